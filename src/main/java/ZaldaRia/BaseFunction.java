@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+public abstract class BaseFunction extends ComponentBase {
+}

@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+class BaseHandler extends BaseNode2 {
+}

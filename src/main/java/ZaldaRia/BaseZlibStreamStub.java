@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+class BaseZlibStreamStub extends BaseZlibStream {
+
+}

@@ -1,0 +1,18 @@
+package ZaldaRia;
+
+abstract class BinaryValue extends BaseAttribute
+{
+  protected byte[] data = new byte[0];
+
+  /**
+   * <code>setData</code> sets the data to be included in the attribute.
+   *
+   * @param pData the new data
+   *
+   * @exception ValueException if an error occurs
+   */
+  public void setData(byte[] pData) throws ValueException
+  {
+    data = (byte[]) ((byte[]) pData).clone();
+  }
+}

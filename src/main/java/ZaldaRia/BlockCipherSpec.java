@@ -1,0 +1,56 @@
+package ZaldaRia;
+
+// Block cipher with variable length key
+public class BlockCipherSpec extends SymmetricCipher {
+
+    public BlockCipherSpec() {
+        //
+        // Sizes are actual key lengths in bits
+        // Minimum key length : 40 bits
+        // Maximum key length : 128 bits
+        // Step size : 8 bits
+        //
+        legalKeySizes = new SizeRange[] {
+                new SizeRange(40, 128, 8)
+        };
+
+        //=== Support 64-bit blocks only ===
+        legalBlockSizes = new SizeRange[] { new SizeRange(64, 64, 0) };
+        blockSize = 64; // Default block size is 64 bits (also min and max)
+
+        //=== Default configuration ===
+        feedbackSize = 64; // Generated IVs are 64 bits long
+        keySize = 128; // Generated keys are 128 bits long
+        cipherMode = 1;
+        paddingMode = 1;
+    }
+
+    @Override
+    public ByteTransform createEncryptor(byte[] keyBytes, byte[] ivBytes)
+            throws CryptoException {
+
+        return new BlockEncryptor(keyBytes, ivBytes, cipherMode, paddingMode);
+    }
+
+    @Override
+    public ByteTransform createDecryptor(byte[] keyBytes, byte[] ivBytes)
+            throws CryptoException {
+
+        return new BlockDecryptor(keyBytes, ivBytes, cipherMode, paddingMode);
+    }
+
+    @Override
+    public void generateKey() throws CryptoException {
+        setKey(RandomBytes.generate(keySize / 8));
+    }
+
+    @Override
+    public void generateIv() throws CryptoException {
+        setIv(RandomBytes.generate(feedbackSize / 8));
+    }
+
+    @Override
+    public void setKey(byte[] keyBytes) throws CryptoException {
+        super.setKey(keyBytes);
+    }
+}

@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+class ByteCursor {
+    byte[] bytes;
+    int position = 0;
+}

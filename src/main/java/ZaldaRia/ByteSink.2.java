@@ -1,0 +1,9 @@
+package ZaldaRia;
+
+public abstract interface 
+ByteSink
+{
+    public void
+    write(byte[] buffer, int offset, int length);
+    
+}

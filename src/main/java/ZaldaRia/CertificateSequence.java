@@ -1,0 +1,97 @@
+package ZaldaRia;
+
+class CertificateSequence extends AsnElement 
+{
+	LengthEncoder pc = new LengthEncoder();
+	FixedWidthWriter fw1 = new FixedWidthWriter();
+	FixedWidthWriter fw2 = new FixedWidthWriter();
+	FixedWidthWriter fw3 = new FixedWidthWriter();
+	FixedWidthWriter fw4 = new FixedWidthWriter();
+	FixedWidthWriter fw5 = new FixedWidthWriter();
+	FixedWidthWriter fw6 = new FixedWidthWriter();
+	FixedWidthWriter fw7 = new FixedWidthWriter();
+	FixedWidthWriter fw8 = new FixedWidthWriter();
+	OptionalElement oc = new OptionalElement();
+	
+	private boolean optionsChecked = false;
+	
+	public CertificateSequence() 
+	{
+		tag = 0x30;
+	}
+
+	@Override
+	public void encode(AsnWriter out) throws AsnException 
+	{
+		AsnWriter tempEncoder = new AsnWriter();
+		pc.encode(tempEncoder);
+		fw1.encode(tempEncoder);
+		fw2.encode(tempEncoder);
+		fw3.encode(tempEncoder);
+		fw4.encode(tempEncoder);
+		fw5.encode(tempEncoder);
+		fw6.encode(tempEncoder);
+		fw7.encode(tempEncoder);
+		fw8.encode(tempEncoder);
+		
+		if (oc.isPresent())
+		{
+			oc.setTag(0xa0);
+			oc.encode(tempEncoder);
+		}
+
+		tempEncoder.wrapWithTag(tag);
+		out.write(tempEncoder.toByteArray());
+	}
+
+	@Override
+	protected int decode(byte[] buf, int offset) 
+	{
+		offset = pc.decodeElement(buf, offset);
+		if(!pc.complete) return offset;
+		offset = fw1.decodeElement(buf, offset);
+		if(!fw1.complete) return offset;
+		offset = fw2.decodeElement(buf, offset);
+		if(!fw2.complete) return offset;
+		offset = fw3.decodeElement(buf, offset);
+		if(!fw3.complete) return offset;
+		offset = fw4.decodeElement(buf, offset);
+		if(!fw4.complete) return offset;
+		offset = fw5.decodeElement(buf, offset);
+		if(!fw5.complete) return offset;
+		offset = fw6.decodeElement(buf, offset);
+		if(!fw6.complete) return offset;
+		offset = fw7.decodeElement(buf, offset);
+		if(!fw7.complete) return offset;
+		offset = fw8.decodeElement(buf, offset);
+		if(!fw8.complete) return offset;
+		
+		if(!optionsChecked)
+		{
+			if(offset >= buf.length)
+			{
+				return finishDecode(buf, offset);
+			}
+			
+			detectOptionalField(buf, offset);
+		}
+		
+		if (oc.isPresent())
+		{
+			offset = oc.decodeElement(buf, offset);
+		}
+		
+		return finishDecode(buf, offset);
+	}
+
+	private void detectOptionalField(byte[] buf, int offset)
+	{
+		// a following SEQUENCE tag marks the optional field as present
+		if(peekTag(buf, offset) == 0x30)
+		{
+			oc.setPresent(true);
+		}
+		
+		optionsChecked = true;
+	}
+}

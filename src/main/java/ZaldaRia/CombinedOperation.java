@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+public abstract interface 
+CombinedOperation extends OperationBase, Invocable
+{
+}

@@ -1,0 +1,63 @@
+package ZaldaRia;
+
+class CompositeEncoder extends AsnElement {
+  LengthEncoder headerEncoder = new LengthEncoder();
+  TagEncoder tagEncoder = new TagEncoder();
+  ContextHelper valueEncoder = new ContextHelper();
+  DelimiterEncoder delimiter = new DelimiterEncoder();
+  private boolean checked = false;
+
+  public CompositeEncoder() {
+    tag = 48;
+    delimiter.setPresent(false);
+    delimiter.tag = 160;
+  }
+
+  @Override
+  public void encode(AsnWriter sink) throws DataFormatException {
+    AsnWriter tempSink = new AsnWriter();
+    headerEncoder.encode(tempSink);
+    tagEncoder.encode(tempSink);
+    valueEncoder.encode(tempSink);
+    if (delimiter.isPresent()) {
+      delimiter.setTag(160);
+      delimiter.encode(tempSink);
+    }
+    tempSink.wrap(tag);
+    sink.write(tempSink.toByteArray());
+  }
+
+  @Override
+  protected int decodeContent(byte[] data, int offset) {
+    int ofs = offset;
+    int endpos = ofs + length;
+    ofs = headerEncoder.decode(data, ofs);
+    if (!headerEncoder.complete) return ofs;
+    ofs = tagEncoder.decode(data, ofs);
+    if (!tagEncoder.complete) return ofs;
+    ofs = valueEncoder.decode(data, ofs);
+    if (!valueEncoder.complete) return ofs;
+
+    if (ofs == endpos) return finish(data, ofs);
+
+    if (!checked) {
+      // not yet checked. Is there a marker?
+      if (ofs >= data.length) return ofs;
+      detectMarker(data, ofs);
+    }
+
+    if (delimiter.isPresent()) {
+      ofs = delimiter.decode(data, ofs);
+    }
+
+    return finish(data, ofs);
+  }
+
+  private void detectMarker(byte[] data, int offset) {
+    int marker = peekTag(data, offset);
+    if (marker == 160) {
+      delimiter.setPresent(true);
+    }
+    checked = true;
+  }
+}

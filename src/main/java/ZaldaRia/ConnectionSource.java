@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+public interface ConnectionSource extends Service, Invocable {
+}

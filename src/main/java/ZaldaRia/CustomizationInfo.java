@@ -1,0 +1,91 @@
+package ZaldaRia;
+
+import java.util.Vector;
+
+public class CustomizationInfo extends NetSuiteConnector2 implements
+		CommandInfo {
+	@Override
+	public String getDescription() {
+		String decriptionOutputs = "<rsb:info desc='Gets basic information such as internalids for customizations on NetSuite.'>"
+				+ "<ns prefix='netsuite' name='http://www.rssbus.com/ns?NetsuiteOps/v1/'/>"
+				+ "<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />"
+				+ "<input name='resturl'   desc='The url for the rest domain the user is connecting to. For example: https://rest.na1.netsuite.com' />"
+				+ "<input name='systemurl' desc='The url for the system domain the user is connecting to. For example: https://system.na1.netsuite.com' />"
+				+ "<input name='roleid'    desc='The id of the role for the user.' />"
+				+ "<input name='accountid' desc='The account associated with the user.' />"
+				+ "<input name='user'      desc='Your netsuite user name.' />"
+				+ "<input name='password'  desc='Your netsuite password.' />"
+				+ "<input name='cookies'   desc='Optional cookies to pass to NetSuite in case a session is already established.' />"
+				+ "<input name='version'   desc='The version of the NetSuite API in usage.' default='2013_1' required='true'/>"
+				+ "<input name='usesandbox'  desc='A boolean indicating if you would like to use the sandbox.' default='false'/>"
+				+ "<input name='warningAsError'  desc='A boolean indicating if warnings should be returned as errors.' default='false'/>"
+				+ "<input name='disableMandatoryCustomFieldValidation'  desc='A boolean indicating if mandatory custom field validation should be disabled.' default='false'/>"
+				+ "<input name='ignoreReadOnlyFields'  desc='A boolean indicating if you would like to use the sandbox.' default='true'/>"
+				+ "<input name='useaggregatepostfix'  desc='A boolean indicating if you would like to append the aggregate postfix to aggregate column names.' default='true'/>"
+				+ "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>"
+				+ "<input name=showsslstatus       desc='Whether to return the list of SSL status messages.' values='FALSE,TRUE' default='FALSE'/>"
+				+ "<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />"
+				+ "<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' source='proxy_server' />"
+				+ "<input name='proxy_auto'        desc='Whether or not Proxy should be detected from Windows system settings. This takes precedence over other proxy settings and is not available in Java.' source='proxy_auto' value='TRUE,FALSE' default='FALSE' />"
+				+ "<input name='proxy_port'        desc='Port number of the proxy server.' source='proxy_port' />"
+				+ "<input name='proxy_user'        desc='User ID used to authenticate with the proxy server.' source='proxy_user' />"
+				+ "<input name='proxy_password'    desc='Password used to authenticate with the proxy server.' source='proxy_password' />"
+				+ "<input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />"
+				+ "<input name='proxy_authtoken'   desc='The proxy authentication token.' />"
+				+ "<input name='proxy_ssltype'     desc='The proxy server's SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>"
+				+ "<input name='firewall_server'   desc='IP Address or host name of the firewall.' source='firewall_host' />"
+				+ "<input name='firewall_port'     desc='Port number of the firewall.' source='firewall_port' />"
+				+ "<input name='firewall_user'     desc='User ID used to authenticate with the firewall.' source='firewall_user' />"
+				+ "<input name='firewall_password' desc='Password used to authenticate with the firewall.' source='firewall_password' />"
+				+ "<input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>"
+				+ "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>"
+				+ "<input name='logfile'           desc='The connector will log the exchange/transferred data to this file.'/>"
+				+ "<input name=internalconfig#     desc='Sets a configuration setting on component.'/>"
+				+ "<input name='customizationtype' desc='The type of customization to get information about.' required='true' default='crmCustomField' values='crmCustomField,customList,customRecordType,entityCustomField,itemCustomField,itemNumberCustomField,itemOptionCustomField,otherCustomField,transactionBodyCustomField,transactionColumnCustomField'/>"
+				+ "<input name='includeinactives' desc='Boolean indicating if inactive customizations should be included in the response.' default='false'/>"
+				+ "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>"
+				+ "<input name=showsslstatus       desc='Whether to return the list of SSL status messages.' values='FALSE,TRUE' default='FALSE'/>"
+				+ "<output name='*' desc='Outputs will vary depending on the customizationtype selected.'/>";
+		return decriptionOutputs + outputDefinitions + "</rsb:info>";
+	}
+
+	@Override
+	public void execute(RequestContext context) throws ConnectorException {
+		this.context = context;
+
+		requireValue("webservicesurl");
+		requireValue("customizationtype");
+
+		connect();
+
+		session.setUrl(getWebServicesUrl());
+		session.setAction("getCustomizationId");
+		session.setNamespace(String.format(
+				"urn:messages_%1$s.platform.webservices.netsuite.com",
+				context.getInput("version")));
+
+		if (StringUtils.isNullOrEmpty(context.getInput("accountid"))) {
+			throw NetsuiteMessages.createException("GetCustomizationBasicInformation", "An account must be specified in order to login to NetSuite.");
+		}
+
+		String body = String.format(
+				"    <platformMsgs:getCustomizationId>\r\n"
+						+ "      <platformMsgs:customizationType getCustomizationType=\"%1$s\" />\r\n"
+						+ "      <platformMsgs:includeInactives>%2$s</platformMsgs:includeInactives>\r\n"
+						+ "    </platformMsgs:getCustomizationId>\r\n",
+				StringUtils.escapeXml(context.getInput("customizationtype")), StringUtils.parseBoolean(context.getInput("includeinactives"), false));
+
+		session.setBody(body);
+
+		// get the endpoint url
+		session.setUrl(getEndpointUrl());
+
+		// ok, now do the send/recv
+		String ret = session.send();
+
+		Vector locations = new Vector();
+		locations.add("/envelope/body/getcustomizationidresponse/getcustomizationidresult/customizationreflist/customizationref");
+
+		new SearchResultParser(context).parse(ret, locations);
+	}
+}

@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+class DefaultCacheFunction extends BaseNode2
+{
+}

@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+public class DefaultConnector
+  extends BaseConnector
+{
+}

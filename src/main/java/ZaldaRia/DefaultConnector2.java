@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+class DefaultConnector2 extends DefaultConnector {
+
+	
+}

@@ -1,0 +1,21 @@
+package ZaldaRia;
+
+class DefaultExecutor extends Procedure {
+	public DefaultExecutor() {
+	}
+
+	@Override
+	public void execute(Session session, Arguments procArgs, Object[] output)
+			throws ProcedureException {
+		try {
+			Object result = null;
+			processRequest(session, buildRequest(session, procArgs, 0,
+					session.getTarget(session.getTargetName(procArgs, false)), null),
+					(short) 0, true);
+			return;
+		} catch (Exception e) {
+			throw new ProcedureException(20,
+					AsnException.messageOf(e));
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package ZaldaRia;
+
+ class DefaultSigner extends DefaultSignerBase
+{
+
+     DefaultSigner()
+    {
+    }
+}

@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+public class DefaultSink extends BaseSink {
+}

@@ -1,0 +1,35 @@
+package ZaldaRia;
+
+class EightByteCipher extends CipherEngine
+{
+	private int[] encKey;
+	private int[] sbox0;
+	private int[] sbox1;
+	private int[] sbox2;
+	private int[] sbox3;
+	
+	EightByteCipher(byte[] key, byte[] iv, int cm, int pm)
+	{
+		super(iv, 8, 8, cm, pm);
+		encKey = new int[18];
+		sbox0 = new int[256];
+		sbox1 = new int[256];
+		sbox2 = new int[256];
+		sbox3 = new int[256];
+		BlowfishCore.expandKey(key, encKey, sbox0, sbox1, sbox2, sbox3);
+		canReuseTransform	= true;
+		canTransformMultipleBlocks = true;
+	}
+	
+	@Override
+	protected void transformBlock()
+	    throws Exception
+	{
+		// feedback modes 3 and 4 run the forward cipher for decryption too
+		if(mode == 4 || mode == 3)
+			BlowfishCore.encryptBlock(buffer, encKey, sbox0, sbox1, sbox2, sbox3);
+		else
+			BlowfishCore.decryptBlock(buffer, encKey, sbox0, sbox1, sbox2, sbox3);
+	}
+
+}

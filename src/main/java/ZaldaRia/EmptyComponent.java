@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+class EmptyComponent extends ComponentBase
+{
+}

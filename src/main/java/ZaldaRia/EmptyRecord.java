@@ -1,0 +1,7 @@
+package ZaldaRia;
+
+public class EmptyRecord extends RecordBase{
+  public EmptyRecord() {
+
+  }
+}

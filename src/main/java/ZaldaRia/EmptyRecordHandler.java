@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+public class EmptyRecordHandler extends RecordHandlerBase {
+
+}

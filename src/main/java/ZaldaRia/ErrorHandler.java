@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+public interface ErrorHandler {
+    public void reportError(int code, String text);
+
+}

@@ -1,0 +1,25 @@
+package ZaldaRia;
+
+import java.io.File;
+
+public class FileSizeFunction extends AbstractPathFunction implements DescribedFunction
+{    
+	public String getDescriptionXml()
+    {
+		return "<rsb:info title='[rss:attr | "+StringUtil.functionName(this)+"()]' desc='Returns the file size from the path represented by the attribute value.'>" +
+			       "<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />" +
+			       "<output desc='The size of the file.'/>" +
+			   "</rsb:info>";
+    }
+	
+	@Override
+	public String evaluate(String value, String[] moreValues) throws ConnectorException
+    {
+		if (StringUtil.isNullOrEmpty(value))
+		{
+			return "";
+		}
+		File file = new File(value);
+	    return ""+file.length();
+    }
+}

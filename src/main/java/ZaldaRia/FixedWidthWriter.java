@@ -1,0 +1,15 @@
+package ZaldaRia;
+
+class FixedWidthWriter extends AsnType
+{
+  public FixedWidthWriter()
+  {
+    this.tag = 2;
+  }
+
+  @Override
+  public void encode(AsnEncoder s) throws AsnException
+  {
+    s.writeValue(this.value, this.tag);
+  }
+}

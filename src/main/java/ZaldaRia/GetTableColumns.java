@@ -1,0 +1,84 @@
+package ZaldaRia;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class GetTableColumns implements CommandInfo 
+{
+	public String getDescription()
+	{
+      return "";
+	}
+	
+	public void execute(RequestContext context) throws ConnectorException 
+	{
+		List<ColumnSchema> columns = null;
+    	DbCommand dbc = new DbCommand();
+        
+		try
+		{
+            boolean listPseudoCols = false;
+            boolean sysResults = true;
+
+	        String connId = context.get(DbCommand.CONNECTION_KEY);
+            String table = context.get("query:table");
+	
+	        if (connId == null)
+		        throw new Exception ("Connection ID must be specified to get table columns.");
+	
+            if (table == null)
+                throw new Exception ("The table must be specified to get table columns.");
+	
+            dbc.setConnectionId(connId);
+            
+            if (!dbc.isConnected())
+                dbc.open();           
+    	
+            if (context.get("listpseudocolumns") != null)
+                listPseudoCols = Booleans.parse(context.get("listpseudocolumns"));
+
+            if (listPseudoCols)
+            {
+				columns = dbc.getPseudoColumns(table);
+            }
+            else
+            {
+                if (context.get("sysresults") != null)
+                	sysResults = Booleans.parse(context.get("sysresults"));
+                
+                if (sysResults)
+                   columns = dbc.getColumns(table, SchemaKind.kind.SYS_SCRIPT_SCHEMA, true, false);
+                else
+                   throw new ConnectorException("getTableColumns", "The sysresults input is deprecated.");
+            }
+                
+		}
+		catch(Exception e)
+		{
+			throw ExceptionFactory.create("adoGetTableColumns", "Unable to get table columns. {0}", new Object[] {Integer.valueOf(AsnException.getCode(e))});
+		}
+		finally
+		{
+            try
+            {
+            	dbc.close();
+            }
+	        catch(Exception e)
+	        {
+                throw new ConnectorException("adoGetTableColumns", e.getMessage());
+            }
+		}
+		
+        if(columns != null)
+        {
+        	for (Iterator<ColumnSchema> i = columns.iterator(); i.hasNext();)
+        	{
+        		ColumnSchema column = (ColumnSchema) i.next();
+        		
+        		context.getOutput().add(column);
+        		context.pushOutput();
+        	}
+        }
+	}
+
+}

@@ -1,0 +1,12 @@
+package ZaldaRia;
+
+class IntHolder 
+{
+	int value;
+	boolean isChanged = false;
+	
+	IntHolder(int value)
+	{
+		this.value = value;
+	}
+}

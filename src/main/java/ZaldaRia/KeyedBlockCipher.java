@@ -1,0 +1,27 @@
+package ZaldaRia;
+
+class KeyedBlockCipher extends BlockCipher
+{
+  private int[] key = new int[4];
+  private int rounds = 32;
+  private int deltaVal = 0;
+
+  KeyedBlockCipher(byte[] pKey, byte[] pPlainText, int pBlockSize, int pBlockLength, int pRounds, int pDeltaVal)
+  {
+    super(pPlainText,8,8,pBlockSize,pBlockLength);
+
+    CipherUtils.unpackKey(pKey,key);
+
+    rounds = pRounds;
+    deltaVal = pDeltaVal;
+
+    keyReady = true;
+    cipherReady = true;
+  }
+
+  @Override
+  protected void processBlock() throws Exception
+  {
+    CipherUtils.processBlock(block,key,rounds,deltaVal);
+  }
+}

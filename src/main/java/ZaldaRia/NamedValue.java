@@ -1,0 +1,7 @@
+package ZaldaRia;
+
+class NamedValue {
+    String key = "";
+    String value = "";
+    ValueHandler handler = null;
+}

@@ -1,0 +1,20 @@
+package ZaldaRia;
+
+public class NamedValue2 
+{
+public String name;
+public Object value;
+public int kind;
+public String typeName;
+
+public NamedValue2 (String name, Object value)
+{
+	this.name = name;
+	this.value = value;
+	this.typeName = "String";
+}
+
+public static final int KIND_SIMPLE = 0;
+public static final int KIND_LIST = 1;
+public static final int KIND_NESTED = 2;
+}

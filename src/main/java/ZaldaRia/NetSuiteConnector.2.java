@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+public class NetSuiteConnector extends BaseConnector
+{
+
+}

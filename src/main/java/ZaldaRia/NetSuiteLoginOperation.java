@@ -1,0 +1,138 @@
+package ZaldaRia;
+
+import java.util.Vector;
+
+public class NetSuiteLoginOperation extends NetSuiteConnector2 implements CommandInfo {
+
+    public String getInfo() {
+
+        return
+                "<rsb:info desc='Login to NetSuite.'>" +
+                        "<ns prefix='netsuite' name='http://www.rssbus.com/ns?NetsuiteOps/v1/'/>" +
+                        "<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />" +
+                        "<input name='resturl'   desc='The url for the rest domain the user is connecting to. For example: https://rest.na1.netsuite.com' />" +
+                        "<input name='systemurl' desc='The url for the system domain the user is connecting to. For example: https://system.na1.netsuite.com' />" +
+                        "<input name='roleid'    desc='The id of the role for the user.' />" +
+                        "<input name='accountid' desc='The account associated with the user.' />" +
+                        "<input name='user'      desc='Your netsuite user name.' />" +
+                        "<input name='password'  desc='Your netsuite password.' />" +
+                        "<input name='cookies'   desc='Optional cookies to pass to NetSuite in case a session is already established.' />" +
+                        "<input name='version'   desc='The version of the NetSuite API in usage.' default='2013_1' required='true'/>" +
+                        "<input name='usesandbox'  desc='A boolean indicating if you would like to use the sandbox.' default='false'/>" +
+                        "<input name='warningAsError'  desc='A boolean indicating if warnings should be returned as errors.' default='false'/>" +
+                        "<input name='disableMandatoryCustomFieldValidation'  desc='A boolean indicating if mandatory custom field validation should be disabled.' default='false'/>" +
+                        "<input name='ignoreReadOnlyFields'  desc='A boolean indicating if you would like to use the sandbox.' default='true'/>" +
+                        "<input name='useaggregatepostfix'  desc='A boolean indicating if you would like to append the aggregate postfix to aggregate column names.' default='true'/>" +
+                        "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>" +
+                        "<input name=showsslstatus       desc='Whether to return the list of SSL status messages.' values='FALSE,TRUE' default='FALSE'/>" +
+                        "<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />" +
+
+                        "<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' source='proxy_server' />" +
+                        "<input name='proxy_auto'        desc='Whether or not Proxy should be detected from Windows system settings. This takes precedence over other proxy settings and is not available in Java.' source='proxy_auto' value='TRUE,FALSE' default='FALSE' />" +
+                        "<input name='proxy_port'        desc='Port number of the proxy server.' source='proxy_port' />" +
+                        "<input name='proxy_user'        desc='User ID used to authenticate with the proxy server.' source='proxy_user' />" +
+                        "<input name='proxy_password'    desc='Password used to authenticate with the proxy server.' source='proxy_password' />" +
+                        "<input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' />" +
+                        "<input name='proxy_authtoken'   desc='The proxy authentication token.' />" +
+                        "<input name='proxy_ssltype'     desc='The proxy server's SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>" +
+
+                        "<input name='firewall_server'   desc='IP Address or host name of the firewall.' source='firewall_host' />" +
+                        "<input name='firewall_port'     desc='Port number of the firewall.' source='firewall_port' />" +
+                        "<input name='firewall_user'     desc='User ID used to authenticate with the firewall.' source='firewall_user' />" +
+                        "<input name='firewall_password' desc='Password used to authenticate with the firewall.' source='firewall_password' />" +
+                        "<input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>" +
+
+                        "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>" +
+                        "<input name='logfile'           desc='The connector will log the exchange/transferred data to this file.'/>" +
+                        "<input name=internalconfig#     desc='Sets a configuration setting on component.'/>" +
+                        "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>" +
+                        "<input name=showsslstatus       desc='Whether to return the list of SSL status messages.' values='FALSE,TRUE' default='FALSE'/>" +
+                        "<input name='LogoutUnknownSessions'  desc='A boolean indicating if you would like to log off unknown sessions.' default='false'/>" +
+                        "<output name='cookies' desc='The cookies associated witht the NetSuite session.' />" +
+
+                        outputDefinitions +
+
+                        "</rsb:info>";
+    }
+
+    public void login(RequestContext request) throws ConnectorException {
+        context = request;
+
+        requireValue("user");
+        requireValue("password");
+        requireValue("webservicesurl");
+
+        session = new NetSuiteSession(context);
+        session.initialize();
+        session.setAction("login");
+        session.setTargetNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.getValue("version")));
+        session.addNamespace("platformMsgs", String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.getValue("version")));
+        session.addNamespace("platformCore", String.format("urn:core_%1$s.platform.webservices.netsuite.com", context.getValue("version")));
+
+        if (StringUtils.isNullOrEmpty(context.getValue("accountid"))) {
+            throw NetsuiteMessages.createException("Login", "An account must be specified in order to login to NetSuite.");
+        }
+
+        String dataTemplate = "    <login>\r\n" +
+                "      <platformMsgs:passport>\r\n" +
+                "        <platformCore:email>%1$s</platformCore:email>\r\n" +
+                "        <platformCore:password>%2$s</platformCore:password>\r\n" +
+                "        <platformCore:account>%3$s</platformCore:account>\r\n" +
+                "        %4$s" +
+                "      </platformMsgs:passport>\r\n" +
+                "    </login>\r\n";
+
+        String roleData =
+                StringUtils.isNullOrEmpty(context.getValue("roleid")) ?
+                        "" :
+                        "<platformCore:role internalId=\"" + StringUtils.xmlEncode(context.getValue("roleid")) + "\"  />\r\n";
+
+
+        session.setBody(String.format(dataTemplate,
+                StringUtils.xmlEncode(context.getValue("user")),
+                StringUtils.xmlEncode(context.getValue("password")),
+                StringUtils.xmlEncode(context.getValue("accountid")),
+                roleData));
+
+        session.applySettings(getConnectionOptions());
+
+        boolean logOut = false;
+
+        if (!StringUtils.isNullOrEmpty(context.getValue("LogoutUnknownSessions")))
+                logOut = StringUtils.toBoolean(context.getValue("LogoutUnknownSessions"), false);
+
+        try {
+            session.setFailOnError(true);
+            session.execute();
+        } catch (Exception ex) {
+            String err = StringUtils.errorMessage(ex);
+            if (logOut) {
+                if (err.startsWith("Error Code: WS_CONCUR_SESSION_DISALLWD")) {
+                    context.setValue("errorCode", "WS_CONCUR_SESSION_DISALLWD");
+                }
+                else {
+                    throw new InvalidCriteriaException(err);
+                }
+            }
+            else {
+                throw new InvalidCriteriaException(err);
+            }
+        }
+
+        Vector cookies = session.getCookies();
+
+        String cookiesStr = "";
+
+        for (int i = 0; i < cookies.size(); i++) {
+            String cookie = (String) cookies.elementAt(i);
+            if (cookie.indexOf(";") > -1)
+                cookiesStr += cookie.substring(0, cookie.lastIndexOf(";")) + "; ";
+            else
+                cookiesStr += cookie + "; ";
+        }
+
+        context.setValue("cookies", cookiesStr);
+
+        context.push();
+    }
+}

@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+public interface NetsuiteConnector extends Invocable, MessageWriter {
+}

@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+class NetsuiteSearchStub extends BaseNode2 {
+}

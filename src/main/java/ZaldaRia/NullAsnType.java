@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+class NullAsnType extends AsnValueType {
+}

@@ -1,0 +1,19 @@
+package ZaldaRia;
+
+ class OracleDriverSettings extends DriverSettingsBase
+{
+
+    @Override
+    public String getDriverClassName()
+    {
+        return "oracle.jdbc.driver.OracleDriver";
+    }
+
+    @Override
+    protected ConnectionProvider createConnectionProvider()
+    {
+        return new OracleDriverSettings();
+    }
+
+    public static final String ORACLE_DRIVER_CLASS = "oracle.jdbc.driver.OracleDriver";
+}

@@ -1,0 +1,61 @@
+package ZaldaRia;
+
+import java.sql.SQLException;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * As a ResultSet is processed, subsequent pages are downloaded
+ */
+public class PagedResultSet extends BaseResultSet {
+  public PagedResultSet(List<ResultRow> rows, Hashtable<String,List<ResultRow>> subs, NameUtil parser, DbCommand cmd, boolean isCount) throws Exception {
+    this(rows, subs, parser, cmd);
+    countOnly = isCount;
+  }
+  
+  public PagedResultSet(List<ResultRow> rows, Hashtable<String,List<ResultRow>> subs, NameUtil parser, DbCommand cmd) throws Exception {
+    super();
+    this.rows = rows;
+    this.metadata = new ResultMetadata(subs, parser.columnInfo, cmd);
+    initialize();
+    this.command = cmd;
+  }
+  
+  public PagedResultSet(List<ResultRow> rows, List<ResultRow> subs, DbCommand cmd, SelectStatement select) throws Exception {
+    super();
+    this.rows = rows;
+    this.metadata = new ResultMetadata(subs, cmd, select);
+    this.command = cmd;
+  }
+  
+  @Override
+  public boolean next() throws SQLException {
+    try {
+      return moveNext();
+    } catch (Exception ex) {
+      throw new DriverSQLException(ex.getMessage());
+    }
+  }
+  
+  @Override
+  public boolean moveNext() throws Exception {
+    if (rows == null) return false;
+    
+    if (rowIndex < rows.size() - 1) {
+      rowIndex++;
+      rowNumber++;
+      return true;
+    } else if (nextPage != null) {
+      List<ResultRow> page = (List) command.fetchNextPage(this);
+      
+      if (page.size() == 0) return false;
+      
+      rows = page;
+      rowIndex = 0;
+    } else {
+      return false;
+    }  
+    
+    return true;
+  }
+}

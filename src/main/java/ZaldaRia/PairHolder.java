@@ -1,0 +1,9 @@
+package ZaldaRia;
+
+public class PairHolder extends ObjectPair {
+	
+	public PairHolder(Object left, Object right) {
+		super(left, right);
+	}
+	
+}

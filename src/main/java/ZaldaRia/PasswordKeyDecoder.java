@@ -1,0 +1,21 @@
+package ZaldaRia;
+
+import java.math.BigInteger;
+
+class PasswordKeyDecoder extends KeyDataBase
+{
+	public PasswordKeyDecoder(BlobReader blobReader, String password)
+	{
+		try
+		{
+			modulus = new BigInteger(1, blobReader.readBytes());
+			exponent = new BigInteger(1, blobReader.readBytes());
+		}
+		catch (Exception e)
+		{
+			throw new AppException(280, "Error decoding key: password was incorrect.");
+		}
+		buildKeys(password);
+	}
+
+}

@@ -1,0 +1,92 @@
+package ZaldaRia;
+
+class RC2Cipher extends Asn1Type
+{
+    public static final int UNSUPPORTED_KEY_ERROR = 223;
+
+    Rc2KeyState keyState = new Rc2KeyState();
+    BaseNode2 ivState = new BaseNode2();
+
+    public RC2Cipher()
+    {
+        super();
+        tag = 0x30;
+    }
+
+    /// <summary>
+    /// Sets the RC2 key length for a specific key size.
+    /// </summary>
+    /// <param name="keySizeInBits">
+    /// The RC2 key length, in bits.
+    /// </param>
+    /// <remarks>
+    /// <para>
+    /// Higher key sizes offer stronger encryption.
+    /// </para>
+    /// </remarks>
+    public void setKeySize(int keySizeInBits) throws AsnException
+    {
+        switch ( keySizeInBits )
+        {
+            case 40:
+                keyState.version = 160;
+                break;
+            case 64:
+                keyState.version = 120;
+                break;
+            case 128:
+                keyState.version = 58;
+                break;
+            default:
+                throw new AsnException( UNSUPPORTED_KEY_ERROR, "Unsupported key size for RC2." );
+        }
+
+    }
+
+    /// <summary>
+    /// Gets the RC2 key length.
+    /// </summary>
+    /// <returns>
+    /// The RC2 key length, in bits, for this key.
+    /// </returns>
+    public int getKeySize() throws AsnException
+    {
+        // Convert the parameter version into real bits.
+        int keyBits = keyState.version;
+
+        switch ( keyBits )
+        {
+            case 160:
+                return 40;
+            case 120:
+                return 64;
+            case 58:
+                return 128;
+            default:
+                throw new AsnException(UNSUPPORTED_KEY_ERROR, "Unsupported key size for RC2.");
+        }
+    }
+
+    @Override
+    public void encrypt(AsnStream stream) throws AsnException
+    {
+        AsnStream tempStream = new AsnStream();
+        keyState.encode( tempStream );
+        ivState.encodeFields( tempStream );
+
+        tempStream.wrapInTag( tag );
+
+        stream.append( tempStream.getBuffer(), tempStream.getOffset(), tempStream.getLength(), tempStream.getPosition() );
+    }
+
+    @Override
+    public void decrypt(AsnStream stream) throws AsnException
+    {
+        AsnStream tempStream = stream.readSubStream();
+
+        checkTag( tempStream );
+        keyState.decode( tempStream );
+        ivState.decodeFields( tempStream );
+        tempStream.finish();
+    }
+}

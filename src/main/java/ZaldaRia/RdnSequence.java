@@ -1,0 +1,98 @@
+package ZaldaRia;
+
+import java.util.Vector;
+
+class RdnSequence extends Asn1Type
+{
+  Vector rdns = new Vector();
+
+  /**
+   * Constructs the RDNSequence
+   *
+   */
+  public RdnSequence()
+  {
+    super();
+    tag = 0x31;
+  }
+
+  /**
+   * Adds a RDN entry to the sequence 
+   * 
+   * @param rdnEntry The RDN entry to add
+   */
+  public void addRdn(RdnEntry rdnEntry)
+  {
+    rdns.add(rdnEntry);
+  }
+
+  /**
+   * Gets the size of the sequence
+   * @return The size of the sequence
+   */
+  public int size()
+  {
+    return rdns.size();
+  }
+
+  /**
+   * Gets the RDN entry at the index
+   * 
+   * @param pIndex The index in the sequence of the entry to return
+   * @return The RDN entry at the index
+   */
+  public RdnEntry getRdn(int pIndex)
+  {
+    return (RdnEntry) rdns.get(pIndex);
+  }
+
+
+  /**
+   * Writes the sequence to the given stream
+   * @param s the stream to write to
+   */
+  @Override
+  public void encode(AsnStream s) throws AsnException
+  {
+    AsnStream ss = new AsnStream();
+
+    for (int i = 0; i < rdns.size(); i++)
+    {
+      Object obj = rdns.get(i);
+      if (!(obj instanceof RdnEntry))
+      {
+        throw new AsnException(222, "Type validation error in RDNSequence.");
+      }
+
+      ((RdnEntry) obj).encode(ss);
+    }
+
+    ss.setTag(tag);
+    s.write(ss.getData(), ss.getOffset(), ss.getLength(), ss.getFlags());
+  }
+
+
+  /**
+   * Reads the sequence from the given stream
+   * @param s the stream to read from
+   */
+  @Override
+  public void decode(AsnStream s) throws AsnException
+  {
+
+    AsnStream ss;
+
+    ss = s.openConstructed();
+
+    checkTag(ss);
+
+    rdns = new java.util.Vector();
+    while (!ss.isAtEnd())
+    {
+      RdnEntry obj = new RdnEntry();
+      obj.decode(ss);
+      rdns.add(obj);
+    }
+    ss.close();
+  }
+}

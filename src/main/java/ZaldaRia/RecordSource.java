@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+public abstract interface RecordSource extends DataComponent, Invocable {
+}

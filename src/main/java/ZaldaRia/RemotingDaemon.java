@@ -1,0 +1,500 @@
+package ZaldaRia;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class RemotingDaemon {
+    public static String CONNECTION_SHORT_OPTION = "c";
+    public static String CONNECTION_OPTION = "connection";
+    public static String DATABASE_SHORT_OPTION = "d";
+    public static String DATABASE_OPTION = "database";
+    public static String CONFIG_FILE_SHORT_OPTION = "f";
+    public static String CONFIG_FILE_OPTION  ="config-file";
+    public static String LOG_FILE_SHORT_OPTION = "g";
+    public static String LOG_FILE_OPTION = "logfile";
+    public static String LOG_FORMAT_OPTION ="logformat";
+    public static String TDS_PROTOCOL_NAME ="F";
+    public static String HELP_SHORT_OPTION = "h";
+    public static String HELP_OPTION ="help";
+    public static String LICENSE_SHORT_OPTION = "l";
+    public static String LICENSE_OPTION ="license";
+    public static String MAX_CONNECTIONS_SHORT_OPTION = "m";
+    public static String MAX_CONNECTIONS_OPTION ="max-connections";
+    public static String NODE_ID_SHORT_OPTION = "n";
+    public static String NODE_ID_OPTION ="nodeid";
+    public static String PORT_SHORT_OPTION = "P";
+    public static String PORT_OPTION ="port";
+    public static String PASSWORD_SHORT_OPTION = "p";
+    public static String PASSWORD_OPTION ="password";
+    public static String SESSION_TIMEOUT_OPTION ="session-timeout";
+    public static String PROTOCOL_SHORT_OPTION = "t";
+    public static String PROTOCOL_OPTION = "protocol";
+    public static String TEST_OPTION ="test";
+    public static String USER_SHORT_OPTION = "u";
+    public static String USER_OPTION ="user";
+    public static String VERBOSITY_SHORT_OPTION = "v";
+    public static String VERBOSITY_OPTION ="verbosity";
+    public static String VERSION_OPTION ="version";
+    public static String TDS_PROTOCOL ="TDS";
+    public static String MYSQL_PROTOCOL="MYSQL";
+    public static String SSL_CERT_OPTION ="ssl-cert";
+    public static String SSL_SUBJECT_OPTION = "ssl-subject";
+    public static String SSL_PASSWORD_OPTION ="ssl-password";
+    public static String INSTALL_SERVICE_OPTION = "install-service";
+    public static String UNINSTALL_SERVICE_OPTION ="uninstall-service";
+    public static String RUN_AS_SERVICE_OPTION ="runAsAService";
+    public static String MYSQLD_SECTION = "mysqld";
+    public static String TDSD_SECTION ="tdsd";
+    public static String USERS_SECTION ="users";
+    public static String COMMON_SECTION ="common";
+    public static String DATABASES_SECTION ="databases";
+    public static String ACL_SECTION ="acl";
+    public static String MYSQL_VARS_SECTION ="mysql_vars";
+    public static String CONFIG_SECTION ="config";
+    public static String CONFIG_FILE_NAME ="CData.JDBC.NetSuite.Remoting.ini";
+
+
+    static void addOption(OptionSet options, String longName, String shortName, String description)
+            throws ConnectorException {
+        addOptionFull(options, longName, shortName, description, false, false, (String)null);
+    }
+
+    static void addBooleanOption(OptionSet options, String longName, String shortName,
+                                 String description, boolean hasArgument)
+            throws ConnectorException {
+        addOptionFull(options, longName, shortName, description, hasArgument, false, (String)null);
+    }
+
+    static void addOptionWithArgName(OptionSet options, String longName, String shortName,
+                                     String description, String argumentName)
+            throws ConnectorException {
+        addOptionFull(options, longName, shortName, description, true, true, argumentName);
+    }
+
+    static void addOptionFull(OptionSet options, String longName, String shortName,
+                              String description, boolean hasArgument, boolean hasArgumentName, String argumentName)
+            throws ConnectorException {
+        if(hasArgument) {
+            if(hasArgumentName)
+                options.add((new OptionDescriptor()).withLongName(longName).hasArgument().withArgumentName(argumentName).hasOptionalArgument().withDescription(description).create());
+            else
+                options.add((new OptionDescriptor()).withLongName(longName).hasArgument().withArgumentName(longName).withDescription(description).create(shortName));
+        } else
+
+            options.add((new OptionDescriptor()).withLongName(longName).withDescription(description).create(shortName));
+
+    }
+
+    public static void startServer(RemotingServer remotingServer, ParsedArguments parsedArguments,String serviceName) throws Exception
+    {
+        OptionSet options = buildOptions();
+        UsagePrinter usagePrinter = new UsagePrinter();
+
+        try
+        {
+            if (parsedArguments.hasOption("h"))
+                usagePrinter.printUsage(serviceName, options);
+            else {
+                int port;
+                int maxConnections;
+                int sessionTimeout;
+                int logFormat;
+                IniFile ini;
+                String databaseName;
+                String connectionString;
+                String userName;
+                String password;
+                String logFile;
+                int verbosity;
+                String configFile;
+                Hashtable dbHash;
+                Vector databases;
+                String protocol;
+                Vector users;
+                Vector aclEntries;
+                String sslCertLocation ;
+                String sslSubject ;
+                String sslPassword ;
+                String file;
+                String assignableValue;
+
+                protocol = MYSQL_PROTOCOL;
+                databaseName = "";
+                userName = "";
+                password = "";
+                connectionString = null;
+                port = 3306;
+                maxConnections = 25;
+                sessionTimeout = 20;
+                verbosity = 1;
+                logFormat = 1;
+                logFile = null;
+                configFile = CONFIG_FILE_NAME;
+                ini = null;
+                dbHash = new Hashtable();
+                databases = null;
+                users = null;
+                aclEntries = null;
+                sslCertLocation = "";
+                sslSubject = "";
+                sslPassword = "";
+
+                if(parsedArguments.hasOption(PROTOCOL_SHORT_OPTION)) {
+                    protocol = parsedArguments.getOptionValue(PROTOCOL_SHORT_OPTION);
+                    if(protocol != null)
+                    {
+                        if(protocol.equalsIgnoreCase(TDS_PROTOCOL)) {
+                            remotingServer.setType(2);
+                        }
+                        else
+                        {
+                            remotingServer.setType(1);
+                        }
+                    }
+                } else if(protocol.equalsIgnoreCase(TDS_PROTOCOL)) {
+                    remotingServer.setType(2);
+                } else {
+                    remotingServer.setType(1);
+                }
+
+                if(parsedArguments.hasOption(CONFIG_FILE_SHORT_OPTION))
+                    configFile = parsedArguments.getOptionValue(CONFIG_FILE_SHORT_OPTION);
+                if(!StringUtils.isNullOrEmpty(configFile) && StringUtils.fileExists(configFile)) {
+                    ini = IniFile.load(configFile);
+                    if(ini != null) {
+                        if(ini.hasSection(COMMON_SECTION) && !StringUtils.isNullOrEmpty(ini.getValue(COMMON_SECTION, PROTOCOL_OPTION))) {
+                            protocol = ini.getValue(COMMON_SECTION, PROTOCOL_OPTION);
+                            if(protocol != null)
+                            {
+                                if(protocol.equalsIgnoreCase(TDS_PROTOCOL)) {
+                                    remotingServer.setType(2);
+                                }
+                                else
+                                {
+                                    remotingServer.setType(1);
+                                }
+                            }
+                        }
+                        String assignableField = MYSQLD_SECTION;
+                        if(protocol != null && protocol.equalsIgnoreCase(TDS_PROTOCOL))
+                            assignableField = TDSD_SECTION;
+
+                        if(ini.hasSection(assignableField)) {
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, PORT_OPTION)))
+                                port = Integer.parseInt(ini.getValue(assignableField, PORT_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, MAX_CONNECTIONS_OPTION)))
+                                maxConnections = Integer.parseInt(ini.getValue(assignableField, MAX_CONNECTIONS_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SESSION_TIMEOUT_OPTION)))
+                                sessionTimeout = Integer.parseInt(ini.getValue(assignableField, SESSION_TIMEOUT_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, VERBOSITY_OPTION)))
+                                verbosity = Integer.parseInt(ini.getValue(assignableField, VERBOSITY_OPTION));
+                            logFile = ini.getValue(assignableField, LOG_FILE_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_CERT_OPTION)))
+                                sslCertLocation = ini.getValue(assignableField, SSL_CERT_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_SUBJECT_OPTION)))
+                                sslSubject = ini.getValue(assignableField, SSL_SUBJECT_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_PASSWORD_OPTION)))
+                                sslPassword = ini.getValue(assignableField, SSL_PASSWORD_OPTION);
+                        }
+
+                        if(ini.hasSection(USERS_SECTION))
+                            users = ini.getKeys(USERS_SECTION);
+                        if(ini.hasSection(DATABASES_SECTION))
+                            databases = ini.getKeys(DATABASES_SECTION);
+                        if(ini.hasSection(ACL_SECTION)) {
+                            aclEntries = ini.getKeys(ACL_SECTION);
+                            if(aclEntries != null) {
+                                Enumeration e = aclEntries.elements();
+                                while (e.hasMoreElements()) {
+                                    int i = 0;
+                                    int l = 0;
+                                    String key = (String)e.nextElement();
+                                    String values = ini.getValue(ACL_SECTION, key);
+                                    String array[] = StringUtils.split(values, ",");
+                                    if(array != null) {
+                                        for(l = array.length; i < l; i++)
+                                            remotingServer.grant(key.trim(), array[i].trim());
+
+                                    }
+                                }
+
+                            }
+                        } else
+                        if(databases != null && users != null) {
+                            Enumeration e1 = databases.elements();
+                            while(e1.hasMoreElements())
+                            {
+                                String database = (String)e1.nextElement();
+                                Enumeration e2 = users.elements();
+                                while(e2.hasMoreElements())
+                                {
+                                    String userK = (String)e2.nextElement();
+                                    remotingServer.grant(database.trim(), userK.trim());
+                                }
+
+                            }
+
+                        }
+                        if(ini.hasSection(MYSQL_VARS_SECTION)) {
+                            Vector mySqlVars = null;
+                            mySqlVars = ini.getKeys(MYSQL_VARS_SECTION);
+                            if(mySqlVars != null) {
+                                Enumeration e = mySqlVars.elements();
+                                while(e.hasMoreElements()) {
+                                    String var = (String)e.nextElement();
+                                    String value = ini.getValue(MYSQL_VARS_SECTION, var);
+                                    remotingServer.setVariable(var.trim(), value.trim());
+                                }
+                            }
+                        }
+                        if(protocol.equalsIgnoreCase(TDS_PROTOCOL) && ini.hasSection(CONFIG_SECTION)) {
+                            Vector configs = ini.getKeys(CONFIG_SECTION);
+                            if(configs != null) {
+                                Enumeration e = configs.elements();
+                                while(e.hasMoreElements()) {
+                                    String var = (String)e.nextElement();
+                                    String value = ini.getValue(CONFIG_SECTION, var);
+                                    remotingServer.config(var.trim() + "=" + value.trim());
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if(parsedArguments.hasOption(CONNECTION_SHORT_OPTION))
+                    connectionString = parsedArguments.getOptionValue(CONNECTION_SHORT_OPTION);
+
+                if(parsedArguments.hasOption(DATABASE_SHORT_OPTION)) {
+                    databaseName = parsedArguments.getOptionValue(DATABASE_SHORT_OPTION);
+                }
+
+                if(parsedArguments.hasOption(USER_SHORT_OPTION))
+                    userName = parsedArguments.getOptionValue(USER_SHORT_OPTION);
+                if(parsedArguments.hasOption(PASSWORD_SHORT_OPTION))
+                    password = parsedArguments.getOptionValue(PASSWORD_SHORT_OPTION);
+                if(parsedArguments.hasOption(PORT_SHORT_OPTION))
+                    port = Integer.parseInt(parsedArguments.getOptionValue(PORT_SHORT_OPTION));
+                if(parsedArguments.hasOption(MAX_CONNECTIONS_SHORT_OPTION))
+                    maxConnections = Integer.parseInt(parsedArguments.getOptionValue(MAX_CONNECTIONS_SHORT_OPTION));
+                if(parsedArguments.hasOption(SESSION_TIMEOUT_OPTION))
+                    sessionTimeout = Integer.parseInt(parsedArguments.getOptionValue(SESSION_TIMEOUT_OPTION));
+                if(parsedArguments.hasOption(VERBOSITY_SHORT_OPTION))
+                    verbosity = Integer.parseInt(parsedArguments.getOptionValue(VERBOSITY_SHORT_OPTION));
+                if(parsedArguments.hasOption(LOG_FILE_SHORT_OPTION))
+                    logFile = parsedArguments.getOptionValue(LOG_FILE_SHORT_OPTION);
+                remotingServer.setLogInfo(verbosity, logFile, logFormat);
+                if(!StringUtils.isNullOrEmpty(sslCertLocation)&& StringUtils.fileExists(sslCertLocation)) {
+                    int sslCertType = 6;
+                    if(StringUtils.sameText(".pfx", StringUtils.getExtension(sslCertLocation)))
+                        sslCertType = 2;
+                    remotingServer.setSSLCert(sslCertType, sslCertLocation, sslPassword, sslSubject);
+                }
+
+                if(StringUtils.isNullOrEmpty(userName)) {
+                    if(ini != null && users != null)
+                    {
+                        Enumeration e1 = users.elements();
+                        while(e1.hasMoreElements())
+                        {
+                            String userK = (String)e1.nextElement();
+                            remotingServer.addUser(userK.trim(), ini.getValue(USERS_SECTION, userK));
+                        }
+                    }
+                } else {
+                    if(!StringUtils.isNullOrEmpty(password))
+                        remotingServer.addUser(userName.trim(), password);
+                    else
+                    if(ini != null && users != null) {
+                        Enumeration e1 = users.elements();
+                        while(e1.hasMoreElements())
+                        {
+                            String userK = (String)e1.nextElement();
+                            if(!StringUtils.sameText(userK.trim(), userName.trim()))
+                                continue;
+                            remotingServer.addUser(userK.trim(), ini.getValue(USERS_SECTION, userK));
+                        }
+                    }
+                }
+                if(StringUtils.isNullOrEmpty(databaseName)) {
+                    if(ini != null && databases != null) {
+                        Enumeration e = databases.elements();
+                        while(e.hasMoreElements())
+                        {
+                            String databaseK = (String)e.nextElement();
+                            if(StringUtils.isNullOrEmpty(connectionString))
+                                connectionString = ini.getValue(DATABASES_SECTION, databaseK);
+                            connectionString = ConnectionStringUtils.normalize(connectionString);
+                            remotingServer.addDatabase(databaseK.trim(), connectionString.trim());
+                            dbHash.put(databaseK.trim().toUpperCase(), connectionString.trim());
+                        }
+
+                    }
+                }
+                else
+                {
+                    if(!StringUtils.isNullOrEmpty(connectionString)) {
+                        connectionString = ConnectionStringUtils.normalize(connectionString);
+                        remotingServer.addDatabase(databaseName.trim(), connectionString.trim());
+                    }
+                    else
+                    if(ini != null && databases != null) {
+                        Enumeration e = databases.elements();
+                        while(e.hasMoreElements())
+                        {
+                            String databaseK = (String)e.nextElement();
+                            connectionString = ini.getValue(DATABASES_SECTION, databaseK);
+                            connectionString = ConnectionStringUtils.normalize(connectionString);
+
+                            if(StringUtils.sameText(databaseK.trim(), databaseName.trim()))
+                            {
+                                remotingServer.addDatabase(databaseK.trim(), connectionString.trim());
+                                break;
+                            }
+                        }
+
+                    }
+                    dbHash.put(databaseName.trim().toUpperCase(), connectionString.trim());
+                }
+
+                //grants check :
+                if(null== aclEntries) {
+                    remotingServer.grant(databaseName.trim(), userName.trim());
+                }
+                try
+                {
+                    assignableValue = MessageFormatter.format("{0} remoting server is starting.", new Object[] {
+                            serviceName
+                    });
+                    StringUtils.appendToFile(assignableValue, remotingServer.getLogFileFullName());
+                }
+                catch(ConnectorException exception1)
+                {
+                    remotingServer.logError(MessageFormatter.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[] {
+                            remotingServer.getLogFileFullName(), exception1.getMessage()
+                    }));
+                }
+                if(StringUtils.isNullOrEmpty(connectionString))
+                    throw MessageFormatter.createException("", "The connection string cannot be empty.", new Object[0]);
+                
+                // credential values are masked before the connection string is logged
+                remotingServer.logInfo(MessageFormatter.format("The connection string is {0}.", new Object[] {
+                        connectionString.replaceAll("(?i)([^;=]*(?:password|secret|token)[^;=]*=)[^;]*", "$1****")
+                }));
+                if(parsedArguments.hasOption(TEST_OPTION)) {
+                    file = parsedArguments.getOptionValue(TEST_OPTION);
+                    if(!StringUtils.isNullOrEmpty(file) && dbHash.containsKey(file.toUpperCase()))
+                        remotingServer.testConnection((String)dbHash.get(file.toUpperCase()));
+                    else
+                        remotingServer.testConnection(connectionString);
+                } else {
+                    remotingServer.testConnection(connectionString);
+                }
+                remotingServer.logInfo(MessageFormatter.format("Test connection successful."));
+                remotingServer.setLocalPort(port);
+                remotingServer.setMaxConnections(maxConnections);
+                remotingServer.setSessionTimeout(sessionTimeout);
+                remotingServer.start(serviceName);
+                remotingServer.logInfo(MessageFormatter.format("{0} remoting server starts.", new Object[] {
+                        serviceName
+                }));
+                remotingServer.logInfo(MessageFormatter.format("Local port: {0}.", new Object[] {
+                        "" + port
+                }));
+            }
+        }
+        catch(Exception e) {
+            remotingServer.logError(MessageFormatter.format("Error: {0}", new Object[] {
+                    StringUtils.getErrorMessage(e)
+            }));
+            usagePrinter.printUsage(serviceName, options);
+            if(remotingServer != null)
+                try {
+                    remotingServer.shutdown();
+                }
+                catch(Exception e1)
+                {
+                }
+            throw MessageFormatter.createException("RemotingException",
+                    "The remoting daemon can not be started.", new Object[0]);
+        }
+    }
+
+
+    static OptionSet buildOptions()
+            throws ConnectorException {
+        OptionSet options = new OptionSet();
+
+        addOption(options, HELP_OPTION, HELP_SHORT_OPTION,
+                MessageFormatter.format("Display this help and exit."));
+
+        addBooleanOption(options, DATABASE_OPTION, DATABASE_SHORT_OPTION,
+                MessageFormatter.format("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."),
+                true);
+
+        addBooleanOption(options, USER_OPTION, USER_SHORT_OPTION,
+                MessageFormatter.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
+                true);
+
+        addBooleanOption(options, PASSWORD_OPTION, PASSWORD_SHORT_OPTION,
+                MessageFormatter.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
+                true);
+
+        addBooleanOption(options, CONNECTION_OPTION, CONNECTION_SHORT_OPTION,
+                MessageFormatter.format("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."),
+                true);
+
+        addBooleanOption(options, PORT_OPTION, PORT_SHORT_OPTION,
+                MessageFormatter.format("The port number to use to listen for TCP/IP connections. The default is 3306."),
+                true);
+
+        addBooleanOption(options, MAX_CONNECTIONS_OPTION,
+                MAX_CONNECTIONS_SHORT_OPTION,
+                MessageFormatter.format("The maximum number of allowed TCP/IP connections. The default value is 25 connections."),
+                true);
+
+        addBooleanOption(options, SESSION_TIMEOUT_OPTION, null,
+                MessageFormatter.format("The session timeout time in seconds. The default is 20."),
+                true);
+
+        addBooleanOption(options, CONFIG_FILE_OPTION,
+                CONFIG_FILE_SHORT_OPTION,
+                MessageFormatter.format("The path of configuration file for the daemon."),
+                true);
+
+        addBooleanOption(options, PROTOCOL_OPTION,
+                PROTOCOL_SHORT_OPTION,
+                MessageFormatter.format("The protocol used for remoting. The options are: MYSQL or TDS. The default value is MYSQL."),
+                true);
+
+        addBooleanOption(options, LOG_FILE_OPTION, LOG_FILE_SHORT_OPTION,
+                MessageFormatter.format("The path of the logfile."),
+                true);
+
+        addBooleanOption(options, VERBOSITY_OPTION, VERBOSITY_SHORT_OPTION,
+                MessageFormatter.format("The verbosity of the log. The options are 1 (errors only), 2 (informational). The default is 1."),
+                true);
+
+        addOptionWithArgName(options, TEST_OPTION, "",
+                MessageFormatter.format("The database to test the connection with. If this property is not specified, the default database is used."),
+                "Database");
+
+        addOption(options, NODE_ID_OPTION, NODE_ID_SHORT_OPTION,
+                MessageFormatter.format("Displays the NodeId of this machine."));
+
+        addOption(options, LICENSE_OPTION, LICENSE_SHORT_OPTION,
+                MessageFormatter.format("Installs the license on this machine. This option will prompt you for the type of license and other details."));
+
+
+        addOption(options, VERSION_OPTION, null,
+                MessageFormatter.format("Displays the version of the driver."));
+
+       return options;
+    }
+
+    public static ParsedArguments parseArgs(String args[])
+            throws Exception
+    {
+        return (new ArgumentParser()).parse(buildOptions() , args);
+    }
+}

@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+public interface RequestHandler {
+  void handle(RequestContext context) throws ConnectorException;
+}

@@ -1,0 +1,8 @@
+package ZaldaRia;
+
+/**
+ * Receives result rows.
+ */
+public interface ResultListener {
+    void onRows(ResultRow[] result);
+}

@@ -1,0 +1,40 @@
+package ZaldaRia;
+
+//
+// Set of AttributeValues in ASN syntax:
+// SetOfAttributeValues ::= SET OF Value
+//
+
+class SetOfAttributeValues extends AsnSequence {
+
+    public SetOfAttributeValues() {
+        tag = 49;
+    }
+
+    //=== Make sure only AttributeValues are accepted ===
+    @Override
+    public void writeTo(AsnWriter encoder) throws DataFormatException {
+        //=== Process attributes by type, one at a time ===
+        AsnWriter tempEncoder = new AsnWriter();
+        for (int i = 0; i < elements.size(); i++) {
+            if (!(elements.get(i) instanceof AsnElement)) {
+                throw new DataFormatException(222, "Type validation error in SetOfAttributeValues.");
+            }
+
+            ((AsnElement) elements.get(i)).writeTo(tempEncoder);
+        }
+
+        tempEncoder.wrap(tag);
+        encoder.write(tempEncoder.toByteArray());
+    }
+
+    //===========================================
+    // Instantiate Value from ASN data
+    //===========================================
+
+    @Override
+    protected AsnElement createElement() {
+        return new AsnElement();
+    }
+
+}

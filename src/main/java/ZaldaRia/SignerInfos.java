@@ -1,0 +1,63 @@
+package ZaldaRia;
+
+import java.util.Vector;
+
+ class SignerInfos extends Asn1Type
+{
+
+     public SignerInfos()
+    {
+        super.tag = 49;
+    }
+
+     public void addSignerInfo(SignerInfo signerInfo)
+    {
+        signerInfos.add(signerInfo);
+    }
+
+     public int getSignerInfoCount()
+    {
+        return signerInfos.size();
+    }
+
+     public SignerInfo getSignerInfo(int i)
+    {
+        return (SignerInfo)signerInfos.get(i);
+    }
+
+    @Override
+     public void encode(AsnStream asnStream)
+            throws AsnException
+    {
+        AsnStream childStream = new AsnStream();
+        for(int i = 0; i < signerInfos.size(); i++)
+        {
+            if(!(signerInfos.get(i) instanceof SignerInfo))
+                throw new AsnException(222, "Type validation error in SignerInfos.");
+            ((SignerInfo)signerInfos.get(i)).encode(childStream);
+        }
+
+        childStream.setTag(super.tag);
+        asnStream.writeElement(childStream.getTag(), childStream.getBuffer(), childStream.getOffset(), childStream.getLength());
+    }
+
+    @Override
+     public void decode(AsnStream asnStream)
+            throws AsnException
+    {
+        AsnStream childStream = asnStream.openSequence();
+        verifyTag(childStream);
+        signerInfos = new Vector();
+        do
+        {
+            if(childStream.isAtEnd())
+                break;
+            SignerInfo signerInfo = new SignerInfo();
+            signerInfo.decode(childStream);
+            signerInfos.add(signerInfo);
+        } while(true);
+        childStream.closeSequence();
+    }
+
+    Vector signerInfos = new Vector();
+}

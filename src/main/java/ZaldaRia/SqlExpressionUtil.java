@@ -1,0 +1,116 @@
+package ZaldaRia;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+public class SqlExpressionUtil {
+	public static String evaluateToString(
+			ComparisonExpression expression,
+			List<NamedValue2> parameters) throws ConnectorException {
+		return (String) evaluateValue(expression, parameters,
+				null, null);
+	}
+
+	public static Object evaluateWithColumns(
+			ComparisonExpression expression,
+			List<NamedValue2> parameters, List<ResultRow> columns)
+			throws ConnectorException {
+		return evaluateValue(expression, parameters, columns,
+				null);
+	}
+
+	public static Object evaluateValue(
+			ComparisonExpression expression,
+			List<NamedValue2> parameters, List<ResultRow> columns,
+			String format) throws ConnectorException {
+		Object columnTypes = new Hashtable();
+		if (columns != null) {
+			for (int i = 0; i < columns.size(); i++) {
+				((Map) columnTypes).put(
+						((ResultRow) columns.get(i))
+								.getString("columnname"),
+						((ResultRow) columns.get(i))
+								.getString("datatype"));
+			}
+			if (!((Map) columnTypes)
+					.containsKey(expression.column.text)) {
+				throw new ConnectorException(
+						"SQLParserUtil",
+						"Invalid column name: "
+								+ expression.column.text
+								+ ". Column not found in the table schema.");
+			}
+		}
+		String literal = expression.value.text;
+		if ((expression.value.isParameter())
+				&& (parameters != null)) {
+			NamedValue2 parameter = ValueUtils
+					.findByName(parameters,
+							expression.value.text);
+			if ((parameter != null) && (parameter.value != null)) {
+				if ((columns == null)
+						|| (parameter.dataType.toLowerCase().equals("string"))) {
+					literal = parameter.value.toString();
+				} else {
+					String text = parameter.value.toString();
+					ValueUtils.coerceValue(text,
+							(String) ((Map) columnTypes)
+									.get(expression.column.text),
+							format);
+					return parameter.value;
+				}
+			}
+		}
+		if (((literal.startsWith("'")) && (literal.endsWith("'")))
+				|| ((literal.startsWith("\"")) && (literal.endsWith("\"")))) {
+			literal = literal.substring(1, literal.length() - 1);
+		}
+		return ValueUtils.coerceValue(
+				literal,
+				(String) ((Map) columnTypes)
+						.get(expression.column.text), format);
+	}
+
+	public static String[] collectColumnNames(CompoundColumnRef columnRef)
+			throws ConnectorException {
+		Vector names = new Vector();
+
+		collectColumns(columnRef, new Hashtable(), names);
+
+		return (String[]) names
+				.toArray(new String[names.size()]);
+	}
+
+	private static void collectColumns(CompoundColumnRef columnRef,
+			Hashtable<String, String> seen, Vector<String> names)
+			throws ConnectorException {
+		if ((columnRef == null) || (columnRef.children == null)) {
+			return;
+		}
+		Iterator iterator = columnRef.children
+				.iterator();
+		while (iterator.hasNext()) {
+			Object element = iterator.next();
+			if ((element instanceof CompoundColumnRef)) {
+				collectColumns((CompoundColumnRef) element, seen,
+						names);
+			} else if ((element instanceof ColumnRef)) {
+				ColumnRef column = (ColumnRef) element;
+				if (column.kind == ExpressionKind.Column) {
+					String name = column.name;
+					if (!StringUtils.isNullOrEmpty(name)) {
+						Object key = name.toUpperCase();
+						if (!seen.containsKey(key)) {
+							seen.put((String) key, name);
+
+							names.add(name);
+						}
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,372 @@
+package ZaldaRia;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.cert.X509Certificate;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import javax.net.ssl.SSLSocket;
+
+class SslSocketConfig extends SocketHandler {
+    static final String[] protocols = {"TLSv1", "TLSv1.1", "TLSv1.2", "SSLv3", "SSLv2Hello", ""};
+
+    static final int[] keyBitMasks =
+    { 192, 768, 3072,
+    48,  12,  3
+  };
+
+  protected String protocol = "TLS";
+  protected String keyStoreType = "";
+  protected boolean requireAuth = false;
+  protected boolean useEnabledOnly;
+  protected String keyManagerAlgorithm = "SunX509";
+  protected String trustManagerAlgorithm = keyManagerAlgorithm;
+  protected String keyAlias = "";
+
+  protected int minKeyBits;
+
+  protected int cipherBitMask = 4032;
+  protected String[] cipherSuites = {"*"};
+  protected KeyStoreSource keyStore = null, trustStore = null;
+  protected SocketHandler parent;
+  protected Socket socket;
+  protected SSLSocket sslSocket;
+  protected KeyStoreSource sslContext = null;
+
+  SslSocketConfig(SocketHandler parent, Object notify) {
+    super(notify);
+    this.parent = parent;
+    useEnabledOnly = (javaVersion >= 5.0);
+  }
+
+  SslSocketConfig() throws Exception {
+    super(null);
+    this.parent = null;
+  }
+
+  private int parseKeyBits(String saneSuite) {
+    String sane = saneSuite.toUpperCase();
+
+    int ml = 0;
+    int sx = sane.indexOf("_WITH_");
+    if( sx != -1 ) {
+      sx += "_WITH_".length();
+      int nx;
+      String restSane = sane.substring(sx);
+      if( restSane.startsWith("FORTEZZA_CBC") ) {
+        ml = 96;
+        nx = sx + "FORTEZZA_CBC".length();
+      } else if( restSane.startsWith("IDEA_CBC") ) {
+        ml = 128;
+        nx = sx + "IDEA_CBC".length();
+      } else if( restSane.startsWith("RC2_CBC") ) {
+        nx = sx + "RC2_CBC".length();
+      } else if( restSane.startsWith("RC4") ) {
+        nx = sx + "RC4".length();
+      } else if( restSane.startsWith("DES40_CBC") ) {
+        ml = 40;
+        nx = sx + "DES40_CBC".length();
+      } else if( restSane.startsWith("DES_CBC") ) {
+        ml = 56;
+        nx = sx + "DES_CBC".length();
+      } else if( restSane.startsWith("3DES_EDE_CBC") ) {
+        ml = 168;
+        nx = sx + "3DES_EDE_CBC".length();
+      } else {
+        nx = -1;
+      }
+      StringTokenizer st;
+      st = new StringTokenizer(sane.substring(nx + 1), "_");
+      while( st.hasMoreTokens() ) {
+        try {
+          ml = Integer.parseInt(st.nextToken());
+        } catch(Exception e) {}
+      }
+    }
+    return ml;
+  }
+
+  private String[] getEnabledSuites() {
+    if( cipherSuites.length == 0 ) {
+      return cipherSuites;
+    }
+    String[] ecs;
+    if( cipherSuites[0].equals("*") ) { // wildcard
+      ecs = useEnabledOnly ? sslSocket.getEnabledCipherSuites() : sslSocket.getSupportedCipherSuites();
+    } else {
+      ecs = cipherSuites;
+    }
+    if( minKeyBits != 0 ) {
+      Vector v = new Vector();
+      for( int i = 0; i < ecs.length; i++ ) {
+        String c = ecs[i];
+        if( parseKeyBits(c) >= minKeyBits ) {
+          v.addElement(c);
+        }
+      }
+      ecs = (String[])v.toArray(new String[v.size()]);
+    }
+    return ecs;
+  }
+
+  void initSocket(Socket socket, String host, boolean saveToCache, boolean doNotIgnoreErrors) throws DataFormatException {
+  }
+
+  void resetContext() {
+  }
+
+  void closeConnection() throws DataFormatException {
+  }
+
+  void notifyChanged() {
+  }
+
+  protected void applyCipherSuites(boolean clientMode) {
+    String[] ecs = getEnabledSuites();
+    if( isRequireAuth() ) {
+    int last = 0;
+      // move DHE suites towards the front
+      for( int i = 0; i < ecs.length; i++ ) {
+        String cn = ecs[i];
+
+        if(cn.contains("_DHE_")) {
+          if(last < i) {
+            String tmp = ecs[last];
+            ecs[last] = ecs[i];
+            ecs[i] = tmp;
+            last++;
+          }
+        }
+      }
+    }
+    StringBuffer sb = new StringBuffer();
+    for(int i=0; i < ecs.length; i++) {
+      sb.append(ecs[i]);
+      if( i < ecs.length - 1) sb.append("; ");
+    }
+    logMessage("Enabling requested cipher suites [" + sb + "]");
+    sslSocket.setEnabledCipherSuites(ecs);
+    sslSocket.setUseClientMode(clientMode);
+  }
+
+  void throwPendingError() throws DataFormatException {
+    if( pendingError != null ) {
+      logMessage(pendingError.getMessage());
+      DataFormatException e = pendingError;
+      pendingError = null;
+      throw e;
+    }
+  }
+
+  void setProtocol(String protocol) {
+    String old = this.protocol;
+    this.protocol = TextUtil.normalize(protocol);
+    if( this.protocol.equals("*") ) {
+      this.protocol = "TLS";
+    }
+    if( !this.protocol.equals(old) ) {
+      notifyChanged();
+    }
+  }
+
+  String getProtocol() {
+    return protocol;
+  }
+
+  void setRequireAuth(boolean requireAuth) {
+    this.requireAuth = requireAuth;
+  }
+
+  boolean isRequireAuth() {
+    return requireAuth;
+  }
+
+  void setUseEnabledOnly(boolean useEnabledOnly) {
+    this.useEnabledOnly = useEnabledOnly;
+  }
+
+  boolean isUseEnabledOnly() {
+    return useEnabledOnly;
+  }
+
+  void setKeyStoreType(String keyStoreType) throws DataFormatException {
+    String old = this.keyStoreType;
+    this.keyStoreType = TextUtil.normalize(keyStoreType);
+    if( !this.keyStoreType.equals(old) ) {
+      resetContext();
+      closeConnection();
+      notifyChanged();
+    }
+  }
+
+  String getKeyStoreType() {
+    return keyStoreType;
+  }
+
+  void setSslContext(KeyStoreSource ss) throws DataFormatException {
+    KeyStoreSource old = sslContext;
+    sslContext = ss;
+    if((ss == null) && (old != null) || ((ss != null) && (ss != old)) ) {
+      resetContext();
+      closeConnection();
+      notifyChanged();
+    }
+  }
+
+  public void setKeyStore(KeyStoreSource source) throws DataFormatException {
+    keyStore = source;
+  }
+
+  KeyStoreSource getTrustStore() {
+    return trustStore;
+  }
+
+  void setMinKeyBits(int minKeyBits) {
+    this.minKeyBits = minKeyBits;
+  }
+
+  int getMinKeyBits() {
+    return minKeyBits;
+  }
+
+  void setCipherBitMask(int cipherBitMask) {
+    this.cipherBitMask = cipherBitMask;
+  }
+
+  int getCipherBitMask() {
+    return cipherBitMask;
+  }
+
+  void setCipherSuites(String cipherSuites) {
+    Vector v = new Vector();
+    StringTokenizer st = new StringTokenizer(TextUtil.normalize(cipherSuites), ";");
+    while( st.hasMoreTokens() ) {
+      v.addElement(st.nextToken().trim());
+    }
+    this.cipherSuites = (String[])v.toArray(new String[v.size()]);
+  }
+
+  String getCipherSuiteList() {
+    StringBuffer sb = new StringBuffer();
+    for( int i = 0; i < cipherSuites.length; i++ ) {
+      sb.append(cipherSuites[i]);
+      if( i < cipherSuites.length - 1 ) {
+        sb.append("; ");
+      }
+    }
+    return sb.toString();
+  }
+
+  Socket connect(Socket s, String host, boolean clientMode, boolean saveToCache, boolean requireAuth, boolean encryptData, boolean doNotIgnoreErrors) throws DataFormatException {
+    this.socket = s;
+    initSocket(s, host, encryptData, doNotIgnoreErrors);
+    applyCipherSuites(clientMode);
+    if( getDeferredHandshake() != null ) {
+      return sslSocket;
+    }
+    if( !clientMode ) {
+      sslSocket.setNeedClientAuth(requireAuth);
+    }
+    performHandshake(saveToCache);
+    return sslSocket;
+  }
+
+  private void finishHandshake(String cipherName, DataFormatException error, boolean[] finished) {
+    if( finished[0] ) {
+      return;
+    }
+    finished[0] = true;
+    if( error == null ) {
+      logMessage("Ending handshake sequence. Negotiated SSL parameters: " + cipherName);
+    } else {
+      logMessage("Handshake failed. " + error.getMessage());
+      setError(error);
+      parent.setError(error);
+    }
+    onHandshakeError(error, socket, sslSocket);
+    lock.notifyAll();
+  }
+
+  void performHandshake(boolean saveToCache) throws DataFormatException {
+    final boolean[] finished = {false};
+    logMessage("Starting handshake sequence.");
+    if( parent != null ) {
+      new Thread() {
+        @Override
+        public void run() {
+          try {
+            sslSocket.startHandshake();
+            synchronized( lock ) {
+              String cipherName = (sslSocket.getSession() == null) ? null : sslSocket.getSession().getCipherSuite();
+              finishHandshake(cipherName, null, finished);
+            }
+          } catch(IOException e) {
+            synchronized( lock ) {
+              String msg = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
+              DataFormatException ue = new DataFormatException(13003, msg);
+              finishHandshake(null, ue, finished);
+            }
+          }
+        }
+      }.start();
+    } else {
+      try {
+        sslSocket.startHandshake();
+        synchronized( lock ) {
+          String cipherName = (sslSocket.getSession() == null) ? null : sslSocket.getSession().getCipherSuite();
+          finishHandshake(cipherName, null, finished);
+        }
+      } catch(IOException e) {
+        synchronized( lock ) {
+          String msg = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
+          DataFormatException ue = new DataFormatException(13003, msg);
+          finishHandshake(null, ue, finished);
+        }
+      }
+    }
+    throwPendingError();
+    if( !saveToCache ) {
+      return;
+    }
+    synchronized( lock ) {
+      while( true ) {
+        throwPendingError();
+        if( finished[0] ) {
+          break;
+        }
+        if( parent != null ) {
+          parent.processEvents();
+        } else {
+          try {
+            lock.wait(100);
+          } catch(InterruptedException e) {}
+        }
+      }
+    }
+    logMessage("Finishing handshake sequence.");
+  }
+
+  protected String getCertificateThumbprint(X509Certificate c) {
+    try {
+      return TextUtil.toHex(TextUtil.digest(c.getEncoded()));
+    } catch(Exception e){}
+    return "";
+  }
+
+  boolean isSslSocket(Socket socket) {
+    return socket instanceof SSLSocket;
+  }
+
+  void checkServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+  }
+
+  void checkClientCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+  }
+
+  void logMessage(String message) {
+  }
+
+  void onHandshakeError(DataFormatException error, Object plainSocket, Object secureSocket) {
+  }
+}

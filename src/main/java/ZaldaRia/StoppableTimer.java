@@ -1,0 +1,9 @@
+package ZaldaRia;
+
+import java.util.Timer;
+
+class StoppableTimer extends Timer {
+    public void stop() {
+        this.cancel();
+    }
+}

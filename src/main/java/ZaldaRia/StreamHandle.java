@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+public interface StreamHandle extends AuditSink, Invocable {
+	
+}

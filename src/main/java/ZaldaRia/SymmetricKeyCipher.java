@@ -1,0 +1,35 @@
+package ZaldaRia;
+
+class SymmetricKeyCipher extends CipherEngine
+{
+    private int[] keySchedule;
+
+    SymmetricKeyCipher(byte[] key, byte[] initialValue, int direction, int mode)
+    {
+        super(initialValue, 8, 8, direction, mode);
+
+        if (cipherMode == 4 || cipherMode == 3)
+            keySchedule = CipherKeyUtil.createKeySchedule(key);
+        else
+            keySchedule = CipherKeyUtil.createKeySchedule(key);
+
+        canEncrypt = true;
+        canDecrypt = true;
+    }
+
+    /**
+     * Performs an in-place symmetric encryption or decryption block transformation.
+     */
+    @Override
+    protected void transform() throws Exception
+    {
+        if (cipherMode == 4 || cipherMode == 3)
+        {
+            CipherKeyUtil.processForward(block, keySchedule);
+        }
+        else
+        {
+            CipherKeyUtil.processBlock(block, keySchedule);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package ZaldaRia;
+
+public class ThreadContextAccessor implements ContextValueSource {
+
+	@Override
+	public Object getCurrentValue() {
+		ContextState context = (ContextState) getCurrentContext();
+		
+		if(context == null)
+			return null;
+		
+		ContextInfo info = (ContextInfo) context.getInfo();
+		
+		if(info == null)
+			return null;
+		
+		return info.getValue();
+	}
+
+	@Override
+	public Object getCurrentItemValue() {
+		ContextState context = (ContextState) getCurrentContext();
+		if(context == null)
+			return null;
+		
+		ContextItem item = (ContextItem)context.getItem();
+		
+		if(item == null)
+			return null;
+		
+		return item.getResponse();
+	}
+	
+	@Override
+	public Object getCurrentResult() {
+		ContextState context = (ContextState) getCurrentContext();
+		if(context == null)
+			return null;
+		
+		return context.getResult();
+		}
+
+	
+	private ContextState getCurrentContext()
+	{
+		return (ContextRegistry.getCurrent() == null) ? null : (ContextState)ContextRegistry.getCurrent();
+	}
+}

@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+interface TimestampSource {
+    public long nowMillis();
+}

@@ -1,0 +1,34 @@
+package ZaldaRia;
+
+class TwoStageCodec extends AsnElement 
+{
+	DelegatingEncoder C1 = new DelegatingEncoder();
+	AsnValueElement C2 = new AsnValueElement();
+	
+	public TwoStageCodec() 
+	{
+		tag = 0x30;
+	}
+
+	@Override
+	public void encode(AsnWriter out) throws AsnException 
+	{
+		AsnWriter tempOut = new AsnWriter();
+		C1.encode(tempOut);
+		C2.encode(tempOut);
+		tempOut.wrapWithTag(tag);
+		out.write(tempOut.toByteArray());
+	}
+
+	@Override
+	protected int decode(byte[] buf, int offset) 
+	{
+		offset = C1.decodeElement(buf, offset);
+		if(!C1.complete) return offset;
+		offset = C2.decodeElement(buf, offset);
+		if(!C2.complete) return offset;
+		
+		offset = finishDecode(buf, offset);
+		return offset;
+	}
+}
