@@ -95,32 +95,32 @@ abstract class AbstractArchiveWriter extends ComponentBase
     this.writeToFile = value;
   }
 
-  protected void throwError(int code, String msg) throws AsnException {
+  protected void throwError(int code, String msg) throws AppException {
     reset();
-    throw new AsnException(code, msg);
+    throw new AppException(code, msg);
   }
 
-  protected void throwUnspecifiedError() throws AsnException {
+  protected void throwUnspecifiedError() throws AppException {
     reset();
-    throw new AsnException(0, "Unspecified error.");
+    throw new AppException(0, "Unspecified error.");
   }
 
-  protected void rethrow(Exception ex) throws AsnException {
+  protected void rethrow(Exception ex) throws AppException {
     reset();
 
-    if (ex instanceof AsnException) {
-      throw ((AsnException)ex);
+    if (ex instanceof AppException) {
+      throw ((AppException)ex);
     }
 
-    throw new AsnException(ex);
+    throw new AppException(ex);
   }
 
-  protected void promptOrThrow(String message, int number, int mode, String path) throws AsnException
+  protected void promptOrThrow(String message, int number, int mode, String path) throws AppException
   {
     boolean[] cancel = { this.ignoreErrors };
     askError(message, number, mode, path, cancel);
     if (!cancel[0])
-      throw new AsnException(number, message);
+      throw new AppException(number, message);
   }
 
   private void reset()
@@ -161,7 +161,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
     return this.compressionLevel;
   }
 
-  public void setCompressionLevel(int level) throws AsnException {
+  public void setCompressionLevel(int level) throws AppException {
     this.compressionLevel = level;
     if (this.compressionLevel < 0) this.compressionLevel = 0;
     if (this.compressionLevel > 6) this.compressionLevel = 6;
@@ -176,7 +176,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
     this.ignoreErrors = value;
   }
 
-  public void setStreaming(boolean value) throws AsnException {
+  public void setStreaming(boolean value) throws AppException {
     if (isBusy()) throwError(125, "Component is busy.");
     this.streaming = value;
   }
@@ -190,7 +190,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
     this.encoding = str;
   }
 
-  public void setArchivePath(String value) throws AsnException {
+  public void setArchivePath(String value) throws AppException {
     if (isBusy()) throwError(125, "Component is busy.");
     this.archivePath = value;
   }
@@ -201,13 +201,13 @@ abstract class AbstractArchiveWriter extends ComponentBase
   }
 
   public void abort()
-    throws AsnException
+    throws AppException
   {
     this.aborted = true;
   }
 
   boolean prepareOutputFile(String[] path, int overwrite)
-    throws IOException, AsnException
+    throws IOException, AppException
   {
     String originalPath = path[0];
     boolean write;
@@ -238,7 +238,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
         new FileOutputStream(path[0]).close();
       }
       catch (IOException e) {
-        promptOrThrow("Unable to write file: " + AsnException.describe(e), 112, overwrite, path[0]);
+        promptOrThrow("Unable to write file: " + AppException.describe(e), 112, overwrite, path[0]);
         return false;
       }
     }
@@ -246,7 +246,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   }
 
   protected boolean prepareArchive()
-    throws IOException, AsnException
+    throws IOException, AppException
   {
     if (isBusy()) throwError(125, "Component is busy.");
 
@@ -277,7 +277,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   }
 
   protected void createParentDirs(String path)
-    throws AsnException
+    throws AppException
   {
     String dir = getDrivePrefix(path);
     if ((dir == null) || (dir.length() == 0)) return;
@@ -292,7 +292,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   }
 
   boolean writeStreamToFile(String path, String fileName, InputStream data, long dateTime, int overwrite)
-    throws IOException, AsnException
+    throws IOException, AppException
   {
     if ((path.equals("")) && (!this.streaming)) return false;
 
@@ -365,7 +365,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
     try {
       if (!(data instanceof TimestampSource)) data.close();
     }
-    catch (AsnException aex) {
+    catch (AppException aex) {
       try {
         if (stream != null) stream.close() ;
       }
@@ -399,7 +399,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
 
   @Override
   protected String configure(ParamAccessor p)
-    throws AsnException
+    throws AppException
   {
     if (p.nameEquals("encoding")) {
       if (p.isQuery()) return this.encoding;

@@ -27,7 +27,7 @@ public class AppException extends RuntimeException
         return 700;
     }
 
-    private static String describe(Throwable throwable)
+    public static String describe(Throwable throwable)
     {
         if (throwable instanceof AppException)
         {

@@ -80,7 +80,7 @@ public class AsyncDeleteListCommand extends NetSuiteConnector2 implements Comman
 		session.setStartToken(strStartToken);
 
 		if (StringUtils.isNullOrEmpty(context.getInput("accountid")))
-			throw NetsuiteMessages.createException("DeleteListAsync",
+			throw NetsuiteErrorFactory.createException("DeleteListAsync",
 					"An account must be specified in order to login to NetSuite.", new Object[0]);
 
 		StringBuilder deleteList = new StringBuilder();

@@ -79,7 +79,7 @@ public class AsyncUpsertListOperation extends NetSuiteConnector2 implements Comm
         request.setHeader(xml);
 
         if (StringUtils.isNullOrEmpty(context.getValue("accountid"))) {
-            throw NetsuiteMessages.createException("UpsertListAsync", "An account must be specified in order to login to NetSuite.");
+            throw NetsuiteErrorFactory.createException("UpsertListAsync", "An account must be specified in order to login to NetSuite.");
         }
 
         // Build the inner payload of the request

@@ -18,7 +18,7 @@ public class Atan2Function extends FunctionBase implements Function
     public String evaluate(String[] parameters) throws ConnectorException
     {
         if (parameters.length != 2)
-            throw ExceptionFactory.createError("ATN2", "Two parameters are required.", new Object[0]);
+            throw NetsuiteErrorFactory.createException("ATN2", "Two parameters are required.", new Object[0]);
 
         // Parse the f1 parameter.
         double[] doubles = new double[1];

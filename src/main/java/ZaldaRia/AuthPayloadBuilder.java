@@ -10,7 +10,7 @@ class AuthPayloadBuilder extends AuthMechanism {
     // fields are separated by \u0001 and the payload ends with two of them
     String buffer = "user=" + userName + (char) 1 + "auth=" + authToken + (char) 1 + (char) 1;
     if (encodingMode != -1) {
-      buffer = TextUtil.toText(TextUtil.encode(TextUtil.toBytes(buffer), false));
+      buffer = StringUtils.toText(StringUtils.encode(StringUtils.toBytes(buffer), false));
     }
 
     return buffer;

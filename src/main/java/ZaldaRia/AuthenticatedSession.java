@@ -25,7 +25,7 @@ class AuthenticatedSession extends ConnectionServer {
 
     setTimeout(timeout);
     // add any cookies if we have some
-    if (!TextUtil.isEmpty(cookies))
+    if (!StringUtils.isEmpty(cookies))
       setCookies(cookies);
 
     setRawMode(true);
@@ -57,7 +57,7 @@ class AuthenticatedSession extends ConnectionServer {
   @Override
   protected void handleData(String msg,byte[] data,boolean postHeaderData) {
     if (recordPaths && data.length > 0) {
-      String respone = TextUtil.toText(data);
+      String respone = StringUtils.toText(data);
       if (respone.startsWith("GET ")) {
         String path = respone.substring(4,respone.lastIndexOf(" "));
         connection.addPath(msg,path);

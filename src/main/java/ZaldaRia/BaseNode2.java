@@ -19,13 +19,13 @@ class BaseNode2
 	@Override
 	public void
 	encodeFields(AsnStream _stream)
-		throws AsnException
+		throws AppException
 	{ _stream.writeBytes(this.data, this.tag); }
 	
 	@Override
 	public void
 	decodeFields(AsnStream _stream)
-		throws AsnException
+		throws AppException
 	{
 		this.data = _stream.readBytes();
 		finishDecode(_stream);

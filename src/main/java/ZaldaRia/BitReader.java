@@ -36,7 +36,7 @@ public class BitReader {
         this.bitCount -= bitCount;
     }
 
-    public int readBits(int bitCount) throws DataFormatException {
+    public int readBits(int bitCount) throws AppException {
         // Look at the requested bits without consuming them
         int returnValue = peekBits(bitCount);
         if (returnValue != -1) {
@@ -105,7 +105,7 @@ public class BitReader {
         return (copied + byteCount);
     }
 
-    public void setInput(byte[] currentBuffer, int offset, int byteCount) throws DataFormatException {
+    public void setInput(byte[] currentBuffer, int offset, int byteCount) throws AppException {
         if (position < limit) {
             byte[] newBuffer = new byte[limit - position + byteCount];
             System.arraycopy(buffer, position, newBuffer, 0, limit - position);
@@ -119,7 +119,7 @@ public class BitReader {
 
         // Check for invalid byte buffer size
         if (offset < 0 || end > currentBuffer.length || offset > end) {
-            throw new DataFormatException(199, "Argument out of range");
+            throw new AppException(199, "Argument out of range");
         }
 
         if ((byteCount & 1) != 0) {

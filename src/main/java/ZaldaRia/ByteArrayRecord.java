@@ -17,14 +17,14 @@ public ByteArrayRecord (byte[] value)
 
 @Override
 public void encode(AsnStream stream)
-	throws AsnException
+	throws AppException
 {
  stream.writeEmpty(false);
 }
 
 @Override
 public void decode(AsnStream stream)
-	throws AsnException
+	throws AppException
 {
  // Read in the entire stream now.
  data = stream.readAll();

@@ -61,13 +61,13 @@ public class CatchHandler implements Transform {
     }
 
     // see if the code matches
-    if (TextUtil.wildcardMatch(pendingException.getCode(), codePattern)) {
+    if (StringUtils.wildcardMatch(pendingException.getCode(), codePattern)) {
       // we have a match
       errorRaised = true;
 
       String msg = pendingException.getMessage();
       if (msg == null) {
-        msg = TextUtil.exceptionText(pendingException);
+        msg = StringUtils.exceptionText(pendingException);
       }
 
       CacheEntry old = context.currentEntry();

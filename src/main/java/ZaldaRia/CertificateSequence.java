@@ -21,7 +21,7 @@ class CertificateSequence extends AsnElement
 	}
 
 	@Override
-	public void encode(AsnWriter out) throws AsnException 
+	public void encode(AsnWriter out) throws AppException 
 	{
 		AsnWriter tempEncoder = new AsnWriter();
 		pc.encode(tempEncoder);

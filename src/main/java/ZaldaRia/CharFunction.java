@@ -9,7 +9,7 @@ public class CharFunction extends FunctionBase implements Function {
     @Override
     public String evaluate(String[] args) throws ConnectorException {
         if (args.length != 1) {
-            throw new ConnectorException("CHAR", ExceptionFactory.localize("You must set one parameter."));
+            throw new ConnectorException("CHAR", NetsuiteErrorFactory.format("You must set one parameter."));
         }
 
         if (args[0] == null) {

@@ -14,7 +14,7 @@ class CompositeEncoder extends AsnElement {
   }
 
   @Override
-  public void encode(AsnWriter sink) throws DataFormatException {
+  public void encode(AsnWriter sink) throws AppException {
     AsnWriter tempSink = new AsnWriter();
     headerEncoder.encode(tempSink);
     tagEncoder.encode(tempSink);

@@ -20,7 +20,7 @@ public CompositeSection ()
 
 //a mehtod to convert this Asn1Type to an AsnStream
 @Override
-public void encode (AsnStream stream) throws AsnException 
+public void encode (AsnStream stream) throws AppException 
 {  
 	AsnStream temp = new AsnStream ();
 	
@@ -35,7 +35,7 @@ public void encode (AsnStream stream) throws AsnException
 
 //a mehtod to convert this AsnStream to an Asn1Type
 @Override
-public void decode(AsnStream stream) throws AsnException 
+public void decode(AsnStream stream) throws AppException 
 {
 	AsnStream temp = stream.openNested();
 	beginDecode(temp); 

@@ -27,7 +27,7 @@ public class ConnectionConfig {
     return seed;
   }
   public void setSeed(byte[] seed) {
-    this.seed = TextUtil.copyOf(seed);
+    this.seed = StringUtils.copyOf(seed);
   }
   public String getHost() {
     return host;

@@ -75,7 +75,7 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     public void sendString(Object connectionId, String s)
-            throws DataFormatException {
+            throws AppException {
 
         getConnection(connectionId).sendText(s);
     }
@@ -85,7 +85,7 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     public void sendBytes(Object connectionId, byte[] data)
-            throws DataFormatException {
+            throws AppException {
 
         getConnection(connectionId).send(data);
     }
@@ -95,9 +95,9 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     public void sendLine(Object connectionId, String s)
-            throws DataFormatException {
+            throws AppException {
 
-        getConnection(connectionId).send(TextCodec.toBytes(s + "\r\n"));
+        getConnection(connectionId).send(StringUtils.toBytes(s + "\r\n"));
     }
 
     //================================================================================
@@ -105,7 +105,7 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     public void closeConnection(Object connectionId)
-            throws DataFormatException {
+            throws AppException {
 
         getConnection(connectionId).close(false);
     }
@@ -122,7 +122,7 @@ public class ConnectionServer extends ServerComponent {
     // stop
     //================================================================================
 
-    public void stop() throws DataFormatException {
+    public void stop() throws AppException {
         closeAllConnections();
     }
 
@@ -139,7 +139,7 @@ public class ConnectionServer extends ServerComponent {
 
             try {
                 setListening(false);
-            } catch (DataFormatException e) {
+            } catch (AppException e) {
             }
         }
 
@@ -172,7 +172,7 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     public void flushConnection(Object connectionId)
-            throws DataFormatException {
+            throws AppException {
 
         ServerConnection conn = getConnection(connectionId);
         conn.writePending(conn.getPending());
@@ -201,7 +201,7 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     @Override
-    protected String handleOption(ConfigOption option) throws DataFormatException {
+    protected String handleOption(ConfigOption option) throws AppException {
         if (option.isNamed("MaxConnections"))
         {
             if (option.isQuery()) {
@@ -351,7 +351,7 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     @Override
-    public void setListening(boolean b) throws DataFormatException {
+    public void setListening(boolean b) throws AppException {
         if (b && !sslReady && getSslStartMode() != 3) prepareSsl();
         super.setListening(b);
     }
@@ -362,7 +362,7 @@ public class ConnectionServer extends ServerComponent {
 
     @Override
     protected boolean acceptSocket(Socket socket)
-            throws DataFormatException {
+            throws AppException {
 
         boolean[] allow = new boolean[]{connections.size() < maxConnections};
         fireAccept(PlatformUtil.remoteAddress(socket), PlatformUtil.remotePort(socket), allow);
@@ -449,7 +449,7 @@ public class ConnectionServer extends ServerComponent {
      *
      * @param max - maximum concurrent connections
      */
-    public void setMaxConnections(int max) throws DataFormatException {
+    public void setMaxConnections(int max) throws AppException {
         synchronized (lock) {
             maxConnections = max;
         }
@@ -480,16 +480,16 @@ public class ConnectionServer extends ServerComponent {
      *
      * @param connectionId - connection ID string.
      * @return connection object
-     * @throws DataFormatException if no connection exists with the supplied id
+     * @throws AppException if no connection exists with the supplied id
      */
     protected ServerConnection getConnection(Object connectionId)
-            throws DataFormatException {
+            throws AppException {
         Object conn = null;
         synchronized (lock) {
             conn = PlatformUtil.get(connections, connectionId);
         }
         if (conn == null) {
-            throw new DataFormatException(126, "Invalid connectionID.");
+            throw new AppException(126, "Invalid connectionID.");
         }
         return (ServerConnection) conn;
     }

@@ -52,8 +52,8 @@ public class ConnectorBase
   public static boolean LEGACY_FLAG;
   public boolean ignoreErrors = false;
   protected PropertyBag properties = new PropertyBag(false);
-  protected ExceptionFormatter lastError = null;
-  protected ExceptionFormatter pendingError = null;
+  protected AppException lastError = null;
+  protected AppException pendingError = null;
   protected boolean inUse = false;
   protected Object syncObject = null;
   
@@ -65,13 +65,13 @@ public class ConnectorBase
   public void setSyncObject(Object sync)
   {
     if (sync == null) {
-      throw new ExceptionFormatter(202, "Synchronization object cannot be null.");
+      throw new AppException(202, "Synchronization object cannot be null.");
     }
     this.syncObject = sync;
   }
   
   public void setDebug(boolean value)
-    throws ExceptionFormatter
+    throws AppException
   {}
   
   protected ConnectorBase(Object what)
@@ -116,18 +116,18 @@ public class ConnectorBase
       if (ex == null) {
         this.lastError = null;
       } else if (this.lastError == null) {
-        this.lastError = ((ex instanceof ExceptionFormatter) ? (ExceptionFormatter)ex : new ExceptionFormatter(ex));
+        this.lastError = ((ex instanceof AppException) ? (AppException)ex : new AppException(ex));
       }
     }
   }
   
-  protected ExceptionFormatter getError()
+  protected AppException getError()
   {
     return this.lastError;
   }
   
   protected void throwPendingErrors()
-    throws ExceptionFormatter
+    throws AppException
   {
     synchronized (this.syncObject)
     {
@@ -156,13 +156,13 @@ public class ConnectorBase
     }
   }
   
-  public void setPendingError(ExceptionFormatter ex)
+  public void setPendingError(AppException ex)
   {
     this.pendingError = ex;
   }
   
   protected String getConfigProperty(ParamAccessor param)
-    throws ExceptionFormatter
+    throws AppException
   {
     String result = "";
     if (param.has("UsePlatformSecurityAPI"))
@@ -199,18 +199,18 @@ public class ConnectorBase
     }
     else
     {
-      throw new ExceptionFormatter(202, "Unknown config property name \"" + param.getName() + "\".");
+      throw new AppException(202, "Unknown config property name \"" + param.getName() + "\".");
     }
     return result;
   }
   
   public String getConfigValue(String name)
-    throws ExceptionFormatter
+    throws AppException
   {
     return getConfigProperty(new ParamAccessor(name));
   }
   
-  public void pushError(ExceptionFormatter ex)
+  public void pushError(AppException ex)
   {
     if (ex != null) {
       onStatus(ex.getCode(), ex.getMessage());
@@ -240,8 +240,8 @@ public class ConnectorBase
   {
     int len1 = Math.min(data1.length(), limit);
     int len2 = Math.min(data2.length(), limit);
-    String lh = Base64Codec.substring(data1, 0, len1);
-    String rh = Base64Codec.substring(data2, 0, len2);
+    String lh = StringUtils.substring(data1, 0, len1);
+    String rh = StringUtils.substring(data2, 0, len2);
     return lh.compareTo(rh);
   }
   
@@ -271,7 +271,7 @@ public class ConnectorBase
       if (negative) {
         start--;
       }
-      return Integer.parseInt(Base64Codec.substring(s, start, end));
+      return Integer.parseInt(StringUtils.substring(s, start, end));
     }
     catch (Exception ignored) {}
     return 0;
@@ -309,7 +309,7 @@ public class ConnectorBase
     DOUBLE_CRLF_BUFFER[2] = 13;
     DOUBLE_CRLF_BUFFER[3] = 10;
     LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
-    LINE_SEPARATOR_BYTES = Base64Codec.toBytes(LINE_SEPARATOR);
+    LINE_SEPARATOR_BYTES = StringUtils.toBytes(LINE_SEPARATOR);
     FILE_SEPARATOR = File.separator;
     String java = System.getProperty("java.vm.name");
     if ((java != null) && (java.equalsIgnoreCase("Dalvik"))) {

@@ -14,7 +14,7 @@ public class CosFunction extends FunctionBase implements Function {
     @Override
     public String evaluate(String[] args) throws ConnectorException {
         if (args.length < 1)
-            throw ExceptionFactory.create("COS", "You must set one parameter.");
+            throw NetsuiteErrorFactory.createException("COS", "You must set one parameter.");
 
         double[] values = new double[1];
 

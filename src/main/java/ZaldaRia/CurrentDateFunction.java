@@ -15,7 +15,7 @@ public class CurrentDateFunction extends AbstractStringFunction implements Descr
 	@Override
 	public String evaluate(String[] args) throws SqlException {
 		if (args.length > 1) {
-			throw ErrorFactory.create("current_date", "You must set one parameter.", new Object[0]);
+			throw NetsuiteErrorFactory.createException("current_date", "You must set one parameter.", new Object[0]);
 		}
 
 		String formatSpec = "G";

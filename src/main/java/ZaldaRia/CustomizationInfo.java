@@ -65,7 +65,7 @@ public class CustomizationInfo extends NetSuiteConnector2 implements
 				context.getInput("version")));
 
 		if (StringUtils.isNullOrEmpty(context.getInput("accountid"))) {
-			throw NetsuiteMessages.createException("GetCustomizationBasicInformation", "An account must be specified in order to login to NetSuite.");
+			throw NetsuiteErrorFactory.createException("GetCustomizationBasicInformation", "An account must be specified in order to login to NetSuite.");
 		}
 
 		String body = String.format(

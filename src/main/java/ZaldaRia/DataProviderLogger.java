@@ -36,7 +36,7 @@ public class DataProviderLogger {
       sb += ce.getTag() + ": " + ce.getMessage();
 
     } else {
-      sb += AsnException.describe(e);
+      sb += AppException.describe(e);
     }
 
     writeLog(script, "error", sb);

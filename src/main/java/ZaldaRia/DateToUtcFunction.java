@@ -25,16 +25,16 @@ public class DateToUtcFunction
         if (parameters.length > 1) {
           input = parameters[1];
         }
-        if (StringUtil.isEmpty(output)) {
+        if (StringUtils.isEmpty(output)) {
           output = input;
         }
       }
-      DateValue date = StringUtil.converter(value, DateValue.current(), input);
+      DateValue date = StringUtils.converter(value, DateValue.current(), input);
       return date.convert(output, true);
     }
     catch (Exception e)
     {
-      throw new ConnectorException(StringUtil.nameOf(this), StringUtil.messageOf(e));
+      throw new ConnectorException(StringUtils.nameOf(this), StringUtils.messageOf(e));
     }
   }
 }

@@ -70,7 +70,7 @@ class DateUtil
             // Intentionally left blank.
         }
 
-        throw new DataFormatException(202, "Date string is in an unknown format.");
+        throw new AppException(202, "Date string is in an unknown format.");
     }
 
     static String formatDate(Date date, String format){
@@ -80,7 +80,7 @@ class DateUtil
             sdf = new SimpleDateFormat(format, LOCALE);
             value = sdf.format(date);
         } catch (Exception ax) {
-            throw new DataFormatException(202, "Could not understand date format string.");
+            throw new AppException(202, "Could not understand date format string.");
         }
         return value;
     }
@@ -95,9 +95,9 @@ class DateUtil
      * @return
      *  a String in the "MM/dd/yyyy HH:mm:ss" format.
      * @throws
-     *  DataFormatException if the date string could not be parsed using any of the well-known date formats.
+     *  AppException if the date string could not be parsed using any of the well-known date formats.
      */
-    static String normalizeDate(String dateString) throws DataFormatException {
+    static String normalizeDate(String dateString) throws AppException {
         int start = dateString.indexOf('(');
         int end = dateString.indexOf(')');
 

@@ -73,7 +73,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 		if (closed) return;
 
     // Validate checksum
-    if (expectedChecksum != 0 && checksum != null && (expectedChecksum != checksum.getValue())) throw new AsnException(127, "The CRC checksum is incorrect.");
+    if (expectedChecksum != 0 && checksum != null && (expectedChecksum != checksum.getValue())) throw new AppException(127, "The CRC checksum is incorrect.");
 
 		// Notify subclasses once the decoder has finished
 		if (decoder.isFinished())
@@ -158,14 +158,14 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 				    	if (fillBuffer() == 0 && returnZeroOnEmpty){
 				    		return 0;
 				    	}
-				} catch (AsnException ex) {
+				} catch (AppException ex) {
 					if (n > 0)
 						return n;
 					else
 						throw ex;
 				}
 			} else {
-				throw new AsnException(199, "Internal error.");
+				throw new AppException(199, "Internal error.");
 			}
 		}
 	}
@@ -217,11 +217,11 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 
 	protected void readHeader() throws IOException {
 		if (source.read() == -1)
-			throw new AsnException(102, "The header is invalid.");
+			throw new AppException(102, "The header is invalid.");
 		totalRead++;
 	}
 
-	protected byte[] readFooter(int expectedLength) throws AsnException {
+	protected byte[] readFooter(int expectedLength) throws AppException {
 		byte[] tagBuffer = new byte[expectedLength];
 
 		// Read decoded bytes
@@ -235,12 +235,12 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 				    	int result = this.source.read();
                     totalRead++;
 				    	if (result == -1)
-					    	throw new AsnException(127, "The footer is truncated or absent.");
+					    	throw new AppException(127, "The footer is truncated or absent.");
 				    	tagBuffer[i] = (byte)result;
 				}
 			} catch (IOException ex) {
 				// Report an incomplete footer
-				throw new AsnException(127, "The footer is truncated or absent.");
+				throw new AppException(127, "The footer is truncated or absent.");
 			}
 		}
 

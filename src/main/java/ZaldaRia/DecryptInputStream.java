@@ -14,7 +14,7 @@ public class DecryptInputStream extends InputStream {
 	private byte[] buf = null;
 	
 	
-	public DecryptInputStream(InputStream is, byte[] key, long length) throws IOException, AsnException {
+	public DecryptInputStream(InputStream is, byte[] key, long length) throws IOException, AppException {
 		try {
 			this.s = is;
 			this.totalLen = length; // the total length of our actual stuff
@@ -37,7 +37,7 @@ public class DecryptInputStream extends InputStream {
 			
 			int packingMode = readUnsignedShort();
 			
-			if ((packingMode & 0x0001) != 1) throw new AsnException(702, "Not implemented.");
+			if ((packingMode & 0x0001) != 1) throw new AppException(702, "Not implemented.");
 			
 			// Now we have the bytes we need to turn into keys
 			byte[] tempKey = new byte[readUnsignedShort()];
@@ -61,7 +61,7 @@ public class DecryptInputStream extends InputStream {
 			byte[] md5ofPassword = md.getHash();
 			
 			
-			byte[] md5OfPassword = Base64Codec.subArray(hmac(md5ofPassword), 0, keyLength / 8);
+			byte[] md5OfPassword = StringUtils.subArray(hmac(md5ofPassword), 0, keyLength / 8);
 			
 			// with the key build the crypto key
 			t = c.createDecryptor(md5OfPassword, ivData);
@@ -74,7 +74,7 @@ public class DecryptInputStream extends InputStream {
 			md.transformBlock(ivData, 0, ivData.length, ivData, 0);
 			md.transformFinalBlock(keyOfHash, 0, keyOfHash.length - 16);
 			
-			byte[] md5OfHash = Base64Codec.subArray(hmac(md.getHash()), 0, keyLength / 8);
+			byte[] md5OfHash = StringUtils.subArray(hmac(md.getHash()), 0, keyLength / 8);
 			
 			// with the key build the crypto key
 			t = c.createDecryptor(md5OfHash, ivData);
@@ -83,7 +83,7 @@ public class DecryptInputStream extends InputStream {
 			
 		
 		} catch (Exception e) {
-			throw new AsnException(199, "Error creating keys.");
+			throw new AppException(199, "Error creating keys.");
 		}
 	}
 	
@@ -117,7 +117,7 @@ public class DecryptInputStream extends InputStream {
 			
 			return fullKey;
 		} catch (Exception e) {
-			throw new AsnException(199, "Error creating keys.");
+			throw new AppException(199, "Error creating keys.");
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class DecryptInputStream extends InputStream {
 			try {
 				buf = t.transformFinalBlock(buffer, 0, len);
 			} catch (Exception e) {
-				throw new AsnException(199, "Error decrypting data.");
+				throw new AppException(199, "Error decrypting data.");
 			}
 			bufLen = buf.length;
 		} else {
@@ -190,7 +190,7 @@ public class DecryptInputStream extends InputStream {
 			try {
 				bufLen = t.transformBlock(buffer, 0, len, buf, 0);
 			} catch (Exception e) {
-				throw new AsnException(199, "Error decrypting data.");
+				throw new AppException(199, "Error decrypting data.");
 			}
 		}
 

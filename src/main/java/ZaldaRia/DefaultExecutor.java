@@ -15,7 +15,7 @@ class DefaultExecutor extends Procedure {
 			return;
 		} catch (Exception e) {
 			throw new ProcedureException(20,
-					AsnException.messageOf(e));
+					AppException.messageOf(e));
 		}
 	}
 }

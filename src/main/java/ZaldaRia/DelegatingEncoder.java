@@ -5,13 +5,13 @@ class DelegatingEncoder extends AsnElement {
 
   @Override
   public void encode(AsnWriter sink)
-      throws DataFormatException {
+      throws AppException {
     encoder.encode(sink);
   }
 
   @Override
   public int decode(byte[] data, int offset)
-      throws DataFormatException {
+      throws AppException {
     if (complete) return offset;
     int ofs = encoder.decode(data, offset);
     complete = encoder.complete;

@@ -60,7 +60,7 @@ public class DeleteStatement extends SelectStatement
 		reader.expect("FROM");
 		t = reader.nextToken();
 		if (t.isEnd())
-			throw reader.error(ErrorFactory.localize("Expected table name but statement ended prematurely."));
+			throw reader.error(NetsuiteErrorFactory.format("Expected table name but statement ended prematurely."));
 		nullValue = t;
 		tableName = t.value;
 	}

@@ -18,10 +18,10 @@ abstract class DsaKeyBase extends AsymmetricKeyBase {
 
     protected void buildKeys(String provider) {
         if (p == null || q == null || g == null)
-            throw new AsnException(280, "DSA key data is missing one or more parameters.");
+            throw new AppException(280, "DSA key data is missing one or more parameters.");
 
         if (y == null && x == null)
-            throw new AsnException(280, "DSA key data contained no public or private values.");
+            throw new AppException(280, "DSA key data contained no public or private values.");
 
         if (y == null) {
             y = g.modPow(x, p);
@@ -38,7 +38,7 @@ abstract class DsaKeyBase extends AsymmetricKeyBase {
                 privateKey = keyFactory.generatePrivate(new DSAPrivateKeySpec(x, p, q, g));
             }
         } catch (Exception e) {
-            throw new AsnException(280, "Could not validate DSA key data.");
+            throw new AppException(280, "Could not validate DSA key data.");
         }
     }
 

@@ -14,7 +14,7 @@ class EncryptedPrivateKey extends BaseKey {
             y = new BigInteger(1, bs.readBytes());
             x = new BigInteger(1, bs.readBytes());
         } catch (Exception exp) {
-            throw new AsnException(280, "Error decoding key: password was incorrect.");
+            throw new AppException(280, "Error decoding key: password was incorrect.");
         }
         applyPassword(password);
     }

@@ -11,8 +11,8 @@ public class EndsWithFunction extends FunctionBase implements Function {
 	public String evaluate(String[] packedArguments)
 			throws ConnectorException {
 		if (packedArguments.length != 2) {
-			throw ExceptionFactory
-					.create(StringUtils
+			throw NetsuiteErrorFactory
+					.createException(StringUtils
 							.nameOf(this),
 							"Two parameters are required.", new Object[0]);
 		}

@@ -10,13 +10,13 @@ class ExtensionsSequence extends AsnSequence {
     }
 
     @Override
-    public void writeTo(AsnWriter output) throws DataFormatException {
+    public void writeTo(AsnWriter output) throws AppException {
         AsnWriter ext = new AsnWriter();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof Extension) {
                 ((Extension)items.get(i)).writeTo(ext);
             } else {
-                throw new DataFormatException(222, "Type validation error in Extensions.");
+                throw new AppException(222, "Type validation error in Extensions.");
             }
         }
         ext.wrap(tag);

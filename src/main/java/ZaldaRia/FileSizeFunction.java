@@ -6,7 +6,7 @@ public class FileSizeFunction extends AbstractPathFunction implements DescribedF
 {    
 	public String getDescriptionXml()
     {
-		return "<rsb:info title='[rss:attr | "+StringUtil.functionName(this)+"()]' desc='Returns the file size from the path represented by the attribute value.'>" +
+		return "<rsb:info title='[rss:attr | "+StringUtils.functionName(this)+"()]' desc='Returns the file size from the path represented by the attribute value.'>" +
 			       "<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />" +
 			       "<output desc='The size of the file.'/>" +
 			   "</rsb:info>";
@@ -15,7 +15,7 @@ public class FileSizeFunction extends AbstractPathFunction implements DescribedF
 	@Override
 	public String evaluate(String value, String[] moreValues) throws ConnectorException
     {
-		if (StringUtil.isNullOrEmpty(value))
+		if (StringUtils.isNullOrEmpty(value))
 		{
 			return "";
 		}

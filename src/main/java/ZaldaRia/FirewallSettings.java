@@ -55,23 +55,23 @@ public class FirewallSettings extends SettingsComponent {
 		return autoDetect;
 	}
 
-	public void setAuthorization(String Authorization) throws AsnException {
+	public void setAuthorization(String Authorization) throws AppException {
 		if (connected)
-			throw new AsnException(211, "Cannot change Firewall Authorization while connected.");
+			throw new AppException(211, "Cannot change Firewall Authorization while connected.");
 
 		authorization = (Authorization == null ? "" : Authorization);
 	}
 
 	public void setHost(String Host) {
 		if (connected)
-			throw new AsnException(211, "Cannot change Firewall Host while connected.");
+			throw new AppException(211, "Cannot change Firewall Host while connected.");
 
 		host = (Host == null ? "" : Host);
 	}
 
 	public void setPassword(String Password) {
 		if (connected)
-			throw new AsnException(211, "Cannot change Firewall Password while connected.");
+			throw new AppException(211, "Cannot change Firewall Password while connected.");
 
 		password = (Password == null ? "" : Password);
 		computeAuthorization();
@@ -79,14 +79,14 @@ public class FirewallSettings extends SettingsComponent {
 
 	public void setPort(int Port) {
 		if (connected)
-			throw new AsnException(211, "Cannot change Firewall Port while connected.");
+			throw new AppException(211, "Cannot change Firewall Port while connected.");
 
 		port = Port;
 	}
 
 	public void setType(int Type) {
 		if (connected)
-			throw new AsnException(211, "Cannot change Firewall Type while connected.");
+			throw new AppException(211, "Cannot change Firewall Type while connected.");
 
 		type = Type;
 		if (port == 0)
@@ -95,7 +95,7 @@ public class FirewallSettings extends SettingsComponent {
 
 	public void setUser(String User) {
 		if (connected)
-			throw new AsnException(211, "Cannot change Firewall User while connected.");
+			throw new AppException(211, "Cannot change Firewall User while connected.");
 
 		user = (User == null ? "" : User);
 		computeAuthorization();
@@ -103,11 +103,11 @@ public class FirewallSettings extends SettingsComponent {
 
 	public void setAutoDetect(boolean AutoDetect) {
 		if (AutoDetect)
-			throw new AsnException(702,
+			throw new AppException(702,
 					"Automatic firewall detection functionality is not available in Java.");
 
 		if (connected)
-			throw new AsnException(211, "Cannot change Firewall AutoDetect while connected.");
+			throw new AppException(211, "Cannot change Firewall AutoDetect while connected.");
 
 		autoDetect = AutoDetect;
 	}
@@ -120,14 +120,14 @@ public class FirewallSettings extends SettingsComponent {
 
 		ByteEncoder ns = new ByteEncoder(null, new Object());
 		ns.mode = 1;
-		ns.setInput(Base64Codec.toBytes(user + ":" + password));
+		ns.setInput(StringUtils.toBytes(user + ":" + password));
 		try {
 			ns.process(2);
-		} catch (AsnException ex) {
+		} catch (AppException ex) {
 			// Encoding errors are ignored
 		}
 
-		authorization = Base64Codec.toText(ns.getOutput());
+		authorization = StringUtils.toText(ns.getOutput());
 	}
 
 	public void setConnected(boolean Connected) {

@@ -174,7 +174,7 @@ public class FirewallSettings2 extends ConnectionSettings
       Encoder encoder = new Encoder(null, new Object());
 
       encoder.operation = 1;
-      encoder.setInput(Base64.toBytes(user + ":" + password));
+      encoder.setInput(StringUtils.toBytes(user + ":" + password));
 
       try
       {
@@ -185,7 +185,7 @@ public class FirewallSettings2 extends ConnectionSettings
         // encoding errors are ignored
       }
 
-      authorization = Base64.fromBytes(encoder.getOutput());
+      authorization = StringUtils.fromBytes(encoder.getOutput());
     }
   }
 

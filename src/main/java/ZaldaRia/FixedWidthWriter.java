@@ -8,7 +8,7 @@ class FixedWidthWriter extends AsnType
   }
 
   @Override
-  public void encode(AsnEncoder s) throws AsnException
+  public void encode(AsnEncoder s) throws AppException
   {
     s.writeValue(this.value, this.tag);
   }

@@ -24,7 +24,7 @@ public class FlattenXmlFunction extends FunctionBase implements Function {
   @Override
   public String evaluate(String[] params) throws ConnectorException {
     if (params.length < 2)
-      throw ExceptionFactory.create("FLATTENXML", "You must set at least two parameters.", new Object[0]);
+      throw NetsuiteErrorFactory.createException("FLATTENXML", "You must set at least two parameters.", new Object[0]);
 
     String[] parms = new String[params.length - 1];
     for (int i = 1; i < params.length; i++) {

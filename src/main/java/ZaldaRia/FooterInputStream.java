@@ -99,7 +99,7 @@ public class FooterInputStream
         if (expectedChecksum != 0) {
             if (checksum != null) {
                 if (expectedChecksum != checksum.getValue()) {
-                    throw new DecodingException(127, "The CRC checksum is incorrect.");
+                    throw new AppException(127, "The CRC checksum is incorrect.");
                 }
             }
         }
@@ -196,7 +196,7 @@ public class FooterInputStream
                         }
                     }
 
-                } catch (DecodingException e) {
+                } catch (AppException e) {
                     // If numRead > 0, the caller knows that some data has
                     // been inflated.
                     if (numRead > 0) {
@@ -206,7 +206,7 @@ public class FooterInputStream
                 }
 
             } else {
-                throw new DecodingException(199, "Internal error.");
+                throw new AppException(199, "Internal error.");
             }
 
             // Otherwise do the next inflate iteration.
@@ -262,12 +262,12 @@ public class FooterInputStream
      *        specifies the number of bytes that the footer consists of. To be
      *        determined by the caller.
      * @return a byte array containing the full-length footer
-     * @throws DecodingException
+     * @throws AppException
      *         if the footer is truncated or absent.
      *
      */
     protected byte[] readFooter(int footerLen)
-        throws DecodingException
+        throws AppException
     {
         byte[] result = new byte[footerLen];
         // try to take bytes from decoder
@@ -279,12 +279,12 @@ public class FooterInputStream
                 int nextByte = in.read();
                 totalRead += 1;
                 if (nextByte == -1) {
-                    throw new DecodingException(127, "The footer is truncated or absent.");
+                    throw new AppException(127, "The footer is truncated or absent.");
                 }
                 result[i] = (byte)nextByte;
             }
         } catch (IOException e) {
-            throw new DecodingException(127, "The footer is truncated or absent.");
+            throw new AppException(127, "The footer is truncated or absent.");
         }
 
         return result;

@@ -27,9 +27,9 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 		((ServiceHost) Connection)
 				.query(new TableMetadataQuery(), parameters, this);
 		if(results.size() == 0)
-			throw NetsuiteMessages.createException("GetDeleted", "A table could not be found that matches {0}.", new Object[]{Connection.getParameter("tablename")});
+			throw NetsuiteErrorFactory.createException("GetDeleted", "A table could not be found that matches {0}.", new Object[]{Connection.getParameter("tablename")});
 		if(results.size() > 1)
-			throw NetsuiteMessages.createException("GetDeleted", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[]{Connection.getParameter("tablename")});
+			throw NetsuiteErrorFactory.createException("GetDeleted", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[]{Connection.getParameter("tablename")});
 
 		// Now get the list of supported tables so we can determine whether our input table is supported or not
 		parameters.set("type", "DeletedRecordType");
@@ -47,7 +47,7 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 
 		// Custom tables that are read through the GetList operation cannot be used with GetDeleted
 		if(isCustomTable && tableinfo.getValue("searchname").equals("GetList")) {
-			throw NetsuiteMessages.createException("GetDeleted", "Unable to get deleted results for {0}.", new Object[]{Connection.getParameter("tablename")});
+			throw NetsuiteErrorFactory.createException("GetDeleted", "Unable to get deleted results for {0}.", new Object[]{Connection.getParameter("tablename")});
 		}
 		parameters.set("query:table", tablename);
 

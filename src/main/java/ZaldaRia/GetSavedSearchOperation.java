@@ -70,7 +70,7 @@ public class GetSavedSearchOperation extends NetSuiteConnector2
                 requestContext.getInput("version")
         }));
         if(StringUtils.isNullOrEmpty(requestContext.getInput("accountid")))
-            throw NetsuiteMessages.createException("GetSavedSearch", "An account must be specified in order to login to NetSuite.", new Object[0]);
+            throw NetsuiteErrorFactory.createException("GetSavedSearch", "An account must be specified in order to login to NetSuite.", new Object[0]);
         String data = String.format("    <getSavedSearch xmlns=\"urn:messages_%1$s.platform.webservices.netsuite.com\">\r\n      <record searchType=\"%2$s\"/>\r\n    </getSavedSearch>\r\n", new Object[] {
                 requestContext.getInput("version"),
                 StringUtils.escapeXml(searchType)

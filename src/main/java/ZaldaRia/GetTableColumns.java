@@ -55,7 +55,7 @@ public class GetTableColumns implements CommandInfo
 		}
 		catch(Exception e)
 		{
-			throw ExceptionFactory.create("adoGetTableColumns", "Unable to get table columns. {0}", new Object[] {Integer.valueOf(AsnException.getCode(e))});
+			throw NetsuiteErrorFactory.createException("adoGetTableColumns", "Unable to get table columns. {0}", new Object[] {Integer.valueOf(AppException.codeOf(e))});
 		}
 		finally
 		{

@@ -47,7 +47,7 @@ class HuffmanTree
     }
   }
 
-  public void encode() throws AsnException
+  public void encode() throws AppException
   {
     try
     {
@@ -55,7 +55,7 @@ class HuffmanTree
       short counts[] = computeLengths(codeLengths);
       assignCodes(codeLengths, counts);
     }
-    catch(AsnException e)
+    catch(AppException e)
     {
       if (e.getCode() == 132)
         fixSingleCode();
@@ -84,7 +84,7 @@ class HuffmanTree
     return i + 1;
   }
 
-  private HuffmanNode buildTree(short frequencies[]) throws AsnException
+  private HuffmanNode buildTree(short frequencies[]) throws AppException
   {
     MinHeap hp = new MinHeap(frequencies, frequencies.length);
     HuffmanNode a, b;
@@ -100,7 +100,7 @@ class HuffmanTree
   }
   
   // Moves codes longer than the limit down until the overflow is used up, then reassigns lengths by frequency.
-  private void limitLengths(byte codelengths[], short counts[], int overflow) throws AsnException
+  private void limitLengths(byte codelengths[], short counts[], int overflow) throws AppException
   {    
     int BITS = maxCodeLength;
     int i = BITS;
@@ -141,10 +141,10 @@ class HuffmanTree
           }
           return;
         }
-        catch(AsnException e)
+        catch(AppException e)
         {
           if (e.getCode() == 132)
-            throw new AsnException(199, "Unexpected trivial heap.");
+            throw new AppException(199, "Unexpected trivial heap.");
           else
             throw e;
         }
@@ -152,7 +152,7 @@ class HuffmanTree
     }
   }
   
-  private int sumOverflow(byte overflowCounts[]) throws AsnException
+  private int sumOverflow(byte overflowCounts[]) throws AppException
   {
     int t = 0;
     int overflow = 0;
@@ -160,7 +160,7 @@ class HuffmanTree
     for(int i = maxCodeLength + 100 - 1; i >= maxCodeLength + 1; i--)
     {
       if (overflow % 2 != 0)
-        throw new AsnException(199, "Uneven overflow.");
+        throw new AppException(199, "Uneven overflow.");
       overflow /= 2;
       t += overflowCounts[i] + overflow;
       overflow += overflowCounts[i];
@@ -169,7 +169,7 @@ class HuffmanTree
     return t;
   }
 
-  private short[] computeLengths(byte codelengths[]) throws AsnException
+  private short[] computeLengths(byte codelengths[]) throws AppException
   {
     int overflow = 0;
     byte overflowCounts[] = new byte[maxCodeLength + 100];
@@ -200,7 +200,7 @@ class HuffmanTree
     return counts;
   }
 
-  private void assignCodes(byte codeLengths[], short blCount[]) throws AsnException
+  private void assignCodes(byte codeLengths[], short blCount[]) throws AppException
   {
     blCount[0] = 0;
     int code = 0;
@@ -213,7 +213,7 @@ class HuffmanTree
     }
 
     if (code != 65536)
-      throw new AsnException(199, "Codes do not add up"); 
+      throw new AppException(199, "Codes do not add up"); 
 
     for(int n = 0; n < codeLengths.length; n++)
     {

@@ -285,7 +285,7 @@ public class Inflater
     }
 
   protected boolean decode()
-       throws DataFormatException
+       throws AppException
     {
       try
         {   
@@ -334,7 +334,7 @@ public class Inflater
 
                   default: /* illegal block type */
                     {
-                      throw new DataFormatException(101,"Unknown block type.");
+                      throw new AppException(101,"Unknown block type.");
                     }
                   }
               }
@@ -359,7 +359,7 @@ public class Inflater
 
                 if (nlen != (storedLength ^ 0xffff))
                   {
-                    throw new DataFormatException(101,"Bad length.");
+                    throw new AppException(101,"Bad length.");
                   }
                 
                 mode = 3;
@@ -407,14 +407,14 @@ public class Inflater
               
             default:
               {
-                throw new DataFormatException(199,"End of case statement!"); 
+                throw new AppException(199,"End of case statement!"); 
               }
             }
           
         }
       catch (Exception ex)
         {
-          throw new DataFormatException(101,"Error decoding compressed data.");
+          throw new AppException(101,"Error decoding compressed data.");
         }
     }
 
@@ -422,7 +422,7 @@ public class Inflater
    * Sets the input.
    */
   public void setInput(byte[] buf, int off, int len)
-    throws DataFormatException
+    throws AppException
     {
       input.setInput(buf, off, len);
       bytesIn += len;
@@ -437,11 +437,11 @@ public class Inflater
    */
 
   public int inflate(byte[] buf, int pos, int count)
-    throws DataFormatException
+    throws AppException
     {
       if (count <= 0) 
         {
-          throw new DataFormatException(199,"Can't inflate <= 0 bytes of input!");
+          throw new AppException(199,"Can't inflate <= 0 bytes of input!");
         }
 
       boolean more = false;
@@ -493,7 +493,7 @@ public class Inflater
 
   public void reportEarlyEnd()
   {
-    throw new DataFormatException(150,"Deflated stream ends early.");
+    throw new AppException(150,"Deflated stream ends early.");
   }
 
 }

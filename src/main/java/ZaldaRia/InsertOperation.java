@@ -38,12 +38,12 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
         ((ServiceHost)context).search(new TableSearchProcedure(), params, this);
 
         if (results.size() == 0) {
-            throw NetsuiteMessages.createException("Insert", "A table could not be found that matches {0}.", new Object[] {
+            throw NetsuiteErrorFactory.createException("Insert", "A table could not be found that matches {0}.", new Object[] {
                 context.getParam("tablename") });
         }
 
         if (results.size() > 1) {
-            throw NetsuiteMessages.createException("Insert",
+            throw NetsuiteErrorFactory.createException("Insert",
                 "Only one table was requested, yet information for multiple tables was returned when searching for {0}",
                 new Object[] { context.getParam("tablename") });
         }
@@ -53,7 +53,7 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
         String tableNameResolved = tableRow.getValue("tablename");
 
         if (StringUtils.parseBoolean(tableRow.getValue("ishidden"), true)) {
-            throw NetsuiteMessages.createException("Insert",
+            throw NetsuiteErrorFactory.createException("Insert",
                 "The table {0} is currently marked as hidden. To display child tables, set the IncludeChildTables connection property to True.",
                 new Object[] { tableNameResolved });
         }

@@ -9,7 +9,7 @@ class KeyParams extends BaseKey {
 			secondValue = new BigInteger(1, reader.readBytes());
 			thirdValue = new BigInteger(1, reader.readBytes());
 			fourthValue = new BigInteger(1, reader.readBytes());
-		} catch (Exception e) { throw new AsnException(280, "Error decoding key: password was incorrect."); }
+		} catch (Exception e) { throw new AppException(280, "Error decoding key: password was incorrect."); }
 			
 		applyPassword(password);
 	}

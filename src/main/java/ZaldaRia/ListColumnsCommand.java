@@ -187,7 +187,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
         columnFilter = context.getParameter("ColumnName");
         
         if (StringUtils.isEmpty(tableName))
-            throw NetsuiteMessages.createException("ListColumns", "A TableName must be specified to retrieve column information.", new Object[0]); 
+            throw NetsuiteErrorFactory.createException("ListColumns", "A TableName must be specified to retrieve column information.", new Object[0]); 
 
         parameters.setValue("tablename", tableName);
         parameters.setValue("connectionobject", properties.getValue(ConnectionProperties.CONNECTION_OBJECT));
@@ -200,9 +200,9 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
                 
         // get the list of columns for the provided table
         if (tables.size() == 0)
-            throw NetsuiteMessages.createException("ListColumns", "A table could not be found that matches {0}.", new Object[] { context.getParameter("tablename")});
+            throw NetsuiteErrorFactory.createException("ListColumns", "A table could not be found that matches {0}.", new Object[] { context.getParameter("tablename")});
         else if (tables.size() > 1)
-            throw NetsuiteMessages.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});
+            throw NetsuiteErrorFactory.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});
         
         ResultRow tableResult = (ResultRow)tables.elementAt(0);
         String tableListName = tableResult.getValue("listname");
@@ -230,7 +230,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
                 runNestedCommand(new CustomRecordSearch(), context, parameters, this);           
                 
                 if (tables.size() > 1)
-                    throw NetsuiteMessages.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});
+                    throw NetsuiteErrorFactory.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});
             
                 ResultRow customRecordTable = (ResultRow)tables.elementAt(0);
                 
@@ -304,7 +304,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
         
             ((ServiceHost)context).runCommand(new NetSuiteNativeLists(), parameters, this);                       
             if (tables.size() > 1)
-                throw NetsuiteMessages.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});            
+                throw NetsuiteErrorFactory.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});            
 
             
             ResultRow columnMeta = (ResultRow)tables.elementAt(0);

@@ -37,13 +37,13 @@ private static String trimAndUnquote(char[] data,int start,int end,
  return new String(data,start,end - start);
 }
 
-public static Vector parse(String data) throws AsnException
+public static Vector parse(String data) throws AppException
 {
  return parseWithSeparator(data,';');
 }
 
 public static Vector parseWithSeparator(String data,char separator)
-		throws AsnException
+		throws AppException
 {
  Vector params = new Vector();
  // State of the parser
@@ -143,7 +143,7 @@ public static Vector parseWithSeparator(String data,char separator)
 	String values = value.substring(sq2+1);
 
 	// Now decode this string (urldecode)
-	byte[] bytes = Base64Codec.toBytes(values);
+	byte[] bytes = StringUtils.toBytes(values);
 
 	ByteStringBuilder decoded = new ByteStringBuilder();
 	decoded.setCharset(charset);

@@ -81,7 +81,7 @@ public class NetSuiteConnector2
     throws ConnectorException
   {
     if (StringUtils.isNullOrEmpty(config.getValue(propName))) {
-      throw NetsuiteMessages.createException("Core", "Specify a value for {0}", new Object[] { propName });
+      throw NetsuiteErrorFactory.createException("Core", "Specify a value for {0}", new Object[] { propName });
     }
   }
   
@@ -89,7 +89,7 @@ public class NetSuiteConnector2
     throws ConnectorException
   {
     if (StringUtils.isNullOrEmpty(config.getIndexedValue(propName, index))) {
-      throw NetsuiteMessages.createException("Core", "Specify a value for {0}", new Object[] { propName });
+      throw NetsuiteErrorFactory.createException("Core", "Specify a value for {0}", new Object[] { propName });
     }
   }
   
@@ -98,13 +98,13 @@ public class NetSuiteConnector2
   {
     String host = config.getValue("webservicesurl");
     if (host.startsWith("http://")) {
-      throw NetsuiteMessages.createException("Core", "An HTTPS URL must be used in order to connect to NetSuite Web Services.", new Object[0]);
+      throw NetsuiteErrorFactory.createException("Core", "An HTTPS URL must be used in order to connect to NetSuite Web Services.", new Object[0]);
     }
     if (!host.startsWith("https://")) {
       host = "https://" + host;
     }
     if (host.substring(8).indexOf('/') > 0) {
-      throw NetsuiteMessages.createException("Core", "Subdirectories cannot be specified in the Web services URL. Use only the root, for example, webservices.na1.netsuite.com.", new Object[0]);
+      throw NetsuiteErrorFactory.createException("Core", "Subdirectories cannot be specified in the Web services URL. Use only the root, for example, webservices.na1.netsuite.com.", new Object[0]);
     }
     return host;
   }
@@ -159,7 +159,7 @@ public class NetSuiteConnector2
     }
     else if (authenticate) {
       if ((StringUtils.isNullOrEmpty(config.getValue("user"))) || (StringUtils.isNullOrEmpty(config.getValue("password"))) || (StringUtils.isNullOrEmpty(config.getValue("accountid")))) {
-        throw NetsuiteMessages.createException("Core", "Specify the user, password, and account Id to authenticate to NetSuite.", new Object[0]);
+        throw NetsuiteErrorFactory.createException("Core", "Specify the user, password, and account Id to authenticate to NetSuite.", new Object[0]);
       }
       String roleID = !StringUtils.isNullOrEmpty(config.getValue("roleid")) ? "      <platformCore:role internalId=\"" + StringUtils.escapeXml(config.getValue("roleid")) + "\"/>\r\n" : "";
       
@@ -261,7 +261,7 @@ public class NetSuiteConnector2
     }
     String netsuiteMetadataFolder = context.getValue("netsuitemetadatafolder");
     if (StringUtils.isNullOrEmpty(netsuiteMetadataFolder)) {
-      throw NetsuiteMessages.createException("Core", "NetsuiteMetadataFolder must be specified.", new Object[0]);
+      throw NetsuiteErrorFactory.createException("Core", "NetsuiteMetadataFolder must be specified.", new Object[0]);
     }
     if (!netsuiteMetadataFolder.endsWith(File.separator)) {
       netsuiteMetadataFolder = netsuiteMetadataFolder + File.separator;
@@ -396,7 +396,7 @@ public class NetSuiteConnector2
 
               String x = (String)schemaList.elementAt(i);
               if (!x.endsWith(".xsd")) {
-                throw NetsuiteMessages.createException("Core", "The URL {0} could not be parsed. The URL must end with .xsd.", new Object[] { x });
+                throw NetsuiteErrorFactory.createException("Core", "The URL {0} could not be parsed. The URL must end with .xsd.", new Object[] { x });
               }
 
               String v = LocalSender.get(x);
@@ -475,7 +475,7 @@ public class NetSuiteConnector2
       if (typeCollection.containsKey(field.typePrefix + ":" + field.typeName)) {
         field.resolvedType = ((FieldDef)typeCollection.get(field.typePrefix + ":" + field.typeName));
       } else {
-        throw NetsuiteMessages.createException("DescribeNativeLists", "The type {0} for element {1} was not recognized.", new Object[] { field.typeName, field.elementName });
+        throw NetsuiteErrorFactory.createException("DescribeNativeLists", "The type {0} for element {1} was not recognized.", new Object[] { field.typeName, field.elementName });
       }
     }
     if ((field instanceof CustomRecordTypeDef)) {

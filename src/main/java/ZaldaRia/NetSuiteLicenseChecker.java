@@ -458,12 +458,12 @@ public class NetSuiteLicenseChecker extends LicenseBase {
     String homePath = locateHomeLicensePath();
 
     if (jarPath.equals("") && homePath.equals("")) {
-      throw ExceptionFactory.create("LicenseException:" + keyLetter, message, new Object[] {
+      throw NetsuiteErrorFactory.createException("LicenseException:" + keyLetter, message, new Object[] {
           product, site, email, Character.valueOf((char) ('A' + errorValue)), nodeId
       });
     }
     else {
-      throw ExceptionFactory.create("LicenseException:" + keyLetter, message, new Object[] {
+      throw NetsuiteErrorFactory.createException("LicenseException:" + keyLetter, message, new Object[] {
           product, site, email, Character.valueOf((char) ('A' + errorValue)), nodeId, jarPath, homePath
       });
     }

@@ -70,7 +70,7 @@ public class NetSuiteLoginOperation extends NetSuiteConnector2 implements Comman
         session.addNamespace("platformCore", String.format("urn:core_%1$s.platform.webservices.netsuite.com", context.getValue("version")));
 
         if (StringUtils.isNullOrEmpty(context.getValue("accountid"))) {
-            throw NetsuiteMessages.createException("Login", "An account must be specified in order to login to NetSuite.");
+            throw NetsuiteErrorFactory.createException("Login", "An account must be specified in order to login to NetSuite.");
         }
 
         String dataTemplate = "    <login>\r\n" +

@@ -69,7 +69,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
 
         String lTableName = requestContext.getInput("tablename");
 
-        if (!Utils.isNullOrEmpty(lTableName) && lTableName.indexOf('_') > 0) {
+        if (!StringUtils.isNullOrEmpty(lTableName) && lTableName.indexOf('_') > 0) {
             if (lTableName.lastIndexOf('_') < (lTableName.length() - 1)) {
                 listName = lTableName.substring(lTableName.indexOf('_')+1, lTableName.length());
             }
@@ -78,7 +78,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
 
         Vector     customRecords = new Vector();
 
-        SchemaLoader  loader  = new SchemaLoader(context, requestContext.getInput("version"), Utils.toBoolean(requestContext.getInput("usesandbox"), false));
+        SchemaLoader  loader  = new SchemaLoader(context, requestContext.getInput("version"), StringUtils.toBoolean(requestContext.getInput("usesandbox"), false));
 
         Hashtable     sdefs   = loader.getTypes();
         Hashtable     searchRecords = new Hashtable();
@@ -97,7 +97,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
             //We're only interested in Custom Records
             if (sdef.typeDef != null && sdef.typeDef.name.equals("Record")) {
                 if (sdef instanceof CustomRecordTypeDef) {
-                    if (Utils.isNullOrEmpty(lTableName) || lTableName.equalsIgnoreCase(sdef.name))
+                    if (StringUtils.isNullOrEmpty(lTableName) || lTableName.equalsIgnoreCase(sdef.name))
                         insertSorted(customRecords, sdef);
                 }
             } else if (sdef.typeDef != null && sdef.typeDef.name.startsWith("SearchRecord")) {
@@ -114,7 +114,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
         for (int cTab = 0; cTab < customRecords.size(); cTab++) {
             CustomRecordTypeDef record = (CustomRecordTypeDef)customRecords.elementAt(cTab);
 
-            if (Utils.isNullOrEmpty(listName)) {
+            if (StringUtils.isNullOrEmpty(listName)) {
                 context.setOutput("tablename", record.name);
                 context.setOutput("namespaceuri", record.namespaceUri);
                 context.setOutput("schemafile", record.schemaFile);
@@ -123,13 +123,13 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                 context.push();
             }
 
-            if (Utils.isNullOrEmpty(lTableName) || !Utils.isNullOrEmpty(listName)) {
+            if (StringUtils.isNullOrEmpty(lTableName) || !StringUtils.isNullOrEmpty(listName)) {
                 for (int col = 0; col < record.elements.size(); col++) {
                     FieldDef cDef = (FieldDef)record.elements.elementAt(col);
                     boolean isList = isMultiValued(cDef);
                     if (isList &&
                           (listName.equalsIgnoreCase(cDef.name) ||
-                           Utils.isNullOrEmpty(lTableName))) {
+                           StringUtils.isNullOrEmpty(lTableName))) {
                         context.setOutput("tablename", record.name + "_" + cDef.name);
                         context.setOutput("namespaceuri", record.namespaceUri);
                         context.setOutput("schemafile", record.schemaFile);
@@ -149,7 +149,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
         FieldDef  fieldDef1 = fieldDef;
 
         while (!retVal) {
-            if (Utils.isNullOrEmpty(fieldDef1.maxOccurs) ||
+            if (StringUtils.isNullOrEmpty(fieldDef1.maxOccurs) ||
                   fieldDef1.maxOccurs.equals("1")) {
                 if (fieldDef1.typeDef != null)
                     fieldDef1 = fieldDef1.typeDef;
@@ -160,7 +160,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                     CustomRecordTypeDef crt = (CustomRecordTypeDef)fieldDef1;
 
                     if (crt.elements.size() != 1 ||
-                          Utils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
+                          StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
                         break;
 
                     fieldDef1 = (FieldDef)crt.elements.elementAt(0);
@@ -179,7 +179,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
 
         int       depth = 0;
         while (!retVal) {
-            if (depth > 0 && !Utils.isNullOrEmpty(fieldDef1.maxOccurs) &&
+            if (depth > 0 && !StringUtils.isNullOrEmpty(fieldDef1.maxOccurs) &&
                   !fieldDef1.maxOccurs.equals("1")) {
                 retVal = true;
                 break;
@@ -198,7 +198,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                 CustomRecordTypeDef crt = (CustomRecordTypeDef)fieldDef1;
 
                 if (crt.elements.size() != 1 ||
-                      Utils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
+                      StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
                     break;
 
                 fieldDef1 = (FieldDef)crt.elements.elementAt(0);
@@ -215,7 +215,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
         String    searchName = "";
         String    searchType = "";
 
-        if (!Utils.isNullOrEmpty(requestContext.getInput("tablename")) && !Utils.isNullOrEmpty(requestContext.getInput("searchname"))) {
+        if (!StringUtils.isNullOrEmpty(requestContext.getInput("tablename")) && !StringUtils.isNullOrEmpty(requestContext.getInput("searchname"))) {
             searchName = requestContext.getInput("searchname");
         }
 
@@ -235,7 +235,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
 
         String presetSearchType = "";
 
-        if (Utils.isNullOrEmpty(searchType)) {
+        if (StringUtils.isNullOrEmpty(searchType)) {
             for (String type : NetsuiteConstants.recordTypes) {
                 if (type.equals(record.name)){
                     presetSearchType = "TransactionSearchAdvanced";
@@ -254,10 +254,10 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
         }
 
         // Look up the column and criteria types of the preset or advanced search
-        if (!Utils.isNullOrEmpty(presetSearchType) || "SearchAdvanced".equals(searchType)) {
+        if (!StringUtils.isNullOrEmpty(presetSearchType) || "SearchAdvanced".equals(searchType)) {
             String lookup = presetSearchType;
 
-            if (Utils.isNullOrEmpty(lookup))
+            if (StringUtils.isNullOrEmpty(lookup))
                 lookup = searchName+searchType;
 
             CustomRecordTypeDef cDef = (CustomRecordTypeDef)searchRecords.get(lookup);
@@ -292,7 +292,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                 FieldDef cDef = (FieldDef)searchColumns.elements.elementAt(c);
 
                 if (!cDef.name.equals("basic")) {
-                    if (!Utils.isNullOrEmpty(joinBasicColumnNames)) {
+                    if (!StringUtils.isNullOrEmpty(joinBasicColumnNames)) {
                         joinBasicColumnNames = joinBasicColumnNames + ",";
                         joinBasicColumnTypes = joinBasicColumnTypes + ",";
                     }
@@ -308,7 +308,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                 FieldDef cDef = (FieldDef)searchCriteria.elements.elementAt(c);
 
                 if (!cDef.name.equals("basic")) {
-                    if (!Utils.isNullOrEmpty(joinBasicCriteriaNames)) {
+                    if (!StringUtils.isNullOrEmpty(joinBasicCriteriaNames)) {
                         joinBasicCriteriaNames = joinBasicCriteriaNames + ",";
                         joinBasicCriteriaTypes = joinBasicCriteriaTypes + ",";
                     }
@@ -319,11 +319,11 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
             }
         }
 
-        if (!Utils.isNullOrEmpty(searchName) &&
-              !Utils.isNullOrEmpty(searchType))
+        if (!StringUtils.isNullOrEmpty(searchName) &&
+              !StringUtils.isNullOrEmpty(searchType))
             requestContext.setOutput("searchname", searchName+searchType);
 
-        if(!Utils.toBoolean(requestContext.getInput("pushtableonly"), false)){
+        if(!StringUtils.toBoolean(requestContext.getInput("pushtableonly"), false)){
             if(hasBasic){
                 CustomRecordTypeDef basicSearch = (CustomRecordTypeDef)searchRecords.get(searchName + "SearchBasic");
 
@@ -388,9 +388,9 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                 requestContext.setOutput(prefix + "searchcolumn#", ppattern);
             }
 
-            if (!Utils.isNullOrEmpty(cDef.maxOccurs) &&
+            if (!StringUtils.isNullOrEmpty(cDef.maxOccurs) &&
                   !cDef.maxOccurs.equals("1") &&
-                  (Utils.isNullOrEmpty(listName) || (
+                  (StringUtils.isNullOrEmpty(listName) || (
                                       !listName.equalsIgnoreCase(cDef.name) &&
                                          !pathprefix.endsWith(listName + ",")
                                      )
@@ -437,7 +437,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
             while (found) {
                 if (cDef1.typeDef != null && cDef1.typeDef instanceof CustomRecordTypeDef) {
                     CustomRecordTypeDef c = (CustomRecordTypeDef)cDef1.typeDef;
-                    if (!Utils.isNullOrEmpty(c.maxOccurs) &&
+                    if (!StringUtils.isNullOrEmpty(c.maxOccurs) &&
                           !c.maxOccurs.equals("1"))
                         listfield = true;
 

@@ -64,8 +64,8 @@ public class NetsuiteAsyncResultOp
     String envelopeStart = this.session.getEnvelopeStart();
     String requestEnvelope = envelopeStart + buildPreferencesXml(ctx);
     this.session.setEnvelope(requestEnvelope);
-    if (StringUtil.isEmpty(ctx.getParam("accountid"))) {
-      throw NetsuiteMessages.createException("GetAsyncResults", "An account must be specified in order to login to NetSuite.", new Object[0]);
+    if (StringUtils.isEmpty(ctx.getParam("accountid"))) {
+      throw NetsuiteErrorFactory.createException("GetAsyncResults", "An account must be specified in order to login to NetSuite.", new Object[0]);
     }
     StringBuilder requestBody = new StringBuilder();
     requestBody.append(String.format("    <getAsyncResult xmlns=\"urn:messages_%1$s.platform.webservices.netsuite.com\">\r\n", new Object[] { escapeXml(ctx.getParam("version")) }));
@@ -78,8 +78,8 @@ public class NetsuiteAsyncResultOp
     String response = this.session.send();
     
     SearchResultParser parser = new SearchResultParser(ctx);
-    if (!StringUtil.isEmpty(ctx.getParam("pusherrors"))) {
-      parser.setIncludeErrorCodes(StringUtil.parseBoolean(ctx.getParam("pusherrors"), false));
+    if (!StringUtils.isEmpty(ctx.getParam("pusherrors"))) {
+      parser.setIncludeErrorCodes(StringUtils.parseBoolean(ctx.getParam("pusherrors"), false));
     }
     Vector<String> recordPaths = new Vector();
     recordPaths.add("/envelope/body/getasyncresultresponse/asyncresult/writeresponselist/writeresponse");

@@ -499,7 +499,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				}
 				if (bCrt == false)
 				{
-					throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Criteria could not be specified on the {0} table when joining from the {1} table. The query is not supported in the NetSuite Web API.", new Object[] { table, context.query.getSelect().tableName });
+					throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Criteria could not be specified on the {0} table when joining from the {1} table. The query is not supported in the NetSuite Web API.", new Object[] { table, context.query.getSelect().tableName });
 				}
 			}
 		}
@@ -814,7 +814,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			{
 				if (criteriaType.equalsIgnoreCase("SearchBooleanField") || criteriaType.equalsIgnoreCase("SearchStringField"))
 				{
-					throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "The column {0} can only have one value specified in the criteria.", new Object[] { columnNm });
+					throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "The column {0} can only have one value specified in the criteria.", new Object[] { columnNm });
 				}
 				scriter = (SearchCriterion) workField.get(columnNm.toLowerCase());
 			}
@@ -835,7 +835,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				setValue = expr.value.text;
 			}
 			if (expr.function != null)
-				throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Functions can not be used to filter results at this time.", new Object[] {});
+				throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Functions can not be used to filter results at this time.", new Object[] {});
 
 			if (expr.value instanceof ValueList && expr.operator.toUpperCase().equals("IN"))
 			{
@@ -870,7 +870,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				if (scriter.operator == null || scriter.operator.equals("") || scriter.operator.equals(criterOperator))
 					scriter.operator = criterOperator;
 				else
-					throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Found two different operators when querying for {0}. All of the operators for values of {0} must be the same.", new Object[] { columnNm });
+					throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Found two different operators when querying for {0}. All of the operators for values of {0} must be the same.", new Object[] { columnNm });
 
 				if (!criteriaType.equals("SearchEnumMultiSelectField") && !criteriaType.equalsIgnoreCase("SearchEnumMultiSelectCustomField"))
 				{
@@ -889,7 +889,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 							else if (subField.equalsIgnoreCase("name"))
 								scriter.names.add(vlst.get(i).value);
 							else
-								throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Unknown attribute or element {0} specified for the record reference {1}.", new Object[] { subField, columnNm });
+								throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Unknown attribute or element {0} specified for the record reference {1}.", new Object[] { subField, columnNm });
 						}
 					}
 					else
@@ -903,7 +903,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 						else if (subField.equalsIgnoreCase("name"))
 							scriter.names.add(setValue);
 						else
-							throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Unknown attribute or element {0} specified for the record reference {1}.", new Object[] { subField, columnNm });
+							throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Unknown attribute or element {0} specified for the record reference {1}.", new Object[] { subField, columnNm });
 					}
 				}
 				else
@@ -940,7 +940,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				else
 				{
 					// 3rd condition error
-					throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "At most only two criteria may be specified for {0}.", new Object[] { columnNm });
+					throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "At most only two criteria may be specified for {0}.", new Object[] { columnNm });
 				}
 			}
 
@@ -958,7 +958,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 						}
 						else
 						{ //error
-							throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
+							throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
 						}
 					}
 					else
@@ -970,13 +970,13 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 							else
 							{
 								//error
-								throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
+								throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
 							}
 						}
 						else
 						{
 							//error
-							throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
+							throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
 						}
 					}
 					double dOp1 = Double.parseDouble((String) scriter.values.elementAt(0));
@@ -995,7 +995,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 						scriter.operator = "within";
 					else
 					{
-						throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
+						throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Unable to convert the specified multiple criteria for the {0}. The operators must indicate a valid range.", new Object[] { columnNm });
 					}
 					String dOp1 = (String) scriter.values.elementAt(0);
 					String dOp2 = (String) scriter.values.elementAt(1);
@@ -1083,7 +1083,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			switch (binary.operator)
 			{
 				case OR:
-					throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "GetDeleted query must be of the form: GETDELETED FROM TABLE WHERE lastModifiedDate > DateTime and lastModifiedDate < DateTime;", new Object[] {});
+					throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "GetDeleted query must be of the form: GETDELETED FROM TABLE WHERE lastModifiedDate > DateTime and lastModifiedDate < DateTime;", new Object[] {});
 					//AND
 				default:
 					collectGetDeletedRange(binary.right, namedValues, columns);
@@ -1104,7 +1104,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 			}
 			else
-				throw NetsuiteMessages.createException("NetSuiteProviderQueryValidation", "GetDeleted query must be of the form: GETDELETED FROM TABLE WHERE lastModifiedDate > DateTime and lastModifiedDate < DateTime;", new Object[] {});
+				throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "GetDeleted query must be of the form: GETDELETED FROM TABLE WHERE lastModifiedDate > DateTime and lastModifiedDate < DateTime;", new Object[] {});
 
 			if (expr.value.isPlaceholder())
 			{

@@ -11,7 +11,7 @@ class ObjectIdentifierEncoder extends AsnElement {
 
   @Override
   public void encode(AsnWriter sink)
-      throws DataFormatException {
+      throws AppException {
     sink.writeObjectIdentifier(value, tag);
   }
 
@@ -22,7 +22,7 @@ class ObjectIdentifierEncoder extends AsnElement {
   }
 
   private int[] decodeSubIdentifiers()
-      throws DataFormatException {
+      throws AppException {
     int i = 0;
     int b = 0;
     int[] subids = new int[255];
@@ -30,7 +30,7 @@ class ObjectIdentifierEncoder extends AsnElement {
 
     int ostart = 0;
 
-    if (length == 0) throw new DataFormatException(446, "Error decoding.");
+    if (length == 0) throw new AppException(446, "Error decoding.");
 
     for (int pos = ostart; pos < ostart + length; ) {
       int value = 0;
@@ -41,14 +41,14 @@ class ObjectIdentifierEncoder extends AsnElement {
         b = content[pos++] & 0xff;
 
         if ((value & 0xfe000000) != 0) // Make sure value won't overflow
-          throw new DataFormatException(446, "Error decoding: subidentifier too loong.");
+          throw new AppException(446, "Error decoding: subidentifier too loong.");
 
         value <<= 7;
         value += b & ~0x80;
       } while ((b & 0x80) != 0);
 
       if (++i == 255)
-        throw new DataFormatException(446, "Error decoding: MaxObjID value (255) has been reached.");
+        throw new AppException(446, "Error decoding: MaxObjID value (255) has been reached.");
 
       subids[i] = value;
     }

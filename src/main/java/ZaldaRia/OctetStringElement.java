@@ -30,7 +30,7 @@ class OctetStringElement extends AsnElement
      * @param writer The destination AsnWriter.
      */
     @Override
-    public void encode( AsnWriter writer ) throws DataFormatException
+    public void encode( AsnWriter writer ) throws AppException
     {
         writer.writeTagged( value, tag );
     }

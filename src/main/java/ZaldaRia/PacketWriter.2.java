@@ -277,6 +277,6 @@ class PacketWriter
     {
         throw (ex != null) 
 			? new IOException(ex.getMessage()) 
-			: new IOException(MessageFormatter.localize("Cannot write bytes to the stream."));
+			: new IOException(NetsuiteErrorFactory.format("Cannot write bytes to the stream."));
     }
 }

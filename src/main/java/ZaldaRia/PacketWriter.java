@@ -7,9 +7,9 @@ interface PacketWriter {
 
   void flush(boolean ensureFlush) throws IOException;
 
-  void writePacket(DataPacket packet) throws IOException, AsnException;
+  void writePacket(DataPacket packet) throws IOException, AppException;
 
-  void startPacket() throws AsnException, IOException;
+  void startPacket() throws AppException, IOException;
 
   void setIncreaseSequence(boolean increaseSequence);
 
@@ -17,7 +17,7 @@ interface PacketWriter {
 
   void write(int value) throws IOException;
 
-  void finishPacket() throws AsnException, IOException;
+  void finishPacket() throws AppException, IOException;
 
   void close() throws IOException;
 

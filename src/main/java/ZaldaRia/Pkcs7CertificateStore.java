@@ -15,7 +15,7 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 		// blob type 11: the bytes hold a file path
 		if(blobType == 11)
 		{
-			File certFile = new File(Base64.bytesToString(certBytes));
+			File certFile = new File(StringUtils.bytesToString(certBytes));
 			
 			if(!certFile.exists())
 			{
@@ -46,8 +46,8 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 			certBytes = dataBuffer.toByteArray();
 		}
 		
-		byte[] begin = Base64.stringToBytes("-----BEGIN PKCS7-----");
-		byte[] end = Base64.stringToBytes("-----END PKCS7-----");
+		byte[] begin = StringUtils.stringToBytes("-----BEGIN PKCS7-----");
+		byte[] end = StringUtils.stringToBytes("-----END PKCS7-----");
 		
 		boolean isBase64 = ByteArrayBuilder.regionMatches(begin, 0, certBytes, 0, begin.length);
 		
@@ -68,7 +68,7 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 			
 			while(endPos >= 0 && (certBytes[endPos] == 13 || certBytes[endPos] == 10)) endPos--;
 			
-			certBytes = Base64.base64Decode(Base64.copyRange(certBytes, ptr, endPos-ptr+1));
+			certBytes = StringUtils.base64Decode(StringUtils.copyRange(certBytes, ptr, endPos-ptr+1));
 		}
 		
 		parsePkcs7(certBytes);
@@ -110,7 +110,7 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 			{
 				selection = currentCert;
 			}
-			else if(Base64.equalsIgnoreCase(currentThumbPrint, thumbPrint))
+			else if(StringUtils.equalsIgnoreCase(currentThumbPrint, thumbPrint))
 			{
 				selection = currentCert;
 			}
@@ -119,7 +119,7 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 				selection = currentCert;
 			}
 			
-			if(Base64.bytesEqual(bcackupSaverKey, getEncoded(currentCert.certificate)))
+			if(StringUtils.bytesEqual(bcackupSaverKey, getEncoded(currentCert.certificate)))
 			{
 				selection = currentCert;
 			}

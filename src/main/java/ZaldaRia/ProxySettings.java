@@ -165,7 +165,7 @@ public class ProxySettings extends ComponentBase
 	 */
 	public void setPassword(String password)
 	{
-		this.password = Base64Codec.normalize(password);
+		this.password = StringUtils.normalize(password);
 		updateAuthHeader();
 	}
 
@@ -209,7 +209,7 @@ public class ProxySettings extends ComponentBase
 	 */
 	public void setUser(String user)
 	{
-		this.user = Base64Codec.normalize(user);
+		this.user = StringUtils.normalize(user);
 		updateAuthHeader();
 	}
 
@@ -221,7 +221,7 @@ public class ProxySettings extends ComponentBase
 	public void setAutoDetect(boolean autoDetect)
 	{
 		if (autoDetect)
-			throw new AsnException(702,
+			throw new AppException(702,
 				"Automatic proxy detection functionality is not" +
 				" available in "+getPlatformName()+".");
 		this.autoDetect = autoDetect;
@@ -286,7 +286,7 @@ public class ProxySettings extends ComponentBase
 		switch(authScheme)
 		{
 			case AUTH_BASIC:
-				String v = Base64Codec.encode(1, user + ":" + password);
+				String v = StringUtils.encode(1, user + ":" + password);
 				authHeader = "Basic " + v;
 				break;
 		}

@@ -116,7 +116,7 @@ public class ProxySettings2 extends SettingsBase
 
 	public void setPassword(String s)
 	{
-		password = TextUtil.nullToEmpty(s);
+		password = StringUtils.nullToEmpty(s);
 		updateAuthorizationHeader();
 	}
 
@@ -137,14 +137,14 @@ public class ProxySettings2 extends SettingsBase
 
 	public void setUser(String s)
 	{
-		user = TextUtil.nullToEmpty(s);
+		user = StringUtils.nullToEmpty(s);
 		updateAuthorizationHeader();
 	}
 
 	public void setAutoDetect(boolean flag)
 	{
 		if(flag)
-			throw new AsnException(702, "Automatic proxy detection functionality is not available in " + getRuntimeName() + ".");
+			throw new AppException(702, "Automatic proxy detection functionality is not available in " + getRuntimeName() + ".");
 		else
 			autoDetect = flag;
 	}
@@ -160,7 +160,7 @@ public class ProxySettings2 extends SettingsBase
 		switch(authScheme)
 		{
 		case 0:
-			authorizationHeader = "Basic " + TextUtil.encode(1, user + ":" + password);
+			authorizationHeader = "Basic " + StringUtils.encode(1, user + ":" + password);
 			break;
 
 		default:

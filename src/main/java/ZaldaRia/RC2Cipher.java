@@ -24,7 +24,7 @@ class RC2Cipher extends Asn1Type
     /// Higher key sizes offer stronger encryption.
     /// </para>
     /// </remarks>
-    public void setKeySize(int keySizeInBits) throws AsnException
+    public void setKeySize(int keySizeInBits) throws AppException
     {
         switch ( keySizeInBits )
         {
@@ -38,7 +38,7 @@ class RC2Cipher extends Asn1Type
                 keyState.version = 58;
                 break;
             default:
-                throw new AsnException( UNSUPPORTED_KEY_ERROR, "Unsupported key size for RC2." );
+                throw new AppException( UNSUPPORTED_KEY_ERROR, "Unsupported key size for RC2." );
         }
 
     }
@@ -49,7 +49,7 @@ class RC2Cipher extends Asn1Type
     /// <returns>
     /// The RC2 key length, in bits, for this key.
     /// </returns>
-    public int getKeySize() throws AsnException
+    public int getKeySize() throws AppException
     {
         // Convert the parameter version into real bits.
         int keyBits = keyState.version;
@@ -63,12 +63,12 @@ class RC2Cipher extends Asn1Type
             case 58:
                 return 128;
             default:
-                throw new AsnException(UNSUPPORTED_KEY_ERROR, "Unsupported key size for RC2.");
+                throw new AppException(UNSUPPORTED_KEY_ERROR, "Unsupported key size for RC2.");
         }
     }
 
     @Override
-    public void encrypt(AsnStream stream) throws AsnException
+    public void encrypt(AsnStream stream) throws AppException
     {
         AsnStream tempStream = new AsnStream();
         keyState.encode( tempStream );
@@ -80,7 +80,7 @@ class RC2Cipher extends Asn1Type
     }
 
     @Override
-    public void decrypt(AsnStream stream) throws AsnException
+    public void decrypt(AsnStream stream) throws AppException
     {
         AsnStream tempStream = stream.readSubStream();
 

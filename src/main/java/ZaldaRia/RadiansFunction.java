@@ -12,7 +12,7 @@ public class RadiansFunction extends FunctionBase
   public String evaluate(String[] args) throws ExpressionException
   {
     if (args.length < 1) {
-      throw Messages.createException("RADIANS", "You must set one parameter.", new Object[0]);
+      throw NetsuiteErrorFactory.createException("RADIANS", "You must set one parameter.", new Object[0]);
     }
     double[] degrees = new double[1];
     if (!MathSupport.tryParseDouble(args[0], degrees)) {

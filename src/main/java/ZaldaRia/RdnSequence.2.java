@@ -6,13 +6,13 @@ class RdnSequence extends AsnSequence {
  }
  
  @Override
- public void encodeTo(AsnEncoder toElement) throws DataFormatException {
+ public void encodeTo(AsnEncoder toElement) throws AppException {
   AsnEncoder S = new AsnEncoder();
   for ( int i = 0; i < elements.size(); i++ )
    if ( elements.get(i) instanceof RelativeDistinguishedName )
     ((RelativeDistinguishedName) elements.get(i)).encodeTo(S);
    else
-    throw new DataFormatException(222,"Type validation error in RDNSequence.");
+    throw new AppException(222,"Type validation error in RDNSequence.");
   S.setTag(tag);
   toElement.append(S.getEncoded());  
  }

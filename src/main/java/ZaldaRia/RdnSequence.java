@@ -52,7 +52,7 @@ class RdnSequence extends Asn1Type
    * @param s the stream to write to
    */
   @Override
-  public void encode(AsnStream s) throws AsnException
+  public void encode(AsnStream s) throws AppException
   {
     AsnStream ss = new AsnStream();
 
@@ -61,7 +61,7 @@ class RdnSequence extends Asn1Type
       Object obj = rdns.get(i);
       if (!(obj instanceof RdnEntry))
       {
-        throw new AsnException(222, "Type validation error in RDNSequence.");
+        throw new AppException(222, "Type validation error in RDNSequence.");
       }
 
       ((RdnEntry) obj).encode(ss);
@@ -77,7 +77,7 @@ class RdnSequence extends Asn1Type
    * @param s the stream to read from
    */
   @Override
-  public void decode(AsnStream s) throws AsnException
+  public void decode(AsnStream s) throws AppException
   {
 
     AsnStream ss;

@@ -6,11 +6,11 @@ class RdnSequence2 extends AsnSequence {
 	}
 
 	@Override
-	public void encode(AsnWriter writer) throws DataFormatException {
+	public void encode(AsnWriter writer) throws AppException {
 		AsnWriter contentWriter = new AsnWriter();
 		for (int i = 0; i < this.components.size(); i++) {
 			if (!(this.components.get(i) instanceof RdnElement)) {
-				throw new DataFormatException(222,
+				throw new AppException(222,
 						"Type validation error in RDNSequence.");
 			}
 			((RdnElement) this.components.get(i)).encode(contentWriter);

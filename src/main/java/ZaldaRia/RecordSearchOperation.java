@@ -35,15 +35,15 @@ RecordSearchOperation
         this.rows.clear();
         ((ServiceHost)connection).invoke(new GetTablesOperation(), this.params, this);
         if (this.rows.size() == 0) {
-        	throw NetsuiteMessages.createException("Delete", "A table could not be found that matches {0}.", new Object[] { connection.getInput("tablename") });
+        	throw NetsuiteErrorFactory.createException("Delete", "A table could not be found that matches {0}.", new Object[] { connection.getInput("tablename") });
         }else if (this.rows.size() > 1) {
-        	throw NetsuiteMessages.createException("Delete", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { connection.getInput("tablename") });
+        	throw NetsuiteErrorFactory.createException("Delete", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { connection.getInput("tablename") });
         }
         ResultRow rslt = (ResultRow)this.rows.elementAt(0);
         tableName = rslt.get("tablename");
         boolean isHidden = StringUtils.toBoolean(rslt.get("ishidden"), true);
         if (isHidden) {
-       		throw NetsuiteMessages.createException("Delete", "The table {0} is currently marked as hidden. To display child tables, set the IncludeChildTables connection property to True.", new Object[0]);
+       		throw NetsuiteErrorFactory.createException("Delete", "The table {0} is currently marked as hidden. To display child tables, set the IncludeChildTables connection property to True.", new Object[0]);
        	}
         boolean isCustom = StringUtils.toBoolean(rslt.get("iscustomtable"), false);
        	String customTableID = "";

@@ -363,22 +363,22 @@ public class RemotingDaemon {
                 }
                 try
                 {
-                    assignableValue = MessageFormatter.format("{0} remoting server is starting.", new Object[] {
+                    assignableValue = NetsuiteErrorFactory.format("{0} remoting server is starting.", new Object[] {
                             serviceName
                     });
                     StringUtils.appendToFile(assignableValue, remotingServer.getLogFileFullName());
                 }
                 catch(ConnectorException exception1)
                 {
-                    remotingServer.logError(MessageFormatter.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[] {
+                    remotingServer.logError(NetsuiteErrorFactory.format("The remoting server can't write to the log file at '{0}'. Error: {1}.", new Object[] {
                             remotingServer.getLogFileFullName(), exception1.getMessage()
                     }));
                 }
                 if(StringUtils.isNullOrEmpty(connectionString))
-                    throw MessageFormatter.createException("", "The connection string cannot be empty.", new Object[0]);
+                    throw NetsuiteErrorFactory.createException("", "The connection string cannot be empty.", new Object[0]);
                 
                 // credential values are masked before the connection string is logged
-                remotingServer.logInfo(MessageFormatter.format("The connection string is {0}.", new Object[] {
+                remotingServer.logInfo(NetsuiteErrorFactory.format("The connection string is {0}.", new Object[] {
                         connectionString.replaceAll("(?i)([^;=]*(?:password|secret|token)[^;=]*=)[^;]*", "$1****")
                 }));
                 if(parsedArguments.hasOption(TEST_OPTION)) {
@@ -390,21 +390,21 @@ public class RemotingDaemon {
                 } else {
                     remotingServer.testConnection(connectionString);
                 }
-                remotingServer.logInfo(MessageFormatter.format("Test connection successful."));
+                remotingServer.logInfo(NetsuiteErrorFactory.format("Test connection successful."));
                 remotingServer.setLocalPort(port);
                 remotingServer.setMaxConnections(maxConnections);
                 remotingServer.setSessionTimeout(sessionTimeout);
                 remotingServer.start(serviceName);
-                remotingServer.logInfo(MessageFormatter.format("{0} remoting server starts.", new Object[] {
+                remotingServer.logInfo(NetsuiteErrorFactory.format("{0} remoting server starts.", new Object[] {
                         serviceName
                 }));
-                remotingServer.logInfo(MessageFormatter.format("Local port: {0}.", new Object[] {
+                remotingServer.logInfo(NetsuiteErrorFactory.format("Local port: {0}.", new Object[] {
                         "" + port
                 }));
             }
         }
         catch(Exception e) {
-            remotingServer.logError(MessageFormatter.format("Error: {0}", new Object[] {
+            remotingServer.logError(NetsuiteErrorFactory.format("Error: {0}", new Object[] {
                     StringUtils.getErrorMessage(e)
             }));
             usagePrinter.printUsage(serviceName, options);
@@ -415,7 +415,7 @@ public class RemotingDaemon {
                 catch(Exception e1)
                 {
                 }
-            throw MessageFormatter.createException("RemotingException",
+            throw NetsuiteErrorFactory.createException("RemotingException",
                     "The remoting daemon can not be started.", new Object[0]);
         }
     }
@@ -426,68 +426,68 @@ public class RemotingDaemon {
         OptionSet options = new OptionSet();
 
         addOption(options, HELP_OPTION, HELP_SHORT_OPTION,
-                MessageFormatter.format("Display this help and exit."));
+                NetsuiteErrorFactory.format("Display this help and exit."));
 
         addBooleanOption(options, DATABASE_OPTION, DATABASE_SHORT_OPTION,
-                MessageFormatter.format("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."),
+                NetsuiteErrorFactory.format("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."),
                 true);
 
         addBooleanOption(options, USER_OPTION, USER_SHORT_OPTION,
-                MessageFormatter.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
+                NetsuiteErrorFactory.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
                 true);
 
         addBooleanOption(options, PASSWORD_OPTION, PASSWORD_SHORT_OPTION,
-                MessageFormatter.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
+                NetsuiteErrorFactory.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
                 true);
 
         addBooleanOption(options, CONNECTION_OPTION, CONNECTION_SHORT_OPTION,
-                MessageFormatter.format("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."),
+                NetsuiteErrorFactory.format("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."),
                 true);
 
         addBooleanOption(options, PORT_OPTION, PORT_SHORT_OPTION,
-                MessageFormatter.format("The port number to use to listen for TCP/IP connections. The default is 3306."),
+                NetsuiteErrorFactory.format("The port number to use to listen for TCP/IP connections. The default is 3306."),
                 true);
 
         addBooleanOption(options, MAX_CONNECTIONS_OPTION,
                 MAX_CONNECTIONS_SHORT_OPTION,
-                MessageFormatter.format("The maximum number of allowed TCP/IP connections. The default value is 25 connections."),
+                NetsuiteErrorFactory.format("The maximum number of allowed TCP/IP connections. The default value is 25 connections."),
                 true);
 
         addBooleanOption(options, SESSION_TIMEOUT_OPTION, null,
-                MessageFormatter.format("The session timeout time in seconds. The default is 20."),
+                NetsuiteErrorFactory.format("The session timeout time in seconds. The default is 20."),
                 true);
 
         addBooleanOption(options, CONFIG_FILE_OPTION,
                 CONFIG_FILE_SHORT_OPTION,
-                MessageFormatter.format("The path of configuration file for the daemon."),
+                NetsuiteErrorFactory.format("The path of configuration file for the daemon."),
                 true);
 
         addBooleanOption(options, PROTOCOL_OPTION,
                 PROTOCOL_SHORT_OPTION,
-                MessageFormatter.format("The protocol used for remoting. The options are: MYSQL or TDS. The default value is MYSQL."),
+                NetsuiteErrorFactory.format("The protocol used for remoting. The options are: MYSQL or TDS. The default value is MYSQL."),
                 true);
 
         addBooleanOption(options, LOG_FILE_OPTION, LOG_FILE_SHORT_OPTION,
-                MessageFormatter.format("The path of the logfile."),
+                NetsuiteErrorFactory.format("The path of the logfile."),
                 true);
 
         addBooleanOption(options, VERBOSITY_OPTION, VERBOSITY_SHORT_OPTION,
-                MessageFormatter.format("The verbosity of the log. The options are 1 (errors only), 2 (informational). The default is 1."),
+                NetsuiteErrorFactory.format("The verbosity of the log. The options are 1 (errors only), 2 (informational). The default is 1."),
                 true);
 
         addOptionWithArgName(options, TEST_OPTION, "",
-                MessageFormatter.format("The database to test the connection with. If this property is not specified, the default database is used."),
+                NetsuiteErrorFactory.format("The database to test the connection with. If this property is not specified, the default database is used."),
                 "Database");
 
         addOption(options, NODE_ID_OPTION, NODE_ID_SHORT_OPTION,
-                MessageFormatter.format("Displays the NodeId of this machine."));
+                NetsuiteErrorFactory.format("Displays the NodeId of this machine."));
 
         addOption(options, LICENSE_OPTION, LICENSE_SHORT_OPTION,
-                MessageFormatter.format("Installs the license on this machine. This option will prompt you for the type of license and other details."));
+                NetsuiteErrorFactory.format("Installs the license on this machine. This option will prompt you for the type of license and other details."));
 
 
         addOption(options, VERSION_OPTION, null,
-                MessageFormatter.format("Displays the version of the driver."));
+                NetsuiteErrorFactory.format("Displays the version of the driver."));
 
        return options;
     }

@@ -18,7 +18,7 @@ public class ReplicateFunction extends FunctionBase implements Function
 	public String evaluate(String[] args) throws ConnectorException
 	{
 		if (args.length != 2)
-			throw ExceptionFactory.create(StringUtils.getName(this), "You must set two parameters.", new Object[0]);
+			throw NetsuiteErrorFactory.createException(StringUtils.getName(this), "You must set two parameters.", new Object[0]);
 		if (args[0] == null)
 			return "";
 
@@ -27,7 +27,7 @@ public class ReplicateFunction extends FunctionBase implements Function
 		try {
 			count = Integer.parseInt(args[1]);
 		} catch (Exception ex) {
-			throw ExceptionFactory.create("replicate", "You must provide a positive number for the repeat count.", new Object[0]);
+			throw NetsuiteErrorFactory.createException("replicate", "You must provide a positive number for the repeat count.", new Object[0]);
 		}
 		
 		if (count < 1)

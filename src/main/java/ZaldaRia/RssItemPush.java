@@ -98,7 +98,7 @@ public class RssItemPush
           if (out != null) {
             out.write(buf);
           }
-          value = Base64Codec.encode(buf);
+          value = StringUtils.encode(buf);
         }
       }
       catch (IOException ioex)

@@ -56,7 +56,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		
 		String location = this.connection.getValue("location");
 		if (StringUtils.isNullOrEmpty(location))		
-			throw NetsuiteMessages.createException("CreateSavedSearchSchema", "The Location connection string property must be set. The Location is the folder where schema files are created and it must be specified to define new schemas.", new Object[0]);
+			throw NetsuiteErrorFactory.createException("CreateSavedSearchSchema", "The Location connection string property must be set. The Location is the folder where schema files are created and it must be specified to define new schemas.", new Object[0]);
 		String netsuiteVersion = "2013_1";
 		if (!StringUtils.isNullOrEmpty(connection.getValue("version")))
 			netsuiteVersion =  connection.getValue("version");

@@ -55,7 +55,7 @@ public class SchemaLoader
 
     public SchemaLoader(String version, boolean sandbox) throws ConnectorException
     {
-        if (!ConnectorUtils.isNullOrEmpty(version))
+        if (!StringUtils.isNullOrEmpty(version))
             apiVersion = version;
         this.sandbox = sandbox;
         versionKey = (sandbox ? "sandbox" : "") + (sandbox ? version : apiVersion);
@@ -66,10 +66,10 @@ public class SchemaLoader
     public SchemaLoader(RequestContext context, String version, boolean sandbox) throws ConnectorException
     {
         this.context = context;
-        if (!ConnectorUtils.isNullOrEmpty(context.getProperty("exceptiononfilewrite")))
-            throwOnFileError = ConnectorUtils.toBoolean(context.getProperty("exceptiononfilewrite"), 
+        if (!StringUtils.isNullOrEmpty(context.getProperty("exceptiononfilewrite")))
+            throwOnFileError = StringUtils.toBoolean(context.getProperty("exceptiononfilewrite"), 
                     true);
-        if (!ConnectorUtils.isNullOrEmpty(version))
+        if (!StringUtils.isNullOrEmpty(version))
             apiVersion = version;
         this.sandbox = sandbox;
         versionKey = (sandbox ? "sandbox" : "") + (sandbox ? version : apiVersion);
@@ -96,7 +96,7 @@ public class SchemaLoader
                     throw (ConnectorException)error;
                 else
                     throw new ConnectorException("500",
-                            ConnectorUtils.getErrorMessage(error));
+                            StringUtils.getErrorMessage(error));
         }
     }
 
@@ -210,7 +210,7 @@ public class SchemaLoader
                             simpleType.fileName = toFileName(currentLocation);
                             putType(currentTypeName, simpleType);
                         }
-                    } else if (!ConnectorUtils.isNullOrEmpty(currentTypeName)) {
+                    } else if (!StringUtils.isNullOrEmpty(currentTypeName)) {
                         DatePresetList simpleType =
                             (DatePresetList)types.get(findLocationOf(currentLocation) + ":"
                                     + currentTypeName);
@@ -243,7 +243,7 @@ public class SchemaLoader
 
                             putType(currentTypeName, type);
                         }
-                    } else if (!ConnectorUtils.isNullOrEmpty(currentTypeName)) {
+                    } else if (!StringUtils.isNullOrEmpty(currentTypeName)) {
                         CustomRecordTypeDef crt =
                             (CustomRecordTypeDef)types.get(findLocationOf(currentLocation) + ":"
                                     + currentTypeName);
@@ -463,7 +463,7 @@ public class SchemaLoader
                     // Look for a cached copy of the schema in the metadata folder
                     String[] files = new String[0];
                     String folder = context.getProperty("netsuitemetadatafolder");
-                    if (!ConnectorUtils.isNullOrEmpty(folder)) {
+                    if (!StringUtils.isNullOrEmpty(folder)) {
                         if (!folder.endsWith(File.separator))
                             folder += File.separator;
 
@@ -475,23 +475,23 @@ public class SchemaLoader
                                     + File.separator;
 
                         try {
-                            if (!ConnectorUtils.pathExists(folder))
-                                ConnectorUtils.createDirectories(ConnectorUtils.normalizePath(folder));
+                            if (!StringUtils.pathExists(folder))
+                                StringUtils.createDirectories(StringUtils.normalizePath(folder));
                         } catch (Exception e) {
                             logMessage(context, "Encountered an error when attempting to create a directory at "
                                     + folder + '.', 2);
                             if (throwOnFileError)
-                                throw new InvalidCriteriaException(ConnectorUtils.getErrorMessage(e));
+                                throw new InvalidCriteriaException(StringUtils.getErrorMessage(e));
                         }
 
-                        if (!ConnectorUtils.isNullOrEmpty(folder)) {
+                        if (!StringUtils.isNullOrEmpty(folder)) {
                             try {
-                                files = ConnectorUtils.findFiles(folder, target);
+                                files = StringUtils.findFiles(folder, target);
                             } catch (Exception e) {
                                 logMessage(context, "Encountered an error when attempting to list files in "
                                         + folder + '.', 2);
                                 if (throwOnFileError)
-                                    throw new InvalidCriteriaException(ConnectorUtils.getErrorMessage(e));
+                                    throw new InvalidCriteriaException(StringUtils.getErrorMessage(e));
                             }
                         }
                     }
@@ -513,17 +513,17 @@ public class SchemaLoader
 
                         String file = folder + target;
                         try {
-                            ConnectorUtils.writeFile(xsd, file);
+                            StringUtils.writeFile(xsd, file);
                         } catch (Exception e) {
                             logMessage(context, "Encountered an error when attempting to write to file "
                                     + file + '.', 2);
                             if (throwOnFileError)
-                                throw new InvalidCriteriaException(ConnectorUtils.getErrorMessage(e));
+                                throw new InvalidCriteriaException(StringUtils.getErrorMessage(e));
                         }
                     } else {
                         String xsd = null;
                         try {
-                            xsd = ConnectorUtils.readFile(files[0]);
+                            xsd = StringUtils.readFile(files[0]);
                         } catch (Exception e) {
                             logMessage(context, "Encountered an error when attempting to read from file "
                                     + files[0] + '.', 2);

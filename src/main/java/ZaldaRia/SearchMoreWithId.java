@@ -75,7 +75,7 @@ public class SearchMoreWithId extends NetSuiteConnector2 implements CommandInfo{
 	    	pageSize = StringUtils.toInt(context.get("pagesize"));
 	    
 	    	if(pageSize < 10 || pageSize > 1000){
-	    		throw NetsuiteMessages.error("SearchMoreWithId", "The page size for searches must be at least 10 and can be no greater than 1000.", new Object[0]);
+	    		throw NetsuiteErrorFactory.createException("SearchMoreWithId", "The page size for searches must be at least 10 and can be no greater than 1000.", new Object[0]);
 	    	}
 	    	if(limit < pageSize && limit > 10 && limit > 0){
 	    		pageSize = limit;

@@ -82,7 +82,7 @@ public class SearchOperation extends AsyncOperation implements CommandInfo  {
       pageSize = StringUtils.parseInt(context.getValue("pagesize"));
 
       if (pageSize < 10 || pageSize >1000) {
-        throw NetsuiteMessages.createException("Search", "The page size for searches must be at least 10 and can be no greater than 1000.", new Object[0]);
+        throw NetsuiteErrorFactory.createException("Search", "The page size for searches must be at least 10 and can be no greater than 1000.", new Object[0]);
       }
 
       // adjust the page size down if we have specified a limit that is smaller

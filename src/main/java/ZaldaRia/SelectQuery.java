@@ -251,7 +251,7 @@ public class SelectQuery extends SelectStatement {
 	
 	public void parseFrom(TokenReader reader) throws Exception {
 		if (!reader.current().equals("FROM")) {
-			throw reader.error(ErrorFactory.format("Expected FROM. Found: {0}", reader.current()));
+			throw reader.error(NetsuiteErrorFactory.format("Expected FROM. Found: {0}", reader.current()));
 		}
 		
 		Stack<Token> tableStack = new Stack<Token>(); //stack to store tables while processing joins
@@ -267,7 +267,7 @@ public class SelectQuery extends SelectStatement {
 		}
 
 		if (constantMap.size() <= 0) {
-			reader.error(ErrorFactory.format("Syntax error near [{0}]", reader.current()));
+			reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", reader.current()));
 		}
 	}
 	
@@ -328,7 +328,7 @@ public class SelectQuery extends SelectStatement {
 			Token currentToken = reader.peek();
 
 			if (currentToken.isEnd()) { //error
-				throw reader.error(ErrorFactory.format("Missing closing parenthesis."));
+				throw reader.error(NetsuiteErrorFactory.format("Missing closing parenthesis."));
 			}
 			if (currentToken.equals(")")) { 
 				reader.next();
@@ -361,7 +361,7 @@ public class SelectQuery extends SelectStatement {
 			//If it's followed by another item, it's a natural join.
 			isNatural[0] = true;
 			if (currentToken.isEnd() || isClauseEnd(currentToken)) { //error
-				throw reader.error(ErrorFactory.format("Syntax error near [{0}]", currentToken));
+				throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", currentToken));
 			}
 		}
 
@@ -392,18 +392,18 @@ public class SelectQuery extends SelectStatement {
 				alias = currentToken.value;
 				reader.next();
 			} else {
-				throw reader.error(ErrorFactory.format("Syntax error near [{0}]", reader.current()));
+				throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", reader.current()));
 			}
 		}
 
 		//third pass, we must have the "," or "end of clause" 
 		if (reader.current().equals("AS")) {
-			throw reader.error(ErrorFactory.format("Syntax error near [{0}]", reader.current()));
+			throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", reader.current()));
 		}
 
 		currentToken = reader.peek();
 		if (!currentToken.equals(",") && !isClauseEnd(currentToken) && !isJoinKeyword(currentToken)) {
-			throw reader.error(ErrorFactory.format("Syntax error near [{0}]", currentToken));
+			throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", currentToken));
 		}
 		
 		constantMap.put(temp.value, alias);
@@ -619,7 +619,7 @@ public class SelectQuery extends SelectStatement {
 					SelectColumn lbl = findColumn(label.alias, subquery.columns);
 					if (lbl != null) {
 						String colName;
-						if (StringUtil.isNullOrEmpty(sc.alias)) {
+						if (StringUtils.isNullOrEmpty(sc.alias)) {
 							colName = "";
 						} else {
 							colName = lbl.alias;
@@ -638,7 +638,7 @@ public class SelectQuery extends SelectStatement {
 				SelectColumn target = findColumn(colName, subquery.columns);
 				if (target != null) {
 					String alias;
-					if (StringUtil.isNullOrEmpty(sc.alias)) {
+					if (StringUtils.isNullOrEmpty(sc.alias)) {
 						alias = "";
 					} else {
 						alias = label.alias;
@@ -701,14 +701,14 @@ public class SelectQuery extends SelectStatement {
 		}
 		
 		if (!currentToken.equals("ORDER")) { //not ORDER BY clause.
-			throw reader.error(ErrorFactory.format("Expected ORDER. Found: {0}", currentToken));
+			throw reader.error(NetsuiteErrorFactory.format("Expected ORDER. Found: {0}", currentToken));
 		}
 
 		//consume the ORDER BY
 		reader.consume("BY");
 		currentToken = reader.next();
 		if (currentToken.isEnd()) { //ORDER BY should be followed by a $identifier$ or a *
-			throw reader.error(ErrorFactory.format("Expected identifier but found {0} with value {1} instead.", currentToken.type, currentToken.value));
+			throw reader.error(NetsuiteErrorFactory.format("Expected identifier but found {0} with value {1} instead.", currentToken.type, currentToken.value));
 		}
 		
 		boolean isAllColumns = false;		
@@ -729,11 +729,11 @@ public class SelectQuery extends SelectStatement {
 				int index = parseIntToken(orderBy.token, success);
 
 				if (!success[0]) {
-					throw reader.error(ErrorFactory.format("Expected a number or ','. Found '{0}' instead.", orderBy.token.value));
+					throw reader.error(NetsuiteErrorFactory.format("Expected a number or ','. Found '{0}' instead.", orderBy.token.value));
 				}
 
 				if (index <= 0 || index > columns.size()) {
-					throw reader.error(ErrorFactory.format("Index out of range: The index must be between 1 and {0}.", columns.size()));
+					throw reader.error(NetsuiteErrorFactory.format("Index out of range: The index must be between 1 and {0}.", columns.size()));
 				}
 
 				orderBy.name = columns.get(index - 1).name;
@@ -753,7 +753,7 @@ public class SelectQuery extends SelectStatement {
 				break;
 			} 
 			else {
-				throw reader.error(ErrorFactory.format("Expected a column name or ','. Found '{0}' instead.", currentToken));
+				throw reader.error(NetsuiteErrorFactory.format("Expected a column name or ','. Found '{0}' instead.", currentToken));
 			}
 		}
 	}
@@ -802,7 +802,7 @@ public class SelectQuery extends SelectStatement {
 
 		//make sure we're on valid keywords
 		if (!currentToken.equals(opts)) {
-			throw reader.error(ErrorFactory.format("Expected {0}. Found: {1}", opts, currentToken.value));
+			throw reader.error(NetsuiteErrorFactory.format("Expected {0}. Found: {1}", opts, currentToken.value));
 		}
 
 		currentToken = reader.next(); //current token might be Parens or a Number
@@ -822,7 +822,7 @@ public class SelectQuery extends SelectStatement {
 		int imaxRows = ifirstRow;
 
 		if (!success[0]) {
-			throw reader.error(ErrorFactory.format("Expected a number or ','. Found '{0}' instead.", currentToken.value));
+			throw reader.error(NetsuiteErrorFactory.format("Expected a number or ','. Found '{0}' instead.", currentToken.value));
 		}
 
 		int markIndex = reader.position();
@@ -833,7 +833,7 @@ public class SelectQuery extends SelectStatement {
 			if (success[0]) {
 				offset = ifirstRow;
 			} else {
-				throw reader.error(ErrorFactory.format("Expected a number or ','. Found '{0}' instead.", currentToken.value));
+				throw reader.error(NetsuiteErrorFactory.format("Expected a number or ','. Found '{0}' instead.", currentToken.value));
 			}
 		}
 		else {
@@ -866,7 +866,7 @@ public class SelectQuery extends SelectStatement {
 		Token currentToken = reader.current();
 
 		if (!currentToken.equals("HAVING")) {
-			throw ErrorFactory.create("QueryException", "Expected HAVING. Found: {0}", new Object[]{currentToken});
+			throw NetsuiteErrorFactory.createException("QueryException", "Expected HAVING. Found: {0}", new Object[]{currentToken});
 		}
 		having = parseCriteria(reader);
 	}
@@ -880,7 +880,7 @@ public class SelectQuery extends SelectStatement {
 		}
 		
 		if (!currentToken.equals("GROUP")) {
-			throw reader.error(ErrorFactory.format("Expected GROUP. Found: {0}", currentToken));
+			throw reader.error(NetsuiteErrorFactory.format("Expected GROUP. Found: {0}", currentToken));
 		}
 		reader.consume("BY");
 
@@ -901,7 +901,7 @@ public class SelectQuery extends SelectStatement {
 				break;
 			}
 
-			throw reader.error(ErrorFactory.format("Expected a column name or ','. Found '{0}' instead.", currentToken));
+			throw reader.error(NetsuiteErrorFactory.format("Expected a column name or ','. Found '{0}' instead.", currentToken));
 		}
 	}
 }

@@ -300,7 +300,7 @@ public class SelectStatement
       tokenizer.next();
     }
 
-    throw tokenizer.error(Messages.format("Expected column name, ',', or '{0}'. Found '{1}'.", new Object[] { endKeyword, token }));
+    throw tokenizer.error(NetsuiteErrorFactory.format("Expected column name, ',', or '{0}'. Found '{1}'.", new Object[] { endKeyword, token }));
   }
 
   private void assignAlias(Hashtable names, SelectColumn column)
@@ -366,14 +366,14 @@ public class SelectStatement
       token = tokenizer.next();
     }
     if (token.isEnd()) {
-      throw tokenizer.error(Messages.format("Unexpected end of statement while parsing column name."));
+      throw tokenizer.error(NetsuiteErrorFactory.format("Unexpected end of statement while parsing column name."));
     }
     Token following = tokenizer.peek();
     if (following.equals(".")) {
       tokenizer.next();
       token = tokenizer.next();
       if (token.isEnd())
-        throw tokenizer.error(Messages.format("Expected column name after table name, but statement ended prematurely."));
+        throw tokenizer.error(NetsuiteErrorFactory.format("Expected column name after table name, but statement ended prematurely."));
     }
     else if (following.equals("(")) {
       holder[0] = parseFunction(tokenizer, table, holder);
@@ -409,7 +409,7 @@ public class SelectStatement
       this.where = null; return;
     }
     if (!token.equals("WHERE")) {
-      if (required) throw tokenizer.error(Messages.format("Expected WHERE. Found {0}", tokenizer.current()));
+      if (required) throw tokenizer.error(NetsuiteErrorFactory.format("Expected WHERE. Found {0}", tokenizer.current()));
       return;
     }
     this.where = parseCriteriaTree(tokenizer, nested);
@@ -425,7 +425,7 @@ public class SelectStatement
   protected Criteria parseCriteriaTree(SqlTokenizer tokenizer, boolean nested) throws Exception {
     Token next = null;
     if (tokenizer.peek().isEnd()) {
-      throw tokenizer.error(Messages.format("Expected criteria after 'WHERE', but statement ended prematurely."));
+      throw tokenizer.error(NetsuiteErrorFactory.format("Expected criteria after 'WHERE', but statement ended prematurely."));
     }
     Stack operands = new Stack();
     Stack operators = new Stack();
@@ -463,7 +463,7 @@ public class SelectStatement
 
           if (!matched) {
             if ((tokenizer.depth <= 0) && (!nested)) {
-              throw tokenizer.error(Messages.format("Found ')' with no matching '('."));
+              throw tokenizer.error(NetsuiteErrorFactory.format("Found ')' with no matching '('."));
             }
             tokenizer.pushBack();
             break;
@@ -500,7 +500,7 @@ public class SelectStatement
       LogicOperator remaining = (LogicOperator)operators.pop();
       if ((remaining == LogicOperator.CloseParens) || (remaining == LogicOperator.OpenParens))
       {
-        throw tokenizer.error(Messages.format("Found '(' with no matching ')'."));
+        throw tokenizer.error(NetsuiteErrorFactory.format("Found '(' with no matching ')'."));
       }
       applyOperator(operands, remaining);
     }
@@ -549,7 +549,7 @@ public class SelectStatement
       else if (condition.operator.equals("NOT LIKE"))
         condition.operator = "LIKE";
       else
-        throw Messages.createException("SqlException", "Unable to negate the operator {0}", new Object[] { condition.operator });
+        throw NetsuiteErrorFactory.createException("SqlException", "Unable to negate the operator {0}", new Object[] { condition.operator });
     }
   }
 
@@ -631,7 +631,7 @@ public class SelectStatement
     if ((equalsNoCase("IN", operator.value)) || (equalsNoCase("NOT IN", operator.value)))
     {
       if (!right.equals("("))
-        throw Messages.createException("SqlException", "The [{0}] must be followed by a list of items enclosed in a parenthesis.", new Object[] { operator.value });
+        throw NetsuiteErrorFactory.createException("SqlException", "The [{0}] must be followed by a list of items enclosed in a parenthesis.", new Object[] { operator.value });
 
       Token item = tokenizer.next();
       Object subquery = null;
@@ -669,7 +669,7 @@ public class SelectStatement
     }
     if (((left.isEnd()) || (operator.isEnd()) || (right.isEnd())) && (!isFunction))
     {
-      throw tokenizer.error(Messages.format("Unexpected end of statement while parsing criteria."));
+      throw tokenizer.error(NetsuiteErrorFactory.format("Unexpected end of statement while parsing criteria."));
     }
 
     if (right.equals(Token.PARAMETER)) {
@@ -744,12 +744,12 @@ public class SelectStatement
     {
       if (token.isEnd()) {
         if (expectParameter)
-          throw tokenizer.error(Messages.format("Unexpected end of statement. Expected a parameter."));
-        throw tokenizer.error(Messages.format("Unexpected end of statement. Expected end parenthesis."));
+          throw tokenizer.error(NetsuiteErrorFactory.format("Unexpected end of statement. Expected a parameter."));
+        throw tokenizer.error(NetsuiteErrorFactory.format("Unexpected end of statement. Expected end parenthesis."));
       }
 
       if (token.isKeyword("FROM")) {
-        throw tokenizer.error(Messages.format("Expected end parenthesis. Found {0}.", new Object[] { token.value }));
+        throw tokenizer.error(NetsuiteErrorFactory.format("Expected end parenthesis. Found {0}.", new Object[] { token.value }));
       }
 
       if (((token.type == TokenType.Identifier) || ((token.type == TokenType.Str) && (!token.quoted))) && (!token.isParameter()))
@@ -767,7 +767,7 @@ public class SelectStatement
 
           token = tokenizer.next();
           if (token.type != TokenType.Identifier) {
-            throw tokenizer.error(Messages.format("Syntax error near [{0}]. Expected datatype.", new Object[] { token }));
+            throw tokenizer.error(NetsuiteErrorFactory.format("Syntax error near [{0}]. Expected datatype.", new Object[] { token }));
           }
 
           Token length = new Token("-1", TokenType.Number);
@@ -777,13 +777,13 @@ public class SelectStatement
 
             length = tokenizer.next();
             if (length.type != TokenType.Number) {
-              throw tokenizer.error(Messages.format("Syntax error near [{0}]. Expected length.", new Object[] { length }));
+              throw tokenizer.error(NetsuiteErrorFactory.format("Syntax error near [{0}]. Expected length.", new Object[] { length }));
             }
             if (tokenizer.peek().equals(",")) {
               tokenizer.next();
               scale = tokenizer.next();
               if (scale.type != TokenType.Number) {
-                throw tokenizer.error(Messages.format("Syntax error near [{0}]. Expected scale.", new Object[] { scale }));
+                throw tokenizer.error(NetsuiteErrorFactory.format("Syntax error near [{0}]. Expected scale.", new Object[] { scale }));
               }
             }
 
@@ -797,7 +797,7 @@ public class SelectStatement
       else if (token.isSymbol(",")) {
         if ((function.arguments.size() == 0) || (expectParameter))
         {
-          throw tokenizer.error(Messages.format("Unexpected delimiter '{0}'.", new Object[] { token.value }));
+          throw tokenizer.error(NetsuiteErrorFactory.format("Unexpected delimiter '{0}'.", new Object[] { token.value }));
         }
         expectParameter = true;
       }
@@ -808,7 +808,7 @@ public class SelectStatement
           function.arguments.add(token);
           expectParameter = token.type == TokenType.Operator;
         }
-        else throw tokenizer.error(Messages.format("Expected ',', found '{0}'", new Object[] { token.value }));
+        else throw tokenizer.error(NetsuiteErrorFactory.format("Expected ',', found '{0}'", new Object[] { token.value }));
       }
       token = tokenizer.next();
     }

@@ -22,7 +22,7 @@ class SequenceValue extends AsnElement {
 
     @Override
     public void writeTo(AsnWriter encoder)
-            throws DataFormatException {
+            throws AppException {
         //=== First write the contents to temporary encoder ===
         AsnWriter contentsEncoder = new AsnWriter();
 

@@ -11,17 +11,17 @@ class SequentialFileInputStream extends InputStream {
     private boolean isSequence = false;
     private int fileIndex = 0;
 
-    public SequentialFileInputStream(String pathPattern) throws AsnException {
+    public SequentialFileInputStream(String pathPattern) throws AppException {
         this.pathPattern = pathPattern;
         openNextFile(pathPattern);
     }
 
-    private void openNextFile(String path) throws AsnException {
+    private void openNextFile(String path) throws AppException {
         try {
             if (currentStream != null)
                 currentStream.close();
         } catch (IOException e) {
-            throw new AsnException(304, "Error closing file \"" + path + "\".");
+            throw new AppException(304, "Error closing file \"" + path + "\".");
         }
 
         if (path.indexOf('?') > 0) {
@@ -44,7 +44,7 @@ class SequentialFileInputStream extends InputStream {
         boolean exists = (new File(path)).exists();
 
         if ((fileIndex == 0) && (!exists))
-            throw new AsnException(4, "File \"" + path + "\" does not exist.");
+            throw new AppException(4, "File \"" + path + "\" does not exist.");
 
         try {
             currentStream = new FileInputStream(path);
@@ -54,7 +54,7 @@ class SequentialFileInputStream extends InputStream {
                 isSequence = false;
                 --fileIndex;
             } else {
-                throw new AsnException(4, "Cannot open file \"" + path + "\" for reading.");
+                throw new AppException(4, "Cannot open file \"" + path + "\" for reading.");
             }
         }
     }

@@ -145,7 +145,7 @@ public class SetElement implements Transform {
               }
 
               byte[] bvalue = out.toByteArray();
-              val = Base64Codec.encode(bvalue);
+              val = StringUtils.encode(bvalue);
           } finally {
               cacheStore.setOutput(oldOut);
           }

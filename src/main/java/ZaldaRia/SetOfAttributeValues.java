@@ -13,12 +13,12 @@ class SetOfAttributeValues extends AsnSequence {
 
     //=== Make sure only AttributeValues are accepted ===
     @Override
-    public void writeTo(AsnWriter encoder) throws DataFormatException {
+    public void writeTo(AsnWriter encoder) throws AppException {
         //=== Process attributes by type, one at a time ===
         AsnWriter tempEncoder = new AsnWriter();
         for (int i = 0; i < elements.size(); i++) {
             if (!(elements.get(i) instanceof AsnElement)) {
-                throw new DataFormatException(222, "Type validation error in SetOfAttributeValues.");
+                throw new AppException(222, "Type validation error in SetOfAttributeValues.");
             }
 
             ((AsnElement) elements.get(i)).writeTo(tempEncoder);

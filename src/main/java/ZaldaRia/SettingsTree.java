@@ -36,7 +36,7 @@ public class SettingsTree {
 			strm = new FileInputStream(filePath);
 			byte[] data = new byte[strm.available()];
 			strm.read(data, 0, data.length);
-			parser.parseXml(Base64Codec.bytesToString(data));
+			parser.parseXml(StringUtils.bytesToString(data));
 			loadNodes(parser, "/" + rootName + "/");
 		}
 		finally {
@@ -56,7 +56,7 @@ public class SettingsTree {
 			if (xmlFile.exists()) xmlFile.delete();
 			new File(xmlFile.getParent()).mkdirs();
 			strm = new FileOutputStream(filePath);
-			byte[] data = Base64Codec.stringToBytes(sb.toString());
+			byte[] data = StringUtils.stringToBytes(sb.toString());
 			strm.write(data, 0, data.length);
 		}
 		finally {

@@ -27,13 +27,13 @@ import java.util.Vector;
 
     @Override
      public void encode(AsnStream asnStream)
-            throws AsnException
+            throws AppException
     {
         AsnStream childStream = new AsnStream();
         for(int i = 0; i < signerInfos.size(); i++)
         {
             if(!(signerInfos.get(i) instanceof SignerInfo))
-                throw new AsnException(222, "Type validation error in SignerInfos.");
+                throw new AppException(222, "Type validation error in SignerInfos.");
             ((SignerInfo)signerInfos.get(i)).encode(childStream);
         }
 
@@ -43,7 +43,7 @@ import java.util.Vector;
 
     @Override
      public void decode(AsnStream asnStream)
-            throws AsnException
+            throws AppException
     {
         AsnStream childStream = asnStream.openSequence();
         verifyTag(childStream);

@@ -15,7 +15,7 @@ class SoapPacketCodec extends PacketCodec
 	}
 	
 	@Override
-	public void encode(ByteWriter buffer) throws EncodingException
+	public void encode(ByteWriter buffer) throws AppException
 	{
 		ByteWriter buffer2 = new ByteWriter();
 		headerCodec.encode(buffer2);

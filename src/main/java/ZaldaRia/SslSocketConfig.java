@@ -110,13 +110,13 @@ class SslSocketConfig extends SocketHandler {
     return ecs;
   }
 
-  void initSocket(Socket socket, String host, boolean saveToCache, boolean doNotIgnoreErrors) throws DataFormatException {
+  void initSocket(Socket socket, String host, boolean saveToCache, boolean doNotIgnoreErrors) throws AppException {
   }
 
   void resetContext() {
   }
 
-  void closeConnection() throws DataFormatException {
+  void closeConnection() throws AppException {
   }
 
   void notifyChanged() {
@@ -150,10 +150,10 @@ class SslSocketConfig extends SocketHandler {
     sslSocket.setUseClientMode(clientMode);
   }
 
-  void throwPendingError() throws DataFormatException {
+  void throwPendingError() throws AppException {
     if( pendingError != null ) {
       logMessage(pendingError.getMessage());
-      DataFormatException e = pendingError;
+      AppException e = pendingError;
       pendingError = null;
       throw e;
     }
@@ -161,7 +161,7 @@ class SslSocketConfig extends SocketHandler {
 
   void setProtocol(String protocol) {
     String old = this.protocol;
-    this.protocol = TextUtil.normalize(protocol);
+    this.protocol = StringUtils.normalize(protocol);
     if( this.protocol.equals("*") ) {
       this.protocol = "TLS";
     }
@@ -190,9 +190,9 @@ class SslSocketConfig extends SocketHandler {
     return useEnabledOnly;
   }
 
-  void setKeyStoreType(String keyStoreType) throws DataFormatException {
+  void setKeyStoreType(String keyStoreType) throws AppException {
     String old = this.keyStoreType;
-    this.keyStoreType = TextUtil.normalize(keyStoreType);
+    this.keyStoreType = StringUtils.normalize(keyStoreType);
     if( !this.keyStoreType.equals(old) ) {
       resetContext();
       closeConnection();
@@ -204,7 +204,7 @@ class SslSocketConfig extends SocketHandler {
     return keyStoreType;
   }
 
-  void setSslContext(KeyStoreSource ss) throws DataFormatException {
+  void setSslContext(KeyStoreSource ss) throws AppException {
     KeyStoreSource old = sslContext;
     sslContext = ss;
     if((ss == null) && (old != null) || ((ss != null) && (ss != old)) ) {
@@ -214,7 +214,7 @@ class SslSocketConfig extends SocketHandler {
     }
   }
 
-  public void setKeyStore(KeyStoreSource source) throws DataFormatException {
+  public void setKeyStore(KeyStoreSource source) throws AppException {
     keyStore = source;
   }
 
@@ -240,7 +240,7 @@ class SslSocketConfig extends SocketHandler {
 
   void setCipherSuites(String cipherSuites) {
     Vector v = new Vector();
-    StringTokenizer st = new StringTokenizer(TextUtil.normalize(cipherSuites), ";");
+    StringTokenizer st = new StringTokenizer(StringUtils.normalize(cipherSuites), ";");
     while( st.hasMoreTokens() ) {
       v.addElement(st.nextToken().trim());
     }
@@ -258,7 +258,7 @@ class SslSocketConfig extends SocketHandler {
     return sb.toString();
   }
 
-  Socket connect(Socket s, String host, boolean clientMode, boolean saveToCache, boolean requireAuth, boolean encryptData, boolean doNotIgnoreErrors) throws DataFormatException {
+  Socket connect(Socket s, String host, boolean clientMode, boolean saveToCache, boolean requireAuth, boolean encryptData, boolean doNotIgnoreErrors) throws AppException {
     this.socket = s;
     initSocket(s, host, encryptData, doNotIgnoreErrors);
     applyCipherSuites(clientMode);
@@ -272,7 +272,7 @@ class SslSocketConfig extends SocketHandler {
     return sslSocket;
   }
 
-  private void finishHandshake(String cipherName, DataFormatException error, boolean[] finished) {
+  private void finishHandshake(String cipherName, AppException error, boolean[] finished) {
     if( finished[0] ) {
       return;
     }
@@ -288,7 +288,7 @@ class SslSocketConfig extends SocketHandler {
     lock.notifyAll();
   }
 
-  void performHandshake(boolean saveToCache) throws DataFormatException {
+  void performHandshake(boolean saveToCache) throws AppException {
     final boolean[] finished = {false};
     logMessage("Starting handshake sequence.");
     if( parent != null ) {
@@ -304,7 +304,7 @@ class SslSocketConfig extends SocketHandler {
           } catch(IOException e) {
             synchronized( lock ) {
               String msg = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
-              DataFormatException ue = new DataFormatException(13003, msg);
+              AppException ue = new AppException(13003, msg);
               finishHandshake(null, ue, finished);
             }
           }
@@ -320,7 +320,7 @@ class SslSocketConfig extends SocketHandler {
       } catch(IOException e) {
         synchronized( lock ) {
           String msg = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
-          DataFormatException ue = new DataFormatException(13003, msg);
+          AppException ue = new AppException(13003, msg);
           finishHandshake(null, ue, finished);
         }
       }
@@ -349,7 +349,7 @@ class SslSocketConfig extends SocketHandler {
 
   protected String getCertificateThumbprint(X509Certificate c) {
     try {
-      return TextUtil.toHex(TextUtil.digest(c.getEncoded()));
+      return StringUtils.toHex(StringUtils.digest(c.getEncoded()));
     } catch(Exception e){}
     return "";
   }
@@ -367,6 +367,6 @@ class SslSocketConfig extends SocketHandler {
   void logMessage(String message) {
   }
 
-  void onHandshakeError(DataFormatException error, Object plainSocket, Object secureSocket) {
+  void onHandshakeError(AppException error, Object plainSocket, Object secureSocket) {
   }
 }

@@ -6,7 +6,7 @@ public class StyleFormatter extends AbstractPathFunction implements DescribedFun
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info ");
-        sb.append("title='[rss:attr | ").append(StringUtil.nameOf(this)).append("(style)]' ");
+        sb.append("title='[rss:attr | ").append(StringUtils.nameOf(this)).append("(style)]' ");
         sb.append("desc='Adds style to the string represented by the attribute value.'>");
         sb.append("<ns prefix=HTML             name=http://www.vendor.example/formatters/html />");
         sb.append("<input  name='style' desc='The style to apply to the string represented by the attribute value.' required='true' />");
@@ -19,7 +19,7 @@ public class StyleFormatter extends AbstractPathFunction implements DescribedFun
     public String format(String input, String param[]) throws SqlException
     {    
       if (param.length < 1)
-        throw new SqlException(StringUtil.nameOf(this), "You must set one parameter.");
+        throw new SqlException(StringUtils.nameOf(this), "You must set one parameter.");
       return "<span style=\"" + encodeAttribute(param[0]) + "\">" + input + "</span>";    
     }
 

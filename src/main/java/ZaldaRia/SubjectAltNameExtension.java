@@ -9,7 +9,7 @@ class SubjectAltNameExtension extends AsnElement {
     }
 
     @Override
-    public void encode(AsnWriter encoder) throws DataFormatException {
+    public void encode(AsnWriter encoder) throws AppException {
         AsnWriter writer = new AsnWriter();
         writer.writeTag(tag);
         type = (tag & 0xF);
@@ -18,12 +18,12 @@ class SubjectAltNameExtension extends AsnElement {
             case 1:
             case 2:
             case 6:
-                writer.writeContent(TextUtil.encodeString(name));
+                writer.writeContent(StringUtils.encodeString(name));
                 break;
             case 7:
-                String[] parts = TextUtil.split(name,".");
+                String[] parts = StringUtils.split(name,".");
                 if(parts.length != 4)
-                    throw new DataFormatException(name + " not supported");
+                    throw new AppException(name + " not supported");
                 byte[] x = new byte[4];
                 x[0] = (byte)(Integer.parseInt(parts[0]) & 0xFF);
                 x[1] = (byte)(Integer.parseInt(parts[1]) & 0xFF);
@@ -32,7 +32,7 @@ class SubjectAltNameExtension extends AsnElement {
                 writer.writeContent(x);
                 break;
             default:
-                throw new DataFormatException("SubjectAltName:" + tag + " not supported.");
+                throw new AppException("SubjectAltName:" + tag + " not supported.");
         }
         encoder.writeRaw(writer.toByteArray());
     }
@@ -82,10 +82,10 @@ class SubjectAltNameExtension extends AsnElement {
             while((lengthEnd < principalBytes.length) && (((lengthEnd < principalBytes.length) && (principalBytes[lengthEnd] != 0))))
                // searching for the null character
                 lengthEnd++;
-            name = TextUtil.decodeRange(principalBytes, 0, lengthEnd);
+            name = StringUtils.decodeRange(principalBytes, 0, lengthEnd);
         }else if (type == 7){
             if(element.content.length != 4)
-                throw new DataFormatException(446, "Error decoding.");
+                throw new AppException(446, "Error decoding.");
 
             String byte1 = "" + (element.content[0] & 0xff);
             String byte2 = "" + (element.content[1] & 0xff);
@@ -95,7 +95,7 @@ class SubjectAltNameExtension extends AsnElement {
             name = (byte1 + "." + byte2 + "." + byte3 + "." + byte4);
         }
         else
-            name = TextUtil.decodeBytes(element.content);
+            name = StringUtils.decodeBytes(element.content);
 
         // Copy the details from the inner element up.
         start = element.start;

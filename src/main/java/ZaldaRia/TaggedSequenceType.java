@@ -10,7 +10,7 @@ class TaggedSequenceType extends Asn1Type {
   }
 
   @Override
-  public void encodeTo(AsnStream S) throws AsnException {
+  public void encodeTo(AsnStream S) throws AppException {
     AsnStream SequenceStream = new AsnStream();
     BER_Result.encodeTo(SequenceStream);
     SequenceData.encodeFields(SequenceStream);
@@ -20,7 +20,7 @@ class TaggedSequenceType extends Asn1Type {
   }
 
   @Override
-  public void decodeFrom(AsnStream S) throws AsnException {
+  public void decodeFrom(AsnStream S) throws AppException {
     AsnStream SequenceStream = S.readNested();
     checkTag(SequenceStream);
 

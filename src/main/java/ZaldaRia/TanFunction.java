@@ -14,7 +14,7 @@ public class TanFunction extends FunctionBase implements Function {
     @Override
     public String evaluate(String[] args) throws ConnectorException {
         if (args.length < 1)
-            throw ExceptionFactory.create("TAN", "You must set one parameter.");
+            throw NetsuiteErrorFactory.createException("TAN", "You must set one parameter.");
 
         double[] values = new double[1];
 

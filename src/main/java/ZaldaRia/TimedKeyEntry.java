@@ -51,7 +51,7 @@ public class TimedKeyEntry {
   }
 
   public static String encodeBytes(byte[] bytes) {
-    return Base64Codec.asString(BinaryEncoder.encode(bytes, true));
+    return StringUtils.asString(BinaryEncoder.encode(bytes, true));
   }
 
   public boolean matchesKey(byte[] bytes) {

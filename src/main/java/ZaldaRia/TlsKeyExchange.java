@@ -227,7 +227,7 @@ public class TlsKeyExchange
       return computeSsl3Prf(secret, seed, length);
 
     if (isTls12())
-      throw new AsnException(278, "TLS 1.2 Not supported yet");
+      throw new AppException(278, "TLS 1.2 Not supported yet");
 
     return computeTls10Prf(secret, seed, length);
   }
@@ -355,7 +355,7 @@ public class TlsKeyExchange
       payload.write(enc, enc.length - len, len);
     }
     else
-      throw new AsnException(278, "Public Key Encryption only supported with RSA certificates");
+      throw new AppException(278, "Public Key Encryption only supported with RSA certificates");
   }
 
   // ----------------------------------------------------------------------
@@ -364,7 +364,7 @@ public class TlsKeyExchange
     Certificate2 cert = peerCertificate;
 
     if (cert.getKeyType() != 1)
-      throw new AsnException(278, "Public Key Encryption only supported with RSA certificates");
+      throw new AppException(278, "Public Key Encryption only supported with RSA certificates");
 
     RsaKeyParams params;
 
@@ -460,10 +460,10 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private RsaKeyParams getPrivateRsaParams(Certificate2 cert) throws AsnException, TlsIOException
+  private RsaKeyParams getPrivateRsaParams(Certificate2 cert) throws AppException, TlsIOException
   {
     if (cert == null)
-      throw new AsnException(278, "Have no Certificate to get private keys from");
+      throw new AppException(278, "Have no Certificate to get private keys from");
 
     RsaKeyParams keyParams = new RsaKeyParams();
     RSAPrivateKey key = (RSAPrivateKey)cert.getPrivateKey();
@@ -487,10 +487,10 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private RsaKeyParams getPublicRsaParams(Certificate2 cert) throws AsnException
+  private RsaKeyParams getPublicRsaParams(Certificate2 cert) throws AppException
   {
     if (cert == null || cert.getKeyType() != 1)
-      throw new AsnException(278, "No RSA Public Key Available");
+      throw new AppException(278, "No RSA Public Key Available");
 
     if (hasRsaParams)
       return rsaParams;
@@ -511,7 +511,7 @@ public class TlsKeyExchange
   private DsaParams getDsaPrivateParams(Certificate2 cert)
   {
     if (cert == null)
-      throw new AsnException(278, "Have no Certificate to get private keys from");
+      throw new AppException(278, "Have no Certificate to get private keys from");
 
     DSAPrivateKey key = (DSAPrivateKey)cert.getPrivateKey();
     DsaParams keyParams = new DsaParams();
@@ -538,12 +538,12 @@ public class TlsKeyExchange
   private DsaParams getDsaPublicParams(Certificate2 cert)
   {
     if (cert == null || cert.getKeyType() != 2)
-      throw new AsnException(278, "No DSA Public Key Available");
+      throw new AppException(278, "No DSA Public Key Available");
 
     DSAPublicKey key = (DSAPublicKey)cert.getPublicKey();
 
     if (key == null)
-      throw new AsnException(278, "No DSA Public Key Available");
+      throw new AppException(278, "No DSA Public Key Available");
 
     DsaParams keyParams = new DsaParams();
     DSAParams dsaParams = null;

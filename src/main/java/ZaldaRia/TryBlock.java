@@ -32,7 +32,7 @@ public class TryBlock implements Visitor, Transform {
 		} catch (ConnectorException ce) {
 			handleException(ce, vars);
 		} catch (Exception ce) {
-			handleException(new ConnectorException("system", AsnException.messageOf(ce)), vars);
+			handleException(new ConnectorException("system", AppException.messageOf(ce)), vars);
 		} finally {
 			if (finallyBlock != null)
 				finallyBlock.execute(vars);

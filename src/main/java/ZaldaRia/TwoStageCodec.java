@@ -11,7 +11,7 @@ class TwoStageCodec extends AsnElement
 	}
 
 	@Override
-	public void encode(AsnWriter out) throws AsnException 
+	public void encode(AsnWriter out) throws AppException 
 	{
 		AsnWriter tempOut = new AsnWriter();
 		C1.encode(tempOut);

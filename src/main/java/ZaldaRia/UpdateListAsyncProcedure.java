@@ -33,7 +33,7 @@ public class UpdateListAsyncProcedure extends AsyncOperation implements
 
 		this.session.setSoapHeader(fullHeader);
 		if (StringUtils.isNullOrEmpty(context.getAttribute("accountid"))) {
-			throw NetsuiteMessages.createException(
+			throw NetsuiteErrorFactory.createException(
 					"UpdateListAsync",
 					"An account must be specified in order to login to NetSuite.",
 					new Object[0]);

@@ -75,7 +75,7 @@ public class UpdateListOperation extends NetSuiteConnector2 implements CommandIn
     
     if( StringUtils.isNullOrEmpty( pContext.getValue("accountid") ) )
     {
-      throw NetsuiteMessages.createException("UpdateList", "An account must be specified in order to login to NetSuite.");
+      throw NetsuiteErrorFactory.createException("UpdateList", "An account must be specified in order to login to NetSuite.");
     }
     
     SB.append(String.format("    <updateList xmlns=\"urn:messages_%1$s.platform.webservices.netsuite.com\">\r\n", pContext.getValue("version")));

@@ -92,7 +92,7 @@ public class UserRolesConnector extends NetSuiteConnector2 implements CommandInf
 			if (StringUtils.isNullOrEmpty(restError)) {
 				throw new InvalidCriteriaException(StringUtils.getMessage(ex));
 			}
-			throw NetsuiteMessages.createException("{0}\r\n Inner Exception: {1}", StringUtils.getMessage(ex), new Object[]{restError});
+			throw NetsuiteErrorFactory.createException("{0}\r\n Inner Exception: {1}", StringUtils.getMessage(ex), new Object[]{restError});
 		} finally {
 			if (!feedService.isClosed()) {
 				feedService.close();

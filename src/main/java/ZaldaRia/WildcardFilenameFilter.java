@@ -22,6 +22,6 @@ class WildcardFilenameFilter implements FilenameFilter
 	      
 	    File temp = new File(dir.getAbsolutePath(), name);
 	    
-	    return temp.isFile() && TextUtil.wildcardMatch(name, pattern);
+	    return temp.isFile() && StringUtils.wildcardMatch(name, pattern);
 	}
 }

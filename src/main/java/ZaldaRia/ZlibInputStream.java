@@ -103,7 +103,7 @@ public class ZlibInputStream extends FooterInputStream {
 
     for (int ii = 0; ii < checksumBytes.length; ii++) {
       if (checksumBytes[ii] != tempChecksum[ii]) {
-        throw new DataFormatException(127, "The Adler-32 checksum is incorrect.");
+        throw new AppException(127, "The Adler-32 checksum is incorrect.");
       }
     }
   }

@@ -1,0 +1,2 @@
+package ZaldaRia;
+public class StringUtils {}
