@@ -53,6 +53,16 @@ public class RemotingDaemon {
     public static String MYSQL_VARS_SECTION ="mysql_vars";
     public static String CONFIG_SECTION ="config";
     public static String CONFIG_FILE_NAME ="CData.JDBC.NetSuite.Remoting.ini";
+    public static String SERVICE_NAME = "CData JDBC Driver for NetSuite";
+
+    public static void main(String[] args) {
+        try {
+            startServer(new RemotingServer(), parseArgs(args), SERVICE_NAME);
+        } catch (Exception e) {
+            System.err.println(e.getMessage());
+            System.exit(1);
+        }
+    }
 
 
     static void addOption(OptionSet options, String longName, String shortName, String description)
@@ -163,7 +173,7 @@ public class RemotingDaemon {
                 if(!StringUtils.isNullOrEmpty(configFile) && StringUtils.fileExists(configFile)) {
                     ini = IniFile.load(configFile);
                     if(ini != null) {
-                        if(ini.hasSection(COMMON_SECTION) && !StringUtils.isNullOrEmpty(ini.getValue(COMMON_SECTION, PROTOCOL_OPTION))) {
+                        if(ini.hasSection(COMMON_SECTION) && !StringUtils.isNullOrEmpty(ini.getValue(COMMON_SECTION, PROTOCOL_OPTION)) && !parsedArguments.hasOption(PROTOCOL_SHORT_OPTION)) {
                             protocol = ini.getValue(COMMON_SECTION, PROTOCOL_OPTION);
                             if(protocol != null)
                             {
@@ -322,11 +332,11 @@ public class RemotingDaemon {
                         while(e.hasMoreElements())
                         {
                             String databaseK = (String)e.nextElement();
+                            String databaseConnection = ConnectionStringUtils.normalize(ini.getValue(DATABASES_SECTION, databaseK));
                             if(StringUtils.isNullOrEmpty(connectionString))
-                                connectionString = ini.getValue(DATABASES_SECTION, databaseK);
-                            connectionString = ConnectionStringUtils.normalize(connectionString);
-                            remotingServer.addDatabase(databaseK.trim(), connectionString.trim());
-                            dbHash.put(databaseK.trim().toUpperCase(), connectionString.trim());
+                                connectionString = databaseConnection;
+                            remotingServer.addDatabase(databaseK.trim(), databaseConnection.trim());
+                            dbHash.put(databaseK.trim().toUpperCase(), databaseConnection.trim());
                         }
 
                     }
@@ -343,18 +353,18 @@ public class RemotingDaemon {
                         while(e.hasMoreElements())
                         {
                             String databaseK = (String)e.nextElement();
-                            connectionString = ini.getValue(DATABASES_SECTION, databaseK);
-                            connectionString = ConnectionStringUtils.normalize(connectionString);
 
                             if(StringUtils.sameText(databaseK.trim(), databaseName.trim()))
                             {
+                                connectionString = ConnectionStringUtils.normalize(ini.getValue(DATABASES_SECTION, databaseK));
                                 remotingServer.addDatabase(databaseK.trim(), connectionString.trim());
                                 break;
                             }
                         }
 
                     }
-                    dbHash.put(databaseName.trim().toUpperCase(), connectionString.trim());
+                    if(!StringUtils.isNullOrEmpty(connectionString))
+                        dbHash.put(databaseName.trim().toUpperCase(), connectionString.trim());
                 }
 
                 //grants check :
@@ -437,7 +447,7 @@ public class RemotingDaemon {
                 true);
 
         addBooleanOption(options, PASSWORD_OPTION, PASSWORD_SHORT_OPTION,
-                NetsuiteErrorFactory.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
+                NetsuiteErrorFactory.format("The password of the user allowed to connect."),
                 true);
 
         addBooleanOption(options, CONNECTION_OPTION, CONNECTION_SHORT_OPTION,

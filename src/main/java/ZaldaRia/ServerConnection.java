@@ -1,0 +1,279 @@
+package ZaldaRia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * One accepted client socket of a ConnectionServer: its reader thread, sending, closing and the switch to TLS.
+ * Received data goes to the server as raw chunks, or line by line in single-line mode.
+ */
+public abstract class ServerConnection
+{
+    protected ConnectionServer server;
+    protected Socket socket;
+    protected String id;
+    private InputStream in;
+    private OutputStream out;
+    private volatile boolean connected = false;
+    private boolean finished = false;
+    private int timeout = 0;
+    private byte[] eol = ServerComponent.DEFAULT_BUFFER;
+    private boolean singleLineMode = false;
+    private int lineLimit = 2048;
+    private boolean linger = true;
+    private int lingerTime = 0;
+    private boolean socketKeepAlive = false;
+    private int sendBufferSize = 0;
+    private int receiveBufferSize = 0;
+    private int sslStartMode = 3;
+    private SSLContext sslContext = null;
+    private final ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream();
+
+    protected ServerConnection(ConnectionServer server, Socket socket, String id)
+    {
+        this.server = server;
+        this.socket = socket;
+        this.id = id;
+    }
+
+    /** Connects (applying the socket settings and starting the reader thread) or disconnects. */
+    public void setConnected(boolean b, boolean urgent)
+    {
+        if (b && !connected)
+        {
+            try
+            {
+                socket.setSoTimeout(timeout * 1000);
+                socket.setKeepAlive(socketKeepAlive);
+                socket.setSoLinger(linger && lingerTime > 0, lingerTime);
+                if (sendBufferSize > 0) socket.setSendBufferSize(sendBufferSize);
+                if (receiveBufferSize > 0) socket.setReceiveBufferSize(receiveBufferSize);
+                in = socket.getInputStream();
+                out = socket.getOutputStream();
+                connected = true;
+                if (sslStartMode == 1) startSsl();
+            }
+            catch (IOException e)
+            {
+                server.handleEvent(id, 301, e.getMessage());
+                abort();
+                return;
+            }
+            server.handleEvent(id, 0, "Connected");
+            Thread reader = new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    readLoop();
+                }
+            }, "connection:" + id);
+            reader.setDaemon(true);
+            reader.start();
+        }
+        else if (!b && connected)
+        {
+            close(true);
+        }
+    }
+
+    private void readLoop()
+    {
+        byte[] buf = new byte[16384];
+        int status = 0;
+        String message = "Connection closed by the peer.";
+        try
+        {
+            int n;
+            while (connected && (n = in.read(buf)) >= 0)
+            {
+                byte[] data = new byte[n];
+                System.arraycopy(buf, 0, data, 0, n);
+                server.logData(id, data, id, null, null, null);
+                if (singleLineMode) deliverLines(data);
+                else server.fireData(id, data, false);
+            }
+        }
+        catch (SocketTimeoutException e)
+        {
+            status = 301;
+            message = "Timeout.";
+        }
+        catch (IOException e)
+        {
+            if (connected)
+            {
+                status = 304;
+                message = e.getMessage();
+                if (!(e instanceof SocketException)) server.reportError(id, status, message);
+            }
+        }
+        catch (RuntimeException e)
+        {
+            status = 305;
+            message = e.getMessage();
+            server.reportError(id, status, message);
+        }
+        finish(status, message);
+    }
+
+    private void deliverLines(byte[] data)
+    {
+        for (byte b : data)
+        {
+            lineBuffer.write(b);
+            byte[] line = lineBuffer.toByteArray();
+            boolean atEol = line.length >= eol.length && endsWith(line, eol);
+            if (atEol || line.length >= lineLimit)
+            {
+                int len = atEol ? line.length - eol.length : line.length;
+                byte[] text = new byte[len];
+                System.arraycopy(line, 0, text, 0, len);
+                lineBuffer.reset();
+                server.fireData(id, text, false);
+            }
+        }
+    }
+
+    private static boolean endsWith(byte[] data, byte[] suffix)
+    {
+        for (int i = 0; i < suffix.length; i++)
+        {
+            if (data[data.length - suffix.length + i] != suffix[i]) return false;
+        }
+        return true;
+    }
+
+    private void finish(int status, String message)
+    {
+        synchronized (this)
+        {
+            if (finished) return;
+            finished = true;
+            connected = false;
+        }
+        try
+        {
+            socket.close();
+        }
+        catch (IOException e)
+        {
+        }
+        server.notifyDisconnect(id);
+        server.handleClose(id, status, message);
+    }
+
+    /** Switches the connection to TLS as the server side, with the server's certificate. */
+    public void startSsl() throws IOException
+    {
+        if (sslContext == null) throw new IOException("No SSL certificate is configured.");
+        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+        ssl.setUseClientMode(false);
+        ssl.startHandshake();
+        socket = ssl;
+        in = ssl.getInputStream();
+        out = ssl.getOutputStream();
+    }
+
+    public void send(byte[] data) throws AppException
+    {
+        try
+        {
+            synchronized (this)
+            {
+                out.write(data);
+                out.flush();
+            }
+        }
+        catch (IOException e)
+        {
+            throw new AppException(e, 304, e.getMessage());
+        }
+    }
+
+    public void sendText(String text) throws AppException
+    {
+        send(StringUtils.toBytes(text));
+    }
+
+    public Object getPending()
+    {
+        return null;
+    }
+
+    public void writePending(Object pending) throws AppException
+    {
+        try
+        {
+            out.flush();
+        }
+        catch (IOException e)
+        {
+            throw new AppException(e, 304, e.getMessage());
+        }
+    }
+
+    /** Closes the connection; the reader thread reports the close to the server. */
+    public void close(boolean immediately)
+    {
+        connected = false;
+        try
+        {
+            if (!immediately) out.flush();
+        }
+        catch (Exception e)
+        {
+        }
+        try
+        {
+            socket.close();
+        }
+        catch (IOException e)
+        {
+        }
+        if (in == null) finish(0, "Closed.");
+    }
+
+    public void abort()
+    {
+        close(true);
+    }
+
+    public void setAutoStart(boolean b) { }
+    public void setTimeout(int seconds) { timeout = seconds; }
+    public void setEol(byte[] b) { eol = b; }
+    public void setSingleLineMode(boolean b) { singleLineMode = b; }
+    public void setLineLimit(int n) { lineLimit = n; }
+    public void setLinger(boolean b) { linger = b; }
+    public void setLingerTime(int n) { lingerTime = n; }
+    public void setKeepAliveTime(int n) { }
+    public void setKeepAliveInterval(int n) { }
+    public void setSocketKeepAlive(boolean b) { socketKeepAlive = b; }
+    public void setSendBufferSize(int n) { sendBufferSize = n; }
+    public void setReceiveBufferSize(int n) { receiveBufferSize = n; }
+    public void setLocalHost(String s) { }
+    public void setLocalPort(int n) { }
+    public void setFirewallType(int n) { }
+    public void setFirewallHost(String s) { }
+    public void setSslCertStore(String s) { }
+    public void setSslCertStorePassword(String s) { }
+    public void setSslEnabledCipherSuites(String s) { }
+    public void setSslContextProtocol(String s) { }
+    public void setSslProvider(String s) { }
+    public void setSslCipherStrength(int n) { }
+    public void setSslEnabledProtocols(int n) { }
+    public void setSslSecurityFlags(int n) { }
+    public void setSslAuthenticateClients(boolean b) { }
+    public void setSslStartMode(int n) { sslStartMode = n; sslContext = server.getSslContext(); }
+    public void setSslClientMode(boolean b) { }
+    public void setSslCert(String subject) { }
+    public void setSuspended(boolean b) { }
+    public void setSslAcceptServerCert(boolean b) { }
+    public void setUseIpv6(boolean b) { }
+}

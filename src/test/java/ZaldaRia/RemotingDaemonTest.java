@@ -1,0 +1,144 @@
+package ZaldaRia;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.junit.After;
+import org.junit.Test;
+
+public class RemotingDaemonTest
+{
+    private RemotingServer server = new RemotingServer();
+
+    @After
+    public void stop()
+    {
+        server.shutdown();
+    }
+
+    static int freePort() throws Exception
+    {
+        ServerSocket s = new ServerSocket(0);
+        int port = s.getLocalPort();
+        s.close();
+        return port;
+    }
+
+    static File iniFile(String text) throws Exception
+    {
+        File f = File.createTempFile("remoting", ".ini");
+        f.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return f;
+    }
+
+    @Test
+    public void helpPrintsEveryOption() throws Exception
+    {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try
+        {
+            RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"--help"}), "daemon");
+        }
+        finally
+        {
+            System.setOut(old);
+        }
+        String usage = buf.toString();
+        for (OptionDescriptor option : RemotingDaemon.buildOptions().options)
+            assertTrue(option.longName, usage.contains("--" + option.longName));
+        assertFalse(server.server.isListening());
+    }
+
+    @Test
+    public void unknownOptionOrMissingArgumentIsAnError() throws Exception
+    {
+        try
+        {
+            RemotingDaemon.parseArgs(new String[]{"--bogus"});
+            fail();
+        }
+        catch (ConnectorException e)
+        {
+            assertEquals("Unrecognized option: --bogus.", e.getMessage());
+        }
+        try
+        {
+            RemotingDaemon.parseArgs(new String[]{"-P"});
+            fail();
+        }
+        catch (ConnectorException e)
+        {
+            assertEquals("Missing argument for option: -P.", e.getMessage());
+        }
+        ParsedArguments args = RemotingDaemon.parseArgs(new String[]{"--test", "-P", "1", "--session-timeout=5"});
+        assertTrue(args.hasOption("test"));
+        assertNull(args.getOptionValue("test"));
+        assertEquals("1", args.getOptionValue("port"));
+        assertEquals("5", args.getOptionValue("session-timeout"));
+    }
+
+    @Test
+    public void startsListeningAndAcceptsConnections() throws Exception
+    {
+        int port = freePort();
+        RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{
+                "-P", "" + port, "-u", "admin", "-p", "secret", "-c", "User=u;Password=p;AccountId=1"}), "daemon");
+        Socket client = new Socket("127.0.0.1", port);
+        long end = System.currentTimeMillis() + 5000;
+        while (server.server.getConnections().size() == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(1, server.server.getConnections().size());
+        assertEquals("secret", server.users.get("admin"));
+        assertTrue(server.isGranted("", "admin"));
+        client.close();
+    }
+
+    @Test
+    public void iniFileGivesEachDatabaseItsOwnConnectionString() throws Exception
+    {
+        int port = freePort();
+        File ini = iniFile("[mysqld]\nport=" + port + "\nmax-connections=3\n[users]\nalice=pw1\nbob=pw2\n"
+                + "[databases]\nsales=User=a;Password=x;AccountId=1\nhr=\"User=b;Password=y;AccountId=2\"\n[acl]\nhr=bob\n");
+        RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
+        assertEquals("User=a;Password=x;AccountId=1", server.databases.get("SALES"));
+        assertEquals("User=b;Password=y;AccountId=2", server.databases.get("HR"));
+        assertEquals(port, server.getLocalPort());
+        assertEquals(3, server.server.getMaxConnections());
+        assertEquals("pw2", server.users.get("bob"));
+        assertTrue(server.isGranted("hr", "bob"));
+        assertFalse(server.isGranted("hr", "alice"));
+    }
+
+    @Test
+    public void unknownDatabaseWithoutConnectionStringIsRefused() throws Exception
+    {
+        File ini = iniFile("[databases]\nsales=User=a;Password=x;AccountId=1\n");
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream()));
+        try
+        {
+            RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{
+                    "-f", ini.getPath(), "-d", "nosuch", "-P", "" + freePort()}), "daemon");
+            fail();
+        }
+        catch (ConnectorException e)
+        {
+            assertEquals("The remoting daemon can not be started.", e.getMessage());
+        }
+        finally
+        {
+            System.setOut(old);
+        }
+        assertFalse(server.server.isListening());
+        assertTrue(server.databases.isEmpty());
+    }
+}
