@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 public class ConnectionConfig {
-  private byte []  seed = ByteUtil.emptyBytes;
+  private byte []  seed = StringUtils.emptyBytes;
   private int port = 0;
   private String host = "";
   private String database = "";

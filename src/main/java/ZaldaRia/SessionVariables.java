@@ -95,11 +95,11 @@ class SessionVariables {
 	}
 
 	public int getInt(String VarName, int DefaultValue) {
-		return (NumberParser.toInt(getVariable(VarName), DefaultValue));
+		return (StringUtils.toInt(getVariable(VarName), DefaultValue));
 	}
 
 	public long getLong(String VarName, int DefaultValue) {
-		return (NumberParser.toLong(getVariable(VarName), (long) DefaultValue));
+		return (StringUtils.toLong(getVariable(VarName), (long) DefaultValue));
 	}
 
 	public boolean hasVariable(String VarName) {

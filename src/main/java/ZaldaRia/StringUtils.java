@@ -18,6 +18,7 @@ import java.util.Locale;
 public class StringUtils
 {
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    public static final byte[] emptyBytes = new byte[0];
 
     // ---- strings
 
@@ -274,6 +275,11 @@ public class StringUtils
         return isInteger(s) ? (int) Long.parseLong(s.trim()) : def;
     }
 
+    public static long toLong(String s, long def)
+    {
+        return isInteger(s) ? Long.parseLong(s.trim()) : def;
+    }
+
     public static double toDouble(String s, double def)
     {
         return isNumeric(s) ? Double.parseDouble(s.trim()) : def;
@@ -321,6 +327,8 @@ public class StringUtils
     /** The short name of an object's class, lower case: the name a function or formatter is known by. */
     public static String getName(Object o)
     {
+        String registered = FunctionRegistry.nameOf(o);
+        if (registered != null) return registered;
         String name = o instanceof Class ? ((Class<?>) o).getSimpleName() : o.getClass().getSimpleName();
         return name.toLowerCase(Locale.ROOT);
     }
@@ -570,9 +578,10 @@ public class StringUtils
         write(text, path, false);
     }
 
+    /** Appends the text as a line. */
     public static void appendToFile(String text, String path) throws ConnectorException
     {
-        write(text, path, true);
+        write(text + System.getProperty("line.separator"), path, true);
     }
 
     private static void write(String text, String path, boolean append) throws ConnectorException

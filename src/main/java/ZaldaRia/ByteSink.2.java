@@ -1,9 +1,0 @@
-package ZaldaRia;
-
-public abstract interface 
-ByteSink
-{
-    public void
-    write(byte[] buffer, int offset, int length);
-    
-}

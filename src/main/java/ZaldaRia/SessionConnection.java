@@ -1,0 +1,9 @@
+package ZaldaRia;
+
+/**
+ * The client session that owns a set of session variables.
+ */
+interface SessionConnection
+{
+    String getSessionId();
+}

@@ -1,0 +1,159 @@
+package ZaldaRia;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class MySqlProtocolTest
+{
+    private RemotingServer server = new RemotingServer();
+    private int port;
+    private File log;
+
+    @Before
+    public void start() throws Exception
+    {
+        port = RemotingDaemonTest.freePort();
+        log = File.createTempFile("remoting", ".log");
+        log.deleteOnExit();
+        File ini = RemotingDaemonTest.iniFile("[mysqld]\nport=" + port + "\nsession-timeout=2\nverbosity=2\nlogfile=" + log.getPath() + "\n"
+                + "[users]\nalice=pw1\nbob=pw2\n[databases]\nsales=User=a;Password=x;AccountId=1\nhr=User=b;Password=y;AccountId=2\n"
+                + "[acl]\nsales=alice,bob\nhr=bob\n[mysql_vars]\nmax_allowed_packet=1048576\n");
+        RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
+    }
+
+    @After
+    public void stop()
+    {
+        server.shutdown();
+    }
+
+    private Connection connect(String database, String user, String password) throws SQLException
+    {
+        return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + port + "/" + database, user, password);
+    }
+
+    private static String errorOf(Connection c, String sql)
+    {
+        try
+        {
+            c.createStatement().execute(sql);
+            return null;
+        }
+        catch (SQLException e)
+        {
+            return e.getErrorCode() + " " + e.getMessage();
+        }
+    }
+
+    @Test
+    public void authenticatesUsersAndRefusesWrongPasswordsAndUngrantedDatabases() throws Exception
+    {
+        connect("sales", "alice", "pw1").close();
+        try
+        {
+            connect("sales", "alice", "wrong");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals(1045, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("Access denied for user 'alice'"));
+        }
+        try
+        {
+            connect("hr", "alice", "pw1");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals(1044, e.getErrorCode());
+        }
+        try
+        {
+            connect("nosuch", "bob", "pw2");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals(1049, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void useSelectsAGrantedDatabase() throws Exception
+    {
+        Connection c = connect("sales", "bob", "pw2");
+        c.createStatement().execute("USE hr");
+        ResultSet rs = c.createStatement().executeQuery("SELECT DATABASE()");
+        assertTrue(rs.next());
+        assertEquals("hr", rs.getString(1));
+        assertTrue(errorOf(c, "USE nosuch").startsWith("1049 "));
+        c.setCatalog("sales");
+        assertEquals("sales", c.getCatalog());
+        c.close();
+    }
+
+    @Test
+    public void sessionVariables() throws Exception
+    {
+        Connection c = connect("sales", "alice", "pw1");
+        Statement s = c.createStatement();
+        ResultSet rs = s.executeQuery("SELECT @@version, @@max_allowed_packet AS packet, @@session.autocommit");
+        assertTrue(rs.next());
+        assertEquals("5.5.29", rs.getString(1));
+        assertEquals("1048576", rs.getString("packet"));
+        assertEquals("1", rs.getString(3));
+        s.execute("SET @@session.sql_mode = CONCAT('ANSI', ',NO_BACKSLASH_ESCAPES'), wait_timeout=10, NAMES latin1");
+        rs = s.executeQuery("SHOW VARIABLES LIKE 'wait%'");
+        assertTrue(rs.next());
+        assertEquals("wait_timeout", rs.getString(1));
+        assertEquals("10", rs.getString(2));
+        assertFalse(rs.next());
+        rs = s.executeQuery("SELECT @@sql_mode, @@character_set_client");
+        assertTrue(rs.next());
+        assertEquals("ANSI,NO_BACKSLASH_ESCAPES", rs.getString(1));
+        assertEquals("latin1", rs.getString(2));
+        assertTrue(errorOf(c, "SELECT @@nosuch").startsWith("1193 "));
+        assertTrue(errorOf(c, "SET 42").startsWith("1064 "));
+        // another session starts from the server's values
+        Connection other = connect("sales", "bob", "pw2");
+        rs = other.createStatement().executeQuery("SELECT @@wait_timeout");
+        assertTrue(rs.next());
+        assertEquals("28800", rs.getString(1));
+        other.close();
+        c.close();
+    }
+
+    @Test
+    public void queriesGoThroughTheDriverAndItsErrorsComeBack() throws Exception
+    {
+        Connection c = connect("sales", "alice", "pw1");
+        String error = errorOf(c, "SELECT Name FROM Customer");
+        assertNotNull(error);
+        assertTrue(error, error.startsWith("1105 "));
+        assertTrue(c.isValid(2));
+        c.close();
+        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(text, text.contains("SELECT Name FROM Customer"));
+        assertTrue(text, text.contains("user 'alice' logged in to 'sales'"));
+    }
+
+    @Test
+    public void idleSessionsTimeOut() throws Exception
+    {
+        Connection c = connect("sales", "alice", "pw1");
+        Thread.sleep(3500);
+        assertFalse(c.isValid(1));
+        assertEquals(0, server.sessions.size());
+    }
+}
