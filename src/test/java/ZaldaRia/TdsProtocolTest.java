@@ -1,0 +1,99 @@
+package ZaldaRia;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class TdsProtocolTest
+{
+    private RemotingServer server = new RemotingServer();
+    private int port;
+    private File log;
+
+    @Before
+    public void start() throws Exception
+    {
+        Class.forName("net.sourceforge.jtds.jdbc.Driver");
+        port = RemotingDaemonTest.freePort();
+        log = File.createTempFile("remoting", ".log");
+        log.deleteOnExit();
+        File ini = RemotingDaemonTest.iniFile("[common]\nprotocol=TDS\n[tdsd]\nport=" + port + "\nverbosity=2\nlogfile=" + log.getPath() + "\n"
+                + "[users]\nalice=pw1\nbob=pw2\n[databases]\nsales=User=a;Password=x;AccountId=1\nhr=User=b;Password=y;AccountId=2\n"
+                + "[acl]\nsales=alice,bob\nhr=bob\n");
+        RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
+    }
+
+    @After
+    public void stop()
+    {
+        server.shutdown();
+    }
+
+    private Connection connect(String database, String user, String password) throws SQLException
+    {
+        return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + port + "/" + database + ";loginTimeout=5", user, password);
+    }
+
+    @Test
+    public void loginChecksUsersPasswordsAndDatabases() throws Exception
+    {
+        Connection c = connect("sales", "alice", "pw1");
+        assertEquals("sales", c.getCatalog());
+        c.close();
+        try
+        {
+            connect("sales", "alice", "wrong");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals(18456, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("Access denied for user 'alice'"));
+        }
+        try
+        {
+            connect("hr", "alice", "pw1");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals(4060, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void useChangesTheDatabaseAndQueriesGoThroughTheDriver() throws Exception
+    {
+        Connection c = connect("sales", "bob", "pw2");
+        c.createStatement().execute("USE hr");
+        assertEquals("hr", c.getCatalog());
+        try
+        {
+            c.createStatement().executeQuery("SELECT Name FROM Customer");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals(50000, e.getErrorCode());
+        }
+        try
+        {
+            c.createStatement().execute("USE nosuch");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals(911, e.getErrorCode());
+        }
+        c.close();
+        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(text, text.contains("SELECT Name FROM Customer"));
+    }
+}
