@@ -1,7 +1,25 @@
 package ZaldaRia;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -189,20 +207,28 @@ public abstract class ServerComponent
         sslReady = false;
     }
 
-    /** Loads the server certificate store (a PFX file) into the SSL context the connections use. */
+    /** Loads the server certificate (a PFX file, store type 2, or a PEM file with its PKCS#8 key) into the SSL context. */
     public void prepareSsl() throws AppException
     {
         try
         {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            FileInputStream in = new FileInputStream(sslCertStore);
-            try
+            if (sslCertStoreType == 2)
             {
-                keyStore.load(in, sslCertStorePassword.toCharArray());
+                FileInputStream in = new FileInputStream(sslCertStore);
+                try
+                {
+                    keyStore.load(in, sslCertStorePassword.toCharArray());
+                }
+                finally
+                {
+                    in.close();
+                }
             }
-            finally
+            else
             {
-                in.close();
+                keyStore.load(null, null);
+                keyStore.setKeyEntry("server", readPemKey(), sslCertStorePassword.toCharArray(), readPemCertificates());
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, sslCertStorePassword.toCharArray());
@@ -214,6 +240,54 @@ public abstract class ServerComponent
         {
             throw new AppException(e, 270, "Cannot load the SSL certificate " + sslCertStore + ": " + e.getMessage());
         }
+    }
+
+    private String pemBlock(String text, String label)
+    {
+        Matcher m = Pattern.compile("-----BEGIN " + label + "-----([^-]*)-----END " + label + "-----").matcher(text);
+        return m.find() ? m.group(1).replaceAll("\\s", "") : null;
+    }
+
+    private String pemText() throws IOException
+    {
+        return new String(Files.readAllBytes(new File(sslCertStore).toPath()), "US-ASCII");
+    }
+
+    private Certificate[] readPemCertificates() throws Exception
+    {
+        Collection<? extends Certificate> certs = CertificateFactory.getInstance("X.509")
+                .generateCertificates(new ByteArrayInputStream(pemText().replaceAll("(?s)-----BEGIN [A-Z ]*PRIVATE KEY-----.*?-----END [A-Z ]*PRIVATE KEY-----", "").getBytes("US-ASCII")));
+        return certs.toArray(new Certificate[certs.size()]);
+    }
+
+    private PrivateKey readPemKey() throws Exception
+    {
+        String text = pemText();
+        String plain = pemBlock(text, "PRIVATE KEY");
+        PKCS8EncodedKeySpec spec;
+        if (plain != null)
+        {
+            spec = new PKCS8EncodedKeySpec(Base64.getDecoder().decode(plain));
+        }
+        else
+        {
+            EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(Base64.getDecoder().decode(pemBlock(text, "ENCRYPTED PRIVATE KEY")));
+            SecretKey key = SecretKeyFactory.getInstance(info.getAlgName()).generateSecret(new PBEKeySpec(sslCertStorePassword.toCharArray()));
+            Cipher cipher = Cipher.getInstance(info.getAlgName());
+            cipher.init(Cipher.DECRYPT_MODE, key, info.getAlgParameters());
+            spec = info.getKeySpec(cipher);
+        }
+        for (String algorithm : new String[]{"RSA", "EC", "DSA"})
+        {
+            try
+            {
+                return KeyFactory.getInstance(algorithm).generatePrivate(spec);
+            }
+            catch (InvalidKeySpecException e)
+            {
+            }
+        }
+        throw new InvalidKeySpecException("Unsupported private key in " + sslCertStore + ".");
     }
 
     public SSLContext getSslContext()

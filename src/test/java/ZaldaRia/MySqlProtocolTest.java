@@ -149,6 +149,35 @@ public class MySqlProtocolTest
     }
 
     @Test
+    public void clientsSwitchToTlsWithTheConfiguredCertificate() throws Exception
+    {
+        File pfx = new File(log.getPath() + ".pfx");
+        pfx.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", pfx.getPath(),
+                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        RemotingServer secure = new RemotingServer();
+        int securePort = RemotingDaemonTest.freePort();
+        File ini = RemotingDaemonTest.iniFile("[mysqld]\nport=" + securePort + "\nssl-cert=" + pfx.getPath() + "\nssl-password=changeit\n"
+                + "[users]\nalice=pw1\n[databases]\nsales=User=a;Password=x;AccountId=1\n");
+        RemotingDaemon.startServer(secure, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
+        try
+        {
+            Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + securePort + "/sales?sslMode=trust", "alice", "pw1");
+            ResultSet rs = c.createStatement().executeQuery("SELECT @@version");
+            assertTrue(rs.next());
+            String id = (String) secure.sessions.keys().nextElement();
+            assertTrue(secure.server.getConnection(id).socket instanceof javax.net.ssl.SSLSocket);
+            c.close();
+        }
+        finally
+        {
+            secure.shutdown();
+        }
+    }
+
+    @Test
     public void idleSessionsTimeOut() throws Exception
     {
         Connection c = connect("sales", "alice", "pw1");
