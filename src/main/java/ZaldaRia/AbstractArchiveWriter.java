@@ -324,7 +324,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
       while ((bytesRead = data.read(buffer, 0, buffer.length)) > 0) {
         if (!this.aborted) {
           if ((data instanceof TimestampSource))
-            this.bytesProcessed = ((TimestampSource)data).getBytesRead();
+            this.bytesProcessed = ((TimestampSource)data).getTotalRead();
           else {
             this.bytesProcessed += bytesRead;
           }
@@ -401,29 +401,29 @@ abstract class AbstractArchiveWriter extends ComponentBase
   protected String configure(ParamAccessor p)
     throws AppException
   {
-    if (p.nameEquals("encoding")) {
-      if (p.isQuery()) return this.encoding;
-      setEncoding(p.getStringValue());
+    if (p.has("encoding")) {
+      if (p.isRead()) return this.encoding;
+      setEncoding(p.getString());
       return "";
     }
-    if (p.nameEquals("overwritereadonlyfiles")) {
-      if (p.isQuery()) return "" + this.overwriteReadonlyFiles;
-      this.overwriteReadonlyFiles = p.getBooleanValue();
+    if (p.has("overwritereadonlyfiles")) {
+      if (p.isRead()) return "" + this.overwriteReadonlyFiles;
+      this.overwriteReadonlyFiles = p.getBoolean();
       return "";
     }
-    if (p.nameEquals("DeleteOnAbort")) {
-      if (p.isQuery()) return "" + this.deleteOnAbort;
-      this.deleteOnAbort = p.getBooleanValue();
+    if (p.has("DeleteOnAbort")) {
+      if (p.isRead()) return "" + this.deleteOnAbort;
+      this.deleteOnAbort = p.getBoolean();
       return "";
     }
-    if (p.nameEquals("CloseStreamAfterCompress")) {
-      if (p.isQuery()) return "" + this.closeStreamAfterCompress;
-      this.closeStreamAfterCompress = p.getBooleanValue();
+    if (p.has("CloseStreamAfterCompress")) {
+      if (p.isRead()) return "" + this.closeStreamAfterCompress;
+      this.closeStreamAfterCompress = p.getBoolean();
       return "";
     }
-    if (p.nameEquals("WriteToFile")) {
-      if (p.isQuery()) return "" + this.writeToFile;
-      this.writeToFile = p.getBooleanValue();
+    if (p.has("WriteToFile")) {
+      if (p.isRead()) return "" + this.writeToFile;
+      this.writeToFile = p.getBoolean();
       return "";
     }
     return super.configure(p);

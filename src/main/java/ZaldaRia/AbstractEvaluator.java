@@ -2,6 +2,6 @@ package ZaldaRia;
 
 abstract class AbstractEvaluator
 {
-  public abstract String evaluate(ResultRow row, CompoundColumnRef compound,
+  public abstract String evaluate(ResultRow row, FunctionColumn compound,
     String[] params, String[] values) throws ConnectorException;
 }

@@ -4,7 +4,7 @@ package ZaldaRia;
  * AES block cipher core: lookup tables, key expansion and single-block
  * encryption and decryption.
  */
-public class AesCipher extends CipherBase {
+public class AesCipher {
 
 	private static int[] SBOX;
 	private static int[] TE0;

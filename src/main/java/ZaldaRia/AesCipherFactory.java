@@ -1,33 +1,33 @@
 package ZaldaRia;
 
-public class AesCipherFactory extends AbstractCipherFactory {
+public class AesCipherFactory extends SymmetricCipher {
     public AesCipherFactory() {
-        this.keySizes = new SizeRange[] { new SizeRange(128, 256, 64) };
-        this.blockSizes = new SizeRange[] { new SizeRange(128, 128, 0) };
+        this.legalKeySizes = new KeySizes[] { new KeySizes(128, 256, 64) };
+        this.legalBlockSizes = new KeySizes[] { new KeySizes(128, 128, 0) };
         this.blockSize = 128;
-        this.ivSize = 128;
+        this.feedbackSize = 128;
         this.keySize = 256;
-        this.rounds = 1;
-        this.chunkSize = 1;
+        this.cipherMode = 1;
+        this.paddingMode = 1;
     }
     
     @Override
-    public void generateKey() throws CryptoException {
+    public void generateKey() throws AppException {
         this.setKey(RandomBytes.generate(this.keySize / 8));
     }
     
     @Override
-    public void generateIv() throws CryptoException {
-        this.setIv(RandomBytes.generate(this.ivSize / 8));
+    public void generateIv() throws AppException {
+        this.setIv(RandomBytes.generate(this.feedbackSize / 8));
     }
     
     @Override
-    public ByteTransform createEncryptor(final byte[] key, final byte[] iv) throws CryptoException {
-        return new EncryptTransform(key, iv, this.rounds, this.chunkSize);
+    public ByteTransform createEncryptor(final byte[] key, final byte[] iv) throws AppException {
+        return new EncryptTransform(key, iv, this.cipherMode, this.paddingMode);
     }
     
     @Override
-    public ByteTransform createDecryptor(final byte[] key, final byte[] iv) throws CryptoException {
-        return new DecryptTransform(key, iv, this.rounds, this.chunkSize);
+    public ByteTransform createDecryptor(final byte[] key, final byte[] iv) throws AppException {
+        return new KeyScheduledCipher(key, iv, this.cipherMode, this.paddingMode);
     }
 }

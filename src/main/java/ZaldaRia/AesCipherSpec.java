@@ -1,18 +1,18 @@
 package ZaldaRia;
 
-public class AesCipherSpec extends CipherSpec {
+public class AesCipherSpec extends SymmetricCipher {
 
     private int tagLength = 0;
 
     public AesCipherSpec() {
         legalKeySizes = new KeySizes[] { new KeySizes(128, 128, 0) };
-        legalNonceSizes = new KeySizes[] { new KeySizes(64, 64, 0) };
+        legalBlockSizes = new KeySizes[] { new KeySizes(64, 64, 0) };
         tagLength = 64;
         blockSize = 64;
-        nonceSize = 64;
+        feedbackSize = 64;
         keySize = 128;
-        mode = 1;
-        padding = 1;
+        cipherMode = 1;
+        paddingMode = 1;
     }
 
     /**
@@ -22,8 +22,8 @@ public class AesCipherSpec extends CipherSpec {
      * <exception cref="ValueException">If there is an error generating the key.</exception>
      */
     @Override
-    public void generateKey() throws ValueException {
-        setKey(CryptoRandom.nextBytes(keySize / 8));
+    public void generateKey() throws AppException {
+        setKey(RandomBytes.generate(keySize / 8));
     }
 
     /**
@@ -33,17 +33,17 @@ public class AesCipherSpec extends CipherSpec {
      * <exception cref="ValueException">If there is an error generating the nonce.</exception>
      */
     @Override
-    public void generateNonce() throws ValueException {
-        setNonce(CryptoRandom.nextBytes(nonceSize / 8));
+    public void generateIv() throws AppException {
+        setIv(RandomBytes.generate(feedbackSize / 8));
     }
 
     @Override
-    public BlockTransform createEncryptor(byte[] key, byte[] nonce) throws ValueException {
-        return new CipherEncryptor(key, nonce, mode, padding, tagLength);
+    public ByteTransform createEncryptor(byte[] key, byte[] nonce) throws AppException {
+        return new CipherEncryptor(key, nonce, cipherMode, paddingMode, tagLength);
     }
 
     @Override
-    public BlockTransform createDecryptor(byte[] key, byte[] nonce) throws ValueException {
-        return new CipherDecryptor(key, nonce, mode, padding, tagLength);
+    public ByteTransform createDecryptor(byte[] key, byte[] nonce) throws AppException {
+        return new CipherDecryptor(key, nonce, cipherMode, paddingMode, tagLength);
     }
 }

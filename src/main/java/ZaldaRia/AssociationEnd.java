@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 class AssociationEnd
-  extends SchemaElement
+  extends BaseNode
 {
   private String role = "";
   private String type = "";
@@ -28,16 +28,16 @@ class AssociationEnd
     return this.onDeleteAction;
   }
   
-  public AssociationEnd(String namespace, XmlReader reader)
+  public AssociationEnd(String namespace, ParseContext reader)
   {
     super(namespace, reader);
     String oldpath = reader.getPath();
     this.role = reader.getAttribute("Role");
     this.type = reader.getAttribute("Type");
     String mult = reader.getAttribute("Multiplicity");
-    if (TextMatch.matches(mult, "1")) {
+    if (StringUtils.sameText(mult, "1")) {
       this.multiplicity = 1;
-    } else if (TextMatch.matches(mult, "*")) {
+    } else if (StringUtils.sameText(mult, "*")) {
       this.multiplicity = 2;
     } else {
       this.multiplicity = 0;
@@ -45,7 +45,7 @@ class AssociationEnd
     if (reader.hasElement(reader.getPath() + "/OnDelete"))
     {
       String behavior = reader.getAttribute("Action");
-      if (TextMatch.matches(behavior, "Cascade")) {
+      if (StringUtils.sameText(behavior, "Cascade")) {
         this.onDeleteAction = 1;
       } else {
         this.onDeleteAction = 0;

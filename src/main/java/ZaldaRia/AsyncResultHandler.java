@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Handles parsing of search results.
  */
-public class AsyncResultHandler extends NetSuiteConnector2 implements ResultListener2 {
+public class AsyncResultHandler extends NetSuiteConnector2 implements XmlHandler {
     private XmlParser parser;
     private Vector<ResultNode>  results       = null;
     private Vector<String>      recordPaths   = new Vector<String>();
@@ -118,7 +118,7 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements ResultList
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void error(int code, String message) {
         return;
     }
 
@@ -146,7 +146,7 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements ResultList
         return;
     }
 
-    public void onStartElement(String prefix, String localName, String qualifiedName, boolean isEmpty) {
+    public void startElement(String prefix, String localName, String qualifiedName, boolean isEmpty) {
         ResultNode node = null;
 
         // Write the previous record if it is complete
@@ -220,7 +220,7 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements ResultList
                     AttributeNode attribute = (AttributeNode) parser.getAttributes().get(i);
                     node.attributes.put(attribute.getName(), attribute.getValue());
                     if (namespaceAware) {
-                        node.attributePrefixes.put(attribute.getName(), attribute.getPrefix());
+                        node.attributePrefixes.put(attribute.getName(), parser.getAttributePrefix(i));
                     }
                 }
             }
@@ -245,14 +245,14 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements ResultList
         }
     }
 
-    public void onCharacters(String value) {
+    public void characters(String value) {
         if ((exception == null) && (textBuffer != null)) {
             textBuffer.append(value);
         }
         return;
     }
 
-    public void onEndElement(String prefix, String localName, String qualifiedName, boolean isEmpty) {
+    public void endElement(String prefix, String localName, String qualifiedName, boolean isEmpty) {
         localName = localName(qualifiedName);
 
         // Capture the current element text
@@ -329,7 +329,7 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements ResultList
         if (qname.indexOf(':') != -1) {
             return qname.substring(0, qname.indexOf(':'));
         } else {
-            return qname;
+            return "";
         }
     }
     

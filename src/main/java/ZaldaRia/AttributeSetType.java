@@ -1,25 +1,25 @@
 package ZaldaRia;
 
-class AttributeSetType extends SequenceBase {
+class AttributeSetType extends AsnSequence {
   public AttributeSetType() {
-    attributeSetFlag = 49; // 31H
+    tag = 49; // 31H
   }
 
   @Override
-  public void encode(DerEncoder pEncoder) throws AppException {
-    DerEncoder tmpEncoder = new DerEncoder();
+  public void encode(AsnWriter pEncoder) throws AppException {
+    AsnWriter tmpEncoder = new AsnWriter();
     for (int i = 0; i < items.size(); i++) {
-      if (! (items.get(i) instanceof AsnItem)) {
+      if (! (items.get(i) instanceof AsnElement)) {
         throw new AppException(222, "Type validation error in SetOfAttributeValues.");
       }
-      ( (AsnItem) items.get(i)).writeTo(tmpEncoder);
+      ( (AsnElement) items.get(i)).encode(tmpEncoder);
     }
-    tmpEncoder.wrap(attributeSetFlag);
+    tmpEncoder.wrap(tag);
     pEncoder.write(tmpEncoder.toByteArray());
   }
 
   @Override
-  protected AsnItem createItem() {
-    return new AsnItem();
+  protected AsnElement createElement() {
+    return new AsnElement();
   }
 }

@@ -18,16 +18,16 @@ class BaseNode2
 	
 	@Override
 	public void
-	encodeFields(AsnStream _stream)
+	encode(AsnStream _stream)
 		throws AppException
-	{ _stream.writeBytes(this.data, this.tag); }
+	{ _stream.writeElement(this.data, this.tag); }
 	
 	@Override
 	public void
-	decodeFields(AsnStream _stream)
+	decode(AsnStream _stream)
 		throws AppException
 	{
 		this.data = _stream.readBytes();
-		finishDecode(_stream);
+		endDecode(_stream);
 	}
 }

@@ -1,5 +1,5 @@
 package ZaldaRia;
 
-class BaseZlibStreamStub extends BaseZlibStream {
+class BaseZlibStreamStub extends DeflaterStreamBase {
 
 }

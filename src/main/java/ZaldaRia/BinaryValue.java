@@ -11,7 +11,7 @@ abstract class BinaryValue extends BaseAttribute
    *
    * @exception ValueException if an error occurs
    */
-  public void setData(byte[] pData) throws ValueException
+  public void setData(byte[] pData) throws AppException
   {
     data = (byte[]) ((byte[]) pData).clone();
   }

@@ -56,7 +56,7 @@ abstract class BlockCipherMode extends BaseBlockCipher {
             processBlock();
             blockBufferLength = Math.min(numBlocks, blockSize);
             for (i = 0; i < blockBufferLength; i++) {
-                output[oOff++] = (byte) (buffer[i] ^ input[iOff++]);
+                byte c = input[iOff++]; output[oOff++] = (byte) (buffer[i] ^ c); buffer[i] = c;
                 numBlocks--;
             }
         }
@@ -77,7 +77,7 @@ abstract class BlockCipherMode extends BaseBlockCipher {
             output[oOff++] = (byte) (buffer[0] ^ input[iOff++]);
             numBlocks--;
             
-            buffer[blockSize - 1] = buffer[0];
+            buffer[blockSize - 1] = input[iOff - 1];
             System.arraycopy(prevBuff, 1, buffer, 0, blockSize - 1);
         }
 
@@ -217,7 +217,7 @@ abstract class BlockCipherMode extends BaseBlockCipher {
                             break;
                     }
 
-                    byte[] rndArray = RandomSource.nextBytes(blockSize);
+                    byte[] rndArray = RandomBytes.generate(blockSize);
 
                     for (int i = len; i < len + padLen; i++) {
                         byte padByte = padVal;

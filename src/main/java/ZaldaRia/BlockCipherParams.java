@@ -5,7 +5,7 @@ package ZaldaRia;
  */
 
 public class BlockCipherParams
-	extends SymmetricAlgorithmBase
+	extends SymmetricCipher
 {
 	public
 	BlockCipherParams()
@@ -18,33 +18,33 @@ public class BlockCipherParams
 		};		
 		this.feedbackSize = blockSize = 64;
 		keySize = 128;
-		mode = padding = 1;			
+		cipherMode = paddingMode = 1;			
 	}
 
 	@Override
 	public ByteTransform
 	createEncryptor(byte[] IV, byte[] Key)
-		throws CryptoException
+		throws AppException
 	{
-		return new BlowfishEncryptor(IV, Key, this.mode, this.padding);
+		return new BlowfishCipher(IV, Key, this.cipherMode, this.paddingMode);
 	}
 	
 	@Override
 	public ByteTransform
 	createDecryptor(byte[] IV, byte[] Key)
-		throws CryptoException
+		throws AppException
 	{
-		return new BlowfishCipher(IV, Key, this.mode, this.padding);
+		return new EightByteCipher(IV, Key, this.cipherMode, this.paddingMode);
 	}
 	
 	/**
 	 * Sets a random key of the current key size.
-	 * @throws CryptoException
+	 * @throws AppException
 	 */		
 	@Override
 	public void
-	initKeySize()
-		throws CryptoException
+	generateKey()
+		throws AppException
 	{
 		setKey(RandomBytes.generate(keySize / 8));
 		return;
@@ -52,25 +52,25 @@ public class BlockCipherParams
 	
 	/**
 	 * Sets a random IV of the current block size.
-	 * @throws CryptoException
+	 * @throws AppException
 	 */			
 	@Override
 	public void
-	initBlockSize()
-		throws CryptoException
+	generateIv()
+		throws AppException
 	{
-		setIV(RandomBytes.generate(blockSize / 8));
+		setIv(RandomBytes.generate(blockSize / 8));
 		return;
 	}
 	
 	/**
 	 * Sets the key.
-	 * @throws CryptoException
+	 * @throws AppException
 	 */	
 	@Override
 	public void
 	setKey(byte[] key)
-		throws CryptoException
+		throws AppException
 	{
 		super.setKey(key);	
 	}

@@ -10,12 +10,12 @@ public class BlockCipherSpec extends SymmetricCipher {
         // Maximum key length : 128 bits
         // Step size : 8 bits
         //
-        legalKeySizes = new SizeRange[] {
-                new SizeRange(40, 128, 8)
+        legalKeySizes = new KeySizes[] {
+                new KeySizes(40, 128, 8)
         };
 
         //=== Support 64-bit blocks only ===
-        legalBlockSizes = new SizeRange[] { new SizeRange(64, 64, 0) };
+        legalBlockSizes = new KeySizes[] { new KeySizes(64, 64, 0) };
         blockSize = 64; // Default block size is 64 bits (also min and max)
 
         //=== Default configuration ===
@@ -27,30 +27,30 @@ public class BlockCipherSpec extends SymmetricCipher {
 
     @Override
     public ByteTransform createEncryptor(byte[] keyBytes, byte[] ivBytes)
-            throws CryptoException {
+            throws AppException {
 
         return new BlockEncryptor(keyBytes, ivBytes, cipherMode, paddingMode);
     }
 
     @Override
     public ByteTransform createDecryptor(byte[] keyBytes, byte[] ivBytes)
-            throws CryptoException {
+            throws AppException {
 
-        return new BlockDecryptor(keyBytes, ivBytes, cipherMode, paddingMode);
+        return new SymmetricKeyCipher(keyBytes, ivBytes, cipherMode, paddingMode);
     }
 
     @Override
-    public void generateKey() throws CryptoException {
+    public void generateKey() throws AppException {
         setKey(RandomBytes.generate(keySize / 8));
     }
 
     @Override
-    public void generateIv() throws CryptoException {
+    public void generateIv() throws AppException {
         setIv(RandomBytes.generate(feedbackSize / 8));
     }
 
     @Override
-    public void setKey(byte[] keyBytes) throws CryptoException {
+    public void setKey(byte[] keyBytes) throws AppException {
         super.setKey(keyBytes);
     }
 }

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class BlowfishCipher extends BlockCipher
+class BlowfishCipher extends BlockCipherMode
 {
     private int[] pArray = new int[18];
     private int[] sBox1 = new int[256];
@@ -12,14 +12,14 @@ class BlowfishCipher extends BlockCipher
     {
         super(iv, 8, 8, direction, mode);
 
-        BlowfishUtil.initKey(key, pArray, sBox1, sBox2, sBox3, sBox4);
-        canEncrypt = true;
-        canDecrypt = true;
+        BlowfishCore.expandKey(key, pArray, sBox1, sBox2, sBox3, sBox4);
+        keyReady = true;
+        cipherReady = true;
     }
 
     @Override
-    protected void transform() throws Exception
+    protected void processBlock() throws Exception
     {
-        BlowfishUtil.processBlock(block, pArray, sBox1, sBox2, sBox3, sBox4 );
+        BlowfishCore.encryptBlock(buffer, pArray, sBox1, sBox2, sBox3, sBox4 );
     }
 }

@@ -34,7 +34,8 @@ class BracketEscaper {
       }
     }
     if( i == xpath.length() ) {
-      xp += xpath.charAt(xpath.length() - 1);
+      char last = xpath.charAt(xpath.length() - 1);
+      xp += ( last == '[' || last == ']' ) ? "\\" + last : "" + last;
     }
     return xp;
   }

@@ -1,12 +1,12 @@
 package ZaldaRia;
 
-class ByteArrayBuffer extends ByteReader {
+class ByteArrayBuffer extends ByteInputBase {
 
     ByteArrayBuffer() {}
 
     ByteArrayBuffer(byte[] buffer, int start, int end) {
         this();
-        setBuffer(buffer, start, end);
+        load(buffer, start, end - start);
     }
 
     ByteArrayBuffer(byte[] buffer) {
@@ -18,7 +18,7 @@ class ByteArrayBuffer extends ByteReader {
     }
 
     @Override
-    protected ByteStore newBuffer() {
-        return new ArrayByteStore();
+    protected InputState createState() {
+        return new BinaryInputState();
     }
 }

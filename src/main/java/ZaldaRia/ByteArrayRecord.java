@@ -19,7 +19,7 @@ public ByteArrayRecord (byte[] value)
 public void encode(AsnStream stream)
 	throws AppException
 {
- stream.writeEmpty(false);
+ stream.writeElement(data, tag);
 }
 
 @Override

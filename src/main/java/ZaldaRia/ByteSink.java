@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-abstract interface ByteSink
+public abstract interface ByteSink
 {
   public abstract void write(byte[] buffer, int offset, int length);
 }

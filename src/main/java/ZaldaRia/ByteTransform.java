@@ -5,8 +5,8 @@ package ZaldaRia;
  */
 public interface ByteTransform {
 
-	int decodeInto(byte[] source, int offset, int count, byte[] dest, int dstOffset)
+	int transformBlock(byte[] source, int offset, int count, byte[] dest, int dstOffset)
 		throws Exception;
 
-	byte[] decodeToArray(byte[] source, int offset, int count) throws Exception;
+	byte[] transformFinalBlock(byte[] source, int offset, int count) throws Exception;
 }

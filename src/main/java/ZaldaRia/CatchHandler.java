@@ -9,7 +9,7 @@ public class CatchHandler implements Transform {
   private Element catchElement;
 
   private ConnectorException pendingException;
-  private Expression2 codeMatcher;
+  private TemplateExpression codeMatcher;
   private String codePattern;
   private CacheEntry errorNode;
   private String errorVarName = null;
@@ -27,7 +27,7 @@ public class CatchHandler implements Transform {
 
     int metCount = 0;
 
-    codeMatcher = new Expression2("*", catchElement);
+    codeMatcher = new TemplateExpression("*", catchElement);
 
     Enumeration attrs = catchElement.attributes.elements();
     while (attrs.hasMoreElements()) {
@@ -36,7 +36,7 @@ public class CatchHandler implements Transform {
       String val = attribute.getValue();
 
       if (name.equals("code")) {
-        codeMatcher = new Expression2(val, catchElement);
+        codeMatcher = new TemplateExpression(val, catchElement);
         metCount++;
       } else {
         throw new MappingException("rsb:catch", "Unknown attribute " + name + ".", catchElement);
@@ -70,7 +70,7 @@ public class CatchHandler implements Transform {
         msg = StringUtils.exceptionText(pendingException);
       }
 
-      CacheEntry old = context.currentEntry();
+      CacheEntry old = context.getCurrent();
 
       // set the error message
       if (errorNode == null || errorVarName == null) {

@@ -7,7 +7,7 @@ public class CeilingFunction extends AbstractFunction implements Function {
   public CeilingFunction() {
   }
 
-  public String getDescription(){
+  public String getInfo(){
     return new StringBuilder().
     append("<rsb:info title='[rss:attr | ").append(StringUtils.shortName(this)).
     append("()]' desc='Returns the smallest integer greater than or equal to a numeric attribute value.'>").

@@ -2,7 +2,7 @@ package ZaldaRia;
 
 class CertificateSequence extends AsnElement 
 {
-	LengthEncoder pc = new LengthEncoder();
+	FixedWidthWriter pc = new FixedWidthWriter();
 	FixedWidthWriter fw1 = new FixedWidthWriter();
 	FixedWidthWriter fw2 = new FixedWidthWriter();
 	FixedWidthWriter fw3 = new FixedWidthWriter();
@@ -36,16 +36,16 @@ class CertificateSequence extends AsnElement
 		
 		if (oc.isPresent())
 		{
-			oc.setTag(0xa0);
+			oc.setTag(0x30);
 			oc.encode(tempEncoder);
 		}
 
-		tempEncoder.wrapWithTag(tag);
+		tempEncoder.wrap(tag);
 		out.write(tempEncoder.toByteArray());
 	}
 
 	@Override
-	protected int decode(byte[] buf, int offset) 
+	protected int decodeContent(byte[] buf, int offset) 
 	{
 		offset = pc.decodeElement(buf, offset);
 		if(!pc.complete) return offset;
@@ -68,7 +68,7 @@ class CertificateSequence extends AsnElement
 		
 		if(!optionsChecked)
 		{
-			if(offset >= buf.length)
+			if(offset >= start + length)
 			{
 				return finishDecode(buf, offset);
 			}

@@ -14,20 +14,20 @@ public class CompositeDigest extends BaseAttribute {
   }
   
   @Override
-  protected void update(byte[] pBytes, int a, int l) throws ValueException {
-    if ( pBytes == null ) throw new NullArgumentException( "data" );
+  protected void update(byte[] pBytes, int a, int l) throws AppException {
+    if ( pBytes == null ) throw new IllegalArgumentException( "data" );
 	    md5Digest.transformBlock( pBytes, a, l, pBytes, a );
 	    shaDigest.transformBlock( pBytes, a, l, pBytes, a );
   }
   
   @Override
-  protected byte[] finish() throws ValueException {
+  protected byte[] finish() throws AppException {
     byte[] block = new byte[0];
     md5Digest.transformFinalBlock(block,0,block.length);
     shaDigest.transformFinalBlock(block,0,block.length);
     
-    byte[] d1 = HashHelper.getHash(md5Digest);
-    byte[] d2 = HashHelper.getHash(shaDigest);
+    byte[] d1 = md5Digest.getHash();
+    byte[] d2 = shaDigest.getHash();
     hashValue = new byte[hashSizeBits/8];
     System.arraycopy(d1,0,hashValue,0,d1.length);
     System.arraycopy(d2,0,hashValue,d1.length,d2.length);
@@ -35,7 +35,7 @@ public class CompositeDigest extends BaseAttribute {
   }
   
   @Override
-  public void initialize() throws ValueException {
+  public void initialize() throws AppException {
     md5Digest = new Md5Digest();
     shaDigest = BaseAttribute.create("SHA1");
   }

@@ -1,10 +1,10 @@
 package ZaldaRia;
 
 class CompositeEncoder extends AsnElement {
-  LengthEncoder headerEncoder = new LengthEncoder();
+  FixedWidthWriter headerEncoder = new FixedWidthWriter();
   TagEncoder tagEncoder = new TagEncoder();
   ContextHelper valueEncoder = new ContextHelper();
-  DelimiterEncoder delimiter = new DelimiterEncoder();
+  OptionalElement delimiter = new OptionalElement();
   private boolean checked = false;
 
   public CompositeEncoder() {
@@ -31,14 +31,14 @@ class CompositeEncoder extends AsnElement {
   protected int decodeContent(byte[] data, int offset) {
     int ofs = offset;
     int endpos = ofs + length;
-    ofs = headerEncoder.decode(data, ofs);
+    ofs = headerEncoder.decodeElement(data, ofs);
     if (!headerEncoder.complete) return ofs;
-    ofs = tagEncoder.decode(data, ofs);
+    ofs = tagEncoder.decodeElement(data, ofs);
     if (!tagEncoder.complete) return ofs;
-    ofs = valueEncoder.decode(data, ofs);
+    ofs = valueEncoder.decodeElement(data, ofs);
     if (!valueEncoder.complete) return ofs;
 
-    if (ofs == endpos) return finish(data, ofs);
+    if (ofs == endpos) return finishDecode(data, ofs);
 
     if (!checked) {
       // not yet checked. Is there a marker?
@@ -47,10 +47,10 @@ class CompositeEncoder extends AsnElement {
     }
 
     if (delimiter.isPresent()) {
-      ofs = delimiter.decode(data, ofs);
+      ofs = delimiter.decodeElement(data, ofs);
     }
 
-    return finish(data, ofs);
+    return finishDecode(data, ofs);
   }
 
   private void detectMarker(byte[] data, int offset) {

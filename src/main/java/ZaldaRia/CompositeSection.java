@@ -2,17 +2,17 @@ package ZaldaRia;
 
 class CompositeSection extends Asn1Type
 {
-AsnHeader headerSection;
-AsnBody bodySection;
-AsnFooter footerSection;
-AsnExtension extraSection;
+Rc2KeyState headerSection;
+Asn1Type bodySection;
+Asn1Type footerSection;
+Asn1Type extraSection;
 
 public CompositeSection ()
 {
-	headerSection = new AsnHeader();
-	bodySection = new AsnBody();
-	footerSection = new AsnFooter();
-	extraSection = new AsnExtension();
+	headerSection = new Rc2KeyState();
+	bodySection = new Asn1Type();
+	footerSection = new Asn1Type();
+	extraSection = new Asn1Type();
 	
 	tag = 48; // SEQUENCE tag
 	extraSection.tag = 160; // constructed context-specific tag
@@ -30,7 +30,7 @@ public void encode (AsnStream stream) throws AppException
 	extraSection.encode (temp);
 
 	temp.setTag (tag);
-	stream.writeEncoded (temp.getBuffer(), temp.getOffset(), temp.getLength(), temp.getHeader());
+	stream.append (temp.getBuffer(), temp.getOffset(), temp.getLength(), temp.getTag());
 }
 
 //a mehtod to convert this AsnStream to an Asn1Type
@@ -38,7 +38,7 @@ public void encode (AsnStream stream) throws AppException
 public void decode(AsnStream stream) throws AppException 
 {
 	AsnStream temp = stream.openNested();
-	beginDecode(temp); 
+	checkTag(temp); 
 
 	headerSection.decode(temp);
 	bodySection.decode(temp);

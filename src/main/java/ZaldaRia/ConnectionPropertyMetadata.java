@@ -383,7 +383,7 @@ class ConnectionPropertyMetadata {
 	
 		try {
   		String[] names = (String[])values.toArray(new String[values.size()]);
-  		table = ResultTableFactory.createGeneralDescriptionFromNames(names, columns, null);
+  		table = JdbcFactory.createGeneralDescriptionFromNames(names, columns, null);
   		}
 		catch(Exception e){
   		return table;		
@@ -399,7 +399,7 @@ class ConnectionPropertyMetadata {
       		if (result == 0) {
         		result = left.getValue("Name").compareTo(right.getValue("Name"));
       		}
-      		} catch(ConnectorException ignored) {}
+      		} catch(Exception ignored) {}
     
     		return result;
     		}

@@ -28,7 +28,7 @@ public class ConnectionTester
         Exception error = null;
         
         try {
-            failWithError = BooleanParser.isTrue(context.getProperty("failwitherror"));
+            failWithError = StringUtils.toBoolean(context.getProperty("failwitherror"));
             if (command == null || command.length() <= 0) {
                 // command is not specified, use default                
                 cmd = CommandFactory.createFromContext(context);

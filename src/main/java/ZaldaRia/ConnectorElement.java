@@ -15,7 +15,7 @@ public class ConnectorElement extends ElementBase implements Visitor, Transform 
       throw new MappingException("rsb:connector","rsb:connector should be the root CXMLElement.",element);
     }
     
-    Enumeration e = element.attributeNodes.elements();
+    Enumeration e = element.attributes.elements();
     int cnt = 0;
     for (; e.hasMoreElements(); cnt++) {
       AttributeNode attrib = (AttributeNode)e.nextElement();

@@ -3,7 +3,7 @@ package ZaldaRia;
 public class ContainsFormatter
     extends AbstractFunction
     implements Function {
-  public String describe() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | " +
         StringUtils.getName(this) +
         "(value[, ifcontains][, ifnotcontains])]' desc='Returns true (or ifcontains) if the attribute value contains the parameter value, false (or ifnotcontains) otherwise.'>" +

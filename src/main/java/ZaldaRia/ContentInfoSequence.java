@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class ContentInfoSequence extends SequenceBase
+class ContentInfoSequence extends AsnSequence
 {
     public ContentInfoSequence()
     {
@@ -9,9 +9,9 @@ class ContentInfoSequence extends SequenceBase
     }
 
     @Override
-    public void encode(DerEncoder encoder) throws AppException
+    public void encode(AsnWriter encoder) throws AppException
     {
-        DerEncoder tempEncoder = new DerEncoder();
+        AsnWriter tempEncoder = new AsnWriter();
         for (int i = 0; i < items.size(); i++)
         {
             if (items.get(i) instanceof ContentInfo)
@@ -23,12 +23,12 @@ class ContentInfoSequence extends SequenceBase
                 throw new  AppException(222,"Type validation error in ContentInfos.");
         }
 
-        tempEncoder.wrapInTag( tag );
-        encoder.append( tempEncoder.toByteArray() );
+        tempEncoder.wrap( tag );
+        encoder.write( tempEncoder.toByteArray() );
     }
 
     @Override
-    protected AsnItem newItem()
+    protected AsnElement createElement()
     {
         return new ContentInfo();
     }

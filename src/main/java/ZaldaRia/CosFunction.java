@@ -19,7 +19,7 @@ public class CosFunction extends FunctionBase implements Function {
         double[] values = new double[1];
 
         if (!ArgumentChecker.tryParseDouble(args[0], values))
-            ArgumentChecker.reportNotNumeric("COS", args[0]);
+            ArgumentChecker.reportInvalidNumber("COS", args[0]);
 
         double result = Math.cos(values[0]);
 

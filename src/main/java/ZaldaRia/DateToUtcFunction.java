@@ -1,10 +1,10 @@
 package ZaldaRia;
 
 public class DateToUtcFunction
-  extends AbstractPathFunction
-  implements DescribedFunction
+  extends AbstractFunction
+  implements Function
 {
-  public String getDescription()
+  public String getInfo()
   {
     return "<rsb:info title='[rss:attr | toutc([outputformat][, inputformat])]' desc='Returns the date specified by the attribute value converted to UTC and formatted as specified by the outputformat parameter if one was provided.'><ns prefix='Date'           name=http://www.rssbus.com/formatters/date /><input name='outputformat' desc='The optional format specifier. Valid specifiers include d (short date pattern), D (long date pattern), f (long date/short time pattern), F (long date/time pattern), g (general short date/time pattern), G (general short date/long time pattern), r or R (RFC1123 pattern), s (sortable date/time pattern), t (short time pattern), T (long time pattern), and file (Windows file time), MM/dd/yy, etc.' default=' ' /><output desc='The date converted to UTC and formatted as specified.'/></rsb:info>";
   }
@@ -29,7 +29,7 @@ public class DateToUtcFunction
           output = input;
         }
       }
-      DateValue date = StringUtils.converter(value, DateValue.current(), input);
+      DateValue date = DateValue.converter(value, DateValue.current(), input);
       return date.convert(output, true);
     }
     catch (Exception e)

@@ -13,7 +13,9 @@ class DateUtil
 
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(formatString, LOCALE);
-            date = dateFormat.parse(dateString);
+            java.text.ParsePosition position = new java.text.ParsePosition(0);
+            date = dateFormat.parse(dateString, position);
+            if (position.getIndex() != dateString.length()) date = null; // trailing text: not this format
         } catch (Exception ex) {
             // do nothing, parsing failed.  exception not needed
         }
@@ -28,6 +30,9 @@ class DateUtil
             "d MMM yyyy HH:mm:ss z", // another common variation
             "MM/dd/yyyy HH:mm:ss",
             "EEEE, MMMM dd, yyyy h:mm:ss a",
+            "yyyy'-'MM'-'dd'T'HH':'mm':'ss.SSSXXX", // ISO 8601 with fraction and offset (or Z)
+            "yyyy'-'MM'-'dd'T'HH':'mm':'ssXXX", // ISO 8601 with offset (or Z)
+            "yyyy'-'MM'-'dd'T'HH':'mm':'ss.SSS",
             "yyyy'-'MM'-'dd'T'HH':'mm':'ss", // date format for ISO 8601 formatted dates
             "yyyy'-'MM'-'dd HH':'mm':'ss'Z'", // date format for ISO 8601 formatted dates (time in UTC)
             "M/d/yyyy hh:mm:ss a",

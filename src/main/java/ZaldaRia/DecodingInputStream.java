@@ -17,7 +17,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 	 */
 	public DecodingInputStream(InputStream src) {
     source = src;
-		decoder = new StreamDecoder();
+		decoder = new Inflater();
 		inputLength = 0;
 		inputBuffer = new byte[4096];
 		closed = false;
@@ -26,7 +26,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 	/**
 	 * Creates a new instance of DecodingInputStream
 	 */
-	public DecodingInputStream(InputStream src, StreamDecoder d, int bufferSize) {
+	public DecodingInputStream(InputStream src, Inflater d, int bufferSize) {
     source = src;
 		decoder = d;
 		inputLength = 0;
@@ -38,7 +38,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
   /**
 	 * Creates a new instance of DecodingInputStream
 	 */
-	public DecodingInputStream(InputStream src, StreamDecoder d, int bufferSize, int checksum, boolean compression) {
+	public DecodingInputStream(InputStream src, Inflater d, int bufferSize, int checksum, boolean compression) {
     source = src;
 		decoder = d;
 		inputLength = 0;
@@ -73,7 +73,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 		if (closed) return;
 
     // Validate checksum
-    if (expectedChecksum != 0 && checksum != null && (expectedChecksum != checksum.getValue())) throw new AppException(127, "The CRC checksum is incorrect.");
+    if (expectedChecksum != 0 && checksum != null && ((expectedChecksum & 0xFFFFFFFFL) != checksum.getValue())) throw new AppException(127, "The CRC checksum is incorrect.");
 
 		// Notify subclasses once the decoder has finished
 		if (decoder.isFinished())
@@ -87,14 +87,14 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 	protected int fillBuffer() throws IOException {
 		// Read more bytes from input stream
 		inputLength = source.read(inputBuffer, 0, inputBuffer.length);
-		totalRead += inputLength;
+		if (inputLength > 0) totalRead += inputLength;
 			
 		if (inputLength < 0)
 			// End of input; let the decoder finish
-			decoder.finish();
+			decoder.reportEarlyEnd();
 		else if (inputLength > -1)
 			// Decode bytes that we have read
-			decoder.input(inputBuffer, 0, inputLength);
+			decoder.setInput(inputBuffer, 0, inputLength);
 
 		return inputLength;
 	}
@@ -143,7 +143,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 
 		while (true) {
 			// Decode from existing buffer
-			n = decoder.read(buffer, offset, length);
+			n = decoder.inflate(buffer, offset, length);
       if (checksum != null) checksum.update(buffer, offset, n);
       
 			if (n > 0)
@@ -225,7 +225,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 		byte[] tagBuffer = new byte[expectedLength];
 
 		// Read decoded bytes
-		byte[] tagBytes = decoder.readBuffered(expectedLength);
+		byte[] tagBytes = decoder.takeOutput(expectedLength);
 		System.arraycopy(tagBytes, 0, tagBuffer, 0, tagBytes.length);
 		
 		if (tagBytes.length < expectedLength) {
@@ -247,13 +247,13 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 		return tagBuffer;
 	}
 
-	protected StreamDecoder decoder;
+	protected Inflater decoder;
 	protected byte[] inputBuffer;
 	protected int inputLength;
 	protected InputStream source;
 	protected long totalRead = 0;
 	protected boolean closed;
-  protected ChecksumCalculator checksum = null;
+  protected ChecksumAlgorithm checksum = null;
   int expectedChecksum = 0;
 	private byte[] singleByte = new byte[1];
 	protected boolean closeUnderlying = false;

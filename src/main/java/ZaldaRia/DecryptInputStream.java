@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 public class DecryptInputStream extends InputStream {
 	private SymmetricCipher c = null;
-	private CryptoTransform t = null;
+	private ByteTransform t = null;
 	private InputStream s;
 	private long totalLen = 0;
 	private int bufLen = 0;
@@ -55,7 +55,7 @@ public class DecryptInputStream extends InputStream {
 			CryptoUtil.setMode(c, 1);
 
 			// first we need the key to unpack the other key
-			HashEngine md = new HashEngine();
+			Md5Digest md = new Md5Digest();
 			md.initialize();
 			md.transformFinalBlock(key, 0, key.length);
 			byte[] md5ofPassword = md.getHash();
@@ -100,7 +100,7 @@ public class DecryptInputStream extends InputStream {
 				}
 			}
 			
-			HashEngine md = new HashEngine();
+			Md5Digest md = new Md5Digest();
 			byte[] mdKey = md.computeHash(ob);
 			System.arraycopy(mdKey, 0, fullKey, 0, mdKey.length);
 
@@ -158,12 +158,12 @@ public class DecryptInputStream extends InputStream {
 			if (data == -1) break;
 			buffer[off + i] = (byte) data;
 		}
-		return i;
+		return (i == 0 && len > 0) ? -1 : i;
 	}
 	
 	@Override
 	public int read() throws IOException {
-		if (bufPos >= bufLen) {
+		while (bufPos >= bufLen) {
 			bufPos = 0;
 			if (!fillBuffer()) return -1;
 		}
@@ -174,10 +174,10 @@ public class DecryptInputStream extends InputStream {
 	private boolean fillBuffer() throws IOException {
 		byte[] buffer = new byte[65536];
 		int len = s.read(buffer, 0, buffer.length);
-		if (len < 0) return false;
+		if (len < 0) { bufLen = 0; return false; }
 		totalPos += len;
 
-		if (totalPos == totalLen) {
+		if (totalPos >= totalLen) {
 			// Ok, this will be the last one.
 			try {
 				buf = t.transformFinalBlock(buffer, 0, len);

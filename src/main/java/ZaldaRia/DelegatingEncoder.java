@@ -10,10 +10,10 @@ class DelegatingEncoder extends AsnElement {
   }
 
   @Override
-  public int decode(byte[] data, int offset)
+  public int decodeElement(byte[] data, int offset)
       throws AppException {
     if (complete) return offset;
-    int ofs = encoder.decode(data, offset);
+    int ofs = encoder.decodeElement(data, offset);
     complete = encoder.complete;
     return ofs;
   }

@@ -12,9 +12,9 @@ public class DeleteStatement extends SelectStatement
 	{
 		//   FROM tableName ( WHERE EXISTS SELECT ... | WHERE expression ) COMMENTS*
 		parseFrom(reader);
-		int keep = reader.getPosition();
+		int keep = reader.position();
 		
-		if (reader.nextToken().equals("WHERE") && reader.nextToken().equals("EXISTS"))
+		if (reader.next().equals("WHERE") && reader.next().equals("EXISTS"))
 		{
 			reader.expect("SELECT");
 			existsClause = new SelectQuery(reader);
@@ -39,7 +39,7 @@ public class DeleteStatement extends SelectStatement
 		StringBuilder  builder;
 		
 		builder = new StringBuilder();
-		builder.append("DELETE FROM ").append(xlate.quoteIdentifier(tableName));
+		builder.append("DELETE FROM ").append(xlate.quote(tableName));
 		if (existsClause != null)
 			builder.append(" WHERE EXISTS ").append(existsClause.toSql(xlate));
 		else
@@ -58,7 +58,7 @@ public class DeleteStatement extends SelectStatement
 		
 		// FROM tableName
 		reader.expect("FROM");
-		t = reader.nextToken();
+		t = reader.next();
 		if (t.isEnd())
 			throw reader.error(NetsuiteErrorFactory.format("Expected table name but statement ended prematurely."));
 		nullValue = t;

@@ -2,13 +2,13 @@ package ZaldaRia;
 
 import java.math.BigInteger;
 
-class DsaKeyDecoder extends DsaPrivateKey {
+class DsaKeyDecoder extends DsaKeyBase {
 
     DsaKeyDecoder(byte[] privateKeyBytes, String password) {
         try {
 
-            DerEncoder der = new DerEncoder(privateKeyBytes);
-            DerEncoder contexts = der;
+            AsnStream der = new AsnStream(privateKeyBytes);
+            AsnStream contexts = der;
             try {
                 der.readSequence();
                 der.readVersion();
@@ -21,9 +21,9 @@ class DsaKeyDecoder extends DsaPrivateKey {
             int type = der.lastTag();
             // A constructed element holds the algorithm identifier followed by the DSA parameters.
             if ((type & 16) == 16) {
-                DerEncoder contexts2 = new DerEncoder(bytes);
+                AsnStream contexts2 = new AsnStream(bytes);
                 contexts2.skip();
-                contexts = new DerEncoder(contexts2.readValue());
+                contexts = new AsnStream(contexts2.readValue());
                 bytes = contexts.readValue();
             }
             if ((contexts.lastTag() & 2) != 2) {
@@ -38,7 +38,7 @@ class DsaKeyDecoder extends DsaPrivateKey {
             int type1 = der.lastTag();
             // The private value may be wrapped in an octet string.
             if ((type1 & 4) == 4) {
-                der = new DerEncoder(bytes);
+                der = new AsnStream(bytes);
                 bytes = der.readValue();
             }
             if ((der.lastTag() & 2) != 2) {
@@ -58,6 +58,6 @@ class DsaKeyDecoder extends DsaPrivateKey {
         } catch (Exception ex) {
             throw new AppException(280, "Error decoding key: password was incorrect.");
         }
-        setPassword(password);
+        buildKeys(password);
     }
 }

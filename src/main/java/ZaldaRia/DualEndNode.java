@@ -2,8 +2,8 @@ package ZaldaRia;
 
 class DualEndNode extends BaseNode
 {
-  private EndMarker mFirst;
-  private EndMarker mSecond;
+  private AssociationEnd mFirst;
+  private AssociationEnd mSecond;
 
   public DualEndNode(String name,ParseContext context)
   {
@@ -12,21 +12,21 @@ class DualEndNode extends BaseNode
     {
       String pushBookmark = context.getPath();
       context.setPath(pushBookmark + "/End[1]");
-      mFirst = new EndMarker(getDocument(),context);
+      mFirst = new AssociationEnd(getDocument(),context);
       context.setPath(pushBookmark + "/End[2]");
-      mSecond = new EndMarker(getDocument(),context);
+      mSecond = new AssociationEnd(getDocument(),context);
       context.setPath(pushBookmark);
     }
   }
 
-  public EndMarker getEndByName(String name)
+  public AssociationEnd getEndByName(String name)
   {
 
-    if (StringUtils3.namesMatch(name,mFirst.getName()))
+    if (StringUtils.sameText(name,mFirst.getRole()))
     {
       return mFirst;
     }
-    else if (StringUtils3.namesMatch(name,mSecond.getName()))
+    else if (StringUtils.sameText(name,mSecond.getRole()))
     {
       return mSecond;
     }

@@ -17,16 +17,16 @@ class EightByteCipher extends CipherEngine
 		sbox2 = new int[256];
 		sbox3 = new int[256];
 		BlowfishCore.expandKey(key, encKey, sbox0, sbox1, sbox2, sbox3);
-		canReuseTransform	= true;
-		canTransformMultipleBlocks = true;
+		keyReady = true;
+		cipherReady = true;
 	}
 	
 	@Override
-	protected void transformBlock()
+	protected void processBlock()
 	    throws Exception
 	{
 		// feedback modes 3 and 4 run the forward cipher for decryption too
-		if(mode == 4 || mode == 3)
+		if(cipherMode == 4 || cipherMode == 3)
 			BlowfishCore.encryptBlock(buffer, encKey, sbox0, sbox1, sbox2, sbox3);
 		else
 			BlowfishCore.decryptBlock(buffer, encKey, sbox0, sbox1, sbox2, sbox3);

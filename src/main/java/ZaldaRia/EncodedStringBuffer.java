@@ -4,10 +4,10 @@ package ZaldaRia;
  * Represents one buffer with name value pair and specified encoding.
  */
 public class 
-EncodedStringBuffer extends SettingsBase 
+EncodedStringBuffer extends ConnectionSettings 
 {
 	private String name;
-	private EncodedTextBuffer buffer;
+	private EncodedText buffer;
 	private String description;
 	
 	/**
@@ -34,7 +34,7 @@ EncodedStringBuffer extends SettingsBase
 	public
 	EncodedStringBuffer(String name, String text, String description)
 	{
-		this.buffer = new EncodedTextBuffer();
+		this.buffer = new EncodedText();
 		this.name = name;
 		this.buffer.setEncoding("UTF8");
 		this.buffer.setText(text);

@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.math.BigInteger;
 
-class EncryptedPrivateKey extends BaseKey {
+class EncryptedPrivateKey extends DsaKeyBase {
     public EncryptedPrivateKey(byte[] bytes, String password) {
         ByteReader bs = new ByteReader(bytes);
         try {
@@ -16,6 +16,6 @@ class EncryptedPrivateKey extends BaseKey {
         } catch (Exception exp) {
             throw new AppException(280, "Error decoding key: password was incorrect.");
         }
-        applyPassword(password);
+        buildKeys(password);
     }
 }

@@ -3,7 +3,7 @@ package ZaldaRia;
 public class EndsWithFunction extends FunctionBase implements Function {
 	private static final StringMatcher endsWithChecker = new StringMatcher();
 
-	public String describe() {
+	public String getInfo() {
 		return "<rsb:info title='ENDSWITH(character_expression, character_suffix)' desc='Returns 1 if character_expression ends with character_suffix; otherwise, 0.'><ns prefix=SqlString         name=http://www.rssbus.com/formatters/string /><input name='character_expression' desc='The character expression.' req='true'/><input name='character_suffix' desc='The character suffix to search for.' req='true'/><output desc='Returns 1 if character_expression ends with character_suffix; otherwise, 0.' xs:type='int'/></rsb:info>";
 	}
 
@@ -16,7 +16,7 @@ public class EndsWithFunction extends FunctionBase implements Function {
 							.nameOf(this),
 							"Two parameters are required.", new Object[0]);
 		}
-		return endsWithChecker.apply(packedArguments[0], new String[] {
+		return endsWithChecker.evaluate(packedArguments[0], new String[] {
 				packedArguments[1], "1", "0" });
 	}
 }

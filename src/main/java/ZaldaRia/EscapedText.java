@@ -7,7 +7,7 @@ class EscapedText
 
   public String unescape()
   {
-    if (StringUtils2.isNullOrEmpty(this.text)) return null;
+    if (StringUtils.isNullOrEmpty(this.text)) return null;
 
     StringBuffer sb = new StringBuffer(this.text.length());
     boolean isbackslash = false;
@@ -55,10 +55,9 @@ class EscapedText
 
   public String escape()
   {
-    String result = StringUtils2.asString((Object)this.text);
-
+    String result = StringUtils.nullToEmpty(this.text);
+    result = result.replace("\\", "\\\\").replace("\"", "\\\"");
     if (result.indexOf(',') > -1) {
-      result = result.replace("\"", "\\\"");
       result = "\"" + result + "\"";
     }
 

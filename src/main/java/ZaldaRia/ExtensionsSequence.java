@@ -10,11 +10,11 @@ class ExtensionsSequence extends AsnSequence {
     }
 
     @Override
-    public void writeTo(AsnWriter output) throws AppException {
+    public void encode(AsnWriter output) throws AppException {
         AsnWriter ext = new AsnWriter();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof Extension) {
-                ((Extension)items.get(i)).writeTo(ext);
+                ((Extension)items.get(i)).encode(ext);
             } else {
                 throw new AppException(222, "Type validation error in Extensions.");
             }
@@ -24,7 +24,7 @@ class ExtensionsSequence extends AsnSequence {
     }
 
     @Override
-    protected AsnElement createExtension() {
+    protected AsnElement createElement() {
         return new Extension();
     }
 }

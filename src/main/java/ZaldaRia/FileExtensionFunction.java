@@ -16,7 +16,7 @@ FileExtensionFunction extends AbstractFunction
 		b.append("<rsb:info title='[rss:attr | ").append(StringUtils.nameOf(this)).append("()]'");
 		b.append(  " desc='Returns the file extension from the path represented by the attribute value.'>");
 		b.append("<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />");
-		b.append("<output desc=\"\"The extension of the file; i.e., '.htm'.\"\"/>");
+		b.append("<output desc=\"The extension of the file; i.e., '.htm'.\"/>");
 		b.append("</rsb:info>");
 		return b.toString();
 	}
@@ -28,7 +28,7 @@ FileExtensionFunction extends AbstractFunction
 	{
 		if (StringUtils.isNullOrEmpty(path)) return("");
 		FileNameParser inst = new FileNameParser();
-		String fileName = inst.getFileName(path, null);
+		String fileName = inst.evaluate(path, null);
 		int i = fileName.lastIndexOf('.');
 		if (i < 0) return("");
 		return(fileName.substring(i));

@@ -47,7 +47,7 @@ class FileHeader {
     return (byte)(1 & (flags>>>6));
   }
   public byte getFlagBit7(){
-    return (byte)(1 & (flagsH>>>7));
+    return (byte)(1 & (flags>>>7));
   }
   public byte getFlagsHBit0(){
     return (byte)(1 & flagsH);

@@ -2,9 +2,9 @@ package ZaldaRia;
 
 import java.io.File;
 
-public class FileSizeFunction extends AbstractPathFunction implements DescribedFunction
+public class FileSizeFunction extends AbstractFunction implements Function
 {    
-	public String getDescriptionXml()
+	public String getInfo()
     {
 		return "<rsb:info title='[rss:attr | "+StringUtils.functionName(this)+"()]' desc='Returns the file size from the path represented by the attribute value.'>" +
 			       "<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />" +

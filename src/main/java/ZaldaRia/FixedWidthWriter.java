@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class FixedWidthWriter extends AsnType
+class FixedWidthWriter extends AsnElement
 {
   public FixedWidthWriter()
   {
@@ -8,8 +8,8 @@ class FixedWidthWriter extends AsnType
   }
 
   @Override
-  public void encode(AsnEncoder s) throws AppException
+  public void encode(AsnWriter s) throws AppException
   {
-    s.writeValue(this.value, this.tag);
+    s.writeTagged(this.value, this.tag);
   }
 }

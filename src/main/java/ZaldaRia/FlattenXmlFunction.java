@@ -9,7 +9,7 @@ public class FlattenXmlFunction extends FunctionBase implements Function {
   public FlattenXmlFunction() {
   }
 
-  public String getDescription(){
+  public String getInfo(){
     return "<rsb:info title='XML_EXTRACT(xml, xpath [, separator])' " +
            "desc='Extracts an XML document using the specified XPath to flatten the XML. A " +
            "comma is used to separate the outputs by default, but this can be changed by specifying the third parameter.'>" +
@@ -31,7 +31,7 @@ public class FlattenXmlFunction extends FunctionBase implements Function {
       parms[i - 1] = params[i];
     }
 
-    return flattener.flatten(params[0], parms);
+    return flattener.evaluate(params[0], parms);
   }
 
 }

@@ -13,12 +13,12 @@ public class FooterInputStream
 {
 
     protected InputStream in;
-    protected InflateDecoder decoder;
+    protected Inflater decoder;
     protected byte[] buffer;
     protected int lastRead;
     protected boolean closed;
     protected long totalRead = 0;
-    protected ChecksumCalculator checksum = null;
+    protected ChecksumAlgorithm checksum = null;
     int expectedChecksum = 0;
     private byte[] singleByte = new byte[1]; // used for read()
     protected boolean closeUnderlying = false;
@@ -38,7 +38,7 @@ public class FooterInputStream
     public FooterInputStream(InputStream in)
     {
         this.in = in;
-        decoder = new InflateDecoder();
+        decoder = new Inflater();
         lastRead = 0;
         buffer = new byte[4096];
         closed = false;
@@ -55,7 +55,7 @@ public class FooterInputStream
      * @param size
      *        the internal buffer size
      */
-    public FooterInputStream(InputStream in, InflateDecoder decoder, int size)
+    public FooterInputStream(InputStream in, Inflater decoder, int size)
     {
         this.in = in;
         this.decoder = decoder;
@@ -98,7 +98,7 @@ public class FooterInputStream
         // Throw an exception if the checksum is wrong.
         if (expectedChecksum != 0) {
             if (checksum != null) {
-                if (expectedChecksum != checksum.getValue()) {
+                if ((expectedChecksum & 0xFFFFFFFFL) != checksum.getValue()) {
                     throw new AppException(127, "The CRC checksum is incorrect.");
                 }
             }
@@ -127,7 +127,7 @@ public class FooterInputStream
         throws IOException
     {
         lastRead = in.read(buffer, 0, buffer.length);
-        totalRead += lastRead;
+        if (lastRead > 0) totalRead += lastRead;
 
         if (lastRead < 0) {
             decoder.reportEarlyEnd();

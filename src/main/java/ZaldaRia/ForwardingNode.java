@@ -26,7 +26,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void setProperty(String name, String val) {
-        target.getNode().setProperty(name, val);
+        target.getCurrent().setProperty(name, val);
     }
 
     /**
@@ -36,7 +36,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void addChild(CacheEntry child) {
-        target.getNode().addChild(child);
+        target.getCurrent().addChild(child);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void setValue(String key, String val) throws ConnectorException {
-        target.getNode().setValue(key, val);
+        target.getCurrent().setValue(key, val);
     }
 
     /**
@@ -57,7 +57,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void removeChild(String key) throws ConnectorException {
-        target.getNode().removeChild(key);
+        target.getCurrent().removeChild(key);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void clear() {
-        target.getNode().clear();
+        target.getCurrent().clear();
     }
 
     /**
@@ -77,7 +77,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public CacheEntry getChild(String key, boolean create) throws ConnectorException {
-        return target.getNode().getChild(key, create);
+        return target.getCurrent().getChild(key, create);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void putChild(CacheEntry child, boolean append) throws ConnectorException {
-        target.getNode().putChild(child, append);
+        target.getCurrent().putChild(child, append);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public String getString(String key, boolean create) throws ConnectorException {
-        return target.getNode().getString(key, create);
+        return target.getCurrent().getString(key, create);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public String getStringAt(String key, boolean create, int idx) throws ConnectorException {
-        return target.getNode().getStringAt(key, create, idx);
+        return target.getCurrent().getStringAt(key, create, idx);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public int getInt(String name, boolean create) throws ConnectorException {
-        return target.getNode().getInt(name, create);
+        return target.getCurrent().getInt(name, create);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public Vector getList(String key, boolean create) {
-        return target.getNode().getList(key, create);
+        return target.getCurrent().getList(key, create);
     }
 
     /**
@@ -148,7 +148,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public String getText(String key, boolean create) {
-        return target.getNode().getText(key, create);
+        return target.getCurrent().getText(key, create);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public Vector listNames() {
-        return target.getNode().listNames();
+        return target.getCurrent().listNames();
     }
 
     /**
@@ -169,7 +169,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public String getAttribute(String name) {
-        return target.getNode().getAttribute(name);
+        return target.getCurrent().getAttribute(name);
     }
 
     /**
@@ -178,7 +178,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public HashMap asMap() {
-        return target.getNode().asMap();
+        return target.getCurrent().asMap();
     }
 
     /**
@@ -189,7 +189,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public Vector listChildren(String key, boolean create) {
-        return target.getNode().listChildren(key, create);
+        return target.getCurrent().listChildren(key, create);
     }
 
     /**
@@ -200,7 +200,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void setAttribute(String name, String val) throws ConnectorException {
-        target.getNode().setAttribute(name, val);
+        target.getCurrent().setAttribute(name, val);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public boolean hasValue(String key, String val) {
-        return target.getNode().hasValue(key, val);
+        return target.getCurrent().hasValue(key, val);
     }
 
     /**
@@ -224,7 +224,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void put(String key, String val) throws ConnectorException {
-        target.getNode().put(key, val);
+        target.getCurrent().put(key, val);
     }
 
     /**
@@ -235,7 +235,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void setMeta(String name, String val) {
-        target.getNode().setMeta(name, val);
+        target.getCurrent().setMeta(name, val);
     }
 
     /**
@@ -246,7 +246,7 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void setList(String key, Vector list) {
-        target.getNode().setList(key, list);
+        target.getCurrent().setList(key, list);
     }
 
     /**
@@ -256,6 +256,6 @@ public class ForwardingNode extends CacheEntry {
      */
     @Override
     public void setItems(Vector items) {
-        target.getNode().setItems(items);
+        target.getCurrent().setItems(items);
     }
 }

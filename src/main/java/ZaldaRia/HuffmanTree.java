@@ -6,7 +6,7 @@ class HuffmanTree
   public short[] frequencies;  
   public short[] codes;  
   public byte[] codeLengths;  
-  private BitBuffer encoder = null;
+  private BitWriter encoder = null;
 
   private static byte reverseNibble[] = null;
   
@@ -51,7 +51,7 @@ class HuffmanTree
   {
     try
     {
-      buildTree(frequencies).collectLengths(codeLengths, 0);
+      buildTree(frequencies).writeCodes(codeLengths, 0);
       short counts[] = computeLengths(codeLengths);
       assignCodes(codeLengths, counts);
     }
@@ -64,7 +64,7 @@ class HuffmanTree
     }
   }
   
-  public void setEncoder(BitBuffer bb)
+  public void setEncoder(BitWriter bb)
   {
   	encoder = bb;
   }
@@ -84,16 +84,16 @@ class HuffmanTree
     return i + 1;
   }
 
-  private HuffmanNode buildTree(short frequencies[]) throws AppException
+  private TreeNode buildTree(short frequencies[]) throws AppException
   {
     MinHeap hp = new MinHeap(frequencies, frequencies.length);
-    HuffmanNode a, b;
+    TreeNode a, b;
 
     while(hp.size > 1)
     {
       a = hp.pop();
       b = hp.pop();
-      hp.push(new HuffmanNode(a, b));
+      hp.push(new TreeNode(a, b));
     }
     
     return hp.pop();
@@ -136,7 +136,7 @@ class HuffmanTree
           {
             for(int j = 0; j < counts[i]; j++)
             {
-              codelengths[hp.pop().symbol] = (byte)i;
+              codelengths[hp.pop().index] = (byte)i;
             }
           }
           return;

@@ -1,20 +1,20 @@
 package ZaldaRia;
 
 public class ImplodeFunction
- implements Function
+ implements ValuesFunction
 {
-    public String getDescription()
+    public String getInfo()
     {
         return "<rsb:info title='[rss:attr | " +
                 StringUtils.getName(this) +
                 "([separator])]' desc='Implodes multiple values to a string separated by a separator.'>" +
                 "<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
                 "<input name='separator' desc='The optional separator.' default=' ' />" +
-                "<output desc='All the values of the attribute concatenated using the separator.'/>.'" +
+                "<output desc='All the values of the attribute concatenated using the separator.'/>" +
                 "</rsb:info>";
     }
 
-    public String execute(String value[], String settings[])
+    public String evaluate(String value[], String settings[])
             throws ConnectorException
     {
         String separator = " ";

@@ -412,6 +412,7 @@ public class Inflater
             }
           
         }
+      catch (AppException ex) { throw ex; }
       catch (Exception ex)
         {
           throw new AppException(101,"Error decoding compressed data.");

@@ -1,8 +1,8 @@
 package ZaldaRia;
 
-public class IsDigitsFunction extends AbstractFunction implements DescribedFunction {
+public class IsDigitsFunction extends AbstractFunction implements Function {
 	
-	public String getDocumentation() {
+	public String getInfo() {
 		return 	"<rsb:info title='[rss:attr | " + StringUtils.nameOf(this) + "([ifnum][, ifnotnum])]' " +
 				"desc='Returns true (or ifnum) if all characters in the attribute value are digits and there is at least one character, false (or ifnotnum) otherwise.'>" +
 				"<ns prefix=String         name=http://www.scriptlib.example/formatters/string />" +
@@ -13,7 +13,7 @@ public class IsDigitsFunction extends AbstractFunction implements DescribedFunct
 	}
 	
 	@Override
-	public String checkNumeric(String input, String[] parameters) throws ConnectorException
+	public String evaluate(String input, String[] parameters) throws ConnectorException
 	{
 		String pass = parameters != null && parameters.length > 0 ? parameters[0] : "true";
 		String fail = parameters != null && parameters.length > 1 ? parameters[1] : "false";

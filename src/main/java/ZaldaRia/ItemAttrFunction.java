@@ -1,9 +1,9 @@
 package ZaldaRia;
 
 class ItemAttrFunction
-  implements DescribedFunction
+  implements ValuesFunction
 {
-  public String getValue(String[] value, String[] origNames)
+  public String evaluate(String[] value, String[] origNames)
     throws ConnectorException
   {
     if (value.length > 1) {
@@ -15,7 +15,7 @@ class ItemAttrFunction
     throw NetsuiteErrorFactory.createException("rsb:evaluation", "Trying to access the value of an attribute that does not exist.", new Object[0]);
   }
   
-  public String getDescription()
+  public String getInfo()
   {
     return "<rsb:info title='[item.attr]' descr='Gets the value of the attribute specified.'/>";
   }

@@ -3,10 +3,10 @@ package ZaldaRia;
 /**
  * Raised by the JDBC layer.
  */
-public class JdbcException extends ConnectorException
+public class JdbcException extends java.sql.SQLException
 {
     public JdbcException(String message)
     {
-        super("JDBC", message);
+        super(message);
     }
 }

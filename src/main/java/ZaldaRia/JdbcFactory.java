@@ -227,7 +227,7 @@ public class JdbcFactory {
 	
 	// GeneralDescription:
 	
-	public static ResultTable createGeneralDescription(List<ColumnSchema> columns
+	public static ResultTable createGeneralDescription(List<ResultRow> columns
 			, FieldDescriptor[] cats
 			, DescriptionOptions dOpt) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
@@ -263,8 +263,8 @@ public class JdbcFactory {
 	
 	// QueryResult:
 	
-	public static PagedResultSet createQueryResult(List<ColumnSchema> table
-			, Hashtable<String,List<ColumnSchema>> idxTable
+	public static PagedResultSet createQueryResult(List<ResultRow> table
+			, Hashtable<String,List<ResultRow>> idxTable
 			, NameUtil table_cat
 			, DbCommand command
 			, boolean logQuery) throws SQLException {
@@ -282,8 +282,8 @@ public class JdbcFactory {
         return queryResult;
 	}
 	
-	public static PagedResultSet createQueryResultUnflagged(List<ColumnSchema> table
-			, Hashtable<String,List<ColumnSchema>> idxTable
+	public static PagedResultSet createQueryResultUnflagged(List<ResultRow> table
+			, Hashtable<String,List<ResultRow>> idxTable
 			, NameUtil table_cat
 			, DbCommand command) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
@@ -300,8 +300,8 @@ public class JdbcFactory {
         return queryResult;
 	}
 	
-	public static PagedResultSet createQueryResultFromLists(List<ColumnSchema> table
-			, List<ColumnSchema> expandSchemas
+	public static PagedResultSet createQueryResultFromLists(List<ResultRow> table
+			, List<ResultRow> expandSchemas
 			, DbCommand command
 			, SelectStatement selectStatement) throws SQLException {
 		boolean jdbc4 = detectJdbc4();

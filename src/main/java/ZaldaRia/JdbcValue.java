@@ -53,7 +53,9 @@ class JdbcValue {
 			try {
 				DecimalFormat format = new DecimalFormat();
 				format.setParseBigDecimal(true);
-				return format.parse(obj.toString(), new ParsePosition(0));
+				ParsePosition position = new ParsePosition(0);
+				Object number = format.parse(obj.toString(), position);
+				if (number != null && position.getIndex() == obj.toString().length()) return number;
 			}
 			catch (Exception ex) {
 			// Falls through to the time conversion.
@@ -64,7 +66,7 @@ class JdbcValue {
 				return obj;
 			}
 			try {
-				return Time.parse(obj.toString());
+				return Time.valueOf(obj.toString());
 			}
 			catch (Exception ex) {
 			// Falls through to the timestamp conversion.

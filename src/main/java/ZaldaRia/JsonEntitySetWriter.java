@@ -16,7 +16,7 @@ public class JsonEntitySetWriter extends EntitySetWriterBase {
             if (count > 0) {
                 buffer.append(", ");
             }
-            buffer.append("\"").append(JsonUtils.escape(item)).append("\"");
+            buffer.append("\"").append(StringUtils.escapeJson(item)).append("\"");
             count++;
         }
     }

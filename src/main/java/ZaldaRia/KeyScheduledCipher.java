@@ -14,22 +14,22 @@ class KeyScheduledCipher extends CipherEngine {
     keySchedule = new int[64];
     rounds = 10;
 
-    if (mode == 4 || mode == 3) {
+    if (cipherMode == 4 || cipherMode == 3) {
       rounds = AesCipher.expandKey( key, keySchedule,new int[64]);
     } else {
       rounds = AesCipher.expandKey( key, new int[64],keySchedule);
     }
     
     keyReady = true;
-    engineReady = true;
+    cipherReady = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-   if (mode == 4 || mode == 3) {
-      AesCipher.encryptBlock( block, keySchedule,rounds);
+   if (cipherMode == 4 || cipherMode == 3) {
+      AesCipher.encryptBlock( buffer, keySchedule,rounds);
     } else {      
-      AesCipher.decryptBlock( block, keySchedule,rounds);
+      AesCipher.decryptBlock( buffer, keySchedule,rounds);
     }
   }
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Provides an interface for basic store functions.
  */
 public interface KeyVault {
-    public void configure(ConnectionOptions options) throws Exception;
+    public void configure(ResultRow options) throws Exception;
     public void save();
     
     public boolean containsEntry(String alias);

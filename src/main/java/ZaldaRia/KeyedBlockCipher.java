@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class KeyedBlockCipher extends BlockCipher
+class KeyedBlockCipher extends BlockCipherMode
 {
   private int[] key = new int[4];
   private int rounds = 32;
@@ -22,6 +22,6 @@ class KeyedBlockCipher extends BlockCipher
   @Override
   protected void processBlock() throws Exception
   {
-    CipherUtils.processBlock(block,key,rounds,deltaVal);
+    CipherUtils.processBlock(buffer,key,rounds,deltaVal);
   }
 }

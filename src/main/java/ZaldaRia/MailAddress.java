@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class MailAddress extends SettingsBase {
+public class MailAddress extends ConnectionSettings {
   private String displayName = "";
   private String address = "";
   private String comment = "";
@@ -74,7 +74,7 @@ public class MailAddress extends SettingsBase {
   }
   @Override
   public int hashCode(){
-    return super.hashCode();
+    return address.hashCode() * 31 + type;
   }
   @Override
   public Object clone() throws CloneNotSupportedException{

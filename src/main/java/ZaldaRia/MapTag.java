@@ -8,9 +8,9 @@ import java.util.Vector;
  *  It can also be used for simple attributes. */
 public class MapTag implements Transform
 {
-    private Expression2        fromExpr;
-    private Expression2        toExpr;
-    private Expression2        mapExpr;
+    private TemplateExpression        fromExpr;
+    private TemplateExpression        toExpr;
+    private TemplateExpression        mapExpr;
     private Element tagDefinition;
 
     CacheEntry inputItem = null;
@@ -31,11 +31,11 @@ public class MapTag implements Transform
 
             // Save the expressions if any.
             if ( sAttributeName.equals("from") || sAttributeName.startsWith("in") )
-                fromExpr = new Expression2( sValue, this.tagDefinition );
+                fromExpr = new TemplateExpression( sValue, this.tagDefinition );
             else if ( sAttributeName.equals("to") || sAttributeName.startsWith("out") )
-                toExpr = new Expression2( sValue, this.tagDefinition );
+                toExpr = new TemplateExpression( sValue, this.tagDefinition );
             else if ( sAttributeName.equals("map") )
-                mapExpr = new Expression2( sValue, this.tagDefinition );
+                mapExpr = new TemplateExpression( sValue, this.tagDefinition );
             else
                 throw new MappingException( "rsb:map", "Unknown attribute \"" + sAttributeName + "\".", this.tagDefinition );
             i ++;
@@ -48,7 +48,7 @@ public class MapTag implements Transform
 
     private void copyValues(String srcPath, String dstPath, CacheEntry srcItem, CacheEntry dstItem) throws ConnectorException
     {
-        Vector values = srcItem.getValues(srcPath, true);
+        Vector values = srcItem.getList(srcPath, true);
         if ( values == null )
             return;
 
@@ -62,11 +62,11 @@ public class MapTag implements Transform
 
     public void execute(CacheStore cache) throws ConnectorException
     {
-        cache.reset();
+        cache.clearStatus();
 
-        cache.setLineNumber(tagDefinition.lineNumber);
+        cache.setCurrentLine(tagDefinition.line);
 
-        inputItem = cache.getItem(fromExpr.evaluate( cache ));
+        inputItem = cache.findEntry(fromExpr.evaluate( cache ));
         if (inputItem == null)
             throw new MappingException( "rsb:map", "The input item " + fromExpr.evaluate( cache ) + " could not be found.", tagDefinition );
 
@@ -174,7 +174,7 @@ public class MapTag implements Transform
                     );
 
                 // This will hold the xpaths of the input item that match the destination path.
-                Vector dstPaths = inputItem.findPaths(dstPath);
+                Vector dstPaths = inputItem.findNames(dstPath);
 
                 for ( int i = 0; i < dstPaths.size(); i ++ )
                 {

@@ -128,6 +128,7 @@ public static Vector parseWithSeparator(String data,char separator)
 			params.remove(ipos);
 			if (ipos < ppos)
 				ppos--;
+			ipos--;
 			index++;
 		  }
 	  }
@@ -154,7 +155,7 @@ public static Vector parseWithSeparator(String data,char separator)
 
 		if (ch == '%')
 		  {
-			ch = HexUtil.decodeByte(bytes, idx+1);
+			ch = StringUtils.decodeHexByte(bytes, idx+1);
 			idx += 2;
 		  }
 		decoded.append((int) ch);

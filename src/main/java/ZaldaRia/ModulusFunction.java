@@ -10,7 +10,7 @@ public class ModulusFunction extends AbstractFunction implements Function
   * <br>
   * @returns the rsb:info describing how to run this function
   */
-  public String describe()
+  public String getInfo()
   {
     StringBuilder desc = new StringBuilder();
     desc.append("<rsb:info title='[rss:attr | ");

@@ -127,6 +127,15 @@ public class NetSuiteConnector2
       
   }
   
+  // The connection and HTTP settings of the request, for a session's exchange.
+  protected ResultRow getConnectionOptions()
+  {
+    ResultRow localProps = config.newSettings();
+    localProps.addAll(config.getSettings());
+    localProps.set("authscheme", "NONE");
+    return localProps;
+  }
+  
   public void connect()
     throws ConnectorException
   {
@@ -354,7 +363,7 @@ public class NetSuiteConnector2
             }
             
           
-            ListResultHandler listResultHandler = new ListResultHandler(context);
+            AsyncResultHandler listResultHandler = new AsyncResultHandler(context);
             
 
 
@@ -470,17 +479,17 @@ public class NetSuiteConnector2
   protected void resolveTypeReferences(Hashtable typeCollection, FieldDef field)
     throws ConnectorException
   {
-    if ((field.resolvedType == null) && (!field.typeName.equals("")))
+    if ((field.baseType == null) && (!field.baseTypeName.equals("")))
     {
-      if (typeCollection.containsKey(field.typePrefix + ":" + field.typeName)) {
-        field.resolvedType = ((FieldDef)typeCollection.get(field.typePrefix + ":" + field.typeName));
+      if (typeCollection.containsKey(field.baseTypePrefix + ":" + field.baseTypeName)) {
+        field.baseType = ((FieldDef)typeCollection.get(field.baseTypePrefix + ":" + field.baseTypeName));
       } else {
-        throw NetsuiteErrorFactory.createException("DescribeNativeLists", "The type {0} for element {1} was not recognized.", new Object[] { field.typeName, field.elementName });
+        throw NetsuiteErrorFactory.createException("DescribeNativeLists", "The type {0} for element {1} was not recognized.", new Object[] { field.baseTypeName, field.name });
       }
     }
     if ((field instanceof CustomRecordTypeDef)) {
-      for (int i = 0; i < ((CustomRecordTypeDef)field).fields.size(); i++) {
-        resolveTypeReferences(typeCollection, (FieldDef)((CustomRecordTypeDef)field).fields.elementAt(i));
+      for (int i = 0; i < ((CustomRecordTypeDef)field).elements.size(); i++) {
+        resolveTypeReferences(typeCollection, (FieldDef)((CustomRecordTypeDef)field).elements.elementAt(i));
       }
     }
   }

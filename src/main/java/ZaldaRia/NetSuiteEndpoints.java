@@ -111,6 +111,7 @@ public class NetSuiteEndpoints {
         epos = epos + 8;
         tmp = tmp.substring(0, epos);
       }
+      webservicesurl = tmp;
     } else {
       if (!StringUtils.isEmpty(connaspect.get("datacenter"))) {
         // Known data center
@@ -150,6 +151,7 @@ public class NetSuiteEndpoints {
           systemurl = (String) systemUrlCache.get(accountid + (issandbox ? "-sandbox" : ""));
         }
       }
+    }
 
       props.set("webservicesurl", webservicesurl);
       connaspect.set("_persist_webservicesurl", webservicesurl);
@@ -163,7 +165,6 @@ public class NetSuiteEndpoints {
       if (!StringUtils.isEmpty(connaspect.get("UseManagedSecurityAPI"))) {
         props.set("usemanagedsecurityapi", connaspect.get("UseManagedSecurityAPI"));
       }
-    }
   }
 
   public static void resolveEndpoints(RequestContext cxt, ResultRow props, String accountid, boolean issandbox) throws ConnectorException {

@@ -48,7 +48,7 @@ public class NetSuiteLicenseChecker extends LicenseBase {
       }
       catch (java.lang.Exception e) {
         String name = System.getProperty("java.vm.name");
-        if (!(name != null & name.equalsIgnoreCase("Dalvik")))
+        if (!(name != null && name.equalsIgnoreCase("Dalvik")))
           throw new RuntimeException(e.getMessage());
         errorvar[0] = 10;
       }
@@ -129,7 +129,6 @@ public class NetSuiteLicenseChecker extends LicenseBase {
   private static String locateJarLicensePath() {
     String jarPath = "";
     try {
-      new URLDecoder();
       Class c = new netsuite2015LicenseInstaller().getClass();
       String resourcePath = "/" + c.getName().replace('.', '/') + ".class";
       String localPath = c.getResource(resourcePath).getFile();
@@ -169,7 +168,6 @@ public class NetSuiteLicenseChecker extends LicenseBase {
     String home = System.getProperty("user.home");
     String homeLicensePath = "";
     try {
-      new URLDecoder();
       if (home != null) {
         if (!home.endsWith(File.separator)) {
           home = home + File.separator;
@@ -187,8 +185,6 @@ public class NetSuiteLicenseChecker extends LicenseBase {
     if (cachedLicensePath != null && new File(cachedLicensePath).exists()) {
       return cachedLicensePath;
     }
-
-    new URLDecoder();
 
     Class tClass = new netsuite2015LicenseInstaller().getClass();
     String cString = "/" + tClass.getName().replace('.', '/') + ".class";

@@ -50,7 +50,7 @@ public class NetSuiteLoginConnector extends NetSuiteConnector2 implements Comman
 				+ "</rsb:info>";
 	}
 
-	public void logout(RequestContext context) throws ConnectorException {
+	public void execute(RequestContext context) throws ConnectorException {
 		this.context	= context;
 		requireValue("cookies");
 		connect();
@@ -65,13 +65,10 @@ public class NetSuiteLoginConnector extends NetSuiteConnector2 implements Comman
 		str = "    <logout/>";
 
 		session.appendBody(str);
-		session.post(getEndpointUrl());
-		
-		session.appendBody(str);
-		session.post(getEndpointUrl());
 		
 		try
 		{
+			session.post(getEndpointUrl());
 			// Parse the results.
 			str = session.getResponse();
 			
@@ -80,7 +77,7 @@ public class NetSuiteLoginConnector extends NetSuiteConnector2 implements Comman
 			Vector errorDetailsParths = new Vector();
 			errorDetailsParths.add("/envelope/body/logoutresponse/sessionresponse/status/statusdetail");
 
-			SearchResultParser sp = new SearchResultParser(context);
+			AsyncResultHandler sp = new AsyncResultHandler(context);
 			sp.setErrorPaths(errorDetailsParths);
 			sp.setResultPrefix("/envelope/body/logoutresponse/sessionresponse/");
 			sp.parseWithOptions(str, errorPaths, null, true);

@@ -55,7 +55,7 @@ public class NetSuiteLoginOperation extends NetSuiteConnector2 implements Comman
                         "</rsb:info>";
     }
 
-    public void login(RequestContext request) throws ConnectorException {
+    public void execute(RequestContext request) throws ConnectorException {
         context = request;
 
         requireValue("user");
@@ -126,7 +126,7 @@ public class NetSuiteLoginOperation extends NetSuiteConnector2 implements Comman
         for (int i = 0; i < cookies.size(); i++) {
             String cookie = (String) cookies.elementAt(i);
             if (cookie.indexOf(";") > -1)
-                cookiesStr += cookie.substring(0, cookie.lastIndexOf(";")) + "; ";
+                cookiesStr += cookie.substring(0, cookie.indexOf(";")) + "; ";
             else
                 cookiesStr += cookie + "; ";
         }

@@ -118,9 +118,9 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		{
 			if (context.query != null && context.query.getSelect() != null)
 			{
-				for (ColumnRef col : (List<ColumnRef>) context.query.getSelect().columns)
+				for (SelectColumn col : (List<SelectColumn>) context.query.getSelect().columns)
 				{
-					if (col.kind == ExpressionKind.Formula && "COUNT".equals(col.columnName.toUpperCase()))
+					if (col.kind == ColumnKind.Formula && "COUNT".equals(col.name.toUpperCase()))
 						return (context.query.getSelect().columns.size() > 1) ? "InlineCount" : "CountOnly";
 				}
 				return "None";
@@ -180,13 +180,13 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				recTypeStr = String.format("        <platformCommon:recType platformCore:internalId=\"%1$s\"/>\r\n", row.getValue("internalid"));
 
 			allColumnList = new ArrayList();
-			for (ColumnRef col : (List<ColumnRef>) context.query.getSelect().columns)
+			for (SelectColumn col : (List<SelectColumn>) context.query.getSelect().columns)
 			{
-				if (col instanceof CompoundColumnRef)
-					collectColumnNames(allColumnList, (CompoundColumnRef) col);
+				if (col instanceof FunctionColumn)
+					collectColumnNames(allColumnList, (FunctionColumn) col);
 				else
 				{
-					String ColName = col.columnName.toLowerCase();
+					String ColName = col.name.toLowerCase();
 					if (ColName.indexOf('.') > 0)
 						ColName = ColName.substring(ColName.indexOf('.') + 1);
 					if (!ColName.equals("*") && !allColumnList.contains(ColName))
@@ -203,30 +203,30 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 			//group columns by table alias
 			Hashtable tableColumns = new Hashtable();
-			for (ColumnRef col : (List<ColumnRef>) context.query.getSelect().columns)
+			for (SelectColumn col : (List<SelectColumn>) context.query.getSelect().columns)
 			{
-				if (col instanceof CompoundColumnRef)
-					collectJoinColumns(tableColumns, (CompoundColumnRef) col);
+				if (col instanceof FunctionColumn)
+					collectJoinColumns(tableColumns, (FunctionColumn) col);
 				else
 				{
-					if (col.tableAlias != null)
+					if (col.table != null)
 					{ //column has an alias, so collect all columns for the given alias
-						if (!tableColumns.containsKey(col.tableAlias))
-							tableColumns.put(col.tableAlias, new ArrayList());
+						if (!tableColumns.containsKey(col.table))
+							tableColumns.put(col.table, new ArrayList());
 
-						String ColName = col.columnName.toLowerCase();
+						String ColName = col.name.toLowerCase();
 						if (ColName.indexOf('.') > 0)
 							ColName = ColName.substring(ColName.indexOf('.') + 1);
-						if (!ColName.equals("*") && !((ArrayList) tableColumns.get(col.tableAlias)).contains(ColName))
-							((ArrayList) tableColumns.get(col.tableAlias)).add(ColName);
+						if (!ColName.equals("*") && !((ArrayList) tableColumns.get(col.table)).contains(ColName))
+							((ArrayList) tableColumns.get(col.table)).add(ColName);
 					}
 					else
 					{
 						//column has no alias
-						if (col.columnName.equals("*") && tableColumns.size() == 0)
+						if (col.name.equals("*") && tableColumns.size() == 0)
 						{
 							//select * in a join: register every alias
-							Enumeration emt = context.query.getSelect().aliases.keys();
+							Enumeration emt = context.query.getSelect().nameMap.keys();
 							while (emt.hasMoreElements())
 							{
 								String alias = (String) emt.nextElement();
@@ -454,13 +454,13 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		//make table vs alias map		
 		String alias = "";
 		Hashtable tableAlias = new Hashtable(); // ["table" -> "alias"] map
-		if (context.query.getSelect().aliases != null)
+		if (context.query.getSelect().nameMap != null)
 		{
-			Enumeration emt = context.query.getSelect().aliases.keys();
+			Enumeration emt = context.query.getSelect().nameMap.keys();
 			while (emt.hasMoreElements())
 			{
 				alias = (String) emt.nextElement();
-				String tablename = context.query.getSelect().aliases.get(alias).toLowerCase(); //lowercase to match tabs hashtable
+				String tablename = context.query.getSelect().nameMap.get(alias).toLowerCase(); //lowercase to match tabs hashtable
 				if (!StringUtils.isBlank(tablename) && !tableAlias.containsKey(tablename))
 					tableAlias.put(tablename, alias);
 				else
@@ -562,7 +562,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 						;
 					else
 					{
-						for (ComparisonExpression expressionGroup : (ArrayList<ComparisonExpression>) entryList)
+						for (Condition expressionGroup : (ArrayList<Condition>) entryList)
 							collectFilter(expressionGroup, sc.primaryEntries, sc.secondaryEntries, context.namedValues, context.tableAliases.get(joindromtable.toLowerCase()), context.query.getSelect().columns);
 					}
 				}
@@ -700,7 +700,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		return ret;
 	}
 
-	private void collectFilter(Expression where, Hashtable entries, Hashtable custEntries, List<NamedValue2> namedValues, List<ResultRow> columns, List<ColumnRef> selectedColumns) throws ConnectorException
+	private void collectFilter(Criteria where, Hashtable entries, Hashtable custEntries, List<NamedValue2> namedValues, List<ResultRow> columns, List<SelectColumn> selectedColumns) throws ConnectorException
 	{
 		if (where instanceof LogicalExpression)
 		{//<field> <operator> <value> [AND <field> <operator> <value>]*
@@ -712,15 +712,15 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 		else
 		{
-			ComparisonExpression expr = (ComparisonExpression) where;
-			String columnNm = expr.column.text; //API name (scriptid/field name) e.g isvatpayer
-			for (ColumnRef selCol : selectedColumns)
+			Condition expr = (Condition) where;
+			String columnNm = expr.left.value; //API name (scriptid/field name) e.g isvatpayer
+			for (SelectColumn selCol : selectedColumns)
 			{
-				if (selCol instanceof CompoundColumnRef)
+				if (selCol instanceof FunctionColumn)
 					continue;
-				if (selCol.name.toLowerCase().equals(columnNm.toLowerCase()))
+				if (selCol.alias.toLowerCase().equals(columnNm.toLowerCase()))
 				{
-					columnNm = selCol.columnName;
+					columnNm = selCol.name;
 				}
 			}
 
@@ -824,22 +824,22 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			}
 
 			String setValue = "";
-			if (expr.value.isPlaceholder() && namedValues != null)
+			if (expr.value.isParameter() && namedValues != null)
 			{ //case: ? or @
-				NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.text);
+				NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.value);
 				if (nval != null && nval.value != null)
 					setValue = nval.value + "";
 			}
 			else
 			{
-				setValue = expr.value.text;
+				setValue = expr.value.value;
 			}
-			if (expr.function != null)
+			if (expr.rightFunction != null)
 				throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Functions can not be used to filter results at this time.", new Object[] {});
 
-			if (expr.value instanceof ValueList && expr.operator.toUpperCase().equals("IN"))
+			if (expr.value instanceof TokenList && expr.operator.toUpperCase().equals("IN"))
 			{
-				ValueList vlst = (ValueList) expr.value;
+				TokenList vlst = (TokenList) expr.value;
 				for (int i = 0; i < vlst.size(); i++)
 				{
 					checkFilterAllowed(criteriaType, vlst.get(i).value);
@@ -875,9 +875,9 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				if (!criteriaType.equals("SearchEnumMultiSelectField") && !criteriaType.equalsIgnoreCase("SearchEnumMultiSelectCustomField"))
 				{
 					//record reference field
-					if (expr.value instanceof ValueList)
+					if (expr.value instanceof TokenList)
 					{
-						ValueList vlst = (ValueList) expr.value;
+						TokenList vlst = (TokenList) expr.value;
 						for (int i = 0; i < vlst.size(); i++)
 						{
 							if (subField.equalsIgnoreCase("internalId"))
@@ -909,9 +909,9 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				else
 				{
 					//enum field
-					if (expr.value instanceof ValueList)
+					if (expr.value instanceof TokenList)
 					{
-						ValueList vlst = (ValueList) expr.value;
+						TokenList vlst = (TokenList) expr.value;
 						for (int i = 0; i < vlst.size(); i++)
 						{
 							scriter.values.add(vlst.get(i).value);
@@ -1014,7 +1014,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 	}
 
-	private void collectInternalIdFilter(Expression where, Hashtable entries, List<NamedValue2> namedValues, List<ColumnRef> selectedColumns) throws ConnectorException
+	private void collectInternalIdFilter(Criteria where, Hashtable entries, List<NamedValue2> namedValues, List<SelectColumn> selectedColumns) throws ConnectorException
 	{
 		if (where instanceof LogicalExpression)
 		{
@@ -1026,17 +1026,17 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 		else
 		{
-			ComparisonExpression expr = (ComparisonExpression) where;
+			Condition expr = (Condition) where;
 
-			String columnNm = expr.column.text; //API name (scriptid/field name) e.g isvatpayer
+			String columnNm = expr.left.value; //API name (scriptid/field name) e.g isvatpayer
 
-			for (ColumnRef selCol : selectedColumns)
+			for (SelectColumn selCol : selectedColumns)
 			{
-				if (selCol instanceof CompoundColumnRef)
+				if (selCol instanceof FunctionColumn)
 					continue;
-				if (selCol.name.toLowerCase().equals(columnNm.toLowerCase()))
+				if (selCol.alias.toLowerCase().equals(columnNm.toLowerCase()))
 				{  //user given vs real column mapping
-					columnNm = selCol.columnName;
+					columnNm = selCol.name;
 				}
 			}
 
@@ -1044,15 +1044,15 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				return;
 
 			String setValue = "";
-			if (expr.value.isPlaceholder() && namedValues != null)
+			if (expr.value.isParameter() && namedValues != null)
 			{ //case: ? or @
-				NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.text);
+				NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.value);
 				if (nval != null && nval.value != null)
 					setValue = nval.value + "";
 			}
 			else
 			{
-				setValue = expr.value.text;
+				setValue = expr.value.value;
 			}
 
 			SearchCriterion scriter;
@@ -1070,7 +1070,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 	}
 
 	// get deleted
-	private void collectGetDeletedRange(Expression where, List<NamedValue2> namedValues, List<ResultRow> columns) throws ConnectorException
+	private void collectGetDeletedRange(Criteria where, List<NamedValue2> namedValues, List<ResultRow> columns) throws ConnectorException
 	{
 		if (where == null)
 			return;
@@ -1082,7 +1082,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 			switch (binary.operator)
 			{
-				case OR:
+				case Or:
 					throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "GetDeleted query must be of the form: GETDELETED FROM TABLE WHERE lastModifiedDate > DateTime and lastModifiedDate < DateTime;", new Object[] {});
 					//AND
 				default:
@@ -1092,10 +1092,10 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 		else
 		{
-			ComparisonExpression expr = (ComparisonExpression) where;
-			String fieldName = expr.column.text;
+			Condition expr = (Condition) where;
+			String fieldName = expr.left.value;
 			String operator = expr.operator.toUpperCase();
-			String value = expr.value.text;
+			String value = expr.value.value;
 
 			//check column
 			if ((fieldName.equalsIgnoreCase("lastModifiedDate") || fieldName.equalsIgnoreCase("lastModified"))
@@ -1106,11 +1106,11 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			else
 				throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "GetDeleted query must be of the form: GETDELETED FROM TABLE WHERE lastModifiedDate > DateTime and lastModifiedDate < DateTime;", new Object[] {});
 
-			if (expr.value.isPlaceholder())
+			if (expr.value.isParameter())
 			{
 				if (namedValues != null)
 				{
-					NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.text);
+					NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.value);
 					if (nval != null && nval.value != null)
 						value = nval.value.toString();
 				}
@@ -1597,34 +1597,34 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 	}
 
-	private void collectJoinColumns(Hashtable tableColumns, CompoundColumnRef f) throws ConnectorException
+	private void collectJoinColumns(Hashtable tableColumns, FunctionColumn f) throws ConnectorException
 	{
-		for (int ll = 0; ll < f.members.size(); ll++)
+		for (int ll = 0; ll < f.arguments.size(); ll++)
 		{
-			if (f.members.elementAt(ll) instanceof CompoundColumnRef)
+			if (f.arguments.elementAt(ll) instanceof FunctionColumn)
 			{
-				collectJoinColumns(tableColumns, (CompoundColumnRef) f.members.elementAt(ll));
+				collectJoinColumns(tableColumns, (FunctionColumn) f.arguments.elementAt(ll));
 			}
-			else if (f.members.elementAt(ll) instanceof ColumnRef)
+			else if (f.arguments.elementAt(ll) instanceof SelectColumn)
 			{
-				ColumnRef cref = (ColumnRef) f.members.elementAt(ll);
-				if (cref.tableAlias != null)
+				SelectColumn cref = (SelectColumn) f.arguments.elementAt(ll);
+				if (cref.table != null)
 				{
-					if (!tableColumns.containsKey(cref.tableAlias))
-						tableColumns.put(cref.tableAlias, new ArrayList());
+					if (!tableColumns.containsKey(cref.table))
+						tableColumns.put(cref.table, new ArrayList());
 
-					String ColName = cref.columnName.toLowerCase();
+					String ColName = cref.name.toLowerCase();
 					if (ColName.indexOf('.') > 0)
 						ColName = ColName.substring(ColName.indexOf('.') + 1);
 
-					if (!ColName.equals("*") && !((ArrayList) tableColumns.get(cref.tableAlias)).contains(ColName))
-						((ArrayList) tableColumns.get(cref.tableAlias)).add(ColName);
+					if (!ColName.equals("*") && !((ArrayList) tableColumns.get(cref.table)).contains(ColName))
+						((ArrayList) tableColumns.get(cref.table)).add(ColName);
 				}
 			}
 		}
 	}
 
-	private void groupFiltersByTable(Hashtable expressionGroups, Expression filter, Hashtable tableAlias) throws ConnectorException
+	private void groupFiltersByTable(Hashtable expressionGroups, Criteria filter, Hashtable tableAlias) throws ConnectorException
 	{
 		if (filter instanceof LogicalExpression)
 		{
@@ -1633,23 +1633,23 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 		else
 		{
-			ComparisonExpression ce = (ComparisonExpression) filter;
+			Condition ce = (Condition) filter;
 
-			if (ce.function != null || ce.prefixFunction != null)
+			if (ce.rightFunction != null || ce.leftFunction != null)
 				throw new InvalidCriteriaException("Functions may not be used to filter results at this time.");
 
 			String ltab = ""; //resolved filter group/alias
-			if (ce.column.type == TokenKind.Identifier)
+			if (ce.left.type == TokenType.Identifier)
 			{
-				String colName = ce.column.text;
+				String colName = ce.left.value;
 				if (colName.indexOf('.') > 0)
 					ltab = colName.substring(0, colName.indexOf('.'));
 			}
 
 			String rtab = ""; //resolved filter group/alias
-			if (ce.value.type == TokenKind.Identifier)
+			if (ce.value.type == TokenType.Identifier)
 			{
-				String colName = ce.value.text;
+				String colName = ce.value.value;
 				if (colName.indexOf('.') > 0)
 					rtab = colName.substring(0, colName.indexOf('.'));
 			}
@@ -1687,21 +1687,21 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 	}
 
-	private void collectColumnNames(List<String> columnNames, CompoundColumnRef f) throws ConnectorException
+	private void collectColumnNames(List<String> columnNames, FunctionColumn f) throws ConnectorException
 	{
-		for (int ll = 0; ll < f.members.size(); ll++)
+		for (int ll = 0; ll < f.arguments.size(); ll++)
 		{
-			if (f.members.elementAt(ll) instanceof CompoundColumnRef)
+			if (f.arguments.elementAt(ll) instanceof FunctionColumn)
 			{
-				collectColumnNames(columnNames, (CompoundColumnRef) f.members.elementAt(ll));
+				collectColumnNames(columnNames, (FunctionColumn) f.arguments.elementAt(ll));
 			}
-			else if (f.members.elementAt(ll) instanceof ColumnRef)
+			else if (f.arguments.elementAt(ll) instanceof SelectColumn)
 			{
-				ColumnRef cref = (ColumnRef) f.members.elementAt(ll);
+				SelectColumn cref = (SelectColumn) f.arguments.elementAt(ll);
 
-				if (cref.tableAlias != null)
+				if (cref.table != null)
 				{
-					String ColName = cref.columnName.toLowerCase();
+					String ColName = cref.name.toLowerCase();
 					if (ColName.indexOf('.') > 0)
 						ColName = ColName.substring(ColName.indexOf('.') + 1);
 
@@ -1816,7 +1816,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		return join;
 	}
 
-	private boolean hasPrefixedFilter(boolean valid, Expression where, List<ColumnRef> selectedColumns, String prefix)
+	private boolean hasPrefixedFilter(boolean valid, Criteria where, List<SelectColumn> selectedColumns, String prefix)
 	{
 		if (valid == true)
 			return true;
@@ -1831,16 +1831,16 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 		else
 		{
-			ComparisonExpression expr = (ComparisonExpression) where;
-			String columnNm = expr.column.text; //API name (scriptid/field name) e.g isvatpayer			
+			Condition expr = (Condition) where;
+			String columnNm = expr.left.value; //API name (scriptid/field name) e.g isvatpayer			
 
-			for (ColumnRef selCol : selectedColumns)
+			for (SelectColumn selCol : selectedColumns)
 			{
-				if (selCol instanceof CompoundColumnRef)
+				if (selCol instanceof FunctionColumn)
 					continue;
-				if (selCol.name.toLowerCase().equals(columnNm.toLowerCase()))
+				if (selCol.alias.toLowerCase().equals(columnNm.toLowerCase()))
 				{
-					columnNm = selCol.columnName;
+					columnNm = selCol.name;
 				}
 			}
 

@@ -1,4 +1,8 @@
 package ZaldaRia;
 
-class NullAsnType extends AsnValueType {
+class NullAsnType extends AsnElement {
+  public NullAsnType() {
+    tag = 5;
+    value = new byte[0];
+  }
 }

@@ -59,8 +59,8 @@ class ObjectIdentifierEncoder extends AsnElement {
 
     // Process the first subid
     int first = value[1];
-    value[0] = first / 40;
-    value[1] = first % 40;
+    value[0] = Math.min(first / 40, 2);
+    value[1] = first - value[0] * 40;
 
     return value;
   }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * As a ResultSet is processed, subsequent pages are downloaded
  */
-public class PagedResultSet extends BaseResultSet {
+public class PagedResultSet extends JdbcResultSet {
   public PagedResultSet(List<ResultRow> rows, Hashtable<String,List<ResultRow>> subs, NameUtil parser, DbCommand cmd, boolean isCount) throws Exception {
     this(rows, subs, parser, cmd);
     countOnly = isCount;
@@ -33,7 +33,7 @@ public class PagedResultSet extends BaseResultSet {
     try {
       return moveNext();
     } catch (Exception ex) {
-      throw new DriverSQLException(ex.getMessage());
+      throw new JdbcException(ex.getMessage());
     }
   }
   
@@ -52,6 +52,7 @@ public class PagedResultSet extends BaseResultSet {
       
       rows = page;
       rowIndex = 0;
+      rowNumber++;
     } else {
       return false;
     }  

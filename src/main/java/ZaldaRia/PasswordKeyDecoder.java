@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 class PasswordKeyDecoder extends KeyDataBase
 {
-	public PasswordKeyDecoder(BlobReader blobReader, String password)
+	public PasswordKeyDecoder(ByteReader blobReader, String password)
 	{
 		try
 		{

@@ -47,8 +47,10 @@ public class PatIndexFunction extends FunctionBase implements Function {
         for (int n = 0; n < nPattern.length(); n++) {
             char cc = nPattern.charAt(n);
             if (cc == '_') {
-                ptrn.append(".+");
-            } else
+                ptrn.append(".");
+            } else if ("\\.[]{}()*+?|".indexOf(cc) >= 0)
+                ptrn.append('\\').append(cc);
+            else
                 ptrn.append(cc);
 
         }

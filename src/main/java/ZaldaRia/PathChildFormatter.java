@@ -5,7 +5,7 @@ import java.io.File;
 public class PathChildFormatter extends AbstractFunction implements Function
 {
 	
-	public String describe()
+	public String getInfo()
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info title='[rss:attr | ");
@@ -32,8 +32,8 @@ public class PathChildFormatter extends AbstractFunction implements Function
 			throw new ConnectorException(StringUtils.getName(this), "You must set one parameter.");
 
 		// Compare the canonical paths
-		File f1 = new File(value);
-		File f2 = new File(args[0]);
+		File f1 = new File(args[0]);
+		File f2 = new File(value);
 		
 		int index = 0;
 		boolean test = false;

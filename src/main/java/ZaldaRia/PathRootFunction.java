@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 public class PathRootFunction extends AbstractFunction implements Function {
-	public String describe() {
+	public String getInfo() {
 		StringBuilder info = new StringBuilder();
 		info
 				.append("<rsb:info title='[rss:attr | ")

@@ -79,12 +79,12 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 		ContentInfo top = new ContentInfo();
 		top.decode(data);
 		
-		if(!(top.content.value instanceof SignedData))
+		if(!(top.content.inner instanceof SignedData))
 		{
 			throw new AppException(271, "Blob is not a correct PKCS7 structure.");
 		}
 		
-		SignedData signedData = (SignedData)top.content.value;
+		SignedData signedData = (SignedData)top.content.inner;
 		
 		for(int i=0;i<signedData.certificates.size();i++)
 		{

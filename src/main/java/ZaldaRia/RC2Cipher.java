@@ -68,25 +68,25 @@ class RC2Cipher extends Asn1Type
     }
 
     @Override
-    public void encrypt(AsnStream stream) throws AppException
+    public void encode(AsnStream stream) throws AppException
     {
         AsnStream tempStream = new AsnStream();
         keyState.encode( tempStream );
-        ivState.encodeFields( tempStream );
+        ivState.encode( tempStream );
 
-        tempStream.wrapInTag( tag );
+        tempStream.setTag( tag );
 
-        stream.append( tempStream.getBuffer(), tempStream.getOffset(), tempStream.getLength(), tempStream.getPosition() );
+        stream.append( tempStream.getBuffer(), tempStream.getOffset(), tempStream.getLength(), tempStream.getTag() );
     }
 
     @Override
-    public void decrypt(AsnStream stream) throws AppException
+    public void decode(AsnStream stream) throws AppException
     {
-        AsnStream tempStream = stream.readSubStream();
+        AsnStream tempStream = stream.openNested();
 
         checkTag( tempStream );
         keyState.decode( tempStream );
-        ivState.decodeFields( tempStream );
-        tempStream.finish();
+        ivState.decode( tempStream );
+        tempStream.closeNested();
     }
 }

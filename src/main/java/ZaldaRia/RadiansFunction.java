@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 public class RadiansFunction extends FunctionBase
-  implements SqlFunction
+  implements Function
 {
   public String getInfo()
   {
@@ -9,15 +9,15 @@ public class RadiansFunction extends FunctionBase
   }
 
   @Override
-  public String evaluate(String[] args) throws ExpressionException
+  public String evaluate(String[] args) throws ConnectorException
   {
     if (args.length < 1) {
       throw NetsuiteErrorFactory.createException("RADIANS", "You must set one parameter.", new Object[0]);
     }
     double[] degrees = new double[1];
-    if (!MathSupport.tryParseDouble(args[0], degrees)) {
-      MathSupport.invalidNumber("RADIANS", args[0]);
+    if (!ArgumentChecker.tryParseDouble(args[0], degrees)) {
+      ArgumentChecker.reportInvalidNumber("RADIANS", args[0]);
     }
-    return "" + MathSupport.toRadians(degrees[0]);
+    return "" + Math.toRadians(degrees[0]);
   }
 }

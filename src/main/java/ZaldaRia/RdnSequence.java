@@ -68,7 +68,7 @@ class RdnSequence extends Asn1Type
     }
 
     ss.setTag(tag);
-    s.write(ss.getData(), ss.getOffset(), ss.getLength(), ss.getFlags());
+    s.append(ss.getBuffer(), ss.getOffset(), ss.getLength(), ss.getTag());
   }
 
 
@@ -82,7 +82,7 @@ class RdnSequence extends Asn1Type
 
     AsnStream ss;
 
-    ss = s.openConstructed();
+    ss = s.openNested();
 
     checkTag(ss);
 
@@ -93,6 +93,32 @@ class RdnSequence extends Asn1Type
       obj.decode(ss);
       rdns.add(obj);
     }
-    ss.close();
+    ss.closeNested();
   }
+}
+
+/**
+ * The RDN SET in the writer dialect (RdnSequence2's elements): SET OF RelativeDistinguishedName.
+ */
+class RdnElement extends AsnSequence {
+ public RdnElement() {
+  tag = 49;
+ }
+ 
+ @Override
+ public void encode(AsnWriter toElement) throws AppException {
+  AsnWriter S = new AsnWriter();
+  for ( int i = 0; i < items.size(); i++ )
+   if ( items.get(i) instanceof RelativeDistinguishedName )
+    ((RelativeDistinguishedName) items.get(i)).encode(S);
+   else
+    throw new AppException(222,"Type validation error in RDNSequence.");
+  S.wrap(tag);
+  toElement.write(S.toByteArray());  
+ }
+ 
+ @Override
+ protected AsnElement createElement() {
+  return new RelativeDistinguishedName();
+ }
 }

@@ -8,19 +8,19 @@ class RdnSequence2 extends AsnSequence {
 	@Override
 	public void encode(AsnWriter writer) throws AppException {
 		AsnWriter contentWriter = new AsnWriter();
-		for (int i = 0; i < this.components.size(); i++) {
-			if (!(this.components.get(i) instanceof RdnElement)) {
+		for (int i = 0; i < this.items.size(); i++) {
+			if (!(this.items.get(i) instanceof RdnElement)) {
 				throw new AppException(222,
 						"Type validation error in RDNSequence.");
 			}
-			((RdnElement) this.components.get(i)).encode(contentWriter);
+			((RdnElement) this.items.get(i)).encode(contentWriter);
 		}
-		contentWriter.wrapWithTag(this.tag);
+		contentWriter.wrap(this.tag);
 		writer.write(contentWriter.toByteArray());
 	}
 
 	@Override
-	protected AsnElement createComponent() {
+	protected AsnElement createElement() {
 		return new RdnElement();
 	}
 }

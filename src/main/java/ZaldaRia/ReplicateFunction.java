@@ -2,7 +2,7 @@ package ZaldaRia;
 
 public class ReplicateFunction extends FunctionBase implements Function
 {
-	public String describe()
+	public String getInfo()
 	{
 		return "<rsb:info title='REPLICATE ( string_expression ," +
 			"integer_expression ) ' desc='Repeats the string value the specified " +

@@ -33,7 +33,7 @@ public class ResultRenderer implements Executable
 		return collected;
 	}
 	
-	public void render(CacheStore store, CacheEntry entry) throws ConnectorException
+	public void recordOutcome(CacheStore store, CacheEntry entry) throws ConnectorException
 	{
 		if (!initialized)
 		{
@@ -51,6 +51,7 @@ public class ResultRenderer implements Executable
 			{
 				operation.apply(arguments);
 			}
+			initialized = true;
 			if (formatter != null)
 			{
 				initialized = true;
@@ -60,7 +61,7 @@ public class ResultRenderer implements Executable
 		CacheEntry filtered = null;
 		if (store.options.filterColumns)
 		{
-			filtered = CacheEntry.copy(entry, false);
+			filtered = CacheEntry.copyOf(entry, false);
 			entry.setColumns("*");
 		}
 		if (collected != null)
@@ -73,26 +74,26 @@ public class ResultRenderer implements Executable
 					copy.setFlagged(true);
 				}
 				copy.copyFrom(entry, false);
-				EntryHolder holder = new EntryHolder(copy);
+				ResultRow holder = new ResultRow(copy);
 				collected.add(holder);
 			}
 			else
 			{
-				collected.add(filtered);
+				collected.add(new ResultRow(filtered));
 			}
 		}
 		if (describable != null)
 		{
-			EntryHolder holder = null;
+			ResultRow holder = null;
 			if (filtered == null)
 			{
-				holder = new EntryHolder(entry);
+				holder = new ResultRow(entry);
 			}
 			else
 			{
-				holder = new EntryHolder(filtered);
+				holder = new ResultRow(filtered);
 			}
-			describable.add(holder);
+			describable.addRecord(holder);
 		}
 		else
 		if (formatter != null)
@@ -157,7 +158,7 @@ public class ResultRenderer implements Executable
     {
 	    if (formatter == null)
 	    {
-	    	if (store.output != null)
+	    	if (store.out != null)
 	    	{
 		    	String format = store.options.format;
 		    	if (format != null && !format.equals(""))

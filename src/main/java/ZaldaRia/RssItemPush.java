@@ -10,11 +10,11 @@ public class RssItemPush
   implements Transform
 {
   private Element template;
-  private Expression2 itemAttr;
-  private Expression2 titleAttr;
-  private Expression2 descriptionAttr;
-  private Expression2 metaAttr;
-  private Expression2 encodingAttr;
+  private TemplateExpression itemAttr;
+  private TemplateExpression titleAttr;
+  private TemplateExpression descriptionAttr;
+  private TemplateExpression metaAttr;
+  private TemplateExpression encodingAttr;
   private CacheEntry item;
   
   public RssItemPush(Element parent)
@@ -28,15 +28,15 @@ public class RssItemPush
       String name = attr.getName();
       String value = attr.getValue();
       if (name.equalsIgnoreCase("item")) {
-        this.itemAttr = new Expression2(value, this.template);
+        this.itemAttr = new TemplateExpression(value, this.template);
       } else if (name.equalsIgnoreCase("title")) {
-        this.titleAttr = new Expression2(value, this.template);
+        this.titleAttr = new TemplateExpression(value, this.template);
       } else if (name.toLowerCase().startsWith("desc")) {
-        this.descriptionAttr = new Expression2(value, this.template);
+        this.descriptionAttr = new TemplateExpression(value, this.template);
       } else if (name.toLowerCase().startsWith("meta")) {
-        this.metaAttr = new Expression2(value, this.template);
+        this.metaAttr = new TemplateExpression(value, this.template);
       } else if (name.toLowerCase().startsWith("encod")) {
-        this.encodingAttr = new Expression2(value, this.template);
+        this.encodingAttr = new TemplateExpression(value, this.template);
       } else {
         throw new MappingException("rsb:push", "Unknown attribute " + name + ".", this.template);
       }
@@ -44,7 +44,7 @@ public class RssItemPush
     }
   }
   
-  public void write(CacheStore ds)
+  public void execute(CacheStore ds)
     throws ConnectorException
   {
     ds.begin();
@@ -81,15 +81,15 @@ public class RssItemPush
       try
       {
         ByteArrayOutputStream bas = new ByteArrayOutputStream();
-        out = ds.openStream();
+        out = ds.openOutput();
         ds.setOutput(bas);
         Element child = null;
         for (Enumeration e = this.template.getChildren().elements(); e.hasMoreElements();)
         {
           child = (Element)e.nextElement();
-          Transform transform = (Transform)child.transform;
+          Transform transform = (Transform)child.handler;
           if (transform != null) {
-            transform.write(ds);
+            transform.execute(ds);
           }
         }
         byte[] buf = bas.toByteArray();
@@ -98,7 +98,7 @@ public class RssItemPush
           if (out != null) {
             out.write(buf);
           }
-          value = StringUtils.encode(buf);
+          value = StringUtils.toText(buf);
         }
       }
       catch (IOException ioex)
@@ -122,12 +122,12 @@ public class RssItemPush
     }
     if (value != null)
     {
-      descriptionValue = this.item.getAttributes("rss:description", false);
+      descriptionValue = this.item.getList("rss:description", false);
       this.item.setAttribute("rss:description", value);
     }
     if (title != null)
     {
-      titleValue = this.item.getAttributes("rss:title", false);
+      titleValue = this.item.getList("rss:title", false);
       this.item.setAttribute("rss:title", title);
     }
     if (cdata) {

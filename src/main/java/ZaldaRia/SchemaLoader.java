@@ -497,13 +497,13 @@ public class SchemaLoader
                     }
 
                     if (files.length == 0) {
-                        SchemaFetcher fetcher = createFetcher();
+                        HttpTransport fetcher = createTransport();
                         String xsd = "";
                         try {
-                            xsd = fetcher.fetch(sl);
+                            xsd = fetcher.get(sl);
                         } finally {
-                            if (!fetcher.isKeepAlive())
-                                fetcher.disconnect();
+                            if (!fetcher.isDisposed())
+                                fetcher.dispose();
                         }
 
                         SchemaLoader loader =
@@ -603,7 +603,7 @@ public class SchemaLoader
         return types;
     }
 
-    public static void parseAuthScheme(String name)
+    public static void registerName(String name)
     {
         if (!registeredNames.contains(name))
             registeredNames.add(name);

@@ -74,13 +74,13 @@ public class ScriptSource implements Executable, RecordStore {
 		// share the current query with the child
 		child.query = context.query;
 
-		child.values.put("_meta", meta);
+		child.entries.put("_meta", meta);
 
 		// copy shared columns
 		for (int i = 0; i < child.query.sharedColumns.size(); i++) {
 			String key = (String) context.query.sharedColumns.get(i);
-			if (context.values.get(key) != null) {
-				child.values.put(key, context.values.get(key));
+			if (context.entries.get(key) != null) {
+				child.entries.put(key, context.entries.get(key));
 			}
 		}
 

@@ -48,14 +48,12 @@ public class SelectQuery extends SelectStatement {
 			else if (reader.current().equals("GROUP") && groupCount == 0) {
 				parseGroupBy(reader, nested); //handles the GROUP BY
 				groupCount = 1;
+			}
+			else if (reader.current().equals("HAVING") && having == null) {
+				parseHaving(reader); //handles the HAVING
 			} else {
 				break;
 			}
-		}
-
-		//handles the HAVING
-		if (reader.current().equals("HAVING")) {
-			parseHaving(reader);
 		}
 		
 		if (reader.current().equals("LIMIT")) {
@@ -80,6 +78,9 @@ public class SelectQuery extends SelectStatement {
 		sb.append("SELECT ");
 		if (quoted) { // special "_LAST_" identifier
 			sb.append("_LAST_ ");
+		}
+		if (distinct2) {
+			sb.append("DISTINCT ");
 		}
 		
 		boolean useLimit = limit >= 0; 
@@ -116,9 +117,9 @@ public class SelectQuery extends SelectStatement {
 				}
 
 				//write the join criteria
-				if (joins.get(i).condition != null && joins.get(i).condition instanceof ComparisonCriteria) {
-					ComparisonCriteria crit = (ComparisonCriteria)joins.get(i).condition;
-					sb.append(" ON " + dialect.quote(crit.left.value) + " " + crit.operator + " " + dialect.quote(crit.right.value));
+				if (joins.get(i).condition != null) {
+					sb.append(" ON ");
+					joins.get(i).condition.appendTo(sb, dialect);
 				}
 			}
 		}
@@ -137,6 +138,11 @@ public class SelectQuery extends SelectStatement {
 				}
 				sb.append(dialect.quote(groupBy.get(i).value));
 			}
+		}
+
+		if (having != null) {
+			sb.append(" HAVING ");
+			having.appendTo(sb, dialect);
 		}
 
 		//write any ordering
@@ -235,7 +241,7 @@ public class SelectQuery extends SelectStatement {
 			//parse the joined table reference
 			parseTableRef(reader, tokenStack, aliasStack, isNatural);
 
-			JoinItem jItem = new JoinItem();
+			JoinClause jItem = new JoinClause();
 			jItem.type = join;
 			jItem.token = (tokenStack.size() > 0 ? tokenStack.pop() : Token.EMPTY);
 			jItem.table = (jItem.token.equals(Token.EMPTY) ? "" : jItem.token.value);
@@ -267,7 +273,7 @@ public class SelectQuery extends SelectStatement {
 		}
 
 		if (constantMap.size() <= 0) {
-			reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", reader.current()));
+			throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", reader.current()));
 		}
 	}
 	
@@ -307,7 +313,7 @@ public class SelectQuery extends SelectStatement {
 
 		while (parseSelectItem(reader, tokenStack, aliasStack, isNatural)) {
 			if (isNatural[0]) {
-				JoinItem jItem = new JoinItem();
+				JoinClause jItem = new JoinClause();
 				jItem.type = "NATURAL";
 				jItem.token = (tokenStack.size() > 0 ? tokenStack.pop() : Token.EMPTY);
 				jItem.table = jItem.token.equals(Token.EMPTY) ? "" : jItem.token.value;
@@ -430,7 +436,7 @@ public class SelectQuery extends SelectStatement {
 		Criteria peer = subquery.where;
 		resolveCondition(peer, true);
 		if (peer != null && self != null) {
-			where = new CompoundCriteria(LogicOperator.And, peer, self);	
+			where = new LogicalExpression(LogicOperator.And, peer, self);	
 		} else if (peer != null) {
 			where = peer;
 		} else if (self != null) {
@@ -531,15 +537,15 @@ public class SelectQuery extends SelectStatement {
 	}
 	
 	private void resolveCondition(Criteria criteria, boolean isNested) {
-		if (criteria instanceof CompoundCriteria) {
-			CompoundCriteria cc = (CompoundCriteria)criteria;
+		if (criteria instanceof LogicalExpression) {
+			LogicalExpression cc = (LogicalExpression)criteria;
 			resolveCondition(cc.left, isNested);
 			resolveCondition(cc.right, isNested);
 		}
-		else if (criteria instanceof ComparisonCriteria) {
-			ComparisonCriteria cc = (ComparisonCriteria)criteria;
+		else if (criteria instanceof Condition) {
+			Condition cc = (Condition)criteria;
 			cc.left = resolveIdentifier(cc.left, isNested);
-			cc.right = resolveIdentifier(cc.right, isNested);
+			cc.value = resolveIdentifier(cc.value, isNested);
 			
 			// resolve field
 			SelectColumn temp = resolveField(cc.leftFunction, isNested);
@@ -869,6 +875,7 @@ public class SelectQuery extends SelectStatement {
 			throw NetsuiteErrorFactory.createException("QueryException", "Expected HAVING. Found: {0}", new Object[]{currentToken});
 		}
 		having = parseCriteria(reader);
+		reader.next();
 	}
 	
 	private void parseGroupBy(TokenReader reader, boolean isNested) throws Exception {

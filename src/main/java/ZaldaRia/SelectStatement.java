@@ -18,7 +18,7 @@ public class SelectStatement
   public ArrayList<SelectColumn> columns = new ArrayList();
   public Token nullValue = Token.NULL;
 
-  public String defaultTable = "";
+  public String tableName = "";
 
   public String tableAlias = "";
   public Criteria where = null;
@@ -65,7 +65,7 @@ public class SelectStatement
         columnTable = resolveName(selectColumn.table);
       }
       else {
-        columnTable = this.defaultTable;
+        columnTable = this.tableName;
       }
       if (((table == null) || (table.equalsIgnoreCase(columnTable))) && ((column.equalsIgnoreCase(selectColumn.alias)) || (column.equalsIgnoreCase(selectColumn.name))))
       {
@@ -163,9 +163,9 @@ public class SelectStatement
     }
     else
     {
-      node = (LogicalCriteria)criteria;
-      collectValues(values, ((LogicalCriteria)node).left);
-      collectValues(values, ((LogicalCriteria)node).right);
+      node = (LogicalExpression)criteria;
+      collectValues(values, ((LogicalExpression)node).left);
+      collectValues(values, ((LogicalExpression)node).right);
     }
   }
 
@@ -179,15 +179,23 @@ public class SelectStatement
       SelectColumn column = (SelectColumn)iterator.next();
       result.columns.add(column.copy());
     }
-    result.defaultTable = this.defaultTable;
+    result.tableName = this.tableName;
+    result.tableAlias = this.tableAlias;
+    result.nullValue = this.nullValue;
+    result.comments = new ArrayList(this.comments);
     if (this.where != null) {
       result.where = this.where.copy();
+    }
+    if (this.having != null) {
+      result.having = this.having.copy();
     }
     result.orderBy = new ArrayList();
     iterator = this.orderBy.iterator();
     while (iterator.hasNext()) {
       OrderByItem item = (OrderByItem)iterator.next();
-      result.orderBy.add(new OrderByItem(item.column, item.direction));
+      OrderByItem itemCopy = new OrderByItem(item.token, item.order);
+      itemCopy.name = item.name;
+      result.orderBy.add(itemCopy);
     }
     iterator = this.groupBy.iterator();
     while (iterator.hasNext()) {
@@ -246,6 +254,8 @@ public class SelectStatement
       if (column.kind == ColumnKind.Column) {
         if (column.name.equals("*")) {
           builder.append(column.name);
+        } else if ((column.table != null) && (column.name.indexOf('.') < 0)) {
+          builder.append(dialect.quote(column.table + "." + column.name));
         } else {
           builder.append(dialect.quote(column.name));
         }
@@ -260,16 +270,16 @@ public class SelectStatement
         }
       }
       else if (column.kind == ColumnKind.Constant) {
-        builder.append(SqlTokenizer.formatValue(column.value, dialect)).append(" AS ").append(dialect.quote(column.alias));
+        builder.append(TokenReader.formatValue(column.value, dialect)).append(" AS ").append(dialect.quote(column.alias));
       }
       separate = true; }
   }
 
   protected void appendWhere(StringBuilder builder, SqlDialect dialect) {
-    this.where.appendSql(builder, dialect);
+    this.where.appendTo(builder, dialect);
   }
 
-  protected void parseComments(SqlTokenizer tokenizer) throws Exception {
+  protected void parseComments(TokenReader tokenizer) throws Exception {
     Token token = tokenizer.current();
     if (token.type == TokenType.Comment) {
       this.comments.add(token.value);
@@ -280,7 +290,7 @@ public class SelectStatement
     }
   }
 
-  protected void parseColumns(SqlTokenizer tokenizer, String endKeyword) throws Exception {
+  protected void parseColumns(TokenReader tokenizer, String endKeyword) throws Exception {
     Hashtable names = new Hashtable();
     tokenizer.next();
     Token token = null;
@@ -339,11 +349,10 @@ public class SelectStatement
     return found;
   }
 
-  protected SelectColumn parseColumn(SqlTokenizer tokenizer) throws Exception {
+  protected SelectColumn parseColumn(TokenReader tokenizer) throws Exception {
     SelectColumn[] holder = new SelectColumn[1];
     parseColumnName(tokenizer, true, this.terminator, holder);
     SelectColumn column = holder[0];
-    column.table = this.terminator;
     Token token = tokenizer.next();
     if ((token.equals(",")) || (token.equals("FROM")) || (token.isEnd()) || (token.type != TokenType.Identifier))
     {
@@ -358,7 +367,7 @@ public class SelectStatement
     return column;
   }
 
-  protected Token parseColumnName(SqlTokenizer tokenizer, boolean useCurrent, String table, SelectColumn[] holder) throws Exception {
+  protected Token parseColumnName(TokenReader tokenizer, boolean useCurrent, String table, SelectColumn[] holder) throws Exception {
     holder[0] = new SelectColumn("");
     Token token = useCurrent ? tokenizer.current() : tokenizer.next();
     if (token.type == TokenType.Comment) {
@@ -370,10 +379,12 @@ public class SelectStatement
     }
     Token following = tokenizer.peek();
     if (following.equals(".")) {
+      String qualifier = token.value;
       tokenizer.next();
       token = tokenizer.next();
       if (token.isEnd())
         throw tokenizer.error(NetsuiteErrorFactory.format("Expected column name after table name, but statement ended prematurely."));
+      token = new Token(qualifier + "." + token.value, TokenType.Identifier);
     }
     else if (following.equals("(")) {
       holder[0] = parseFunction(tokenizer, table, holder);
@@ -395,15 +406,18 @@ public class SelectStatement
     else {
       column.token = token;
       column.name = token.value;
+      if ((column.table == null) && (!token.quoted) && (token.value.lastIndexOf('.') > 0)) {
+        column.table = token.value.substring(0, token.value.lastIndexOf('.'));
+      }
     }
     return token;
   }
 
-  public void parseWhere(SqlTokenizer tokenizer, boolean required) throws Exception {
+  public void parseWhere(TokenReader tokenizer, boolean required) throws Exception {
     parseWhereClause(tokenizer, required, false);
   }
 
-  public void parseWhereClause(SqlTokenizer tokenizer, boolean required, boolean nested) throws Exception {
+  public void parseWhereClause(TokenReader tokenizer, boolean required, boolean nested) throws Exception {
     Token token = tokenizer.next();
     if (token.isEnd()) {
       this.where = null; return;
@@ -417,12 +431,12 @@ public class SelectStatement
     tokenizer.next();
   }
 
-  protected Criteria parseCriteria(SqlTokenizer tokenizer) throws Exception {
+  protected Criteria parseCriteria(TokenReader tokenizer) throws Exception {
     return parseCriteriaTree(tokenizer, false);
   }
 
   // Builds the criteria tree with an operand stack and an operator stack, honoring parentheses and NOT.
-  protected Criteria parseCriteriaTree(SqlTokenizer tokenizer, boolean nested) throws Exception {
+  protected Criteria parseCriteriaTree(TokenReader tokenizer, boolean nested) throws Exception {
     Token next = null;
     if (tokenizer.peek().isEnd()) {
       throw tokenizer.error(NetsuiteErrorFactory.format("Expected criteria after 'WHERE', but statement ended prematurely."));
@@ -465,9 +479,10 @@ public class SelectStatement
             if ((tokenizer.depth <= 0) && (!nested)) {
               throw tokenizer.error(NetsuiteErrorFactory.format("Found ')' with no matching '('."));
             }
-            tokenizer.pushBack();
+            tokenizer.back();
             break;
           }
+          lastWasOperand = true;
           if (openParens[0] == 0) {
             if ((operators.size() > 0) && (operators.peek() == LogicOperator.Not)) {
               operators.pop();
@@ -508,8 +523,8 @@ public class SelectStatement
   }
 
   protected void negate(Criteria criteria) throws Exception {
-    if ((criteria instanceof LogicalCriteria)) {
-      LogicalCriteria logical = (LogicalCriteria)criteria;
+    if ((criteria instanceof LogicalExpression)) {
+      LogicalExpression logical = (LogicalExpression)criteria;
       switch (logical.operator) {
       case And:
         logical.operator = LogicOperator.Or;
@@ -563,7 +578,7 @@ public class SelectStatement
     } else {
       Criteria right = (Criteria)operands.pop();
       Criteria left = (Criteria)operands.pop();
-      operands.push(new LogicalCriteria(operator, left, right));
+      operands.push(new LogicalExpression(operator, left, right));
     }
   }
 
@@ -582,7 +597,7 @@ public class SelectStatement
     return LogicOperator.Unknown;
   }
 
-  protected Criteria parseCondition(SqlTokenizer tokenizer, Stack<LogicOperator> operators, int[] openParens) throws Exception {
+  protected Criteria parseCondition(TokenReader tokenizer, Stack<LogicOperator> operators, int[] openParens) throws Exception {
     SelectColumn[] holder = new SelectColumn[1];
     Token left = parseColumnName(tokenizer, false, this.terminator, holder);
     Token operator = tokenizer.peek();
@@ -706,7 +721,7 @@ public class SelectStatement
     return first.equalsIgnoreCase(second);
   }
 
-  private FunctionColumn parseFunction(SqlTokenizer tokenizer, String table, SelectColumn[] holder) throws Exception
+  private FunctionColumn parseFunction(TokenReader tokenizer, String table, SelectColumn[] holder) throws Exception
   {
     FunctionColumn function = new FunctionColumn("");
     Token token = tokenizer.current();
@@ -805,6 +820,7 @@ public class SelectStatement
       {
         if ((function.arguments.size() <= 0) || (expectParameter))
         {
+          if (token.equals(Token.PARAMETER)) token = new Token("@" + this.paramCounter++, TokenType.Identifier);
           function.arguments.add(token);
           expectParameter = token.type == TokenType.Operator;
         }

@@ -21,15 +21,15 @@ class SequenceValue extends AsnElement {
     //===========================================
 
     @Override
-    public void writeTo(AsnWriter encoder)
+    public void encode(AsnWriter encoder)
             throws AppException {
         //=== First write the contents to temporary encoder ===
         AsnWriter contentsEncoder = new AsnWriter();
 
         // Output all the values to contentsEncoder
-        first.writeTo(contentsEncoder);
-        second.writeTo(contentsEncoder);
-        third.writeTo(contentsEncoder);
+        first.encode(contentsEncoder);
+        second.encode(contentsEncoder);
+        third.encode(contentsEncoder);
 
         //=== Finally write to specified encoder ===
         contentsEncoder.wrap(tag);
@@ -41,24 +41,24 @@ class SequenceValue extends AsnElement {
     //===========================================
 
     @Override
-    protected int readFrom(byte[] asnBytes, int currPos) {
+    protected int decodeContent(byte[] asnBytes, int currPos) {
         //=== Each value in turn; stop at the first one that fails ===
 
-        currPos = first.parse(asnBytes, currPos);
-        if (!first.parsed) {
+        currPos = first.decodeElement(asnBytes, currPos);
+        if (!first.complete) {
             return currPos;
         }
 
-        currPos = second.parse(asnBytes, currPos);
-        if (!second.parsed) {
+        currPos = second.decodeElement(asnBytes, currPos);
+        if (!second.complete) {
             return currPos;
         }
 
-        currPos = third.parse(asnBytes, currPos);
-        if (!third.parsed) {
+        currPos = third.decodeElement(asnBytes, currPos);
+        if (!third.complete) {
             return currPos;
         }
 
-        return finishRead(asnBytes, currPos);
+        return finishDecode(asnBytes, currPos);
     }
 }

@@ -54,7 +54,7 @@ class SequencedFileInputStream extends InputStream {
 
     boolean fileExists = (new File(path)).exists();
 
-    if ((counter == 0) && (!fileExists)) {
+    if ((counter <= 1) && (!fileExists)) {
       throw new AppException(4, "File \"" + path + "\" does not exist.");
     }
 

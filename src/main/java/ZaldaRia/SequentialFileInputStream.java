@@ -43,7 +43,7 @@ class SequentialFileInputStream extends InputStream {
 
         boolean exists = (new File(path)).exists();
 
-        if ((fileIndex == 0) && (!exists))
+        if ((fileIndex <= 1) && (!exists))
             throw new AppException(4, "File \"" + path + "\" does not exist.");
 
         try {

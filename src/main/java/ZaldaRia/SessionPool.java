@@ -209,7 +209,7 @@ public class SessionPool {
 				// If we cannot locate a acceptable session, create a new one
 				if(currentSession == null)
 				{
-					currentSession = new PooledSession(sessionName, user, accountId, -1, true);
+					currentSession = new PooledSession(sessionName, user.toLowerCase(), accountId, -1, true);
 					sessions.add(currentSession);
 				}
 		return currentSession;

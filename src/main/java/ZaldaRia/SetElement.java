@@ -62,7 +62,7 @@ public class SetElement implements Transform {
 
   public void execute(CacheStore cacheStore)
     throws ConnectorException {
-    cacheStore.reset();
+    cacheStore.clearStatus();
     cacheStore.pushElement(this.element.elementInfo);
     applySet(this, cacheStore);
   }
@@ -72,7 +72,7 @@ public class SetElement implements Transform {
     CacheEntry node = null;
     if ( element.itemExpr != null ) {
         String item = element.itemExpr.evaluate(cacheStore);
-        node = cacheStore.getElement(item);
+        node = cacheStore.getEntry(item);
     } else {
         node = cacheStore.getCurrent();
     }
@@ -93,7 +93,7 @@ public class SetElement implements Transform {
         if ( dotPos != -1 ) {
             String itemName = attr.substring(0, dotPos);
             String attrName = attr.substring(dotPos + 1);
-            CacheEntry elem = cacheStore.getElement(itemName);
+            CacheEntry elem = cacheStore.getEntry(itemName);
             elem.setAttribute(attrName, value);
         } else {
             node.setAttribute(attr, value);
@@ -102,17 +102,17 @@ public class SetElement implements Transform {
     
     if (element.nsExpr != null) {
         NamespaceDecl nsDecl = new NamespaceDecl(element.nsExpr.evaluate(cacheStore));
-        if (nsDecl == null) {
+        if (nsDecl.prefix == null) {
         throw new MappingException(element.getTagName(), "Invalid namespace: " + element.nsExpr.evaluate(cacheStore), element.element);
         }
         node.declareNamespace(nsDecl.prefix, nsDecl.uri);
     }
     if ( element.copyFromExpr != null ) {
-        CacheEntry copyFromNode = cacheStore.findElement(element.copyFromExpr.evaluate(cacheStore));
+        CacheEntry copyFromNode = cacheStore.findEntry(element.copyFromExpr.evaluate(cacheStore));
         if ( copyFromNode == null ) {
             throw new MappingException(element.getTagName(), "The item " + element.copyFromExpr.evaluate(cacheStore) + " does not exist.", element.element);
         }
-        node.appendCopy(copyFromNode, true);
+        node.copyFrom(copyFromNode, true);
     }
 
   }
@@ -138,14 +138,14 @@ public class SetElement implements Transform {
               cacheStore.setOutput(out);
 
               for (java.util.Enumeration e = this.element.getChildren().elements(); e.hasMoreElements();) {
-                  Transform t = (Transform)((Element)e.nextElement()).transform;
+                  Transform t = (Transform)((Element)e.nextElement()).handler;
                   if (t != null) {
                     t.execute(cacheStore);
                   }
               }
 
               byte[] bvalue = out.toByteArray();
-              val = StringUtils.encode(bvalue);
+              val = StringUtils.toText(bvalue);
           } finally {
               cacheStore.setOutput(oldOut);
           }

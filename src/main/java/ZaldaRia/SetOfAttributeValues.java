@@ -13,15 +13,15 @@ class SetOfAttributeValues extends AsnSequence {
 
     //=== Make sure only AttributeValues are accepted ===
     @Override
-    public void writeTo(AsnWriter encoder) throws AppException {
+    public void encode(AsnWriter encoder) throws AppException {
         //=== Process attributes by type, one at a time ===
         AsnWriter tempEncoder = new AsnWriter();
-        for (int i = 0; i < elements.size(); i++) {
-            if (!(elements.get(i) instanceof AsnElement)) {
+        for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof AsnElement)) {
                 throw new AppException(222, "Type validation error in SetOfAttributeValues.");
             }
 
-            ((AsnElement) elements.get(i)).writeTo(tempEncoder);
+            ((AsnElement) items.get(i)).encode(tempEncoder);
         }
 
         tempEncoder.wrap(tag);

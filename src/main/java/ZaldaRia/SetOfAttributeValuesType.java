@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class SetOfAttributeValuesType extends SequenceBase {
+class SetOfAttributeValuesType extends AsnSequence {
 
 	public SetOfAttributeValuesType() {
 
@@ -10,22 +10,22 @@ class SetOfAttributeValuesType extends SequenceBase {
 	}
 
 	@Override
-	protected AsnItem newElement() {
+	protected AsnElement createElement() {
 
-		return new AttributeValue();
+		return new AsnElement();
 
 	}
 
 	@Override
-	public void encode(DerEncoder out) throws AppException {
-		DerEncoder content = new DerEncoder();
+	public void encode(AsnWriter out) throws AppException {
+		AsnWriter content = new AsnWriter();
 
 		for (int i = 0; i < items.size(); i++) {
-			if (!(items.get(i) instanceof AttributeValue)) {
+			if (!(items.get(i) instanceof AsnElement)) {
 				throw new AppException(222, "Type validation error in SetOfAttributeValues.");
 			}
 
-			((AttributeValue) items.get(i)).encode(content);
+			((AsnElement) items.get(i)).encode(content);
 		}
 
 		content.wrap(tag);

@@ -1,11 +1,11 @@
 package ZaldaRia;
 
-public class Sha384Hash extends HashAlgorithm {
-    public Sha384Hash() throws HashException {
+public class Sha384Hash extends Hmac {
+    public Sha384Hash() throws AppException {
         this(null);
     }
 
-    public Sha384Hash(byte[] data) throws HashException {
+    public Sha384Hash(byte[] data) throws AppException {
         super("SHA384", data);
     }
 }

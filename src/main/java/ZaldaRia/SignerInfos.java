@@ -38,15 +38,15 @@ import java.util.Vector;
         }
 
         childStream.setTag(super.tag);
-        asnStream.writeElement(childStream.getTag(), childStream.getBuffer(), childStream.getOffset(), childStream.getLength());
+        asnStream.append(childStream.getBuffer(), childStream.getOffset(), childStream.getLength(), childStream.getTag());
     }
 
     @Override
      public void decode(AsnStream asnStream)
             throws AppException
     {
-        AsnStream childStream = asnStream.openSequence();
-        verifyTag(childStream);
+        AsnStream childStream = asnStream.openNested();
+        checkTag(childStream);
         signerInfos = new Vector();
         do
         {
@@ -56,7 +56,7 @@ import java.util.Vector;
             signerInfo.decode(childStream);
             signerInfos.add(signerInfo);
         } while(true);
-        childStream.closeSequence();
+        childStream.closeNested();
     }
 
     Vector signerInfos = new Vector();

@@ -26,14 +26,14 @@ class SlotRef {
 	public void addToSecond(short value) {
 		setSecond((short)(getSecond() + value));
 	}
-	public SubRef getSubRef() { 
+	public Pointer getSubRef() { 
 		int page = (int)memory.getLong(offset + 2);
 		if (page == 0) {
 			return null;
 		}
-		return new SubRef(memory, page);
+		return new Pointer(memory, page);
 	}
-	public void setSubRef(SubRef ref) { 
+	public void setSubRef(Pointer ref) { 
 		memory.setLong(offset + 2, ref == null? 0L : ref.getOffset());
 	}	
 	

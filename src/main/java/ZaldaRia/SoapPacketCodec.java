@@ -1,23 +1,23 @@
 package ZaldaRia;
 
-class SoapPacketCodec extends PacketCodec
+class SoapPacketCodec extends AsnElement
 {	
-	HeaderCodec headerCodec;
-	BodyCodec bodyCodec;
-	TrailerCodec trailerCodec;
+	AsnElement headerCodec;
+	AsnElement bodyCodec;
+	AsnElement trailerCodec;
 	
 	public SoapPacketCodec()
 	{
-		headerCodec = new HeaderCodec();
-		bodyCodec = new BodyCodec();
-		trailerCodec = new TrailerCodec();
+		headerCodec = new AsnElement();
+		bodyCodec = new AsnElement();
+		trailerCodec = new AsnElement();
 		tag = 0x30;
 	}
 	
 	@Override
-	public void encode(ByteWriter buffer) throws AppException
+	public void encode(AsnWriter buffer) throws AppException
 	{
-		ByteWriter buffer2 = new ByteWriter();
+		AsnWriter buffer2 = new AsnWriter();
 		headerCodec.encode(buffer2);
 		bodyCodec.encode(buffer2);
 		trailerCodec.encode(buffer2);
@@ -26,15 +26,15 @@ class SoapPacketCodec extends PacketCodec
 	}
 
 	@Override
-	protected int decode(byte origin[], int cur)
+	protected int decodeContent(byte origin[], int cur)
 	{
-		cur = headerCodec.read(origin, cur);
+		cur = headerCodec.decodeElement(origin, cur);
 		if(!headerCodec.complete)
 			return cur;
-		cur = bodyCodec.read(origin, cur);
+		cur = bodyCodec.decodeElement(origin, cur);
 		if(!bodyCodec.complete)
 			return cur;
-		cur = trailerCodec.read(origin, cur);
+		cur = trailerCodec.decodeElement(origin, cur);
 		if(!trailerCodec.complete)
 			return cur;
 		return finishDecode(origin, cur);

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class SqlEscapeFormatter extends AbstractPathFunction implements DescribedFunction {
+public class SqlEscapeFormatter extends AbstractFunction implements Function {
 
     private static final int DIALECT_SQL = 0;
     private static final int DIALECT_SQLITE = 1;
@@ -18,7 +18,8 @@ public class SqlEscapeFormatter extends AbstractPathFunction implements Describe
     }
 
     @Override
-    public String escape(String stringValue, String[] parameters) throws ConnectorException {
+    public String evaluate(String stringValue, String[] parameters) throws ConnectorException {
+        dialect = DIALECT_SQL;
         if (parameters != null && (parameters.length > 0)
                 && parameters[0].toLowerCase().equals("sqlite")) {
             dialect = DIALECT_SQLITE;

@@ -8,14 +8,14 @@ import java.util.Vector;
 
 public class SqlExpressionUtil {
 	public static String evaluateToString(
-			ComparisonExpression expression,
+			Condition expression,
 			List<NamedValue2> parameters) throws ConnectorException {
 		return (String) evaluateValue(expression, parameters,
 				null, null);
 	}
 
 	public static Object evaluateWithColumns(
-			ComparisonExpression expression,
+			Condition expression,
 			List<NamedValue2> parameters, List<ResultRow> columns)
 			throws ConnectorException {
 		return evaluateValue(expression, parameters, columns,
@@ -23,7 +23,7 @@ public class SqlExpressionUtil {
 	}
 
 	public static Object evaluateValue(
-			ComparisonExpression expression,
+			Condition expression,
 			List<NamedValue2> parameters, List<ResultRow> columns,
 			String format) throws ConnectorException {
 		Object columnTypes = new Hashtable();
@@ -36,31 +36,30 @@ public class SqlExpressionUtil {
 								.getString("datatype"));
 			}
 			if (!((Map) columnTypes)
-					.containsKey(expression.column.text)) {
+					.containsKey(expression.left.value)) {
 				throw new ConnectorException(
 						"SQLParserUtil",
 						"Invalid column name: "
-								+ expression.column.text
+								+ expression.left.value
 								+ ". Column not found in the table schema.");
 			}
 		}
-		String literal = expression.value.text;
+		String literal = expression.value.value;
 		if ((expression.value.isParameter())
 				&& (parameters != null)) {
 			NamedValue2 parameter = ValueUtils
 					.findByName(parameters,
-							expression.value.text);
+							expression.value.value);
 			if ((parameter != null) && (parameter.value != null)) {
 				if ((columns == null)
-						|| (parameter.dataType.toLowerCase().equals("string"))) {
+						|| (parameter.typeName.toLowerCase().equals("string"))) {
 					literal = parameter.value.toString();
 				} else {
 					String text = parameter.value.toString();
-					ValueUtils.coerceValue(text,
+					return ValueUtils.coerceValue(text,
 							(String) ((Map) columnTypes)
-									.get(expression.column.text),
+									.get(expression.left.value),
 							format);
-					return parameter.value;
 				}
 			}
 		}
@@ -71,10 +70,10 @@ public class SqlExpressionUtil {
 		return ValueUtils.coerceValue(
 				literal,
 				(String) ((Map) columnTypes)
-						.get(expression.column.text), format);
+						.get(expression.left.value), format);
 	}
 
-	public static String[] collectColumnNames(CompoundColumnRef columnRef)
+	public static String[] collectColumnNames(FunctionColumn columnRef)
 			throws ConnectorException {
 		Vector names = new Vector();
 
@@ -84,22 +83,22 @@ public class SqlExpressionUtil {
 				.toArray(new String[names.size()]);
 	}
 
-	private static void collectColumns(CompoundColumnRef columnRef,
+	private static void collectColumns(FunctionColumn columnRef,
 			Hashtable<String, String> seen, Vector<String> names)
 			throws ConnectorException {
-		if ((columnRef == null) || (columnRef.children == null)) {
+		if ((columnRef == null) || (columnRef.arguments == null)) {
 			return;
 		}
-		Iterator iterator = columnRef.children
+		Iterator iterator = columnRef.arguments
 				.iterator();
 		while (iterator.hasNext()) {
 			Object element = iterator.next();
-			if ((element instanceof CompoundColumnRef)) {
-				collectColumns((CompoundColumnRef) element, seen,
+			if ((element instanceof FunctionColumn)) {
+				collectColumns((FunctionColumn) element, seen,
 						names);
-			} else if ((element instanceof ColumnRef)) {
-				ColumnRef column = (ColumnRef) element;
-				if (column.kind == ExpressionKind.Column) {
+			} else if ((element instanceof SelectColumn)) {
+				SelectColumn column = (SelectColumn) element;
+				if (column.kind == ColumnKind.Column) {
 					String name = column.name;
 					if (!StringUtils.isNullOrEmpty(name)) {
 						Object key = name.toUpperCase();

@@ -2,11 +2,18 @@ package ZaldaRia;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 class SslSocketConfig extends SocketHandler {
     static final String[] protocols = {"TLSv1", "TLSv1.1", "TLSv1.2", "SSLv3", "SSLv2Hello", ""};
@@ -33,6 +40,7 @@ class SslSocketConfig extends SocketHandler {
   protected Socket socket;
   protected SSLSocket sslSocket;
   protected KeyStoreSource sslContext = null;
+  private SSLContext context;
 
   SslSocketConfig(SocketHandler parent, Object notify) {
     super(notify);
@@ -111,12 +119,84 @@ class SslSocketConfig extends SocketHandler {
   }
 
   void initSocket(Socket socket, String host, boolean saveToCache, boolean doNotIgnoreErrors) throws AppException {
+    try {
+      if( context == null ) {
+        KeyStoreSource keys = sslContext != null ? sslContext : keyStore;
+        KeyStoreSource trust = sslContext != null ? sslContext : trustStore;
+        context = SSLContext.getInstance(protocol);
+        context.init(keys == null ? null : keys.getKeyManagers(keyManagerAlgorithm),
+            new TrustManager[] { checkingTrustManager(trust == null ? null : trust.getTrustManagers(trustManagerAlgorithm)) }, null);
+      }
+      sslSocket = (SSLSocket)context.getSocketFactory().createSocket(socket, host, socket.getPort(), true);
+      Vector v = new Vector();
+      for( int i = 0; i < protocols.length; i++ ) {
+        if( (cipherBitMask & keyBitMasks[i]) != 0 && Arrays.asList(sslSocket.getSupportedProtocols()).contains(protocols[i]) ) {
+          v.addElement(protocols[i]);
+        }
+      }
+      if( v.size() > 0 ) {
+        sslSocket.setEnabledProtocols((String[])v.toArray(new String[v.size()]));
+      }
+    } catch(Exception e) {
+      throw new AppException(e, 13003, "Cannot create the SSL socket: " + e.getMessage());
+    }
+  }
+
+  /** Trusts what the given (or the JDK's default) trust managers trust, and what check*Certificate accepts. */
+  private X509TrustManager checkingTrustManager(TrustManager[] managers) throws Exception {
+    if( managers == null ) {
+      TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      factory.init((KeyStore)null);
+      managers = factory.getTrustManagers();
+    }
+    final X509TrustManager inner = (X509TrustManager)managers[0];
+    return new X509TrustManager() {
+      public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        try {
+          inner.checkClientTrusted(chain, authType);
+        } catch(CertificateException e) {
+          if( !accepts(chain[0], e, false) ) throw e;
+        }
+      }
+
+      public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        try {
+          inner.checkServerTrusted(chain, authType);
+        } catch(CertificateException e) {
+          if( !accepts(chain[0], e, true) ) throw e;
+        }
+      }
+
+      public X509Certificate[] getAcceptedIssuers() {
+        return inner.getAcceptedIssuers();
+      }
+    };
+  }
+
+  private boolean accepts(X509Certificate c, CertificateException e, boolean server) throws CertificateException {
+    boolean[] accept = {false};
+    String subject = c.getSubjectX500Principal().getName();
+    String issuer = c.getIssuerX500Principal().getName();
+    if( server ) {
+      checkServerCertificate(c.getEncoded(), subject, issuer, e.getMessage(), accept);
+    } else {
+      checkClientCertificate(c.getEncoded(), subject, issuer, e.getMessage(), accept);
+    }
+    return accept[0];
   }
 
   void resetContext() {
+    context = null;
   }
 
   void closeConnection() throws AppException {
+    try {
+      if( sslSocket != null ) sslSocket.close();
+    } catch(IOException e) {
+      throw new AppException(e, 13003, "Cannot close the SSL socket: " + e.getMessage());
+    } finally {
+      sslSocket = null;
+    }
   }
 
   void notifyChanged() {
@@ -135,8 +215,8 @@ class SslSocketConfig extends SocketHandler {
             String tmp = ecs[last];
             ecs[last] = ecs[i];
             ecs[i] = tmp;
-            last++;
           }
+          last++;
         }
       }
     }
@@ -282,7 +362,7 @@ class SslSocketConfig extends SocketHandler {
     } else {
       logMessage("Handshake failed. " + error.getMessage());
       setError(error);
-      parent.setError(error);
+      if( parent != null ) parent.setError(error);
     }
     onHandshakeError(error, socket, sslSocket);
     lock.notifyAll();

@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 public class StartsWithFormatter extends AbstractFunction implements Function {
-  public String getDescription() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | startswith(substring[, iftrue][, iffalse])]' " +
       "desc='Returns true (or iftrue) if the attribute values starts with the specified parameter, false (or iffalse) otherwise.'>" +
       "<ns prefix=String         name=http://www.formatters.example/formatters/string />" +

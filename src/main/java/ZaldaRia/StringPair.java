@@ -2,7 +2,7 @@ package ZaldaRia;
 
 /** Simple class used to store a string pair (name, value).
  */
-public class StringPair
+public class StringPair implements Cloneable
 {
     private String first  = "";
     private String second = "";

@@ -196,9 +196,65 @@ public class StringUtils
         return sb.toString();
     }
 
+    /** Escapes a string for a JSON string literal (quotes, backslash, control characters). */
+    public static String escapeJson(String s)
+    {
+        if (s == null) return "";
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                    else sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     public static String xmlEncode(String s)
     {
         return escapeXml(s);
+    }
+
+    // Resolves the backslash escapes of JSON strings (n, t, r, b, f, quote, backslash, slash, u and four hex digits).
+    public static String unescape(String s)
+    {
+        if (s == null || s.indexOf('\\') < 0) return s;
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c != '\\' || i + 1 >= s.length()) { sb.append(c); continue; }
+            char e = s.charAt(++i);
+            switch (e)
+            {
+                case 'n': sb.append('\n'); break;
+                case 't': sb.append('\t'); break;
+                case 'r': sb.append('\r'); break;
+                case 'b': sb.append('\b'); break;
+                case 'f': sb.append('\f'); break;
+                case 'u':
+                    if (i + 4 < s.length()) { sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; }
+                    else sb.append(e);
+                    break;
+                default: sb.append(e);
+            }
+        }
+        return sb.toString();
+    }
+
+    // Copies every value of src into dst.
+    public static void copyProperties(ResultRow dst, ResultRow src)
+    {
+        dst.addAll(src);
     }
 
     public static String unescapeXml(String s)
@@ -436,6 +492,12 @@ public class StringUtils
     public static byte[] base64Decode(byte[] b)
     {
         return java.util.Base64.getMimeDecoder().decode(b);
+    }
+
+    /** The byte written as two hex digits at offset. */
+    public static byte decodeHexByte(byte[] b, int offset)
+    {
+        return (byte) Integer.parseInt(new String(b, offset, 2, UTF8), 16);
     }
 
     public static byte[] copyOf(byte[] b)

@@ -1,8 +1,8 @@
 package ZaldaRia;
 
-public class StyleFormatter extends AbstractPathFunction implements DescribedFunction
+public class StyleFormatter extends AbstractFunction implements Function
 {
-    public String describe()
+    public String getInfo()
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info ");
@@ -16,7 +16,7 @@ public class StyleFormatter extends AbstractPathFunction implements DescribedFun
     }
         
     @Override
-    public String format(String input, String param[]) throws SqlException
+    public String evaluate(String input, String param[]) throws ConnectorException
     {    
       if (param.length < 1)
         throw new SqlException(StringUtils.nameOf(this), "You must set one parameter.");

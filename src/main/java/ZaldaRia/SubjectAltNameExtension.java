@@ -18,7 +18,7 @@ class SubjectAltNameExtension extends AsnElement {
             case 1:
             case 2:
             case 6:
-                writer.writeContent(StringUtils.encodeString(name));
+                writer.writeContent(StringUtils.stringToBytes(name));
                 break;
             case 7:
                 String[] parts = StringUtils.split(name,".");
@@ -34,11 +34,11 @@ class SubjectAltNameExtension extends AsnElement {
             default:
                 throw new AppException("SubjectAltName:" + tag + " not supported.");
         }
-        encoder.writeRaw(writer.toByteArray());
+        encoder.write(writer.toByteArray());
     }
 
     @Override
-    public int decode(byte[] input, int offset) {
+    public int decodeElement(byte[] input, int offset) {
         if(offset >= input.length) // Defensive coding
             return offset;
 
@@ -63,6 +63,7 @@ class SubjectAltNameExtension extends AsnElement {
                 element = new OctetStringElement();
                 break;
             default:
+                element = new AsnElement();
                 break;
         }
 
@@ -71,11 +72,11 @@ class SubjectAltNameExtension extends AsnElement {
         // More Hack: we fake the value of the parse tag so that it is properly set to equal self's tag.
         element.setExpectedTag(peekTag(input, offset));
         // end hack
-        int endPos = element.decode(input, offset);
-        if(element.decoded == false)
+        int endPos = element.decodeElement(input, offset);
+        if(element.complete == false)
             return offsetStart;
 
-        if(type == 0 && ((OtherNameElement)element).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3")){
+        if(type == 0 && ((OtherNameElement)element).typeId.value.equals("1.3.6.1.4.1.311.20.2.3")){
             // This is really only valid for the case where we are looking for a MS user principal name field.
             byte[] principalBytes = ((OtherNameElement)element).value.inner.content;
             int lengthEnd = 0;

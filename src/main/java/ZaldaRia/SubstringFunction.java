@@ -7,7 +7,7 @@ public class SubstringFunction extends AbstractFunction implements Function {
   public SubstringFunction() {
   }
 
-  public String getDescription(){
+  public String getInfo(){
     return "<rsb:info title='[rss:attr | substring(integer_index[, integer_length])]' desc='Returns a substring of the " +
            "attribute value; starts at the index specified by the parameter.'>" +
            "<ns prefix=String         name=http://www.vendor.example/formatters/string />" +

@@ -13,23 +13,23 @@ class SymmetricKeyCipher extends CipherEngine
         else
             keySchedule = CipherKeyUtil.createKeySchedule(key);
 
-        canEncrypt = true;
-        canDecrypt = true;
+        keyReady = true;
+        cipherReady = true;
     }
 
     /**
      * Performs an in-place symmetric encryption or decryption block transformation.
      */
     @Override
-    protected void transform() throws Exception
+    protected void processBlock() throws Exception
     {
         if (cipherMode == 4 || cipherMode == 3)
         {
-            CipherKeyUtil.processForward(block, keySchedule);
+            CipherKeyUtil.processForward(buffer, keySchedule);
         }
         else
         {
-            CipherKeyUtil.processBlock(block, keySchedule);
+            CipherKeyUtil.processBlock(buffer, keySchedule);
         }
     }
 }

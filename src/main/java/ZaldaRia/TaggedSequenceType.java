@@ -1,8 +1,8 @@
 package ZaldaRia;
 
 class TaggedSequenceType extends Asn1Type {
-  AsnHeader BER_Result = new AsnHeader();
-  ByteArrayField SequenceData = new ByteArrayField();
+  Rc2KeyState BER_Result = new Rc2KeyState();
+  ByteArrayRecord SequenceData = new ByteArrayRecord();
   Rc2KeyState Rc2State = new Rc2KeyState();
 
   public TaggedSequenceType () {
@@ -10,28 +10,28 @@ class TaggedSequenceType extends Asn1Type {
   }
 
   @Override
-  public void encodeTo(AsnStream S) throws AppException {
+  public void encode(AsnStream S) throws AppException {
     AsnStream SequenceStream = new AsnStream();
-    BER_Result.encodeTo(SequenceStream);
-    SequenceData.encodeFields(SequenceStream);
-    if ( Rc2State.isPresent() ) Rc2State.encodeTo(SequenceStream);
+    BER_Result.encode(SequenceStream);
+    SequenceData.encode(SequenceStream);
+    if ( Rc2State.isPresent() ) Rc2State.encode(SequenceStream);
     SequenceStream.setTag(tag);
-    S.append(SequenceStream.getBuffer(),SequenceStream.getStart(),SequenceStream.getLength(),SequenceStream.getTag());
+    S.append(SequenceStream.getBuffer(),SequenceStream.getOffset(),SequenceStream.getLength(),SequenceStream.getTag());
   }
 
   @Override
-  public void decodeFrom(AsnStream S) throws AppException {
-    AsnStream SequenceStream = S.readNested();
+  public void decode(AsnStream S) throws AppException {
+    AsnStream SequenceStream = S.openNested();
     checkTag(SequenceStream);
 
-    BER_Result.decodeFrom(SequenceStream);
-    SequenceData.decodeFields(SequenceStream);
+    BER_Result.decode(SequenceStream);
+    SequenceData.decode(SequenceStream);
 	if  ( SequenceStream.peekTag() == 2 ) {
       Rc2State.setPresent(true);
-      Rc2State.decodeFrom(SequenceStream);
+      Rc2State.decode(SequenceStream);
     }
     else
       Rc2State.setPresent(false);
-    SequenceStream.finish();
+    SequenceStream.closeNested();
   }
 }

@@ -19,7 +19,7 @@ public class TanFunction extends FunctionBase implements Function {
         double[] values = new double[1];
 
         if (!ArgumentChecker.tryParseDouble(args[0], values))
-            ArgumentChecker.reportNotNumeric("TAN", args[0]);
+            ArgumentChecker.reportInvalidNumber("TAN", args[0]);
 
         double result = Math.tan(values[0]);
 

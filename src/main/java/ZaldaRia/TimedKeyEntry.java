@@ -51,7 +51,7 @@ public class TimedKeyEntry {
   }
 
   public static String encodeBytes(byte[] bytes) {
-    return StringUtils.asString(BinaryEncoder.encode(bytes, true));
+    return StringUtils.bytesToString(StringUtils.encode(bytes, true));
   }
 
   public boolean matchesKey(byte[] bytes) {

@@ -1,5 +1,5 @@
 package ZaldaRia;
 
 interface TimestampSource {
-    public long nowMillis();
+    public long getTotalRead();
 }

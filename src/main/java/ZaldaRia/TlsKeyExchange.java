@@ -90,7 +90,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public void initClientState(byte[] messageDigestKey, byte[] encryptionKey) throws TlsIOException
+  public void initClientState(byte[] messageDigestKey, byte[] encryptionKey) throws AppException
   {
     if (isClient)
       writeState.setSecrets(messageDigestKey, encryptionKey);
@@ -99,7 +99,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public void initServerState(byte[] messageDigestKey, byte[] encryptionKey) throws TlsIOException
+  public void initServerState(byte[] messageDigestKey, byte[] encryptionKey) throws AppException
   {
     if (isClient)
       readState.setSecrets(messageDigestKey, encryptionKey);
@@ -108,7 +108,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public void initKeys(byte[] clientKey, byte[] serverKey) throws TlsIOException
+  public void initKeys(byte[] clientKey, byte[] serverKey) throws AppException
   {
     if (isClient)
     {
@@ -176,7 +176,7 @@ public class TlsKeyExchange
           RsaKeyParams params = getPrivateRsaParams(peerCertificate);
           return new BigInteger(params.modulus).bitLength() > 512;
         }
-        catch (TlsIOException ex)
+        catch (AppException ex)
         {
           return true;
         }
@@ -191,7 +191,7 @@ public class TlsKeyExchange
 
   // ----------------------------------------------------------------------
   // Lazily creates one shared 512 bit RSA key
-  public static RsaKeyParams generateDefaultRsaKey() throws TlsIOException
+  public static RsaKeyParams generateDefaultRsaKey() throws AppException
   {
     if (!defaultKeyReady)
     {
@@ -233,7 +233,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public byte[] computeTls10Prf(byte[] secret, byte[] seed, int length) throws TlsIOException
+  public byte[] computeTls10Prf(byte[] secret, byte[] seed, int length) throws AppException
   {
     int len = secret.length;
     int half = (int)Math.ceil(len / 2.0);
@@ -262,10 +262,10 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public byte[] computeSsl3Prf(byte[] secret, byte[] seed, int length) throws TlsIOException
+  public byte[] computeSsl3Prf(byte[] secret, byte[] seed, int length) throws AppException
   {
-    Digest md5 = Digest.getInstance("MD5");
-    Digest sha1 = Digest.getInstance("SHA1");
+    BaseAttribute md5 = BaseAttribute.create("MD5");
+    BaseAttribute sha1 = BaseAttribute.create("SHA1");
 
     byte A = (byte)'A';
 
@@ -282,15 +282,15 @@ public class TlsKeyExchange
       for (int j = 0; j < num; j++)
         md[j] = A;
 
-      sha1.reset();
-      sha1.process(md, 0, num, md, 0);
-      sha1.process(secret, 0, secret.length, secret, 0);
+      sha1.initialize();
+      sha1.transformBlock(md, 0, num, md, 0);
+      sha1.transformBlock(secret, 0, secret.length, secret, 0);
       sha1.update(seed, 0, seed.length);
 
       byte[] sh = CryptoUtil.digest(sha1);
 
-      md5.reset();
-      md5.process(secret, 0, secret.length, secret, 0);
+      md5.initialize();
+      md5.transformBlock(secret, 0, secret.length, secret, 0);
       md5.update(sh, 0, sh.length);
 
       byte[] digest = CryptoUtil.digest(md5);
@@ -307,7 +307,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public byte[] computePHash(Hmac hasher, byte[] seed, int length) throws TlsIOException
+  public byte[] computePHash(Hmac hasher, byte[] seed, int length) throws AppException
   {
     int idx = 0;
     byte[] bapl = new byte[length];
@@ -403,14 +403,14 @@ public class TlsKeyExchange
       byte[] r = stripLeadingZero(as.readInteger());
       byte[] s = stripLeadingZero(as.readInteger());
 
-      signed = TlsConstants.concat(r, s);
+      signed = TlsConstants.concat(TlsConstants.concat(new byte[20 - r.length], r), TlsConstants.concat(new byte[20 - s.length], s));
 
       return CryptoUtil.verify(getDsaPublicParams(cert), signed, hash, "SHA1");
     }
   }
 
   // ----------------------------------------------------------------------
-  public byte[] signHash(byte[] hash) throws TlsIOException
+  public byte[] signHash(byte[] hash) throws AppException
   {
     Certificate2 cert = peerCertificate;
 
@@ -438,8 +438,8 @@ public class TlsKeyExchange
       // Pack r and s as two integers in an ASN.1 sequence
       AsnStream as = new AsnStream();
       as.startSequence();
-      as.writeElement(start, 2);
-      as.writeElement(end, 2);
+      as.writeElement(new BigInteger(1, start).toByteArray(), 2);
+      as.writeElement(new BigInteger(1, end).toByteArray(), 2);
 
       wrapped = as.toByteArray();
       return wrapped;
@@ -460,7 +460,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private RsaKeyParams getPrivateRsaParams(Certificate2 cert) throws AppException, TlsIOException
+  private RsaKeyParams getPrivateRsaParams(Certificate2 cert) throws AppException
   {
     if (cert == null)
       throw new AppException(278, "Have no Certificate to get private keys from");

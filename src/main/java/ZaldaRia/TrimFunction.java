@@ -6,7 +6,7 @@ public class TrimFunction extends AbstractFunction implements Function {
     }
 
     @Override
-    public String trim(String str, String[] args) throws ConnectorException {
+    public String evaluate(String str, String[] args) throws ConnectorException {
         return StringUtils.trimEnd(str);
     }
 }

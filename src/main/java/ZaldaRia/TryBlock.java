@@ -17,7 +17,7 @@ public class TryBlock implements Visitor, Transform {
 
 	public void execute(CacheStore vars) throws ConnectorException {
 		vars.enterBlock();
-		vars.setLocation(this.tryElement.location);
+		vars.setCurrentLine(this.tryElement.line);
 
 		try {
 			Enumeration en = this.tryElement.getChildren().elements();

@@ -3,7 +3,7 @@ package ZaldaRia;
 class TwoStageCodec extends AsnElement 
 {
 	DelegatingEncoder C1 = new DelegatingEncoder();
-	AsnValueElement C2 = new AsnValueElement();
+	FixedWidthWriter C2 = new FixedWidthWriter();
 	
 	public TwoStageCodec() 
 	{
@@ -16,12 +16,12 @@ class TwoStageCodec extends AsnElement
 		AsnWriter tempOut = new AsnWriter();
 		C1.encode(tempOut);
 		C2.encode(tempOut);
-		tempOut.wrapWithTag(tag);
+		tempOut.wrap(tag);
 		out.write(tempOut.toByteArray());
 	}
 
 	@Override
-	protected int decode(byte[] buf, int offset) 
+	protected int decodeContent(byte[] buf, int offset) 
 	{
 		offset = C1.decodeElement(buf, offset);
 		if(!C1.complete) return offset;

@@ -6,8 +6,8 @@ package ZaldaRia;
  */
 public class UpperCaseFormatter extends AbstractFunction implements Function {
         
-  public String getHelpText() {
-    return "<rsb:info title='[rss:attr | isupper([ifupper][, ifnotupper])]'desc='Returns true (or ifupper) if all letters in the attribute value are uppercase and there is at least one character that is a letter, false (or ifnotupper) otherwise.'><ns prefix=String         name=http://www.examplesoft.example/formatters/string /><input name='ifupper' desc='The optional value returned if the attribute value is uppercase.' default= 'true' /><input name='ifnotupper' desc='The optional value returned if the attribute value is not uppercase.' default= 'false' /><output desc='The string true/false or ifupper/ifnotupper as described.'/></rsb:info>";
+  public String getInfo() {
+    return "<rsb:info title='[rss:attr | isupper([ifupper][, ifnotupper])]' desc='Returns true (or ifupper) if all letters in the attribute value are uppercase and there is at least one character that is a letter, false (or ifnotupper) otherwise.'><ns prefix=String         name=http://www.examplesoft.example/formatters/string /><input name='ifupper' desc='The optional value returned if the attribute value is uppercase.' default= 'true' /><input name='ifnotupper' desc='The optional value returned if the attribute value is not uppercase.' default= 'false' /><output desc='The string true/false or ifupper/ifnotupper as described.'/></rsb:info>";
   }
 
   @Override
@@ -27,13 +27,15 @@ public class UpperCaseFormatter extends AbstractFunction implements Function {
       return ifnotupper;
     }
       
+    boolean letter = false;
     for (int i=0;i<value.length(); i++) {
-      if(!Character.isUpperCase(value.charAt(i))) {
+      if(Character.isLowerCase(value.charAt(i))) {
         return ifnotupper;
       }
+      letter |= Character.isLetter(value.charAt(i));
     }
       
-    return ifupper;
+    return letter ? ifupper : ifnotupper;
   }
     
 }

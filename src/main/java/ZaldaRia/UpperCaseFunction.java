@@ -11,7 +11,7 @@ public class UpperCaseFunction extends AbstractFunction implements Function
      }
 
      @Override
-     public String apply(String value, String[] parameters) throws ConnectorException
+     public String evaluate(String value, String[] parameters) throws ConnectorException
      {
           return value.toUpperCase();
      }

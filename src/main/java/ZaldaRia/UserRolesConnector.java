@@ -12,7 +12,7 @@ public class UserRolesConnector extends NetSuiteConnector2 implements CommandInf
 	 * Returns the metadata describing the inputs and outputs of this operation
 	 */
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		return("<rsb:info desc='Gets the user roles and associated accounts and web service urls for a given user and password.'>" + 
 		       "<ns prefix='netsuite' name='http://www.vendor.example/ns?NetsuiteOps/v1/'/>"+
                 "<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />" +
@@ -58,14 +58,14 @@ public class UserRolesConnector extends NetSuiteConnector2 implements CommandInf
 				"</rsb:info>");                                 
 	}
 
-	public void fetchUserRoles(RequestContext context) throws ConnectorException {
+	public void execute(RequestContext context) throws ConnectorException {
 		this.context = context;
 		String resourceUri = "/rest/roles";
 		String userName, plainTextPassword, passwordSignature, fullAuthRequest;
 		requireValue("user");
 		requireValue("password");
 		requireValue("resturl");
-		HttpRestClient feedService = createRestClient();
+		HttpTransport feedService = createTransport();
 
 		JsonDocument returnedJsonObject = new JsonDocument();
 		// User credentials are filled in
@@ -92,10 +92,10 @@ public class UserRolesConnector extends NetSuiteConnector2 implements CommandInf
 			if (StringUtils.isNullOrEmpty(restError)) {
 				throw new InvalidCriteriaException(StringUtils.getMessage(ex));
 			}
-			throw NetsuiteErrorFactory.createException("{0}\r\n Inner Exception: {1}", StringUtils.getMessage(ex), new Object[]{restError});
+			throw NetsuiteErrorFactory.createException("UserRoles", "{0}\r\n Inner Exception: {1}", StringUtils.getMessage(ex), restError);
 		} finally {
-			if (!feedService.isClosed()) {
-				feedService.close();
+			if (!feedService.isDisposed()) {
+				feedService.dispose();
 			}
 		}
 

@@ -52,17 +52,17 @@ public class ValueUtils {
         return sb.toString();
     }
 
-    static Token findNamedNode(Expression expr, String name) {
+    static Token findNamedNode(Criteria expr, String name) {
         if (expr == null) {
             return null;
         }
         Vector nodes = new Vector();
         nodes.add(expr);
         while (nodes.size() > 0) {
-            Expression current = (Expression) nodes.remove(0);
-            if (current instanceof ComparisonExpression) {
-                ComparisonExpression comparison = (ComparisonExpression) current;
-                if (StringUtils.equalsIgnoreCase(comparison.column.columnName, name)) {
+            Criteria current = (Criteria) nodes.remove(0);
+            if (current instanceof Condition) {
+                Condition comparison = (Condition) current;
+                if (StringUtils.equalsIgnoreCase(comparison.left.value, name)) {
                     return comparison.value;
                 }
                 continue;
@@ -106,7 +106,7 @@ public class ValueUtils {
         return "" + value;
     }
 
-    public static String toAlias(CompoundColumnRef ref) {
+    public static String toAlias(FunctionColumn ref) {
         StringBuffer sb = new StringBuffer();
         ValueUtils.appendAlias(ref, sb);
         String colAlias = sb.toString();
@@ -116,14 +116,14 @@ public class ValueUtils {
         return colAlias;
     }
 
-    private static void appendAlias(CompoundColumnRef ref, StringBuffer sb) {
+    private static void appendAlias(FunctionColumn ref, StringBuffer sb) {
         if (sb.length() > 0) {
             sb.append("_");
         }
         sb.append(ref.name);
-        for (ColumnRef subCol : ref.getChildren()) {
-            if (subCol instanceof CompoundColumnRef) {
-                ValueUtils.appendAlias((CompoundColumnRef) subCol, sb);
+        for (SelectColumn subCol : ref.getChildren()) {
+            if (subCol instanceof FunctionColumn) {
+                ValueUtils.appendAlias((FunctionColumn) subCol, sb);
                 continue;
             }
             if ("*".equals(subCol.name)) continue;
@@ -163,7 +163,7 @@ public class ValueUtils {
         if (os != null && os.toUpperCase().contains("WIN")) {
             return StringUtils.combinePath(System.getenv("AppData"), "CData\\NetSuite Data Provider");
         }
-        return StringUtils.combinePath(System.getProperty("user.home") + "/Library/Application Support", "CData\\NetSuite Data Provider");
+        return StringUtils.combinePath(System.getProperty("user.home") + "/Library/Application Support", "CData/NetSuite Data Provider");
     }
 
     public static String getAppDataRoot() {
@@ -179,7 +179,25 @@ public class ValueUtils {
         return ValueUtils.coerceToType(value, type, format);
     }
 
+    // Converts the text to the type named by the schema; dates are read with the format when one is given.
     static Object coerceToType(String value, Type type, String format) {
+        if (value == null || type == String.class || type == Object.class) {
+            return value;
+        }
+        try {
+            if (type == Integer.TYPE) return Integer.valueOf(value.trim());
+            if (type == Long.TYPE) return Long.valueOf(value.trim());
+            if (type == Double.TYPE) return Double.valueOf(value.trim());
+            if (type == BigDecimal.class) return new BigDecimal(value.trim());
+            if (type == Boolean.TYPE) return Boolean.valueOf(isTruthy(value));
+            if (type == Time.class || type == Date.class) {
+                java.util.Date date = StringUtils.isNullOrEmpty(format) ? null : new java.text.SimpleDateFormat(format).parse(value);
+                if (date == null) date = DateUtil.parseDate(value);
+                return type == Time.class ? new Time(date.getTime()) : new Date(date.getTime());
+            }
+        } catch (Exception e) {
+            // text that does not fit the type is passed on unchanged
+        }
         return value;
     }
 

@@ -90,12 +90,16 @@ public class XmlNode extends NodeBase
 
     public int getSiblingCount(String name)
     {
+        int count = 0;
         if(parent != null)
         {
-          return parent.childCount;
+          for(XmlNode node = parent.firstChild; node != null; node = node.nextSibling)
+          {
+            if(node.matchesName(name)) count++;
+          }
         }
 
-        return 0;
+        return count;
     }
 
     public XmlNode selectPath(String path)
@@ -169,6 +173,7 @@ public class XmlNode extends NodeBase
                         }
                         node = node.nextSibling;
                     }
+                    if(node == null) return null;
                     node.index = parseIndex(position);
                   }
                   else if(i != 1)
@@ -206,6 +211,7 @@ public class XmlNode extends NodeBase
                     }
                     node = node.previousSibling;
                   }
+                  if(node == null) return null;
                   node.index = index;
                 }
             }
@@ -394,7 +400,8 @@ public class XmlNode extends NodeBase
 
     public void insertAt(XmlNode child, int pos)
     {
-        insertAfter(getChildAt(pos), child);
+        child.parent = this;
+        insertAfter(pos <= 0 ? null : getChildAt(Math.min(pos, childCount) - 1), child);
     }
 
     public void addChildAt(XmlNode child, int pos)

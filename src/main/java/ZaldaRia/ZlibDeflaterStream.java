@@ -16,7 +16,7 @@ public class ZlibDeflaterStream extends DeflaterStreamBase {
     //================================================================================
     // Locals
     //================================================================================
-    private RunningChecksum checksum = new RunningChecksum();
+    private Adler32Checksum checksum = new Adler32Checksum();
 
     //================================================================================
     // Constructor

@@ -10,7 +10,7 @@ public class ZlibInputStream extends FooterInputStream {
 
   private static int CHECKSUM_LENGTH = 4;
   private boolean headerRead = false;
-  private AdlerChecksum adlerChecksum = new AdlerChecksum();
+  private Adler32Checksum adlerChecksum = new Adler32Checksum();
 
   /**
    * Prepare the input stream for reading.
@@ -31,6 +31,7 @@ public class ZlibInputStream extends FooterInputStream {
    */
   public ZlibInputStream(InputStream in, boolean expectHeader) throws IOException {
     super(in, new Inflater(), 4096);
+    headerRead = !expectHeader;
 
     if (expectHeader) {
       readZlibHeader();
@@ -43,12 +44,12 @@ public class ZlibInputStream extends FooterInputStream {
    * @throws IOException
    */
   private void readZlibHeader() throws IOException {
-    int CMF = source.read();
+    int CMF = in.read();
     if (CMF == -1) {
       throw new IOException("The ZLIB header is invalid.");
     }
 
-    int FLG = source.read();
+    int FLG = in.read();
     if (FLG == -1) {
       throw new IOException("The ZLIB header is invalid.");
     }
@@ -73,7 +74,7 @@ public class ZlibInputStream extends FooterInputStream {
       throw new IOException("FCHECK value is incorrect.");
     }
 
-    position += 2;
+    totalRead += 2;
 
     headerRead = true;
   }
@@ -99,7 +100,7 @@ public class ZlibInputStream extends FooterInputStream {
   @Override
   protected void finish() throws IOException {
     byte[] checksumBytes = readFooter(CHECKSUM_LENGTH);
-    byte[] tempChecksum = adlerChecksum.digest();
+    byte[] tempChecksum = adlerChecksum.getBytes();
 
     for (int ii = 0; ii < checksumBytes.length; ii++) {
       if (checksumBytes[ii] != tempChecksum[ii]) {

@@ -1,0 +1,26 @@
+package ZaldaRia;
+
+/**
+ * Number argument checks of the SQL math functions.
+ */
+public class ArgumentChecker
+{
+    /** Parses s into out[0]; false when it is not a number. */
+    public static boolean tryParseDouble(String s, double[] out)
+    {
+        try
+        {
+            out[0] = Double.parseDouble(s.trim());
+            return true;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+
+    public static void reportInvalidNumber(String function, String value) throws ConnectorException
+    {
+        throw NetsuiteErrorFactory.createException(function, "Invalid number: {0}.", value);
+    }
+}

@@ -1,0 +1,8 @@
+package ZaldaRia;
+
+/**
+ * Input state of a BinaryInput (a plain byte array).
+ */
+class BinaryInputState extends InputState
+{
+}

@@ -1,0 +1,8 @@
+package ZaldaRia;
+
+/**
+ * One packet handed to a PacketStreamWriter (no members are used yet).
+ */
+class DataPacket
+{
+}

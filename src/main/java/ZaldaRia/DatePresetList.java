@@ -1,0 +1,9 @@
+package ZaldaRia;
+
+import java.util.Vector;
+
+/** An XSD simpleType restriction: a FieldDef with its enumeration values. */
+public class DatePresetList extends FieldDef {
+
+  public Vector<String> enumValues = new Vector<String>();
+}

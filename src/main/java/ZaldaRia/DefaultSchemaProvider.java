@@ -1,0 +1,7 @@
+package ZaldaRia;
+
+/**
+ * The schema provider of the built-in table schemas (ConnectorConfig registers it with SchemaRegistry).
+ */
+public class DefaultSchemaProvider {
+}

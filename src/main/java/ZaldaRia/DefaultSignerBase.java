@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+/** Base of the signers; DefaultSigner is the default one. */
+abstract class DefaultSignerBase {
+}

@@ -1,0 +1,46 @@
+package ZaldaRia;
+
+import java.util.Vector;
+
+/**
+ * PKCS#7 SignerInfo ::= SEQUENCE { version, issuerAndSerialNumber, digestAlgorithm, [0] authenticatedAttributes
+ * OPTIONAL, digestEncryptionAlgorithm, encryptedDigest, [1] unauthenticatedAttributes OPTIONAL }, stream dialect;
+ * the parts after the version are kept as read.
+ */
+class SignerInfo extends Asn1Type
+{
+  Rc2KeyState version = new Rc2KeyState();
+  Vector parts = new Vector();
+
+  public SignerInfo()
+  {
+    tag = 0x30;
+  }
+
+  @Override
+  public void encode(AsnStream stream) throws AppException
+  {
+    AsnStream temp = new AsnStream();
+    version.encode(temp);
+    for (int i = 0; i < parts.size(); i++)
+      ((Asn1Type) parts.get(i)).encode(temp);
+    temp.setTag(tag);
+    stream.append(temp.getBuffer(), temp.getOffset(), temp.getLength(), temp.getTag());
+  }
+
+  @Override
+  public void decode(AsnStream stream) throws AppException
+  {
+    AsnStream temp = stream.openNested();
+    checkTag(temp);
+    version.decode(temp);
+    parts = new Vector();
+    while (!temp.isAtEnd())
+    {
+      Asn1Type part = new Asn1Type();
+      part.decode(temp);
+      parts.add(part);
+    }
+    temp.closeNested();
+  }
+}

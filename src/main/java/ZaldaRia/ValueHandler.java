@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+/** Marker type of the handler a NamedValue carries. */
+interface ValueHandler
+{
+}

@@ -1,0 +1,18 @@
+package cdata.jdbc4.netsuite;
+
+import ZaldaRia.DescriptionOptions;
+import ZaldaRia.FieldDescriptor;
+import ZaldaRia.ResultRow;
+import ZaldaRia.ResultTable;
+import java.util.List;
+
+/** The JDBC 4 result table (general description) that JdbcFactory loads by name. */
+public class JDBC4NetSuiteGeneralDescription extends ResultTable {
+  public JDBC4NetSuiteGeneralDescription(List<ResultRow> rows, FieldDescriptor[] cats, DescriptionOptions dOpt) {
+    super(rows, cats, dOpt);
+  }
+
+  public JDBC4NetSuiteGeneralDescription(String[] names, FieldDescriptor[] cats, DescriptionOptions dOpt) {
+    super(names, cats, dOpt);
+  }
+}

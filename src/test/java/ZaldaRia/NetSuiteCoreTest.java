@@ -1,0 +1,154 @@
+package ZaldaRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Login, sessions, roles and the server certificate check, against the NetSuite stand-in on a loopback port. */
+public class NetSuiteCoreTest {
+
+  private static Object stub;
+  private static String baseUrl;
+  private static String certFile;
+
+  @BeforeClass
+  public static void startStub() throws Exception {
+    // Kept between runs: the stand-in's certificate (made once) and, when it is not on the test classpath, its compiled class.
+    File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
+    Class<?> cls;
+    try {
+      cls = Class.forName("netsuitestub.NetSuiteStub");
+    } catch (ClassNotFoundException ex) {
+      File source = new File("stubs/netsuite/src/main/java/netsuitestub/NetSuiteStub.java");
+      File compiled = new File(dir, "classes/netsuitestub/NetSuiteStub.class");
+      if (compiled.lastModified() < source.lastModified()) {
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        int rc = javac.run(null, null, null, "-nowarn", "-d", new File(dir, "classes").getPath(), source.getPath());
+        assertEquals("stand-in compiles", 0, rc);
+      }
+      cls = new URLClassLoader(new URL[] { new File(dir, "classes").toURI().toURL() }, NetSuiteCoreTest.class.getClassLoader()).loadClass("netsuitestub.NetSuiteStub");
+    }
+    stub = cls.getConstructor(File.class).newInstance(dir);
+    cls.getMethod("addUser", String.class, String.class, String.class, String.class, String.class)
+      .invoke(stub, "Admin@Example.com", "secret", "TSTDRV1", "3", "Administrator");
+    int port = (Integer) cls.getMethod("start", int.class).invoke(stub, 0);
+    certFile = (String) cls.getMethod("getCertificateFile").invoke(stub);
+    baseUrl = "https://127.0.0.1:" + port;
+  }
+
+  @AfterClass
+  public static void stopStub() throws Exception {
+    Method stop = stub.getClass().getMethod("stop");
+    stop.invoke(stub);
+  }
+
+  private static OperationContext newContext(String password, String sslcert) {
+    CacheStore store = new CacheStore();
+    CacheEntry conn = store.getEntry("_connection");
+    conn.set("webservicesurl", baseUrl);
+    conn.set("resturl", baseUrl);
+    conn.set("version", "2013_1");
+    conn.set("user", "Admin@Example.com");
+    conn.set("password", password);
+    conn.set("accountid", "TSTDRV1");
+    conn.set("sslcert", sslcert);
+    conn.set("timeout", "10");
+    return new OperationContext(store, null, null);
+  }
+
+  @Test
+  public void loginGivesASessionWhoseCookieTheNextRequestReuses() throws Exception {
+    OperationContext ctx = newContext("secret", certFile);
+    ctx.getRow("_connection").set("usesessions", "true");
+    SessionPool pool = new SessionPool();
+    String cookies = pool.getSession(ctx, new ResultRow());
+    assertTrue(cookies, cookies.contains("JSESSIONID="));
+    assertTrue("only name=value pairs are kept: " + cookies, !cookies.contains("Path"));
+    pool.markSessionFree(cookies);
+    assertEquals("the pooled session is reused", cookies, pool.getSession(ctx, new ResultRow()));
+    pool.markSessionFree(cookies);
+
+    // The cookie authenticates the logout; once logged out the server no longer knows it.
+    ResultRow params = new ResultRow();
+    params.set("cookies", cookies);
+    ResultRow[] first = ctx.invoke(new NetSuiteLoginConnector(), params);
+    assertEquals(null, first.length == 0 ? null : first[0].get("errorCode"));
+    ResultRow[] again = ctx.invoke(new NetSuiteLoginConnector(), params);
+    assertEquals("SESSION_TIMED_OUT", again[0].get("errorCode"));
+    pool.removeSession(cookies);
+  }
+
+  @Test
+  public void wrongPasswordGivesNetSuitesFaultText() throws Exception {
+    try {
+      newContext("wrong", certFile).invoke(new NetSuiteLoginOperation(), new ResultRow());
+      fail("login with a wrong password passed");
+    } catch (ConnectorException ex) {
+      assertEquals("Error Code: INVALID_LOGIN_CREDENTIALS\r\nInvalid login attempt.", ex.getMessage());
+    }
+  }
+
+  @Test
+  public void rolesComeFromRestRoles() throws Exception {
+    ResultRow[] roles = newContext("secret", certFile).invoke(new UserRolesConnector(), new ResultRow());
+    assertEquals(1, roles.length);
+    assertEquals("TSTDRV1", roles[0].get("account_internalId"));
+    assertEquals("3", roles[0].get("role_internalId"));
+    assertEquals("Administrator", roles[0].get("role_name"));
+    assertEquals(baseUrl, roles[0].get("webservicesDomain"));
+    try {
+      newContext("wrong", certFile).invoke(new UserRolesConnector(), new ResultRow());
+      fail("roles with a wrong password passed");
+    } catch (ConnectorException ex) {
+      assertTrue(ex.getMessage(), ex.getMessage().contains("Inner Exception: Invalid login attempt."));
+    }
+  }
+
+  @Test
+  public void onlyTheAcceptedServerCertificatePasses() throws Exception {
+    X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+      .generateCertificate(new ByteArrayInputStream(Files.readAllBytes(new File(certFile).toPath())));
+    StringBuilder sha1 = new StringBuilder();
+    for (byte b : MessageDigest.getInstance("SHA-1").digest(cert.getEncoded())) sha1.append(String.format("%02X:", b));
+
+    String[] accepted = { certFile, new String(Files.readAllBytes(new File(certFile).toPath()), "US-ASCII"), sha1.toString() };
+    for (String sslcert : accepted) {
+      ResultRow[] rows = newContext("secret", sslcert).invoke(new NetSuiteLoginOperation(), new ResultRow());
+      assertTrue(rows[0].get("cookies").contains("JSESSIONID="));
+    }
+    String[] refused = { "", "TRUSTED", "00112233445566778899AABBCCDDEEFF00112233" };
+    for (String sslcert : refused) {
+      try {
+        newContext("secret", sslcert).invoke(new NetSuiteLoginOperation(), new ResultRow());
+        fail("the stand-in's certificate was accepted with sslcert=" + sslcert);
+      } catch (ConnectorException ex) {
+        assertNotEquals("", ex.getMessage());
+      }
+    }
+  }
+
+  @Test
+  public void webServiceHostSettingGivesTheWebServicesUrl() throws Exception {
+    OperationContext ctx = newContext("secret", certFile);
+    ctx.getRow("_connection").set("webservicehost", "127.0.0.1:9443/some/path");
+    ResultRow props = new ResultRow();
+    NetSuiteEndpoints.applyConnectionSettings(ctx, props);
+    assertEquals("https://127.0.0.1:9443", props.get("webservicesurl"));
+  }
+}
