@@ -398,7 +398,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   }
 
   @Override
-  protected String configure(ParamAccessor p)
+  protected String configure(ConfigOption p)
     throws AppException
   {
     if (p.has("encoding")) {

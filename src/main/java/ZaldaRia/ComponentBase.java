@@ -29,7 +29,7 @@ public abstract class ComponentBase implements Cloneable
   }
 
   /** Reads (query) or sets one config option; the base knows none. */
-  protected String configure(ParamAccessor p)
+  protected String configure(ConfigOption p)
     throws AppException
   {
     throw new AppException(202, "Unknown config property name \"" + p.getName() + "\".");

@@ -2,6 +2,7 @@ package ZaldaRia;
 
 /**
  * A configuration entry: "name=value" sets a setting, a bare "name" queries it.
+ * The has/isRead/getString/getBoolean/getInt names are the ones ConnectorBase's components use.
  */
 public class ConfigOption
 {
@@ -13,6 +14,12 @@ public class ConfigOption
         int eq = setting.indexOf('=');
         name = (eq < 0 ? setting : setting.substring(0, eq)).trim();
         value = eq < 0 ? null : setting.substring(eq + 1).trim();
+    }
+
+    public ConfigOption(String name, String value)
+    {
+        this.name = name;
+        this.value = value;
     }
 
     public String getName()
@@ -55,5 +62,30 @@ public class ConfigOption
     public boolean getBooleanValue()
     {
         return StringUtils.toBoolean(value, false);
+    }
+
+    public boolean has(String n)
+    {
+        return isNamed(n);
+    }
+
+    public boolean isRead()
+    {
+        return isQuery();
+    }
+
+    public String getString()
+    {
+        return value;
+    }
+
+    public boolean getBoolean()
+    {
+        return getBooleanValue();
+    }
+
+    public int getInt()
+    {
+        return getIntValue();
     }
 }

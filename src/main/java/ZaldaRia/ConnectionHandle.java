@@ -7,7 +7,7 @@ import java.net.Socket;
  * A handle to a managed connection.
  *
  */
-public class ConnectionHandle extends ConnectionBase {
+public class ConnectionHandle extends ServerConnection {
 
   /**
    * Constructs a new ConnectionHandle without a socket.

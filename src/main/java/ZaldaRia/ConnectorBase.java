@@ -161,7 +161,7 @@ public class ConnectorBase
     this.pendingError = ex;
   }
   
-  protected String getConfigProperty(ParamAccessor param)
+  protected String getConfigProperty(ConfigOption param)
     throws AppException
   {
     String result = "";
@@ -207,7 +207,7 @@ public class ConnectorBase
   public String getConfigValue(String name)
     throws AppException
   {
-    return getConfigProperty(new ParamAccessor(name));
+    return getConfigProperty(new ConfigOption(name));
   }
   
   public void pushError(AppException ex)

@@ -1,4 +1,5 @@
 package ZaldaRia;
 
 class ConnectorStub extends ConnectorBase{
+    ConnectorStub() { super(new Object()); }
 }

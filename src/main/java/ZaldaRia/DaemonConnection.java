@@ -7,12 +7,10 @@ import java.net.Socket;
  */
 public class DaemonConnection extends ServerConnection
 {
-    private Object lock;
-
     public DaemonConnection(ConnectionServer server, Socket socket, Object lock, String id)
     {
-        super(server, socket, id);
-        this.lock = lock;
+        super(server, socket, lock);
+        this.id = id;
     }
 
     public Object getLock()

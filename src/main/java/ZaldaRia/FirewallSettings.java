@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class FirewallSettings extends SettingsComponent {
+public class FirewallSettings extends ConnectionSettings {
 	private boolean connected = false;
 
 	private String authorization = "";

@@ -171,14 +171,14 @@ public class FirewallSettings2 extends ConnectionSettings
     }
     else
     {
-      Encoder encoder = new Encoder(null, new Object());
+      ByteEncoder encoder = new ByteEncoder(null, new Object());
 
-      encoder.operation = 1;
+      encoder.mode = 1;
       encoder.setInput(StringUtils.toBytes(user + ":" + password));
 
       try
       {
-        encoder.convert(2);
+        encoder.process(2);
       }
       catch (AppException e)
       {

@@ -281,7 +281,10 @@ public class ProxySettings extends ComponentBase
 	private void updateAuthHeader()
 	{
 		if(user.length() == 0 || password.length() == 0)
+		{
 			authHeader = "";
+			return;
+		}
 		
 		switch(authScheme)
 		{

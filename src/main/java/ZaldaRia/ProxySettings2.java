@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class ProxySettings2 extends SettingsBase
+public class ProxySettings2 extends ComponentBase
 {
 	public String authorizationHeader;
 	private String password;
@@ -144,7 +144,7 @@ public class ProxySettings2 extends SettingsBase
 	public void setAutoDetect(boolean flag)
 	{
 		if(flag)
-			throw new AppException(702, "Automatic proxy detection functionality is not available in " + getRuntimeName() + ".");
+			throw new AppException(702, "Automatic proxy detection functionality is not available in " + getPlatformName() + ".");
 		else
 			autoDetect = flag;
 	}

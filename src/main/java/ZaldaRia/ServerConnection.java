@@ -36,11 +36,14 @@ public abstract class ServerConnection
     private SSLContext sslContext = null;
     private final ByteArrayOutputStream lineBuffer = new ByteArrayOutputStream();
 
-    protected ServerConnection(ConnectionServer server, Socket socket, String id)
+    protected Object lock;
+
+    /** A connection of a manager (the ConnectionServer), on a socket, synchronised on the manager's lock. */
+    protected ServerConnection(Object manager, Socket socket, Object lock)
     {
-        this.server = server;
+        this.server = (ConnectionServer) manager;
         this.socket = socket;
-        this.id = id;
+        this.lock = lock;
     }
 
     /** Connects (applying the socket settings and starting the reader thread) or disconnects. */

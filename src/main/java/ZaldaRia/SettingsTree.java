@@ -54,7 +54,7 @@ public class SettingsTree {
 			writeNode(sb, "", rootName, children);
 			File xmlFile = new File(filePath);
 			if (xmlFile.exists()) xmlFile.delete();
-			new File(xmlFile.getParent()).mkdirs();
+			new File(xmlFile.getAbsoluteFile().getParent()).mkdirs();
 			strm = new FileOutputStream(filePath);
 			byte[] data = StringUtils.stringToBytes(sb.toString());
 			strm.write(data, 0, data.length);
@@ -140,6 +140,7 @@ public class SettingsTree {
 	}
 	
 	private void setRootName(String fName, String rName) {
+		filePath = fName;
 		rootName = rName;
 	}
 	
@@ -158,7 +159,7 @@ public class SettingsTree {
 			Object oVal = null;
 			if (parser.getChildCount() > 0) {
 				SettingsTree es = new SettingsTree(name);
-				es.loadNodes(parser, fullPath + sNum + "/");
+				es.loadNodes(parser, fullPath + "/");
 				oVal = es;
 			}
 			else oVal = new SettingValue(name, parser.getText());
@@ -176,7 +177,7 @@ public class SettingsTree {
 				String vname = ((SettingValue)oVal).name;
 				String vval = ((SettingValue)oVal).value;
 				if (vval == null) vval = "";
-				sb.append(indent + "  <" + vname + ">" + vval + "</" + vname + ">\n");
+				sb.append(indent + "  <" + vname + ">" + StringUtils.escapeXml(vval) + "</" + vname + ">\n");
 			}
 			else if (oVal instanceof SettingsTree) {
 				writeNode(sb, indent + "  ", ((SettingsTree)oVal).rootName, ((SettingsTree)oVal).children);

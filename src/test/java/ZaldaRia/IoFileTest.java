@@ -243,12 +243,12 @@ public class IoFileTest
     x.abort();
     assertTrue(x.writeStreamToFile(target.getPath(), "entry.txt", zlib("data"), 0L, 0));
     assertFalse(target.exists());
-    assertEquals("", x.configure(new ParamAccessor("DeleteOnAbort", "false")));
-    assertEquals("false", x.configure(new ParamAccessor("deleteonabort")));
+    assertEquals("", x.configure(new ConfigOption("DeleteOnAbort", "false")));
+    assertEquals("false", x.configure(new ConfigOption("deleteonabort")));
     assertTrue(x.writeStreamToFile(target.getPath(), "entry.txt", zlib("data"), 0L, 0));
     assertTrue(target.exists());
     try {
-      x.configure(new ParamAccessor("NoSuchOption"));
+      x.configure(new ConfigOption("NoSuchOption"));
       fail("unknown option accepted");
     }
     catch (AppException e) {

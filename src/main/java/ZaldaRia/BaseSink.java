@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+/** Base of the output sinks. */
+public abstract class BaseSink {
+}

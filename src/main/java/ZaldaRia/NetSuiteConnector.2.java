@@ -1,6 +1,0 @@
-package ZaldaRia;
-
-public class NetSuiteConnector extends BaseConnector
-{
-
-}

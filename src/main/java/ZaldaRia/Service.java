@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+/** Marker of the components that provide a service. */
+public interface Service {
+}

@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+/** Base of the service settings objects. */
+abstract class ServiceSettings {
+}

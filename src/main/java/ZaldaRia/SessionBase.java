@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+/** Base of the session objects. */
+abstract class SessionBase {
+}
