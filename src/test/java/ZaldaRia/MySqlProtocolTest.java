@@ -134,6 +134,37 @@ public class MySqlProtocolTest
         c.close();
     }
 
+    /** A server handed the driver's connections as Driver.connect opens them after its licence check. */
+    static class LicensedServer extends RemotingServer
+    {
+        @Override
+        protected Connection openConnection(String connectionString) throws SQLException
+        {
+            return JdbcFactory.createConnection(new DbCommand(connectionString, null));
+        }
+    }
+
+    @Test
+    public void rowsComeBackAsATextResultSetBehindTheLicenceCheck() throws Exception
+    {
+        server.shutdown();
+        server = new LicensedServer();
+        start();
+        Connection c = connect("sales", "alice", "pw1");
+        ResultSet rs = c.createStatement().executeQuery("SELECT * FROM sys_connection_props");
+        assertEquals("NAME", rs.getMetaData().getColumnLabel(1));
+        int rows = 0;
+        boolean user = false;
+        while (rs.next())
+        {
+            rows++;
+            user |= "User".equals(rs.getString("NAME"));
+        }
+        assertTrue(rows > 20);
+        assertTrue(user);
+        c.close();
+    }
+
     @Test
     public void queriesGoThroughTheDriverAndItsErrorsComeBack() throws Exception
     {
@@ -141,6 +172,7 @@ public class MySqlProtocolTest
         String error = errorOf(c, "SELECT Name FROM Customer");
         assertNotNull(error);
         assertTrue(error, error.startsWith("1105 "));
+        assertTrue(error, error.toLowerCase().contains("licens"));
         assertTrue(c.isValid(2));
         c.close();
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");

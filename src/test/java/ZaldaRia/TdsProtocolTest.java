@@ -69,6 +69,21 @@ public class TdsProtocolTest
     }
 
     @Test
+    public void rowsComeBackAsTokensBehindTheLicenceCheck() throws Exception
+    {
+        server.shutdown();
+        server = new MySqlProtocolTest.LicensedServer();
+        start();
+        Connection c = connect("sales", "alice", "pw1");
+        java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT * FROM sys_connection_props");
+        assertEquals("NAME", rs.getMetaData().getColumnName(1));
+        boolean user = false;
+        while (rs.next()) user |= "User".equals(rs.getString("NAME"));
+        assertTrue(user);
+        c.close();
+    }
+
+    @Test
     public void useChangesTheDatabaseAndQueriesGoThroughTheDriver() throws Exception
     {
         Connection c = connect("sales", "bob", "pw2");
@@ -82,6 +97,7 @@ public class TdsProtocolTest
         catch (SQLException e)
         {
             assertEquals(50000, e.getErrorCode());
+            assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("licens"));
         }
         try
         {
