@@ -1,8 +1,7 @@
 package ZaldaRia;
 
 /**
- * Base of the stream-dialect ASN.1 types (encode/decode through an AsnStream); by itself it holds one element's
- * content as read, with tag 0 taking whatever tag comes.
+ * Base of the stream-dialect ASN.1 types; by itself one element kept as read (tag 0 takes any tag).
  */
 class Asn1Type
 {

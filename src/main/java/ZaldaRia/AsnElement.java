@@ -3,8 +3,7 @@ package ZaldaRia;
 import java.util.Arrays;
 
 /**
- * Base of the writer-dialect ASN.1 elements: one DER element (tag, length, content) encoded through an AsnWriter
- * and decoded from a byte array; by itself it keeps the content as read, with tag 0 taking whatever tag comes.
+ * Base of the writer-dialect ASN.1 elements; by itself one DER element kept as read (tag 0 takes any tag).
  */
 class AsnElement
 {

@@ -5,8 +5,7 @@ import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
- * DER stream of the stream-dialect ASN.1 types: a writer that collects encoded children (wrapped in its tag on
- * output), or a reader over encoded bytes that opens nested elements (also the reader DsaKeyDecoder uses).
+ * DER stream of the stream-dialect ASN.1 types: a writer of encoded children, or a reader of nested elements.
  */
 class AsnStream
 {

@@ -11,7 +11,7 @@ public class AsyncAddList extends AsyncOperation implements Describable {
 		super();
 	}
 	
-	public String getDescription() {
+	public String getInfo() {
 	    return "<rsb:info desc='Inserts a list of records.'>" +
 	      "<ns prefix='netsuite' name='http://www.vendor.example/ns?NetsuiteOps/v1/'/>" + 
 	      "<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />" +  
@@ -91,7 +91,7 @@ public class AsyncAddList extends AsyncOperation implements Describable {
 		AsyncResultHandler ah = new AsyncResultHandler(rc);
 		
 		if(!StringUtils.isEmpty(rc.getValue("pusherrors"))) {
-			ah.setPushErrors(StringUtils.toBoolean(rc.getValue("pusherrors"), false));
+			ah.setIncludeErrorCodes(StringUtils.toBoolean(rc.getValue("pusherrors"), false));
 		}
 		
 		Vector paths = new Vector();
@@ -105,6 +105,6 @@ public class AsyncAddList extends AsyncOperation implements Describable {
 		
 		ah.setPagePaths(pagepaths);
 		ah.setErrorPaths(errorpaths);
-		ah.processResponse(childResponse, paths);
+		ah.parse(childResponse, paths);
 	}
 }

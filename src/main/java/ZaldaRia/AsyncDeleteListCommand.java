@@ -105,7 +105,7 @@ public class AsyncDeleteListCommand extends NetSuiteConnector2 implements Comman
 		boolean bPushErrors = false;
 
 		if(!StringUtils.isNullOrEmpty(context.getInput("pusherrors"))){
-			parser.setPushErrors(StringUtils.toBoolean(context.getInput("pusherrors"),false));
+			parser.setIncludeErrorCodes(StringUtils.toBoolean(context.getInput("pusherrors"),false));
 		}
 
 
@@ -121,7 +121,7 @@ public class AsyncDeleteListCommand extends NetSuiteConnector2 implements Comman
 		Vector pagingPaths = new Vector();
 		pagingPaths.add("/envelope/body/asyncdeletelistresponse/asyncstatusresult");
 
-		parser.setPagingPaths(pagingPaths);
+		parser.setPagePaths(pagingPaths);
 		parser.setErrorPaths(errorPaths);
 
 		parser.parse(strXmlResult, baseNodes);

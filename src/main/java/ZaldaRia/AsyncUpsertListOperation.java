@@ -61,22 +61,22 @@ public class AsyncUpsertListOperation extends NetSuiteConnector2 implements Comm
      * Upserts a list of records asynchronously.</summary>
      * <param name = "context">The request context.</param>
      */
-    public void upsertAsync(RequestContext context) throws ConnectorException {
+    public void execute(RequestContext context) throws ConnectorException {
     this.context = context;
         requireValue("webservicesurl");
         requireIndexedValue("record", 0);
 
         connect();
 
-        request.setUrl(getWebServicesUrl());
+        session.setUrl(getWebServicesUrl());
 
-        request.setAction("asyncUpsertList");
-        request.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.getValue("version")));
+        session.setAction("asyncUpsertList");
+        session.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.getValue("version")));
 
         // Build the header section of the request payload and append it
-        String xml = request.getHeader();
+        String xml = session.getHeader();
         xml += buildPreferencesXml(context);
-        request.setHeader(xml);
+        session.setHeader(xml);
 
         if (StringUtils.isNullOrEmpty(context.getValue("accountid"))) {
             throw NetsuiteErrorFactory.createException("UpsertListAsync", "An account must be specified in order to login to NetSuite.");
@@ -96,13 +96,13 @@ public class AsyncUpsertListOperation extends NetSuiteConnector2 implements Comm
         innerXml.append("    </asyncUpsertList>\r\n");
 
         // Append the inner payload
-        request.setBody(innerXml.toString());
+        session.setBody(innerXml.toString());
 
         xml = getEndpointUrl();
-        request.setUrl(xml);
+        session.setUrl(xml);
 
         // Send the HTTP request to the NetSuite server
-        xml = request.send();
+        xml = session.send();
 
         // Utilize the common result handler to parse the response payload.
         AsyncResultHandler handler = new AsyncResultHandler(context);

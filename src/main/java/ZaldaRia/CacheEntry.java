@@ -255,6 +255,15 @@ public class CacheEntry {
     namespaces.put(prefix, uri);
   }
 
+  public java.util.HashMap getNamespaces() {
+    return new java.util.HashMap(namespaces);
+  }
+
+  // Sets which of the entry's columns it shows (* for all).
+  public void applyFilter(String columns) throws ConnectorException {
+    setColumns(columns);
+  }
+
   public String getNamespace(String prefix) {
     return namespaces.get(prefix);
   }
@@ -335,10 +344,6 @@ public class CacheEntry {
 
   public void setFlagged(boolean flagged) {
     this.flagged = flagged;
-  }
-
-  public String getColumns() {
-    return columns;
   }
 
   public void setColumns(String columns) {

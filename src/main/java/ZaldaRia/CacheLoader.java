@@ -107,7 +107,7 @@ class CacheLoader
             xnamespace = dbc.getString(cols);
           }
         }
-        cacheEntry.addNamespace(prefix, xnamespace);
+        cacheEntry.declareNamespace(prefix, xnamespace);
       }
     }
     catch (SQLException ex) {
@@ -124,6 +124,7 @@ class CacheLoader
       String statement = SqliteHelper.buildSelect(((tableName == null) || (tableName.length() <= 0)) ? DATA_TABLE : tableName, (String)null);
 
       boolean read_namespaces_for_item = false;
+      CacheEntry firstItem = null;
 
       dbc.prepare(statement);
       dbc.executeQuery();
@@ -131,9 +132,7 @@ class CacheLoader
       {
         CacheEntry ce = store.createItem();
         if (!read_namespaces_for_item) {
-          if (SqliteHelper.tableExists(dbc, NAMESPACE_TABLE)) {
-            readNamespaces(dbc, ce, ITEM_TYPE);
-          }
+          firstItem = ce;
           read_namespaces_for_item = true;
         }
 
@@ -151,6 +150,10 @@ class CacheLoader
         catch (ConnectorException ex)
         {
         }
+      }
+      // The namespaces are read after the rows: their query replaces the cursor's statement.
+      if ((firstItem != null) && SqliteHelper.tableExists(dbc, NAMESPACE_TABLE)) {
+        readNamespaces(dbc, firstItem, ITEM_TYPE);
       }
     }
     catch (SQLException ex) {
@@ -172,7 +175,7 @@ class CacheLoader
       String statement = SqliteHelper.buildSelect(META_TABLE, (String)null);
       dbc.prepare(statement);
       dbc.executeQuery();
-      int columncount = dbc.getColumnCount();
+      int columncount = dbc.next() ? dbc.getColumnCount() : 0;
       for (int cols = 0; cols < columncount; ++cols) {
         String val = dbc.getString(cols);
         if (val == null) continue; persistentMeta.setValue(dbc.getColumnName(cols), val);
@@ -197,7 +200,7 @@ class CacheLoader
       String statement = SqliteHelper.buildInsert(NAMESPACE_TABLE, columns);
       dbc.prepare(statement);
       HashMap namespaces = cacheEntry.getNamespaces();
-      Enumeration keys = MapKeys.keysOf(namespaces);
+      Enumeration keys = java.util.Collections.enumeration(namespaces.keySet());
       while (keys.hasMoreElements()) {
         String prefix = (String)keys.nextElement();
         String namespace = (String)namespaces.get(prefix);
@@ -292,7 +295,7 @@ class CacheLoader
 
   // a key with several values is replaced by key#1 .. key#n
   public static Vector listExpandedKeys(CacheEntry ce, boolean expand) {
-    Vector keys = ce.getAttributeNames(null);
+    Vector keys = ce.getKeys(null);
     for (int cols = 0; (cols < keys.size()) && (expand); ++cols) {
       try {
         String key = (String)keys.get(cols);

@@ -155,10 +155,6 @@ public class CacheStore {
     begun = true;
   }
 
-  public boolean isBegun() {
-    return begun;
-  }
-
   public void writeName(String name) {
     currentName = name;
   }

@@ -36,8 +36,6 @@ public class CallTag implements Transform
         store.clearStatus();
         store.pushElement(element.elementInfo);
         String op = opExpr.evaluate(store);
-        if (store.host == null)
-            throw new MappingException("rsb:call", "No operation host to call " + op + ".", element);
         CacheEntry input = inputExpr != null ? store.getEntry(inputExpr.evaluate(store)) : store.getCurrent();
         ResultRow[] rows = store.host.call(op, new ResultRow(input));
         String output = outputExpr == null ? null : outputExpr.evaluate(store);

@@ -6,8 +6,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Base of the certificate stores: the loaded certificates (CertificateEntry), the selection, and the fields read
- * from an X.509 certificate.
+ * Base of the certificate stores: the loaded certificates, the selection, and the X.509 fields read through the JDK.
  */
 abstract class CertificateStoreBase
 {

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
 public abstract interface 
-CombinedOperation extends OperationBase, Invocable
+CombinedOperation extends CommandInfo, Invocable
 {
 }

@@ -1,8 +1,7 @@
 package ZaldaRia;
 
 /**
- * PKCS#7 ContentInfo ::= SEQUENCE { contentType OBJECT IDENTIFIER, content [0] EXPLICIT ANY OPTIONAL };
- * signed-data content is decoded as SignedData.
+ * PKCS#7 ContentInfo { contentType, [0] EXPLICIT content }; signed data is decoded as SignedData.
  */
 class ContentInfo extends AsnElement
 {

@@ -17,13 +17,12 @@ final class CryptoUtil {
     private CryptoUtil() {
     }
 
-    /** Creates a symmetric algorithm by name: aes, blowfish, rc2, xtea. */
+    /** Creates a symmetric algorithm by name: aes, blowfish, rc2. */
     static SymmetricCipher createCipher(String name) {
         String n = name.toLowerCase();
         if (n.equals("aes")) return new AesCipherFactory();
         if (n.equals("blowfish")) return new BlockCipherParams();
         if (n.equals("rc2")) return new BlockCipherSpec();
-        if (n.equals("xtea")) return new AesCipherSpec();
         throw new AppException(280, "Unsupported cipher: " + name);
     }
 

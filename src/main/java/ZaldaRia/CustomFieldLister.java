@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class CustomFieldLister extends BaseConnectorCommand implements Describable, Describable2
 {
-  public String describe()
+  public String getInfo()
   {
       StringBuffer sb = new StringBuffer();
       sb.append("<rsb:info ");
@@ -15,7 +15,7 @@ public class CustomFieldLister extends BaseConnectorCommand implements Describab
       return sb.toString();
   }
 
-  public void listCustomFields(RequestContext ctx) throws SqlException
+  public void execute(RequestContext ctx) throws ConnectorException
   {
     loadInputs(ctx);
     Vector v = new Vector();
@@ -32,10 +32,10 @@ public class CustomFieldLister extends BaseConnectorCommand implements Describab
         inputs.set("customizationtype", ops[i]);
         inputs.set("includeinactives", "false");
         records.clear();
-        runOperation(new CustomizationIdOperation(), ctx, inputs, this);
+        runOperation(new CustomizationInfo(), ctx, inputs, this);
         for (int j = 0; j < records.size(); j++)
         {
-          ColumnSchema r = (ColumnSchema)records.elementAt(j);
+          ResultRow r = (ResultRow)records.elementAt(j);
           inputs.set("basereftype#", "CustomizationRef");
           inputs.set("type#", ops[i]);
           inputs.set("internalid#", r.getValue("customizationref_internalid"));
@@ -57,7 +57,7 @@ public class CustomFieldLister extends BaseConnectorCommand implements Describab
       runOperation(new CustomRecordSearch(), ctx, inputs, this);
       for (int i=0; i<records.size(); i++)
       {
-        ColumnSchema r = (ColumnSchema)records.elementAt(i);
+        ResultRow r = (ResultRow)records.elementAt(i);
         ctx.setAttribute("Internalid", r.getValue("record_internalid"));  
         ctx.setAttribute("Scriptid", r.getValue("scriptid"));
         ctx.setAttribute("Label", r.getValue("Label"));
@@ -142,7 +142,7 @@ public class CustomFieldLister extends BaseConnectorCommand implements Describab
         ctx.setAttribute("BodyPrintPackingSlip", r.getValue("BodyPrintPackingSlip")); 
         ctx.setAttribute("BodyCustomerPayment", r.getValue("BodyCustomerPayment")); 
         ctx.setAttribute("BodyVendorPayment", r.getValue("BodyVendorPayment")); 
-        ctx.setAttribute("BodyDeposity", r.getValue("BodyDeposity")); 
+        ctx.setAttribute("BodyDeposit", r.getValue("BodyDeposit")); 
         ctx.setAttribute("BodyBom", r.getValue("BodyBom")); 
         ctx.setAttribute("BodyPrintStatement", r.getValue("BodyPrintStatement")); 
         ctx.setAttribute("ColExpense", r.getValue("ColExpense"));
@@ -175,13 +175,14 @@ public class CustomFieldLister extends BaseConnectorCommand implements Describab
         ctx.setAttribute("DeptAccessListAggregate", r.getValue("DeptAccessList")); 
         ctx.setAttribute("ItemsListAggregate", r.getValue("ItemsList")); 
         ctx.setAttribute("RoleAccessListAggregate", r.getValue("RoleAccessList")); 
+        ctx.setAttribute("SubAccessListAggregate", r.getValue("SubAccessList")); 
         ctx.setAttribute("TranslationsListAggregate", r.getValue("TranslationsList")); 
          ctx.pushItem();
       }
   }
 
 
-  public void addRecord(ColumnSchema record) throws SqlException
+  public void addRecord(ResultRow record) throws ConnectorException
   {
     records.add(record);
   }

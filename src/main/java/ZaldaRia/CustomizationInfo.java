@@ -5,7 +5,7 @@ import java.util.Vector;
 public class CustomizationInfo extends NetSuiteConnector2 implements
 		CommandInfo {
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		String decriptionOutputs = "<rsb:info desc='Gets basic information such as internalids for customizations on NetSuite.'>"
 				+ "<ns prefix='netsuite' name='http://www.rssbus.com/ns?NetsuiteOps/v1/'/>"
 				+ "<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />"

@@ -41,7 +41,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 
 	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
 		List<ResultRow> rows = new ArrayList<ResultRow>();
-		for (ResultRow t : connection.getCommand().runOperation("LISTTABLES", new ResultRow())) {
+		for (ResultRow t : connection.getCommand().getRows()) {
 			String name = t.getValue("tablename");
 			if (!matches(tableNamePattern, name))
 				continue;
@@ -58,10 +58,8 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 
 	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		List<ResultRow> rows = new ArrayList<ResultRow>();
-		ResultRow inputs = new ResultRow();
-		inputs.setValue("tablename", tableNamePattern);
 		int ordinal = 0;
-		for (ResultRow c : connection.getCommand().runOperation("LISTCOLUMNS", inputs)) {
+		for (ResultRow c : connection.getCommand().listColumns(tableNamePattern)) {
 			String name = ResultMetadata.columnName(c);
 			if (!matches(columnNamePattern, name))
 				continue;

@@ -1,6 +1,11 @@
 package ZaldaRia;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAccessor;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -30,16 +35,25 @@ public class DateValue extends DateUtil
         return new DateValue();
     }
 
-    /** Parses an ISO 8601 value or one of DateUtil's well-known formats; AppException if none fits. */
+    /** Parses an ISO 8601 value (with or without offset, 'T' or ' ') or one of DateUtil's well-known formats; AppException if none fits. */
     public static DateValue parse(String value)
     {
+        String iso = value.trim().replace(' ', 'T');
         try
         {
-            return new DateValue(Date.from(java.time.OffsetDateTime.parse(value.trim()).toInstant()));
+            return new DateValue(Date.from(java.time.OffsetDateTime.parse(iso).toInstant()));
         }
         catch (Exception e)
         {
-            // not ISO with an offset: try the well-known formats
+            // no offset
+        }
+        try
+        {
+            return new DateValue(Date.from(LocalDateTime.parse(iso).atZone(ZoneId.systemDefault()).toInstant()));
+        }
+        catch (Exception e)
+        {
+            // not ISO: try the well-known formats
         }
         return new DateValue(parseDate(value));
     }
@@ -49,9 +63,12 @@ public class DateValue extends DateUtil
     {
         try
         {
-            SimpleDateFormat sdf = new SimpleDateFormat(toJavaPattern(format), Locale.US);
-            sdf.setLenient(false);
-            return new DateValue(sdf.parse(value));
+            TemporalAccessor t = DateTimeFormatter.ofPattern(toJavaPattern(format), Locale.US)
+                .parseBest(value, ZonedDateTime::from, LocalDateTime::from, LocalDate::from);
+            ZonedDateTime z = t instanceof ZonedDateTime ? (ZonedDateTime) t
+                : t instanceof LocalDateTime ? ((LocalDateTime) t).atZone(ZoneId.systemDefault())
+                : ((LocalDate) t).atStartOfDay(ZoneId.systemDefault());
+            return new DateValue(Date.from(z.toInstant()));
         }
         catch (Exception e)
         {
@@ -109,9 +126,7 @@ public class DateValue extends DateUtil
         {
             spec = toJavaPattern(spec);
         }
-        SimpleDateFormat sdf = new SimpleDateFormat(spec, Locale.US);
-        sdf.setTimeZone(zone);
-        return sdf.format(getTime());
+        return DateTimeFormatter.ofPattern(spec, Locale.US).withZone(zone.toZoneId()).format(getTime().toInstant());
     }
 
     private static String standardPattern(char c)
@@ -131,7 +146,7 @@ public class DateValue extends DateUtil
         }
     }
 
-    /** Turns a .NET custom pattern into a SimpleDateFormat one (f → S, tt → a, ddd(d) → EEE(E), zz(z) → X(XX)). */
+    /** Turns a .NET custom pattern into a java.time one (f → S, tt → a, ddd(d) → EEE(E), zz(z) → x(xx), K → XXX). */
     static String toJavaPattern(String p)
     {
         StringBuilder sb = new StringBuilder();
@@ -151,7 +166,7 @@ public class DateValue extends DateUtil
             if (c == 'f' || c == 'F') rep = repeat('S', run);
             else if (c == 't') rep = "a";
             else if (c == 'd' && run >= 3) rep = repeat('E', run);
-            else if (c == 'z') rep = run >= 3 ? "XXX" : "X";
+            else if (c == 'z') rep = run >= 3 ? "xxx" : "x";
             else if (c == 'K') rep = "XXX";
             else rep = repeat(c, run);
             sb.append(rep);

@@ -1,8 +1,5 @@
 package ZaldaRia;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -142,9 +139,26 @@ public class DbCommand {
     close();
   }
 
+  /** Opens the command to run statements (the script operations' name for open). */
+  public void execute() {
+    open();
+  }
+
+  /** The tables of the account, one row each (tablename, ...), as LISTTABLES gives them. */
+  public List<ResultRow> getRows() throws SQLException {
+    return runOperation("LISTTABLES", new ResultRow());
+  }
+
+  /** The columns of a table, one row each (columnname, datatype, ...), as LISTCOLUMNS gives them. */
+  public List<ResultRow> listColumns(String table) throws SQLException {
+    ResultRow inputs = new ResultRow();
+    inputs.setValue("tablename", table);
+    return runOperation("LISTCOLUMNS", inputs);
+  }
+
   /** Logs in and lists the tables: fails with NetSuite's error when the settings do not connect. */
   public void testConnection() throws Exception {
-    runOperation("LISTTABLES", new ResultRow());
+    getRows();
   }
 
   /** The named values bound to the statement being run. */
@@ -172,8 +186,6 @@ public class DbCommand {
     this.parameters = params;
     ResultRow inputs = new ResultRow();
     inputs.setValue("query", sql);
-    if (maxRows > 0)
-      inputs.setValue("maxrows", String.valueOf(maxRows));
     for (NamedValue2 p : params) {
       inputs.setValue("param:" + p.name, p.value == null ? null : p.value.toString());
       if (!Character.isDigit(p.name.charAt(0)))
@@ -183,7 +195,7 @@ public class DbCommand {
     if (verb.equals("SELECT")) {
       String table = parseSelect(sql).tableName;
       if (table.equalsIgnoreCase("sys_connection_props"))
-        return (JdbcResultSet) ConnectionPropertyMetadata.getConnectionProperties();
+        return limit((JdbcResultSet) ConnectionPropertyMetadata.getConnectionProperties(), maxRows);
       inputs.setValue("table", table);
     } else if (verb.equals("EXEC") || verb.equals("EXECUTE") || verb.equals("CALL")) {
       operation = procedureOf(sql, inputs);
@@ -192,7 +204,14 @@ public class DbCommand {
     } else {
       throw new JdbcException("Unsupported statement: " + sql);
     }
-    return describe(runOperation(operation, inputs));
+    return limit(describe(runOperation(operation, inputs)), maxRows);
+  }
+
+  /** The result set cut to its first maxRows rows (all when maxRows is 0). */
+  private static JdbcResultSet limit(JdbcResultSet rs, int maxRows) {
+    if (maxRows > 0 && rs.rows != null && rs.rows.size() > maxRows)
+      rs.rows = new ArrayList<ResultRow>(rs.rows.subList(0, maxRows));
+    return rs;
   }
 
   /** The parsed SELECT; a syntax error is the parser's message. */
@@ -256,13 +275,8 @@ public class DbCommand {
     Class cls = commandClasses().get(OPERATION_PREFIX + operation.toUpperCase());
     if (cls == null)
       throw new JdbcException("No operation is registered for " + operation + ".");
-    Method entry = null;
-    for (Method m : cls.getMethods())
-      if (m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == RequestContext.class
-          && (entry == null || m.getName().equals("execute")))
-        entry = m;
-    if (entry == null)
-      throw new JdbcException("The operation " + operation + " has no entry.");
+    if (!CommandInfo.class.isAssignableFrom(cls))
+      throw new JdbcException("The operation " + operation + " cannot be run.");
     CacheStore store = new CacheStore();
     CacheEntry connection = new CacheEntry();
     for (Map.Entry<String, String> e : settings.entrySet())
@@ -275,11 +289,13 @@ public class DbCommand {
       }
     });
     try {
-      entry.invoke(cls.newInstance(), context);
-    } catch (InvocationTargetException e) {
-      throw new JdbcException(e.getCause().getMessage());
-    } catch (Exception e) {
+      ((CommandInfo) cls.newInstance()).execute(context);
+    } catch (ConnectorException e) {
       throw new JdbcException(e.getMessage());
+    } catch (RuntimeException e) {
+      throw new JdbcException(AppException.messageOf(e));
+    } catch (ReflectiveOperationException e) {
+      throw new JdbcException("The operation " + operation + " cannot be created: " + e);
     }
     return rows;
   }

@@ -80,12 +80,6 @@ public class FunctionRegistry
         return name == null ? null : (FunctionBase) sqlFunctions.get(name.toUpperCase(Locale.ROOT));
     }
 
-    /** The SQL function descriptor registered under this name, or null. */
-    public static SqlFunction getDescriptor(String name)
-    {
-        return name == null ? null : descriptors.get(name.toUpperCase(Locale.ROOT));
-    }
-
     /** Evaluates the SQL scalar function NAME(args); an unknown name raises an error. */
     public static String evaluate(String name, String[] args) throws ConnectorException
     {

@@ -1,12 +1,12 @@
 package ZaldaRia;
 
-public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInfo, Describable2 {
+public class GetDeletedCommand extends BaseConnectorCommand implements CommandInfo, Describable2 {
 
 	private RequestContext connection;
 	private double apiVersion = 2013.1;
 
 	@Override
-	public String getName() {
+	public String getInfo() {
 		return("");
 	}
 	
@@ -25,15 +25,15 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 
 		results.clear();
 		((ServiceHost) Connection)
-				.query(new TableMetadataQuery(), parameters, this);
+				.query(new NetSuiteTableLister(), parameters, this);
 		if(results.size() == 0)
-			throw NetsuiteErrorFactory.createException("GetDeleted", "A table could not be found that matches {0}.", new Object[]{Connection.getParameter("tablename")});
+			throw NetsuiteErrorFactory.createException("GetDeleted", "A table could not be found that matches {0}.", new Object[]{Connection.getParameter("table")});
 		if(results.size() > 1)
-			throw NetsuiteErrorFactory.createException("GetDeleted", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[]{Connection.getParameter("tablename")});
+			throw NetsuiteErrorFactory.createException("GetDeleted", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[]{Connection.getParameter("table")});
 
 		// Now get the list of supported tables so we can determine whether our input table is supported or not
 		parameters.set("type", "DeletedRecordType");
-		ResultRow[] results = Connection.invoke(new NetsuiteListsSchema(), parameters);
+		ResultRow[] results = ((ServiceHost) Connection).invoke(new NetsuiteListsSchema(), parameters);
 
 		// Determine whether we are dealing with a custom table or not
 		boolean isCustomTable = false;
@@ -47,7 +47,7 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 
 		// Custom tables that are read through the GetList operation cannot be used with GetDeleted
 		if(isCustomTable && tableinfo.getValue("searchname").equals("GetList")) {
-			throw NetsuiteErrorFactory.createException("GetDeleted", "Unable to get deleted results for {0}.", new Object[]{Connection.getParameter("tablename")});
+			throw NetsuiteErrorFactory.createException("GetDeleted", "Unable to get deleted results for {0}.", new Object[]{Connection.getParameter("table")});
 		}
 		parameters.set("query:table", tablename);
 
@@ -87,7 +87,7 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 		}
 		else if(!StringUtils.isEmpty(dateincr_to)){
 			//if no from, but to, set operator to onOrBefore
-			sb.append(String.format("        <deletedDate platformCore:operator=\"%1$s\" xmlns=\"urn:core_%2$s.platform.webservices.netsuite.com\">\r\n", "onOrBefore", settings.get("version")));					
+			sb.append(String.format("        <deletedDate operator=\"%1$s\" xmlns=\"urn:core_%2$s.platform.webservices.netsuite.com\">\r\n", "onOrBefore", settings.get("version")));					
 			sb.append(String.format("          <searchValue>%1$s</searchValue>\r\n", escapeXml(dateincr_to)));
 			sb.append("        </deletedDate>\r\n");								
 		}
@@ -113,9 +113,9 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 					"          <searchValue>%2$s</searchValue>\r\n        </type>\r\n", settings.get("version"), uncapitalizedTableName));
 		} else {
 			supportedType = true;	
-			sb.append(String.format("        <type platformCore:operator=\"anyOf\" xmlns=\"urn:core_%1$s.platform.webservices.netsuite.com\">\r\n           <searchValue>customRecord</searchValue>\r\n        </type>\r\n", settings.get("version")));
+			sb.append(String.format("        <type operator=\"anyOf\" xmlns=\"urn:core_%1$s.platform.webservices.netsuite.com\">\r\n           <searchValue>customRecord</searchValue>\r\n        </type>\r\n", settings.get("version")));
 			if(apiVersion >= 2015.0 && !StringUtils.isEmpty(tableinfo.getValue("scriptid")))
-				sb.append(String.format("        <scriptId platformCore:operator=\"is\" xmlns=\"urn:core_%1$s.platform.webservices.netsuite.com\">%2$s</scriptId>\r\n", settings.get("version"), tableinfo.getValue("scriptid")));
+				sb.append(String.format("        <scriptId operator=\"is\" xmlns=\"urn:core_%1$s.platform.webservices.netsuite.com\">%2$s</scriptId>\r\n", settings.get("version"), tableinfo.getValue("scriptid")));
 		}
 		
 		sb.append("      </getDeletedFilter>\r\n");
@@ -129,7 +129,7 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 			if(!StringUtils.isEmpty(settings.get("verbosity"))) verbosity = StringUtils.toInt(settings.get("verbosity"), 1);
 			if(!StringUtils.isEmpty(logFileName) && verbosity > 1) {
 				// Log
-				LogWriter.forFile(logFileName).write(verbosity, "Unable to execute a GetDeleted query on the table " + tableinfo.getValue("tablename") +". It is not supported by NetSuite.");
+				FileLogger.forFile(logFileName).log(verbosity, "Unable to execute a GetDeleted query on the table " + tableinfo.getValue("tablename") +". It is not supported by NetSuite.");
 			}
 		} else {
 			this.results.clear();
@@ -143,9 +143,9 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 		for(int x =0; x < results.size(); x++)
 		{
 			CacheEntry record = (CacheEntry) results.elementAt(x);
-			RecordRow tri = (RecordRow)resultSet.getCurrentRow();
-			CacheEntry tabledata = tri.getEntry();
-			tabledata.putValues(record.getValues());
+			CacheEntryRow tri = (CacheEntryRow)resultSet.getCurrentRow();
+			CacheEntry tabledata = tri.toCacheEntry();
+			tabledata.addAll(record);
 			
 			if(StringUtils.isEmpty(record.getValue("record_internalid")) == false)
 			{
@@ -174,9 +174,9 @@ public class GetDeletedCommand extends NetsuiteCommandBase implements CommandInf
 		return out.toString();
 	}
 
-	public void addResult(ResultRow Row) throws ConnectorException {
-		RecordRow c = (RecordRow) Row;
-		CacheEntry row = c.getEntry();
+	public void addRecord(ResultRow Row) throws ConnectorException {
+		CacheEntryRow c = (CacheEntryRow) Row;
+		CacheEntry row = c.toCacheEntry();
 		results.add(row);
 	}
 }

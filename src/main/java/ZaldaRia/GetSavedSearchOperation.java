@@ -9,7 +9,7 @@ public class GetSavedSearchOperation extends NetSuiteConnector2
     {
     }
 
-    public String getDescription()
+    public String getInfo()
     {
         return "<rsb:info desc='Performs a GetAll request against NetSuite to get " +
                 "all records in a type of list that cannot be searched.'>" +

@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Represents the response from the connector.
  */
-class HttpResponseAdapter implements ResponseSink
+class HttpResponseAdapter implements HttpResponseSink
 {
 	private HttpServletResponse          response;
 	private static int                   DEFAULT_BUFFER_SIZE     = 1024;

@@ -50,33 +50,23 @@ public abstract class LicenseBase {
       b[i] = (byte) (b[i] ^ (seed1 + i * seed2));
   }
 
+  // the vendor's public key that signs licences (placeholder: no licence verifies)
+  private static final byte[] LICENSE_KEY = { 'K', 'E', 'Y', '_', 'P', 'L', 'A', 'C', 'E', 'H', 'O', 'L', 'D', 'E', 'R', '3' };
+
   /**
-   * Decodes a licence text in place: separators dropped, letters upper-cased, the check character verified.
-   * An undecodable licence leaves lic[0] == 0.
+   * Decodes a licence text "payload.signature" in place: the payload, separators dropped and upper-cased, if the
+   * vendor signed it. An undecodable or unsigned licence leaves lic zeroed (lic[0] == 0).
    */
   protected static void decodeLicense(byte[] lic, int mode) {
-    int n = 0;
-    int sum = 0;
-    for (int i = 0; i < lic.length && lic[i] != 0; i++) {
-      char c = Character.toUpperCase((char) (lic[i] & 0xff));
-      if (c == '-' || c == ' ')
-        continue;
-      if (!Character.isLetterOrDigit(c) || c > 'Z') {
-        lic[0] = 0;
-        return;
-      }
-      lic[n++] = (byte) c;
-    }
-    for (int i = n; i < lic.length; i++)
-      lic[i] = 0;
-    if (n < 17) {
-      lic[0] = 0;
+    String text = getString(lic, 0, lic.length).trim();
+    java.util.Arrays.fill(lic, (byte) 0);
+    int dot = text.lastIndexOf('.');
+    if (dot <= 0 || !verifySignature(text.substring(0, dot), text.substring(dot + 1), LICENSE_KEY))
       return;
-    }
-    for (int i = 0; i < n - 1; i++)
-      sum += lic[i] * (i + 1);
-    if (Character.forDigit(sum % 36, 36) != Character.toLowerCase((char) lic[n - 1]))
-      lic[0] = 0;
+    String payload = text.substring(0, dot).replace("-", "").toUpperCase();
+    if (payload.length() < 16 || payload.length() >= lic.length || !payload.matches("[A-Z0-9]+"))
+      return;
+    System.arraycopy(getBytes(payload), 0, lic, 0, payload.length());
   }
 
   private static int classBits(byte cls) {

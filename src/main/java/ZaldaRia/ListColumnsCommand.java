@@ -134,7 +134,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
     private static String cacheLock = "";
     private static Hashtable columnDefaultCache = new Hashtable();
     
-    public String getLabel() 
+    public String getInfo() 
     {
     	return "";
     }
@@ -144,7 +144,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
      * @info Executes the ListColumns command that should return
      * a result set of column definitions for the specified object name.
      */
-    public void execute(RequestContext context) throws SqlException
+    public void execute(RequestContext context) throws ConnectorException
     {
         this.context = context;
         LanguageService lang = (LanguageService) context.getService("language.service");
@@ -196,7 +196,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
         if (verbosity >= 4)
             log(context, "Getting basic table information for " + tableName,  loghandler);
 
-        ((ServiceHost)context).runCommand(new TableInfoCommand(), parameters, this);           
+        ((ServiceHost)context).runCommand(new NetSuiteTableLister(), parameters, this);           
                 
         // get the list of columns for the provided table
         if (tables.size() == 0)
@@ -259,7 +259,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
                            
                     for (int k = 0; k < NetsuiteConstants.transactionTypes.length; k++)
                     {
-                        if (NetsuiteConstants.transactionTypes[k].toLowerCase().equals(tmpName.toLowerCase()))
+                        if (NetsuiteConstants.recordTypes[k].toLowerCase().equals(tmpName.toLowerCase()))
                         {
                             searchIndex = k;
                             break;
@@ -420,12 +420,12 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
        }
     }
     
-    public void addTable(ResultRow table)throws SqlException
+    public void addRecord(ResultRow table)throws ConnectorException
     {
         this.tables.add(table);
     }
     
-    private void addColumns(ResultRow columnData, String elementName, String tableListName) throws SqlException
+    private void addColumns(ResultRow columnData, String elementName, String tableListName) throws ConnectorException
     {
         Vector listColumns = new Vector();
         Vector recordStubs = new Vector();
@@ -611,8 +611,8 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
             }
 
             newColumn.values = valueList;
-            newColumn.maxOccurs = StringUtils.isEmpty(columnData.getValue("maxoccurs"))? "" : columnData.getValue("maxoccurs");
-            newColumn.nullable = StringUtils.toInt(columnData.getListValue("elementminoccurs", i), (int)0) == 0 && !newColumn.isKey;
+            newColumn.maxOccurs = StringUtils.isEmpty(columnData.getListValue(elementName + "maxoccurs", i))? "" : columnData.getListValue(elementName + "maxoccurs", i);
+            newColumn.nullable = StringUtils.toInt(columnData.getListValue(elementName + "minoccurs", i), (int)0) == 0 && !newColumn.isKey;
             newColumn.readOnly = false;
             if (columnDefaults.containsKey(newColumn.internalName))
             {
@@ -671,12 +671,12 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
             result = true;
         return result;
     }
-    private void addCustomFieldColumns(String tableName, String customizationType) throws SqlException
+    private void addCustomFieldColumns(String tableName, String customizationType) throws ConnectorException
     {
     	addCustomizationColumns(tableName, customizationType, "", "");
     }
     
-    private void addCustomizationColumns(String tableName, String customizationType, String prefix, String customFieldListName) throws SqlException
+    private void addCustomizationColumns(String tableName, String customizationType, String prefix, String customFieldListName) throws ConnectorException
     {
         // get the link between the table and custom fields
         String appliesToColumnName = "";
@@ -723,12 +723,12 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
             {
 	            if (!StringUtils.isEmpty(customizationPrefix))
 	            {
-	                if (searchIndex > 0)
+	                if (searchIndex >= 0)
 	                {
 	                    if (customizationType.equals("transactionBodyCustomField"))
-	                        canBeIncluded = StringUtils.toBoolean(row.getValue(customizationPrefix + NetsuiteConstants.bodyAppliesToNames[searchIndex]),false);
+	                        canBeIncluded = StringUtils.toBoolean(row.getValue(customizationPrefix + NetsuiteConstants.transactionTypes[searchIndex]),false);
 	                    else
-	                        canBeIncluded = StringUtils.toBoolean(row.getValue(customizationPrefix + NetsuiteConstants.appliesToNames[searchIndex]),false);
+	                        canBeIncluded = StringUtils.toBoolean(row.getValue(customizationPrefix + NetsuiteConstants.baseTypes[searchIndex]),false);
 	                }
 	                else
 	                    canBeIncluded = StringUtils.toBoolean(row.getValue(customizationPrefix + tableName), false);
@@ -761,7 +761,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
                 	newColumn.name = prefix + "_" + newColumn.name;
                 
                 if (usesimplenames)
-                	newColumn.name = StringUtils.toSimpleName(newColumn.name);
+                	newColumn.name = StringUtils.toIdentifier(newColumn.name);
 
                 newColumn.internalType = row.getValue("fieldtype");
 
@@ -770,7 +770,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
         }
     }
     
-    private void addCustomFieldListColumns() throws SqlException
+    private void addCustomFieldListColumns() throws ConnectorException
     {
         LanguageService lang = (LanguageService)this.context.getService("language.service");
         
@@ -807,7 +807,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
             	newColumn.name = row.getListValue("customfieldlist_customfield_label", i);
             
             if (usesimplenames)
-            	newColumn.name = StringUtils.toSimpleLabel(newColumn.name);
+            	newColumn.name = StringUtils.toIdentifier(newColumn.name);
 
             newColumn.internalType = row.getListValue("customfieldlist_customfield_fieldtype", i);
             
@@ -964,7 +964,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
         	columns.add(tmpColumn);
     }
     
-    private void addStandardColumns() throws SqlException
+    private void addStandardColumns() throws ConnectorException
     {
         ResultRow row = (ResultRow) tables.elementAt(0);
         ColumnDef newColumn = null;
@@ -1100,7 +1100,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
         return result;
     }
 
-    private void writeColumns(Vector columns) throws SqlException
+    private void writeColumns(Vector columns) throws ConnectorException
     {
         for (int i = 0; i < columns.size(); i++) 
         {
@@ -1229,8 +1229,8 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
     	if (columnDefaultCache.containsKey(tmpCol.internalName))
     	{
     		String[] columns = (String[])columnDefaultCache.get(tmpCol.internalName);
-	        tmpCol.searchColumn = columns[1];
-	        tmpCol.criteriaColumnName = columns[2];
+	        tmpCol.criteriaColumnName = columns[1];
+	        tmpCol.searchColumn = columns[2];
 	        tmpCol.criteriaType = columns[3];
 	        tmpCol.selectType = columns[4];
     	}

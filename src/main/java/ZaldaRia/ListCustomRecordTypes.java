@@ -2,7 +2,7 @@ package ZaldaRia;
 
 public class ListCustomRecordTypes extends BaseConnectorCommand implements CommandInfo, Describable2 {
 
-    public String describe() {
+    public String getInfo() {
         // place requested XML response into the return string
         StringBuffer desc = new StringBuffer();
         desc.append("<rsb:info                     desc='Lists custom record information for one or many custom record types.'>");
@@ -22,7 +22,7 @@ public class ListCustomRecordTypes extends BaseConnectorCommand implements Comma
          
             // All customRecord Items for the connectedAccount
             records.clear();
-            runOperation(new CustomizationIdSearch(), ctx, params, this);
+            runOperation(new CustomizationInfo(), ctx, params, this);
 
             params.remove("basereftype");
             params.remove("type");

@@ -13,11 +13,6 @@ public class MappingException extends ConnectorException
         this.line = element == null ? 0 : element.line;
     }
 
-    public int getLine()
-    {
-        return line;
-    }
-
     public String getLocation()
     {
         return line > 0 ? "line " + line : "";

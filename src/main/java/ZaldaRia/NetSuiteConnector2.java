@@ -72,7 +72,6 @@ public class NetSuiteConnector2
 
   public NetSuiteConnector2()
   {
-    outputDefinitions = "";
     initialize(false);
   }
   

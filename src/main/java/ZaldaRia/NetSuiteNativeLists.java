@@ -10,10 +10,11 @@ import java.util.Vector;
  */
 public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandInfo {
 
+    private RequestContext requestContext;
     private String        listName   = "";
     private static String emptyText = "";
 
-    public String getDescription() {
+    public String getInfo() {
         return ""+
                 "<rsb:info desc='Describes the native lists in NetSuite. This will only return default table names and columns defined in the xsd schema files.'>"+
             "<ns prefix='netsuite' name='http://www.vendor.example/ns?NetsuiteOps/v1/'/>"+
@@ -58,12 +59,12 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
             "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>"+
             "<input name=showsslstatus       desc='Whether to return the list of SSL status messages.' values='FALSE,TRUE' default='FALSE'/>"+
             "<output name='*' desc='Outputs may vary depending on the returned entity.' />"+
-            commonInfo+
+            outputDefinitions+
             "</rsb:info>";
     }
 
-    public void listTables(RequestContext context) throws ConnectorException{
-        requestContext = context;
+    public void execute(RequestContext context) throws ConnectorException{
+        requestContext = this.context = context;
 
         loadMetadata(context);
 
@@ -95,14 +96,14 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
             FieldDef sdef = (FieldDef)sdefs.get(key);
 
             //We're only interested in Custom Records
-            if (sdef.typeDef != null && sdef.typeDef.name.equals("Record")) {
+            if (sdef.baseType != null && sdef.baseType.name.equals("Record")) {
                 if (sdef instanceof CustomRecordTypeDef) {
                     if (StringUtils.isNullOrEmpty(lTableName) || lTableName.equalsIgnoreCase(sdef.name))
                         insertSorted(customRecords, sdef);
                 }
-            } else if (sdef.typeDef != null && sdef.typeDef.name.startsWith("SearchRecord")) {
+            } else if (sdef.baseType != null && sdef.baseType.name.startsWith("SearchRecord")) {
                 searchRecords.put(sdef.name, sdef);
-            } else if (sdef.typeDef != null && sdef.typeDef.name.startsWith("SearchRowBasic") || sdef.name.endsWith("SearchRowBasic")) {
+            } else if (sdef.baseType != null && sdef.baseType.name.startsWith("SearchRowBasic") || sdef.name.endsWith("SearchRowBasic")) {
                 searchRowBasics.put(sdef.name, sdef);
             }
         }
@@ -117,7 +118,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
             if (StringUtils.isNullOrEmpty(listName)) {
                 context.setOutput("tablename", record.name);
                 context.setOutput("namespaceuri", record.namespaceUri);
-                context.setOutput("schemafile", record.schemaFile);
+                context.setOutput("schemafile", record.fileName);
                 context.setOutput("namespaceprefix", record.namespacePrefix);
                 addRecordColumns(record, searchRecords, searchRowBasics, sdefs);
                 context.push();
@@ -132,7 +133,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                            StringUtils.isNullOrEmpty(lTableName))) {
                         context.setOutput("tablename", record.name + "_" + cDef.name);
                         context.setOutput("namespaceuri", record.namespaceUri);
-                        context.setOutput("schemafile", record.schemaFile);
+                        context.setOutput("schemafile", record.fileName);
                         context.setOutput("namespaceprefix", record.namespacePrefix);
                         context.setOutput("listname",cDef.name);
                         addRecordColumns(record, searchRecords, searchRowBasics, sdefs);
@@ -151,8 +152,8 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
         while (!retVal) {
             if (StringUtils.isNullOrEmpty(fieldDef1.maxOccurs) ||
                   fieldDef1.maxOccurs.equals("1")) {
-                if (fieldDef1.typeDef != null)
-                    fieldDef1 = fieldDef1.typeDef;
+                if (fieldDef1.baseType != null)
+                    fieldDef1 = fieldDef1.baseType;
                 else {
                     if (!(fieldDef1 instanceof CustomRecordTypeDef))
                         break;
@@ -188,8 +189,8 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                 retVal = false;
                 break;
             }
-            if (fieldDef1.typeDef != null) {
-                fieldDef1 = fieldDef1.typeDef;
+            if (fieldDef1.baseType != null) {
+                fieldDef1 = fieldDef1.baseType;
                 depth++;
             } else {
                 if (!(fieldDef1 instanceof CustomRecordTypeDef))
@@ -266,15 +267,15 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                 FieldDef fDef = (FieldDef)cDef.elements.elementAt(sCol);
 
                 if (fDef.name.equals("columns")) {
-                    if (fDef.typeDef != null)
-                        searchColumns = (CustomRecordTypeDef)fDef.typeDef;
+                    if (fDef.baseType != null)
+                        searchColumns = (CustomRecordTypeDef)fDef.baseType;
                     else
-                        searchColumns = (CustomRecordTypeDef)sdefs.get(fDef.refNamespace+":"+fDef.refType);
-                } else if (fDef.name.equals("criteria") && ((FieldDef)cDef.elements.elementAt(sCol)).typeDef != null) {
-                    if (fDef.typeDef != null)
-                        searchCriteria = (CustomRecordTypeDef)fDef.typeDef;
+                        searchColumns = (CustomRecordTypeDef)sdefs.get(fDef.baseTypePrefix+":"+fDef.baseTypeName);
+                } else if (fDef.name.equals("criteria") && ((FieldDef)cDef.elements.elementAt(sCol)).baseType != null) {
+                    if (fDef.baseType != null)
+                        searchCriteria = (CustomRecordTypeDef)fDef.baseType;
                     else
-                        searchCriteria = (CustomRecordTypeDef)sdefs.get(fDef.refNamespace+":"+fDef.refType);
+                        searchCriteria = (CustomRecordTypeDef)sdefs.get(fDef.baseTypePrefix+":"+fDef.baseTypeName);
                 }
             }
         }
@@ -298,7 +299,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                     }
 
                     joinBasicColumnNames = joinBasicColumnNames + cDef.name;
-                    joinBasicColumnTypes = joinBasicColumnTypes + cDef.refType;
+                    joinBasicColumnTypes = joinBasicColumnTypes + cDef.baseTypeName;
                 }
             }
         }
@@ -314,7 +315,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                     }
 
                     joinBasicCriteriaNames = joinBasicCriteriaNames + cDef.name;
-                    joinBasicCriteriaTypes = joinBasicCriteriaTypes + cDef.refType;
+                    joinBasicCriteriaTypes = joinBasicCriteriaTypes + cDef.baseTypeName;
                 }
             }
         }
@@ -403,22 +404,22 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
 
             if (cDef instanceof DatePresetList) {
                 DatePresetList list = (DatePresetList)cDef;
-                for (int p = 0; p < list.values.size(); p++) {
+                for (int p = 0; p < list.enumValues.size(); p++) {
                     if (sb.length() == 0) {
-                        sb.append((String)list.values.elementAt(p));
+                        sb.append((String)list.enumValues.elementAt(p));
                     } else {
-                        sb.append(", " + (String)list.values.elementAt(p));
+                        sb.append(", " + (String)list.enumValues.elementAt(p));
                     }
                 }
             }
 
-            if (cDef.typeDef != null && cDef.typeDef instanceof DatePresetList) {
-                DatePresetList list = (DatePresetList)cDef.typeDef;
-                for (int p = 0; p < list.values.size(); p++) {
+            if (cDef.baseType != null && cDef.baseType instanceof DatePresetList) {
+                DatePresetList list = (DatePresetList)cDef.baseType;
+                for (int p = 0; p < list.enumValues.size(); p++) {
                     if (sb.length() == 0) {
-                        sb.append((String)list.values.elementAt(p));
+                        sb.append((String)list.enumValues.elementAt(p));
                     } else {
-                        sb.append(", " + (String)list.values.elementAt(p));
+                        sb.append(", " + (String)list.enumValues.elementAt(p));
                     }
                 }
             }
@@ -435,8 +436,8 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
             boolean listfield = isListField;
 
             while (found) {
-                if (cDef1.typeDef != null && cDef1.typeDef instanceof CustomRecordTypeDef) {
-                    CustomRecordTypeDef c = (CustomRecordTypeDef)cDef1.typeDef;
+                if (cDef1.baseType != null && cDef1.baseType instanceof CustomRecordTypeDef) {
+                    CustomRecordTypeDef c = (CustomRecordTypeDef)cDef1.baseType;
                     if (!StringUtils.isNullOrEmpty(c.maxOccurs) &&
                           !c.maxOccurs.equals("1"))
                         listfield = true;

@@ -70,7 +70,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 			Hashtable moduleXmlSchema = null;
 			if (StringUtils.toBoolean(config.getSetting("includeCustomRecordTables"), true)) {
 				moduleXmlSchema = new SchemaLoader(context, config.getSetting("version"),
-						StringUtils.toBoolean(config.getSetting("usesandbox"), false)).loadSchema();
+						StringUtils.toBoolean(config.getSetting("usesandbox"), false)).getTypes();
 
 				customRecordSearchType = (CustomRecordTypeDef) moduleXmlSchema.get("setupCustom:CustomRecordSearch");
 				customRecordSearchRowType = (CustomRecordTypeDef) moduleXmlSchema.get("setupCustom:CustomRecordSearchRow");
@@ -80,7 +80,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 				parameters.set("includeinactives", "false");
 
 				results.clear();
-				invokeCommand(new NetsuiteCustomizationSchema(), requestContext, parameters, this);
+				invokeCommand(new CustomizationInfo(), requestContext, parameters, this);
 				addCustomRecordFields(customRecordSearchType, customRecordSearchRowType);
 
 				boolean bUseInternalNames = false;
@@ -117,7 +117,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 							TableInfo tableInfo = (TableInfo) tables.elementAt(index);
 							if (tableInfo.isCustomTable) {
 								tableInfo.tableName = StringUtils
-										.scriptIdToName(((ResultRow) results.elementAt(0)).getField("scriptid"));
+										.toIdentifier(((ResultRow) results.elementAt(0)).getField("scriptid"));
 								tableInfo.scriptId = ((ResultRow) results.elementAt(0)).getField("scriptid");
 
 								results.removeElementAt(0);
@@ -160,7 +160,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 				parameters.set("customizationtype", "customList");
 
 				results.clear();
-				invokeCommand(new NetsuiteCustomizationSchema(), requestContext, parameters, this);
+				invokeCommand(new CustomizationInfo(), requestContext, parameters, this);
 				addCustomListTables();
 			}
 		}
@@ -206,7 +206,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 			table.searchName = row.getField("searchname");
 
 			if (StringUtils.isNullOrEmpty(table.searchName)) {
-				for (int index = 0; index < RecordTypes.recordTypes.length; index++) {
+				for (int index = 0; index < NetsuiteConstants.recordTypes.length; index++) {
 					String tableName = row.getField("tablename");
 
 					// Strip anything after the first underscore.
@@ -214,15 +214,15 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 						tableName = tableName.substring(0, tableName.indexOf('_'));
 					}
 
-					if (RecordTypes.recordTypes[index].equals(tableName)) {
-						table.searchType = RecordTypes.internalRecordSuffixes[index];
+					if (NetsuiteConstants.recordTypes[index].equals(tableName)) {
+						table.searchType = NetsuiteConstants.internalRecordSuffixes[index];
 						table.searchName = "TransactionSearchAdvanced";
 						break;
 					}
 				}
 
 				if (StringUtils.isNullOrEmpty(table.searchName)) {
-					for (int index = 0; index < RecordTypes.itemTypes.length; index++) {
+					for (int index = 0; index < NetsuiteConstants.itemTypes.length; index++) {
 						String tableName = row.getField("tablename");
 
 						// Strip anything after the first underscore.
@@ -230,10 +230,10 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 							tableName = tableName.substring(0, tableName.indexOf('_'));
 						}
 
-						if (RecordTypes.itemTypes[index].equals(tableName)) {
-							table.searchType = RecordTypes.itemSuffixes[index];
-							table.subType = RecordTypes.saleModeSuffixes[index];
-							table.costingMethod = RecordTypes.costingSuffixes[index];
+						if (NetsuiteConstants.itemTypes[index].equals(tableName)) {
+							table.searchType = NetsuiteConstants.itemSuffixes[index];
+							table.subType = NetsuiteConstants.saleModeSuffixes[index];
+							table.costingMethod = NetsuiteConstants.costingSuffixes[index];
 							table.searchName = "ItemSearchAdvanced";
 							break;
 						}
@@ -290,33 +290,33 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 
 		if(customRecordSearchRowType != null) {
 			// Make sure our join names and types exist.
-			for (int i = 0; i < customRecordSearchRowType.fields.size(); i++) {
-				FieldDef field = (FieldDef) customRecordSearchRowType.fields.elementAt(i);
+			for (int i = 0; i < customRecordSearchRowType.elements.size(); i++) {
+				FieldDef field = (FieldDef) customRecordSearchRowType.elements.elementAt(i);
 	
 				// Add these fields to the join criteria
-				if (!field.fieldName.equals("basic")) {
+				if (!field.name.equals("basic")) {
 					if (!StringUtils.isNullOrEmpty(joinNames)) {
 						joinNames += ",";
 						joinTypes += ",";
 					}
-					joinNames += field.fieldName;
-					joinTypes += field.fieldType;
+					joinNames += field.name;
+					joinTypes += field.baseTypeName;
 				}
 			}
 		}
 
 		if(customRecordSearchType != null) {
 			// Make sure our criteria names and types exist.
-			for (int i = 0; i < customRecordSearchType.fields.size(); i++) {
-				FieldDef field = (FieldDef) customRecordSearchType.fields.elementAt(i);
+			for (int i = 0; i < customRecordSearchType.elements.size(); i++) {
+				FieldDef field = (FieldDef) customRecordSearchType.elements.elementAt(i);
 	
-				if (!field.fieldName.equals("basic")) {
+				if (!field.name.equals("basic")) {
 					if (!StringUtils.isNullOrEmpty(criteriaNames)) {
 						criteriaNames += ",";
 						criteriaTypes += ",";
 					}
-					criteriaNames += field.fieldName;
-					criteriaTypes += field.fieldType;
+					criteriaNames += field.name;
+					criteriaTypes += field.baseTypeName;
 				}
 			}
 		}
@@ -326,7 +326,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 			TableInfo table = new TableInfo();
 
 			if (bSimpleNames)
-				table.tableName = StringUtils.toSimpleTableName(row.getField("name"));
+				table.tableName = StringUtils.toIdentifier(row.getField("name"));
 			else
 				table.tableName = StringUtils.toTableName(row.getField("name"));
 
@@ -358,7 +358,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 			TableInfo table = new TableInfo();
 
 			if (bSimpleNames)
-				table.tableName = StringUtils.toSimpleTableName(row.getField("name"));
+				table.tableName = StringUtils.toIdentifier(row.getField("name"));
 			else
 				table.tableName = StringUtils.toTableName(row.getField("name"));
 

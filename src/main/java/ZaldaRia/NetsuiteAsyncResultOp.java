@@ -6,7 +6,7 @@ public class NetsuiteAsyncResultOp
   extends NetSuiteConnector2
   implements Describable
 {
-  public String getDescription()
+  public String getInfo()
   {
     return "<rsb:info desc='Gets information about the results of an asynchronous request.'>" + 
       "<ns prefix='netsuite' name='http://www.rssbus.com/ns?NetsuiteOps/v1/'/>" + 
@@ -70,7 +70,7 @@ public class NetsuiteAsyncResultOp
     StringBuilder requestBody = new StringBuilder();
     requestBody.append(String.format("    <getAsyncResult xmlns=\"urn:messages_%1$s.platform.webservices.netsuite.com\">\r\n", new Object[] { escapeXml(ctx.getParam("version")) }));
     requestBody.append(String.format("      <jobId>%1$s</jobId>\r\n", new Object[] { escapeXml(ctx.getParam("jobid")) }));
-    requestBody.append(String.format("      <pageindex>%1$s</pageindex>\r\n", new Object[] { escapeXml(ctx.getParam("pageindex")) }));
+    requestBody.append(String.format("      <pageIndex>%1$s</pageIndex>\r\n", new Object[] { escapeXml(ctx.getParam("pageindex")) }));
     requestBody.append("    </getAsyncResult>\r\n");
     
     this.session.setBody(requestBody.toString());

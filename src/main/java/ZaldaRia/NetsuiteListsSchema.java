@@ -8,7 +8,7 @@ public class NetsuiteListsSchema extends NetSuiteConnector2 implements
 	private static String defaultText = "";
 
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		String decriptionOutputs = "<rsb:info desc='Describes the native lists in NetSuite. This will only return default table names and columns defined in the xsd schema files.'>"
 				+ "<ns prefix='netsuite' name='http://www.rssbus.com/ns?NetsuiteOps/v1/'/>"
 				+ "<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />"
@@ -73,9 +73,9 @@ public class NetsuiteListsSchema extends NetSuiteConnector2 implements
 			FieldDef fielddef = ((FieldDef) values.get(key));
 			if (fielddef.name.toLowerCase().equals(type)) {
 				DatePresetList simpletype = (DatePresetList) fielddef;
-				for (int i = 0; i < simpletype.values.size(); i++) {
+				for (int i = 0; i < simpletype.enumValues.size(); i++) {
 					context.setOutput("value",
-							(String) simpletype.values.elementAt(i));
+							(String) simpletype.enumValues.elementAt(i));
 					context.writeItem();
 				}
 				break;

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class NetsuiteSearchConnector extends BaseConnectorCommand implements ServiceOperationHandler, Describable2  {
+public class NetsuiteSearchConnector extends BaseConnectorCommand implements CommandInfo, Describable2  {
   private static final int MAX_PAGE_SIZE = 100;
   private static final int LIST_PAGE_SIZE = 25;
   //Key = table, Value = columns
@@ -17,11 +17,12 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
   private String apiVersion = "";
   private String countMode = "";
  
-  public String getConnectorName() {
+  public String getInfo() {
     return "";
   }
 
-  public void runQuery(RequestContext context) throws ConnectorException {
+  public void execute(RequestContext context) throws ConnectorException {
+    initialize(context);
     loadMetadata(context);    
     
     //Get the API version
@@ -38,7 +39,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
     params.set("tablename", tableName);
     params.set("connectionobject", NetSuiteEndpoints.getConnectionObject(context));
     results.clear();
-    ((ServiceHost)context).execute(new TableLookupCommand(), params, this);      
+    ((ServiceHost)context).execute(new NetSuiteTableLister(), params, this);      
     if (results.size() == 0) {
       throw new InvalidCriteriaException("Unable to find a table that matches " + tableName + ".");
     }
@@ -63,10 +64,13 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
     //Get the list of allowed columns
     params.set("query:table", tableName);
     results.clear();
-    ((ServiceHost)context).execute(new ColumnLookupCommand(), params, this);      
+    ((ServiceHost)context).execute(new ListColumnsCommand(), params, this);      
     
     //Get the query's state (normal or join)
     CacheEntry queryInfo = ((ServiceHost)context).getCache().getEntry("_query");
+    if (queryInfo.getValue(NetsuiteSearchTranslator.CRITERIA_PROPERTY) == null) {
+      translateQuery(context, queryInfo);
+    }
     String[] joinTables = new String[0];
     
     if (StringUtils.toBoolean(queryInfo.getValue("IsJoin"), false)) {
@@ -80,7 +84,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
         params.set("query:table", xTemp);
       
         //Get the list of allowed columns
-        ResultRow[]rc = ((ServiceHost)context).fetch(new ColumnLookupCommand(), params);
+        ResultRow[]rc = ((ServiceHost)context).fetch(new ListColumnsCommand(), params);
         collectCustomColumns(rc, searchColumnsForThisTable);        
         this.searchColumnsByTable.put(xTemp, searchColumnsForThisTable);
         collectSearchColumns(rc, bodyColumnsForThisTable);        
@@ -91,7 +95,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
       Hashtable bodyColumnsForThisTable = new Hashtable();
       params.set("query:table", tableName);      
       //Get the list of allowed columns
-      ResultRow[]rc = ((ServiceHost)context).fetch(new ColumnLookupCommand(), params);
+      ResultRow[]rc = ((ServiceHost)context).fetch(new ListColumnsCommand(), params);
       collectCustomColumns(rc, searchColumnsForThisTable);        
       this.searchColumnsByTable.put(tableName, searchColumnsForThisTable);
       collectSearchColumns(rc, bodyColumnsForThisTable);        
@@ -142,7 +146,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
         params.set("bodyfieldsonly", "false");
       }
       
-      ServiceOperationHandler op = new SearchOperation();
+      CommandInfo op = new SearchOperation();
       
       String sourceSearchName = currentTableInfo.getValue("searchname");
       
@@ -183,7 +187,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
         joinSearch = queryInfo.getValue("NetsuiteColumns");
       } else {
         params.set("query:table", tableName);
-        dateColumns = collectDateColumns(((ServiceHost)context).fetch(new ColumnLookupCommand(), params));
+        dateColumns = collectDateColumns(((ServiceHost)context).fetch(new ListColumnsCommand(), params));
       }
       
       //If the saved search ID isn't empty, then set it.  Otherwise, set it to empty    
@@ -321,14 +325,14 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
     if (listName.equals("itemList") || listName.equals("expenseList") || listName.equals("lineList")) {
       //Get the object name of items for subtables
       CustomRecordTypeDef recordType = (CustomRecordTypeDef)getTypeDefinition(tableName.substring(0, tableName.indexOf('_')));
-      for (int i = 0; i < recordType.fields.size(); i++) {
-        FieldDef field = (FieldDef)recordType.fields.elementAt(i);
+      for (int i = 0; i < recordType.elements.size(); i++) {
+        FieldDef field = (FieldDef)recordType.elements.elementAt(i);
         if (listName.equals(field.name)) {
-          if ((CustomRecordTypeDef)field.nestedType != null) {
-            CustomRecordTypeDef nestedObjectDef = (CustomRecordTypeDef)field.nestedType;
+          if ((CustomRecordTypeDef)field.baseType != null) {
+            CustomRecordTypeDef nestedObjectDef = (CustomRecordTypeDef)field.baseType;
             
-            if (nestedObjectDef.fields.size() > 0) {
-              FieldDef firstListField = (FieldDef)nestedObjectDef.fields.elementAt(0);
+            if (nestedObjectDef.elements.size() > 0) {
+              FieldDef firstListField = (FieldDef)nestedObjectDef.elements.elementAt(0);
               aggregateObjectName = firstListField.name;
             }
           }
@@ -347,7 +351,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
         int uniqueId = 1;
         
         //Get a list of table level fields
-        Hashtable searchValueFields = searchColumnsByTable.get(tableName);
+        Hashtable searchValueFields = bodyColumnsByTable.get(tableName);
         Hashtable fields = searchColumnsByTable.get(tableName);
         
         //Write table columns
@@ -375,7 +379,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
         writeCustomFields(apiYear, fields, myRecord, "netsuite:" + listName + "_" + aggregateObjectName + "_", "");
         
         for (FieldMapping field : dateColumns) {
-          String dateString = outputContext.getCurrentRow().valueOf(field.columnName);
+          String dateString = outputContext.getItem().getValue(field.columnName);
           if (!StringUtils.isNullOrEmpty(dateString)) { //If there is a value
             outputContext.setOutput(field.columnName, dateString.substring(0, 10)); //Write the date without the time.
           }
@@ -467,22 +471,22 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
         this.writeSubtableColumns(myRecord, currentTableInfo.name, foundPos, (currentTableInfo.prefix + "_"), currentTableInfo.safeName + "_");
         this.writeCustomFields(apiYear, searchColumnsByTable.get(currentTableInfo.name), myRecord, (currentTableInfo.prefix + "_"), currentTableInfo.safeName + "_");
         
-        if (outputContext.getCurrentRow().countOf(currentTableInfo.prefix + "_internalid_internalid") == 1) {
+        if (outputContext.getItem().getValueCount(currentTableInfo.prefix + "_internalid_internalid") == 1) {
           //Write the nested internal id as the join's internal id.
-          outputContext.setOutput(currentTableInfo.prefix + "_internalid", outputContext.getCurrentRow().valueOf(currentTableInfo.prefix + "_internalid_internalid"));
+          outputContext.setOutput(currentTableInfo.prefix + "_internalid", outputContext.getItem().getValue(currentTableInfo.prefix + "_internalid_internalid"));
         }
           
         //Copy the prefixed columns to columns named after the joined table
-        String[] columns = outputContext.getCurrentRow().findKeys(currentTableInfo.prefix + "_*");
+        String[] columns = outputContext.getItem().findKeys(currentTableInfo.prefix + "_*");
         for (int i = 0; i < columns.length; i++) {
-          outputContext.setOutput(currentTableInfo.safeName + "_" + columns[i].substring(currentTableInfo.prefix.length() + 1), outputContext.getCurrentRow().valueOf(columns[i]));
+          outputContext.setOutput(currentTableInfo.safeName + "_" + columns[i].substring(currentTableInfo.prefix.length() + 1), outputContext.getItem().getValue(columns[i]));
         }
       }
     }
     
     //Write date columns, removing the time portion.
     for (FieldMapping field : dateColumns) {
-      String dateString = outputContext.getCurrentRow().valueOf(field.columnName);
+      String dateString = outputContext.getItem().getValue(field.columnName);
       if (!StringUtils.isNullOrEmpty(dateString)) { //If there is a value
         outputContext.setOutput(field.columnName, dateString.substring(0, 10)); //Write the date without the time.
       }
@@ -793,14 +797,14 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
     params.set("tablename", tableToFind);
     params.set("connectionobject", NetSuiteEndpoints.getConnectionObject(context));
     
-    ResultRow[] results = ((ServiceHost)context).fetch(new TableLookupCommand(), params);
+    ResultRow[] results = ((ServiceHost)context).fetch(new NetSuiteTableLister(), params);
     
     if (results.length == 0) {
-      throw new InvalidCriteriaException("Unable to find a table that matches " + tableName + ".");
+      throw new InvalidCriteriaException("Unable to find a table that matches " + tableToFind + ".");
     }
     
     if (results.length > 1) {
-      throw new InvalidCriteriaException("Only one table was requested yet information for multiple tables was returned when looking for " + tableName + ".");
+      throw new InvalidCriteriaException("Only one table was requested yet information for multiple tables was returned when looking for " + tableToFind + ".");
     }
     
     TableInfo tableInfo = new TableInfo();
@@ -820,9 +824,56 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Ser
   }
  
    
-  public void addResult(ResultRow pResultRow) throws ConnectorException {
-    CacheEntryRow er = (CacheEntryRow)pResultRow;        
-    CacheEntry ce = er.toCacheEntry();
+  //Fills the _query properties (criteria, join columns, count mode, limit) from the SELECT statement with the translator.
+  private void translateQuery(final RequestContext context, CacheEntry queryInfo) throws ConnectorException {
+    SelectStatement select;
+    try {
+      select = DbCommand.parseSelect(context.getInput("query"));
+    } catch (java.sql.SQLException e) {
+      throw new InvalidCriteriaException(e.getMessage());
+    }
+    final ResultRow lookup = new ResultRow();
+    lookup.addAll(params);
+    SearchContext sc = new SearchContext();
+    sc.query.select = select;
+    sc.metadata = new SearchContext.Metadata() {
+      public String getSetting(String name) {
+        return settings.getValue(name);
+      }
+
+      public List findRecords(MetadataType type, String name, boolean exact, boolean refresh) throws ConnectorException {
+        lookup.set("tablename", name);
+        return new ArrayList<ResultRow>(java.util.Arrays.asList(((ServiceHost)context).fetch(new NetSuiteTableLister(), lookup)));
+      }
+    };
+    for (int i = 0; i < results.size(); i++) {
+      sc.columns.add(new ResultRow((CacheEntry)results.elementAt(i)));
+    }
+    sc.tableAliases.put(select.tableName.toLowerCase(), sc.columns);
+    for (int i = 0; i < select.joins.size(); i++) {
+      String joined = select.joins.get(i).table;
+      lookup.set("query:table", joined);
+      sc.tableAliases.put(joined.toLowerCase(), new ArrayList<ResultRow>(java.util.Arrays.asList(((ServiceHost)context).fetch(new ListColumnsCommand(), lookup))));
+    }
+    String[] names = context.getRow().findNames("param:*");
+    for (int i = 0; i < names.length; i++) {
+      sc.namedValues.add(new NamedValue2(names[i].substring(6), context.getInput(names[i])));
+    }
+    NetsuiteSearchTranslator translator = new NetsuiteSearchTranslator();
+    boolean isJoin = select.joins.size() > 0;
+    queryInfo.set("IsJoin", isJoin + "");
+    queryInfo.set(NetsuiteSearchTranslator.CRITERIA_PROPERTY, translator.getProperty(NetsuiteSearchTranslator.CRITERIA_PROPERTY, sc));
+    queryInfo.set("NetsuiteColumns", isJoin ? translator.getProperty("NetsuiteColumns", sc) : "");
+    queryInfo.set("NetsuiteJoinTables", isJoin ? translator.getProperty("NetsuiteJoinTables", sc) : "");
+    queryInfo.set("NetsuiteCount", translator.getProperty("NetsuiteCount", sc));
+    queryInfo.set("NetsuiteClientFilter", translator.getProperty("NetsuiteClientFilter", sc));
+    if (queryInfo.getValue("limit") == null) {
+      queryInfo.set("limit", select.limit > 0 ? select.limit + "" : StringUtils.isNullOrEmpty(context.getInput("maxrows")) ? "" : context.getInput("maxrows"));
+    }
+  }
+
+  public void addRecord(ResultRow pResultRow) throws ConnectorException {
+    CacheEntry ce = toNetsuiteEntry(pResultRow);
     results.add(ce);
   }
 }

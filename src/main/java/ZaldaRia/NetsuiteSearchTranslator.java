@@ -369,7 +369,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		Hashtable types = new SchemaLoader(context.metadata.getSetting("version"), StringUtils.toBoolean(context.metadata.getSetting("usesandbox"), false)).getTypes();
 		if (types.get("platformCoreTyp:SearchDate") != null && types.get("platformCoreTyp:SearchDate") instanceof DatePresetList)
 		{
-			predefinedDates = (Vector) ((DatePresetList) types.get("platformCoreTyp:SearchDate")).presets.clone();
+			predefinedDates = (Vector) ((DatePresetList) types.get("platformCoreTyp:SearchDate")).enumValues.clone();
 		}
 
 		String str = "";
@@ -432,6 +432,10 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		if (criteriaStr.length() > 0 && (kind == KIND_ADVANCED || kind == KIND_TRANSACTION_ADVANCED || kind == KIND_ITEM_ADVANCED))
 		{//only the advanced search kinds get a criteria element
 			sb.append("    <platformSearch:criteria>\r\n" + criteriaStr + "    </platformSearch:criteria>\r\n");
+		}
+		else if (criteriaStr.length() > 0 && (kind == KIND_SEARCH || kind == KIND_BASIC))
+		{//a ...Search record holds its basic element, a ...SearchBasic record its fields, with no criteria element
+			sb.append(criteriaStr);
 		}
 
 		return sb.toString();
@@ -1303,7 +1307,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 		if (iCustField > 0)
 			criteriaStr.append("        </platformCommon:customFieldList>\r\n");
-		if (criteriaStr.length() != 0)
+		if (criteriaStr.length() != 0 && revision != KIND_BASIC)
 			criteriaStr.append(String.format("      </platformSearch:%1$s>\r\n", label));
 	}
 

@@ -12,6 +12,7 @@ public class OperationContext implements RequestContext, ServiceHost, LanguageSe
   protected Describable2 listener;
   protected ResultRow item = new CacheEntryRow(new CacheEntry());
   protected HashMap<String, CommandInfo> operations;
+  protected Vector<String[]> messages = new Vector<String[]>();
 
   // A context over the store's _connection settings plus the given inputs; pushed rows go to the listener.
   public OperationContext(CacheStore store, ResultRow params, Describable2 listener) {
@@ -78,6 +79,15 @@ public class OperationContext implements RequestContext, ServiceHost, LanguageSe
     File f = new File(path);
     if (!f.isAbsolute() && !StringUtils.isNullOrEmpty(base)) f = new File(base, path);
     return f.getAbsolutePath();
+  }
+
+  public void addMessage(String title, String text) {
+    messages.add(new String[] { title, text });
+  }
+
+  // The notes added so far, each {title, text}.
+  public Vector<String[]> getMessages() {
+    return messages;
   }
 
   public void execute(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {

@@ -33,17 +33,17 @@ RecordSearchOperation
         this.params.set("tablename", tableName);
         this.params.set("connectionobject", NetSuiteEndpoints.getConnectionObject(connection));
         this.rows.clear();
-        ((ServiceHost)connection).invoke(new GetTablesOperation(), this.params, this);
+        ((ServiceHost)connection).invoke(new NetSuiteTableLister(), this.params, this);
         if (this.rows.size() == 0) {
-        	throw NetsuiteErrorFactory.createException("Delete", "A table could not be found that matches {0}.", new Object[] { connection.getInput("tablename") });
+        	throw NetsuiteErrorFactory.createException("Delete", "A table could not be found that matches {0}.", new Object[] { connection.getInput("table") });
         }else if (this.rows.size() > 1) {
-        	throw NetsuiteErrorFactory.createException("Delete", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { connection.getInput("tablename") });
+        	throw NetsuiteErrorFactory.createException("Delete", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { connection.getInput("table") });
         }
         ResultRow rslt = (ResultRow)this.rows.elementAt(0);
         tableName = rslt.get("tablename");
         boolean isHidden = StringUtils.toBoolean(rslt.get("ishidden"), true);
         if (isHidden) {
-       		throw NetsuiteErrorFactory.createException("Delete", "The table {0} is currently marked as hidden. To display child tables, set the IncludeChildTables connection property to True.", new Object[0]);
+       		throw NetsuiteErrorFactory.createException("Delete", "The table {0} is currently marked as hidden. To display child tables, set the IncludeChildTables connection property to True.", new Object[] { tableName });
        	}
         boolean isCustom = StringUtils.toBoolean(rslt.get("iscustomtable"), false);
        	String customTableID = "";
@@ -56,7 +56,7 @@ RecordSearchOperation
         QueryLimit.LimitType limitType = QueryLimit.getLimitType(qi);
         ResultRow[] results = new ResultRow[1];
 		ResultRow baseRef = this.input.newRow();
-		StringUtils.copyAttributes(this.input.currentRow(), baseRef, false);
+		StringUtils.copyProperties(baseRef, this.input.currentRow());
         
         if (limitType == QueryLimit.LimitType.NONE) {
         	results[0] = baseRef;
@@ -100,7 +100,7 @@ RecordSearchOperation
 		else if (op instanceof UpdateListOperation) {
            	this.params.set("query:table", tableName);
            	this.rows.clear();
-            ((ServiceHost)connection).invoke(new GetColumnsOperation(), this.params, this);
+            ((ServiceHost)connection).invoke(new ListColumnsCommand(), this.params, this);
            	Vector fakeTableResult = new Vector();
            	for (int k=0;k<this.rows.size();k++) {
            		fakeTableResult.add(this.rows.elementAt(k));
@@ -141,7 +141,7 @@ RecordSearchOperation
             	   		ids.add(results[i].get("internalid"));
             			Vector itemIDs = new Vector();
             			itemIDs.add(results[i].get("listid"));
-            			filterIDs.put(ids.elementAt(0), itemIDs);
+            			filterIDs.put(results[i].get("internalid"), itemIDs);
             		}
             		else {
             			Vector existingItemIDs = (Vector)filterIDs.get(results[i].get("internalid"));
@@ -233,8 +233,8 @@ RecordSearchOperation
         ResultRow inRow = null;
         for (int i=0;i<this.rows.size();i++) {
    			inRow = (ResultRow)this.rows.elementAt(i);
-   		    CacheEntry cacheEntry = ((CachedResultRow)inRow).getCacheEntry();
-   		    ((CachedResultRow)this.input.outputRow()).getCacheEntry().setData(cacheEntry.getData());
+   		    CacheEntry cacheEntry = ((CacheEntryRow)inRow).toCacheEntry();
+   		    ((CacheEntryRow)this.input.outputRow()).toCacheEntry().setData(cacheEntry.getData());
        		if (!StringUtils.isNullOrEmpty(inRow.get("baseref_internalid"))) {
        			this.connection.setOutput("netsuite:internalid", inRow.get("baseref_internalid"));
        		}
@@ -243,7 +243,7 @@ RecordSearchOperation
 	}
 
     public void
-    addResult(ResultRow rw)
+    addRecord(ResultRow rw)
 		throws ConnectorException
 	{
 		this.rows.add(rw);

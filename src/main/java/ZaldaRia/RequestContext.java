@@ -30,6 +30,9 @@ public interface RequestContext {
   // A path made absolute against the request's location.
   String resolvePath(String path);
 
+  // A note for the caller of the request (e.g. a file written), kept apart from the output rows.
+  void addMessage(String title, String text);
+
   default String getInput(String name) { return getValue(name); }
   default String getParam(String name) { return getValue(name); }
   default String getParameter(String name) { return getValue(name); }
@@ -61,6 +64,7 @@ public interface RequestContext {
   default void commit() throws ConnectorException { pushRow(); }
 
   default ResultRow getOutput() { return getItem(); }
+  default ResultRow getCurrentRow() { return getItem(); }
   default ResultRow getHeaders() { return getRow(); }
   default ResultRow getVariables() { return getItem(); }
 }

@@ -83,9 +83,13 @@ public class ResourceLoader
         compile(builder.root);
     }
 
-    /** Runs the script with the store: the current item starts as _input, _log writes to the store's logger. */
+    /**
+     * Runs the script with the store: the current item starts as _input, _log writes to the store's logger, and
+     * rsb:call runs ConnectorConfig's operations unless the store has another host.
+     */
     public void run(CacheStore store) throws ConnectorException
     {
+        if (store.host == null) store.host = SchemaScript.operations(store);
         if (store.findEntry(LogChannel.LOG_NAME) == null) store.setEntry(LogChannel.LOG_NAME, new LogChannel(store));
         if (store.getCurrent() == null) store.setCurrent(store.getEntry("_input"));
         if (script.path != null) store.scriptPath = script.path;

@@ -31,6 +31,10 @@ public class ResultRow {
     return getValue(name);
   }
 
+  public String valueOf(String name) {
+    return getValue(name);
+  }
+
   public String getValueAt(String name, int index) {
     return entry.getValueAt(name, index + 1);
   }
@@ -45,6 +49,10 @@ public class ResultRow {
 
   public int getValueCount(String name) {
     return entry.getValueCount(name);
+  }
+
+  public int countOf(String name) {
+    return getValueCount(name);
   }
 
   public int count(String name) {

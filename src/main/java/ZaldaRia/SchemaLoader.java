@@ -289,7 +289,7 @@ public class SchemaLoader
                                     ft.baseType = (FieldDef)types.get(p + ":" + t);
                             }
 
-                            addMember(crt, name, ft);
+                            addMember(crt, stripPrefix(name), ft);
                         } else if (elementPath.toString().equals(
                                 "/schema/complexType/complexContent/extension")) {
                             String p = "", t = getAttribute("base");
@@ -348,7 +348,7 @@ public class SchemaLoader
             elementPath.delete(elementPath.toString().lastIndexOf('/'), elementPath.length());
 
             if (parseState >= STATE_IMPORT)
-                if (!elementPath.toString().toLowerCase().startsWith("/schema".toLowerCase())) {
+                if (!elementPath.toString().toLowerCase().startsWith("/schema/".toLowerCase())) {
                     parseState = -1;
                     currentTypeName = "";
                 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 //Search for records at a certain position given a search result id from a previous search.
 public class SearchMoreWithId extends NetSuiteConnector2 implements CommandInfo{
-	public String getDescription(){
+	public String getInfo(){
 		return "<rsb:info desc='Gets more results from NetSuite given a search id and the page index to start searching on.'>" +
 			"<ns prefix='netsuite' name='http://www.acme-soft.example/ns?NetsuiteOps/v1/'/>" +
 			"<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />" +
@@ -42,6 +42,7 @@ public class SearchMoreWithId extends NetSuiteConnector2 implements CommandInfo{
 			"<input name=internalconfig#     desc='Sets a configuration setting on component.'/>" +
 			"<input name='limit' desc='The maximum number of results to retrieve from NetSuite.'/>" +
 			"<input name='pagesize' desc='The pagesize for each result set.' default='1000'/>" +
+			"<input name='bodyfieldsonly' desc='A boolean determining if only body fields should be returned. Set this to false to return elements on line items.' default='true'/>" +
 			"<input name='limit' desc='The total number of results to return.'/>" +
 			"<input name='searchid' desc='The id of the search to continue returning results from.' required='true' />" +
 			"<input name='pageindex' desc='The index of the page to return results from.' required='true'/>" +
@@ -52,18 +53,18 @@ public class SearchMoreWithId extends NetSuiteConnector2 implements CommandInfo{
 			"<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>" +
 			"<input name=showsslstatus       desc='Whether to return the list of SSL status messages.' values='FALSE,TRUE' default='FALSE'/>" +
 			"<output name='*' desc='Outputs will vary depending on the query.'/>" +
-			commonInputs +
+			outputDefinitions +
 			"</rsb:info>";
 	}
 
     public void execute(RequestContext context)throws ConnectorException{
     	this.context = context;
     	
-    	requireInput("webservicesurl");
+    	requireValue("webservicesurl");
 
-    	initialize();
+    	connect();
 
-    	StringBuilder sb = new StringBuilder(soap.getHeader());
+    	StringBuilder sb = new StringBuilder(session.getHeader());
 
     	int limit =0;
     	if(!StringUtils.isNullOrEmpty(context.get("limit")) && StringUtils.isInteger(context.get("limit"))){
@@ -86,21 +87,24 @@ public class SearchMoreWithId extends NetSuiteConnector2 implements CommandInfo{
 	    sb.append("    <platformMsgs:searchPreferences>\r\n");
 	    sb.append("      <platformMsgs:pageSize>").append(pageSize).append("</platformMsgs:pageSize>\r\n");
 	    sb.append("      <platformMsgs:disableSystemNotesForCustomFields>true</platformMsgs:disableSystemNotesForCustomFields>\r\n");
+	    if(!StringUtils.toBoolean(context.get("bodyfieldsonly"), true)){
+	    	sb.append("      <platformMsgs:bodyFieldsOnly>false</platformMsgs:bodyFieldsOnly>\r\n");
+	    }
 	    sb.append("    </platformMsgs:searchPreferences>\r\n");
-	    sb.append(getPreferences(context));
-	    soap.setHeader(sb.toString());
+	    sb.append(buildPreferencesXml(context));
+	    session.setHeader(sb.toString());
 	    StringBuilder secSb = new StringBuilder();
 	    
-	    soap.applySettings(getSoapSettings());
-	    soap.setAction("searchMoreWithId");
-	    soap.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.get("version")));
+	    session.applySettings(getConnectionOptions());
+	    session.setAction("searchMoreWithId");
+	    session.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.get("version")));
 	    secSb.append("    <searchMoreWithId>\r\n");
 	    secSb.append(String.format("      <searchId>%1$s</searchId>\r\n", xmlText(context.get("searchId")))); 
     	secSb.append(String.format("      <pageIndex>%1$s</pageIndex>\r\n", xmlText(context.get("pageIndex"))));
     	secSb.append("    </searchMoreWithId>\r\n");
-	    soap.setBody(secSb.toString());
-	    soap.applySettings(getHttpSettings());
-    	String strResponse = soap.send();
+	    session.setBody(secSb.toString());
+	    session.applySettings(getConnectionOptions());
+    	String strResponse = session.send();
 		    
 	    Vector XPaths = new Vector();
 	    if(!StringUtils.isNullOrEmpty(context.get("isjoin")) && StringUtils.toBoolean(context.get("isjoin"), false)){
@@ -136,7 +140,7 @@ public class SearchMoreWithId extends NetSuiteConnector2 implements CommandInfo{
 	    parser.setTableName(context.get("tablename"));
 	    parser.setListNames(listNamesVec);
 	    
-	    parser.parse(strResponse, XPaths, null, true);
+	    parser.parseWithOptions(strResponse, XPaths, null, true);
     }
 
     private static String xmlText(String value) {

@@ -6,7 +6,7 @@ public class SearchOperation extends AsyncOperation implements CommandInfo  {
   public SearchOperation() {
   }
 
-  public String getSearchXml() {
+  public String getInfo() {
     return "<rsb:info desc='Performs a search on NetSuite.'>" +
            "<ns prefix='netsuite' name='http://www.vendor.example/ns?NetsuiteOps/v1/'/>" +
            "<input name='webservicesurl' desc='The url for the web services the user is connecting to. For example: https://webservices.na1.netsuite.com' />" +
@@ -61,7 +61,7 @@ public class SearchOperation extends AsyncOperation implements CommandInfo  {
    * @param context
    * @throws ConnectorException
    */
-  public void runSearch(RequestContext context) throws ConnectorException {
+  public void execute(RequestContext context) throws ConnectorException {
     this.context = context;
     requireValue("webservicesurl");
 
@@ -115,7 +115,7 @@ public class SearchOperation extends AsyncOperation implements CommandInfo  {
     session.setOperation("search");
     session.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.getValue("version")));
     session.setBodyXml(context.getValue("query"));
-    session.setRequestOptions(getRequestOptions());
+    session.setRequestOptions(getConnectionOptions());
 
     // make the call to NetSuite
     String response = session.send();

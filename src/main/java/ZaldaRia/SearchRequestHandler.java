@@ -8,11 +8,11 @@ public class SearchRequestHandler extends BaseConnectorCommand implements Comman
   private String searchType = "";
   private String apiVersion = "2013_1";
 
-  public String getPrefix() {
+  public String getInfo() {
     return "";
   }
 
-  public void performSearch(RequestContext request) throws ConnectorException {
+  public void execute(RequestContext request) throws ConnectorException {
     this.request = request;
 
     initialize(request);
@@ -27,7 +27,7 @@ public class SearchRequestHandler extends BaseConnectorCommand implements Comman
     String querystring = request.getAttribute("querystring");
 
     if((StringUtils.isEmpty(savedSearchId) && StringUtils.isEmpty(querystring)) || StringUtils.isEmpty(searchType)) {
-      throw NetsuiteErrorFactory.create("ExecuteSavedSearch", "Both a SearchType and a SavedSearchId must be specified to execute a saved search.", new Object[0]);
+      throw NetsuiteErrorFactory.createException("ExecuteSavedSearch", "Both a SearchType and a SavedSearchId must be specified to execute a saved search.", new Object[0]);
     }
 
     LanguageService service = (LanguageService) request.getService("language.service");
@@ -90,11 +90,11 @@ public class SearchRequestHandler extends BaseConnectorCommand implements Comman
       }
       else {
         params.set("tablename", recordType);
-        params.set("connectionobject", settings.get(SettingNames.CONNECTION_OBJECT));
+        params.set("connectionobject", settings.get("connectionobject"));
 
         results.clear();
 
-        ((ServiceHost) request).executeOperation(new TableLookupOperation(), params, this);
+        ((ServiceHost) request).executeOperation(new NetSuiteTableLister(), params, this);
 
         CacheEntry record = (CacheEntry) results.elementAt(0);
 
@@ -253,9 +253,8 @@ public class SearchRequestHandler extends BaseConnectorCommand implements Comman
     }
   }
 
-  public void addResult(ResultRow request2) throws ConnectorException {
-    ResponseRow netRequest = (ResponseRow) request2;
-    CacheEntry e = netRequest.toEntry();
+  public void addRecord(ResultRow request2) throws ConnectorException {
+    CacheEntry e = toNetsuiteEntry(request2);
 
     results.add(e);
   }

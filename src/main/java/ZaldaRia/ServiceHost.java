@@ -30,6 +30,10 @@ public interface ServiceHost {
     execute(op, params, listener);
   }
 
+  default void query(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
+    execute(op, params, listener);
+  }
+
   default ResultRow[] fetch(CommandInfo op, ResultRow params) throws ConnectorException {
     return invoke(op, params);
   }

@@ -3,8 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /**
- * PKCS#7 SignedData ::= SEQUENCE { version INTEGER, digestAlgorithms SET, contentInfo ContentInfo,
- * certificates [0] IMPLICIT SET OF Certificate OPTIONAL, crls [1] OPTIONAL, signerInfos SET }.
+ * PKCS#7 SignedData { version, digestAlgorithms, contentInfo, [0] certificates, [1] crls, signerInfos }.
  */
 class SignedData extends AsnElement
 {

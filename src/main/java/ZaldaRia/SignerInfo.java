@@ -3,9 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /**
- * PKCS#7 SignerInfo ::= SEQUENCE { version, issuerAndSerialNumber, digestAlgorithm, [0] authenticatedAttributes
- * OPTIONAL, digestEncryptionAlgorithm, encryptedDigest, [1] unauthenticatedAttributes OPTIONAL }, stream dialect;
- * the parts after the version are kept as read.
+ * PKCS#7 SignerInfo (stream dialect): the version, then the other parts kept as read.
  */
 class SignerInfo extends Asn1Type
 {

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A parsed SQL statement: reads the first keyword and builds the SELECT, DELETE, GETDELETED, INSERT, UPDATE or EXEC statement. */
+/** A parsed SQL statement: reads the first keyword and builds the SELECT, DELETE, GETDELETED, INSERT, UPDATE or EXEC ({call ...}) statement. */
 public class SqlStatement
 {
   public String kind;
@@ -19,6 +19,9 @@ public class SqlStatement
       result.comments.add(token.value);
       token = reader.next();
     }
+    if (token.equals("{")) {
+      token = reader.next(); // JDBC escape: {call name(...)}
+    }
     if (token.isEnd()) {
       throw reader.error(NetsuiteErrorFactory.format("The statement is empty."));
     }
@@ -31,7 +34,7 @@ public class SqlStatement
       result.statement = new InsertStatement(reader);
     } else if (token.isKeyword("UPDATE")) {
       result.statement = new UpdateStatement(reader);
-    } else if (token.isKeyword("EXEC") || token.isKeyword("EXECUTE")) {
+    } else if (token.isKeyword("EXEC") || token.isKeyword("EXECUTE") || token.isKeyword("CALL")) {
       result.kind = "EXEC";
       result.statement = new ExecStatement(reader);
     } else {

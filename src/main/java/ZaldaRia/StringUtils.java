@@ -164,6 +164,12 @@ public class StringUtils
         return sb.toString();
     }
 
+    /** A custom record or list name as a table name: its blanks become '_', other characters are kept. */
+    public static String toTableName(String s)
+    {
+        return s == null ? null : s.trim().replaceAll("\\s+", "_");
+    }
+
     public static String toSafeName(String s)
     {
         return toIdentifier(s);

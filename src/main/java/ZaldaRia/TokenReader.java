@@ -194,7 +194,7 @@ public class TokenReader
         if (two.equals("<=") || two.equals(">=") || two.equals("<>") || two.equals("!=") || two.equals("||")) {
           i += 2;
           add(new Token(two, TokenType.Operator), start);
-        } else if ("=<>(),.+-/%;@!|".indexOf(c) > -1) {
+        } else if ("=<>(),.+-/%;@!|{}".indexOf(c) > -1) {
           i++;
           add(new Token(String.valueOf(c), TokenType.Operator), start);
         } else {

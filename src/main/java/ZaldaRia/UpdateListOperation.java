@@ -5,7 +5,7 @@ import java.util.Vector;
 public class UpdateListOperation extends NetSuiteConnector2 implements CommandInfo
 {
 
-  public String getDescription()
+  public String getInfo()
   {
     return "<rsb:info desc='Inserts a list of records.'>"
 	 +"<ns prefix='netsuite' name='http://www.vendor.example/ns?NetsuiteOps/v1/'/>"
@@ -54,7 +54,7 @@ public class UpdateListOperation extends NetSuiteConnector2 implements CommandIn
   public void execute(RequestContext pContext) throws ConnectorException
   {
  
-    requestContext = pContext;
+    context = pContext;
 
     requireValue("webservicesurl");
     requireIndexedValue("record",0);
@@ -97,7 +97,7 @@ public class UpdateListOperation extends NetSuiteConnector2 implements CommandIn
     
     int indexStartOfData = 0;
     if(!StringUtils.isNullOrEmpty(pContext.getValue("pusherrors"))){
-      srp.setPushErrors(StringUtils.toBoolean(pContext.getValue("pusherrors"),false));
+      srp.setIncludeErrorCodes(StringUtils.toBoolean(pContext.getValue("pusherrors"),false));
     }
     
     Vector tempVec = new Vector();
@@ -110,7 +110,7 @@ public class UpdateListOperation extends NetSuiteConnector2 implements CommandIn
     
     Vector tempVec3 = new Vector();
     tempVec3.add("/envelope/body/updatelistresponse/writeresponselist/writeresponse");
-    srp.setRecordPaths(tempVec3);
+    srp.setPagePaths(tempVec3);
     
     srp.setErrorPaths(tempVec2);
 

@@ -481,6 +481,22 @@ public class AsnTest
     tb = new TaggedSequenceType();
     tb.decode(new AsnStream(ts.toByteArray()));
     assertFalse(tb.Rc2State.isPresent());
+    // SignerInfo { version, issuerAndSerialNumber, digestAlgorithm, [0] attributes, digestEncryptionAlgorithm, encryptedDigest }
+    AsnWriter w = new AsnWriter();
+    w.writeTagged(new byte[] { 1 }, 2);
+    w.write(new byte[] { 0x30, 0x05, 0x30, 0x00, 0x02, 0x01, 0x07 });
+    w.write(new byte[] { 0x30, 0x03, 0x06, 0x01, 0x2a });
+    w.write(new byte[] { (byte) 0xa0, 0x00 });
+    w.write(new byte[] { 0x30, 0x03, 0x06, 0x01, 0x2a });
+    w.writeTagged(new byte[] { 5, 6 }, 4);
+    w.wrap(0x30);
+    SignerInfo signer = new SignerInfo();
+    signer.decode(new AsnStream(w.toByteArray()));
+    assertEquals(1, signer.version.version);
+    assertEquals(5, signer.parts.size());
+    AsnStream ss = new AsnStream();
+    signer.encode(ss);
+    assertArrayEquals(w.toByteArray(), ss.toByteArray());
     try
     {
       new ByteArrayRecord().decode(new AsnStream(new byte[] { 2, 1, 0 }));

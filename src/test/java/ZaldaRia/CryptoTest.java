@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -323,27 +321,16 @@ public class CryptoTest {
         assertEquals(-1, in.read());
     }
 
-    /** A self-signed RSA key for CN=localhost, made by keytool into a temp PKCS12 file. */
+    /** A self-signed RSA key for CN=localhost (keytool, valid for 100 years). */
     static KeyStore selfSignedKeyStore() throws Exception {
-        File file = File.createTempFile("crypto-test", ".p12");
-        file.delete();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        java.io.InputStream in = CryptoTest.class.getResourceAsStream("crypto-test-server.p12");
         try {
-            Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
-                    "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret",
-                    "-alias", "server", "-dname", "CN=localhost", "-keyalg", "RSA", "-keysize", "1024", "-validity", "2")
-                    .redirectErrorStream(true).start();
-            assertEquals(0, p.waitFor());
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            FileInputStream in = new FileInputStream(file);
-            try {
-                ks.load(in, "secret".toCharArray());
-            } finally {
-                in.close();
-            }
-            return ks;
+            ks.load(in, "secret".toCharArray());
         } finally {
-            file.delete();
+            in.close();
         }
+        return ks;
     }
 
     /** A client that accepts the certificate the JDK rejects, as the checkServerCertificate hook allows. */
@@ -416,7 +403,7 @@ public class CryptoTest {
     }
 
     @Test
-    public void cipherSuiteListMovesDheSuitesForwardInOrder() throws Exception {
+    public void enabledProtocolsAndCipherSuitesAreApplied() throws Exception {
         ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Socket plain = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
         Socket other = listener.accept();
@@ -424,7 +411,9 @@ public class CryptoTest {
             SslSocketConfig config = new SslSocketConfig();
             config.setCipherSuites("TLS_DHE_RSA_WITH_AES_128_GCM_SHA256; TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256; TLS_DHE_RSA_WITH_AES_256_GCM_SHA384");
             config.setRequireAuth(true);
+            config.setCipherBitMask(0xC00);
             config.initSocket(plain, "localhost", false, true);
+            assertEquals(Arrays.asList("TLSv1.2"), Arrays.asList(config.sslSocket.getEnabledProtocols()));
             config.applyCipherSuites(true);
             assertEquals(Arrays.asList("TLS_DHE_RSA_WITH_AES_128_GCM_SHA256", "TLS_DHE_RSA_WITH_AES_256_GCM_SHA384",
                     "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256"), Arrays.asList(config.sslSocket.getEnabledCipherSuites()));
@@ -500,5 +489,23 @@ public class CryptoTest {
         } while (r.bitLength() > 152);
         BigInteger sig = k.modInverse(q).multiply(new BigInteger(1, sha).add(x.multiply(r))).mod(q);
         assertTrue(tls.verifyWithLocalCert(sha, der(0x30, der(2, r.toByteArray()), der(2, sig.toByteArray()))));
+    }
+
+    @Test
+    public void rc2ParametersEncodeAsTheJdkDoesAndDecodeBack() throws Exception {
+        byte[] iv = data(8);
+        java.security.AlgorithmParameters jdkParams = java.security.AlgorithmParameters.getInstance("RC2");
+        jdkParams.init(new RC2ParameterSpec(64, iv));
+        RC2Cipher params = new RC2Cipher();
+        params.setKeySize(64);
+        params.ivState.data = iv;
+        AsnStream out = new AsnStream();
+        params.encode(out);
+        assertArrayEquals(jdkParams.getEncoded(), out.toByteArray());
+
+        RC2Cipher back = new RC2Cipher();
+        back.decode(new AsnStream(jdkParams.getEncoded()));
+        assertEquals(64, back.getKeySize());
+        assertArrayEquals(iv, back.ivState.data);
     }
 }

@@ -48,6 +48,28 @@ public class JdbcDriverTest {
   }
 
   @Test
+  public void aLicenceFileWithoutTheVendorsSignatureDoesNotPass() throws Exception {
+    java.io.File home = java.nio.file.Files.createTempDirectory("jdbc-home").toFile();
+    java.io.File dir = new java.io.File(home, ".CData");
+    dir.mkdirs();
+    java.io.File lic = new java.io.File(dir, "cdata.jdbc.netsuite.lic");
+    java.nio.file.Files.write(lic.toPath(), ("[HKEY_LOCAL_MACHINE\\SOFTWARE\\CData\\RT\\DNRAV]\n"
+        + "\"@\"=\"NSJDBC15-20991231-0000-0001.AAAA\"\n\"*\"=\"AAAA\"\n\n").getBytes("ISO-8859-1"));
+    String savedHome = System.getProperty("user.home");
+    System.setProperty("user.home", home.getPath());
+    try {
+      String message = failure("jdbc:netsuite:" + CONNECTION);
+      assertNotNull("connected with an unsigned licence file", message);
+      assertTrue(message, message.contains("[code: H"));
+    } finally {
+      System.setProperty("user.home", savedHome);
+      lic.delete();
+      dir.delete();
+      home.delete();
+    }
+  }
+
+  @Test
   public void badConnectionStringsGetTheDriversOwnError() {
     assertEquals("Unknown connection property: Colour.", failure("jdbc:netsuite:" + CONNECTION + ";Colour=blue"));
     assertEquals("The connection property User is required.", failure("jdbc:netsuite:Password=secret;AccountId=TSTDRV1"));
@@ -84,6 +106,11 @@ public class JdbcDriverTest {
     }
     assertEquals(51, rows);
     assertTrue(sawRtk);
+    java.sql.Statement limited = conn.createStatement();
+    limited.setMaxRows(2);
+    rs = limited.executeQuery("SELECT * FROM sys_connection_props");
+    assertTrue(rs.next() && rs.next());
+    assertFalse(rs.next());
     conn.close();
     try {
       conn.createStatement();
@@ -166,6 +193,18 @@ public class JdbcDriverTest {
     assertEquals(3, rs.getInt(1));
     assertEquals(3, rs.getRow());
     assertFalse(rs.next());
+
+    // columns described by a parsed SELECT
+    SelectQuery select = DbCommand.parseSelect("SELECT InternalId AS Id, Created, Missing FROM Customer");
+    rs = JdbcFactory.createQueryResultFromLists(page1, columns, cmd, select);
+    md = rs.getMetaData();
+    assertEquals(3, md.getColumnCount());
+    assertEquals("Id", md.getColumnLabel(1));
+    assertEquals(Types.INTEGER, md.getColumnType(1));
+    assertEquals("Customer", md.getTableName(2));
+    assertEquals(Types.VARCHAR, md.getColumnType(3));
+    assertTrue(rs.next());
+    assertEquals(1, rs.getInt("Id"));
   }
 
   @Test
@@ -195,6 +234,31 @@ public class JdbcDriverTest {
       fail("a failed connection test did not raise");
     } catch (ConnectorException e) {
       assertEquals("testconnection", e.getCode());
+    }
+  }
+
+  @Test
+  public void statementsAreDispatchedByTheirKind() throws Exception {
+    ResultRow inputs = new ResultRow();
+    assertEquals("GETDELETED", DbCommand.procedureOf("{call GetDeleted(Table='Customer', StartDate='it''s')}", inputs));
+    assertEquals("Customer", inputs.getValue("table"));
+    assertEquals("it's", inputs.getValue("startdate"));
+    assertEquals("LISTCOLUMNS", DbCommand.procedureOf("EXEC ListColumns @TableName = 'Account'", inputs));
+    assertEquals("Account", inputs.getValue("tablename"));
+    assertEquals("CALL", DbCommand.verbOf(" {call X}"));
+
+    java.sql.Statement st = connectBehindCheck().createStatement();
+    try {
+      st.execute("MERGE INTO Customer");
+      fail("an unsupported statement ran");
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Unsupported statement"));
+    }
+    try {
+      st.executeUpdate("SELECT * FROM sys_connection_props");
+      fail("executeUpdate returned a count for a query");
+    } catch (SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("use executeQuery"));
     }
   }
 }

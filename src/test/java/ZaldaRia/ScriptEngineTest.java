@@ -116,6 +116,60 @@ public class ScriptEngineTest
     }
 
     @Test
+    public void savedSearchSchemaFileGivesColumnsAndRows() throws Exception
+    {
+        // the layout SavedSearchSchemaCommand writes
+        String LS = "\r\n";
+        write("MySearch.rsd", "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + LS + LS
+            + "  <rsb:info title=\"MySearch\" description=\"d\">" + LS + LS
+            + "    <attr name='Name' xs:type='string' description='' other:iscustom='false'  readonly='true'/>" + LS
+            + "    <attr name='Amount' xs:type='double' description='' other:iscustom='true'  readonly='true'/>" + LS
+            + "    <input name='rows@next' xs:type='string' description='paging'/>" + LS
+            + "  </rsb:info>" + LS + LS + LS + LS
+            + "<rsb:script method='GET'>" + LS
+            + "  <rsb:set attr='savedsearchid' value='42'/>" + LS
+            + "  <rsb:set attr='searchtype' value='Transaction'/>" + LS
+            + "  <rsb:call op='netsuiteadoExecuteSavedSearch'>" + LS
+            + "    <rsb:push/>" + LS + "  </rsb:call>" + LS + LS
+            + "</rsb:script>" + LS + LS + LS + "</rsb:script>");
+        File file = SchemaScript.find(tmp.getRoot().getPath(), "mysearch");
+        SchemaScript table = new SchemaScript(file);
+        assertArrayEquals(new String[] { "Name", "Amount" }, table.getInfo().getColumnNames());
+        CacheStore store = new CacheStore();
+        OperationContext host = new OperationContext(store, null, null);
+        host.register("netsuiteadoExecuteSavedSearch", new CommandInfo() {
+            public String getInfo() { return ""; }
+            public void execute(RequestContext ctx) throws ConnectorException {
+                for (int i = 1; i <= 2; i++) {
+                    ctx.setOutput("Name", ctx.getValue("searchtype") + " " + ctx.getValue("savedsearchid") + "/" + i);
+                    ctx.setOutput("Amount", "" + i);
+                    ctx.pushRow();
+                }
+            }
+        });
+        store.host = host;
+        Vector<CacheEntry> rows = table.select(store, null);
+        assertEquals(2, rows.size());
+        assertEquals("Transaction 42/2", rows.get(1).getValue("Name"));
+        assertEquals("2", rows.get(1).getValue("Amount"));
+        assertNull(SchemaScript.find(tmp.getRoot().getPath(), "other"));
+    }
+
+    @Test
+    public void inputItemKeepsRepeatedValues() throws Exception
+    {
+        CacheStore store = new CacheStore();
+        CacheEntry input = new InputParamsBuilder().buildInput(store, new InputSource() {
+            public String[] getNames() { return new String[] { "a", "b", null }; }
+            public String[] getValues(String name) { return name.equals("a") ? new String[] { "1", "2" } : new String[0]; }
+        });
+        assertSame(store.getEntry("_input"), input);
+        assertEquals("2", input.getValueAt("a", 2));
+        assertEquals(2, input.getValueCount("a"));
+        assertEquals("", input.getValue("b"));
+    }
+
+    @Test
     public void errorsGiveTheTagAndLine() throws Exception
     {
         try
@@ -164,11 +218,30 @@ public class ScriptEngineTest
     {
         assertEquals("{\r\n\"d\" : {\r\n\"EntitySets\" : [\r\n\"Accounts\", \"Items\"\r\n]\r\n}\r\n}",
             render("dsdefault_json", "Accounts", "Items"));
+        assertEquals("{\"items\":[{\"name\":\"a\\\"b\"},{\"name\":\"c\"}]}", render("json", "a\"b", "c"));
+        assertEquals("name\r\n\"a,b\"\r\nc\r\n", render("csv", "a,b", "c"));
+        assertEquals("name\r\na,b\r\n", render("tsv", "a,b"));
+        assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<rss version=\"2.0\">\r\n<channel>\r\n<item><name>a&lt;</name></item>\r\n"
+            + "</channel>\r\n</rss>", render("rss", "a<"));
+        assertTrue(render("dsdefault", "Accounts").contains("<collection href=\"Accounts\"><atom:title>Accounts</atom:title></collection>"));
+        assertTrue(render("odata_json", "x").startsWith("{\"d\":{\"results\":[{\"name\":\"x\"}]}}"));
+        assertTrue(render("html", "x").contains("<tr><th>name</th></tr>\r\n<tr><td>x</td></tr>"));
+        // an unknown format reports its error through rss
+        String rss = render("nosuch", "x");
+        assertTrue(rss, rss.contains("<item><title>Error: format</title><description>Feed formatter nosuch could not be found."));
+        // a custom format registered in the options
+        CacheStore store = new CacheStore();
+        store.options.formatters.put("lines", new FormatterDefinition("(", "<[name | toupper]>", ")"));
+        assertEquals("(<A><B>)", render(store, "lines", "a", "b"));
     }
 
     private static String render(String format, String... names) throws ConnectorException
     {
-        CacheStore store = new CacheStore();
+        return render(new CacheStore(), format, names);
+    }
+
+    private static String render(CacheStore store, String format, String... names) throws ConnectorException
+    {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         store.out = out;
         store.options.format = format;

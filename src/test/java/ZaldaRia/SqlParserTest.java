@@ -89,6 +89,7 @@ public class SqlParserTest
     assertEquals(Arrays.asList("Type", "Max"), e.paramNames);
     assertEquals("EXEC [GetItems] @Type = 'inv', @Max = 10", roundTrip("EXECUTE GetItems @Type = 'inv', @Max = 10"));
     assertEquals("EXEC [GetItems] 'inv', 10", roundTrip("EXEC GetItems 'inv', 10"));
+    assertEquals("EXEC [GetItems] @Type = 'inv', @1", roundTrip("{call GetItems(Type = 'inv', ?)}"));
   }
 
   @Test
