@@ -57,7 +57,13 @@ public class RemotingDaemon {
 
     public static void main(String[] args) {
         try {
-            startServer(new RemotingServer(), parseArgs(args), SERVICE_NAME);
+            ParsedArguments parsed = parseArgs(args);
+            if (parsed.hasOption(VERSION_OPTION))
+                System.out.println(SERVICE_NAME + " " + new cdata.jdbc.netsuite.NetSuiteDriver().getMajorVersion() + "." + new cdata.jdbc.netsuite.NetSuiteDriver().getMinorVersion());
+            else if (parsed.hasOption(NODE_ID_OPTION))
+                System.out.println(LicenseBase.LIC_GETNODEID());
+            else
+                startServer(new RemotingServer(), parsed, SERVICE_NAME);
         } catch (Exception e) {
             System.err.println(e.getMessage());
             System.exit(1);

@@ -60,6 +60,26 @@ public class RemotingDaemonTest
     }
 
     @Test
+    public void versionAndNodeIdPrintWithoutStartingAServer() throws Exception
+    {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try
+        {
+            RemotingDaemon.main(new String[]{"--version"});
+            RemotingDaemon.main(new String[]{"-n"});
+        }
+        finally
+        {
+            System.setOut(old);
+        }
+        String[] lines = buf.toString().split("\\r?\\n");
+        assertEquals(RemotingDaemon.SERVICE_NAME + " 1.0", lines[0]);
+        assertEquals(LicenseBase.LIC_GETNODEID(), lines[1]);
+    }
+
+    @Test
     public void unknownOptionOrMissingArgumentIsAnError() throws Exception
     {
         try
