@@ -19,7 +19,7 @@ class AuthenticatedSession extends ConnectionServer {
     return this.recordPaths;
   }
 
-  public void connect(String cookies, int timeout) throws TransportException {
+  public void connect(String cookies, int timeout) throws ConnectorException {
     waitForReady();
     reset();
 
@@ -41,7 +41,7 @@ class AuthenticatedSession extends ConnectionServer {
     }
   }
 
-  public void waitForReady() throws TransportException {
+  public void waitForReady() throws ConnectorException {
     recordPaths = false;
     setEnabled(false);
     setState(false,false);
@@ -59,7 +59,7 @@ class AuthenticatedSession extends ConnectionServer {
     if (recordPaths && data.length > 0) {
       String respone = StringUtils.toText(data);
       if (respone.startsWith("GET ")) {
-        String path = respone.substring(4,respone.lastIndexOf(" "));
+        String path = respone.substring(4,respone.indexOf(" ",4));
         connection.addPath(msg,path);
       }
     }

@@ -199,6 +199,11 @@ public class CacheEntry {
     return getValue(name);
   }
 
+  // The value of an attribute, or null when it has none.
+  public String findAttribute(String name, boolean create) {
+    return getValue(name);
+  }
+
   public String getStringAt(String name, boolean create, int index) throws ConnectorException {
     return getValueAt(name, index);
   }

@@ -1,5 +1,5 @@
 package ZaldaRia;
 
-public class CacheException extends ExceptionBase
+public class CacheException extends Exception
 {
 }

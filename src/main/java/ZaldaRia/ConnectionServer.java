@@ -545,6 +545,8 @@ public class ConnectionServer extends ServerComponent {
     //================================================================================
 
     protected void dispatchData(String connectionId, byte[] data, boolean urgent) {
+        handleData(connectionId, data, false);
+        if (rawMode) answerRequest(connectionId, data);
         if (listener != null) {
             listener.onDataIn(connectionId, data, urgent);
         }
@@ -644,6 +646,104 @@ public class ConnectionServer extends ServerComponent {
                         String remoteId, boolean[] allow) {
         if (logger != null) {
             logger.logData((String) id, data, connectionId, clientId, remoteId, allow);
+        }
+    }
+
+    //================================================================================
+    // Listener session (AuthenticatedSession): raw HTTP requests answered with the session's cookies
+    //================================================================================
+
+    private boolean rawMode = false;
+    private boolean persistent = false;
+    private String cookies = null;
+    private ProxySettings proxy = null;
+    private int proxyMode = 3;
+
+    /** Each connection's incoming data, before the listener gets it. */
+    protected void handleData(String connectionId, byte[] data, boolean postHeaderData) {
+    }
+
+    /** Whether the answer with this HTTP status is no fault; by default a 2xx status is none. */
+    protected void markSuccess(String connectionId, int httpStatus, boolean[] noFault) {
+        noFault[0] = httpStatus >= 200 && httpStatus < 300;
+    }
+
+    /** In raw mode an HTTP request gets an empty answer (200, or 500 when markSuccess calls it a fault). */
+    private void answerRequest(String connectionId, byte[] data) {
+        String text = StringUtils.toText(data);
+        if (!text.matches("(?s)[A-Z]+ \\S+ HTTP/1\\.[01]\r\n.*")) return;
+        boolean[] noFault = new boolean[]{false};
+        markSuccess(connectionId, 200, noFault);
+        String answer = (noFault[0] ? "HTTP/1.1 200 OK" : "HTTP/1.1 500 Internal Server Error") + "\r\nContent-Length: 0\r\n"
+                + (StringUtils.isEmpty(cookies) ? "" : "Set-Cookie: " + cookies + "\r\n")
+                + "Connection: " + (persistent ? "keep-alive" : "close") + "\r\n\r\n";
+        try {
+            sendString(connectionId, answer);
+            if (!persistent) closeConnection(connectionId);
+        } catch (AppException e) {
+            reportError(connectionId, e.getCode(), e.getMessage());
+        }
+    }
+
+    /** Keeps a connection open after its request is answered. */
+    public void setPersistent(boolean b) {
+        persistent = b;
+    }
+
+    public void setBufferSize(int size) {
+        setReceiveBufferSize(size);
+        setSendBufferSize(size);
+    }
+
+    /** Closes every connection and forgets the cookies. */
+    public void reset() {
+        closeAllConnections();
+        cookies = null;
+    }
+
+    /** The Set-Cookie value of the answers. */
+    public void setCookies(String cookies) {
+        this.cookies = cookies;
+    }
+
+    /** Raw mode: the HTTP requests read from a connection are answered. */
+    public void setRawMode(boolean b) {
+        rawMode = b;
+    }
+
+    /** A disabled server refuses new connections. */
+    public void setEnabled(boolean b) {
+        setSuspended(!b);
+    }
+
+    public void setProxy(ProxySettings proxy) {
+        this.proxy = proxy;
+    }
+
+    public void setProxyMode(int mode) {
+        proxyMode = mode;
+    }
+
+    /** Connects or disconnects every open connection. */
+    public void setState(boolean connected, boolean urgent) {
+        KeyEnumerator it = PlatformUtil.keys((Hashtable) connections.clone());
+        while (it.hasNext()) {
+            Object key = it.next();
+            if (connections.containsKey(key))
+                getConnection(key).setConnected(connected, urgent);
+        }
+    }
+
+    /** No connection is open. */
+    public boolean isIdle() {
+        return connections.isEmpty();
+    }
+
+    public void pause(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

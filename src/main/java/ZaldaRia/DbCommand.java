@@ -1,5 +1,6 @@
 package ZaldaRia;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -178,12 +179,14 @@ public class DbCommand {
   }
 
   /**
-   * Runs a statement. SELECTs of the driver's system tables are answered here; EXEC/CALL of a procedure and
-   * SELECT/INSERT/UPDATE/DELETE run the operation registered for them.
+   * Runs a statement. SELECTs of the driver's system tables are answered here, those of a table with an rsb schema
+   * file in Location run its script; EXEC/CALL of a procedure and SELECT/INSERT/UPDATE/DELETE/GETDELETED run the
+   * operation registered for them. A SELECT's functions, ORDER BY, COUNT and LIMIT are then done on the rows.
    */
   public JdbcResultSet executeSql(String sql, List<NamedValue2> params, int maxRows) throws SQLException {
-    String verb = verbOf(sql);
     this.parameters = params;
+    SqlStatement parsed = parse(sql);
+    SelectStatement statement = parsed.statement;
     ResultRow inputs = new ResultRow();
     inputs.setValue("query", sql);
     for (NamedValue2 p : params) {
@@ -191,18 +194,31 @@ public class DbCommand {
       if (!Character.isDigit(p.name.charAt(0)))
         inputs.setValue(p.name, p.value == null ? null : p.value.toString());
     }
-    String operation = verb;
-    if (verb.equals("SELECT")) {
-      String table = parseSelect(sql).tableName;
+    String operation = parsed.kind;
+    if (operation.equals("SELECT")) {
+      SelectQuery select = parsed.getSelect();
+      String table = select.tableName;
       if (table.equalsIgnoreCase("sys_connection_props"))
-        return limit((JdbcResultSet) ConnectionPropertyMetadata.getConnectionProperties(), maxRows);
+        return limit(selectRows(select, ((ResultTable) ConnectionPropertyMetadata.getConnectionProperties()).rows, null, params, true), maxRows);
       inputs.setValue("table", table);
-    } else if (verb.equals("EXEC") || verb.equals("EXECUTE") || verb.equals("CALL")) {
-      operation = procedureOf(sql, inputs);
-    } else if (verb.equals("INSERT") || verb.equals("UPDATE") || verb.equals("DELETE")) {
-      inputs.setValue("table", tableOf(sql));
+      File schema = SchemaScript.find(getSetting("Location"), table);
+      if (schema != null) {
+        Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
+        return limit(selectRows(select, runScript(schema, inputs, columns), columns, params, true), maxRows);
+      }
+      if (maxRows > 0)
+        inputs.setValue("maxrows", String.valueOf(maxRows));
+      return limit(selectRows(select, runOperation("SELECT", inputs), null, params, false), maxRows);
+    }
+    if (operation.equals("EXEC")) {
+      operation = procedureOf((ExecStatement) statement, inputs, params);
     } else {
-      throw new JdbcException("Unsupported statement: " + sql);
+      inputs.setValue("table", statement.tableName);
+      if (statement instanceof InsertStatement)
+        setValues(inputs, statement.columns, ((InsertStatement) statement).values, params);
+      else if (statement instanceof UpdateStatement)
+        setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
+      setKeys(inputs, statement.where, params);
     }
     return limit(describe(runOperation(operation, inputs)), maxRows);
   }
@@ -214,37 +230,271 @@ public class DbCommand {
     return rs;
   }
 
-  /** The parsed SELECT; a syntax error is the parser's message. */
-  static SelectQuery parseSelect(String sql) throws SQLException {
+  /** The parsed statement; a syntax error is the parser's message with its position. */
+  static SqlStatement parse(String sql) throws SQLException {
     try {
-      TokenReader reader = new TokenReader(sql);
-      reader.next();
-      return new SelectQuery(reader);
+      return SqlStatement.parse(sql);
+    } catch (SQLException e) {
+      throw e;
     } catch (Exception e) {
       throw new JdbcException(e.getMessage());
     }
   }
 
-  /** The table after FROM, INTO or UPDATE, without brackets or quotes. */
-  static String tableOf(String sql) throws SQLException {
-    java.util.regex.Matcher m = java.util.regex.Pattern
-        .compile("(?is)\\b(?:FROM|INTO|UPDATE)\\s+(\\[[^\\]]+\\]|\"[^\"]+\"|[\\w.]+)").matcher(sql);
-    if (!m.find())
-      throw new JdbcException("No table found in the statement: " + sql);
-    return m.group(1).replaceAll("^[\\[\"]|[\\]\"]$", "");
+  /** The parsed SELECT; a syntax error is the parser's message. */
+  static SelectQuery parseSelect(String sql) throws SQLException {
+    SelectQuery select = parse(sql).getSelect();
+    if (select == null)
+      throw new JdbcException("Expected a SELECT statement: " + sql);
+    return select;
   }
 
   /** The procedure of EXEC name [@]p=v, ... or {call name(p=v, ...)}; its arguments become inputs. */
   static String procedureOf(String sql, ResultRow inputs) throws SQLException {
-    java.util.regex.Matcher m = java.util.regex.Pattern
-        .compile("(?is)^\\s*\\{?\\s*(?:EXEC|EXECUTE|CALL)\\s+\\[?([\\w.]+)\\]?\\s*\\(?(.*?)\\)?\\s*\\}?\\s*;?\\s*$").matcher(sql);
-    if (!m.find())
+    SqlStatement parsed = parse(sql);
+    if (!parsed.kind.equals("EXEC"))
       throw new JdbcException("Invalid procedure call: " + sql);
-    java.util.regex.Matcher arg = java.util.regex.Pattern
-        .compile("@?(\\w+)\\s*=\\s*(?:'((?:[^']|'')*)'|([^,\\s]+))").matcher(m.group(2));
-    while (arg.find())
-      inputs.setValue(arg.group(1), arg.group(2) != null ? arg.group(2).replace("''", "'") : arg.group(3));
-    return m.group(1).toUpperCase();
+    return procedureOf((ExecStatement) parsed.statement, inputs, new ArrayList<NamedValue2>());
+  }
+
+  /** The procedure name, upper case; named arguments become inputs, positional ones the parameters' names in order. */
+  static String procedureOf(ExecStatement exec, ResultRow inputs, List<NamedValue2> params) throws SQLException {
+    for (int i = 0; i < exec.paramValues.size(); i++) {
+      String name = exec.paramNames.get(i);
+      if (name == null)
+        name = i < params.size() && !Character.isDigit(params.get(i).name.charAt(0)) ? params.get(i).name : String.valueOf(i + 1);
+      inputs.setValue(name, valueOf(exec.paramValues.get(i), params));
+    }
+    return exec.procedureName.toUpperCase();
+  }
+
+  /** A literal's value, or a parameter's (@1, @name) bound value; NULL gives null. */
+  static String valueOf(Token token, List<NamedValue2> params) throws SQLException {
+    if (token.isParameter() || (token.type == TokenType.Identifier && token.value.startsWith("@"))) {
+      String name = token.value.startsWith("@") ? token.value.substring(1) : token.value;
+      for (NamedValue2 p : params)
+        if ((p.name.startsWith("@") ? p.name.substring(1) : p.name).equalsIgnoreCase(name))
+          return p.value == null ? null : p.value.toString();
+      throw new JdbcException("No value was given for the parameter " + token.value + ".");
+    }
+    return token.type == TokenType.Identifier && !token.quoted && token.equals("NULL") ? null : token.value;
+  }
+
+  /** The INSERT/UPDATE columns' values as inputs, by column name: the row the write operations read. */
+  static void setValues(ResultRow inputs, List<SelectColumn> columns, List<Token> values, List<NamedValue2> params) throws SQLException {
+    for (int i = 0; i < columns.size() && i < values.size(); i++)
+      inputs.setValue(columns.get(i).name, valueOf(values.get(i), params));
+  }
+
+  /** The WHERE's col = value conditions (internalid, listid, valueid ...) as inputs: the record UPDATE and DELETE address. */
+  static void setKeys(ResultRow inputs, Criteria where, List<NamedValue2> params) throws SQLException {
+    if (where instanceof LogicalExpression && ((LogicalExpression) where).operator == LogicOperator.And) {
+      setKeys(inputs, ((LogicalExpression) where).left, params);
+      setKeys(inputs, ((LogicalExpression) where).right, params);
+    } else if (where instanceof Condition) {
+      Condition c = (Condition) where;
+      if (c.operator.equals("=") && c.leftFunction == null && c.rightFunction == null && c.left.type == TokenType.Identifier
+          && !(c.value instanceof TokenList) && inputs.getValue(c.left.value) == null)
+        inputs.setValue(c.left.value, valueOf(c.value, params));
+    }
+  }
+
+  /** Runs the rsb script of a table's schema file over the connection; its rows as ResultRows, its rsb:info columns and types. */
+  List<ResultRow> runScript(File schema, ResultRow inputs, Map<String, Integer> columns) throws SQLException {
+    List<ResultRow> rows = new ArrayList<ResultRow>();
+    try {
+      SchemaScript script = new SchemaScript(schema);
+      for (CacheEntry column : script.getInfo().outputs)
+        columns.put(column.getValue("name"), ResultMetadata.sqlTypeOf(column.getValue("xs:type")));
+      for (CacheEntry item : script.select(newStore(), inputs.entry))
+        rows.add(new ResultRow(item));
+    } catch (ConnectorException e) {
+      throw new JdbcException(e.getMessage());
+    } catch (RuntimeException e) {
+      throw new JdbcException(AppException.messageOf(e));
+    }
+    return rows;
+  }
+
+  /**
+   * The SELECT's columns over the rows: the WHERE applied when the rows were not searched with it (filter), function
+   * columns computed per row, aggregates (COUNT) over all rows, then ORDER BY and LIMIT (TOP). The table's columns and
+   * types, when known (schema), give * and the column types; otherwise * is every name the rows have.
+   */
+  static JdbcResultSet selectRows(SelectQuery select, List<ResultRow> rows, Map<String, Integer> schema, List<NamedValue2> params, boolean filter) throws SQLException {
+    commandClasses(); // the aggregates are registered with the operations
+    String[] names = new String[params.size()];
+    String[] values = new String[params.size()];
+    for (int i = 0; i < names.length; i++) {
+      names[i] = params.get(i).name;
+      values[i] = params.get(i).value == null ? null : params.get(i).value.toString();
+    }
+    try {
+      if (filter && select.where != null)
+        rows = filter(select.where, rows, names, values);
+      List<String> columns = new ArrayList<String>();
+      List<Integer> types = new ArrayList<Integer>();
+      boolean aggregate = false;
+      for (SelectColumn c : select.columns) {
+        SqlFunction f = c instanceof FunctionColumn ? FunctionRegistry.getDescriptor(baseName(c.name)) : null;
+        aggregate |= f != null && f.aggregate;
+        if (c.name.equals("*") && c.kind == ColumnKind.Column && schema != null) {
+          columns.addAll(schema.keySet());
+          types.addAll(schema.values());
+        } else if (c.name.equals("*") && c.kind == ColumnKind.Column) {
+          for (ResultRow row : rows)
+            for (String name : row.getNames())
+              if (!columns.contains(name) && !names(columns).contains(name.toLowerCase())) {
+                columns.add(name);
+                types.add(java.sql.Types.VARCHAR);
+              }
+        } else {
+          columns.add(labelOf(c));
+          types.add(f != null ? ResultMetadata.sqlTypeOf(f.returnType) : schema != null && c.kind == ColumnKind.Column && typeOf(schema, c.name) != null ? typeOf(schema, c.name) : java.sql.Types.VARCHAR);
+        }
+      }
+      List<ResultRow[]> out = new ArrayList<ResultRow[]>();
+      FunctionEvaluator evaluator = new FunctionEvaluator();
+      for (ResultRow row : aggregate ? rows.subList(0, Math.min(1, rows.size())) : rows) {
+        ResultRow result = new ResultRow();
+        for (SelectColumn c : select.columns) {
+          if (c.name.equals("*") && c.kind == ColumnKind.Column)
+            for (String name : schema != null ? schema.keySet().toArray(new String[0]) : row.getNames())
+              result.setValue(name, row.getValue(name));
+          else if (c instanceof FunctionColumn && FunctionRegistry.getDescriptor(baseName(c.name)) != null)
+            result.setValue(labelOf(c), aggregate((FunctionColumn) c, rows));
+          else if (c instanceof FunctionColumn)
+            result.setValue(labelOf(c), evaluator.evaluate(row, (FunctionColumn) c, names, values));
+          else if (c.kind == ColumnKind.Constant)
+            result.setValue(labelOf(c), c.value.value);
+          else
+            result.setValue(labelOf(c), columnValue(row, c.name));
+        }
+        out.add(new ResultRow[] { result, row });
+      }
+      if (aggregate && out.isEmpty()) {
+        ResultRow result = new ResultRow();
+        for (SelectColumn c : select.columns)
+          if (c instanceof FunctionColumn)
+            result.setValue(labelOf(c), aggregate((FunctionColumn) c, rows));
+        out.add(new ResultRow[] { result, result });
+      }
+      sort(out, select.orderBy);
+      List<ResultRow> result = new ArrayList<ResultRow>();
+      for (ResultRow[] pair : out)
+        if (select.limit < 0 || result.size() < select.limit)
+          result.add(pair[0]);
+      FieldDescriptor[] fields = new FieldDescriptor[columns.size()];
+      for (int i = 0; i < fields.length; i++)
+        fields[i] = new FieldDescriptor(columns.get(i), 2000, types.get(i));
+      return JdbcFactory.createGeneralDescription(result, fields, null);
+    } catch (ConnectorException e) {
+      throw new JdbcException(e.getMessage());
+    } catch (SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new JdbcException(AppException.messageOf(e));
+    }
+  }
+
+  private static Integer typeOf(Map<String, Integer> schema, String name) {
+    for (Map.Entry<String, Integer> e : schema.entrySet())
+      if (e.getKey().equalsIgnoreCase(name))
+        return e.getValue();
+    return null;
+  }
+
+  private static List<String> names(List<String> columns) {
+    List<String> lower = new ArrayList<String>();
+    for (String c : columns)
+      lower.add(c.toLowerCase());
+    return lower;
+  }
+
+  /** A function's name without the _DISTINCT the parser gives COUNT(DISTINCT x). */
+  private static String baseName(String name) {
+    return name.toUpperCase().endsWith("_DISTINCT") ? name.substring(0, name.length() - "_DISTINCT".length()) : name;
+  }
+
+  private static String labelOf(SelectColumn c) {
+    return StringUtils.isNullOrEmpty(c.alias) ? c.name : c.alias;
+  }
+
+  /** A column's value in a row; a table-qualified name falls back to its column part. */
+  private static String columnValue(ResultRow row, String name) {
+    String value = row.getValue(name);
+    return value != null || name.indexOf('.') < 0 ? value : row.getValue(name.substring(name.lastIndexOf('.') + 1));
+  }
+
+  /** The rows the criteria do not rule out (a condition on an unknown column keeps the row). */
+  private static List<ResultRow> filter(Criteria where, List<ResultRow> rows, String[] names, String[] values) throws Exception {
+    EvalContext bound = new EvalContext();
+    for (int i = 0; i < names.length; i++)
+      bound.setValue(names[i], values[i]);
+    where.prepare(bound);
+    List<ResultRow> kept = new ArrayList<ResultRow>();
+    for (ResultRow row : rows) {
+      EvalContext context = new EvalContext();
+      for (int i = 0; i < names.length; i++)
+        context.setValue(names[i], values[i]);
+      for (String name : row.getNames())
+        context.setValue(name, row.getValue(name));
+      if (!Boolean.FALSE.equals(where.evaluate(context)))
+        kept.add(row);
+    }
+    return kept;
+  }
+
+  /**
+   * The registered aggregate (COUNT) over the rows: NetSuite's own count when the search answered with one, else
+   * the rows counted (COUNT(col) the non-null values, COUNT(DISTINCT col) the distinct ones).
+   */
+  private static String aggregate(FunctionColumn f, List<ResultRow> rows) throws SQLException {
+    if (!baseName(f.name).equalsIgnoreCase("COUNT"))
+      throw new JdbcException("The aggregate " + f.name + " is not supported.");
+    SelectColumn arg = f.arguments.isEmpty() || !(f.arguments.get(0) instanceof SelectColumn) ? null : (SelectColumn) f.arguments.get(0);
+    boolean star = arg == null || arg.name.equals("*");
+    if (star && rows.size() == 1 && rows.get(0).getValue("count") != null && rows.get(0).getNames().length == 1)
+      return rows.get(0).getValue("count");
+    java.util.Set<String> distinct = new java.util.HashSet<String>();
+    int count = 0;
+    for (ResultRow row : rows) {
+      String value = star ? "" : columnValue(row, arg.name);
+      if (value != null && (!f.name.toUpperCase().endsWith("_DISTINCT") || distinct.add(value)))
+        count++;
+    }
+    return String.valueOf(count);
+  }
+
+  /** Sorts the (result, source) row pairs by the ORDER BY items: numbers by value, text without case, nulls first. */
+  private static void sort(List<ResultRow[]> rows, final List<OrderByItem> orderBy) {
+    if (orderBy.isEmpty())
+      return;
+    java.util.Collections.sort(rows, new java.util.Comparator<ResultRow[]>() {
+      public int compare(ResultRow[] a, ResultRow[] b) {
+        for (OrderByItem item : orderBy) {
+          int c = compareValues(keyOf(a, item.name), keyOf(b, item.name));
+          if (c != 0)
+            return item.order == SortOrder.Desc ? -c : c;
+        }
+        return 0;
+      }
+    });
+  }
+
+  private static String keyOf(ResultRow[] pair, String name) {
+    String value = columnValue(pair[0], name);
+    return value != null ? value : columnValue(pair[1], name);
+  }
+
+  static int compareValues(String a, String b) {
+    if (a == null || b == null)
+      return a == null ? (b == null ? 0 : -1) : 1;
+    try {
+      return new java.math.BigDecimal(a.trim()).compareTo(new java.math.BigDecimal(b.trim()));
+    } catch (NumberFormatException e) {
+      return a.compareToIgnoreCase(b);
+    }
   }
 
   /** A result table over the operation's rows, one VARCHAR column per name in the order first seen. */
@@ -260,14 +510,19 @@ public class DbCommand {
     return JdbcFactory.createGeneralDescription(rows, fields, null);
   }
 
-  /** ConnectorConfig's operation table, read by name: the operation classes load only when a statement needs them. */
-  @SuppressWarnings("unchecked")
+  /** ConnectorConfig's operation table (loading ConnectorConfig also registers the COUNT aggregate). */
   static Map<String, Class> commandClasses() throws SQLException {
-    try {
-      return (Map<String, Class>) Class.forName("ZaldaRia.ConnectorConfig").getField("COMMAND_CLASSES").get(null);
-    } catch (Throwable e) {
-      throw new JdbcException("The NetSuite operations are not available: " + e);
-    }
+    return ConnectorConfig.COMMAND_CLASSES;
+  }
+
+  /** A store whose _connection entry holds this command's settings: what operations and scripts read them from. */
+  CacheStore newStore() {
+    CacheStore store = new CacheStore();
+    CacheEntry connection = new CacheEntry();
+    for (Map.Entry<String, String> e : settings.entrySet())
+      connection.set(e.getKey(), e.getValue());
+    store.setEntry("_connection", connection);
+    return store;
   }
 
   /** Runs the registered operation over this command's settings and the inputs; returns the rows it pushes. */
@@ -277,11 +532,7 @@ public class DbCommand {
       throw new JdbcException("No operation is registered for " + operation + ".");
     if (!CommandInfo.class.isAssignableFrom(cls))
       throw new JdbcException("The operation " + operation + " cannot be run.");
-    CacheStore store = new CacheStore();
-    CacheEntry connection = new CacheEntry();
-    for (Map.Entry<String, String> e : settings.entrySet())
-      connection.set(e.getKey(), e.getValue());
-    store.setEntry("_connection", connection);
+    CacheStore store = newStore();
     final List<ResultRow> rows = new ArrayList<ResultRow>();
     OperationContext context = new OperationContext(store, inputs, new Describable2() {
       public void addRecord(ResultRow row) {

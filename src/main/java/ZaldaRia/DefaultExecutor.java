@@ -5,7 +5,7 @@ class DefaultExecutor extends Procedure {
 	}
 
 	@Override
-	public void execute(Session session, Arguments procArgs, Object[] output)
+	public void execute(Session session, ResultRow procArgs, Object[] output)
 			throws ProcedureException {
 		try {
 			Object result = null;

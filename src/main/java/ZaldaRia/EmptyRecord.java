@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class EmptyRecord extends RecordBase{
+public class EmptyRecord extends ResultRow{
   public EmptyRecord() {
 
   }

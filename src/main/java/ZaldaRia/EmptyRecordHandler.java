@@ -1,5 +1,6 @@
 package ZaldaRia;
 
-public class EmptyRecordHandler extends RecordHandlerBase {
-
+public class EmptyRecordHandler implements Describable2 {
+  public void addRecord(ResultRow row) {
+  }
 }

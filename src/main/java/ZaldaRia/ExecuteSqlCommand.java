@@ -2,7 +2,7 @@ package ZaldaRia;
 
 public class ExecuteSqlCommand extends ExecutionContext implements CommandInfo {
 
-	public String describe() {
+	public String getInfo() {
 		String desc = "<rsb:info desc='Execute a statement - INSERT, UPDATE or DELETE.'>" + 
 					"<input name='connection' desc='The connection string to connect to the data source. This syntax of the connection string is same as the SQL syntax.' req='true' source='provider_conn'/>" + 
 					"<input name='query' desc='The statement to be executed.' req='true'/>" + 

@@ -57,6 +57,12 @@ public class FunctionRegistry
         descriptors.put(descriptor.name.toUpperCase(Locale.ROOT), descriptor);
     }
 
+    /** The descriptor registered under this name (e.g. the COUNT aggregate), or null. */
+    public static SqlFunction getDescriptor(String name)
+    {
+        return name == null ? null : descriptors.get(name.toUpperCase(Locale.ROOT));
+    }
+
     /** Registers a function under its name: SQL functions (FunctionBase) upper case, formatters lower case. */
     public static void register(String name, Function function)
     {

@@ -5,14 +5,14 @@ import java.util.List;
 
 public class GetTableColumns implements CommandInfo 
 {
-	public String getDescription()
+	public String getInfo()
 	{
       return "";
 	}
 	
 	public void execute(RequestContext context) throws ConnectorException 
 	{
-		List<ColumnSchema> columns = null;
+		List<ResultRow> columns = null;
     	DbCommand dbc = new DbCommand();
         
 		try
@@ -31,11 +31,11 @@ public class GetTableColumns implements CommandInfo
 	
             dbc.setConnectionId(connId);
             
-            if (!dbc.isConnected())
+            if (!dbc.isOpen())
                 dbc.open();           
     	
             if (context.get("listpseudocolumns") != null)
-                listPseudoCols = Booleans.parse(context.get("listpseudocolumns"));
+                listPseudoCols = StringUtils.toBoolean(context.get("listpseudocolumns"), false);
 
             if (listPseudoCols)
             {
@@ -44,7 +44,7 @@ public class GetTableColumns implements CommandInfo
             else
             {
                 if (context.get("sysresults") != null)
-                	sysResults = Booleans.parse(context.get("sysresults"));
+                	sysResults = StringUtils.toBoolean(context.get("sysresults"), false);
                 
                 if (sysResults)
                    columns = dbc.getColumns(table, SchemaKind.kind.SYS_SCRIPT_SCHEMA, true, false);
@@ -55,7 +55,7 @@ public class GetTableColumns implements CommandInfo
 		}
 		catch(Exception e)
 		{
-			throw NetsuiteErrorFactory.createException("adoGetTableColumns", "Unable to get table columns. {0}", new Object[] {Integer.valueOf(AppException.codeOf(e))});
+			throw NetsuiteErrorFactory.createException("adoGetTableColumns", "Unable to get table columns. {0}", new Object[] {e.getMessage()});
 		}
 		finally
 		{
@@ -71,11 +71,11 @@ public class GetTableColumns implements CommandInfo
 		
         if(columns != null)
         {
-        	for (Iterator<ColumnSchema> i = columns.iterator(); i.hasNext();)
+        	for (Iterator<ResultRow> i = columns.iterator(); i.hasNext();)
         	{
-        		ColumnSchema column = (ColumnSchema) i.next();
+        		ResultRow column = (ResultRow) i.next();
         		
-        		context.getOutput().add(column);
+        		context.getOutput().addAll(column);
         		context.pushOutput();
         	}
         }

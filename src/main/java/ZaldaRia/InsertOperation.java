@@ -4,11 +4,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class InsertOperation extends BaseConnectorCommand implements Describable, RecordListener {
+public class InsertOperation extends BaseConnectorCommand implements CommandInfo, Describable2 {
 
     private RequestContext context;
 
-    public String getName() {
+    public String getInfo() {
 
         return "";
     }
@@ -20,7 +20,7 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
 
         ResultRow query = ((LanguageService)context.getService("language.service")).lookup("_query");
 
-        Describable insertOp = new InsertListOperation();
+        CommandInfo insertOp = new InsertListOperation();
         if (!StringUtils.isEmpty(properties.getValue("useupserts")) && StringUtils.parseBoolean(properties.getValue(
             "useupserts"), false))
         {
@@ -35,17 +35,17 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
 
         results.clear();
 
-        ((ServiceHost)context).search(new TableSearchProcedure(), params, this);
+        ((ServiceHost)context).search(new NetSuiteTableLister(), params, this);
 
         if (results.size() == 0) {
             throw NetsuiteErrorFactory.createException("Insert", "A table could not be found that matches {0}.", new Object[] {
-                context.getParam("tablename") });
+                context.getParam("table") });
         }
 
         if (results.size() > 1) {
             throw NetsuiteErrorFactory.createException("Insert",
                 "Only one table was requested, yet information for multiple tables was returned when searching for {0}",
-                new Object[] { context.getParam("tablename") });
+                new Object[] { context.getParam("table") });
         }
 
         // Fetch only a single table.
@@ -91,13 +91,13 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
         collectFields(columns, mappedColumns, subTables, this, tableNameResolved);
 
         // Insert-select operations take their rows from the TempSelectTable.
-        ProcessingMode.Mode mode = ProcessingMode.resolve(query);
+        QueryLimit.LimitType mode = QueryLimit.getLimitType(query);
 
         ResultRow[] rows = new ResultRow[1];
         ResultRow mockRow = rowFactory.create();
-        StringUtils.copyFields(rowFactory.getSchemaFields(), mockRow, false);
+        StringUtils.copyProperties(mockRow, rowFactory.getSchemaFields());
 
-        if (mode == ProcessingMode.Mode.NONE) {
+        if (mode == QueryLimit.LimitType.NONE) {
             rows[0] = mockRow;
         } else {
             rows = loadTempTable(query.getValue("TempSelectTable"));
@@ -210,8 +210,8 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
                             appliedResults.add(row);
                             newTables.put(row.getValue("internalid"), appliedResults);
                         }
-                        mergeRecords(subListTables, newTables, vecAllFields);
                     }
+                    mergeRecords(subListTables, newTables, vecAllFields);
                 }
             }
             Enumeration subListResultKeys = subListTables.keys();
@@ -245,7 +245,7 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
             useAsynclist = StringUtils.parseBoolean(properties.getValue("useasyncservices"), false);
         }
 
-        if (mode == ProcessingMode.Mode.NONE) {
+        if (mode == QueryLimit.LimitType.NONE) {
             if (records.size() > 0) {
                 params.setValue("record#", (String)records.elementAt(0));
             } else {
@@ -275,9 +275,9 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
                 writeAsyncResults(tableNameResolved, true);
             }
         } else {
-            if (mode == ProcessingMode.Mode.InsertSelect) {
+            if (mode == QueryLimit.LimitType.InsertSelect) {
                 insertOp = new InsertListOperation();
-            } else if (mode == ProcessingMode.Mode.UpsertSelect) {
+            } else if (mode == QueryLimit.LimitType.UpsertSelect) {
                 insertOp = new UpsertListOperation();
             }
 
@@ -339,9 +339,9 @@ public class InsertOperation extends BaseConnectorCommand implements Describable
     private void writeRecordIds(boolean isListUpdate, String listValueString) throws ConnectorException {
         for (int i = 0; i < results.size(); i++) {
             ResultRow row = (ResultRow)results.elementAt(i);
-            CacheEntry recordId = ((RecordWrapper)row).getRecord();
+            CacheEntry recordId = ((CacheEntryRow)row).toCacheEntry();
 
-            ((RecordWrapper)rowFactory.createWrapper()).getRecord().addId(recordId.getId());
+            ((CacheEntryRow)rowFactory.createWrapper()).toCacheEntry().setData(recordId.getData());
 
             if (!StringUtils.isEmpty(row.getValue("baseref_internalid"))) {
                 context.setProperty("netsuite:internalid", row.getValue("baseref_internalid"));

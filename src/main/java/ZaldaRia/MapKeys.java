@@ -7,6 +7,14 @@ import java.io.File;
  */
 public class MapKeys
 {
+    /** A column or attribute name as a key: trimmed, without the trailing # of multi-valued names. */
+    public static String normalizeKey(String name)
+    {
+        if (name == null) return null;
+        name = name.trim();
+        return name.endsWith("#") ? name.substring(0, name.length() - 1) : name;
+    }
+
     /** The path relative to the current folder when it lies under it, else the path itself. */
     public static String toRelativePath(String path)
     {

@@ -14,7 +14,7 @@ public class MetadataLister {
      * Enumerate tables in the underlying data source using the given context object.  When
      * tableGroup is null or empty, the command is created from the context.
      */
-    public static void listTables(ScriptConnection connection,
+    public static void listTables(ExecutionContext connection,
                                   RequestContext context,
                                   String tableGroup)
             throws ConnectorException {
@@ -28,7 +28,7 @@ public class MetadataLister {
                 //=== Use a subcommand ===
                 if (tableGroup != null && tableGroup.length() > 0) {
                     cmd = CommandFactory.createForScript(tableGroup);
-                    connection.attach(cmd);
+                    connection.prepare(cmd);
                     cmd.open();
                     closeCommand = true;
                 }
@@ -99,7 +99,7 @@ public class MetadataLister {
                                 .compareTo(((ResultRow) o2).getValue(sortCols[i]));
                         if (result != 0) return result;
                     }
-                } catch (ConnectorException e) {
+                } catch (Exception e) {
                     // keep the last comparison result
                 }
                 return result;

@@ -7,11 +7,11 @@ import java.util.Vector;
 public class RecordTableLoader extends BaseConnectorCommand implements CommandInfo, Describable2 {
 	private RequestContext session;
 
-	public String getDisplayName() {
+	public String getInfo() {
 		return "";
 	}
 
-	public void loadTable(RequestContext sess) throws ConnectorException {
+	public void execute(RequestContext sess) throws ConnectorException {
 		this.session = sess;
 
 		initialize(session);
@@ -23,12 +23,12 @@ public class RecordTableLoader extends BaseConnectorCommand implements CommandIn
 		params.setValue("connectionobject", NetSuiteEndpoints.getConnectionObject(session));
 
 		records.clear();
-		((ServiceHost) session).runCommand(new TableInfoCommand(), params, this);
+		((ServiceHost) session).runCommand(new NetSuiteTableLister(), params, this);
 
 		if (records.size() == 0) {
-			throw new InvalidCriteriaException("Unable to find a table that matches " + session.getString("tablename") + ".");
+			throw new InvalidCriteriaException("Unable to find a table that matches " + session.getString("table") + ".");
 		} else if (records.size() > 1) {
-			throw new InvalidCriteriaException("Only one table was requested yet information for multiple tables was returned when looking for " + session.getString("tablename") + ".");
+			throw new InvalidCriteriaException("Only one table was requested yet information for multiple tables was returned when looking for " + session.getString("table") + ".");
 		}
 
 		ResultRow tableInfo = (ResultRow) records.elementAt(0);
@@ -66,13 +66,13 @@ public class RecordTableLoader extends BaseConnectorCommand implements CommandIn
 		}
 
 		String nsUri = tableInfo.getValue("namespaceuri");
-		QueryAnalyzer.Action updateAction = QueryAnalyzer.getAction(query);
+		QueryLimit.LimitType updateAction = QueryLimit.getLimitType(query);
 		ResultRow[] selectRows;
 
 		ResultRow record = rowFactory.createRow();
-		StringUtils.copyDefaults(rowFactory.getColumns(), record, false);
+		StringUtils.copyProperties(record, rowFactory.getColumns());
 
-		if (updateAction != QueryAnalyzer.Action.UpdateSelect) {
+		if (updateAction != QueryLimit.LimitType.UpdateSelect) {
 			selectRows = new ResultRow[1];
 			selectRows[0] = record;
 		} else {
@@ -142,7 +142,7 @@ public class RecordTableLoader extends BaseConnectorCommand implements CommandIn
 			updateProcedure = new UpdateListOperation();
 		}
 
-		if (updateAction == QueryAnalyzer.Action.NONE) {
+		if (updateAction == QueryLimit.LimitType.NONE) {
 			params.setValue("record#", (String) xml.elementAt(0));
 
 			records.clear();
@@ -229,9 +229,9 @@ public class RecordTableLoader extends BaseConnectorCommand implements CommandIn
 	private void saveRecords() throws ConnectorException {
 		for (int i = 0; i < records.size(); i++) {
 			ResultRow key = (ResultRow) records.elementAt(i);
-			CacheEntry insertedRecordValues = ((CachedResultRow) key).getCacheEntry();
+			CacheEntry insertedRecordValues = ((CacheEntryRow) key).toCacheEntry();
 
-			((CachedResultRow) rowFactory.getCurrentRow()).getCacheEntry().setData(insertedRecordValues.getData());
+			((CacheEntryRow) rowFactory.getCurrentRow()).toCacheEntry().setData(insertedRecordValues.getData());
 
 			if (!StringUtils.isNullOrEmpty(key.getValue("baseref_internalid"))) {
 				session.setOutput("netsuite:internalid", key.getValue("baseref_internalid"));

@@ -9,8 +9,8 @@ class ResponseInfoParser implements Describable2
 	public String title = "";
 	public String subtitle = "";
 
-	public void process(ColumnSchema item) throws ConnectorException {
-		CacheEntry entry = ((InfoItem)item).getEntry();
+	public void addRecord(ResultRow item) throws ConnectorException {
+		CacheEntry entry = ((CacheEntryRow)item).toCacheEntry();
 
 		// Plain column definition
 		if (entry.getAttribute("info:type") == null)
@@ -27,7 +27,7 @@ class ResponseInfoParser implements Describable2
 		else if (entry.getAttribute("info:type").equals("summary"))
 		{
 			title = entry.getAttribute("info:title");
-			subtitle = entry.getAttribute("info:title");
+			subtitle = entry.getAttribute("info:subtitle");
 		}
 
 		// Data column

@@ -24,7 +24,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		   
 	}
 
-	public String describe() {
+	public String getInfo() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info");
 		sb.append("                     \tdesc='Creates the schema for the tables specified at location.'>");
@@ -45,11 +45,11 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		return sb.toString();
 	}
 
-	public void createSchema(RequestContext requestContext) throws ConnectorException {
+	public void execute(RequestContext requestContext) throws ConnectorException {
 		context = requestContext;
-		ResultRow row = requestContext.getItem();
-		StringUtils.copyHeaders(context.getHeaders(), row, false);
-		NetSuiteEndpoints.configure(context, row);
+		ResultRow row = requestContext.createRow();
+		StringUtils.copyProperties(row, context.getHeaders());
+		NetSuiteEndpoints.applyConnectionSettings(context, row);
 
 		LanguageService languageService = ((LanguageService)context.getService("language.service"));
 		this.connection = languageService.getVariable("_connection");
@@ -64,8 +64,8 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		if (netsuiteVersion.length()>=4)
 			nVersion = StringUtils.parseInt(netsuiteVersion.substring(0,4));
 		
-		if (!StringUtils.isNullOrEmpty(requestContext.getAttribute("pagestosample")))
-			row.setValue("pagesize", requestContext.getAttribute("pagestosample"));
+		if (!StringUtils.isNullOrEmpty(requestContext.getAttribute("ResultsToSample")))
+			row.setValue("pagesize", requestContext.getAttribute("ResultsToSample"));
 		
 		String tableName = "";
 		String searchType = requestContext.getAttribute("SearchType");
@@ -88,9 +88,9 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 
 			// Retrieve Namespace & Search Basic from NetSuite using the search info operation
 			row.setValue("tablename", searchType);
-			row.setValue("connectionobject", NetSuiteEndpoints.getConnection(context));
+			row.setValue("connectionobject", NetSuiteEndpoints.getConnectionObject(context));
 			records.clear();
-			((ServiceHost)context).execute(new SearchInfoOperation(), row, this);
+			((ServiceHost)context).execute(new NetSuiteTableLister(), row, this);
 			
 			ResultRow nbRow = (ResultRow)(records.elementAt(0));
 			namespace = nbRow.getValue("namespaceuri");
@@ -159,27 +159,34 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 			// Process result, adding to ColumnSchema
 			for (int i = 0; i < customColumns.size(); i++) {
 				ColumnSchema column = new ColumnSchema();
-				column.name = (String)customColumns.elementAt(i);
+				String customId = (String)customColumns.elementAt(i);
+				column.name = customId;
+				// the index of this custom field among the current record's custom fields
+				int k = -1;
+				for (int j = 0; j < temp.getValueCount(searchValueColumn); j++)
+					if (customId.equals(temp.getValueAt(searchValueColumn, j))) k = j;
+				if (k < 0)
+					continue;
 				if (!coreColumns.contains(column.name)) {
 					coreColumns.add(column.name);
 					column.custom = true;
 					column.type = "unknown";
 				} else {
-					column = customColumnSchemas.get(column.name);
+					column = customColumnSchemas.get(customId);
 				}
 				
 				String value = "";
-				if (temp.getValueCount("netsuite:customfieldlist_customfield_searchvalue_internalid") > i && !StringUtils.isNullOrEmpty(temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue_internalid", i))) {
-					column.name = column.name + "_internalId";
-					value = temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue_internalid", i);
-				} else if (temp.getValueCount("netsuite:customfieldlist_customfield_searchvalue") > i && !StringUtils.isNullOrEmpty(temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue", i))){
-					value = temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue", i);
+				if (temp.getValueCount("netsuite:customfieldlist_customfield_searchvalue_internalid") > k && !StringUtils.isNullOrEmpty(temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue_internalid", k))) {
+					column.name = customId + "_internalId";
+					value = temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue_internalid", k);
+				} else if (temp.getValueCount("netsuite:customfieldlist_customfield_searchvalue") > k && !StringUtils.isNullOrEmpty(temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue", k))){
+					value = temp.getValueAt("netsuite:customfieldlist_customfield_searchvalue", k);
 					column.type = inferType(column, value);
 				}
 				
 				column.description = "The CustomField column " + column.name + ".";
 						
-				customColumnSchemas.put(column.name, column);
+				customColumnSchemas.put(customId, column);
 			}
 		}
 		
@@ -252,13 +259,14 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 
 		
 		// Save the new schema file
-		StringUtils.writeFile(context, schema.toString(), fileName, false);
+		StringUtils.writeFile(schema.toString(), path);
 		
 		context.setOutput("result", "success");
 		context.setOutput("schemafile", path);
-		context.setOutput("columns", "" + columns.size());
+		context.setOutput("columns", "" + (columns.size() + customColumnSchemas.size()));
+		context.pushRow();
 		
-		context.addMessage("Schema: " + requestContext.getAttribute("SavedSearch") + ".rsd", "The schema " + path + " was created.");
+		log(context, "Schema: " + requestContext.getAttribute("SavedSearch") + ".rsd: The schema " + path + " was created.", connection.getValue("logfile"));
 		
 	}
 	
@@ -347,7 +355,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 	 * Collects a row returned by an operation.
 	 */
 	public void addRecord(ResultRow row) throws ConnectorException {
-		records.add(row);
+		records.add(new ResultRow(toNetsuiteEntry(row)));
 	}
 
 	class ColumnSchema {

@@ -26,13 +26,13 @@ public class TableColumnsFetcher {
 			}
 	
 			// Pseudo columns are listed through a separate call
-			boolean omitExtra = BooleanValues.isTrue(connection.getParameter("listpseudocolumns"));
+			boolean omitExtra = StringUtils.toBoolean(connection.getParameter("listpseudocolumns"), false);
 			List columns = null;
 			if (omitExtra) {
 				columns = command.listColumns(connection.getParameter("table"));
 			}
 			else
-				columns = command.getSchemaColumns(connection.getParameter("table"), SchemaView.Format.ADO_NET_SCHEMA, true, true);
+				columns = command.getColumns(connection.getParameter("table"), SchemaKind.kind.ADO_NET_SCHEMA, true, true);
 	
 			for (Iterator iterator = columns.iterator(); iterator.hasNext();) {
 				ResultRow column = (ResultRow) iterator.next();

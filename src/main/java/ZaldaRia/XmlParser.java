@@ -76,16 +76,20 @@ public class XmlParser {
     }
   }
 
-  // The attributes of the element being started.
+  // The attributes of the element being started, without its namespace declarations.
   public List<AttributeNode> getAttributes() {
-    return attributes;
+    List<AttributeNode> plain = new ArrayList<AttributeNode>();
+    for (int i = 0; i < attributes.size(); i++) {
+      if (!attributePrefixes.get(i).equals("xmlns") && !(attributePrefixes.get(i).equals("") && attributes.get(i).getName().equals("xmlns"))) plain.add(attributes.get(i));
+    }
+    return plain;
   }
 
   public int getAttributeCount() {
     return attributes.size();
   }
 
-  // The local part of the attribute name (p for xmlns:p).
+  // By index, every attribute including namespace declarations; the local part of its name (p for xmlns:p).
   public String getAttributeName(int index) {
     return attributes.get(index).getName();
   }

@@ -94,6 +94,38 @@ public class NetSuiteCoreTest {
     pool.removeSession(cookies);
   }
 
+  // An operation on the connector base: one SOAP call authenticated as the base decides.
+  private static class SavedSearchList extends NetSuiteConnector2 implements CommandInfo {
+    public String getInfo() {
+      return "<rsb:info desc='test operation'><input name='version' default='2013_1'/></rsb:info>";
+    }
+
+    public void execute(RequestContext ctx) throws ConnectorException {
+      context = ctx;
+      connect();
+      session.setAction("getSavedSearch");
+      session.setBody("<getSavedSearch><record searchType=\"customer\"/></getSavedSearch>");
+      session.setUrl(getEndpointUrl());
+      ctx.setOutput("response", session.send());
+      ctx.pushRow();
+    }
+  }
+
+  @Test
+  public void operationsSendThePassportOrTheSessionCookies() throws Exception {
+    ResultRow[] rows = newContext("secret", certFile).invoke(new SavedSearchList(), new ResultRow());
+    assertTrue(rows[0].get("response"), rows[0].get("response").contains("getSavedSearchResult"));
+
+    ResultRow params = new ResultRow();
+    params.set("cookies", "JSESSIONID=unknown; NS_ROUTING_VERSION=LAGGING; ");
+    try {
+      newContext("secret", certFile).invoke(new SavedSearchList(), params);
+      fail("an unknown session cookie was accepted");
+    } catch (ConnectorException ex) {
+      assertTrue(ex.getMessage(), ex.getMessage().startsWith("Error Code: SESSION_TIMED_OUT"));
+    }
+  }
+
   @Test
   public void wrongPasswordGivesNetSuitesFaultText() throws Exception {
     try {
@@ -141,6 +173,21 @@ public class NetSuiteCoreTest {
         assertNotEquals("", ex.getMessage());
       }
     }
+  }
+
+  @Test
+  public void infoOperationListsTheChosenAttributesOfAnOperation() throws Exception {
+    CacheStore store = new CacheStore();
+    ResultRow params = new ResultRow();
+    params.set("name", "login");
+    params.set("type", "input");
+    params.set("mask", "*");
+    params.set("info_xml", "<rsb:info desc='Login to NetSuite.'><input name='user' desc='Your netsuite user name.' required='true'/>"
+      + "<input name='password' desc='Your netsuite password.'/><output name='cookies' desc='The session cookies.'/></rsb:info>");
+    new OperationContext(store, null, null).execute(new InfoOperation(), params, null);
+    assertEquals(2, store.getItems().size());
+    assertEquals("user", store.getItems().get(0).getValue("name"));
+    assertEquals("password", store.getItems().get(1).getValue("name"));
   }
 
   @Test

@@ -24,6 +24,8 @@ public class NetSuiteDataTest {
   private static final String V = "2013_1";
   private static final String REL = "urn:relationships_" + V + ".lists.webservices.netsuite.com";
   private static final String SALES = "urn:sales_" + V + ".transactions.webservices.netsuite.com";
+  private static final String ACCT = "urn:accounting_" + V + ".lists.webservices.netsuite.com";
+  private static final String CUSTOM = "urn:customization_" + V + ".setup.webservices.netsuite.com";
 
   @BeforeClass
   public static void startStub() throws Exception {
@@ -45,7 +47,7 @@ public class NetSuiteDataTest {
     cls.getMethod("addUser", String.class, String.class, String.class, String.class, String.class)
       .invoke(stub, "admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
     cls.getMethod("addSavedSearch", String.class, String.class, String.class, String.class, String[].class)
-      .invoke(stub, "Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo" });
+      .invoke(stub, "Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo", "customFieldList" });
     int port = (Integer) cls.getMethod("start", int.class).invoke(stub, 0);
     certFile = (String) cls.getMethod("getCertificateFile").invoke(stub);
     baseUrl = "https://127.0.0.1:" + port;
@@ -56,11 +58,20 @@ public class NetSuiteDataTest {
     for (int i = 1; i <= 25; i++) add.set("record#", customer("cust" + i, "Acme " + i, i % 2 == 0 ? "Gold" : "Silver"));
     assertEquals(25, ctx.invoke(new InsertListOperation(), add).length);
     add = new ResultRow();
-    for (int i = 1; i <= 3; i++) {
+    for (int i = 1; i <= 12; i++) {
       add.set("record#", "<platformMsgs:record xmlns:tranSales=\"" + SALES + "\" xsi:type=\"tranSales:SalesOrder\" externalId=\"so" + i
-          + "\"><tranSales:tranId>SO-" + i + "</tranSales:tranId><tranSales:memo>order " + i + "</tranSales:memo></platformMsgs:record>");
+          + "\"><tranSales:tranId>SO-" + i + "</tranSales:tranId><tranSales:memo>order " + i + "</tranSales:memo><tranSales:itemList>"
+          + "<tranSales:item><tranSales:item internalId=\"5\"/><tranSales:quantity>" + i + "</tranSales:quantity></tranSales:item>"
+          + "<tranSales:item><tranSales:item internalId=\"6\"/><tranSales:quantity>" + (100 + i) + "</tranSales:quantity></tranSales:item>"
+          + "</tranSales:itemList>" + customFields(i) + "</platformMsgs:record>");
     }
-    assertEquals(3, ctx.invoke(new InsertListOperation(), add).length);
+    assertEquals(12, ctx.invoke(new InsertListOperation(), add).length);
+    add = new ResultRow();
+    add.set("record#", "<platformMsgs:record xmlns:listAcct=\"" + ACCT + "\" xsi:type=\"listAcct:Currency\"><listAcct:name>Euro</listAcct:name><listAcct:symbol>EUR</listAcct:symbol></platformMsgs:record>");
+    add.set("record#", "<platformMsgs:record xmlns:listAcct=\"" + ACCT + "\" xsi:type=\"listAcct:Currency\"><listAcct:name>Yen</listAcct:name><listAcct:symbol>JPY</listAcct:symbol></platformMsgs:record>");
+    add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUSTOM + "\" xsi:type=\"setupCustom:CustomRecordType\"><setupCustom:scriptId>customrecord_pet</setupCustom:scriptId><setupCustom:recordName>Pet</setupCustom:recordName><setupCustom:label>Pet</setupCustom:label></platformMsgs:record>");
+    add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUSTOM + "\" xsi:type=\"setupCustom:CustomRecordType\"><setupCustom:scriptId>customrecord_old</setupCustom:scriptId><setupCustom:label>Old</setupCustom:label><setupCustom:isInactive>true</setupCustom:isInactive></platformMsgs:record>");
+    assertEquals(4, ctx.invoke(new InsertListOperation(), add).length);
   }
 
   @AfterClass
@@ -73,6 +84,7 @@ public class NetSuiteDataTest {
     CacheStore store = new CacheStore();
     CacheEntry conn = store.getEntry("_connection");
     conn.set("webservicesurl", baseUrl);
+    conn.set("webservicehost", baseUrl.substring("https://".length()));
     conn.set("version", V);
     conn.set("user", "admin@example.com");
     conn.set("password", "secret");
@@ -80,6 +92,15 @@ public class NetSuiteDataTest {
     conn.set("sslcert", certFile);
     conn.set("timeout", "10");
     return new OperationContext(store, null, null);
+  }
+
+  // SO-1 has custbody_qty=5; SO-2 custbody_note=hello then custbody_qty=7; SO-11 custbody_late.
+  static String customFields(int order) {
+    String qty = "<platformCore:customField scriptId=\"custbody_qty\" xsi:type=\"platformCore:LongCustomFieldRef\"><platformCore:value>" + (order == 1 ? 5 : 7) + "</platformCore:value></platformCore:customField>";
+    if (order == 1) return "<tranSales:customFieldList>" + qty + "</tranSales:customFieldList>";
+    if (order == 2) return "<tranSales:customFieldList><platformCore:customField scriptId=\"custbody_note\" xsi:type=\"platformCore:StringCustomFieldRef\"><platformCore:value>hello</platformCore:value></platformCore:customField>" + qty + "</tranSales:customFieldList>";
+    if (order == 11) return "<tranSales:customFieldList><platformCore:customField scriptId=\"custbody_late\" xsi:type=\"platformCore:StringCustomFieldRef\"><platformCore:value>late</platformCore:value></platformCore:customField></tranSales:customFieldList>";
+    return "";
   }
 
   static String customer(String externalId, String companyName, String category) {
@@ -125,5 +146,215 @@ public class NetSuiteDataTest {
     assertEquals(1, second.length);
     assertEquals("Acme 19", second[0].get("companyname"));
     assertNull("no page after the last one", second[0].get("pageindex"));
+  }
+
+  static String salesOrderSearch() {
+    return "<search xmlns=\"urn:messages_" + V + ".platform.webservices.netsuite.com\"><searchRecord xmlns:platformSearch=\"" + SALES
+        + "\" xsi:type=\"platformSearch:TransactionSearchAdvanced\"><platformSearch:criteria><platformSearch:basic><platformCommon:type platformCommon:operator=\"anyOf\">"
+        + "<platformCore:searchValue>_salesOrder</platformCore:searchValue></platformCommon:type></platformSearch:basic></platformSearch:criteria></searchRecord></search>";
+  }
+
+  // The internal id of the customer with that company name.
+  static String customerId(OperationContext ctx, String companyName) throws Exception {
+    ResultRow params = new ResultRow();
+    params.set("query", customerSearch("<platformCommon:companyName platformCommon:operator=\"is\"><platformCore:searchValue>" + companyName + "</platformCore:searchValue></platformCommon:companyName>"));
+    ResultRow[] rows = ctx.invoke(new SearchOperation(), params);
+    assertEquals(1, rows.length);
+    return rows[0].get("record_internalid");
+  }
+
+  @Test
+  public void pagesAfterTheFirstKeepTheLinesWhenBodyFieldsOnlyIsOff() throws Exception {
+    OperationContext ctx = newContext();
+    ResultRow params = new ResultRow();
+    params.set("query", salesOrderSearch());
+    params.set("pagesize", "10");
+    params.set("bodyfieldsonly", "false");
+    ResultRow[] first = ctx.invoke(new SearchOperation(), params);
+    assertEquals(10, first.length);
+    assertEquals("SO-1", first[0].get("tranid"));
+    assertEquals(2, first[0].getValueCount("itemlist_item_quantity"));
+    assertEquals("101", first[0].getValueAt("itemlist_item_quantity", 1));
+
+    ResultRow more = new ResultRow();
+    more.set("searchid", first[9].get("searchid"));
+    more.set("pageindex", first[9].get("pageindex"));
+    more.set("pagesize", "10");
+    more.set("bodyfieldsonly", "false");
+    ResultRow[] second = ctx.invoke(new SearchMoreWithId(), more);
+    assertEquals("SO-11,SO-12", values(second, "tranid"));
+    assertEquals("lines on page 2", 2, second[1].getValueCount("itemlist_item_quantity"));
+    assertEquals("6", second[1].getValueAt("itemlist_item_item_internalid", 1));
+
+    // Body fields only (the default): no lines on either page.
+    more.remove("bodyfieldsonly");
+    assertEquals(0, ctx.invoke(new SearchMoreWithId(), more)[0].getValueCount("itemlist_item_quantity"));
+  }
+
+  @Test
+  public void getListByInternalIdAndGetAll() throws Exception {
+    OperationContext ctx = newContext();
+    String id = customerId(ctx, "Acme 3");
+    ResultRow params = new ResultRow();
+    params.set("basereftype", "RecordRef");
+    params.set("type", "customer");
+    params.set("internalid", id);
+    ResultRow[] rows = ctx.invoke(new CustomRecordSearch(), params);
+    assertEquals(1, rows.length);
+    assertEquals("Acme 3", rows[0].get("companyname"));
+    assertEquals(id, rows[0].get("record_internalid"));
+
+    params = new ResultRow();
+    params.set("recordtype", "currency");
+    rows = ctx.invoke(new GetAllOperation(), params);
+    assertEquals("Euro,Yen", values(rows, "name"));
+    assertEquals("2", rows[1].get("totalrecords"));
+  }
+
+  @Test
+  public void updateUpsertAndDeleteListsChangeTheRecords() throws Exception {
+    OperationContext ctx = newContext();
+    String id = customerId(ctx, "Acme 7");
+    ResultRow params = new ResultRow();
+    params.set("record#", "<platformMsgs:record xmlns:listRel=\"" + REL + "\" xsi:type=\"listRel:Customer\" internalId=\"" + id + "\"><listRel:comments>Platinum</listRel:comments></platformMsgs:record>");
+    ResultRow[] rows = ctx.invoke(new UpdateListOperation(), params);
+    assertEquals(id, rows[0].get("baseref_internalid"));
+    ResultRow search = new ResultRow();
+    search.set("query", customerSearch(startsWith("comments", "Platinum")));
+    assertEquals("Acme 7", values(ctx.invoke(new SearchOperation(), search), "companyname"));
+
+    // upsert: cust8 exists (updated), cust900 does not (added)
+    params = new ResultRow();
+    params.set("record#", customer("cust8", "Acme Eight", "Gold"));
+    params.set("record#", customer("cust900", "Acme 900", "Gold"));
+    rows = ctx.invoke(new UpsertListOperation(), params);
+    assertEquals(customerId(ctx, "Acme Eight"), rows[0].get("baseref_internalid"));
+    assertEquals(customerId(ctx, "Acme 900"), rows[1].get("baseref_internalid"));
+
+    // an update of a record that does not exist: the error is thrown, or pushed as a row with pusherrors
+    params = new ResultRow();
+    params.set("record#", "<platformMsgs:record xmlns:listRel=\"" + REL + "\" xsi:type=\"listRel:Customer\" internalId=\"999999\"><listRel:comments>x</listRel:comments></platformMsgs:record>");
+    try {
+      ctx.invoke(new UpdateListOperation(), params);
+      fail("updated a record that does not exist");
+    } catch (ConnectorException ex) {
+      assertEquals("That record does not exist.", ex.getMessage());
+    }
+    params.set("pusherrors", "true");
+    rows = ctx.invoke(new UpdateListOperation(), params);
+    assertEquals("That record does not exist.", rows[0].get("errormessage"));
+
+    // delete, then getDeleted lists it
+    String gone = customerId(ctx, "Acme 900");
+    params = new ResultRow();
+    params.set("record#", "<platformMsgs:baseRef internalId=\"" + gone + "\" type=\"customer\" xsi:type=\"platformCore:RecordRef\"/>");
+    assertEquals(gone, ctx.invoke(new DeleteListOperation(), params)[0].get("baseref_internalid"));
+    ResultRow filter = new ResultRow();
+    filter.set("filter", "<getDeletedFilter><deletedDate operator=\"onOrAfter\" xmlns=\"urn:core_" + V + ".platform.webservices.netsuite.com\"><searchValue>2000-01-01T00:00:00Z</searchValue></deletedDate>"
+        + "<type operator=\"anyOf\" xmlns=\"urn:core_" + V + ".platform.webservices.netsuite.com\"><searchValue>customer</searchValue></type></getDeletedFilter>");
+    rows = ctx.invoke(new GetDeletedOperation(), filter);
+    assertTrue(values(rows, "record_internalid"), ("," + values(rows, "record_internalid") + ",").contains("," + gone + ","));
+  }
+
+  @Test
+  public void asyncJobsAndTheirResults() throws Exception {
+    OperationContext ctx = newContext();
+    ResultRow params = new ResultRow();
+    params.set("record#", customer("async1", "Async One", "Gold"));
+    params.set("record#", customer("async2", "Async Two", "Gold"));
+    ResultRow[] job = ctx.invoke(new AsyncAddList(), params);
+    assertEquals(1, job.length);
+    assertEquals("finished", job[0].get("status"));
+    String jobId = job[0].get("jobid");
+
+    ResultRow result = new ResultRow();
+    result.set("jobid", jobId);
+    result.set("pageindex", "1");
+    ResultRow[] written = ctx.invoke(new NetsuiteAsyncResultOp(), result);
+    assertEquals(2, written.length);
+    assertEquals(customerId(ctx, "Async Two"), written[1].get("baseref_internalid"));
+
+    String one = customerId(ctx, "Async One");
+    ResultRow update = new ResultRow();
+    update.set("record#", "<platformMsgs:record xmlns:listRel=\"" + REL + "\" xsi:type=\"listRel:Customer\" internalId=\"" + one + "\"><listRel:comments>Async</listRel:comments></platformMsgs:record>");
+    assertEquals("finished", ctx.invoke(new UpdateListAsyncProcedure(), update)[0].get("status"));
+    ResultRow upsert = new ResultRow();
+    upsert.set("record#", customer("async3", "Async Three", "Gold"));
+    assertEquals("finished", ctx.invoke(new AsyncUpsertListOperation(), upsert)[0].get("status"));
+    ResultRow delete = new ResultRow();
+    delete.set("record#", "<platformMsgs:baseRef internalId=\"" + one + "\" type=\"customer\" xsi:type=\"platformCore:RecordRef\"/>");
+    ResultRow[] deleteJob = ctx.invoke(new AsyncDeleteListCommand(), delete);
+    result.set("jobid", deleteJob[0].get("jobid"));
+    assertEquals(one, ctx.invoke(new NetsuiteAsyncResultOp(), result)[0].get("baseref_internalid"));
+    ResultRow search = new ResultRow();
+    search.set("query", customerSearch(startsWith("companyName", "Async")));
+    assertEquals("Async Two,Async Three", values(ctx.invoke(new SearchOperation(), search), "companyname"));
+  }
+
+  @Test
+  public void savedSearchesAreListedAndRun() throws Exception {
+    OperationContext ctx = newContext();
+    ResultRow params = new ResultRow();
+    params.set("searchtype", "Transaction");
+    ResultRow[] saved = ctx.invoke(new GetSavedSearchOperation(), params);
+    assertEquals(1, saved.length);
+    assertEquals("77", saved[0].get("recordref_internalid"));
+    assertEquals("Open orders", saved[0].get("name"));
+
+    params.set("savedsearchid", "77");
+    ResultRow[] rows = ctx.invoke(new SearchRequestHandler(), params);
+    assertEquals(12, rows.length);
+    assertEquals("SO-2", rows[1].get("tranid"));
+    assertEquals("order 2", rows[1].get("memo"));
+    assertEquals(customerOrOrderId(ctx, "SO-2"), rows[1].get("internalid"));
+  }
+
+  // The internal id of the sales order with that tranId.
+  static String customerOrOrderId(OperationContext ctx, String tranId) throws Exception {
+    ResultRow params = new ResultRow();
+    params.set("query", salesOrderSearch());
+    for (ResultRow r : ctx.invoke(new SearchOperation(), params)) if (tranId.equals(r.get("tranid"))) return r.get("record_internalid");
+    return null;
+  }
+
+  @Test
+  public void customizationIdsAndTheirRecords() throws Exception {
+    OperationContext ctx = newContext();
+    ResultRow params = new ResultRow();
+    params.set("customizationtype", "customRecordType");
+    ResultRow[] ids = ctx.invoke(new CustomizationInfo(), params);
+    assertEquals("only the active one", 1, ids.length);
+    assertEquals("customrecord_pet", ids[0].get("customizationref_scriptid"));
+    params.set("includeinactives", "true");
+    assertEquals(2, ctx.invoke(new CustomizationInfo(), params).length);
+
+    params.remove("includeinactives");
+    ResultRow[] records = ctx.invoke(new CustomizationListCommand(), params);
+    assertEquals(1, records.length);
+    assertEquals("Pet", records[0].get("recordname"));
+    assertEquals(ids[0].get("customizationref_internalid"), records[0].get("record_internalid"));
+  }
+
+  @Test
+  public void savedSearchSchemaSamplesResultsToSampleRowsAndTypesEachCustomColumnByItsOwnValue() throws Exception {
+    File location = java.nio.file.Files.createTempDirectory("ns-schema").toFile();
+    OperationContext ctx = newContext();
+    ctx.getRow("_connection").set("location", location.getPath());
+    ResultRow params = new ResultRow();
+    params.set("SavedSearch", "Open Orders");
+    params.set("SavedSearchId", "77");
+    params.set("SearchType", "Transaction");
+    params.set("ResultsToSample", "10");
+    ResultRow[] out = ctx.invoke(new SavedSearchSchemaCommand(), params);
+    assertEquals("success", out[0].get("result"));
+    File file = new File(out[0].get("schemafile"));
+    String schema = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    assertTrue(schema, schema.contains("<attr name='custbody_qty' xs:type='integer'"));
+    assertTrue(schema, schema.contains("<attr name='custbody_note' xs:type='string'"));
+    assertTrue(schema, schema.contains("<attr name='tranId' xs:type='string'") || schema.contains("<attr name='tranid' xs:type='string'"));
+    assertTrue("only the first 10 results are sampled: " + schema, !schema.contains("custbody_late"));
+    assertTrue(schema, schema.contains("<rsb:set attr='savedsearchid' value='77'/>"));
+    int attrs = schema.split("<attr ").length - 1;
+    assertEquals("core and custom columns are counted", attrs + "", out[0].get("columns"));
   }
 }

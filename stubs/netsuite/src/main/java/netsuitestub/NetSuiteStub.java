@@ -46,6 +46,12 @@ import org.xml.sax.InputSource;
  * getSavedSearch, getDeleted, getCustomizationId, asyncAddList/asyncUpdateList/asyncUpsertList/asyncDeleteList with
  * getAsyncResult. Errors come back as NetSuite's SOAP faults ("Error Code" in detail/*&#47;code) or statusDetail entries.
  * GET /rest/roles with "Authorization: NLAuth nlauth_email=..., nlauth_signature=..." lists the user's accounts and roles.
+ * The schema files the driver reads are in stubs/netsuite/schemas/production_{version}/ (a few record types with sublists, the
+ * searches, enumerations and custom records, named as the driver saves NetSuite's XSDs): give stubs/netsuite/schemas as the
+ * driver's NetsuiteMetadataFolder. Custom record types and custom fields are records added like any other (customRecordType,
+ * transactionBodyCustomField...): getCustomizationId names them by recordName or label.
+ * The schema files the driver reads (a few record types, a sublist, a custom record) are in stubs/netsuite/metadata, in the
+ * layout of the driver's metadata folder: give that folder as the netsuitemetadatafolder setting (version 2013_1).
  */
 public class NetSuiteStub {
 
@@ -59,7 +65,7 @@ public class NetSuiteStub {
 
   /** A stored record: type, ids and its field elements by local name. */
   static class Rec {
-    String type, typeName, nsUri, internalId, externalId;
+    String type, typeName, typePrefix, nsUri, internalId, externalId;
     LinkedHashMap<String, Element> fields = new LinkedHashMap<String, Element>();
   }
 
@@ -406,6 +412,11 @@ public class NetSuiteStub {
           + "<platformCore:percentCompleted>100.0</platformCore:percentCompleted><platformCore:estRemainingDuration>0.0</platformCore:estRemainingDuration></asyncStatusResult>";
     }
     if (name.equals("getAsyncResult")) {
+      for (Element e = first(op); e != null; e = next(e)) {
+        if (!e.getLocalName().equals("jobId") && !e.getLocalName().equals("pageIndex")) {
+          throw new Fault("unexpectedErrorFault", "INVALID_XML", "org.xml.sax.SAXException: Invalid element " + e.getLocalName() + " in getAsyncResult.");
+        }
+      }
       String list = jobs.get(text(child(op, "jobId")));
       if (list == null) throw new Fault("asyncFault", "INVALID_JOBID", "The job " + text(child(op, "jobId")) + " was not found.");
       return "<asyncResult><platformCore:status isSuccess=\"true\"/>" + list + "</asyncResult>";
@@ -433,7 +444,7 @@ public class NetSuiteStub {
       List<Rec> found = searches.get(id);
       if (found == null) throw new Fault("invalidSessionFault", "INVALID_SEARCH", "The search " + id + " has expired or was not found.");
       int page = Integer.parseInt(text(child(op, "pageIndex")).trim());
-      return "<searchResult>" + page(c, id, found, searchColumns.get(id), searchPageSizes.get(id), page) + "</searchResult>";
+      return "<searchResult>" + page(c, id, found, searchColumns.get(id), searchPageSizes.get(id), page, bodyFieldsOnly(header)) + "</searchResult>";
     }
     if (name.equals("getSavedSearch")) {
       Element rec = child(op, "record");
@@ -461,7 +472,7 @@ public class NetSuiteStub {
         n++;
         Element sid = r.fields.get("scriptId");
         sb.append("<platformCore:customizationRef internalId=\"").append(esc(r.internalId)).append("\" scriptId=\"").append(esc(sid == null ? "" : text(sid)))
-          .append("\" type=\"").append(esc(type)).append("\"><platformCore:name>").append(esc(fieldText(r, "label"))).append("</platformCore:name></platformCore:customizationRef>");
+          .append("\" type=\"").append(esc(type)).append("\"><platformCore:name>").append(esc(fieldText(r, r.fields.containsKey("recordName") ? "recordName" : "label"))).append("</platformCore:name></platformCore:customizationRef>");
       }
       return "<getCustomizationIdResult><platformCore:status isSuccess=\"true\"/><platformCore:totalRecords>" + n + "</platformCore:totalRecords><platformCore:customizationRefList>"
           + sb + "</platformCore:customizationRefList></getCustomizationIdResult>";
@@ -527,6 +538,7 @@ public class NetSuiteStub {
           r = new Rec();
           r.type = type;
           r.typeName = t[1];
+          r.typePrefix = t[2];
           r.nsUri = t[0];
           r.internalId = String.valueOf(nextId++);
           r.externalId = item.getAttribute("externalId");
@@ -587,7 +599,7 @@ public class NetSuiteStub {
   }
 
   private String recordXml(String tag, Rec r) {
-    StringBuilder sb = new StringBuilder("<" + tag + " xmlns:recNs=\"" + esc(r.nsUri) + "\" xsi:type=\"recNs:" + r.typeName + "\" internalId=\"" + esc(r.internalId) + "\"");
+    StringBuilder sb = new StringBuilder("<" + tag + " xmlns:" + r.typePrefix + "=\"" + esc(r.nsUri) + "\" xsi:type=\"" + r.typePrefix + ":" + r.typeName + "\" internalId=\"" + esc(r.internalId) + "\"");
     if (r.externalId.length() > 0) sb.append(" externalId=\"").append(esc(r.externalId)).append('"');
     sb.append('>');
     DOMImplementationLS ls = (DOMImplementationLS) store.getImplementation();
@@ -638,7 +650,7 @@ public class NetSuiteStub {
     searches.put(id, found);
     searchColumns.put(id, columns);
     searchPageSizes.put(id, pageSize);
-    return page(c, id, found, columns, pageSize, 1);
+    return page(c, id, found, columns, pageSize, 1, bodyFieldsOnly(header));
   }
 
   private static String familyOf(LinkedHashMap<String, Rec> t) {
@@ -651,7 +663,13 @@ public class NetSuiteStub {
     return "";
   }
 
-  private String page(Call c, String id, List<Rec> found, Element columns, int pageSize, int page) {
+  // The searchPreferences bodyFieldsOnly of a request (true unless given as false): records then leave out their sublists.
+  private static boolean bodyFieldsOnly(Element header) {
+    Element prefs = header == null ? null : child(header, "searchPreferences");
+    return prefs == null || child(prefs, "bodyFieldsOnly") == null || !"false".equals(text(child(prefs, "bodyFieldsOnly")));
+  }
+
+  private String page(Call c, String id, List<Rec> found, Element columns, int pageSize, int page, boolean bodyOnly) {
     int pages = Math.max(1, (found.size() + pageSize - 1) / pageSize);
     StringBuilder sb = new StringBuilder("<platformCore:status isSuccess=\"true\"/><platformCore:totalRecords>" + found.size() + "</platformCore:totalRecords><platformCore:pageSize>"
         + pageSize + "</platformCore:pageSize><platformCore:totalPages>" + pages + "</platformCore:totalPages><platformCore:pageIndex>" + page
@@ -659,17 +677,28 @@ public class NetSuiteStub {
     List<Rec> rows = found.subList(Math.min(found.size(), (page - 1) * pageSize), Math.min(found.size(), page * pageSize));
     if (columns == null) {
       sb.append("<platformCore:recordList>");
-      for (Rec r : rows) sb.append(recordXml("platformCore:record", r));
+      for (Rec r : rows) sb.append(bodyOnly ? recordXml("platformCore:record", bodyOf(r)) : recordXml("platformCore:record", r));
       sb.append("</platformCore:recordList>");
     } else {
       sb.append("<platformCore:searchRowList>");
       for (Rec r : rows) {
-        sb.append("<platformCore:searchRow xmlns:recNs=\"").append(esc(r.nsUri)).append("\" xsi:type=\"recNs:").append(r.typeName).append("SearchRow\">");
+        sb.append("<platformCore:searchRow xmlns:").append(r.typePrefix).append("=\"").append(esc(r.nsUri)).append("\" xsi:type=\"").append(r.typePrefix).append(':').append(r.typeName).append("SearchRow\">");
         for (Element group = first(columns); group != null; group = next(group)) {
           sb.append("<").append(group.getLocalName()).append(">");
           for (Element col = first(group); col != null; col = next(col)) {
             String name = col.getLocalName();
-            if (name.equals("customFieldList")) continue;
+            if (name.equals("customFieldList")) {
+              // the record's custom fields, as search column values
+              Element list = r.fields.get("customFieldList");
+              sb.append("<platformCommon:customFieldList>");
+              for (Element cf = list == null ? null : first(list); cf != null; cf = next(cf)) {
+                Element v = child(cf, "value");
+                sb.append("<platformCore:customField internalId=\"").append(esc(cf.getAttribute("scriptId"))).append("\" scriptId=\"").append(esc(cf.getAttribute("scriptId"))).append("\" xsi:type=\"platformCore:SearchColumn")
+                  .append(xsiType(cf)[1].replace("CustomFieldRef", "")).append("CustomField\"><platformCore:searchValue>").append(esc(text(v))).append("</platformCore:searchValue></platformCore:customField>");
+              }
+              sb.append("</platformCommon:customFieldList>");
+              continue;
+            }
             String value = name.equals("internalId") ? r.internalId : name.equals("externalId") ? r.externalId : fieldText(r, name);
             Element f = r.fields.get(name);
             boolean ref = name.equals("internalId") || name.equals("externalId") || (f != null && f.hasAttribute("internalId"));
@@ -734,9 +763,12 @@ public class NetSuiteStub {
       if (v.getLocalName().equals("searchValue")) values.add(isRef || v.hasAttribute("internalId") ? attr(v, "internalId") : text(v));
       if (v.getLocalName().equals("searchValue2")) second = text(v);
     }
-    if (values.isEmpty() && crit.getFirstChild() != null && first(crit) == null) values.add(text(crit));
+    if (values.isEmpty() && attr(crit, "internalId").length() > 0) values.add(attr(crit, "internalId"));
+    else if (values.isEmpty() && crit.getFirstChild() != null && first(crit) == null) values.add(text(crit));
     String a = values.isEmpty() ? "" : values.get(0);
     String lv = value.toLowerCase(), la = a.toLowerCase();
+    // An unset boolean field is false.
+    if (op.length() == 0 && value.length() == 0 && la.equals("false")) return true;
     if (op.length() == 0 || op.equals("is") || op.equals("on") || op.equals("equalTo")) return op.equals("equalTo") ? compare(value, a) == 0 : lv.equals(la);
     if (op.equals("isNot") || op.equals("notOn") || op.equals("notEqualTo")) return op.equals("notEqualTo") ? compare(value, a) != 0 : !lv.equals(la);
     if (op.equals("contains")) return lv.contains(la);
@@ -765,8 +797,29 @@ public class NetSuiteStub {
     }
   }
 
-  private boolean matchesDeleted(Element filter, String[] d) {
+  // A record without its sublists (fields named ...List other than customFieldList).
+  private static Rec bodyOf(Rec r) {
+    Rec body = new Rec();
+    body.type = r.type;
+    body.typeName = r.typeName;
+    body.nsUri = r.nsUri;
+    body.internalId = r.internalId;
+    body.externalId = r.externalId;
+    for (Map.Entry<String, Element> f : r.fields.entrySet()) {
+      if (!f.getKey().endsWith("List") || f.getKey().equals("customFieldList")) body.fields.put(f.getKey(), f.getValue());
+    }
+    return body;
+  }
+
+  // getDeletedFilter fields take an unqualified operator attribute, as NetSuite's schema has it.
+  private boolean matchesDeleted(Element filter, String[] d) throws Fault {
     for (Element crit = first(filter); crit != null; crit = next(crit)) {
+      for (int i = 0; i < crit.getAttributes().getLength(); i++) {
+        Node a = crit.getAttributes().item(i);
+        if ("operator".equals(a.getLocalName()) && a.getNamespaceURI() != null) {
+          throw new Fault("unexpectedErrorFault", "INVALID_XML", "org.xml.sax.SAXException: Invalid attribute " + a.getNodeName() + " on " + crit.getLocalName() + ".");
+        }
+      }
       String v = crit.getLocalName().equals("deletedDate") ? d[2] : crit.getLocalName().equals("type") ? d[0] : null;
       if (v != null && !matches(crit, v, false)) return false;
     }
@@ -808,13 +861,13 @@ public class NetSuiteStub {
     return "";
   }
 
-  // {namespace uri, local name} of the element's xsi:type.
+  // {namespace uri, local name, prefix} of the element's xsi:type.
   private static String[] xsiType(Element e) {
     String t = e.getAttributeNS(XSI_NS, "type");
     int colon = t.indexOf(':');
     String prefix = colon < 0 ? null : t.substring(0, colon);
     String uri = e.lookupNamespaceURI(prefix);
-    return new String[] { uri == null ? "" : uri, t.substring(colon + 1) };
+    return new String[] { uri == null ? "" : uri, t.substring(colon + 1), prefix == null || prefix.startsWith("platform") ? "recNs" : prefix };
   }
 
   private static String lowerFirst(String s) {

@@ -1,0 +1,5 @@
+package ZaldaRia;
+
+/** Marker of the components that hold or give data. */
+public interface DataComponent {
+}

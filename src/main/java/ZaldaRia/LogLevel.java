@@ -1,0 +1,6 @@
+package ZaldaRia;
+
+/** Severity of a connection's log event. */
+enum LogLevel {
+  ERROR, INFO
+}

@@ -1,0 +1,297 @@
+package ZaldaRia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Metadata jobs against the stand-in and its schema files: tables, columns, procedures, custom records and fields, enumerations, the SQLite cache. */
+public class MetadataTest {
+
+  private static Object stub;
+  private static String connectionString;
+  private static final String V = "2013_1";
+  private static final String CUST = "urn:customization_" + V + ".setup.webservices.netsuite.com";
+  private static final String SCHEMAS = new File("stubs/netsuite/schemas").getAbsolutePath();
+
+  @BeforeClass
+  public static void startStub() throws Exception {
+    File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
+    Class<?> cls;
+    try {
+      cls = Class.forName("netsuitestub.NetSuiteStub");
+    } catch (ClassNotFoundException ex) {
+      File source = new File("stubs/netsuite/src/main/java/netsuitestub/NetSuiteStub.java");
+      File classes = new File(dir, "classes-meta");
+      File compiled = new File(classes, "netsuitestub/NetSuiteStub.class");
+      if (compiled.lastModified() < source.lastModified()) {
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        assertEquals("stand-in compiles", 0, javac.run(null, null, null, "-nowarn", "-d", classes.getPath(), source.getPath()));
+      }
+      cls = new URLClassLoader(new URL[] { classes.toURI().toURL() }, MetadataTest.class.getClassLoader()).loadClass("netsuitestub.NetSuiteStub");
+    }
+    stub = cls.getConstructor(File.class).newInstance(dir);
+    cls.getMethod("addUser", String.class, String.class, String.class, String.class, String.class)
+      .invoke(stub, "admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
+    int port = (Integer) cls.getMethod("start", int.class).invoke(stub, 0);
+    String certFile = (String) cls.getMethod("getCertificateFile").invoke(stub);
+    connectionString = "User=admin@example.com;Password=secret;AccountId=TSTDRV1;RoleId=3;WebServiceHost=127.0.0.1:" + port
+        + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + SCHEMAS + ";Timeout=10";
+
+    // A custom record type with two fields, a transaction body field for sales and an entity field for customers.
+    ResultRow add = new ResultRow();
+    add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUST + "\" xsi:type=\"setupCustom:CustomRecordType\">"
+        + "<setupCustom:recordName>Project Log</setupCustom:recordName><setupCustom:scriptId>customrecord_project_log</setupCustom:scriptId>"
+        + "<setupCustom:includeName>true</setupCustom:includeName><setupCustom:showId>true</setupCustom:showId>"
+        + "<setupCustom:customFieldList>" + customField("101", "custrecord_hours", "Hours", "_integerNumber")
+        + customField("102", "custrecord_done", "Done", "_checkBox") + "</setupCustom:customFieldList></platformMsgs:record>");
+    add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUST + "\" xsi:type=\"setupCustom:TransactionBodyCustomField\">"
+        + "<setupCustom:label>Sales Channel</setupCustom:label><setupCustom:scriptId>custbody_channel</setupCustom:scriptId>"
+        + "<setupCustom:fieldType>_freeFormText</setupCustom:fieldType><setupCustom:bodySale>true</setupCustom:bodySale>"
+        + "<setupCustom:bodyDeposit>true</setupCustom:bodyDeposit></platformMsgs:record>");
+    add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUST + "\" xsi:type=\"setupCustom:EntityCustomField\">"
+        + "<setupCustom:label>Tier</setupCustom:label><setupCustom:scriptId>custentity_tier</setupCustom:scriptId>"
+        + "<setupCustom:fieldType>_freeFormText</setupCustom:fieldType><setupCustom:appliesToCustomer>true</setupCustom:appliesToCustomer></platformMsgs:record>");
+    assertEquals(3, newContext().invoke(new InsertListOperation(), add).length);
+  }
+
+  @AfterClass
+  public static void stopStub() throws Exception {
+    Method stop = stub.getClass().getMethod("stop");
+    stop.invoke(stub);
+  }
+
+  static String customField(String id, String scriptId, String label, String type) {
+    return "<setupCustom:customField internalId=\"" + id + "\" scriptId=\"" + scriptId + "\"><setupCustom:label>" + label
+        + "</setupCustom:label><setupCustom:fieldType>" + type + "</setupCustom:fieldType></setupCustom:customField>";
+  }
+
+  // A request over the connection's settings, as the driver's command object makes it.
+  static OperationContext newContext() throws SQLException {
+    CacheStore store = new CacheStore();
+    CacheEntry conn = store.getEntry("_connection");
+    for (String[] pair : DbCommand.split(connectionString)) conn.set(DbCommand.normalize(pair[0]), pair[1]);
+    conn.set("webservicesurl", "https://" + conn.getValue("webservicehost"));
+    conn.set("version", V);
+    return new OperationContext(store, null, null);
+  }
+
+  static ResultRow[] run(CommandInfo op, String... inputs) throws Exception {
+    ResultRow params = new ResultRow();
+    for (int i = 0; i + 1 < inputs.length; i += 2) params.set(inputs[i], inputs[i + 1]);
+    return newContext().invoke(op, params);
+  }
+
+  static ResultRow find(ResultRow[] rows, String column, String value) {
+    for (ResultRow r : rows) if (value.equalsIgnoreCase(r.get(column))) return r;
+    return null;
+  }
+
+  static List<String> column(ResultSet rs, String name) throws SQLException {
+    List<String> values = new ArrayList<String>();
+    while (rs.next()) values.add(rs.getString(name));
+    return values;
+  }
+
+  // Behind the licence check, as Driver.connect continues after it.
+  static Connection connect() throws SQLException {
+    return JdbcFactory.createConnection(new DbCommand(connectionString));
+  }
+
+  static List<String> rows(Connection c, String sql, String name) throws SQLException {
+    return column(c.createStatement().executeQuery(sql), name);
+  }
+
+  @Test
+  public void tablesAreTheSchemaRecordsTheirSublistsAndTheCustomRecords() throws Exception {
+    Connection c = connect();
+    try {
+      DatabaseMetaData md = c.getMetaData();
+      assertEquals("[Currency, Customer, Customer_addressbookList, Project_Log, SalesOrder, SalesOrder_itemList]",
+          column(md.getTables(null, null, null, null), "TABLE_NAME").toString());
+      assertEquals("[Customer, Customer_addressbookList]", column(md.getTables(null, null, "Cust%", null), "TABLE_NAME").toString());
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void columnsHaveTheSchemaTypesAndAnUnknownTableGivesTheDriversError() throws Exception {
+    Connection c = connect();
+    try {
+      DatabaseMetaData md = c.getMetaData();
+      ResultSet cols = md.getColumns(null, null, "Customer", null);
+      StringBuilder sb = new StringBuilder();
+      while (cols.next())
+        sb.append(cols.getString("COLUMN_NAME")).append(' ').append(cols.getString("TYPE_NAME")).append(' ').append(cols.getString("IS_NULLABLE")).append(',');
+      String all = sb.toString();
+      assertTrue(all, all.startsWith("InternalId VARCHAR NO,"));
+      for (String col : new String[] { "CompanyName VARCHAR NO", "Balance DOUBLE YES", "DateCreated TIMESTAMP YES", "IsInactive BOOLEAN YES",
+          "SalesRep_InternalId VARCHAR YES", "AddressbookListAggregate VARCHAR YES", "Tier VARCHAR YES" })
+        assertTrue(col + " in " + all, all.contains("," + col + ","));
+      assertEquals("[ListId]", column(md.getColumns(null, null, "Customer_addressbookList", "List%"), "COLUMN_NAME").toString());
+      assertEquals("[AddressbookList_City]", column(md.getColumns(null, null, "Customer_addressbookList", "%City"), "COLUMN_NAME").toString());
+      assertEquals("[Hours]", column(md.getColumns(null, null, "Project_Log", "Hours"), "COLUMN_NAME").toString());
+      try {
+        md.getColumns(null, null, "NoSuchTable", null);
+        fail("columns of an unknown table");
+      } catch (SQLException ex) {
+        assertEquals("A table could not be found that matches NoSuchTable.", ex.getMessage());
+      }
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void proceduresAreTheRegisteredOperations() throws Exception {
+    Connection c = connect();
+    try {
+      List<String> procedures = column(c.getMetaData().getProcedures(null, null, "GET%"), "PROCEDURE_NAME");
+      assertTrue(procedures.toString(), procedures.contains("GETCUSTOMFIELDINFORMATION") && procedures.contains("GETCUSTOMRECORDINFORMATION"));
+      assertEquals("[ENUMERATIONVALUES]", column(c.getMetaData().getProcedures(null, null, "ENUM%"), "PROCEDURE_NAME").toString());
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void customRecordTypesAndCustomFieldsAreDescribed() throws Exception {
+    Connection c = connect();
+    try {
+      ResultSet types = c.createStatement().executeQuery("EXEC GetCustomRecordInformation");
+      assertTrue(types.next());
+      assertEquals("Project Log", types.getString("Name"));
+      assertEquals("customrecord_project_log", types.getString("scriptid"));
+      assertEquals("true", types.getString("showId"));
+      assertFalse(types.next());
+
+      ResultSet fields = c.createStatement().executeQuery("EXEC GetCustomFieldInformation");
+      assertTrue(fields.next());
+      assertEquals("Tier", fields.getString("Label"));
+      assertEquals("entityCustomField", fields.getString("CustomFieldType"));
+      assertTrue(fields.next());
+      assertEquals("Sales Channel", fields.getString("Label"));
+      assertEquals("transactionBodyCustomField", fields.getString("CustomFieldType"));
+      assertEquals("_freeFormText", fields.getString("FieldType"));
+      assertEquals("true", fields.getString("BodySale"));
+      assertEquals("true", fields.getString("BodyDeposit"));
+      assertFalse(fields.next());
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void enumerationValuesComeFromTheSchemas() throws Exception {
+    Connection c = connect();
+    try {
+      assertEquals("[currency, customer, customRecord, salesOrder]", rows(c, "EXEC EnumerationValues type='DeletedRecordType'", "value").toString());
+      // a simple type declared after a complex type in the same schema file
+      assertEquals("[_default, _hTML, _pDF]", rows(c, "EXEC EnumerationValues type='EmailPreference'", "value").toString());
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void theScriptCacheIsSavedToAndLoadedFromSqlite() throws Exception {
+    File dir = java.nio.file.Files.createTempDirectory("meta-cache").toFile();
+    CacheStore store = new CacheStore();
+    Vector<CacheEntry> entries = new Vector<CacheEntry>();
+    CacheEntry meta = new CacheEntry();
+    meta.set("source", "netsuite");
+    meta.declareNamespace("netsuite", "http://example.com/ns/netsuite");
+    entries.add(meta);
+    for (int i = 1; i <= 3; i++) {
+      CacheEntry item = new CacheEntry();
+      item.set("netsuite:id", String.valueOf(i));
+      item.set("netsuite:name", "row " + i);
+      item.declareNamespace("netsuite", "http://example.com/ns/netsuite");
+      entries.add(item);
+    }
+    CacheLoader.saveCache(store, entries, dir.getPath(), null);
+    assertTrue(new File(dir, "cache.db").exists());
+
+    CacheStore loaded = new CacheStore();
+    CacheLoader.loadCache(loaded, dir.getPath(), null);
+    assertEquals("netsuite", loaded.getMeta().getValue("source"));
+    assertNotNull(loaded.getMeta().getValue("rsb:cached_date"));
+    assertEquals("http://example.com/ns/netsuite", loaded.getMeta().getNamespace("netsuite"));
+    Vector<CacheEntry> items = loaded.getItems();
+    assertEquals(3, items.size());
+    for (int i = 1; i <= 3; i++) {
+      assertEquals(String.valueOf(i), items.get(i - 1).getValue("netsuite:id"));
+      assertEquals("row " + i, items.get(i - 1).getValue("netsuite:name"));
+    }
+    assertEquals("http://example.com/ns/netsuite", items.get(0).getNamespace("netsuite"));
+    new File(dir, "cache.db").delete();
+    dir.delete();
+  }
+
+  @Test
+  public void tableListingRules() throws Exception {
+    ResultRow[] tables = run(new NetSuiteTableLister());
+    assertEquals("CustomerSearchAdvanced", find(tables, "tablename", "Customer").get("searchname"));
+    assertEquals("salesRepJoin", find(tables, "tablename", "Customer").get("joincolumnnames"));
+    assertEquals("addressbookList", find(tables, "tablename", "Customer_addressbookList").get("listname"));
+    // a transaction without its own search uses the transaction search, a get-all type getAll
+    assertEquals("TransactionSearchAdvanced", find(tables, "tablename", "SalesOrder").get("searchname"));
+    assertEquals("_salesOrder", find(tables, "tablename", "SalesOrder").get("searchtype"));
+    assertEquals("GetAll", find(tables, "tablename", "Currency").get("searchname"));
+    // no table for the abstract custom record or for the custom field lists
+    assertEquals(null, find(tables, "tablename", "CustomRecord"));
+    assertEquals(null, find(tables, "tablename", "Customer_customFieldList"));
+    ResultRow custom = find(tables, "tablename", "Project_Log");
+    assertEquals("true", custom.get("iscustomtable"));
+    assertEquals("customrecord_project_log", custom.get("scriptid"));
+    assertEquals("CustomRecordSearchAdvanced", custom.get("searchname"));
+    assertEquals("ownerJoin", custom.get("joincolumnnames"));
+  }
+
+  @Test
+  public void columnRulesForRecordsTransactionsAndCustomRecords() throws Exception {
+    ResultRow[] cols = run(new ListColumnsCommand(), "tablename", "Customer");
+    assertEquals("SearchStringField", find(cols, "columnname", "CompanyName").get("criteriatype"));
+    assertEquals("SearchColumnStringField", find(cols, "columnname", "CompanyName").get("selecttype"));
+    assertEquals("salesRep.internalId", find(cols, "columnname", "SalesRep_InternalId").get("internalcolumnname"));
+    assertEquals("_default, _hTML, _pDF", find(cols, "columnname", "EmailPreference").get("values"));
+    assertEquals("aggregate", find(cols, "columnname", "AddressbookListAggregate").get("internaltype"));
+    // an attribute's nullability is its own, not that of the element at the same position (companyName)
+    assertEquals("true", find(cols, "columnname", "ExternalId").get("isnullable"));
+    assertEquals("SearchStringCustomField", find(cols, "columnname", "Tier").get("criteriatype"));
+    assertEquals("true", find(cols, "columnname", "Tier").get("iscustom"));
+
+    // a transaction's columns get the transaction search's criteria and the body fields of its kind (sales)
+    cols = run(new ListColumnsCommand(), "tablename", "SalesOrder");
+    assertEquals("SearchStringField", find(cols, "columnname", "TranId").get("criteriatype"));
+    assertEquals("tranId", find(cols, "columnname", "TranId").get("criteriacolumnname"));
+    assertNotNull("the body field of sales transactions", find(cols, "columnname", "Sales_Channel"));
+
+    // a custom record's columns: the standard ones its type turns on, and its fields by their types
+    cols = run(new ListColumnsCommand(), "tablename", "Project_Log");
+    assertNotNull(find(cols, "columnname", "Name"));
+    assertEquals("long", find(cols, "columnname", "Id").get("DataType"));
+    assertEquals("long", find(cols, "columnname", "Hours").get("DataType"));
+    assertEquals("custrecord_hours", find(cols, "columnname", "Hours").get("scriptid"));
+    assertEquals("boolean", find(cols, "columnname", "Done").get("DataType"));
+  }
+}
