@@ -181,7 +181,8 @@ class AsnStream
 
   public void skip()
   {
-    pos += readHeader();
+    int length = readHeader();
+    pos += length;
   }
 
   /** Enters the next SEQUENCE: the following reads are of its elements. */

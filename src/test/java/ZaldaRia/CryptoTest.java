@@ -230,7 +230,7 @@ public class CryptoTest {
         BigInteger p = jdkPub.getParams().getP(), q = jdkPub.getParams().getQ(), g = jdkPub.getParams().getG();
 
         // PKCS#8 PrivateKeyInfo: y is derived from x
-        //PKCS8BLOCK
+        assertTrue(verifies("SHA1withDSA", new DsaKeyDecoder(jdkPriv.getEncoded(), "secret").getPrivateKey(), jdkPub));
         // OpenSSL SEQUENCE { version, p, q, g, y, x }
         byte[] openssl = der(0x30, der(2, new byte[] { 0 }), der(2, p.toByteArray()), der(2, q.toByteArray()),
                 der(2, g.toByteArray()), der(2, jdkPub.getY().toByteArray()), der(2, jdkPriv.getX().toByteArray()));
