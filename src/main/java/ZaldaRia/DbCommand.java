@@ -206,9 +206,13 @@ public class DbCommand {
         Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
         return limit(selectRows(select, runScript(schema, inputs, columns), columns, params, true), maxRows);
       }
-      if (maxRows > 0)
+      // NetSuite takes the limit, but not the order: a sorted SELECT is limited after its rows are sorted
+      CacheStore store = newStore();
+      if (!select.orderBy.isEmpty())
+        store.getEntry("_query").set("limit", "");
+      else if (maxRows > 0)
         inputs.setValue("maxrows", String.valueOf(maxRows));
-      return limit(selectRows(select, runOperation("SELECT", inputs), null, params, false), maxRows);
+      return limit(selectRows(select, runOperation("SELECT", inputs, store), null, params, false), maxRows);
     }
     if (operation.equals("EXEC")) {
       operation = procedureOf((ExecStatement) statement, inputs, params);
@@ -527,12 +531,15 @@ public class DbCommand {
 
   /** Runs the registered operation over this command's settings and the inputs; returns the rows it pushes. */
   public List<ResultRow> runOperation(String operation, ResultRow inputs) throws SQLException {
+    return runOperation(operation, inputs, newStore());
+  }
+
+  List<ResultRow> runOperation(String operation, ResultRow inputs, CacheStore store) throws SQLException {
     Class cls = commandClasses().get(OPERATION_PREFIX + operation.toUpperCase());
     if (cls == null)
       throw new JdbcException("No operation is registered for " + operation + ".");
     if (!CommandInfo.class.isAssignableFrom(cls))
       throw new JdbcException("The operation " + operation + " cannot be run.");
-    CacheStore store = newStore();
     final List<ResultRow> rows = new ArrayList<ResultRow>();
     OperationContext context = new OperationContext(store, inputs, new Describable2() {
       public void addRecord(ResultRow row) {

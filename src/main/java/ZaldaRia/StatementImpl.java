@@ -35,10 +35,10 @@ public class StatementImpl implements Statement {
 		return new ArrayList<NamedValue2>();
 	}
 
-	/** Whether the SQL answers with rows (SELECT, EXEC, CALL) rather than a count of changed rows. */
+	/** Whether the SQL answers with rows (SELECT, EXEC, CALL, GETDELETED) rather than a count of changed rows. */
 	static boolean isQuery(String sql) {
 		String verb = DbCommand.verbOf(sql);
-		return verb.equals("SELECT") || verb.equals("EXEC") || verb.equals("EXECUTE") || verb.equals("CALL");
+		return verb.equals("SELECT") || verb.equals("EXEC") || verb.equals("EXECUTE") || verb.equals("CALL") || verb.equals("GETDELETED");
 	}
 
 	public boolean execute(String sql) throws SQLException {

@@ -78,25 +78,36 @@ public class DriverDispatchTest {
     return sb.toString();
   }
 
+  static String rows(ResultSet rs) throws SQLException {
+    ResultSetMetaData md = rs.getMetaData();
+    StringBuilder sb = new StringBuilder();
+    while (rs.next()) {
+      sb.append(sb.length() == 0 ? "" : ";");
+      for (int i = 1; i <= md.getColumnCount(); i++) sb.append(i == 1 ? "" : ",").append(md.getColumnLabel(i)).append('=').append(rs.getString(i));
+    }
+    return sb.toString();
+  }
+
   @Test
   public void explore() throws Exception {
-    Statement st = connect().createStatement();
-    assertEquals(1, st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('d1', 'Zeta Corp', 'Gold')"));
-    assertEquals(1, st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('d2', 'Alpha Inc', 'Silver')"));
-    ResultSet rs = st.executeQuery("SELECT CONCAT(CompanyName, '!') AS Shout, InternalId FROM Customer WHERE CompanyName LIKE '%a%' ORDER BY CompanyName DESC");
-    System.out.println(column(rs, 1));
-    assertEquals(1, st.executeUpdate("INSERT INTO SalesOrder (ExternalId, TranId, Memo) VALUES ('so1', 'SO-1', 'first')"));
-    rs = st.executeQuery("EXEC CreateSavedSearchSchema SavedSearch='OpenOrders', SavedSearchId='77', SearchType='Transaction'");
-    ResultSetMetaData md = rs.getMetaData();
-    while (rs.next()) for (int i = 1; i <= md.getColumnCount(); i++) System.out.println(md.getColumnName(i) + "=" + rs.getString(i));
-    for (File f : tmp.getRoot().listFiles()) System.out.println(new String(java.nio.file.Files.readAllBytes(f.toPath())));
-    rs = st.executeQuery("SELECT * FROM OpenOrders");
-    md = rs.getMetaData();
-    while (rs.next()) for (int i = 1; i <= md.getColumnCount(); i++) System.out.println(md.getColumnName(i) + "=" + rs.getString(i) + " " + md.getColumnType(i));
-    rs = st.executeQuery("SELECT COUNT(*) FROM Customer");
-    md = rs.getMetaData();
-    while (rs.next()) System.out.println(md.getColumnName(1) + "=" + rs.getObject(1) + " " + md.getColumnType(1));
-    rs = st.executeQuery("SELECT TOP 1 CompanyName FROM Customer ORDER BY CompanyName");
-    System.out.println(column(rs, 1));
+    Connection conn = connect();
+    Statement st = conn.createStatement();
+    System.out.println(rows(st.executeQuery("EXEC EnumerationValues type='DeletedRecordType'")));
+    System.out.println(rows(st.executeQuery("EXEC ExecuteOperation operation='getSavedSearch', body='<record searchType=\"transaction\"/>', resultpath='getSavedSearchResult/recordRefList/recordRef'")));
+    PreparedStatement ps = conn.prepareStatement("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES (?, ?, 'Bronze')");
+    ps.setString(1, "u1");
+    ps.setString(2, "Upd Co");
+    assertEquals(1, ps.executeUpdate());
+    String id = column(st.executeQuery("SELECT InternalId FROM Customer WHERE ExternalId = 'u1'"), 1);
+    System.out.println("id " + id);
+    ps = conn.prepareStatement("UPDATE Customer SET Comments = ? WHERE InternalId = ?");
+    ps.setString(1, "Platinum");
+    ps.setString(2, id);
+    System.out.println("upd " + ps.executeUpdate());
+    System.out.println(rows(st.executeQuery("SELECT CompanyName, Comments FROM Customer WHERE ExternalId = 'u1'")));
+    System.out.println("del " + st.executeUpdate("DELETE FROM Customer WHERE InternalId = '" + id + "'"));
+    System.out.println(rows(st.executeQuery("SELECT CompanyName, Comments FROM Customer WHERE ExternalId = 'u1'")));
+    System.out.println(rows(st.executeQuery("GETDELETED FROM Customer")));
+    try { st.executeQuery("SELECT * FROM"); } catch (SQLException e) { System.out.println(e.getMessage()); }
   }
 }

@@ -802,6 +802,7 @@ public class NetSuiteStub {
     Rec body = new Rec();
     body.type = r.type;
     body.typeName = r.typeName;
+    body.typePrefix = r.typePrefix;
     body.nsUri = r.nsUri;
     body.internalId = r.internalId;
     body.externalId = r.externalId;
