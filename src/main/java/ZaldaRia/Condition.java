@@ -114,8 +114,8 @@ public class Condition extends Criteria
       return Boolean.FALSE;
     }
     if (this.operator.equals("LIKE") || this.operator.equals("NOT LIKE")) {
-      String regex = ("\\Q" + r.toString() + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-      return Boolean.valueOf(l.toString().toLowerCase().matches(regex.toLowerCase()) == this.operator.equals("LIKE"));
+      String regex = ("\\Q" + r.toString().toLowerCase() + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
+      return Boolean.valueOf(l.toString().toLowerCase().matches(regex) == this.operator.equals("LIKE"));
     }
     int c = compare(l, r);
     if (this.operator.equals("=")) return Boolean.valueOf(c == 0);

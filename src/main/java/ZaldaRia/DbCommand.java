@@ -20,6 +20,11 @@ public class DbCommand {
   private final LinkedHashMap<String, String> settings = new LinkedHashMap<String, String>();
   private List<NamedValue2> parameters = new ArrayList<NamedValue2>();
   private boolean open;
+  /** The input that hands an open connection's id to the operations and scripts it runs. */
+  public static final String CONNECTION_KEY = "_connectionid";
+  // the open connections' commands, by connection id
+  private static final Map<String, DbCommand> OPEN_COMMANDS = new java.util.concurrent.ConcurrentHashMap<String, DbCommand>();
+  private String connectionId = java.util.UUID.randomUUID().toString();
 
   public DbCommand() {
   }
@@ -122,6 +127,21 @@ public class DbCommand {
 
   public void open() {
     open = true;
+    OPEN_COMMANDS.putIfAbsent(connectionId, this);
+  }
+
+  public String getConnectionId() {
+    return connectionId;
+  }
+
+  /** Takes the settings of the open connection with this id. */
+  public void setConnectionId(String id) throws SQLException {
+    DbCommand source = OPEN_COMMANDS.get(id);
+    if (source == null)
+      throw new JdbcException("No open connection has the id " + id + ".");
+    settings.clear();
+    settings.putAll(source.settings);
+    connectionId = id;
   }
 
   public void initialize() {
@@ -134,6 +154,7 @@ public class DbCommand {
 
   public void close() {
     open = false;
+    OPEN_COMMANDS.remove(connectionId, this);
   }
 
   public void dispose() {
@@ -155,6 +176,58 @@ public class DbCommand {
     ResultRow inputs = new ResultRow();
     inputs.setValue("tablename", table);
     return runOperation("LISTCOLUMNS", inputs);
+  }
+
+  /**
+   * A table's columns in the ADO.NET GetSchema("Columns") shape (COLUMN_NAME, TYPE_NAME, ORDINAL_POSITION, ISKEY,
+   * IS_NULLABLE, IsReadOnly, IsHidden, ...): the script schema keeps NetSuite's type names, the ADO.NET schema gives
+   * SQL type names; hidden columns and ConnectorConfig's pseudo columns are included when asked for.
+   */
+  public List<ResultRow> getColumns(String table, SchemaKind.kind kind, boolean includeHidden, boolean includePseudo) throws SQLException {
+    List<ResultRow> columns = new ArrayList<ResultRow>();
+    for (ResultRow c : listColumns(table)) {
+      if (includeHidden || !"true".equalsIgnoreCase(c.getValue("ishidden")))
+        columns.add(schemaRow(table, kind, c.getValue("columnname"), c.getValue("datatype"), c.getValue("columnsize"),
+            c.getValue("iskey"), c.getValue("isnullable"), c.getValue("isreadonly"), c.getValue("ishidden"), c.getValue("description"), columns.size() + 1));
+    }
+    if (includePseudo)
+      columns.addAll(getPseudoColumns(table, kind, columns.size()));
+    return columns;
+  }
+
+  /** ConnectorConfig's pseudo columns (inputs a query may give in its WHERE), in the ADO.NET columns shape. */
+  public List<ResultRow> getPseudoColumns(String table) throws SQLException {
+    return getPseudoColumns(table, SchemaKind.kind.ADO_NET_SCHEMA, 0);
+  }
+
+  private List<ResultRow> getPseudoColumns(String table, SchemaKind.kind kind, int ordinal) throws SQLException {
+    List<ResultRow> columns = new ArrayList<ResultRow>();
+    for (String setting : ConnectorConfig.CONFIG)
+      if (setting.startsWith("PseudoColumns="))
+        for (String name : StringUtils.split(setting.substring("PseudoColumns=".length()), ","))
+          columns.add(schemaRow(table, kind, name, "string", "2000", "false", "true", "false", "false", "", ++ordinal));
+    return columns;
+  }
+
+  private static ResultRow schemaRow(String table, SchemaKind.kind kind, String name, String type, String size, String key,
+      String nullable, String readOnly, String hidden, String description, int ordinal) {
+    ResultRow row = new ResultRow();
+    int sqlType = ResultMetadata.sqlTypeOf(type);
+    row.setValue("TABLE_NAME", table);
+    row.setValue("COLUMN_NAME", name);
+    row.setValue("TYPE_NAME", kind == SchemaKind.kind.ADO_NET_SCHEMA ? ResultMetadata.typeNameOf(sqlType) : type);
+    row.setValue("type", type);
+    row.setValue("ORDINAL_POSITION", String.valueOf(ordinal));
+    row.setValue("ISKEY", String.valueOf("true".equalsIgnoreCase(key)));
+    row.setValue("COLUMN_SIZE", StringUtils.isNullOrEmpty(size) ? "2000" : size);
+    row.setValue("IS_NULLABLE", "false".equalsIgnoreCase(nullable) ? "NO" : "YES");
+    row.setValue("IsReadOnly", String.valueOf("true".equalsIgnoreCase(readOnly)));
+    row.setValue("IsHidden", String.valueOf("true".equalsIgnoreCase(hidden)));
+    row.setValue("REMARKS", description);
+    row.setValue("NumericScale", "0");
+    row.setValue("NumericPrecision", sqlType == java.sql.Types.INTEGER ? "10" : sqlType == java.sql.Types.DOUBLE ? "15" : "0");
+    row.setValue("info:required", String.valueOf("false".equalsIgnoreCase(nullable)));
+    return row;
   }
 
   /** Logs in and lists the tables: fails with NetSuite's error when the settings do not connect. */
@@ -203,16 +276,21 @@ public class DbCommand {
       inputs.setValue("table", table);
       File schema = SchemaScript.find(getSetting("Location"), table);
       if (schema != null) {
+        setKeys(inputs, select.where, params); // the script's inputs (e.g. rows@next) are given as col = value
         Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
         return limit(selectRows(select, runScript(schema, inputs, columns), columns, params, true), maxRows);
       }
-      // NetSuite takes the limit, but not the order: a sorted SELECT is limited after its rows are sorted
+      // NetSuite takes the limit, but not the order or DISTINCT: such a SELECT is limited after its rows are sorted
       CacheStore store = newStore();
-      if (!select.orderBy.isEmpty())
+      if (!select.orderBy.isEmpty() || select.distinct2)
         store.getEntry("_query").set("limit", "");
       else if (maxRows > 0)
         inputs.setValue("maxrows", String.valueOf(maxRows));
-      return limit(selectRows(select, runOperation("SELECT", inputs, store), null, params, false), maxRows);
+      List<ResultRow> rows = runOperation("SELECT", inputs, store);
+      Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
+      for (ResultRow column : listColumns(table))
+        columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));
+      return limit(selectRows(select, rows, columns, params, false), maxRows);
     }
     if (operation.equals("EXEC")) {
       operation = procedureOf((ExecStatement) statement, inputs, params);
@@ -224,7 +302,25 @@ public class DbCommand {
         setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
       setKeys(inputs, statement.where, params);
     }
-    return limit(describe(runOperation(operation, inputs)), maxRows);
+    return limit(describe(runOperation(operation, inputs, queryStore(parsed, params))), maxRows);
+  }
+
+  /** A store for the statement's operation; for GETDELETED its _query holds the date range of the WHERE, as GetDeletedCommand reads it. */
+  CacheStore queryStore(SqlStatement parsed, List<NamedValue2> params) throws SQLException {
+    CacheStore store = newStore();
+    if (parsed.kind.equals("GETDELETED") && parsed.statement.where != null) {
+      SearchContext sc = new SearchContext();
+      sc.query.deletedQuery = parsed.statement;
+      sc.namedValues.addAll(params);
+      NetsuiteSearchTranslator translator = new NetsuiteSearchTranslator();
+      try {
+        store.getEntry("_query").set(NetsuiteSearchTranslator.GET_DELETED_START_PROPERTY, translator.getProperty(NetsuiteSearchTranslator.GET_DELETED_START_PROPERTY, sc));
+        store.getEntry("_query").set(NetsuiteSearchTranslator.GET_DELETED_END_PROPERTY, translator.getProperty(NetsuiteSearchTranslator.GET_DELETED_END_PROPERTY, sc));
+      } catch (ConnectorException e) {
+        throw new JdbcException(e.getMessage());
+      }
+    }
+    return store;
   }
 
   /** The result set cut to its first maxRows rows (all when maxRows is 0). */
@@ -261,13 +357,11 @@ public class DbCommand {
     return procedureOf((ExecStatement) parsed.statement, inputs, new ArrayList<NamedValue2>());
   }
 
-  /** The procedure name, upper case; named arguments become inputs, positional ones the parameters' names in order. */
+  /** The procedure name, upper case; named arguments become inputs, positional ones are named by their position (1, 2...). */
   static String procedureOf(ExecStatement exec, ResultRow inputs, List<NamedValue2> params) throws SQLException {
     for (int i = 0; i < exec.paramValues.size(); i++) {
       String name = exec.paramNames.get(i);
-      if (name == null)
-        name = i < params.size() && !Character.isDigit(params.get(i).name.charAt(0)) ? params.get(i).name : String.valueOf(i + 1);
-      inputs.setValue(name, valueOf(exec.paramValues.get(i), params));
+      inputs.setValue(name != null ? name : String.valueOf(i + 1), valueOf(exec.paramValues.get(i), params));
     }
     return exec.procedureName.toUpperCase();
   }
@@ -322,7 +416,7 @@ public class DbCommand {
 
   /**
    * The SELECT's columns over the rows: the WHERE applied when the rows were not searched with it (filter), function
-   * columns computed per row, aggregates (COUNT) over all rows, then ORDER BY and LIMIT (TOP). The table's columns and
+   * columns computed per row, aggregates (COUNT) over all rows, then ORDER BY, DISTINCT and LIMIT (TOP). The table's columns and
    * types, when known (schema), give * and the column types; otherwise * is every name the rows have.
    */
   static JdbcResultSet selectRows(SelectQuery select, List<ResultRow> rows, Map<String, Integer> schema, List<NamedValue2> params, boolean filter) throws SQLException {
@@ -383,11 +477,16 @@ public class DbCommand {
             result.setValue(labelOf(c), aggregate((FunctionColumn) c, rows));
         out.add(new ResultRow[] { result, result });
       }
-      sort(out, select.orderBy);
+      sort(out, select.orderBy, select.columns);
       List<ResultRow> result = new ArrayList<ResultRow>();
-      for (ResultRow[] pair : out)
-        if (select.limit < 0 || result.size() < select.limit)
+      java.util.Set<List<String>> seen = new java.util.HashSet<List<String>>();
+      for (ResultRow[] pair : out) {
+        List<String> key = new ArrayList<String>();
+        for (String column : columns)
+          key.add(pair[0].getValue(column));
+        if ((select.limit < 0 || result.size() < select.limit) && (!select.distinct2 || seen.add(key)))
           result.add(pair[0]);
+      }
       FieldDescriptor[] fields = new FieldDescriptor[columns.size()];
       for (int i = 0; i < fields.length; i++)
         fields[i] = new FieldDescriptor(columns.get(i), 2000, types.get(i));
@@ -471,15 +570,22 @@ public class DbCommand {
   }
 
   /** Sorts the (result, source) row pairs by the ORDER BY items: numbers by value, text without case, nulls first. */
-  private static void sort(List<ResultRow[]> rows, final List<OrderByItem> orderBy) {
+  private static void sort(List<ResultRow[]> rows, final List<OrderByItem> orderBy, List<SelectColumn> columns) {
     if (orderBy.isEmpty())
       return;
+    // ORDER BY n is the n-th column of the select list
+    final String[] keys = new String[orderBy.size()];
+    for (int i = 0; i < keys.length; i++) {
+      OrderByItem item = orderBy.get(i);
+      int n = item.token != null && item.token.type == TokenType.Number ? Integer.parseInt(item.token.value) : 0;
+      keys[i] = n > 0 && n <= columns.size() ? labelOf(columns.get(n - 1)) : item.name;
+    }
     java.util.Collections.sort(rows, new java.util.Comparator<ResultRow[]>() {
       public int compare(ResultRow[] a, ResultRow[] b) {
-        for (OrderByItem item : orderBy) {
-          int c = compareValues(keyOf(a, item.name), keyOf(b, item.name));
+        for (int i = 0; i < keys.length; i++) {
+          int c = compareValues(keyOf(a, keys[i]), keyOf(b, keys[i]));
           if (c != 0)
-            return item.order == SortOrder.Desc ? -c : c;
+            return orderBy.get(i).order == SortOrder.Desc ? -c : c;
         }
         return 0;
       }
@@ -541,6 +647,8 @@ public class DbCommand {
     if (!CommandInfo.class.isAssignableFrom(cls))
       throw new JdbcException("The operation " + operation + " cannot be run.");
     final List<ResultRow> rows = new ArrayList<ResultRow>();
+    if (open && inputs.getValue(CONNECTION_KEY) == null)
+      inputs.setValue(CONNECTION_KEY, connectionId);
     OperationContext context = new OperationContext(store, inputs, new Describable2() {
       public void addRecord(ResultRow row) {
         rows.add(row);

@@ -194,7 +194,7 @@ public class InsertOperation extends BaseConnectorCommand implements CommandInfo
 
                             for (int rowCounter = 0; rowCounter < filteredRows.size(); rowCounter++) {
                                 ResultRow insertRow = (ResultRow)filteredRows.elementAt(rowCounter);
-                                if (insertRow.getValueAt("internalid", 0).equals(row
+                                if (rowCounter == i && insertRow.getValueAt("internalid", 0).equals(row
                                     .getValue("internalid")))
                                 {
                                     String[] changeFields = insertRow.getKeys();

@@ -16,6 +16,8 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
   private String tableName = "";
   private String apiVersion = "";
   private String countMode = "";
+  private String lineRecordId = null;
+  private int lineNumber = 0;
  
   public String getInfo() {
     return "";
@@ -385,8 +387,10 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
           }
         }
         
-        //Number the list rows
-        outputContext.setOutput("listid", "" + (i + 1));
+        //Number the list rows within their record
+        lineNumber = myRecord.getValue("record_internalid") != null && myRecord.getValue("record_internalid").equals(lineRecordId) ? lineNumber + 1 : 1;
+        lineRecordId = myRecord.getValue("record_internalid");
+        outputContext.setOutput("listid", "" + lineNumber);
         
         outputContext.setOutput("filter@client", filterOn);
         

@@ -29,7 +29,7 @@ public class TableColumnsFetcher {
 			boolean omitExtra = StringUtils.toBoolean(connection.getParameter("listpseudocolumns"), false);
 			List columns = null;
 			if (omitExtra) {
-				columns = command.listColumns(connection.getParameter("table"));
+				columns = command.getPseudoColumns(connection.getParameter("table"));
 			}
 			else
 				columns = command.getColumns(connection.getParameter("table"), SchemaKind.kind.ADO_NET_SCHEMA, true, true);

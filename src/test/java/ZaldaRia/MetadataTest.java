@@ -73,6 +73,40 @@ public class MetadataTest {
     assertEquals(3, newContext().invoke(new InsertListOperation(), add).length);
   }
 
+  @Test
+  public void scriptsGetAConnectionsTableColumnsInTheAdoNetShape() throws Exception {
+    ConnectionImpl conn = (ConnectionImpl) JdbcFactory.createConnection(new DbCommand(connectionString));
+    final List<ResultRow> rows = new ArrayList<ResultRow>();
+    ResultRow inputs = new ResultRow();
+    inputs.set(DbCommand.CONNECTION_KEY, conn.getCommand().getConnectionId());
+    inputs.set("query:table", "Customer");
+    new GetTableColumns().execute(new OperationContext(new CacheStore(), inputs, new Describable2() {
+      public void addRecord(ResultRow row) {
+        rows.add(row);
+      }
+    }));
+    List<String> names = new ArrayList<String>();
+    for (ResultRow row : rows) names.add(row.getValue("COLUMN_NAME"));
+    assertTrue(names.toString(), names.contains("InternalId") && !names.contains("SavedSearchId"));
+    ResultRow key = rows.get(names.indexOf("InternalId"));
+    assertEquals("true", key.getValue("ISKEY"));
+    rows.clear();
+    inputs.set("listpseudocolumns", "true");
+    new GetTableColumns().execute(new OperationContext(new CacheStore(), inputs, new Describable2() {
+      public void addRecord(ResultRow row) {
+        rows.add(row);
+      }
+    }));
+    assertEquals("SavedSearchId", rows.get(0).getValue("COLUMN_NAME"));
+    conn.close();
+    try {
+      new GetTableColumns().execute(new OperationContext(new CacheStore(), inputs, null));
+      fail("a closed connection's id was accepted");
+    } catch (ConnectorException ex) {
+      assertTrue(ex.getMessage(), ex.getMessage().startsWith("Unable to get table columns."));
+    }
+  }
+
   @AfterClass
   public static void stopStub() throws Exception {
     Method stop = stub.getClass().getMethod("stop");

@@ -357,4 +357,277 @@ public class NetSuiteDataTest {
     int attrs = schema.split("<attr ").length - 1;
     assertEquals("core and custom columns are counted", attrs + "", out[0].get("columns"));
   }
+
+  // ---- the driver's commands, run as DbCommand runs them (a store with the connection settings per statement), over
+  // table metadata from a small NetSuite schema (API version 2013_2, so the schema registry is this test's own)
+
+  private static final String V2 = "2013_2";
+  private static File metadataFolder;
+
+  static File metadataFolder() throws Exception {
+    if (metadataFolder == null) {
+      File dir = java.nio.file.Files.createTempDirectory("ns-metadata").toFile();
+      File versionDir = new File(dir, "production_" + V2);
+      versionDir.mkdirs();
+      String[][] files = { { "core", "platform_v" + V2 + "_0_core.xsd" }, { "coreTypes", "platform_v" + V2 + "_0_coreTypes.xsd" },
+          { "common", "platform_v" + V2 + "_0_common.xsd" }, { "relationships", "lists_v" + V2 + "_0_relationships.xsd" }, { "sales", "transactions_v" + V2 + "_0_sales.xsd" } };
+      for (String[] f : files) {
+        java.io.InputStream in = NetSuiteDataTest.class.getResourceAsStream("netsuite-xsd/" + f[0] + ".xsd");
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
+        in.close();
+        java.nio.file.Files.write(new File(versionDir, f[1]).toPath(), buf.toString("UTF-8").replace("VER", V2).getBytes("UTF-8"));
+      }
+      metadataFolder = dir;
+    }
+    return metadataFolder;
+  }
+
+  // Runs a command with the inputs (name, value pairs) over a new statement store; query holds the _query values.
+  static ResultRow[] run(CommandInfo command, ResultRow query, String... inputs) throws Exception {
+    CacheStore store = new CacheStore();
+    CacheEntry conn = store.getEntry("_connection");
+    conn.set("webservicehost", baseUrl.substring("https://".length()));
+    conn.set("version", V2);
+    conn.set("user", "admin@example.com");
+    conn.set("password", "secret");
+    conn.set("accountid", "TSTDRV1");
+    conn.set("sslcert", certFile);
+    conn.set("timeout", "10");
+    conn.set("pagesize", "10");
+    conn.set("includechildtables", "true");
+    conn.set("netsuitemetadatafolder", metadataFolder().getPath());
+    if (query != null) {
+      String[] names = query.getNames();
+      for (String n : names) if (!n.startsWith("row")) store.getEntry("_query").set(n, query.get(n));
+      // rows of an X-SELECT: row1_Name=..., row2_Name=...
+      for (int r = 1; query.findNames("row" + r + "_*").length > 0; r++) {
+        CacheEntry row = new CacheEntry();
+        for (String n : query.findNames("row" + r + "_*")) row.set(n.substring(n.indexOf('_') + 1), query.get(n));
+        store.getEntry("tempselect").addChild(row);
+        store.getEntry("_query").set("TempSelectTable", "tempselect");
+      }
+    }
+    ResultRow params = new ResultRow();
+    for (int i = 0; i + 1 < inputs.length; i += 2) params.set(inputs[i], inputs[i + 1]);
+    final java.util.List<ResultRow> rows = new java.util.ArrayList<ResultRow>();
+    command.execute(new OperationContext(store, params, new Describable2() {
+      public void addRecord(ResultRow row) {
+        rows.add(row);
+      }
+    }));
+    return rows.toArray(new ResultRow[rows.size()]);
+  }
+
+  @Test
+  public void selectFiltersByTheWhereAndPagesOnWithRowsNext() throws Exception {
+    OperationContext ctx = newContext();
+    ResultRow add = new ResultRow();
+    for (int i = 1; i <= 15; i++) add.set("record#", customer("beta" + i, "Beta " + i, "Bronze"));
+    ctx.invoke(new InsertListOperation(), add);
+
+    ResultRow[] first = run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", "SELECT * FROM Customer WHERE Comments = 'Bronze'");
+    assertEquals(10, first.length);
+    assertEquals("Beta 1", first[0].get("companyname"));
+    String next = first[9].get("rows@next");
+    assertTrue(next, next.endsWith("|2"));
+    ResultRow[] second = run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", "SELECT * FROM Customer WHERE Comments = 'Bronze'", "rows@next", next);
+    assertEquals("Beta 11,Beta 12,Beta 13,Beta 14,Beta 15", values(second, "companyname"));
+    assertNull(second[4].get("rows@next"));
+
+    String id = first[3].get("internalid");
+    ResultRow[] one = run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", "SELECT * FROM Customer WHERE InternalId = '" + id + "'");
+    assertEquals("Beta 4", values(one, "companyname"));
+  }
+
+  @Test
+  public void anUnknownTableOrColumnIsAnError() throws Exception {
+    try {
+      run(new NetsuiteSearchConnector(), null, "table", "Nope", "query", "SELECT * FROM Nope");
+      fail("selected from an unknown table");
+    } catch (ConnectorException ex) {
+      assertEquals("Unable to find a table that matches Nope.", ex.getMessage());
+    }
+    try {
+      run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", "SELECT CompanyName FROM Customer WHERE Nope = 'x'");
+      fail("filtered on an unknown column");
+    } catch (ConnectorException ex) {
+      assertEquals("Invalid column name: Nope. Column not found in the table schema.", ex.getMessage());
+    }
+    try {
+      run(new InsertOperation(), null, "table", "Nope", "CompanyName", "x");
+      fail("inserted into an unknown table");
+    } catch (ConnectorException ex) {
+      assertEquals("A table could not be found that matches Nope.", ex.getMessage());
+    }
+  }
+
+  @Test
+  public void insertUpdateDeleteAndGetDeleted() throws Exception {
+    ResultRow[] inserted = run(new InsertOperation(), null, "table", "Customer", "CompanyName", "Gamma", "Comments", "Tin");
+    String id = inserted[0].get("netsuite:internalid");
+    String sql = "SELECT * FROM Customer WHERE CompanyName = 'Gamma'";
+    ResultRow[] rows = run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", sql);
+    assertEquals(id, rows[0].get("internalid"));
+    assertEquals("Tin", rows[0].get("comments"));
+
+    assertEquals(id, run(new RecordTableLoader(), null, "table", "Customer", "InternalId", id, "Comments", "Lead")[0].get("netsuite:internalid"));
+    assertEquals("Lead", run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", sql)[0].get("comments"));
+
+    assertEquals(id, run(new RecordSearchOperation(), null, "table", "Customer", "InternalId", id)[0].get("netsuite:internalid"));
+    assertEquals(0, run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", sql).length);
+
+    // deleted on or before a date: the filter's operators are unqualified (NetSuite rejects platformCore:operator)
+    ResultRow query = new ResultRow();
+    query.set("NetsuiteGetDeletedEnd", "2100-01-01T00:00:00Z");
+    ResultRow[] deleted = run(new GetDeletedCommand(), query, "table", "Customer");
+    assertTrue(values(deleted, "internalid"), ("," + values(deleted, "internalid") + ",").contains("," + id + ","));
+    assertEquals("internalid", deleted[0].get("deleteby"));
+
+    // with async services the insert gives the job
+    ResultRow[] job = run(new InsertOperation(), null, "table", "Customer", "CompanyName", "Delta", "useasyncservices", "true");
+    assertEquals("finished", job[0].get("status"));
+    assertTrue(job[0].get("jobid").startsWith("ASYNC"));
+  }
+
+  // A sales order with two lines (items 5 and 6); its internal id.
+  static String salesOrder(String tranId) throws Exception {
+    ResultRow add = new ResultRow();
+    add.set("record#", "<platformMsgs:record xmlns:tranSales=\"" + SALES + "\" xsi:type=\"tranSales:SalesOrder\"><tranSales:tranId>" + tranId
+        + "</tranSales:tranId><tranSales:itemList><tranSales:item><tranSales:item internalId=\"5\"/><tranSales:quantity>1</tranSales:quantity></tranSales:item>"
+        + "<tranSales:item><tranSales:item internalId=\"6\"/><tranSales:quantity>2</tranSales:quantity></tranSales:item></tranSales:itemList></platformMsgs:record>");
+    return newContext().invoke(new InsertListOperation(), add)[0].get("baseref_internalid");
+  }
+
+  // The lines of a sales order: item:quantity, in order.
+  static String lines(String id) throws Exception {
+    ResultRow[] rows = run(new NetsuiteSearchConnector(), null, "table", "SalesOrder_itemList", "query", "SELECT * FROM SalesOrder_itemList WHERE InternalId = '" + id + "'");
+    StringBuilder sb = new StringBuilder();
+    for (ResultRow r : rows) {
+      assertEquals(id, r.get("internalid"));
+      sb.append(sb.length() == 0 ? "" : ",").append(r.get("itemlist_item_item_internalid")).append(':').append(r.get("itemlist_item_quantity")).append('#').append(r.get("listid"));
+    }
+    return sb.toString();
+  }
+
+  @Test
+  public void childTableLinesAreReadInsertedAndDeleted() throws Exception {
+    String id = salesOrder("CT-1");
+    assertEquals("5:1#1,6:2#2", lines(id));
+    ResultRow[] inserted = run(new InsertOperation(), null, "table", "SalesOrder_itemList", "InternalId", id, "ItemList_Item_InternalId", "7", "ItemList_Quantity", "3");
+    assertEquals(id, inserted[0].get("netsuite:internalid"));
+    assertEquals("5:1#1,6:2#2,7:3#3", lines(id));
+    run(new RecordSearchOperation(), null, "table", "SalesOrder_itemList", "InternalId", id, "ListId", "1");
+    assertEquals("6:2#1,7:3#2", lines(id));
+  }
+
+  @Test
+  public void multiRowStatementsOnChildTablesChangeEachRecordOnce() throws Exception {
+    String a = salesOrder("CT-A");
+    String b = salesOrder("CT-B");
+    // INSERT ... SELECT of two lines for one order: each line is added once
+    ResultRow query = new ResultRow();
+    query.set("query", "INSERT INTO SalesOrder_itemList (InternalId, ItemList_Item_InternalId, ItemList_Quantity) SELECT ...");
+    query.set("row1_InternalId", a);
+    query.set("row1_ItemList_Item_InternalId", "7");
+    query.set("row1_ItemList_Quantity", "3");
+    query.set("row2_InternalId", a);
+    query.set("row2_ItemList_Item_InternalId", "8");
+    query.set("row2_ItemList_Quantity", "4");
+    run(new InsertOperation(), query, "table", "SalesOrder_itemList");
+    assertEquals("5:1#1,6:2#2,7:3#3,8:4#4", lines(a));
+
+    // DELETE of lines of two orders in one statement: each order loses its own line
+    query = new ResultRow();
+    query.set("query", "DELETE FROM SalesOrder_itemList WHERE ...");
+    query.set("row1_InternalId", a);
+    query.set("row1_ListId", "1");
+    query.set("row2_InternalId", b);
+    query.set("row2_ListId", "2");
+    run(new RecordSearchOperation(), query, "table", "SalesOrder_itemList");
+    assertEquals("6:2#1,7:3#2,8:4#3", lines(a));
+    assertEquals("5:1#1", lines(b));
+  }
+
+  // The criteria the translator writes for a WHERE on a table searched with the given search record.
+  static String criteriaFor(final String searchName) throws Exception {
+    SearchContext sc = new SearchContext();
+    sc.query.select = DbCommand.parseSelect("SELECT * FROM Contact WHERE Comments = 'x'");
+    sc.metadata = new SearchContext.Metadata() {
+      public String getSetting(String name) {
+        return name.equals("version") ? V2 : null;
+      }
+
+      public java.util.List findRecords(MetadataType type, String name, boolean exact, boolean refresh) {
+        ResultRow table = new ResultRow();
+        table.set("tablename", name);
+        table.set("searchname", searchName);
+        return new java.util.ArrayList<ResultRow>(java.util.Arrays.asList(table));
+      }
+    };
+    ResultRow column = new ResultRow();
+    column.set("ColumnName", "Comments");
+    column.set("criteriacolumnname", "comments");
+    column.set("criteriatype", "SearchStringField");
+    sc.columns.add(column);
+    return new NetsuiteSearchTranslator().getProperty(NetsuiteSearchTranslator.CRITERIA_PROPERTY, sc).replaceAll("\\s+", "");
+  }
+
+  @Test
+  public void theWhereIsKeptForSearchAndSearchBasicTables() throws Exception {
+    String field = "<platformCommon:commentsplatformCommon:operator=\"is\"><platformCore:searchValue>x</platformCore:searchValue></platformCommon:comments>";
+    assertEquals("<platformSearch:criteria><platformSearch:basic>" + field + "</platformSearch:basic></platformSearch:criteria>", criteriaFor("ContactSearchAdvanced"));
+    assertEquals("a ...Search record holds its basic element", "<platformSearch:basic>" + field + "</platformSearch:basic>", criteriaFor("ContactSearch"));
+    assertEquals("a ...SearchBasic record holds the fields", field, criteriaFor("EntitySearchBasic"));
+  }
+
+  // ---- the same jobs through JDBC, behind the licence check as Driver.connect continues after it
+
+  static java.sql.Connection connect() throws Exception {
+    return JdbcFactory.createConnection(new DbCommand("User=admin@example.com;Password=secret;AccountId=TSTDRV1;Version=" + V2 + ";WebServiceHost="
+        + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + metadataFolder().getPath() + ";IncludeChildTables=true"));
+  }
+
+  static String column(java.sql.ResultSet rs, String name) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    while (rs.next()) sb.append(sb.length() == 0 ? "" : ",").append(rs.getString(name));
+    return sb.toString();
+  }
+
+  @Test
+  public void statementsThroughTheDriver() throws Exception {
+    java.sql.Connection conn = connect();
+    java.sql.Statement st = conn.createStatement();
+    assertEquals(1, st.executeUpdate("INSERT INTO Customer (CompanyName, Comments) VALUES ('Omega 1', 'Zinc')"));
+    assertEquals(1, st.executeUpdate("INSERT INTO Customer (CompanyName, Comments) VALUES ('Omega 2', 'Zinc')"));
+    java.sql.ResultSet rs = st.executeQuery("SELECT * FROM Customer WHERE Comments = 'Zinc'");
+    assertEquals("Omega 1,Omega 2", column(rs, "companyname"));
+    rs = st.executeQuery("SELECT * FROM Customer WHERE CompanyName = 'Omega 1'");
+    assertTrue(rs.next());
+    String id = rs.getString("internalid");
+
+    assertEquals(1, st.executeUpdate("UPDATE Customer SET Comments = 'Iron' WHERE InternalId = '" + id + "'"));
+    assertEquals("Omega 1", column(st.executeQuery("SELECT * FROM Customer WHERE Comments = 'Iron'"), "companyname"));
+    assertEquals(1, st.executeUpdate("DELETE FROM Customer WHERE InternalId = '" + id + "'"));
+    assertTrue(column(st.executeQuery("EXEC GetDeleted Table = 'Customer'"), "internalid").contains(id));
+    assertEquals("Omega 2", column(st.executeQuery("SELECT * FROM Customer WHERE Comments = 'Zinc'"), "companyname"));
+
+    String[] bad = { "SELECT * FROM Nope", "SELECT * FROM Customer WHERE Nope = 'x'" };
+    String[] expected = { "Unable to find a table that matches Nope.", "Invalid column name: Nope. Column not found in the table schema." };
+    for (int i = 0; i < bad.length; i++) {
+      try {
+        st.executeQuery(bad[i]);
+        fail(bad[i]);
+      } catch (java.sql.SQLException ex) {
+        assertEquals(expected[i], ex.getMessage());
+      }
+    }
+
+    // the stored procedures: run a saved search
+    rs = st.executeQuery("EXEC ExecuteSavedSearch SearchType = 'Transaction', SavedSearchId = '77'");
+    String tranIds = column(rs, "tranid");
+    assertTrue(tranIds, tranIds.startsWith("SO-1,SO-2,SO-3,"));
+    conn.close();
+  }
 }
