@@ -986,9 +986,10 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 					double dOp1 = Double.parseDouble((String) scriter.values.elementAt(0));
 					double dOp2 = Double.parseDouble((String) scriter.values.elementAt(1));
 					if (dOp1 > dOp2)
-					{
-						scriter.values.setElementAt(dOp2 + "", 0);
-						scriter.values.setElementAt(dOp1 + "", 1);
+					{//swap the values as written (a long field takes no "5.0")
+						Object first = scriter.values.elementAt(0);
+						scriter.values.setElementAt(scriter.values.elementAt(1), 0);
+						scriter.values.setElementAt(first, 1);
 					}
 				}
 				else if (criteriaType.equalsIgnoreCase("SearchDateField") || criteriaType.equalsIgnoreCase("SearchDateCustomField"))
@@ -1332,7 +1333,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		if (!StringUtils.isBlank(dateStr))
 		{
 			char ch = dateStr.charAt(0);
-			if ((ch > 'a' && ch < 'z') || (ch > 'A' && ch < 'Z'))
+			if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z'))
 			{
 				String lcDateStr = dateStr.toLowerCase();
 

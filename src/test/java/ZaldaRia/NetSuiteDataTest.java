@@ -306,11 +306,11 @@ public class NetSuiteDataTest {
     assertEquals(12, rows.length);
     assertEquals("SO-2", rows[1].get("tranid"));
     assertEquals("order 2", rows[1].get("memo"));
-    assertEquals(customerOrOrderId(ctx, "SO-2"), rows[1].get("internalid"));
+    assertEquals(orderId(ctx, "SO-2"), rows[1].get("internalid"));
   }
 
   // The internal id of the sales order with that tranId.
-  static String customerOrOrderId(OperationContext ctx, String tranId) throws Exception {
+  static String orderId(OperationContext ctx, String tranId) throws Exception {
     ResultRow params = new ResultRow();
     params.set("query", salesOrderSearch());
     for (ResultRow r : ctx.invoke(new SearchOperation(), params)) if (tranId.equals(r.get("tranid"))) return r.get("record_internalid");
@@ -370,7 +370,8 @@ public class NetSuiteDataTest {
       File versionDir = new File(dir, "production_" + V2);
       versionDir.mkdirs();
       String[][] files = { { "core", "platform_v" + V2 + "_0_core.xsd" }, { "coreTypes", "platform_v" + V2 + "_0_coreTypes.xsd" },
-          { "common", "platform_v" + V2 + "_0_common.xsd" }, { "relationships", "lists_v" + V2 + "_0_relationships.xsd" }, { "sales", "transactions_v" + V2 + "_0_sales.xsd" } };
+          { "common", "platform_v" + V2 + "_0_common.xsd" }, { "relationships", "lists_v" + V2 + "_0_relationships.xsd" }, { "sales", "transactions_v" + V2 + "_0_sales.xsd" },
+          { "accounting", "lists_v" + V2 + "_0_accounting.xsd" } };
       for (String[] f : files) {
         java.io.InputStream in = NetSuiteDataTest.class.getResourceAsStream("netsuite-xsd/" + f[0] + ".xsd");
         java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
@@ -552,8 +553,12 @@ public class NetSuiteDataTest {
 
   // The criteria the translator writes for a WHERE on a table searched with the given search record.
   static String criteriaFor(final String searchName) throws Exception {
+    return criteriaFor(searchName, "Comments = 'x'", "Comments", "SearchStringField");
+  }
+
+  static String criteriaFor(final String searchName, String where, String columnName, String criteriaType) throws Exception {
     SearchContext sc = new SearchContext();
-    sc.query.select = DbCommand.parseSelect("SELECT * FROM Contact WHERE Comments = 'x'");
+    sc.query.select = DbCommand.parseSelect("SELECT * FROM Contact WHERE " + where);
     sc.metadata = new SearchContext.Metadata() {
       public String getSetting(String name) {
         return name.equals("version") ? V2 : null;
@@ -567,26 +572,30 @@ public class NetSuiteDataTest {
       }
     };
     ResultRow column = new ResultRow();
-    column.set("ColumnName", "Comments");
-    column.set("criteriacolumnname", "comments");
-    column.set("criteriatype", "SearchStringField");
+    column.set("ColumnName", columnName);
+    column.set("criteriacolumnname", columnName.toLowerCase());
+    column.set("criteriatype", criteriaType);
     sc.columns.add(column);
     return new NetsuiteSearchTranslator().getProperty(NetsuiteSearchTranslator.CRITERIA_PROPERTY, sc).replaceAll("\\s+", "");
   }
 
   @Test
-  public void theWhereIsKeptForSearchAndSearchBasicTables() throws Exception {
+  public void translatorKeepsTheWhereForEverySearchKindAndRangesAsWritten() throws Exception {
     String field = "<platformCommon:commentsplatformCommon:operator=\"is\"><platformCore:searchValue>x</platformCore:searchValue></platformCommon:comments>";
     assertEquals("<platformSearch:criteria><platformSearch:basic>" + field + "</platformSearch:basic></platformSearch:criteria>", criteriaFor("ContactSearchAdvanced"));
     assertEquals("a ...Search record holds its basic element", "<platformSearch:basic>" + field + "</platformSearch:basic>", criteriaFor("ContactSearch"));
     assertEquals("a ...SearchBasic record holds the fields", field, criteriaFor("EntitySearchBasic"));
+
+    // a range given high value first is swapped, keeping the values as written
+    String range = criteriaFor("ContactSearchAdvanced", "Visits >= 12 AND Visits <= 3", "Visits", "SearchLongField");
+    assertTrue(range, range.contains("<platformCore:searchValue>3</platformCore:searchValue><platformCore:searchValue2>12</platformCore:searchValue2>"));
   }
 
   // ---- the same jobs through JDBC, behind the licence check as Driver.connect continues after it
 
   static java.sql.Connection connect() throws Exception {
     return JdbcFactory.createConnection(new DbCommand("User=admin@example.com;Password=secret;AccountId=TSTDRV1;Version=" + V2 + ";WebServiceHost="
-        + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + metadataFolder().getPath() + ";IncludeChildTables=true"));
+        + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + metadataFolder().getPath() + ";IncludeChildTables=true;IncludeCustomListTables=true"));
   }
 
   static String column(java.sql.ResultSet rs, String name) throws Exception {
@@ -603,6 +612,7 @@ public class NetSuiteDataTest {
     assertEquals(1, st.executeUpdate("INSERT INTO Customer (CompanyName, Comments) VALUES ('Omega 2', 'Zinc')"));
     java.sql.ResultSet rs = st.executeQuery("SELECT * FROM Customer WHERE Comments = 'Zinc'");
     assertEquals("Omega 1,Omega 2", column(rs, "companyname"));
+    assertEquals("2", column(st.executeQuery("SELECT COUNT(*) FROM Customer WHERE Comments = 'Zinc'"), "count"));
     rs = st.executeQuery("SELECT * FROM Customer WHERE CompanyName = 'Omega 1'");
     assertTrue(rs.next());
     String id = rs.getString("internalid");
@@ -624,10 +634,26 @@ public class NetSuiteDataTest {
       }
     }
 
+    // a custom list is read with getList by its internal id: one row per value
+    ResultRow list = new ResultRow();
+    list.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUSTOM + "\" xsi:type=\"setupCustom:CustomList\"><setupCustom:name>Colors</setupCustom:name>"
+        + "<setupCustom:scriptId>customlist_colors</setupCustom:scriptId><setupCustom:label>Colors</setupCustom:label><setupCustom:customValueList>"
+        + "<setupCustom:customValue><setupCustom:value>Red</setupCustom:value><setupCustom:valueId>1</setupCustom:valueId></setupCustom:customValue>"
+        + "<setupCustom:customValue><setupCustom:value>Blue</setupCustom:value><setupCustom:valueId>2</setupCustom:valueId></setupCustom:customValue>"
+        + "</setupCustom:customValueList></platformMsgs:record>");
+    newContext().invoke(new InsertListOperation(), list);
+    rs = st.executeQuery("SELECT * FROM Colors");
+    assertEquals("Red,Blue", column(rs, "value"));
+
+    // a get-all record type is read with getAll
+    assertEquals("Euro,Yen", column(st.executeQuery("SELECT * FROM Currency"), "name"));
+
     // the stored procedures: run a saved search
     rs = st.executeQuery("EXEC ExecuteSavedSearch SearchType = 'Transaction', SavedSearchId = '77'");
     String tranIds = column(rs, "tranid");
     assertTrue(tranIds, tranIds.startsWith("SO-1,SO-2,SO-3,"));
+    java.sql.CallableStatement call = conn.prepareCall("{call ExecuteSavedSearch(SearchType='Transaction', SavedSearchId='77')}");
+    assertEquals(tranIds, column(call.executeQuery(), "tranid"));
     conn.close();
   }
 }
