@@ -287,6 +287,14 @@ public class DbCommand {
       else if (maxRows > 0)
         inputs.setValue("maxrows", String.valueOf(maxRows));
       List<ResultRow> rows = runOperation("SELECT", inputs, store);
+      // each row of a page that has more after it names the next page: read them all
+      String next = rows.isEmpty() ? null : rows.get(rows.size() - 1).getValue("rows@next");
+      while (!StringUtils.isNullOrEmpty(next) && !next.equals(inputs.getValue("rows@next"))) {
+        inputs.setValue("rows@next", next);
+        List<ResultRow> page = runOperation("SELECT", inputs, store);
+        rows.addAll(page);
+        next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
+      }
       Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
       for (ResultRow column : listColumns(table))
         columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));

@@ -440,6 +440,13 @@ public class NetSuiteDataTest {
     String id = first[3].get("internalid");
     ResultRow[] one = run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", "SELECT * FROM Customer WHERE InternalId = '" + id + "'");
     assertEquals("Beta 4", values(one, "companyname"));
+    // through JDBC the driver reads every page
+    java.sql.Connection conn = connect();
+    java.sql.ResultSet rs = conn.createStatement().executeQuery("SELECT CompanyName FROM Customer WHERE Comments = 'Bronze'");
+    int count = 0;
+    while (rs.next()) count++;
+    assertEquals(15, count);
+    conn.close();
   }
 
   @Test
