@@ -12,6 +12,7 @@ import java.util.Vector;
 public abstract class BaseConnectorCommand implements CommandInfo {
 
   // The inputs for sub-operations: the connection settings (NetSuiteEndpoints) plus what the command sets.
+  private static final SessionPool SESSIONS = new SessionPool();
   protected ResultRow params = new ResultRow();
   protected ResultRow parameters = params;
   protected ResultRow inputs = params;
@@ -118,9 +119,19 @@ public abstract class BaseConnectorCommand implements CommandInfo {
     initialize(ctx);
   }
 
-  // Runs a sub-operation with the inputs; its rows go to the listener.
+  // Runs a sub-operation with the inputs; its rows go to the listener. With usesessions on, it runs in a pooled
+  // NetSuite session (its cookies), which is free again once the operation ends.
   protected void runOperation(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {
-    ((ServiceHost) ctx).execute(op, inputs, listener);
+    String session = ctx.getService("language.service") == null || !StringUtils.isNullOrEmpty(inputs.getValue("cookies")) ? "" : SESSIONS.getSession(ctx, inputs);
+    if (session.length() > 0) inputs.set("cookies", session);
+    try {
+      ((ServiceHost) ctx).execute(op, inputs, listener);
+    } finally {
+      if (session.length() > 0) {
+        SESSIONS.markSessionFree(session);
+        inputs.remove("cookies");
+      }
+    }
   }
 
   protected void executeOperation(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {

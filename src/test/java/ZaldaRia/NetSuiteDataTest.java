@@ -600,6 +600,21 @@ public class NetSuiteDataTest {
 
   // ---- the same jobs through JDBC, behind the licence check as Driver.connect continues after it
 
+  @Test
+  public void withUseSessionsStatementsShareOneLoggedInSession() throws Exception {
+    File log = File.createTempFile("netsuite", ".log");
+    log.deleteOnExit();
+    java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand("User=admin@example.com;Password=secret;AccountId=TSTDRV1;Version=" + V2
+        + ";WebServiceHost=" + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + metadataFolder().getPath()
+        + ";UseSessions=true;Logfile=" + log.getPath() + ";Verbosity=2"));
+    conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
+    conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
+    conn.close();
+    String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
+    assertEquals(text, 1, text.split("<login>", -1).length - 1);
+    assertTrue("no passport once logged in", !text.contains("<passport"));
+  }
+
   static java.sql.Connection connect() throws Exception {
     return JdbcFactory.createConnection(new DbCommand("User=admin@example.com;Password=secret;AccountId=TSTDRV1;Version=" + V2 + ";WebServiceHost="
         + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + metadataFolder().getPath() + ";IncludeChildTables=true;IncludeCustomListTables=true"));
