@@ -153,8 +153,9 @@ public class ConnectionServer extends ServerComponent {
             KeyEnumerator it = PlatformUtil.keys((Hashtable) connections.clone());
             while (it.hasNext()) {
                 Object key = it.next();
-                if (connections.containsKey(key))
-                    getConnection(key).setConnected(false, false);
+                Object conn = PlatformUtil.get(connections, key);
+                if (conn != null)
+                    ((ServerConnection) conn).setConnected(false, false);
             }
             //=== Wait until all connections have been closed ===
             while (PlatformUtil.size(connections) > 0)
@@ -729,8 +730,9 @@ public class ConnectionServer extends ServerComponent {
         KeyEnumerator it = PlatformUtil.keys((Hashtable) connections.clone());
         while (it.hasNext()) {
             Object key = it.next();
-            if (connections.containsKey(key))
-                getConnection(key).setConnected(connected, urgent);
+            Object conn = PlatformUtil.get(connections, key);
+            if (conn != null)
+                ((ServerConnection) conn).setConnected(connected, urgent);
         }
     }
 

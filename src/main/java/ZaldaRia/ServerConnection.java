@@ -175,8 +175,14 @@ public abstract class ServerConnection
     /** Switches the connection to TLS as the server side, with the server's certificate. */
     public void startSsl() throws IOException
     {
+        startSsl(new byte[0]);
+    }
+
+    /** The same, when the client's first TLS bytes were already read with its last plain data. */
+    public void startSsl(byte[] preread) throws IOException
+    {
         if (sslContext == null) throw new IOException("No SSL certificate is configured.");
-        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, new java.io.ByteArrayInputStream(preread), true);
         ssl.setUseClientMode(false);
         ssl.startHandshake();
         socket = ssl;

@@ -1,14 +1,12 @@
 package ZaldaRia;
 
+import netsuitestub.NetSuiteStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -16,8 +14,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import javax.tools.JavaCompiler;
-import javax.tools.ToolProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -30,41 +26,25 @@ public class DriverDispatchTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
-  private static Object stub;
+  private static NetSuiteStub stub;
   private static String connectionString;
   private static final String SCHEMAS = new File("stubs/netsuite/schemas").getAbsolutePath();
 
   @BeforeClass
   public static void startStub() throws Exception {
     File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    Class<?> cls;
-    try {
-      cls = Class.forName("netsuitestub.NetSuiteStub");
-    } catch (ClassNotFoundException ex) {
-      File source = new File("stubs/netsuite/src/main/java/netsuitestub/NetSuiteStub.java");
-      File classes = new File(dir, "classes-driver");
-      File compiled = new File(classes, "netsuitestub/NetSuiteStub.class");
-      if (compiled.lastModified() < source.lastModified()) {
-        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-        assertEquals("stand-in compiles", 0, javac.run(null, null, null, "-nowarn", "-d", classes.getPath(), source.getPath()));
-      }
-      cls = new URLClassLoader(new URL[] { classes.toURI().toURL() }, DriverDispatchTest.class.getClassLoader()).loadClass("netsuitestub.NetSuiteStub");
-    }
-    stub = cls.getConstructor(File.class).newInstance(dir);
-    cls.getMethod("addUser", String.class, String.class, String.class, String.class, String.class)
-      .invoke(stub, "admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
-    cls.getMethod("addSavedSearch", String.class, String.class, String.class, String.class, String[].class)
-      .invoke(stub, "Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo" });
-    int port = (Integer) cls.getMethod("start", int.class).invoke(stub, 0);
-    String certFile = (String) cls.getMethod("getCertificateFile").invoke(stub);
+    stub = new NetSuiteStub(dir);
+    stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
+    stub.addSavedSearch("Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo" });
+    int port = stub.start(0);
+    String certFile = stub.getCertificateFile();
     connectionString = "User=admin@example.com;Password=secret;AccountId=TSTDRV1;RoleId=3;WebServiceHost=127.0.0.1:" + port
         + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + SCHEMAS + ";Timeout=10;Version=2013_1;Location=" + tmp.getRoot().getPath();
   }
 
   @AfterClass
   public static void stopStub() throws Exception {
-    Method stop = stub.getClass().getMethod("stop");
-    stop.invoke(stub);
+    stub.stop();
   }
 
   // Behind the licence check, as Driver.connect continues after it.

@@ -1,5 +1,6 @@
 package ZaldaRia;
 
+import netsuitestub.NetSuiteStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -17,8 +15,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import javax.tools.JavaCompiler;
-import javax.tools.ToolProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +22,7 @@ import org.junit.Test;
 /** Metadata jobs against the stand-in and its schema files: tables, columns, procedures, custom records and fields, enumerations, the SQLite cache. */
 public class MetadataTest {
 
-  private static Object stub;
+  private static NetSuiteStub stub;
   private static String connectionString;
   private static final String V = "2013_1";
   private static final String CUST = "urn:customization_" + V + ".setup.webservices.netsuite.com";
@@ -35,24 +31,10 @@ public class MetadataTest {
   @BeforeClass
   public static void startStub() throws Exception {
     File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    Class<?> cls;
-    try {
-      cls = Class.forName("netsuitestub.NetSuiteStub");
-    } catch (ClassNotFoundException ex) {
-      File source = new File("stubs/netsuite/src/main/java/netsuitestub/NetSuiteStub.java");
-      File classes = new File(dir, "classes-meta");
-      File compiled = new File(classes, "netsuitestub/NetSuiteStub.class");
-      if (compiled.lastModified() < source.lastModified()) {
-        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-        assertEquals("stand-in compiles", 0, javac.run(null, null, null, "-nowarn", "-d", classes.getPath(), source.getPath()));
-      }
-      cls = new URLClassLoader(new URL[] { classes.toURI().toURL() }, MetadataTest.class.getClassLoader()).loadClass("netsuitestub.NetSuiteStub");
-    }
-    stub = cls.getConstructor(File.class).newInstance(dir);
-    cls.getMethod("addUser", String.class, String.class, String.class, String.class, String.class)
-      .invoke(stub, "admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
-    int port = (Integer) cls.getMethod("start", int.class).invoke(stub, 0);
-    String certFile = (String) cls.getMethod("getCertificateFile").invoke(stub);
+    stub = new NetSuiteStub(dir);
+    stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
+    int port = stub.start(0);
+    String certFile = stub.getCertificateFile();
     connectionString = "User=admin@example.com;Password=secret;AccountId=TSTDRV1;RoleId=3;WebServiceHost=127.0.0.1:" + port
         + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + SCHEMAS + ";Timeout=10";
 
@@ -109,8 +91,7 @@ public class MetadataTest {
 
   @AfterClass
   public static void stopStub() throws Exception {
-    Method stop = stub.getClass().getMethod("stop");
-    stop.invoke(stub);
+    stub.stop();
   }
 
   static String customField(String id, String scriptId, String label, String type) {

@@ -1,5 +1,6 @@
 package ZaldaRia;
 
+import netsuitestub.NetSuiteStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,10 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import javax.tools.JavaCompiler;
-import javax.tools.ToolProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +19,7 @@ import org.junit.Test;
 /** Login, sessions, roles and the server certificate check, against the NetSuite stand-in on a loopback port. */
 public class NetSuiteCoreTest {
 
-  private static Object stub;
+  private static NetSuiteStub stub;
   private static String baseUrl;
   private static String certFile;
 
@@ -31,31 +27,16 @@ public class NetSuiteCoreTest {
   public static void startStub() throws Exception {
     // Kept between runs: the stand-in's certificate (made once) and, when it is not on the test classpath, its compiled class.
     File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    Class<?> cls;
-    try {
-      cls = Class.forName("netsuitestub.NetSuiteStub");
-    } catch (ClassNotFoundException ex) {
-      File source = new File("stubs/netsuite/src/main/java/netsuitestub/NetSuiteStub.java");
-      File compiled = new File(dir, "classes/netsuitestub/NetSuiteStub.class");
-      if (compiled.lastModified() < source.lastModified()) {
-        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-        int rc = javac.run(null, null, null, "-nowarn", "-d", new File(dir, "classes").getPath(), source.getPath());
-        assertEquals("stand-in compiles", 0, rc);
-      }
-      cls = new URLClassLoader(new URL[] { new File(dir, "classes").toURI().toURL() }, NetSuiteCoreTest.class.getClassLoader()).loadClass("netsuitestub.NetSuiteStub");
-    }
-    stub = cls.getConstructor(File.class).newInstance(dir);
-    cls.getMethod("addUser", String.class, String.class, String.class, String.class, String.class)
-      .invoke(stub, "Admin@Example.com", "secret", "TSTDRV1", "3", "Administrator");
-    int port = (Integer) cls.getMethod("start", int.class).invoke(stub, 0);
-    certFile = (String) cls.getMethod("getCertificateFile").invoke(stub);
+    stub = new NetSuiteStub(dir);
+    stub.addUser("Admin@Example.com", "secret", "TSTDRV1", "3", "Administrator");
+    int port = stub.start(0);
+    certFile = stub.getCertificateFile();
     baseUrl = "https://127.0.0.1:" + port;
   }
 
   @AfterClass
   public static void stopStub() throws Exception {
-    Method stop = stub.getClass().getMethod("stop");
-    stop.invoke(stub);
+    stub.stop();
   }
 
   private static OperationContext newContext(String password, String sslcert) {

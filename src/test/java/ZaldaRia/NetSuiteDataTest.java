@@ -1,16 +1,12 @@
 package ZaldaRia;
 
+import netsuitestub.NetSuiteStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
-import javax.tools.JavaCompiler;
-import javax.tools.ToolProvider;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +14,7 @@ import org.junit.Test;
 /** NetSuite data jobs (search, paging, getList, getAll, list writes, async, getDeleted, saved searches, customizations) against the stand-in. */
 public class NetSuiteDataTest {
 
-  private static Object stub;
+  private static NetSuiteStub stub;
   private static String baseUrl;
   private static String certFile;
   private static final String V = "2013_1";
@@ -30,26 +26,11 @@ public class NetSuiteDataTest {
   @BeforeClass
   public static void startStub() throws Exception {
     File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    Class<?> cls;
-    try {
-      cls = Class.forName("netsuitestub.NetSuiteStub");
-    } catch (ClassNotFoundException ex) {
-      File source = new File("stubs/netsuite/src/main/java/netsuitestub/NetSuiteStub.java");
-      File classes = new File(dir, "classes-data");
-      File compiled = new File(classes, "netsuitestub/NetSuiteStub.class");
-      if (compiled.lastModified() < source.lastModified()) {
-        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
-        assertEquals("stand-in compiles", 0, javac.run(null, null, null, "-nowarn", "-d", classes.getPath(), source.getPath()));
-      }
-      cls = new URLClassLoader(new URL[] { classes.toURI().toURL() }, NetSuiteDataTest.class.getClassLoader()).loadClass("netsuitestub.NetSuiteStub");
-    }
-    stub = cls.getConstructor(File.class).newInstance(dir);
-    cls.getMethod("addUser", String.class, String.class, String.class, String.class, String.class)
-      .invoke(stub, "admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
-    cls.getMethod("addSavedSearch", String.class, String.class, String.class, String.class, String[].class)
-      .invoke(stub, "Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo", "customFieldList" });
-    int port = (Integer) cls.getMethod("start", int.class).invoke(stub, 0);
-    certFile = (String) cls.getMethod("getCertificateFile").invoke(stub);
+    stub = new NetSuiteStub(dir);
+    stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
+    stub.addSavedSearch("Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo", "customFieldList" });
+    int port = stub.start(0);
+    certFile = stub.getCertificateFile();
     baseUrl = "https://127.0.0.1:" + port;
 
     // Records every test may read: 25 customers, 3 sales orders.
@@ -76,8 +57,7 @@ public class NetSuiteDataTest {
 
   @AfterClass
   public static void stopStub() throws Exception {
-    Method stop = stub.getClass().getMethod("stop");
-    stop.invoke(stub);
+    stub.stop();
   }
 
   static OperationContext newContext() {
@@ -609,10 +589,12 @@ public class NetSuiteDataTest {
         + ";UseSessions=true;Logfile=" + log.getPath() + ";Verbosity=2"));
     conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
     conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
+    conn.createStatement().execute("EXEC ExecuteLogout");
     conn.close();
     String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
     assertEquals(text, 1, text.split("<login>", -1).length - 1);
     assertTrue("no passport once logged in", !text.contains("<passport"));
+    assertTrue("logged out at the end", text.contains("<logout/>"));
   }
 
   static java.sql.Connection connect() throws Exception {
