@@ -365,10 +365,11 @@ public class DbCommand {
     return procedureOf((ExecStatement) parsed.statement, inputs, new ArrayList<NamedValue2>());
   }
 
-  /** The procedure name, upper case; named arguments become inputs, positional ones are named by their position (1, 2...). */
+  /** The procedure name, upper case; named arguments become inputs, positional ones the procedure's inputs in order (else 1, 2...). */
   static String procedureOf(ExecStatement exec, ResultRow inputs, List<NamedValue2> params) throws SQLException {
+    List<String> positions = DatabaseMetaDataImpl.procedureInputs(exec.procedureName);
     for (int i = 0; i < exec.paramValues.size(); i++) {
-      String name = exec.paramNames.get(i);
+      String name = exec.paramNames.get(i) != null || i >= positions.size() ? exec.paramNames.get(i) : positions.get(i);
       inputs.setValue(name != null ? name : String.valueOf(i + 1), valueOf(exec.paramValues.get(i), params));
     }
     return exec.procedureName.toUpperCase();

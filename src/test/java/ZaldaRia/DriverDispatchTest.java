@@ -180,4 +180,24 @@ public class DriverDispatchTest {
       }
     }
   }
+
+  // A table CreateSavedSearchSchema writes into Location is in the metadata with its rsb:info columns;
+  // a call's positional arguments are the procedure's inputs in order.
+  @Test
+  public void schemaFileTablesAreInTheMetadataAndCallsTakeArgumentsByPosition() throws Exception {
+    Connection conn = connect();
+    Statement st = conn.createStatement();
+    st.executeUpdate("INSERT INTO SalesOrder (ExternalId, TranId, Memo) VALUES ('so10', 'SO-10', 'tenth')");
+    st.executeQuery("EXEC CreateSavedSearchSchema SavedSearch='OrderList', SavedSearchId='77', SearchType='Transaction'");
+    java.sql.DatabaseMetaData md = conn.getMetaData();
+    assertEquals("OrderList", column(md.getTables(null, null, "OrderL%", null), 3));
+    ResultSet rs = md.getColumns(null, null, "OrderList", null);
+    StringBuilder cols = new StringBuilder();
+    while (rs.next()) cols.append(rs.getString(4)).append(' ').append(rs.getString(6)).append(' ').append(rs.getInt(17)).append(',');
+    assertTrue(cols.toString(), cols.toString().startsWith("internalid VARCHAR 1,") && cols.toString().contains(",tranid VARCHAR ")
+        && cols.toString().contains(",totalrecords INTEGER "));
+    java.sql.CallableStatement call = conn.prepareCall("{call EnumerationValues(?)}");
+    call.setString(1, "DeletedRecordType");
+    assertEquals("currency,customer,customRecord,salesOrder", column(call.executeQuery(), 1));
+  }
 }

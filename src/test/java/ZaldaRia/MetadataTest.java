@@ -126,9 +126,9 @@ public class MetadataTest {
     return values;
   }
 
-  // Behind the licence check, as Driver.connect continues after it.
+  // Behind the licence check, as Driver.connect continues after it; child tables listed.
   static Connection connect() throws SQLException {
-    return JdbcFactory.createConnection(new DbCommand(connectionString));
+    return JdbcFactory.createConnection(new DbCommand(connectionString + ";IncludeChildTables=true"));
   }
 
   static List<String> rows(Connection c, String sql, String name) throws SQLException {
@@ -149,7 +149,7 @@ public class MetadataTest {
   }
 
   @Test
-  public void columnsHaveTheSchemaTypesAndAnUnknownTableGivesTheDriversError() throws Exception {
+  public void columnsHaveTheSchemaTypesAndAnUnknownTableHasNone() throws Exception {
     Connection c = connect();
     try {
       DatabaseMetaData md = c.getMetaData();
@@ -160,17 +160,12 @@ public class MetadataTest {
       String all = sb.toString();
       assertTrue(all, all.startsWith("InternalId VARCHAR NO,"));
       for (String col : new String[] { "CompanyName VARCHAR NO", "Balance DOUBLE YES", "DateCreated TIMESTAMP YES", "IsInactive BOOLEAN YES",
-          "SalesRep_InternalId VARCHAR YES", "AddressbookListAggregate VARCHAR YES", "Tier VARCHAR YES" })
+          "SalesRep_InternalId VARCHAR YES", "Tier VARCHAR YES" })
         assertTrue(col + " in " + all, all.contains("," + col + ","));
       assertEquals("[ListId]", column(md.getColumns(null, null, "Customer_addressbookList", "List%"), "COLUMN_NAME").toString());
       assertEquals("[AddressbookList_City]", column(md.getColumns(null, null, "Customer_addressbookList", "%City"), "COLUMN_NAME").toString());
       assertEquals("[Hours]", column(md.getColumns(null, null, "Project_Log", "Hours"), "COLUMN_NAME").toString());
-      try {
-        md.getColumns(null, null, "NoSuchTable", null);
-        fail("columns of an unknown table");
-      } catch (SQLException ex) {
-        assertEquals("A table could not be found that matches NoSuchTable.", ex.getMessage());
-      }
+      assertEquals("[]", column(md.getColumns(null, null, "NoSuchTable", null), "COLUMN_NAME").toString());
     } finally {
       c.close();
     }
@@ -308,5 +303,75 @@ public class MetadataTest {
     assertEquals("long", find(cols, "columnname", "Hours").get("DataType"));
     assertEquals("custrecord_hours", find(cols, "columnname", "Hours").get("scriptid"));
     assertEquals("boolean", find(cols, "columnname", "Done").get("DataType"));
+  }
+
+  @Test
+  public void databaseMetaDataAnswersInJdbcsColumnsOrderAndPatterns() throws Exception {
+    Connection c = connect();
+    try {
+      DatabaseMetaData md = c.getMetaData();
+      ResultSet rs = md.getTables(null, null, "Cust%", new String[] { "TABLE" });
+      assertTrue(rs.next());
+      assertEquals("Customer TABLE", rs.getString(3) + " " + rs.getString(4));
+      assertEquals(10, rs.getMetaData().getColumnCount());
+      assertFalse(md.getTables(null, null, null, new String[] { "VIEW" }).next());
+      assertEquals("[TABLE]", column(md.getTableTypes(), "TABLE_TYPE").toString());
+      // every table's columns, by table then position; JDBC's positions and number types
+      StringBuilder all = new StringBuilder();
+      rs = md.getColumns(null, null, null, null);
+      assertEquals(24, rs.getMetaData().getColumnCount());
+      while (rs.next())
+        all.append(rs.getString(3)).append('.').append(rs.getString(4)).append(' ').append(rs.getInt(5)).append(' ').append(rs.getInt(7))
+            .append(' ').append(rs.getInt(11)).append(' ').append(rs.getInt(17)).append(' ').append(rs.getString(18)).append(',');
+      String cols = all.toString();
+      assertTrue(cols, cols.startsWith("Currency.InternalId 12 250 0 1 NO,") && cols.contains(",Customer.InternalId 12 250 0 1 NO,")
+          && cols.contains(",Customer.Balance 8 15 1 2 YES,") && cols.contains(",Project_Log.Hours -5 19 1 4 YES,")
+          && cols.indexOf(",Customer.") < cols.indexOf(",Customer_addressbookList.") && cols.indexOf(",SalesOrder.") < cols.indexOf(",SalesOrder_itemList."));
+      assertEquals("[Currency]", new java.util.TreeSet<String>(column(md.getColumns(null, null, "Cur%", null), "TABLE_NAME")).toString());
+      assertEquals("[Customer_addressbookList]", column(md.getColumns(null, null, "Customer\\_address%", "ListId"), "TABLE_NAME").toString());
+      assertFalse(md.getColumns("", null, null, null).next());
+      rs = md.getPrimaryKeys(null, null, "Customer");
+      assertTrue(rs.next());
+      assertEquals("Customer InternalId 1", rs.getString(3) + " " + rs.getString(4) + " " + rs.getShort(5));
+      assertFalse(rs.next());
+      // procedures and their inputs, as their rsb:info describes them
+      rs = md.getProcedures(null, null, "ENUM%");
+      assertTrue(rs.next());
+      assertEquals("ENUMERATIONVALUES", rs.getString(3));
+      assertEquals("Lists the values of an enumeration in the NetSuite schemas.", rs.getString(7));
+      assertEquals(DatabaseMetaData.procedureReturnsResult, rs.getShort(8));
+      rs = md.getProcedureColumns(null, null, "ENUMERATIONVALUES", null);
+      assertTrue(rs.next());
+      assertEquals("type " + DatabaseMetaData.procedureColumnIn + " " + DatabaseMetaData.procedureNoNulls + " 1",
+          rs.getString(4) + " " + rs.getShort(5) + " " + rs.getShort(12) + " " + rs.getInt(18));
+      assertTrue(rs.next());
+      assertEquals("value " + DatabaseMetaData.procedureColumnResult, rs.getString(4) + " " + rs.getShort(5));
+      assertEquals("[SavedSearch, SavedSearchId, SavedSearchDescription]",
+          column(md.getProcedureColumns(null, null, "CREATESAVEDSEARCHSCHEMA", "Saved%"), "COLUMN_NAME").toString());
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void hiddenTablesAndColumnsAreLeftOutAndPseudoColumnsListedWhenAsked() throws Exception {
+    Connection c = JdbcFactory.createConnection(new DbCommand(connectionString + ";IncludeChildTables=false;AggregateColumnMode=List;PseudoColumns=true"));
+    try {
+      DatabaseMetaData md = c.getMetaData();
+      assertEquals("[Currency, Customer, Project_Log, SalesOrder]", column(md.getTables(null, null, null, null), "TABLE_NAME").toString());
+      assertFalse(md.getColumns(null, null, "Customer_addressbookList", null).next());
+      List<String> cols = column(md.getColumns(null, null, "Customer", null), "COLUMN_NAME");
+      assertTrue(cols.toString(), cols.contains("AddressbookListAggregate")
+          && cols.subList(cols.size() - 2, cols.size()).toString().equals("[SavedSearchId, PushExactNetSuiteAggregates]"));
+    } finally {
+      c.close();
+    }
+    c = JdbcFactory.createConnection(new DbCommand(connectionString + ";AggregateColumnMode=Ignore;PseudoColumns=false"));
+    try {
+      List<String> cols = column(c.getMetaData().getColumns(null, null, "Customer", null), "COLUMN_NAME");
+      assertTrue(cols.toString(), !cols.contains("AddressbookListAggregate") && !cols.contains("SavedSearchId"));
+    } finally {
+      c.close();
+    }
   }
 }
