@@ -261,4 +261,17 @@ public class JdbcDriverTest {
       assertTrue(e.getMessage(), e.getMessage().contains("use executeQuery"));
     }
   }
+
+  @Test
+  public void aJvmNamedDalvikGetsTheLicenceErrorToo() {
+    String vm = System.getProperty("java.vm.name");
+    System.setProperty("java.vm.name", "Dalvik");
+    try {
+      String message = failure("jdbc:netsuite:" + CONNECTION);
+      assertNotNull("connected without a licence", message);
+      assertTrue(message, message.contains("Could not find a valid license"));
+    } finally {
+      System.setProperty("java.vm.name", vm);
+    }
+  }
 }

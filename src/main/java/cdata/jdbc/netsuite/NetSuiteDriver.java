@@ -37,9 +37,12 @@ public class NetSuiteDriver implements Driver {
    */
   public static Connection open(String connectionString, Properties info) throws SQLException {
     DbCommand command = new DbCommand(connectionString, info);
+    int[] error = new int[1];
     try {
-      NetSuiteLicenseChecker.checkRuntimeKey(CONTROL_ID, NetSuiteDriver.class, command.getSetting("RTK"), new int[1]);
-    } catch (RuntimeException e) {
+      NetSuiteLicenseChecker.checkRuntimeKey(CONTROL_ID, NetSuiteDriver.class, command.getSetting("RTK"), error);
+      if (error[0] != 0)
+        NetSuiteLicenseChecker.checkMachineKey(CONTROL_ID, NetSuiteDriver.class, new int[1]);
+    } catch (Exception e) {
       throw new JdbcException(e.getMessage());
     }
     return JdbcFactory.createConnection(command);
