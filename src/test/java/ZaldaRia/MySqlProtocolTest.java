@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class MySqlProtocolTest
 {
-    private RemotingServer server = new RemotingServer();
+    private RemotingServer server = new LicensedServer();
     private int port;
     private File log;
 
@@ -26,7 +26,7 @@ public class MySqlProtocolTest
         log = File.createTempFile("remoting", ".log");
         log.deleteOnExit();
         File ini = RemotingDaemonTest.iniFile("[mysqld]\nport=" + port + "\nsession-timeout=2\nverbosity=2\nlogfile=" + log.getPath() + "\n"
-                + "[users]\nalice=pw1\nbob=pw2\n[databases]\nsales=User=a;Password=x;AccountId=1\nhr=User=b;Password=y;AccountId=2\n"
+                + "[users]\nalice=pw1\nbob=pw2\n[databases]\nsales=" + RemotingDaemonTest.netSuite("secret") + "\nhr=" + RemotingDaemonTest.netSuite("wrong") + "\n"
                 + "[acl]\nsales=alice,bob\nhr=bob\n[mysql_vars]\nmax_allowed_packet=1048576\n");
         RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
     }
@@ -172,7 +172,7 @@ public class MySqlProtocolTest
         String error = errorOf(c, "SELECT Name FROM Customer");
         assertNotNull(error);
         assertTrue(error, error.startsWith("1105 "));
-        assertTrue(error, error.toLowerCase().contains("licens"));
+        assertTrue(error, error.contains("Invalid column name: Name"));
         assertTrue(c.isValid(2));
         c.close();
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
@@ -189,10 +189,10 @@ public class MySqlProtocolTest
                 "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", pfx.getPath(),
                 "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
         assertEquals(0, keytool.waitFor());
-        RemotingServer secure = new RemotingServer();
+        RemotingServer secure = new LicensedServer();
         int securePort = RemotingDaemonTest.freePort();
         File ini = RemotingDaemonTest.iniFile("[mysqld]\nport=" + securePort + "\nssl-cert=" + pfx.getPath() + "\nssl-password=changeit\n"
-                + "[users]\nalice=pw1\n[databases]\nsales=User=a;Password=x;AccountId=1\n");
+                + "[users]\nalice=pw1\n[databases]\nsales=" + RemotingDaemonTest.netSuite("secret") + "\n");
         RemotingDaemon.startServer(secure, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
         try
         {

@@ -13,7 +13,8 @@ import org.junit.Test;
 
 public class RemotingDaemonTest
 {
-    private RemotingServer server = new RemotingServer();
+    private RemotingServer server = new MySqlProtocolTest.LicensedServer();
+    private static netsuitestub.NetSuiteStub stub;
 
     @After
     public void stop()
@@ -27,6 +28,19 @@ public class RemotingDaemonTest
         int port = s.getLocalPort();
         s.close();
         return port;
+    }
+
+    /** The connection string of a NetSuite stand-in, started once, with the given password. */
+    static synchronized String netSuite(String password) throws Exception
+    {
+        if (stub == null)
+        {
+            stub = new netsuitestub.NetSuiteStub(new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test"));
+            stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
+            stub.start(0);
+        }
+        return "User=admin@example.com;Password=" + password + ";AccountId=TSTDRV1;Version=2013_1;WebServiceHost=127.0.0.1:" + stub.getPort()
+                + ";SSLCert=" + stub.getCertificateFile() + ";NetsuiteMetadataFolder=" + new File("stubs/netsuite/schemas").getAbsolutePath();
     }
 
     static File iniFile(String text) throws Exception
@@ -112,7 +126,7 @@ public class RemotingDaemonTest
     {
         int port = freePort();
         RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{
-                "-P", "" + port, "-u", "admin", "-p", "secret", "-c", "User=u;Password=p;AccountId=1"}), "daemon");
+                "-P", "" + port, "-u", "admin", "-p", "secret", "-c", netSuite("secret")}), "daemon");
         Socket client = new Socket("127.0.0.1", port);
         long end = System.currentTimeMillis() + 5000;
         while (server.server.getConnections().size() == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
@@ -127,9 +141,9 @@ public class RemotingDaemonTest
     {
         int port = freePort();
         File ini = iniFile("[mysqld]\nport=" + port + "\nmax-connections=3\n[users]\nalice=pw1\nbob=pw2\n"
-                + "[databases]\nsales=User=a;Password=x;AccountId=1\nhr=\"User=b;Password=y;AccountId=2\"\n[acl]\nhr=bob\n");
+                + "[databases]\nsales=" + netSuite("secret") + "\nhr=\"User=b;Password=y;AccountId=2\"\n[acl]\nhr=bob\n");
         RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
-        assertEquals("User=a;Password=x;AccountId=1", server.databases.get("SALES"));
+        assertEquals(netSuite("secret"), server.databases.get("SALES"));
         assertEquals("User=b;Password=y;AccountId=2", server.databases.get("HR"));
         assertEquals(port, server.getLocalPort());
         assertEquals(3, server.server.getMaxConnections());
@@ -160,5 +174,43 @@ public class RemotingDaemonTest
         }
         assertFalse(server.server.isListening());
         assertTrue(server.databases.isEmpty());
+    }
+
+    /** Starts the daemon; what it printed, ending in "FAILED" when it did not start. */
+    private static String start(RemotingServer server, String... args) throws Exception
+    {
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        System.setErr(new PrintStream(buf, true));
+        try
+        {
+            RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(args), "daemon");
+        }
+        catch (ConnectorException e)
+        {
+            System.out.print("FAILED");
+        }
+        finally
+        {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return buf.toString();
+    }
+
+    @Test
+    public void startLogsInToTheTestedDatabaseAndStopsOnItsError() throws Exception
+    {
+        File ini = iniFile("[users]\nadmin=secret\n[databases]\nsales=" + netSuite("secret") + "\nother=" + netSuite("wrong") + "\n");
+        // without a licence the start stops at the driver's licence error
+        String text = start(new RemotingServer(), "-f", ini.getPath(), "-P", "" + freePort());
+        assertTrue(text, text.contains("Could not find a valid license") && text.endsWith("FAILED"));
+        // behind the licence check, --test logs in to the named database, whose password is wrong
+        text = start(new MySqlProtocolTest.LicensedServer(), "-f", ini.getPath(), "-P", "" + freePort(), "--test", "other");
+        assertTrue(text, text.contains("Invalid login attempt.") && text.endsWith("FAILED"));
+        text = start(server, "-f", ini.getPath(), "-P", "" + freePort());
+        assertTrue(text, text.contains("Test connection successful.") && !text.endsWith("FAILED"));
+        assertTrue(server.server.isListening());
     }
 }

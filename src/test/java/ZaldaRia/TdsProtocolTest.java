@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class TdsProtocolTest
 {
-    private RemotingServer server = new RemotingServer();
+    private RemotingServer server = new MySqlProtocolTest.LicensedServer();
     private int port;
     private File log;
 
@@ -25,7 +25,7 @@ public class TdsProtocolTest
         log = File.createTempFile("remoting", ".log");
         log.deleteOnExit();
         File ini = RemotingDaemonTest.iniFile("[common]\nprotocol=TDS\n[tdsd]\nport=" + port + "\nverbosity=2\nlogfile=" + log.getPath() + "\n"
-                + "[users]\nalice=pw1\nbob=pw2\n[databases]\nsales=User=a;Password=x;AccountId=1\nhr=User=b;Password=y;AccountId=2\n"
+                + "[users]\nalice=pw1\nbob=pw2\n[databases]\nsales=" + RemotingDaemonTest.netSuite("secret") + "\nhr=" + RemotingDaemonTest.netSuite("wrong") + "\n"
                 + "[acl]\nsales=alice,bob\nhr=bob\n");
         RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
     }
@@ -97,7 +97,7 @@ public class TdsProtocolTest
         catch (SQLException e)
         {
             assertEquals(50000, e.getErrorCode());
-            assertTrue(e.getMessage(), e.getMessage().toLowerCase().contains("licens"));
+            assertTrue(e.getMessage(), e.getMessage().contains("Invalid login attempt."));
         }
         try
         {
