@@ -62,6 +62,8 @@ public class RemotingDaemon {
                 System.out.println(SERVICE_NAME + " " + new cdata.jdbc.netsuite.NetSuiteDriver().getMajorVersion() + "." + new cdata.jdbc.netsuite.NetSuiteDriver().getMinorVersion());
             else if (parsed.hasOption(NODE_ID_OPTION))
                 System.out.println(LicenseBase.LIC_GETNODEID());
+            else if (parsed.hasOption(LICENSE_OPTION))
+                new cdata.jdbc.netsuite.netsuite2015LicenseInstaller().install(LicenseBase.LIC_GETNODEID(), new java.io.BufferedReader(new java.io.InputStreamReader(System.in)), System.out);
             else
                 startServer(new RemotingServer(), parsed, SERVICE_NAME);
         } catch (Exception e) {

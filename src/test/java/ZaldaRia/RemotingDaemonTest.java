@@ -213,4 +213,21 @@ public class RemotingDaemonTest
         assertTrue(text, text.contains("Test connection successful.") && !text.endsWith("FAILED"));
         assertTrue(server.server.isListening());
     }
+
+    @Test
+    public void licenseOptionPromptsThenReportsTheRefusalAndWritesNoLicence() throws Exception
+    {
+        File home = java.nio.file.Files.createTempDirectory("home").toFile();
+        Process daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+                "-cp", System.getProperty("java.class.path"), "ZaldaRia.RemotingDaemon", "-l").redirectErrorStream(true).start();
+        daemon.getOutputStream().write("TRIAL\nAda\nada@example.com\n".getBytes());
+        daemon.getOutputStream().close();
+        String text = new java.util.Scanner(daemon.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals(text, 1, daemon.waitFor());
+        assertTrue(text, text.contains("Type of license (TRIAL or FULL): Name: Email: "));
+        assertTrue(text, text.contains("The license server refused to activate the license"));
+        assertEquals(0, home.list().length);
+        assertFalse(new File("target/classes/cdata.jdbc.netsuite.lic").exists());
+        home.delete();
+    }
 }
