@@ -38,6 +38,8 @@ class SessionVariables {
 			defaults.put(characterSetClient, ServerInfo.charset);
 			defaults.put(characterSetConnection, ServerInfo.charset);
 			defaults.put(characterSetResults, ServerInfo.charset);
+			defaults.put("character_set_server", ServerInfo.charset);
+			defaults.put("character_set_database", ServerInfo.charset);
 			defaults.put(autoIncrementIncrement, "1");
 			defaults.put(autoIncrementOffset, "1");
 			defaults.put(autocommit, "1");

@@ -217,4 +217,18 @@ public class MySqlProtocolTest
         assertFalse(c.isValid(1));
         assertEquals(0, server.sessions.size());
     }
+
+    @Test
+    public void statusQueriesOfTheMysqlClientAreAnswered() throws Exception
+    {
+        Connection c = connect("sales", "alice", "pw1");
+        ResultSet rs = c.createStatement().executeQuery("SELECT DATABASE(), USER() LIMIT 1");
+        assertTrue(rs.next());
+        assertEquals("sales", rs.getString(1));
+        assertEquals("alice@127.0.0.1", rs.getString(2));
+        rs = c.createStatement().executeQuery("select @@character_set_client, @@character_set_connection, @@character_set_server, @@character_set_database limit 1");
+        assertTrue(rs.next());
+        assertEquals("utf8", rs.getString(4));
+        c.close();
+    }
 }
