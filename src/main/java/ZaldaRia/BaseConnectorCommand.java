@@ -156,7 +156,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
 
   // Writes a line to the log file, if one is set.
   protected void log(RequestContext ctx, String message, String logfile) {
-    if (!StringUtils.isNullOrEmpty(logfile)) FileLogger.forFile(logfile).log(StringUtils.toInt(settings.getValue("verbosity"), 1), message);
+    if (!StringUtils.isNullOrEmpty(logfile)) FileLogger.forFile(logfile, settings.getValue("maxlogfilesize")).log(StringUtils.toInt(settings.getValue("verbosity"), 1), message);
   }
 
   protected String getAggregateSuffix() {

@@ -41,6 +41,12 @@ public class DbCommand {
     if (info != null)
       for (String name : info.stringPropertyNames())
         set(known, name, info.getProperty(name));
+    if (getSetting("Other") != null)
+      for (String[] pair : split(getSetting("Other")))
+        settings.put(normalize(pair[0]), pair[1]);
+    for (ResultRow row : ((ResultTable) ConnectionPropertyMetadata.getConnectionProperties()).rows)
+      if (!StringUtils.isNullOrEmpty(row.getValue("DEFAULT")) && !settings.containsKey(normalize(row.getValue("NAME"))))
+        settings.put(normalize(row.getValue("NAME")), row.getValue("DEFAULT"));
     if (StringUtils.isNullOrEmpty(getSetting("User")))
       throw new JdbcException("The connection property User is required.");
   }
@@ -310,6 +316,9 @@ public class DbCommand {
         setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
       setKeys(inputs, statement.where, params);
     }
+    if ("true".equalsIgnoreCase(getSetting("Readonly")) && (operation.matches("INSERT|UPDATE|DELETE")
+        || operation.equals("EXECUTEOPERATION") && String.valueOf(inputs.getValue("operation")).matches("(?i)(add|update|upsert|delete|attach|detach).*")))
+      throw new JdbcException("The connection is read-only: " + operation + " is not allowed.");
     return limit(describe(runOperation(operation, inputs, queryStore(parsed, params))), maxRows);
   }
 

@@ -152,7 +152,7 @@ public class HttpTransport {
 
   private void log(int level, String message) {
     if (StringUtils.isNullOrEmpty(setting("logfile"))) return;
-    if (StringUtils.toInt(setting("verbosity"), 1) >= level) FileLogger.forFile(setting("logfile")).log(level, message);
+    if (StringUtils.toInt(setting("verbosity"), 1) >= level) FileLogger.forFile(setting("logfile"), setting("maxlogfilesize")).log(level, message);
   }
 
   // The proxy server, else a firewall (TUNNEL through an HTTP proxy, SOCKS4/5), else a direct connection.

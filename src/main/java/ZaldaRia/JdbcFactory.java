@@ -55,7 +55,7 @@ public class JdbcFactory {
 	/**
 	 * Detects JDBC4 and returns true if JDBC4 support is detected.
 	 */
-	public static boolean detectJdbc4() throws SQLException {
+	public static synchronized boolean detectJdbc4() throws SQLException {
 		if (plainConnectionCtor != null || jdbc4ConnectionCtor != null) {
 			return jdbc4Available;
 		}

@@ -181,7 +181,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
             		"InternalId", "Name"
             	};
         for (int j = 0; j < referenceColumnList.length; j++)
-        	referenceColumns.add(referenceColumnList[j].toLowerCase());
+        	referenceColumns.add(referenceColumnList[j].trim().toLowerCase());
 
         tableName = context.getParameter("tableName");
         columnFilter = context.getParameter("ColumnName");

@@ -246,6 +246,12 @@ public class NetSuiteConnector2
     return host;
   }
   
+  // A URL on NetSuite's host, on WebServiceHost instead when that is set.
+  static String schemaUrl(String url, String webservicehost)
+  {
+    return StringUtils.isNullOrEmpty(webservicehost) ? url : url.replaceFirst("^https://[^/]*", "https://" + webservicehost.replaceAll("^(?i)https?://", "").replaceAll("/.*", ""));
+  }
+  
   protected static void logMessage(RequestContext context, String message, int level)
   {
     try
@@ -261,13 +267,16 @@ public class NetSuiteConnector2
   protected void loadMetadata(RequestContext context)
     throws ConnectorException
   {
-    String version = context.getValue("version");
+    String version = StringUtils.isNullOrEmpty(context.getValue("version")) ? NetSuiteEndpoints.DEFAULT_VERSION : context.getValue("version").replace('.', '_');
     boolean sandboxMode = StringUtils.toBoolean(config.getValue("usesandbox"), false);
     boolean exceptiononwrite = true;
     if (!StringUtils.isNullOrEmpty(context.getValue("exceptiononfilewrite"))) {
       exceptiononwrite = StringUtils.toBoolean(context.getValue("exceptiononfilewrite"), true);
     }
     String netsuiteMetadataFolder = context.getValue("netsuitemetadatafolder");
+    if (StringUtils.isNullOrEmpty(netsuiteMetadataFolder)) {
+      netsuiteMetadataFolder = context.getValue("location");
+    }
     if (StringUtils.isNullOrEmpty(netsuiteMetadataFolder)) {
       throw NetsuiteErrorFactory.createException("Core", "NetsuiteMetadataFolder must be specified.", new Object[0]);
     }
@@ -347,7 +356,7 @@ public class NetSuiteConnector2
             
     
           String schemalocation = "";
-          String weburl = "https://" + getWebServicesHost("webservices", StringUtils.toBoolean(context.getValue("usesandbox"), false)) + "/wsdl/v" + "%1$s" + "_0/netsuite.wsdl";
+          String weburl = schemaUrl("https://" + getWebServicesHost("webservices", StringUtils.toBoolean(context.getValue("usesandbox"), false)) + "/wsdl/v" + "%1$s" + "_0/netsuite.wsdl", context.getValue("webservicehost"));
           schemalocation = String.format(weburl, new Object[] { version });
           
           
@@ -407,7 +416,7 @@ public class NetSuiteConnector2
                 throw NetsuiteErrorFactory.createException("Core", "The URL {0} could not be parsed. The URL must end with .xsd.", new Object[] { x });
               }
 
-              String v = LocalSender.get(x);
+              String v = LocalSender.get(schemaUrl(x, context.getValue("webservicehost")));
               if (!StringUtils.isNullOrEmpty(localMetadataFolder))
               {
                 

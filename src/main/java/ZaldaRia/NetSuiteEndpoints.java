@@ -48,6 +48,15 @@ public class NetSuiteEndpoints {
       props.set("exceptiononfilewrite", "false");
     }
 
+    String[] relayed = { "proxyserver", "proxy_server", "proxyport", "proxy_port", "proxyuser", "proxy_user", "proxypassword", "proxy_password",
+        "proxyauthscheme", "proxy_authscheme", "firewalltype", "firewall_type", "firewallserver", "firewall_server", "firewallport", "firewall_port",
+        "firewalluser", "firewall_user", "firewallpassword", "firewall_password" };
+    for (int i = 0; i < relayed.length; i += 2) {
+      if (!StringUtils.isEmpty(connaspect.get(relayed[i]))) {
+        props.set(relayed[i + 1], connaspect.get(relayed[i]));
+      }
+    }
+
     if (!StringUtils.isEmpty(connaspect.get("roleid"))) {
       props.set("roleid", connaspect.get("roleid"));
     }

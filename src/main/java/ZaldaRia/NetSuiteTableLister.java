@@ -399,6 +399,9 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 	private void emitTables() throws ConnectorException {
 		for (int i = 0; i < tables.size(); i++) {
 			TableInfo table = (TableInfo) tables.elementAt(i);
+			String listed = StringUtils.isNullOrEmpty(tableName) ? config.getSetting("tables") : null;
+			if (!StringUtils.isNullOrEmpty(listed) && !("," + listed.replace(" ", "").toLowerCase() + ",").contains("," + table.tableName.toLowerCase() + ","))
+				continue;
 			if (StringUtils.isNullOrEmpty(tableName) || tableName.toLowerCase().equals(table.tableName.toLowerCase())) {
 				context.setOutputValue("tablename", table.tableName);
 				context.setOutputValue("internalid", table.internalId);

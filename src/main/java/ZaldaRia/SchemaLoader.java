@@ -463,15 +463,17 @@ public class SchemaLoader
                     // Look for a cached copy of the schema in the metadata folder
                     String[] files = new String[0];
                     String folder = context.getProperty("netsuitemetadatafolder");
+                    if (StringUtils.isNullOrEmpty(folder))
+                        folder = context.getProperty("location");
                     if (!StringUtils.isNullOrEmpty(folder)) {
                         if (!folder.endsWith(File.separator))
                             folder += File.separator;
 
                         if (sandbox)
-                            folder += "sandbox" + "_" + context.getProperty("version")
+                            folder += "sandbox" + "_" + apiVersion
                                     + File.separator;
                         else
-                            folder += "production" + "_" + context.getProperty("version")
+                            folder += "production" + "_" + apiVersion
                                     + File.separator;
 
                         try {
@@ -500,7 +502,7 @@ public class SchemaLoader
                         HttpTransport fetcher = createTransport();
                         String xsd = "";
                         try {
-                            xsd = fetcher.get(sl);
+                            xsd = fetcher.get(NetSuiteConnector2.schemaUrl(sl, context.getProperty("webservicehost")));
                         } finally {
                             if (!fetcher.isDisposed())
                                 fetcher.dispose();

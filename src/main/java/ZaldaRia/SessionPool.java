@@ -22,7 +22,7 @@ public class SessionPool {
 		String user = "";
 		if(StringUtils.isEmpty(connInfo.get("user")) == false)
 			user = connInfo.get("user").toLowerCase();
-		String accountId = connInfo.get("accountid");
+		String accountId = connInfo.get("accountid") + "@" + connInfo.get("webservicehost"); // a session is kept per account and host
 
 		synchronized(lock)
 			{
@@ -182,7 +182,7 @@ public class SessionPool {
 				LanguageService language = (LanguageService) Connection.getService("language.service");
 				ResultRow row = language.getRow("_connection");
 				String user = row.get("user");
-				String accountId = row.get("accountid");
+				String accountId = row.get("accountid") + "@" + row.get("webservicehost");
 
 				int maxsessions = 0;
 				if(StringUtils.isEmpty(row.get("MaximumConcurrentSessions")) == false)

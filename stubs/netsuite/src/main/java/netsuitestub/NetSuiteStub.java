@@ -87,6 +87,7 @@ public class NetSuiteStub {
   }
 
   private final File dir;
+  static File SCHEMAS = new File("stubs/netsuite/schemas");
   private HttpsServer server;
   private int port;
   private final List<User> users = new ArrayList<User>();
@@ -165,6 +166,16 @@ public class NetSuiteStub {
         handleSoap(ex);
       }
     });
+    server.createContext("/wsdl/", new HttpHandler() {
+      public void handle(HttpExchange ex) {
+        handleSchema(ex);
+      }
+    });
+    server.createContext("/xsd/", new HttpHandler() {
+      public void handle(HttpExchange ex) {
+        handleSchema(ex);
+      }
+    });
     server.createContext("/rest/roles", new HttpHandler() {
       public void handle(HttpExchange ex) {
         handleRoles(ex);
@@ -239,6 +250,34 @@ public class NetSuiteStub {
     } catch (Exception ignored) {
     } finally {
       ex.close();
+    }
+  }
+
+  // ---- schema files: /wsdl/vV_0/netsuite.wsdl imports each stubs/netsuite/schemas/production_V/A_vV_0_N.xsd by its NetSuite URL, /xsd/A/vV_0/N.xsd
+
+  private void handleSchema(HttpExchange ex) {
+    String path = ex.getRequestURI().getPath();
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("/(wsdl|xsd/([^/]+))/v([^/]+)_0/([^/]+)").matcher(path);
+    File folder = m.matches() ? new File(SCHEMAS, "production_" + m.group(3)) : null;
+    try {
+      if (folder != null && m.group(1).equals("wsdl") && m.group(4).equals("netsuite.wsdl") && folder.isDirectory()) {
+        String[] names = folder.list();
+        java.util.Arrays.sort(names);
+        StringBuilder wsdl = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\"><types>"
+            + "<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">");
+        String infix = "_v" + m.group(3) + "_0_";
+        for (String name : names)
+          if (name.endsWith(".xsd") && name.contains(infix))
+            wsdl.append("<xsd:import schemaLocation=\"https://webservices.netsuite.com/xsd/" + name.substring(0, name.indexOf(infix)) + "/v" + m.group(3) + "_0/"
+                + name.substring(name.indexOf(infix) + infix.length()) + "\"/>");
+        send(ex, 200, "text/xml", wsdl.append("</xsd:schema></types></definitions>\n").toString(), null);
+      } else if (folder != null && m.group(2) != null && new File(folder, m.group(2) + "_v" + m.group(3) + "_0_" + m.group(4)).isFile()) {
+        send(ex, 200, "text/xml", new String(java.nio.file.Files.readAllBytes(new File(folder, m.group(2) + "_v" + m.group(3) + "_0_" + m.group(4)).toPath()), "UTF-8"), null);
+      } else {
+        send(ex, 404, "text/plain", "Not Found", null);
+      }
+    } catch (Exception e) {
+      send(ex, 500, "text/plain", String.valueOf(e), null);
     }
   }
 
