@@ -660,4 +660,201 @@ public class NetSuiteDataTest {
     assertEquals(tranIds, column(call.executeQuery(), "tranid"));
     conn.close();
   }
+
+  // ---- connection properties as sys_connection_props lists them
+
+  static String settings(String more) throws Exception {
+    return "User=admin@example.com;Password=secret;AccountId=TSTDRV1;WebServiceHost=" + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";" + more;
+  }
+
+  static String withMetadata(String more) throws Exception {
+    return settings("Version=" + V2 + ";NetsuiteMetadataFolder=" + metadataFolder().getPath() + ";" + more);
+  }
+
+  @Test
+  public void listedDefaultsApplyToWhatTheConnectionLeavesOut() throws Exception {
+    File log = File.createTempFile("netsuite", ".log");
+    log.deleteOnExit();
+    // Version, UseSessions, IncludeChildTables and IncludeReferenceColumns left out: 2013_1, true, false and "InternalId, Name"
+    ConnectionImpl conn = (ConnectionImpl) JdbcFactory.createConnection(new DbCommand(settings("NetsuiteMetadataFolder="
+        + new File("stubs/netsuite/schemas").getAbsolutePath() + ";Logfile=" + log.getPath() + ";Verbosity=2")));
+    assertTrue(column(conn.createStatement().executeQuery("SELECT CompanyName FROM Customer"), "companyname").contains("Acme 1"));
+    String text = new String(java.nio.file.Files.readAllBytes(log.toPath()), "UTF-8");
+    assertTrue(text, text.contains("/services/NetSuitePort_2013_1"));
+    assertEquals("credentials go only with a login", text.split("<login>", -1).length, text.split("<platformMsgs:passport>", -1).length);
+    java.util.List<String> names = new java.util.ArrayList<String>();
+    for (ResultRow c : conn.getCommand().getColumns("SalesOrder", SchemaKind.kind.ADO_NET_SCHEMA, false, false)) names.add(c.getValue("COLUMN_NAME"));
+    assertTrue(names.toString(), names.contains("Entity_InternalId") && names.contains("Entity_Name") && !names.contains("Entity_Type"));
+    String hidden = null;
+    for (ResultRow t : conn.getCommand().getRows()) if (t.getValue("tablename").equals("Customer_addressbookList")) hidden = t.getValue("ishidden");
+    assertEquals("true", hidden);
+    conn.close();
+  }
+
+  // A local proxy on one port: HTTP CONNECT, or SOCKS5 with a user name and password. Records what each client asks for, then relays.
+  static java.net.ServerSocket relay(final java.util.List<String> seen) throws Exception {
+    final java.net.ServerSocket server = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+    new Thread() {
+      public void run() {
+        try {
+          while (true) {
+            final java.net.Socket c = server.accept();
+            new Thread() {
+              public void run() {
+                try {
+                  java.io.DataInputStream in = new java.io.DataInputStream(c.getInputStream());
+                  java.io.OutputStream out = c.getOutputStream();
+                  String target;
+                  if (in.read() == 5) {
+                    in.readFully(new byte[in.read()]);
+                    out.write(new byte[] { 5, 2 });
+                    in.read();
+                    byte[] user = new byte[in.read()];
+                    in.readFully(user);
+                    byte[] password = new byte[in.read()];
+                    in.readFully(password);
+                    out.write(new byte[] { 1, 0 });
+                    in.readFully(new byte[3]);
+                    int type = in.read();
+                    byte[] address = new byte[type == 1 ? 4 : in.read()];
+                    in.readFully(address);
+                    target = (type == 1 ? java.net.InetAddress.getByAddress(address).getHostAddress() : new String(address)) + ":" + in.readUnsignedShort();
+                    seen.add("SOCKS5 " + new String(user) + ":" + new String(password) + " " + target);
+                    out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+                  } else {
+                    StringBuilder head = new StringBuilder("C");
+                    while (head.indexOf("\r\n\r\n") < 0) head.append((char) in.read());
+                    target = head.toString().split(" ")[1];
+                    seen.add(head.toString().split("\r\n")[0]);
+                    out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+                  }
+                  java.net.Socket s = new java.net.Socket(target.split(":")[0], Integer.parseInt(target.split(":")[1]));
+                  pipe(s.getInputStream(), out);
+                  pipe(in, s.getOutputStream());
+                } catch (Exception ignored) {
+                }
+              }
+            }.start();
+          }
+        } catch (Exception ignored) {
+        }
+      }
+    }.start();
+    return server;
+  }
+
+  static void pipe(final java.io.InputStream from, final java.io.OutputStream to) {
+    new Thread() {
+      public void run() {
+        try {
+          byte[] b = new byte[8192];
+          for (int n; (n = from.read(b)) > 0;) to.write(b, 0, n);
+          to.close();
+        } catch (Exception ignored) {
+        }
+      }
+    }.start();
+  }
+
+  @Test
+  public void proxyAndFirewallSettingsCarryTheRequests() throws Exception {
+    java.util.List<String> seen = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+    java.net.ServerSocket relay = relay(seen);
+    String host = baseUrl.substring("https://".length());
+    String[] given = { "ProxyServer=127.0.0.1;ProxyPort=" + relay.getLocalPort(),
+        "FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + relay.getLocalPort() + ";FirewallUser=fw;FirewallPassword=pw" };
+    String[] expected = { "CONNECT " + host + " HTTP/1.1", "SOCKS5 fw:pw " + host };
+    for (int i = 0; i < given.length; i++) {
+      seen.clear();
+      java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata(given[i])));
+      assertTrue(column(conn.createStatement().executeQuery("SELECT CompanyName FROM Customer"), "companyname").contains("Acme 1"));
+      conn.close();
+      assertEquals(java.util.Collections.singleton(expected[i]), new java.util.HashSet<String>(seen));
+    }
+    relay.close();
+  }
+
+  @Test
+  public void otherSettingsAndTablesShapeTheTableList() throws Exception {
+    java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata("Other='UseInternalNamesForCustomizations=true';Tables=Customer, customrecord_pet")));
+    assertEquals("Customer,customrecord_pet", column(conn.getMetaData().getTables(null, null, "%", null), "TABLE_NAME"));
+    conn.close();
+  }
+
+  @Test
+  public void readonlyConnectionsRefuseWrites() throws Exception {
+    java.sql.Statement st = JdbcFactory.createConnection(new DbCommand(withMetadata("Readonly=true"))).createStatement();
+    String[] writes = { "INSERT INTO Customer (CompanyName) VALUES ('Never')", "DELETE FROM Customer WHERE InternalId = '1'",
+        "EXEC ExecuteOperation Operation = 'addList', Body = '<record/>'" };
+    String[] verbs = { "INSERT", "DELETE", "EXECUTEOPERATION" };
+    for (int i = 0; i < writes.length; i++) {
+      try {
+        st.execute(writes[i]);
+        fail(writes[i]);
+      } catch (java.sql.SQLException ex) {
+        assertEquals("The connection is read-only: " + verbs[i] + " is not allowed.", ex.getMessage());
+      }
+    }
+    assertEquals("", column(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName = 'Never'"), "companyname"));
+  }
+
+  @Test
+  public void maxLogFileSizeStartsANewLogAtTheLimit() throws Exception {
+    File dir = java.nio.file.Files.createTempDirectory("ns-logs").toFile();
+    java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata("Logfile=" + new File(dir, "driver.log") + ";Verbosity=2;MaxLogFileSize=2KB")));
+    conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
+    conn.close();
+    String[] logs = dir.list();
+    assertTrue(java.util.Arrays.toString(logs), logs.length > 1);
+    for (String name : logs) assertTrue(name, name.matches("driver(_\\d{8}_\\d{6}_\\d{3})?\\.log") && (name.equals("driver.log") || new File(dir, name).length() >= 2048));
+  }
+
+  // The driver loaded anew by a class loader of its own: its static state is that of a new JVM.
+  static ClassLoader freshDriver() {
+    return new java.net.URLClassLoader(new java.net.URL[] { JdbcFactory.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getSystemClassLoader().getParent());
+  }
+
+  static java.sql.Connection connect(ClassLoader driver, String settings) throws Exception {
+    Class<?> command = driver.loadClass("ZaldaRia.DbCommand");
+    return (java.sql.Connection) driver.loadClass("ZaldaRia.JdbcFactory").getMethod("createConnection", command).invoke(null, command.getConstructor(String.class).newInstance(settings));
+  }
+
+  @Test
+  public void aNewMetadataFolderFillsFromWebServiceHost() throws Exception {
+    File folder = java.nio.file.Files.createTempDirectory("ns-new").toFile();
+    // Location stands in for NetsuiteMetadataFolder; the version's . is read as _
+    java.sql.Connection conn = connect(freshDriver(), settings("Location=" + folder + ";Version=2013.1"));
+    assertTrue(column(conn.createStatement().executeQuery("SELECT CompanyName FROM Customer"), "companyname").contains("Acme 1"));
+    conn.close();
+    String[] expected = new File("stubs/netsuite/schemas/production_2013_1").list();
+    String[] fetched = new File(folder, "production_2013_1").list();
+    java.util.Arrays.sort(expected);
+    java.util.Arrays.sort(fetched);
+    assertEquals(java.util.Arrays.asList(expected), java.util.Arrays.asList(fetched));
+  }
+
+  @Test
+  public void connectionsOpenedAtOnceInANewJvmAllOpen() throws Exception {
+    for (int round = 0; round < 20; round++) {
+      final ClassLoader driver = freshDriver();
+      final java.util.concurrent.CyclicBarrier start = new java.util.concurrent.CyclicBarrier(4);
+      final java.util.List<Throwable> errors = java.util.Collections.synchronizedList(new java.util.ArrayList<Throwable>());
+      Thread[] threads = new Thread[4];
+      for (int i = 0; i < threads.length; i++) {
+        threads[i] = new Thread() {
+          public void run() {
+            try {
+              start.await();
+              connect(driver, "User=a;Password=b").close();
+            } catch (Throwable e) {
+              errors.add(e);
+            }
+          }
+        };
+        threads[i].start();
+      }
+      for (Thread t : threads) t.join();
+      assertTrue(errors.toString(), errors.isEmpty());
+    }
+  }
 }
