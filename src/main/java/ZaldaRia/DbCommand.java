@@ -25,6 +25,9 @@ public class DbCommand {
   // the open connections' commands, by connection id
   private static final Map<String, DbCommand> OPEN_COMMANDS = new java.util.concurrent.ConcurrentHashMap<String, DbCommand>();
   private String connectionId = java.util.UUID.randomUUID().toString();
+  // cached rows by lower-case name (a table's rows, sys_columns_<table>), and QueryCache's results by statement
+  private final Map<String, List<ResultRow>> cache = new java.util.concurrent.ConcurrentHashMap<String, List<ResultRow>>();
+  private final Map<String, Object[]> queryCache = new java.util.concurrent.ConcurrentHashMap<String, Object[]>();
 
   public DbCommand() {
   }
@@ -230,6 +233,124 @@ public class DbCommand {
     return row;
   }
 
+  /** Keeps a SELECT's result for QueryCache seconds: its rows and its columns (COLUMN_NAME, COLUMN_SIZE, DATA_TYPE). */
+  private JdbcResultSet keep(String key, JdbcResultSet result) throws SQLException {
+    int seconds = StringUtils.toInt(getSetting("QueryCache"), 0);
+    if (seconds > 0) {
+      ResultCache kept = new ResultCache();
+      kept.rows.addAll(result.rows);
+      List<ResultRow> schema = new ArrayList<ResultRow>();
+      for (int i = 1; i <= result.metadata.getColumnCount(); i++) {
+        ResultRow column = new ResultRow();
+        column.setValue("COLUMN_NAME", result.metadata.getColumnLabel(i));
+        column.setValue("COLUMN_SIZE", String.valueOf(result.metadata.getColumnDisplaySize(i)));
+        column.setValue("DATA_TYPE", String.valueOf(result.metadata.getColumnType(i)));
+        schema.add(column);
+      }
+      queryCache.put(key, new Object[] { System.currentTimeMillis() + seconds * 1000L, kept, schema });
+    }
+    return result;
+  }
+
+  boolean isOn(String setting) {
+    return "true".equalsIgnoreCase(getSetting(setting));
+  }
+
+  /** The cache database: CacheConnection, a JDBC URL whose driver class CacheDriver names, else the SQLite file (or cache.db in the folder) CacheLocation names. */
+  private String cacheDatabase() throws ConnectorException {
+    if (StringUtils.isNullOrEmpty(getSetting("CacheConnection")))
+      return StringUtils.isNullOrEmpty(getSetting("CacheLocation")) ? null : getSetting("CacheLocation");
+    try {
+      if (!StringUtils.isNullOrEmpty(getSetting("CacheDriver")))
+        Class.forName(getSetting("CacheDriver"));
+    } catch (ClassNotFoundException e) {
+      throw new ConnectorException("rsb:cache", "Cannot find the cache driver " + getSetting("CacheDriver") + ".");
+    }
+    return getSetting("CacheConnection");
+  }
+
+  /** The rows cached under a name: from memory, else from the cache database's table of that name. */
+  List<ResultRow> cached(String name) throws ConnectorException {
+    name = name.replaceAll("\\W", "_").toLowerCase();
+    List<ResultRow> rows = cache.get(name);
+    if (rows == null && cacheDatabase() != null) {
+      CacheStore store = new CacheStore();
+      CacheLoader.loadCache(store, cacheDatabase(), name);
+      rows = new ArrayList<ResultRow>();
+      for (CacheEntry item : store.items)
+        rows.add(new ResultRow(item));
+      if (!rows.isEmpty())
+        cache.put(name, rows);
+    }
+    return rows == null ? new ArrayList<ResultRow>() : rows;
+  }
+
+  /** Caches rows under a name: in memory, and in the cache database's table of that name (a column for each name the rows have). */
+  void cache(String name, List<ResultRow> rows) throws SQLException {
+    name = name.replaceAll("\\W", "_").toLowerCase();
+    cache.put(name, rows);
+    CacheEntry columns = new CacheEntry();
+    for (ResultRow row : rows)
+      for (String column : row.getNames())
+        if (columns.getValueCount(column) == 0)
+          columns.set(column, column);
+    java.util.Vector<CacheEntry> entries = new java.util.Vector<CacheEntry>();
+    entries.add(new CacheEntry());
+    for (ResultRow row : rows) {
+      CacheEntry entry = new CacheEntry();
+      for (String column : columns.getNames())
+        entry.set(column, row.getValue(column));
+      entries.add(entry);
+    }
+    try {
+      CacheLoader.saveCache(null, entries, cacheDatabase(), name);
+    } catch (ConnectorException e) {
+      throw new JdbcException(e.getMessage());
+    }
+  }
+
+  /**
+   * Runs an operation. Under CacheMetadata, AutoCache or Offline a table's columns (ListColumnsCommand) are read once
+   * and then come from the cache; Offline never asks NetSuite for them.
+   */
+  static void run(CommandInfo op, OperationContext context) throws ConnectorException {
+    Object data = context.store.getEntry("_connection").getData();
+    DbCommand command = data instanceof DbCommand ? (DbCommand) data : null;
+    if (!(op instanceof ListColumnsCommand) || command == null || !(command.isOn("CacheMetadata") || command.isOn("AutoCache") || command.isOn("Offline"))) {
+      op.execute(context);
+      return;
+    }
+    String name = "sys_columns_" + context.getValue("tablename") + (StringUtils.isNullOrEmpty(context.getValue("columnname")) ? "" : "_" + context.getValue("columnname"));
+    List<ResultRow> rows = command.cached(name);
+    if (rows.isEmpty()) {
+      if (command.isOn("Offline"))
+        throw new ConnectorException("rsb:cache", "The columns of " + context.getValue("tablename") + " are not in the cache.");
+      Describable2 listener = context.listener;
+      final List<ResultRow> read = new ArrayList<ResultRow>();
+      context.listener = new Describable2() {
+        public void addRecord(ResultRow row) {
+          read.add(row);
+        }
+      };
+      try {
+        op.execute(context);
+      } finally {
+        context.listener = listener;
+      }
+      try {
+        command.cache(name, rows = read);
+      } catch (SQLException e) {
+        throw new ConnectorException("rsb:cache", e.getMessage());
+      }
+    }
+    for (ResultRow row : rows) {
+      CacheEntry copy = new CacheEntry();
+      copy.addAll(row.entry);
+      if (context.listener != null)
+        context.listener.addRecord(new CacheEntryRow(copy));
+    }
+  }
+
   /** Logs in and lists the tables: fails with NetSuite's error when the settings do not connect. */
   public void testConnection() throws Exception {
     getRows();
@@ -280,25 +401,37 @@ public class DbCommand {
         Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
         return limit(selectRows(select, runScript(schema, inputs, columns), columns, params, true), maxRows);
       }
+      String key = inputs + " maxrows=" + maxRows;
+      Object[] hit = queryCache.get(key);
+      if (hit != null && System.currentTimeMillis() < (Long) hit[0])
+        return JdbcFactory.createCacheResultSet((ResultCache) hit[1], describe((List<ResultRow>) hit[2]));
       // NetSuite takes the limit, but not the order or DISTINCT: such a SELECT is limited after its rows are sorted
       CacheStore store = newStore();
       if (!select.orderBy.isEmpty() || select.distinct2)
         store.getEntry("_query").set("limit", "");
       else if (maxRows > 0)
         inputs.setValue("maxrows", String.valueOf(maxRows));
-      List<ResultRow> rows = runOperation("SELECT", inputs, store);
+      boolean offline = isOn("Offline");
+      List<ResultRow> rows;
+      try {
+        rows = offline ? cached(table) : runOperation("SELECT", inputs, store);
+      } catch (ConnectorException e) {
+        throw new JdbcException(e.getMessage());
+      }
       // each row of a page that has more after it names the next page: read them all
-      String next = rows.isEmpty() ? null : rows.get(rows.size() - 1).getValue("rows@next");
+      String next = rows.isEmpty() || offline ? null : rows.get(rows.size() - 1).getValue("rows@next");
       while (!StringUtils.isNullOrEmpty(next) && !next.equals(inputs.getValue("rows@next"))) {
         inputs.setValue("rows@next", next);
         List<ResultRow> page = runOperation("SELECT", inputs, store);
         rows.addAll(page);
         next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
       }
+      if (isOn("AutoCache") && !offline)
+        cache(table, rows);
       Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
       for (ResultRow column : listColumns(table))
         columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));
-      return limit(selectRows(select, rows, columns, params, false), maxRows);
+      return keep(key, limit(selectRows(select, rows, columns, params, offline), maxRows));
     }
     if (operation.equals("EXEC")) {
       operation = procedureOf((ExecStatement) statement, inputs, params);
@@ -639,6 +772,7 @@ public class DbCommand {
     CacheEntry connection = new CacheEntry();
     for (Map.Entry<String, String> e : settings.entrySet())
       connection.set(e.getKey(), e.getValue());
+    connection.setData(this);
     store.setEntry("_connection", connection);
     return store;
   }
@@ -663,7 +797,7 @@ public class DbCommand {
       }
     });
     try {
-      ((CommandInfo) cls.newInstance()).execute(context);
+      run((CommandInfo) cls.newInstance(), context);
     } catch (ConnectorException e) {
       throw new JdbcException(e.getMessage());
     } catch (RuntimeException e) {

@@ -7,7 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-/** A cursor over a SQLite database file (sqlite-jdbc): one prepared statement at a time, its parameters and its rows (columns 0-based). */
+/** A cursor over a SQLite database file (sqlite-jdbc), or the database of a JDBC URL: one prepared statement at a time, its parameters and its rows (columns 0-based). */
 public class DbCursor {
 
   private final Connection connection;
@@ -17,7 +17,7 @@ public class DbCursor {
 
   public DbCursor(String path) throws ClassNotFoundException, SQLException {
     Class.forName("org.sqlite.JDBC");
-    connection = DriverManager.getConnection("jdbc:sqlite:" + path);
+    connection = DriverManager.getConnection(path.startsWith("jdbc:") ? path : "jdbc:sqlite:" + path);
   }
 
   // Replaces the statement (and its rows) with a new one.

@@ -91,7 +91,7 @@ public class OperationContext implements RequestContext, ServiceHost, LanguageSe
   }
 
   public void execute(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
-    op.execute(new OperationContext(store, params, listener, operations));
+    DbCommand.run(op, new OperationContext(store, params, listener, operations));
   }
 
   public ResultRow[] invoke(CommandInfo op, ResultRow params) throws ConnectorException {

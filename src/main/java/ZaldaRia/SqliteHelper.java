@@ -59,7 +59,7 @@ public class SqliteHelper {
     }
 
     public static String buildSelect(String src, String where) {
-        String selectStatement = "SELECT * FROM " + src;
+        String selectStatement = "SELECT * FROM [" + src + "]";
         if (where != null && !where.equals(""))
             selectStatement += " WHERE " + where;
         selectStatement += ";";
@@ -67,7 +67,7 @@ public class SqliteHelper {
     }
 
     public static void dropTable(DbCursor dbc, String tableName) throws SQLException {
-        dbc.setStatement("DROP TABLE IF EXISTS " + tableName + " ;");
+        dbc.setStatement("DROP TABLE IF EXISTS [" + tableName + "] ;");
         dbc.execute();
     }
 

@@ -180,4 +180,52 @@ public class DriverDispatchTest {
       }
     }
   }
+
+  static Statement statement(String settings) throws SQLException {
+    return JdbcFactory.createConnection(new DbCommand(connectionString + settings)).createStatement();
+  }
+
+  // Table metadata comes from the cache (memory, the CacheLocation folder's cache.db, the CacheConnection database); a repeated query within QueryCache seconds from memory.
+  @Test
+  public void metadataAndRepeatedQueriesAreAnsweredFromTheCache() throws Exception {
+    String select = "SELECT CompanyName FROM Customer WHERE ExternalId = 'c1'";
+    statement("").executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('c1', 'Cached Co')");
+    Statement st = statement(";CacheMetadata=true");
+    st.executeQuery(select);
+    stub.requests.clear();
+    assertEquals("CompanyName=Cached Co", rows(st.executeQuery(select)));
+    assertEquals("[search]", stub.requests.toString());
+    File folder = tmp.newFolder("cache");
+    statement(";CacheMetadata=true;CacheLocation=" + folder).executeQuery(select);
+    assertTrue(new File(folder, "cache.db").isFile());
+    stub.requests.clear();
+    assertEquals("CompanyName=Cached Co", rows(statement(";CacheMetadata=true;CacheLocation=" + folder).executeQuery(select)));
+    assertEquals("[search]", stub.requests.toString());
+    File file = new File(tmp.getRoot(), "jdbc-cache.db");
+    statement(";CacheMetadata=true;CacheDriver=org.sqlite.JDBC;CacheConnection=jdbc:sqlite:" + file).executeQuery(select);
+    assertTrue(file.isFile());
+    st = statement(";QueryCache=60");
+    st.executeQuery(select);
+    stub.requests.clear();
+    ResultSet rs = st.executeQuery(select);
+    assertEquals("CompanyName", rs.getMetaData().getColumnLabel(1));
+    assertEquals("CompanyName=Cached Co", rows(rs));
+    assertEquals("[]", stub.requests.toString());
+  }
+
+  // Offline: a SELECT reads the rows and columns AutoCache wrote to the cache database, without NetSuite.
+  @Test
+  public void offlineSelectReadsWhatAutoCacheWrote() throws Exception {
+    String cache = ";CacheLocation=" + new File(tmp.newFolder("offline"), "rows.db");
+    Statement st = statement(cache + ";AutoCache=true");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('o1', 'Offline B', 'Gold')");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('o2', 'Offline A')");
+    String select = "SELECT * FROM Customer WHERE CompanyName LIKE 'Offline%' ORDER BY CompanyName";
+    String online = rows(st.executeQuery(select));
+    assertTrue(online, online.contains("CompanyName=Offline B,") && online.contains("Comments=Gold"));
+    stub.requests.clear();
+    st = statement(cache + ";Offline=true");
+    assertEquals(online, rows(st.executeQuery(select)));
+    assertEquals("[]", stub.requests.toString());
+  }
 }

@@ -98,6 +98,8 @@ public class NetSuiteStub {
   private final Map<String, Integer> searchPageSizes = new HashMap<String, Integer>();
   private final Map<String, String> jobs = new HashMap<String, String>();
   private final List<SavedSearch> savedSearches = new ArrayList<SavedSearch>();
+  /** The requests served, by SOAP operation name ("roles" for /rest/roles), in order. */
+  public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
   private int nextId = 1;
   private final Document store;
 
@@ -245,6 +247,7 @@ public class NetSuiteStub {
   // ---- REST
 
   private synchronized void handleRoles(HttpExchange ex) {
+    requests.add("roles");
     try {
       String auth = ex.getRequestHeaders().getFirst("Authorization");
       String email = param(auth, "nlauth_email"), password = param(auth, "nlauth_signature");
@@ -316,6 +319,7 @@ public class NetSuiteStub {
       Element op = body == null ? null : first(body);
       if (op == null) throw new Fault("unexpectedErrorFault", "INVALID_REQUEST", "The SOAP body holds no operation.");
       String name = op.getLocalName();
+      requests.add(name);
       String result;
       if (name.equals("login")) {
         c.user = checkPassport(child(op, "passport"));
