@@ -13,11 +13,13 @@ abstract class BaseBlockCipher implements ByteTransform {
     protected boolean keyReady;
     protected boolean cipherReady;
     private byte[] pending = new byte[0];
+    private byte[] startIv;
 
     protected BaseBlockCipher(byte[] iv, int inputBlockSize, int outputBlockSize, int cipherMode, int paddingMode) {
         this.blockSize = inputBlockSize;
         this.iv = new byte[inputBlockSize];
         if (iv != null) System.arraycopy(iv, 0, this.iv, 0, Math.min(iv.length, inputBlockSize));
+        this.startIv = this.iv.clone();
         this.buffer = new byte[inputBlockSize];
         this.cipherMode = cipherMode;
         this.paddingMode = paddingMode;
@@ -112,6 +114,10 @@ abstract class BaseBlockCipher implements ByteTransform {
         System.arraycopy(pending, 0, data, 0, pending.length);
         System.arraycopy(input, offset, data, pending.length, count);
         pending = new byte[0];
-        return doFinal(data, 0, data.length);
+        try {
+            return doFinal(data, 0, data.length);
+        } finally {
+            System.arraycopy(startIv, 0, iv, 0, startIv.length);
+        }
     }
 }

@@ -199,7 +199,7 @@ abstract class BlockCipherMode extends BaseBlockCipher {
             }
 
             if (paddingMode != 1) {
-                int padLen = blockSize - rem;
+                int padLen = rem == 0 && paddingMode == 3 ? 0 : blockSize - rem;
                 if (padLen > 0) {
                     byte[] inputPadded = new byte[len + padLen];
                     System.arraycopy(input, iOff, inputPadded, 0, len);

@@ -271,9 +271,13 @@ public abstract class ServerComponent
         }
         else
         {
-            EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(Base64.getDecoder().decode(pemBlock(text, "ENCRYPTED PRIVATE KEY")));
-            SecretKey key = SecretKeyFactory.getInstance(info.getAlgName()).generateSecret(new PBEKeySpec(sslCertStorePassword.toCharArray()));
-            Cipher cipher = Cipher.getInstance(info.getAlgName());
+            String encrypted = pemBlock(text, "ENCRYPTED PRIVATE KEY");
+            if (encrypted == null)
+                throw new InvalidKeySpecException("no PKCS#8 key (BEGIN PRIVATE KEY or BEGIN ENCRYPTED PRIVATE KEY); convert the key with openssl pkcs8 -topk8.");
+            EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(Base64.getDecoder().decode(encrypted));
+            String algorithm = "PBES2".equalsIgnoreCase(info.getAlgName()) ? info.getAlgParameters().toString() : info.getAlgName();
+            SecretKey key = SecretKeyFactory.getInstance(algorithm).generateSecret(new PBEKeySpec(sslCertStorePassword.toCharArray()));
+            Cipher cipher = Cipher.getInstance(algorithm);
             cipher.init(Cipher.DECRYPT_MODE, key, info.getAlgParameters());
             spec = info.getKeySpec(cipher);
         }

@@ -508,4 +508,18 @@ public class CryptoTest {
         assertEquals(64, back.getKeySize());
         assertArrayEquals(iv, back.ivState.data);
     }
+
+    @Test
+    public void zerosPaddingAddsNothingToWholeBlocksAndATransformRunsAgainFromItsIv() throws Exception {
+        SymmetricCipher aes = CryptoUtil.createCipher("aes");
+        byte[] key = data(32), iv = data(16), plain = data(32);
+        aes.paddingMode = 3;
+        CryptoUtil.setMode(aes, 1);
+        byte[] expected = jdk("AES/CBC/NoPadding", "AES", key, new IvParameterSpec(iv), plain);
+        ByteTransform enc = aes.createEncryptor(key, iv), dec = aes.createDecryptor(key, iv);
+        for (int run = 0; run < 2; run++) {
+            assertArrayEquals(expected, enc.transformFinalBlock(plain, 0, plain.length));
+            assertArrayEquals(plain, dec.transformFinalBlock(expected, 0, expected.length));
+        }
+    }
 }

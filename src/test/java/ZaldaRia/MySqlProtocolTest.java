@@ -3,6 +3,18 @@ package ZaldaRia;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.AlgorithmParameters;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.util.Arrays;
+import java.util.Base64;
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -216,5 +228,66 @@ public class MySqlProtocolTest
         Thread.sleep(3500);
         assertFalse(c.isValid(1));
         assertEquals(0, server.sessions.size());
+    }
+
+    private static String pem(String label, byte[] der)
+    {
+        return "-----BEGIN " + label + "-----\n" + Base64.getMimeEncoder().encodeToString(der) + "\n-----END " + label + "-----\n";
+    }
+
+    /** A self-signed PFX (password changeit), its certificate with the key encrypted as openssl pkcs8 -topk8 -v2 aes-256-cbc does, and with the key as BEGIN RSA PRIVATE KEY. */
+    static File[] certificateFiles(String base) throws Exception
+    {
+        File[] files = {new File(base + ".pfx"), new File(base + "-pkcs8.pem"), new File(base + "-rsa.pem")};
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", files[0].getPath(),
+                "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(files[0]), "changeit".toCharArray());
+        byte[] key = ((PrivateKey) store.getKey("server", "changeit".toCharArray())).getEncoded();
+        String cert = pem("CERTIFICATE", store.getCertificate("server").getEncoded());
+        Cipher cipher = Cipher.getInstance("PBEWithHmacSHA256AndAES_256");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithHmacSHA256AndAES_256").generateSecret(new PBEKeySpec("changeit".toCharArray())),
+                new PBEParameterSpec(new byte[8], 2048, new IvParameterSpec(new byte[16])));
+        AlgorithmParameters pbes2 = AlgorithmParameters.getInstance("PBES2");
+        pbes2.init(cipher.getParameters().getEncoded());
+        Files.write(files[1].toPath(), (cert + pem("ENCRYPTED PRIVATE KEY", new EncryptedPrivateKeyInfo(pbes2, cipher.doFinal(key)).getEncoded())).getBytes("US-ASCII"));
+        Files.write(files[2].toPath(), (cert + pem("RSA PRIVATE KEY", Arrays.copyOfRange(key, 26, key.length))).getBytes("US-ASCII"));
+        for (File f : files)
+            f.deleteOnExit();
+        return files;
+    }
+
+    @Test
+    public void aPemWithAnEncryptedPkcs8KeyServesTlsAndAnRsaKeyPemIsRefused() throws Exception
+    {
+        File[] files = certificateFiles(log.getPath());
+        RemotingServer secure = new RemotingServer();
+        int securePort = RemotingDaemonTest.freePort();
+        String sections = "[users]\nalice=pw1\n[databases]\nsales=User=a;Password=x;AccountId=1\n[mysqld]\nport=" + securePort + "\nssl-password=changeit\nlogfile=" + log.getPath() + "\n";
+        RemotingDaemon.startServer(secure, RemotingDaemon.parseArgs(new String[]{"-f", RemotingDaemonTest.iniFile(sections + "ssl-cert=" + files[1].getPath() + "\n").getPath()}), "daemon");
+        try
+        {
+            Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + securePort + "/sales?sslMode=trust", "alice", "pw1");
+            ResultSet rs = c.createStatement().executeQuery("SELECT @@version");
+            assertTrue(rs.next());
+            assertTrue(secure.server.getConnection((String) secure.sessions.keys().nextElement()).socket instanceof javax.net.ssl.SSLSocket);
+            c.close();
+        }
+        finally
+        {
+            secure.shutdown();
+        }
+        try
+        {
+            RemotingDaemon.startServer(new RemotingServer(), RemotingDaemon.parseArgs(new String[]{"-f", RemotingDaemonTest.iniFile(sections + "ssl-cert=" + files[2].getPath() + "\n").getPath()}), "daemon");
+            fail();
+        }
+        catch (Exception e)
+        {
+            String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+            assertTrue(text, text.contains("no PKCS#8 key (BEGIN PRIVATE KEY or BEGIN ENCRYPTED PRIVATE KEY)"));
+        }
     }
 }
