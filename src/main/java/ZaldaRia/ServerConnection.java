@@ -1,9 +1,13 @@
 package ZaldaRia;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -188,6 +192,105 @@ public abstract class ServerConnection
         socket = ssl;
         in = ssl.getInputStream();
         out = ssl.getOutputStream();
+    }
+
+    /** Switches to TLS as TDS does: the handshake travels in TDS packets (PRELOGIN from the client, type 4 back), then the stream is TLS. */
+    public void startTdsSsl(byte[] preread) throws IOException
+    {
+        if (sslContext == null) throw new IOException("No SSL certificate is configured.");
+        TdsPacketSocket packets = new TdsPacketSocket(socket, preread);
+        SSLSocket ssl = (SSLSocket) sslContext.getSocketFactory().createSocket(packets, null, socket.getPort(), true);
+        ssl.setUseClientMode(false);
+        // TLS 1.2 as TDS 7 clients expect: a TLS 1.3 server sends session tickets after the handshake, when clients no longer read packets
+        ssl.setEnabledProtocols(new String[]{"TLSv1.2"});
+        ssl.startHandshake();
+        packets.framed = false;
+        socket = ssl;
+        in = ssl.getInputStream();
+        out = ssl.getOutputStream();
+    }
+
+    /** The client socket as TLS sees it: while framed, the TDS packet headers are read past and the server's records are sent in packets. */
+    private static class TdsPacketSocket extends Socket
+    {
+        private final Socket raw;
+        private final DataInputStream rawIn;
+        private int left = 0;
+        volatile boolean framed = true;
+
+        TdsPacketSocket(Socket raw, byte[] preread) throws IOException
+        {
+            this.raw = raw;
+            rawIn = new DataInputStream(new SequenceInputStream(new ByteArrayInputStream(preread), raw.getInputStream()));
+        }
+
+        public InputStream getInputStream()
+        {
+            return new InputStream()
+            {
+                public int read() throws IOException
+                {
+                    byte[] b = new byte[1];
+                    return read(b, 0, 1) < 0 ? -1 : b[0] & 0xff;
+                }
+
+                public int read(byte[] b, int off, int len) throws IOException
+                {
+                    if (!framed) return rawIn.read(b, off, len);
+                    if (left == 0)
+                    {
+                        byte[] header = new byte[8];
+                        rawIn.readFully(header);
+                        left = ((header[2] & 0xff) << 8 | (header[3] & 0xff)) - 8;
+                    }
+                    int n = rawIn.read(b, off, Math.min(len, left));
+                    if (n > 0) left -= n;
+                    return n;
+                }
+            };
+        }
+
+        public OutputStream getOutputStream() throws IOException
+        {
+            final OutputStream rawOut = raw.getOutputStream();
+            return new OutputStream()
+            {
+                public void write(int b) throws IOException
+                {
+                    write(new byte[]{(byte) b}, 0, 1);
+                }
+
+                public void write(byte[] b, int off, int len) throws IOException
+                {
+                    for (int pos = 0; framed && pos < len; pos += 4088)
+                    {
+                        int n = Math.min(4088, len - pos);
+                        rawOut.write(new byte[]{4, 1, (byte) ((n + 8) >> 8), (byte) (n + 8), 0, 0, 1, 0});
+                        rawOut.write(b, off + pos, n);
+                    }
+                    if (!framed) rawOut.write(b, off, len);
+                }
+
+                public void flush() throws IOException
+                {
+                    rawOut.flush();
+                }
+            };
+        }
+
+        public boolean isConnected() { return raw.isConnected(); }
+        public boolean isClosed() { return raw.isClosed(); }
+        public void close() throws IOException { raw.close(); }
+        public void shutdownInput() throws IOException { raw.shutdownInput(); }
+        public void shutdownOutput() throws IOException { raw.shutdownOutput(); }
+        public boolean isInputShutdown() { return raw.isInputShutdown(); }
+        public boolean isOutputShutdown() { return raw.isOutputShutdown(); }
+        public InetAddress getInetAddress() { return raw.getInetAddress(); }
+        public int getPort() { return raw.getPort(); }
+        public InetAddress getLocalAddress() { return raw.getLocalAddress(); }
+        public int getLocalPort() { return raw.getLocalPort(); }
+        public void setSoTimeout(int ms) throws SocketException { raw.setSoTimeout(ms); }
+        public int getSoTimeout() throws SocketException { return raw.getSoTimeout(); }
     }
 
     public void send(byte[] data) throws AppException

@@ -3,6 +3,11 @@ package ZaldaRia;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -111,5 +116,58 @@ public class TdsProtocolTest
         c.close();
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.contains("SELECT Name FROM Customer"));
+    }
+
+    private static SSLContext trusting(File pfx) throws Exception
+    {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(pfx), "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
+    }
+
+    @Test
+    public void withACertificateTheTlsHandshakeRunsInPreloginAndClientsCheckTheCertificate() throws Exception
+    {
+        // without a certificate a client that asks for encryption goes on unencrypted
+        connect("sales;ssl=request", "alice", "pw1").close();
+        File[] files = MySqlProtocolTest.certificateFiles(log.getPath());
+        File other = MySqlProtocolTest.certificateFiles(log.getPath() + "-other")[0];
+        SSLContext saved = SSLContext.getDefault();
+        try
+        {
+            for (File cert : new File[]{files[0], files[1]})
+            {
+                server.shutdown();
+                server = new MySqlProtocolTest.LicensedServer();
+                port = RemotingDaemonTest.freePort();
+                File ini = RemotingDaemonTest.iniFile("[common]\nprotocol=TDS\n[tdsd]\nport=" + port + "\nssl-cert=" + cert.getPath() + "\nssl-password=changeit\n"
+                        + "[users]\nalice=pw1\n[databases]\nsales=User=a;Password=x;AccountId=1\n");
+                RemotingDaemon.startServer(server, RemotingDaemon.parseArgs(new String[]{"-f", ini.getPath()}), "daemon");
+                SSLContext.setDefault(trusting(files[0]));
+                Connection c = connect("sales;ssl=authenticate", "alice", "pw1");
+                java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT * FROM sys_connection_props");
+                assertTrue(rs.next());
+                assertTrue(server.server.getConnection(server.sessions.keys().nextElement()).socket instanceof SSLSocket);
+                c.close();
+                SSLContext.setDefault(trusting(other));
+                try
+                {
+                    connect("sales;ssl=authenticate", "alice", "pw1");
+                    fail();
+                }
+                catch (SQLException e)
+                {
+                    assertTrue(e.getMessage(), e.getMessage().contains("PKIX"));
+                }
+            }
+        }
+        finally
+        {
+            SSLContext.setDefault(saved);
+        }
     }
 }
