@@ -635,7 +635,8 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements XmlHandler
             }
         }
         
-        if (parentName.equals("Row") || listPaths.contains(typeName.toLowerCase()) || !StringUtils.isEmpty(node.text)) {
+        boolean opened = parentName.equals("Row") || listPaths.contains(typeName.toLowerCase()) || !StringUtils.isEmpty(node.text);
+        if (opened) {
             if (typeName.indexOf('_') == -1 && !StringUtils.isEmpty(elementPrefix)) {
                 dest.append(indent + "<" + elementPrefix + "_" + capitalize(parentName) + ">");
             } else {
@@ -648,7 +649,9 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements XmlHandler
             if (!StringUtils.isEmpty(node.text)) {
                 dest.append(StringUtils.escapeXml(node.text));
             }
-            dest.append("</" + capitalize(parentName) + ">");
+            if (opened) {
+                dest.append("</" + capitalize(parentName) + ">");
+            }
         } else {
             for (int i = 0; i < last; i++) {
 

@@ -35,7 +35,7 @@ public class DateValue extends DateUtil
         return new DateValue();
     }
 
-    /** Parses an ISO 8601 value (with or without offset, 'T' or ' ') or one of DateUtil's well-known formats; AppException if none fits. */
+    /** Parses an ISO 8601 value (with or without offset, 'T' or ' '), one of ConnectorConfig.DATE_FORMATS or of DateUtil's well-known formats; AppException if none fits. */
     public static DateValue parse(String value)
     {
         String iso = value.trim().replace(' ', 'T');
@@ -53,7 +53,18 @@ public class DateValue extends DateUtil
         }
         catch (Exception e)
         {
-            // not ISO: try the well-known formats
+            // not ISO: try the driver's formats, then the well-known ones
+        }
+        for (String format : ConnectorConfig.DATE_FORMATS.split(";"))
+        {
+            try
+            {
+                return parse(value.trim(), format);
+            }
+            catch (AppException e)
+            {
+                // the next format
+            }
         }
         return new DateValue(parseDate(value));
     }

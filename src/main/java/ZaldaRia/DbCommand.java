@@ -278,7 +278,7 @@ public class DbCommand {
       if (schema != null) {
         setKeys(inputs, select.where, params); // the script's inputs (e.g. rows@next) are given as col = value
         Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
-        return limit(selectRows(select, runScript(schema, inputs, columns), columns, params, true), maxRows);
+        return limit(selectRows(select, readPages(null, schema, inputs, null, columns), columns, params, true), maxRows);
       }
       // NetSuite takes the limit, but not the order or DISTINCT: such a SELECT is limited after its rows are sorted
       CacheStore store = newStore();
@@ -286,19 +286,15 @@ public class DbCommand {
         store.getEntry("_query").set("limit", "");
       else if (maxRows > 0)
         inputs.setValue("maxrows", String.valueOf(maxRows));
-      List<ResultRow> rows = runOperation("SELECT", inputs, store);
-      // each row of a page that has more after it names the next page: read them all
-      String next = rows.isEmpty() ? null : rows.get(rows.size() - 1).getValue("rows@next");
-      while (!StringUtils.isNullOrEmpty(next) && !next.equals(inputs.getValue("rows@next"))) {
-        inputs.setValue("rows@next", next);
-        List<ResultRow> page = runOperation("SELECT", inputs, store);
-        rows.addAll(page);
-        next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
-      }
+      List<ResultRow> rows = readPages("SELECT", null, inputs, store, null);
       Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
       for (ResultRow column : listColumns(table))
         columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));
-      return limit(selectRows(select, rows, columns, params, false), maxRows);
+      // the operation marks its rows (filter@client) when its search did not take the whole WHERE
+      boolean clientFilter = false;
+      for (ResultRow row : rows)
+        clientFilter |= "true".equalsIgnoreCase(row.getValue("filter@client"));
+      return limit(selectRows(select, rows, columns, params, clientFilter), maxRows);
     }
     if (operation.equals("EXEC")) {
       operation = procedureOf((ExecStatement) statement, inputs, params);
@@ -310,7 +306,21 @@ public class DbCommand {
         setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
       setKeys(inputs, statement.where, params);
     }
-    return limit(describe(runOperation(operation, inputs, queryStore(parsed, params))), maxRows);
+    return limit(describe(readPages(operation, null, inputs, queryStore(parsed, params), null)), maxRows);
+  }
+
+  /** The rows of the operation, or of the schema file's script, over every page: a row that has more after it names the next page (rows@next). */
+  private List<ResultRow> readPages(String operation, File schema, ResultRow inputs, CacheStore store, Map<String, Integer> columns) throws SQLException {
+    List<ResultRow> rows = new ArrayList<ResultRow>();
+    String next = null;
+    do {
+      if (next != null)
+        inputs.setValue("rows@next", next);
+      List<ResultRow> page = schema != null ? runScript(schema, inputs, columns) : runOperation(operation, inputs, store);
+      rows.addAll(page);
+      next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
+    } while (!StringUtils.isNullOrEmpty(next) && !next.equals(inputs.getValue("rows@next")));
+    return rows;
   }
 
   /** A store for the statement's operation; for GETDELETED its _query holds the date range of the WHERE, as GetDeletedCommand reads it. */
@@ -424,7 +434,7 @@ public class DbCommand {
 
   /**
    * The SELECT's columns over the rows: the WHERE applied when the rows were not searched with it (filter), function
-   * columns computed per row, aggregates (COUNT) over all rows, then ORDER BY, DISTINCT and LIMIT (TOP). The table's columns and
+   * columns computed per row, aggregates (COUNT) over each GROUP BY group (all rows without one), then ORDER BY, DISTINCT and LIMIT (TOP). The table's columns and
    * types, when known (schema), give * and the column types; otherwise * is every name the rows have.
    */
   static JdbcResultSet selectRows(SelectQuery select, List<ResultRow> rows, Map<String, Integer> schema, List<NamedValue2> params, boolean filter) throws SQLException {
@@ -437,7 +447,7 @@ public class DbCommand {
     }
     try {
       if (filter && select.where != null)
-        rows = filter(select.where, rows, names, values);
+        rows = filter(select.where, rows, schema, names, values);
       List<String> columns = new ArrayList<String>();
       List<Integer> types = new ArrayList<Integer>();
       boolean aggregate = false;
@@ -461,14 +471,25 @@ public class DbCommand {
       }
       List<ResultRow[]> out = new ArrayList<ResultRow[]>();
       FunctionEvaluator evaluator = new FunctionEvaluator();
-      for (ResultRow row : aggregate ? rows.subList(0, Math.min(1, rows.size())) : rows) {
+      // the rows by their GROUP BY values (all rows are one group without GROUP BY); an aggregate gives a row per group
+      Map<List<String>, List<ResultRow>> groups = new LinkedHashMap<List<String>, List<ResultRow>>();
+      for (ResultRow row : rows) {
+        List<String> key = groupOf(select, row);
+        if (!groups.containsKey(key))
+          groups.put(key, new ArrayList<ResultRow>());
+        groups.get(key).add(row);
+      }
+      List<ResultRow> firsts = new ArrayList<ResultRow>();
+      for (List<ResultRow> group : groups.values())
+        firsts.add(group.get(0));
+      for (ResultRow row : aggregate || !select.groupBy.isEmpty() ? firsts : rows) {
         ResultRow result = new ResultRow();
         for (SelectColumn c : select.columns) {
           if (c.name.equals("*") && c.kind == ColumnKind.Column)
             for (String name : schema != null ? schema.keySet().toArray(new String[0]) : row.getNames())
               result.setValue(name, row.getValue(name));
           else if (c instanceof FunctionColumn && FunctionRegistry.getDescriptor(baseName(c.name)) != null)
-            result.setValue(labelOf(c), aggregate((FunctionColumn) c, rows));
+            result.setValue(labelOf(c), aggregate((FunctionColumn) c, groups.get(groupOf(select, row))));
           else if (c instanceof FunctionColumn)
             result.setValue(labelOf(c), evaluator.evaluate(row, (FunctionColumn) c, names, values));
           else if (c.kind == ColumnKind.Constant)
@@ -478,7 +499,7 @@ public class DbCommand {
         }
         out.add(new ResultRow[] { result, row });
       }
-      if (aggregate && out.isEmpty()) {
+      if (aggregate && out.isEmpty() && select.groupBy.isEmpty()) {
         ResultRow result = new ResultRow();
         for (SelectColumn c : select.columns)
           if (c instanceof FunctionColumn)
@@ -506,6 +527,13 @@ public class DbCommand {
     } catch (Exception e) {
       throw new JdbcException(AppException.messageOf(e));
     }
+  }
+
+  private static List<String> groupOf(SelectQuery select, ResultRow row) {
+    List<String> key = new ArrayList<String>();
+    for (Token column : select.groupBy)
+      key.add(columnValue(row, column.value));
+    return key;
   }
 
   private static Integer typeOf(Map<String, Integer> schema, String name) {
@@ -537,8 +565,8 @@ public class DbCommand {
     return value != null || name.indexOf('.') < 0 ? value : row.getValue(name.substring(name.lastIndexOf('.') + 1));
   }
 
-  /** The rows the criteria do not rule out (a condition on an unknown column keeps the row). */
-  private static List<ResultRow> filter(Criteria where, List<ResultRow> rows, String[] names, String[] values) throws Exception {
+  /** The rows the criteria do not rule out (a condition on a column that is neither in the schema nor in the row keeps the row). */
+  private static List<ResultRow> filter(Criteria where, List<ResultRow> rows, Map<String, Integer> schema, String[] names, String[] values) throws Exception {
     EvalContext bound = new EvalContext();
     for (int i = 0; i < names.length; i++)
       bound.setValue(names[i], values[i]);
@@ -548,12 +576,32 @@ public class DbCommand {
       EvalContext context = new EvalContext();
       for (int i = 0; i < names.length; i++)
         context.setValue(names[i], values[i]);
+      for (String name : schema != null ? schema.keySet() : new java.util.HashSet<String>())
+        context.setValue(name, null);
       for (String name : row.getNames())
         context.setValue(name, row.getValue(name));
-      if (!Boolean.FALSE.equals(where.evaluate(context)))
+      if (!Boolean.FALSE.equals(withFunctions(where, row, names, values).evaluate(context)))
         kept.add(row);
     }
     return kept;
+  }
+
+  /** The criteria with each function term replaced by its value over the row. */
+  private static Criteria withFunctions(Criteria where, ResultRow row, String[] names, String[] values) throws Exception {
+    if (where instanceof LogicalExpression) {
+      LogicalExpression l = (LogicalExpression) where;
+      return new LogicalExpression(l.operator, withFunctions(l.left, row, names, values), withFunctions(l.right, row, names, values));
+    }
+    Condition c = (Condition) where;
+    if (c.leftFunction == null && c.rightFunction == null)
+      return c;
+    return new Condition(c.leftFunction == null ? c.left : literal(row, c.leftFunction, names, values), c.operator,
+        c.rightFunction == null ? c.value : literal(row, c.rightFunction, names, values));
+  }
+
+  private static Token literal(ResultRow row, FunctionColumn f, String[] names, String[] values) throws Exception {
+    String value = new FunctionEvaluator().evaluate(row, f, names, values);
+    return value == null ? new Token("NULL", TokenType.Identifier) : new Token(value, TokenType.Str, true);
   }
 
   /**

@@ -133,6 +133,14 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       
     //Get the count mode
     countMode = queryInfo.getValue("NetsuiteCount");
+    String filterOn = "";
+    if (!StringUtils.toBoolean(settings.getProperty("supportenhancedsql"), false) && StringUtils.toBoolean(queryInfo.getValue("NetsuiteClientFilter"), false)) {
+      filterOn = queryInfo.getValue("CriteriaTempDB");
+    }
+    //NetSuite counts the records its search matched, not the lines of their lists
+    if (!StringUtils.isNullOrEmpty(currentTableInfo.getValue("listname"))) {
+      countMode = "None";
+    }
     if (countMode.equals("CountOnly")) {
       //Limit the number of records that the search returns
       params.set("pagesize", "10");
@@ -239,7 +247,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       context.pushRow();
     } else if (isCustomTable && currentTableInfo.getValue("searchname").equals("GetList")) {
       
-      emitCustomValueList();
+      emitCustomValueList(filterOn);
       
     } else if (joinTables.length > 0) {
       boolean foundRows = false;
@@ -257,11 +265,6 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       }
     } else if (!StringUtils.isNullOrEmpty(listName)) {
       //Handle subtables
-      String filterOn = "";
-      if (!StringUtils.toBoolean(settings.getProperty("supportenhancedsql"), false) && StringUtils.toBoolean(queryInfo.getValue("NetsuiteClientFilter"), false)) {
-        filterOn = queryInfo.getValue("CriteriaTempDB");
-      }      
-      
       while (!emitItemList(listName, filterOn) && results.size() > 0) {    
         CacheEntry rr = (CacheEntry)results.elementAt(0);
         String pageIndex = rr.getValue("pageindex");
@@ -274,7 +277,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       }
     } else {
       //Write custom fields to the row, and return the result.
-      emitRecords();
+      emitRecords(filterOn);
     }
   }
   
@@ -303,10 +306,11 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     return recordsEmitted;
   }
   
-  private void emitRecords() throws ConnectorException {
+  private void emitRecords(String filterOn) throws ConnectorException {
     for (int i=0; i < results.size(); i++) {
       CacheEntry myRecord = (CacheEntry)results.elementAt(i);
       writeRecordFields(myRecord, 0, null);        
+      outputContext.setOutput("filter@client", filterOn);
       //Return the row
       outputContext.pushRow();
     }
@@ -400,13 +404,14 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     return foundRecords;
   }
 
-  private void emitCustomValueList() throws ConnectorException {
+  private void emitCustomValueList(String filterOn) throws ConnectorException {
     for (int i = 0; i < results.size(); i++) {
       CacheEntry myRecord = (CacheEntry)results.elementAt(i);
       outputContext.setOutput("value", myRecord.getValue("customValueList_customValue_value"));
       outputContext.setOutput("valueId", myRecord.getValue("customValueList_customValue_valueId"));
       outputContext.setOutput("isInactive", myRecord.getValue("customValueList_customValue_isInactive"));
       outputContext.setOutput("abbreviation", myRecord.getValue("customValueList_customValue_abbreviation"));
+      outputContext.setOutput("filter@client", filterOn);
       outputContext.pushRow();
     }
   }
@@ -874,6 +879,12 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     queryInfo.set("NetsuiteJoinTables", isJoin ? translator.getProperty("NetsuiteJoinTables", sc) : "");
     queryInfo.set("NetsuiteCount", translator.getProperty("NetsuiteCount", sc));
     queryInfo.set("NetsuiteClientFilter", translator.getProperty("NetsuiteClientFilter", sc));
+    queryInfo.set("CriteriaTempDB", queryInfo.getValue("NetsuiteClientFilter"));
+    //rows the driver filters or groups are counted and limited after that
+    if (StringUtils.toBoolean(queryInfo.getValue("NetsuiteClientFilter"), false) || !select.groupBy.isEmpty()) {
+      queryInfo.set("NetsuiteCount", "None");
+      queryInfo.set("limit", "");
+    }
     if (queryInfo.getValue("limit") == null) {
       queryInfo.set("limit", select.limit > 0 ? select.limit + "" : StringUtils.isNullOrEmpty(context.getInput("maxrows")) ? "" : context.getInput("maxrows"));
     }

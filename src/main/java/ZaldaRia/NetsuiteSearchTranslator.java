@@ -28,6 +28,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 	private Vector predefinedDates = new Vector();
 	private String deletedStartDate = null;
 	private String deletedEndDate = null;
+	private boolean unpushed = false; // a WHERE term the search does not take: the driver applies the WHERE to the rows
 
 	class SearchCriterion
 	{
@@ -149,7 +150,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				if (mainRow != null && !StringUtils.isBlank(mainRow.getValue("listname"))) // it is a child table
 					clientFilter = hasPrefixedFilter(clientFilter, context.query.getSelect().where, context.query.getSelect().columns, mainRow.getValue("listname"));
 			}
-			return clientFilter + "";
+			return (clientFilter || unpushed) + "";
 		}
 		return "";
 	}
@@ -414,6 +415,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			//for GetAll
 			if (kind == KIND_GET_ALL && context.query.getSelect().where != null)
 				collectInternalIdFilter(context.query.getSelect().where, entries, context.namedValues, context.query.getSelect().columns);
+			unpushed |= context.query.getSelect().where != null;
 		}
 		else
 		{
@@ -709,6 +711,11 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		if (where instanceof LogicalExpression)
 		{//<field> <operator> <value> [AND <field> <operator> <value>]*
 			LogicalExpression binary = (LogicalExpression) where;
+			if (binary.operator != LogicOperator.And)
+			{//a search ANDs its fields: an OR is not pushed
+				unpushed = true;
+				return;
+			}
 			if (binary.left != null)
 				collectFilter(binary.left, entries, custEntries, namedValues, columns, selectedColumns);
 			if (binary.right != null)
@@ -717,6 +724,11 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		else
 		{
 			Condition expr = (Condition) where;
+			if (expr.leftFunction != null || expr.rightFunction != null)
+			{
+				unpushed = true;
+				return;
+			}
 			String columnNm = expr.left.value; //API name (scriptid/field name) e.g isvatpayer
 			for (SelectColumn selCol : selectedColumns)
 			{
@@ -812,7 +824,10 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			}
 
 			if (StringUtils.isBlank(criteriaType) || StringUtils.isBlank(columnNm))
+			{
+				unpushed = true;
 				return;
+			}
 			SearchCriterion scriter;
 			if (workField.containsKey(columnNm.toLowerCase()))
 			{
@@ -838,8 +853,6 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			{
 				setValue = expr.value.value;
 			}
-			if (expr.rightFunction != null)
-				throw NetsuiteErrorFactory.createException("NetSuiteProviderQueryValidation", "Functions can not be used to filter results at this time.", new Object[] {});
 
 			if (expr.value instanceof TokenList && expr.operator.toUpperCase().equals("IN"))
 			{
@@ -1103,7 +1116,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			String value = expr.value.value;
 
 			//check column
-			if ((fieldName.equalsIgnoreCase("lastModifiedDate") || fieldName.equalsIgnoreCase("lastModified"))
+			if ((fieldName.equalsIgnoreCase("lastModifiedDate") || fieldName.equalsIgnoreCase("lastModified") || fieldName.equalsIgnoreCase("deletedDate"))
 					&& (operator.equals("<") || operator.equals(">") || operator.equals("<=") || operator.equals(">=")))
 			{ //supported filter
 

@@ -114,7 +114,7 @@ public class StringUtils
         for (int i = 0; i < items.length; i++)
         {
             if (i > 0) sb.append(separator);
-            sb.append(items[i]);
+            if (items[i] != null) sb.append(items[i]);
         }
         return sb.toString();
     }

@@ -598,8 +598,12 @@ public class NetSuiteDataTest {
   }
 
   static java.sql.Connection connect() throws Exception {
+    return connect("");
+  }
+
+  static java.sql.Connection connect(String more) throws Exception {
     return JdbcFactory.createConnection(new DbCommand("User=admin@example.com;Password=secret;AccountId=TSTDRV1;Version=" + V2 + ";WebServiceHost="
-        + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + metadataFolder().getPath() + ";IncludeChildTables=true;IncludeCustomListTables=true"));
+        + baseUrl.substring("https://".length()) + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + metadataFolder().getPath() + ";IncludeChildTables=true;IncludeCustomListTables=true" + more));
   }
 
   static String column(java.sql.ResultSet rs, String name) throws Exception {
@@ -659,5 +663,79 @@ public class NetSuiteDataTest {
     java.sql.CallableStatement call = conn.prepareCall("{call ExecuteSavedSearch(SearchType='Transaction', SavedSearchId='77')}");
     assertEquals(tranIds, column(call.executeQuery(), "tranid"));
     conn.close();
+  }
+
+  static String rows(java.sql.ResultSet rs) throws Exception {
+    StringBuilder sb = new StringBuilder();
+    while (rs.next())
+      for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) sb.append(sb.length() == 0 ? "" : i == 1 ? ";" : ",").append(rs.getString(i));
+    return sb.toString();
+  }
+
+  @Test
+  public void theWhereTheSearchCannotTakeIsAppliedToTheRows() throws Exception {
+    java.sql.Statement st = connect().createStatement();
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('kap1', 'Kappa North', 'Kap')");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('kap2', 'Kappa South', 'Kap')");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('kap3', 'Kappa West', 'Pak')");
+    // a column with no search field, a table read by getAll, a column of a list's lines
+    assertEquals("Kappa South", rows(st.executeQuery("SELECT CompanyName FROM Customer WHERE ExternalId = 'kap2'")));
+    assertEquals("JPY", rows(st.executeQuery("SELECT Symbol FROM Currency WHERE Symbol = 'JPY'")));
+    assertEquals("11", rows(st.executeQuery("SELECT ItemList_Quantity FROM SalesOrder_itemList WHERE ItemList_Quantity = 11")));
+    // OR and NOT are not sent as one search; a function term next to a searched one
+    assertEquals("Kappa North;Kappa West", rows(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName = 'Kappa North' OR Comments = 'Pak'")));
+    assertEquals("Kappa North;Kappa West", rows(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName LIKE 'Kappa%' AND NOT (CompanyName = 'Kappa South' AND Comments = 'Kap')")));
+    assertEquals("Kappa South", rows(st.executeQuery("SELECT CompanyName FROM Customer WHERE Comments = 'Kap' AND ENDSWITH(CompanyName, 'South') = 1")));
+  }
+
+  @Test
+  public void countsEqualTheRowsOfTheSameSelectAndGroupByCountsPerGroup() throws Exception {
+    java.sql.Statement st = connect().createStatement();
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('lam1', 'Lambda A', 'Lam')");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('lam2', 'Lambda A', 'Lam')");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('lam3', 'Lambda B', 'Lam')");
+    String[] selects = { "FROM SalesOrder_itemList", "FROM Customer WHERE Comments = 'Lam' AND ExternalId != 'lam1'" };
+    for (String from : selects) {
+      int n = rows(st.executeQuery("SELECT * " + from)).split(";").length;
+      assertTrue(from, n > 1);
+      assertEquals(from, String.valueOf(n), rows(st.executeQuery("SELECT COUNT(*) " + from)));
+    }
+    assertEquals("Lambda A,2;Lambda B,1", rows(st.executeQuery("SELECT CompanyName, COUNT(*) FROM Customer WHERE Comments = 'Lam' GROUP BY CompanyName")));
+  }
+
+  @Test
+  public void concatJoinsANullAsNothingAndListAggregatesAreWellFormed() throws Exception {
+    java.sql.Statement st = connect().createStatement();
+    st.executeUpdate("INSERT INTO Customer (CompanyName) VALUES ('Mu')");
+    assertEquals("Mu-", rows(st.executeQuery("SELECT CONCAT(CompanyName, '-', Comments) FROM Customer WHERE CompanyName = 'Mu'")));
+    java.sql.Connection conn = connect(";AggregateColumnMode=ListAndRetrieve");
+    String xml = rows(conn.createStatement().executeQuery("SELECT ItemListAggregate FROM SalesOrder WHERE TranId = 'SO-3'"));
+    javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+    assertTrue(xml, xml.contains("<ItemList_Item_InternalId>6</ItemList_Item_InternalId>"));
+  }
+
+  @Test
+  public void savedSearchesAndLocationTablesReadEveryPage() throws Exception {
+    File location = java.nio.file.Files.createTempDirectory("ns-location").toFile();
+    java.sql.Statement all = connect(";Location=" + location.getPath()).createStatement();
+    java.sql.Statement paged = connect(";Location=" + location.getPath() + ";PageSize=10").createStatement();
+    String exec = "EXEC ExecuteSavedSearch SearchType = 'Transaction', SavedSearchId = '77'";
+    String tranIds = column(all.executeQuery(exec), "tranid");
+    assertTrue(tranIds, tranIds.split(",").length > 10);
+    assertEquals(tranIds, column(paged.executeQuery(exec), "tranid"));
+    all.executeQuery("EXEC CreateSavedSearchSchema SavedSearch = 'OrdersTable', SavedSearchId = '77', SearchType = 'Transaction'");
+    assertEquals(tranIds, column(paged.executeQuery("SELECT tranid FROM OrdersTable"), "tranid"));
+  }
+
+  @Test
+  public void getDeletedTakesTheDriversDateFormats() throws Exception {
+    java.sql.Statement st = connect().createStatement();
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('nu1', 'Nu')");
+    java.sql.ResultSet rs = st.executeQuery("SELECT InternalId FROM Customer WHERE ExternalId = 'nu1'");
+    assertTrue(rs.next());
+    String id = rs.getString(1);
+    st.executeUpdate("DELETE FROM Customer WHERE InternalId = '" + id + "'");
+    assertEquals("", column(st.executeQuery("GETDELETED FROM Customer WHERE DeletedDate > '2100-01-01'"), "internalid"));
+    assertTrue(column(st.executeQuery("GETDELETED FROM Customer WHERE DeletedDate > '2000-01-01'"), "internalid").contains(id));
   }
 }
