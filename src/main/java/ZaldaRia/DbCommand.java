@@ -405,7 +405,7 @@ public class DbCommand {
       if (schema != null) {
         setKeys(inputs, select.where, params); // the script's inputs (e.g. rows@next) are given as col = value
         Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
-        return limit(selectRows(select, runScript(schema, inputs, columns), columns, params, true), maxRows);
+        return limit(selectRows(select, readPages(null, schema, inputs, null, columns), columns, params, true), maxRows);
       }
       String key = inputs + " maxrows=" + maxRows;
       Object[] hit = queryCache.get(key);
@@ -420,24 +420,20 @@ public class DbCommand {
       boolean offline = isOn("Offline");
       List<ResultRow> rows;
       try {
-        rows = offline ? cached(table) : runOperation("SELECT", inputs, store);
+        rows = offline ? cached(table) : readPages("SELECT", null, inputs, store, null);
       } catch (ConnectorException e) {
         throw new JdbcException(e.getMessage());
-      }
-      // each row of a page that has more after it names the next page: read them all
-      String next = rows.isEmpty() || offline ? null : rows.get(rows.size() - 1).getValue("rows@next");
-      while (!StringUtils.isNullOrEmpty(next) && !next.equals(inputs.getValue("rows@next"))) {
-        inputs.setValue("rows@next", next);
-        List<ResultRow> page = runOperation("SELECT", inputs, store);
-        rows.addAll(page);
-        next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
       }
       if (isOn("AutoCache") && !offline)
         cache(table, rows);
       Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
       for (ResultRow column : listColumns(table))
         columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));
-      return keep(key, limit(selectRows(select, rows, columns, params, offline), maxRows));
+      // the operation marks its rows (filter@client) when its search did not take the whole WHERE
+      boolean clientFilter = offline;
+      for (ResultRow row : rows)
+        clientFilter |= "true".equalsIgnoreCase(row.getValue("filter@client"));
+      return keep(key, limit(selectRows(select, rows, columns, params, clientFilter), maxRows));
     }
     if (operation.equals("EXEC")) {
       operation = procedureOf((ExecStatement) statement, inputs, params);
@@ -452,7 +448,21 @@ public class DbCommand {
     if ("true".equalsIgnoreCase(getSetting("Readonly")) && (operation.matches("INSERT|UPDATE|DELETE")
         || operation.equals("EXECUTEOPERATION") && String.valueOf(inputs.getValue("operation")).matches("(?i)(add|update|upsert|delete|attach|detach).*")))
       throw new JdbcException("The connection is read-only: " + operation + " is not allowed.");
-    return limit(describe(runOperation(operation, inputs, queryStore(parsed, params))), maxRows);
+    return limit(describe(readPages(operation, null, inputs, queryStore(parsed, params), null)), maxRows);
+  }
+
+  /** The rows of the operation, or of the schema file's script, over every page: a row that has more after it names the next page (rows@next). */
+  private List<ResultRow> readPages(String operation, File schema, ResultRow inputs, CacheStore store, Map<String, Integer> columns) throws SQLException {
+    List<ResultRow> rows = new ArrayList<ResultRow>();
+    String next = null;
+    do {
+      if (next != null)
+        inputs.setValue("rows@next", next);
+      List<ResultRow> page = schema != null ? runScript(schema, inputs, columns) : runOperation(operation, inputs, store);
+      rows.addAll(page);
+      next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
+    } while (!StringUtils.isNullOrEmpty(next) && !next.equals(inputs.getValue("rows@next")));
+    return rows;
   }
 
   /** A store for the statement's operation; for GETDELETED its _query holds the date range of the WHERE, as GetDeletedCommand reads it. */
@@ -567,7 +577,7 @@ public class DbCommand {
 
   /**
    * The SELECT's columns over the rows: the WHERE applied when the rows were not searched with it (filter), function
-   * columns computed per row, aggregates (COUNT) over all rows, then ORDER BY, DISTINCT and LIMIT (TOP). The table's columns and
+   * columns computed per row, aggregates (COUNT) over each GROUP BY group (all rows without one), then ORDER BY, DISTINCT and LIMIT (TOP). The table's columns and
    * types, when known (schema), give * and the column types; otherwise * is every name the rows have.
    */
   static JdbcResultSet selectRows(SelectQuery select, List<ResultRow> rows, Map<String, Integer> schema, List<NamedValue2> params, boolean filter) throws SQLException {
@@ -580,7 +590,7 @@ public class DbCommand {
     }
     try {
       if (filter && select.where != null)
-        rows = filter(select.where, rows, names, values);
+        rows = filter(select.where, rows, schema, names, values);
       List<String> columns = new ArrayList<String>();
       List<Integer> types = new ArrayList<Integer>();
       boolean aggregate = false;
@@ -604,14 +614,25 @@ public class DbCommand {
       }
       List<ResultRow[]> out = new ArrayList<ResultRow[]>();
       FunctionEvaluator evaluator = new FunctionEvaluator();
-      for (ResultRow row : aggregate ? rows.subList(0, Math.min(1, rows.size())) : rows) {
+      // the rows by their GROUP BY values (all rows are one group without GROUP BY); an aggregate gives a row per group
+      Map<List<String>, List<ResultRow>> groups = new LinkedHashMap<List<String>, List<ResultRow>>();
+      for (ResultRow row : rows) {
+        List<String> key = groupOf(select, row);
+        if (!groups.containsKey(key))
+          groups.put(key, new ArrayList<ResultRow>());
+        groups.get(key).add(row);
+      }
+      List<ResultRow> firsts = new ArrayList<ResultRow>();
+      for (List<ResultRow> group : groups.values())
+        firsts.add(group.get(0));
+      for (ResultRow row : aggregate || !select.groupBy.isEmpty() ? firsts : rows) {
         ResultRow result = new ResultRow();
         for (SelectColumn c : select.columns) {
           if (c.name.equals("*") && c.kind == ColumnKind.Column)
             for (String name : schema != null ? schema.keySet().toArray(new String[0]) : row.getNames())
               result.setValue(name, row.getValue(name));
           else if (c instanceof FunctionColumn && FunctionRegistry.getDescriptor(baseName(c.name)) != null)
-            result.setValue(labelOf(c), aggregate((FunctionColumn) c, rows));
+            result.setValue(labelOf(c), aggregate((FunctionColumn) c, groups.get(groupOf(select, row))));
           else if (c instanceof FunctionColumn)
             result.setValue(labelOf(c), evaluator.evaluate(row, (FunctionColumn) c, names, values));
           else if (c.kind == ColumnKind.Constant)
@@ -621,7 +642,7 @@ public class DbCommand {
         }
         out.add(new ResultRow[] { result, row });
       }
-      if (aggregate && out.isEmpty()) {
+      if (aggregate && out.isEmpty() && select.groupBy.isEmpty()) {
         ResultRow result = new ResultRow();
         for (SelectColumn c : select.columns)
           if (c instanceof FunctionColumn)
@@ -649,6 +670,13 @@ public class DbCommand {
     } catch (Exception e) {
       throw new JdbcException(AppException.messageOf(e));
     }
+  }
+
+  private static List<String> groupOf(SelectQuery select, ResultRow row) {
+    List<String> key = new ArrayList<String>();
+    for (Token column : select.groupBy)
+      key.add(columnValue(row, column.value));
+    return key;
   }
 
   private static Integer typeOf(Map<String, Integer> schema, String name) {
@@ -680,8 +708,8 @@ public class DbCommand {
     return value != null || name.indexOf('.') < 0 ? value : row.getValue(name.substring(name.lastIndexOf('.') + 1));
   }
 
-  /** The rows the criteria do not rule out (a condition on an unknown column keeps the row). */
-  private static List<ResultRow> filter(Criteria where, List<ResultRow> rows, String[] names, String[] values) throws Exception {
+  /** The rows the criteria do not rule out (a condition on a column that is neither in the schema nor in the row keeps the row). */
+  private static List<ResultRow> filter(Criteria where, List<ResultRow> rows, Map<String, Integer> schema, String[] names, String[] values) throws Exception {
     EvalContext bound = new EvalContext();
     for (int i = 0; i < names.length; i++)
       bound.setValue(names[i], values[i]);
@@ -691,12 +719,32 @@ public class DbCommand {
       EvalContext context = new EvalContext();
       for (int i = 0; i < names.length; i++)
         context.setValue(names[i], values[i]);
+      for (String name : schema != null ? schema.keySet() : new java.util.HashSet<String>())
+        context.setValue(name, null);
       for (String name : row.getNames())
         context.setValue(name, row.getValue(name));
-      if (!Boolean.FALSE.equals(where.evaluate(context)))
+      if (!Boolean.FALSE.equals(withFunctions(where, row, names, values).evaluate(context)))
         kept.add(row);
     }
     return kept;
+  }
+
+  /** The criteria with each function term replaced by its value over the row. */
+  private static Criteria withFunctions(Criteria where, ResultRow row, String[] names, String[] values) throws Exception {
+    if (where instanceof LogicalExpression) {
+      LogicalExpression l = (LogicalExpression) where;
+      return new LogicalExpression(l.operator, withFunctions(l.left, row, names, values), withFunctions(l.right, row, names, values));
+    }
+    Condition c = (Condition) where;
+    if (c.leftFunction == null && c.rightFunction == null)
+      return c;
+    return new Condition(c.leftFunction == null ? c.left : literal(row, c.leftFunction, names, values), c.operator,
+        c.rightFunction == null ? c.value : literal(row, c.rightFunction, names, values));
+  }
+
+  private static Token literal(ResultRow row, FunctionColumn f, String[] names, String[] values) throws Exception {
+    String value = new FunctionEvaluator().evaluate(row, f, names, values);
+    return value == null ? new Token("NULL", TokenType.Identifier) : new Token(value, TokenType.Str, true);
   }
 
   /**
