@@ -25,6 +25,10 @@ public class ConnectorConfig {
                 EnumerationValuesCommand.class);
         COMMAND_CLASSES.put("RSSBUS.NETSUITEADOOPS.EXECUTELOGOUT",
                 LogoutCommand.class);
+        COMMAND_CLASSES.put("RSSBUS.NETSUITEADOOPS.GETASYNCRESULT",
+                NetsuiteAsyncResultOp.class);
+        COMMAND_CLASSES.put("RSSBUS.NETSUITEADOOPS.GETSAVEDSEARCH",
+                GetSavedSearchOperation.class);
 
         COMMAND_CLASSES.put("RSSBUS.NETSUITEADOOPS.SELECT",
                 NetsuiteSearchConnector.class);

@@ -655,6 +655,12 @@ public class DbCommand {
     if (!CommandInfo.class.isAssignableFrom(cls))
       throw new JdbcException("The operation " + operation + " cannot be run.");
     final List<ResultRow> rows = new ArrayList<ResultRow>();
+    try {
+      if (NetSuiteConnector2.class.isAssignableFrom(cls)) // a NetSuite request itself: the connection's endpoint and login as its inputs
+        NetSuiteEndpoints.applyConnectionSettings(new OperationContext(store, null, null), inputs);
+    } catch (ConnectorException e) {
+      throw new JdbcException(e.getMessage());
+    }
     if (open && inputs.getValue(CONNECTION_KEY) == null)
       inputs.setValue(CONNECTION_KEY, connectionId);
     OperationContext context = new OperationContext(store, inputs, new Describable2() {

@@ -70,7 +70,7 @@ public class NetsuiteAsyncResultOp
     StringBuilder requestBody = new StringBuilder();
     requestBody.append(String.format("    <getAsyncResult xmlns=\"urn:messages_%1$s.platform.webservices.netsuite.com\">\r\n", new Object[] { escapeXml(ctx.getParam("version")) }));
     requestBody.append(String.format("      <jobId>%1$s</jobId>\r\n", new Object[] { escapeXml(ctx.getParam("jobid")) }));
-    requestBody.append(String.format("      <pageIndex>%1$s</pageIndex>\r\n", new Object[] { escapeXml(ctx.getParam("pageindex")) }));
+    requestBody.append(String.format("      <pageIndex>%1$s</pageIndex>\r\n", new Object[] { escapeXml(StringUtils.isEmpty(ctx.getParam("pageindex")) ? "1" : ctx.getParam("pageindex")) }));
     requestBody.append("    </getAsyncResult>\r\n");
     
     this.session.setBody(requestBody.toString());
