@@ -308,6 +308,9 @@ public class DbCommand {
         setValues(inputs, statement.columns, ((InsertStatement) statement).values, params);
       else if (statement instanceof UpdateStatement)
         setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
+      List<String> keys = operation.equals("UPDATE") || operation.equals("DELETE") ? keyColumns(statement.tableName) : null;
+      if (keys != null && statement.where != null && !keysOnly(statement.where, keys))
+        return limit(describe(runOperation(operation, inputs, selectKeys(statement, inputs, keys, params))), maxRows);
       setKeys(inputs, statement.where, params);
     }
     return limit(describe(runOperation(operation, inputs, queryStore(parsed, params))), maxRows);
@@ -403,6 +406,51 @@ public class DbCommand {
           && !(c.value instanceof TokenList) && inputs.getValue(c.left.value) == null)
         inputs.setValue(c.left.value, valueOf(c.value, params));
     }
+  }
+
+  /** The table's key columns (InternalId, ListId ...), as LISTCOLUMNS gives them. */
+  List<String> keyColumns(String table) throws SQLException {
+    List<String> keys = new ArrayList<String>();
+    for (ResultRow column : listColumns(table))
+      if ("true".equalsIgnoreCase(column.getValue("iskey")))
+        keys.add(column.getValue("columnname"));
+    return keys;
+  }
+
+  /** Whether the criteria are only key = value conditions joined by AND. */
+  static boolean keysOnly(Criteria where, List<String> keys) {
+    if (where instanceof LogicalExpression && ((LogicalExpression) where).operator == LogicOperator.And)
+      return keysOnly(((LogicalExpression) where).left, keys) && keysOnly(((LogicalExpression) where).right, keys);
+    if (!(where instanceof Condition))
+      return false;
+    Condition c = (Condition) where;
+    return c.operator.equals("=") && c.leftFunction == null && c.rightFunction == null && c.left.type == TokenType.Identifier
+        && !(c.value instanceof TokenList) && names(keys).contains(c.left.value.toLowerCase());
+  }
+
+  /**
+   * A store whose _query names a temporary table (TempSelectTable) of the records an UPDATE or DELETE changes: the keys
+   * a SELECT with its WHERE gives, each with the SET values.
+   */
+  CacheStore selectKeys(SelectStatement statement, ResultRow inputs, List<String> keys, List<NamedValue2> params) throws SQLException {
+    StringBuilder sql = new StringBuilder("SELECT ");
+    for (int i = 0; i < keys.size(); i++)
+      sql.append(i == 0 ? "" : ", ").append(SqlDialect.DEFAULT.quote(keys.get(i)));
+    sql.append(" FROM ").append(SqlDialect.DEFAULT.quote(statement.tableName)).append(" WHERE ");
+    statement.appendWhere(sql, SqlDialect.DEFAULT);
+    JdbcResultSet selected = executeSql(sql.toString(), params, 0);
+    CacheStore store = newStore();
+    store.getEntry("_query").set("query", inputs.getValue("query"));
+    store.getEntry("_query").set("TempSelectTable", "_selected");
+    for (ResultRow row : selected.rows) {
+      CacheEntry item = new CacheEntry();
+      for (String key : keys)
+        item.set(key, row.getValue(key));
+      for (SelectColumn c : statement.columns)
+        item.set(c.name, inputs.getValue(c.name));
+      store.getEntry("_selected").addChild(item);
+    }
+    return store;
   }
 
   /** Runs the rsb script of a table's schema file over the connection; its rows as ResultRows, its rsb:info columns and types. */
