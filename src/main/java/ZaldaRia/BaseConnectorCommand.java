@@ -350,7 +350,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
       String[] names = row.getNames();
       for (int n = 0; n < names.length; n++) {
         ResultRow column = (ResultRow) byName.get(names[n].toLowerCase());
-        if (column == null) continue;
+        if (column == null || StringUtils.isNullOrEmpty(column.getValue("internalcolumnname"))) continue;
         String internal = column.getValue("internalcolumnname");
         for (int k = 0; k < row.getValueCount(names[n]); k++) {
           String value = row.getValueAt(names[n], k);
@@ -358,7 +358,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
           if (internal.equalsIgnoreCase("internalId") || internal.equalsIgnoreCase("externalId")) {
             record.attributes.put(internal.equalsIgnoreCase("internalId") ? "internalId" : "externalId", value);
           } else if (StringUtils.toBoolean(column.getValue("iscustom"), false)) {
-            addCustomField(record, column, internal, value, k);
+            addCustomField(record, column, internal, value, k, (int) getApiVersion() > 2013 ? "scriptId" : "internalId");
           } else if ("aggregate".equalsIgnoreCase(column.getValue("internaltype"))) {
             record.child("recNs:" + internal.replace(',', '_'), 0).text = value;
             record.child("recNs:" + internal.replace(',', '_'), 0).raw = true;
@@ -405,7 +405,8 @@ public abstract class BaseConnectorCommand implements CommandInfo {
     else node.text = value;
   }
 
-  private static void addCustomField(XmlElement record, ResultRow column, String internal, String value, int index) {
+  // The field is named as the reader keys it: by scriptId after 2013, by internalId up to it.
+  private static void addCustomField(XmlElement record, ResultRow column, String internal, String value, int index, String idAttribute) {
     String scriptId = internal;
     boolean isRef = false;
     if (internal.endsWith(".internalId")) {
@@ -414,7 +415,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
     }
     XmlElement list = record.child("recNs:customFieldList", 0);
     XmlElement field = list.child("platformCore:customField", scriptId);
-    field.attributes.put("scriptId", scriptId);
+    field.attributes.put(idAttribute, scriptId);
     field.attributes.put("xsi:type", "platformCore:" + customFieldRef(column.getValue("internaltype")));
     XmlElement v = field.child("platformCore:value", index);
     if (isRef) v.attributes.put("internalId", value);
