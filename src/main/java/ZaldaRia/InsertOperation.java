@@ -89,6 +89,7 @@ public class InsertOperation extends BaseConnectorCommand implements CommandInfo
         Hashtable subTables = new Hashtable();
         Hashtable subListTables = new Hashtable();
         collectFields(columns, mappedColumns, subTables, this, tableNameResolved);
+        SqlExpressionUtil.checkColumns(context.getInput("query"), columns);
 
         // Insert-select operations take their rows from the TempSelectTable.
         QueryLimit.LimitType mode = QueryLimit.getLimitType(query);

@@ -854,7 +854,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       sc.columns.add(new ResultRow((CacheEntry)results.elementAt(i)));
     }
     if (select.joins.size() == 0) {
-      checkColumns(select, sc.columns);
+      SqlExpressionUtil.checkColumns(select, sc.columns);
     }
     sc.tableAliases.put(select.tableName.toLowerCase(), sc.columns);
     for (int i = 0; i < select.joins.size(); i++) {
@@ -876,37 +876,6 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     queryInfo.set("NetsuiteClientFilter", translator.getProperty("NetsuiteClientFilter", sc));
     if (queryInfo.getValue("limit") == null) {
       queryInfo.set("limit", select.limit > 0 ? select.limit + "" : StringUtils.isNullOrEmpty(context.getInput("maxrows")) ? "" : context.getInput("maxrows"));
-    }
-  }
-
-  //A column the table does not have (nor a pseudo column of ConnectorConfig) is the SQL engine's error.
-  private static void checkColumns(SelectStatement select, List<ResultRow> columns) throws ConnectorException {
-    List<String> names = new ArrayList<String>();
-    names.add("savedsearchid");
-    names.add("pushexactnetsuiteaggregates");
-    for (ResultRow column : columns) {
-      names.add(column.getValue("columnname").toLowerCase());
-    }
-    List<String> used = new ArrayList<String>();
-    for (SelectColumn column : select.columns) {
-      if (column.kind == ColumnKind.Column && !column.name.endsWith("*")) used.add(column.name);
-    }
-    collectCriteriaColumns(select.where, used);
-    for (String name : used) {
-      String bare = name.substring(name.lastIndexOf('.') + 1);
-      if (!names.contains(bare.toLowerCase())) {
-        throw new ConnectorException("SQLParserUtil", "Invalid column name: " + bare + ". Column not found in the table schema.");
-      }
-    }
-  }
-
-  private static void collectCriteriaColumns(Criteria where, List<String> used) {
-    if (where instanceof Condition) {
-      Condition condition = (Condition)where;
-      if (condition.left != null && condition.leftFunction == null && condition.left.type == TokenType.Identifier) used.add(condition.left.value);
-    } else if (where instanceof LogicalExpression) {
-      collectCriteriaColumns(((LogicalExpression)where).left, used);
-      collectCriteriaColumns(((LogicalExpression)where).right, used);
     }
   }
 

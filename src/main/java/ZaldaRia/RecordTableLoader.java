@@ -65,6 +65,7 @@ public class RecordTableLoader extends BaseConnectorCommand implements CommandIn
 			loadFieldDefinitions(requiredFields, childTables, fieldInformation, this, recordType);
 		}
 
+		SqlExpressionUtil.checkColumns(session.getString("query"), (java.util.List) requiredFields);
 		String nsUri = tableInfo.getValue("namespaceuri");
 		QueryLimit.LimitType updateAction = QueryLimit.getLimitType(query);
 		ResultRow[] selectRows;

@@ -35,14 +35,7 @@ public class SqlExpressionUtil {
 						((ResultRow) columns.get(i))
 								.getString("datatype"));
 			}
-			if (!((Map) columnTypes)
-					.containsKey(expression.left.value)) {
-				throw new ConnectorException(
-						"SQLParserUtil",
-						"Invalid column name: "
-								+ expression.left.value
-								+ ". Column not found in the table schema.");
-			}
+			checkColumn(expression.left.value, columns);
 		}
 		String literal = expression.value.value;
 		if ((expression.value.isParameter())
@@ -71,6 +64,47 @@ public class SqlExpressionUtil {
 				literal,
 				(String) ((Map) columnTypes)
 						.get(expression.left.value), format);
+	}
+
+	/** A column the table does not have (nor a pseudo column of ConnectorConfig) is the SQL engine's error. */
+	public static void checkColumn(String name, List<ResultRow> columns) throws ConnectorException {
+		String bare = name.substring(name.lastIndexOf('.') + 1);
+		if (bare.equalsIgnoreCase("savedsearchid") || bare.equalsIgnoreCase("pushexactnetsuiteaggregates"))
+			return;
+		for (ResultRow column : columns)
+			if (bare.equalsIgnoreCase(column.getValue("columnname")))
+				return;
+		throw new ConnectorException("SQLParserUtil", "Invalid column name: " + bare + ". Column not found in the table schema.");
+	}
+
+	/** Checks the columns a statement names (its select list, INSERT or SET columns, and WHERE). */
+	public static void checkColumns(SelectStatement statement, List<ResultRow> columns) throws ConnectorException {
+		for (SelectColumn column : statement.columns)
+			if (column.kind == ColumnKind.Column && !column.name.endsWith("*"))
+				checkColumn(column.name, columns);
+		checkCriteriaColumns(statement.where, columns);
+	}
+
+	/** Checks the columns of the statement in the query input (INSERT, UPDATE), if there is one. */
+	public static void checkColumns(String sql, List<ResultRow> columns) throws ConnectorException {
+		if (StringUtils.isNullOrEmpty(sql))
+			return;
+		try {
+			checkColumns(DbCommand.parse(sql).statement, columns);
+		} catch (java.sql.SQLException e) {
+			throw new ConnectorException("SQLParserUtil", e.getMessage());
+		}
+	}
+
+	private static void checkCriteriaColumns(Criteria where, List<ResultRow> columns) throws ConnectorException {
+		if (where instanceof Condition) {
+			Condition condition = (Condition) where;
+			if (condition.left != null && condition.leftFunction == null && condition.left.type == TokenType.Identifier)
+				checkColumn(condition.left.value, columns);
+		} else if (where instanceof LogicalExpression) {
+			checkCriteriaColumns(((LogicalExpression) where).left, columns);
+			checkCriteriaColumns(((LogicalExpression) where).right, columns);
+		}
 	}
 
 	public static String[] collectColumnNames(FunctionColumn columnRef)
