@@ -16,6 +16,8 @@ public class StatementImpl implements Statement {
 	protected final StatementOptions options;
 	protected ResultSet results;
 	protected int updateCount = -1;
+	// the rows a write's operation returned (the new InternalId, or the async job)
+	protected List<ResultRow> written;
 	protected int maxRows;
 	protected int queryTimeout;
 	protected boolean closed;
@@ -47,6 +49,7 @@ public class StatementImpl implements Statement {
 			results.close();
 		results = null;
 		updateCount = -1;
+		written = null;
 		JdbcResultSet rs = options.connection.getCommand().executeSql(sql, getParameters(), maxRows);
 		rs.setStatement(this);
 		if (isQuery(sql)) {
@@ -54,6 +57,7 @@ public class StatementImpl implements Statement {
 			return true;
 		}
 		updateCount = rs.rows == null ? 0 : rs.rows.size();
+		written = rs.rows;
 		return false;
 	}
 
@@ -128,7 +132,19 @@ public class StatementImpl implements Statement {
 	public boolean isPoolable() throws SQLException { return false; }
 	public void closeOnCompletion() throws SQLException { }
 	public boolean isCloseOnCompletion() throws SQLException { return false; }
-	public ResultSet getGeneratedKeys() throws SQLException { return JdbcFactory.createEmptyResultSet(); }
+	/** The rows the last write returned, with netsuite:internalid as InternalId (an async write gives its jobid). */
+	public ResultSet getGeneratedKeys() throws SQLException {
+		if (written == null)
+			return JdbcFactory.createEmptyResultSet();
+		List<ResultRow> keys = new ArrayList<ResultRow>();
+		for (ResultRow row : written) {
+			ResultRow key = new ResultRow();
+			for (String name : row.getNames())
+				key.setValue(name.equalsIgnoreCase("netsuite:internalid") ? "InternalId" : name, row.getValue(name));
+			keys.add(key);
+		}
+		return DbCommand.describe(keys);
+	}
 	public void setCursorName(String name) throws SQLException { throw new SQLFeatureNotSupportedException("setCursorName"); }
 	public void cancel() throws SQLException { throw new SQLFeatureNotSupportedException("cancel"); }
 
