@@ -180,4 +180,81 @@ public class DriverDispatchTest {
       }
     }
   }
+
+  // UPDATE and DELETE change exactly the records their WHERE selects and report how many.
+  @Test
+  public void updateAndDeleteChangeTheRecordsTheirWhereSelects() throws Exception {
+    Statement st = connect().createStatement();
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('u1', 'Borealis Ltd')");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('u2', 'Borealis Ltd')");
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('u3', 'Austral Ltd')");
+    String ids = column(st.executeQuery("SELECT InternalId FROM Customer WHERE CompanyName LIKE '%Ltd' ORDER BY ExternalId"), 1);
+    String[] id = ids.split(",");
+    assertEquals(2, st.executeUpdate("UPDATE Customer SET Phone = '555' WHERE CompanyName = 'Borealis Ltd'"));
+    assertEquals(0, st.executeUpdate("UPDATE Customer SET Phone = '1' WHERE InternalId = '" + id[2] + "' AND CompanyName = 'Wrong Name'"));
+    assertEquals(0, st.executeUpdate("DELETE FROM Customer WHERE InternalId = '" + id[2] + "' AND CompanyName = 'Not it'"));
+    assertEquals(2, st.executeUpdate("UPDATE Customer SET Comments = 'picked' WHERE InternalId IN ('" + id[1] + "', '" + id[2] + "')"));
+    assertEquals("ExternalId=u1,CompanyName=Borealis Ltd,Phone=555,Comments=null;ExternalId=u2,CompanyName=Borealis Ltd,Phone=555,Comments=picked;"
+        + "ExternalId=u3,CompanyName=Austral Ltd,Phone=null,Comments=picked",
+        rows(st.executeQuery("SELECT ExternalId, CompanyName, Phone, Comments FROM Customer WHERE CompanyName LIKE '%Ltd' ORDER BY ExternalId")));
+    assertEquals(0, st.executeUpdate("DELETE FROM Customer WHERE CompanyName = 'X'"));
+    assertEquals(2, st.executeUpdate("DELETE FROM Customer WHERE CompanyName = 'Borealis Ltd'"));
+    assertEquals("ExternalId=u3", rows(st.executeQuery("SELECT ExternalId FROM Customer WHERE CompanyName LIKE '%Ltd'")));
+  }
+
+  // A child table's line is updated by its InternalId and ListId.
+  @Test
+  public void childTableLineIsUpdatedByItsKeys() throws Exception {
+    Statement st = JdbcFactory.createConnection(new DbCommand(connectionString + ";IncludeChildTables=true")).createStatement();
+    st.executeUpdate("INSERT INTO SalesOrder (ExternalId, TranId, ItemListAggregate) VALUES ('lines', 'SO-L', '<recNs:item><recNs:item internalId=\"5\"/>"
+        + "<recNs:quantity>1</recNs:quantity></recNs:item><recNs:item><recNs:item internalId=\"6\"/><recNs:quantity>2</recNs:quantity></recNs:item>')");
+    String id = column(st.executeQuery("SELECT InternalId FROM SalesOrder WHERE ExternalId = 'lines'"), 1);
+    assertEquals(1, st.executeUpdate("UPDATE SalesOrder_itemList SET ItemList_Quantity = 20 WHERE InternalId = '" + id + "' AND ListId = '2'"));
+    assertEquals("ListId=1,ItemList_Quantity=1;ListId=2,ItemList_Quantity=20",
+        rows(st.executeQuery("SELECT ListId, ItemList_Quantity FROM SalesOrder_itemList WHERE InternalId = '" + id + "'")));
+  }
+
+  // A column the table does not have is refused in an INSERT and an UPDATE as in a SELECT.
+  @Test
+  public void unknownColumnsAreRefusedInWrites() throws Exception {
+    Statement st = connect().createStatement();
+    for (String sql : new String[] { "SELECT Nope FROM Customer", "INSERT INTO Customer (Nope, Phone) VALUES ('x', '555')",
+        "UPDATE Customer SET Nope = 'x' WHERE InternalId = '1'" }) {
+      try {
+        st.execute(sql);
+        fail(sql + " ran");
+      } catch (SQLException e) {
+        assertEquals(sql, "Invalid column name: Nope. Column not found in the table schema.", e.getMessage());
+      }
+    }
+  }
+
+  // getGeneratedKeys gives the InternalId of the record an INSERT added.
+  @Test
+  public void generatedKeysGiveTheNewInternalId() throws Exception {
+    Statement st = connect().createStatement();
+    assertEquals(1, st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('k1', 'Keyed Co')", Statement.RETURN_GENERATED_KEYS));
+    ResultSet keys = st.getGeneratedKeys();
+    assertTrue(keys.next());
+    String id = keys.getString("InternalId");
+    assertEquals(column(st.executeQuery("SELECT InternalId FROM Customer WHERE ExternalId = 'k1'"), 1), id);
+  }
+
+  // An async INSERT's job id gives the written record through EXEC GetAsyncResult; EXEC GetSavedSearch lists the saved searches.
+  @Test
+  public void asyncResultsAndSavedSearchesAreReachableByExec() throws Exception {
+    Statement st = JdbcFactory.createConnection(new DbCommand(connectionString + ";UseAsyncServices=true")).createStatement();
+    st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName) VALUES ('a1', 'Async Co')");
+    ResultSet keys = st.getGeneratedKeys();
+    assertTrue(keys.next());
+    String job = keys.getString("jobid");
+    String id = column(st.executeQuery("SELECT InternalId FROM Customer WHERE ExternalId = 'a1'"), 1);
+    ResultSet rs = st.executeQuery("EXEC GetAsyncResult JobId = '" + job + "'");
+    assertTrue(rs.next());
+    assertEquals(id, rs.getString("baseref_internalid"));
+    rs = st.executeQuery("EXEC GetSavedSearch SearchType = 'Transaction'");
+    assertTrue(rs.next());
+    assertEquals("Open orders", rs.getString("name"));
+    assertFalse(rs.next());
+  }
 }

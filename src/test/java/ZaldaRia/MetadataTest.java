@@ -309,4 +309,18 @@ public class MetadataTest {
     assertEquals("custrecord_hours", find(cols, "columnname", "Hours").get("scriptid"));
     assertEquals("boolean", find(cols, "columnname", "Done").get("DataType"));
   }
+
+  // A custom field written by INSERT reads back: an entity field of Customer, and a field of a custom record table.
+  @Test
+  public void customFieldsWrittenByInsertReadBack() throws Exception {
+    Connection c = JdbcFactory.createConnection(new DbCommand(connectionString + ";Version=" + V));
+    try {
+      c.createStatement().executeUpdate("INSERT INTO Customer (CompanyName, Tier) VALUES ('Tiered Co', 'gold')");
+      assertEquals("[gold]", rows(c, "SELECT Tier FROM Customer WHERE CompanyName = 'Tiered Co'", "Tier").toString());
+      c.createStatement().executeUpdate("INSERT INTO Project_Log (Name, Hours) VALUES ('first log', 12)");
+      assertEquals("[12]", rows(c, "SELECT Hours FROM Project_Log WHERE Name = 'first log'", "Hours").toString());
+    } finally {
+      c.close();
+    }
+  }
 }
