@@ -308,8 +308,8 @@ public class DbCommand {
         setValues(inputs, statement.columns, ((InsertStatement) statement).values, params);
       else if (statement instanceof UpdateStatement)
         setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
-      List<String> keys = operation.equals("UPDATE") || operation.equals("DELETE") ? keyColumns(statement.tableName) : null;
-      if (keys != null && statement.where != null && !keysOnly(statement.where, keys))
+      List<String> keys = statement.where != null && (operation.equals("UPDATE") || operation.equals("DELETE")) ? keyColumns(statement.tableName) : null;
+      if (keys != null && !keysOnly(statement.where, keys))
         return limit(describe(runOperation(operation, inputs, selectKeys(statement, inputs, keys, params))), maxRows);
       setKeys(inputs, statement.where, params);
     }
