@@ -23,4 +23,9 @@ public class ArgumentChecker
     {
         throw NetsuiteErrorFactory.createException(function, "Invalid number: {0}.", value);
     }
+
+    public static void reportNegativeNumber(String function, String value) throws ConnectorException
+    {
+        throw NetsuiteErrorFactory.createException(function, "Negative numbers are not allowed: {0}.", value);
+    }
 }

@@ -12,7 +12,6 @@ import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -27,7 +26,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /** HTTP(S) client on JSSE: sslcert decides which server certificate is accepted; proxy, firewall, timeout and logfile settings apply. */
@@ -182,8 +180,6 @@ public class HttpTransport {
   protected void configureSsl(HttpsURLConnection conn) throws Exception {
     final String accepted = setting("sslcert");
     if (accepted.equals("") || accepted.equalsIgnoreCase("TRUSTED")) return;
-    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    tmf.init((KeyStore) null);
     TrustManager pinned = new X509TrustManager() {
       public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         throw new CertificateException("Client certificates are not checked here.");

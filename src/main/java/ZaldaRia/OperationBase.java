@@ -21,10 +21,6 @@ public abstract class OperationBase {
   /** The settings of the current request: its inputs, else the defaults the operation's info declares. */
   public class Settings {
 
-    public RequestContext getContext() {
-      return context;
-    }
-
     public String getValue(String name) {
       String value = context == null ? null : context.getValue(name);
       if (StringUtils.isNullOrEmpty(value)) {

@@ -85,11 +85,6 @@ public class OperationContext implements RequestContext, ServiceHost, LanguageSe
     messages.add(new String[] { title, text });
   }
 
-  // The notes added so far, each {title, text}.
-  public Vector<String[]> getMessages() {
-    return messages;
-  }
-
   public void execute(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
     op.execute(new OperationContext(store, params, listener, operations));
   }

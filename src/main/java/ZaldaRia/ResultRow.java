@@ -51,10 +51,6 @@ public class ResultRow {
     return entry.getValueCount(name);
   }
 
-  public int countOf(String name) {
-    return getValueCount(name);
-  }
-
   public int count(String name) {
     return getValueCount(name);
   }

@@ -266,7 +266,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		context.setOutput("columns", "" + (columns.size() + customColumnSchemas.size()));
 		context.pushRow();
 		
-		log(context, "Schema: " + requestContext.getAttribute("SavedSearch") + ".rsd: The schema " + path + " was created.", connection.getValue("logfile"));
+		context.addMessage("Schema: " + requestContext.getAttribute("SavedSearch") + ".rsd", "The schema " + path + " was created.");
 		
 	}
 	

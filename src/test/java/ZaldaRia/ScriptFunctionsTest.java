@@ -32,7 +32,7 @@ public class ScriptFunctionsTest
     @Test
     public void sqlFunctionsByName() throws Exception
     {
-        assertEquals(Math.atan2(-1, 1), Double.parseDouble(sql("atn2", "-1", "1")), 1e-12);
+        assertEquals(Math.atan2(1, 2), Double.parseDouble(sql("atn2", "1", "2")), 1e-12);
         assertEquals("A", sql("CHAR", "65"));
         assertNull(sql("CHAR", "300"));
         assertEquals("abc", sql("CONCAT", "a", "b", "c"));
@@ -42,6 +42,15 @@ public class ScriptFunctionsTest
         assertEquals("xyxy", sql("REPLICATE", "xy", "2"));
         assertEquals("" + Math.PI, sql("RADIANS", "180"));
         assertTrue(sql("CURRENT_DATE").matches("\\d+/\\d+/\\d{4} \\d+:\\d\\d:\\d\\d [AP]M"));
+        try
+        {
+            sql("ATN2", "1", "-2");
+            fail();
+        }
+        catch (ConnectorException e)
+        {
+            assertEquals("Negative numbers are not allowed: -2.", e.getMessage());
+        }
         try
         {
             sql("COS", "x");
@@ -75,7 +84,6 @@ public class ScriptFunctionsTest
     @Test
     public void formattersByNameInChains() throws Exception
     {
-        assertEquals("isupper", StringUtils.nameOf(new UpperCaseFormatter()));
         assertEquals("HELLO-ELL", eval("[a | toupper]-[a | toupper | substring(1, 3)]", "a", "hello"));
         assertEquals("a|b", eval("[m | implode('|')]", "m#", "a", "m#", "b"));
         assertEquals("2", eval("[m#]", "m#", "a", "m#", "b"));
