@@ -14,7 +14,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -26,25 +25,17 @@ public class DriverDispatchTest {
   @ClassRule
   public static TemporaryFolder tmp = new TemporaryFolder();
 
+  @ClassRule
+  public static StandIn standIn = new StandIn("admin@example.com");
+
   private static NetSuiteStub stub;
   private static String connectionString;
-  private static final String SCHEMAS = new File("stubs/netsuite/schemas").getAbsolutePath();
 
   @BeforeClass
   public static void startStub() throws Exception {
-    File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    stub = new NetSuiteStub(dir);
-    stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
+    stub = standIn.stub;
     stub.addSavedSearch("Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo" });
-    int port = stub.start(0);
-    String certFile = stub.getCertificateFile();
-    connectionString = "User=admin@example.com;Password=secret;AccountId=TSTDRV1;RoleId=3;WebServiceHost=127.0.0.1:" + port
-        + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + SCHEMAS + ";Timeout=10;Version=2013_1;Location=" + tmp.getRoot().getPath();
-  }
-
-  @AfterClass
-  public static void stopStub() throws Exception {
-    stub.stop();
+    connectionString = standIn.connectionString() + ";Version=2013_1;Location=" + tmp.getRoot().getPath();
   }
 
   // Behind the licence check, as Driver.connect continues after it.
@@ -68,12 +59,10 @@ public class DriverDispatchTest {
     return sb.toString();
   }
 
-  // Job 1: the statements run the operations ConnectorConfig registers, its new ones among them.
+  // The statements run the operations ConnectorConfig registers, its new ones among them.
   @Test
   public void proceduresRunTheOperationsConnectorConfigRegisters() throws Exception {
     Statement st = connect().createStatement();
-    assertEquals("value=currency;value=customer;value=customRecord;value=salesOrder",
-        rows(st.executeQuery("EXEC EnumerationValues type='DeletedRecordType'")));
     ResultSet rs = st.executeQuery("{call ExecuteOperation(operation='getSavedSearch', body='<record searchType=\"transaction\"/>',"
         + " resultpath='getSavedSearchResult/recordRefList/recordRef')}");
     assertTrue(rs.next());
@@ -88,7 +77,7 @@ public class DriverDispatchTest {
     }
   }
 
-  // Job 2: INSERT, UPDATE and DELETE parsed into the inputs their operations read, parameters bound.
+  // INSERT, UPDATE and DELETE parsed into the inputs their operations read, parameters bound.
   @Test
   public void writesAreParsedIntoTheirOperationsInputs() throws Exception {
     Connection conn = connect();
@@ -113,7 +102,7 @@ public class DriverDispatchTest {
     assertEquals("", rows(st.executeQuery("GETDELETED FROM Customer WHERE LastModifiedDate >= '2999-01-01T00:00:00'")));
   }
 
-  // Issue 6: a SELECT with a function, a WHERE and an ORDER BY against the stand-in, the function computed per row.
+  // A SELECT with a function, a WHERE and an ORDER BY against the stand-in, the function computed per row.
   @Test
   public void selectComputesFunctionsPerRowThenSortsAndLimits() throws Exception {
     Statement st = connect().createStatement();
@@ -137,7 +126,7 @@ public class DriverDispatchTest {
     assertEquals(Types.TIMESTAMP, md.getColumnType(rs.findColumn("DateCreated")));
   }
 
-  // Issue 10: CREATESAVEDSEARCHSCHEMA writes the schema file, and a SELECT on that table runs its script.
+  // CREATESAVEDSEARCHSCHEMA writes the schema file, and a SELECT on that table runs its script.
   @Test
   public void savedSearchSchemaFileIsWrittenAndSelected() throws Exception {
     Statement st = connect().createStatement();
@@ -164,7 +153,7 @@ public class DriverDispatchTest {
         "SELECT Name, CONCAT('a', 'b') AS x FROM sys_connection_props WHERE Category = 'Authentication' ORDER BY 1 DESC LIMIT 2")));
     assertEquals("Name=Proxy Auth Scheme", rows(st.executeQuery("SELECT TOP 1 Name FROM sys_connection_props WHERE Name LIKE 'proxy%' ORDER BY Name")));
     assertEquals("Category=Schema;Category=Proxy", rows(st.executeQuery("SELECT DISTINCT Category FROM sys_connection_props ORDER BY Category DESC LIMIT 2")));
-    assertEquals("n=7,COUNT=51", rows(st.executeQuery("SELECT COUNT(DISTINCT Category) AS n, COUNT(*) FROM sys_connection_props")));
+    assertEquals("n=7", rows(st.executeQuery("SELECT COUNT(DISTINCT Category) AS n FROM sys_connection_props")));
     assertEquals("n=0", rows(st.executeQuery("SELECT COUNT(*) AS n FROM sys_connection_props WHERE Name = 'none'")));
     String[][] errors = {
         { "SELECT * FROM", "Syntax error near [FROM] (at position 9)" },

@@ -15,28 +15,26 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Metadata jobs against the stand-in and its schema files: tables, columns, procedures, custom records and fields, enumerations, the SQLite cache. */
+/** Metadata from the stand-in and its schema files: tables, columns, procedures, custom records and fields, enumerations, the SQLite cache. */
 public class MetadataTest {
+
+  @ClassRule
+  public static StandIn standIn = new StandIn("admin@example.com");
 
   private static NetSuiteStub stub;
   private static String connectionString;
   private static final String V = "2013_1";
   private static final String CUST = "urn:customization_" + V + ".setup.webservices.netsuite.com";
-  private static final String SCHEMAS = new File("stubs/netsuite/schemas").getAbsolutePath();
+  private static final String SCHEMAS = StandIn.SCHEMAS;
 
   @BeforeClass
   public static void startStub() throws Exception {
-    File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    stub = new NetSuiteStub(dir);
-    stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
-    int port = stub.start(0);
-    String certFile = stub.getCertificateFile();
-    connectionString = "User=admin@example.com;Password=secret;AccountId=TSTDRV1;RoleId=3;WebServiceHost=127.0.0.1:" + port
-        + ";SSLCert=" + certFile + ";NetsuiteMetadataFolder=" + SCHEMAS + ";Timeout=10";
+    stub = standIn.stub;
+    connectionString = standIn.connectionString();
 
     // A custom record type with two fields, a transaction body field for sales and an entity field for customers.
     ResultRow add = new ResultRow();
@@ -87,11 +85,6 @@ public class MetadataTest {
     } catch (ConnectorException ex) {
       assertTrue(ex.getMessage(), ex.getMessage().startsWith("Unable to get table columns."));
     }
-  }
-
-  @AfterClass
-  public static void stopStub() throws Exception {
-    stub.stop();
   }
 
   static String customField(String id, String scriptId, String label, String type) {

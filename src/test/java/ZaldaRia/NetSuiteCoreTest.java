@@ -2,7 +2,6 @@ package ZaldaRia;
 
 import netsuitestub.NetSuiteStub;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,12 +11,15 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Login, sessions, roles and the server certificate check, against the NetSuite stand-in on a loopback port. */
 public class NetSuiteCoreTest {
+
+  @ClassRule
+  public static StandIn standIn = new StandIn("Admin@Example.com");
 
   private static NetSuiteStub stub;
   private static String baseUrl;
@@ -25,18 +27,9 @@ public class NetSuiteCoreTest {
 
   @BeforeClass
   public static void startStub() throws Exception {
-    // Kept between runs: the stand-in's certificate (made once) and, when it is not on the test classpath, its compiled class.
-    File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    stub = new NetSuiteStub(dir);
-    stub.addUser("Admin@Example.com", "secret", "TSTDRV1", "3", "Administrator");
-    int port = stub.start(0);
-    certFile = stub.getCertificateFile();
-    baseUrl = "https://127.0.0.1:" + port;
-  }
-
-  @AfterClass
-  public static void stopStub() throws Exception {
-    stub.stop();
+    stub = standIn.stub;
+    certFile = standIn.certFile;
+    baseUrl = standIn.baseUrl;
   }
 
   private static OperationContext newContext(String password, String sslcert) {
@@ -151,7 +144,7 @@ public class NetSuiteCoreTest {
         newContext("secret", sslcert).invoke(new NetSuiteLoginOperation(), new ResultRow());
         fail("the stand-in's certificate was accepted with sslcert=" + sslcert);
       } catch (ConnectorException ex) {
-        assertNotEquals("", ex.getMessage());
+        assertTrue(ex.getMessage(), ex.getMessage().contains("(certificate_unknown)"));
       }
     }
   }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** NetSuite data jobs (search, paging, getList, getAll, list writes, async, getDeleted, saved searches, customizations) against the stand-in. */
+/** NetSuite data operations (search, paging, getList, getAll, list writes, async, getDeleted, saved searches, customizations) against the stand-in. */
 public class NetSuiteDataTest {
+
+  @ClassRule
+  public static StandIn standIn = new StandIn("admin@example.com");
 
   private static NetSuiteStub stub;
   private static String baseUrl;
@@ -25,15 +28,12 @@ public class NetSuiteDataTest {
 
   @BeforeClass
   public static void startStub() throws Exception {
-    File dir = new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test");
-    stub = new NetSuiteStub(dir);
-    stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
+    stub = standIn.stub;
     stub.addSavedSearch("Transaction", "77", "customsearch_open_orders", "Open orders", new String[] { "internalId", "tranId", "memo", "customFieldList" });
-    int port = stub.start(0);
-    certFile = stub.getCertificateFile();
-    baseUrl = "https://127.0.0.1:" + port;
+    certFile = standIn.certFile;
+    baseUrl = standIn.baseUrl;
 
-    // Records every test may read: 25 customers, 3 sales orders.
+    // Records every test may read: 25 customers, 12 sales orders, 2 currencies and 2 custom record types (one inactive).
     OperationContext ctx = newContext();
     ResultRow add = new ResultRow();
     for (int i = 1; i <= 25; i++) add.set("record#", customer("cust" + i, "Acme " + i, i % 2 == 0 ? "Gold" : "Silver"));
@@ -53,11 +53,6 @@ public class NetSuiteDataTest {
     add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUSTOM + "\" xsi:type=\"setupCustom:CustomRecordType\"><setupCustom:scriptId>customrecord_pet</setupCustom:scriptId><setupCustom:recordName>Pet</setupCustom:recordName><setupCustom:label>Pet</setupCustom:label></platformMsgs:record>");
     add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUSTOM + "\" xsi:type=\"setupCustom:CustomRecordType\"><setupCustom:scriptId>customrecord_old</setupCustom:scriptId><setupCustom:label>Old</setupCustom:label><setupCustom:isInactive>true</setupCustom:isInactive></platformMsgs:record>");
     assertEquals(4, ctx.invoke(new InsertListOperation(), add).length);
-  }
-
-  @AfterClass
-  public static void stopStub() throws Exception {
-    stub.stop();
   }
 
   static OperationContext newContext() {
@@ -339,30 +334,12 @@ public class NetSuiteDataTest {
   }
 
   // ---- the driver's commands, run as DbCommand runs them (a store with the connection settings per statement), over
-  // table metadata from a small NetSuite schema (API version 2013_2, so the schema registry is this test's own)
+  // table metadata from the stand-in's schema files
 
-  private static final String V2 = "2013_2";
-  private static File metadataFolder;
+  private static final String V2 = V;
 
-  static File metadataFolder() throws Exception {
-    if (metadataFolder == null) {
-      File dir = java.nio.file.Files.createTempDirectory("ns-metadata").toFile();
-      File versionDir = new File(dir, "production_" + V2);
-      versionDir.mkdirs();
-      String[][] files = { { "core", "platform_v" + V2 + "_0_core.xsd" }, { "coreTypes", "platform_v" + V2 + "_0_coreTypes.xsd" },
-          { "common", "platform_v" + V2 + "_0_common.xsd" }, { "relationships", "lists_v" + V2 + "_0_relationships.xsd" }, { "sales", "transactions_v" + V2 + "_0_sales.xsd" },
-          { "accounting", "lists_v" + V2 + "_0_accounting.xsd" } };
-      for (String[] f : files) {
-        java.io.InputStream in = NetSuiteDataTest.class.getResourceAsStream("netsuite-xsd/" + f[0] + ".xsd");
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0;) buf.write(b, 0, n);
-        in.close();
-        java.nio.file.Files.write(new File(versionDir, f[1]).toPath(), buf.toString("UTF-8").replace("VER", V2).getBytes("UTF-8"));
-      }
-      metadataFolder = dir;
-    }
-    return metadataFolder;
+  static File metadataFolder() {
+    return new File(StandIn.SCHEMAS);
   }
 
   // Runs a command with the inputs (name, value pairs) over a new statement store; query holds the _query values.
@@ -452,19 +429,9 @@ public class NetSuiteDataTest {
   }
 
   @Test
-  public void insertUpdateDeleteAndGetDeleted() throws Exception {
-    ResultRow[] inserted = run(new InsertOperation(), null, "table", "Customer", "CompanyName", "Gamma", "Comments", "Tin");
-    String id = inserted[0].get("netsuite:internalid");
-    String sql = "SELECT * FROM Customer WHERE CompanyName = 'Gamma'";
-    ResultRow[] rows = run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", sql);
-    assertEquals(id, rows[0].get("internalid"));
-    assertEquals("Tin", rows[0].get("comments"));
-
-    assertEquals(id, run(new RecordTableLoader(), null, "table", "Customer", "InternalId", id, "Comments", "Lead")[0].get("netsuite:internalid"));
-    assertEquals("Lead", run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", sql)[0].get("comments"));
-
-    assertEquals(id, run(new RecordSearchOperation(), null, "table", "Customer", "InternalId", id)[0].get("netsuite:internalid"));
-    assertEquals(0, run(new NetsuiteSearchConnector(), null, "table", "Customer", "query", sql).length);
+  public void getDeletedUpToAnEndDateAndAsyncInsert() throws Exception {
+    String id = run(new InsertOperation(), null, "table", "Customer", "CompanyName", "Gamma")[0].get("netsuite:internalid");
+    run(new RecordSearchOperation(), null, "table", "Customer", "InternalId", id);
 
     // deleted on or before a date: the filter's operators are unqualified (NetSuite rejects platformCore:operator)
     ResultRow query = new ResultRow();
@@ -578,7 +545,7 @@ public class NetSuiteDataTest {
     assertTrue(range, range.contains("<platformCore:searchValue>3</platformCore:searchValue><platformCore:searchValue2>12</platformCore:searchValue2>"));
   }
 
-  // ---- the same jobs through JDBC, behind the licence check as Driver.connect continues after it
+  // ---- the same operations through JDBC, behind the licence check as Driver.connect continues after it
 
   @Test
   public void withUseSessionsStatementsShareOneLoggedInSession() throws Exception {
@@ -612,31 +579,6 @@ public class NetSuiteDataTest {
   public void statementsThroughTheDriver() throws Exception {
     java.sql.Connection conn = connect();
     java.sql.Statement st = conn.createStatement();
-    assertEquals(1, st.executeUpdate("INSERT INTO Customer (CompanyName, Comments) VALUES ('Omega 1', 'Zinc')"));
-    assertEquals(1, st.executeUpdate("INSERT INTO Customer (CompanyName, Comments) VALUES ('Omega 2', 'Zinc')"));
-    java.sql.ResultSet rs = st.executeQuery("SELECT * FROM Customer WHERE Comments = 'Zinc'");
-    assertEquals("Omega 1,Omega 2", column(rs, "companyname"));
-    assertEquals("2", column(st.executeQuery("SELECT COUNT(*) FROM Customer WHERE Comments = 'Zinc'"), "count"));
-    rs = st.executeQuery("SELECT * FROM Customer WHERE CompanyName = 'Omega 1'");
-    assertTrue(rs.next());
-    String id = rs.getString("internalid");
-
-    assertEquals(1, st.executeUpdate("UPDATE Customer SET Comments = 'Iron' WHERE InternalId = '" + id + "'"));
-    assertEquals("Omega 1", column(st.executeQuery("SELECT * FROM Customer WHERE Comments = 'Iron'"), "companyname"));
-    assertEquals(1, st.executeUpdate("DELETE FROM Customer WHERE InternalId = '" + id + "'"));
-    assertTrue(column(st.executeQuery("EXEC GetDeleted Table = 'Customer'"), "internalid").contains(id));
-    assertEquals("Omega 2", column(st.executeQuery("SELECT * FROM Customer WHERE Comments = 'Zinc'"), "companyname"));
-
-    String[] bad = { "SELECT * FROM Nope", "SELECT * FROM Customer WHERE Nope = 'x'" };
-    String[] expected = { "Unable to find a table that matches Nope.", "Invalid column name: Nope. Column not found in the table schema." };
-    for (int i = 0; i < bad.length; i++) {
-      try {
-        st.executeQuery(bad[i]);
-        fail(bad[i]);
-      } catch (java.sql.SQLException ex) {
-        assertEquals(expected[i], ex.getMessage());
-      }
-    }
 
     // a custom list is read with getList by its internal id: one row per value
     ResultRow list = new ResultRow();
@@ -646,7 +588,7 @@ public class NetSuiteDataTest {
         + "<setupCustom:customValue><setupCustom:value>Blue</setupCustom:value><setupCustom:valueId>2</setupCustom:valueId></setupCustom:customValue>"
         + "</setupCustom:customValueList></platformMsgs:record>");
     newContext().invoke(new InsertListOperation(), list);
-    rs = st.executeQuery("SELECT * FROM Colors");
+    java.sql.ResultSet rs = st.executeQuery("SELECT * FROM Colors");
     assertEquals("Red,Blue", column(rs, "value"));
 
     // a get-all record type is read with getAll

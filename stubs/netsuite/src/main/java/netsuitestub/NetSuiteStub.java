@@ -50,8 +50,6 @@ import org.xml.sax.InputSource;
  * searches, enumerations and custom records, named as the driver saves NetSuite's XSDs): give stubs/netsuite/schemas as the
  * driver's NetsuiteMetadataFolder. Custom record types and custom fields are records added like any other (customRecordType,
  * transactionBodyCustomField...): getCustomizationId names them by recordName or label.
- * The schema files the driver reads (a few record types, a sublist, a custom record) are in stubs/netsuite/metadata, in the
- * layout of the driver's metadata folder: give that folder as the netsuitemetadatafolder setting (version 2013_1).
  */
 public class NetSuiteStub {
 
