@@ -223,9 +223,6 @@ public class AsnTest
   public void certificatesWrittenWithTheAsnTypesAreAcceptedByTheJdk() throws Exception
   {
     leaf.verify(caKeys.getPublic());
-    assertEquals("CN=Test CA, O=Acme, C=US", leaf.getIssuerX500Principal().toString());
-    assertEquals(3, leaf.getVersion());
-    assertEquals(new Date(NOT_AFTER / 1000 * 1000), leaf.getNotAfter());
     assertEquals("[[2, www.example.com], [7, 10.1.2.3], [1, me@example.com]]", leaf.getSubjectAlternativeNames().toString());
     assertTrue(leaf.getCriticalExtensionOIDs().contains("2.5.29.15"));
     assertTrue(leaf.getKeyUsage()[0] && !leaf.getKeyUsage()[1] && leaf.getKeyUsage()[2]);

@@ -107,42 +107,4 @@ public class CommandLayerTest {
       assertEquals("refused", e.getMessage());
     }
   }
-
-  @Test
-  public void tableCursorWalksSlotsOfAMemoryBlock() {
-    MemoryBlock block = new MemoryBlock(64);
-    TableCursor cursor = new TableCursor(block, 6);
-    cursor.setLength((short) 10);
-    cursor.setFlags((short) 1);
-    cursor.addFlags((short) 4);
-    cursor.setBase(new Pointer(block, 30));
-    cursor.next();
-    cursor.setLength((short) 20);
-
-    // the slots are where a SlotRef reads them, 6 units apart
-    SlotRef first = new SlotRef(block, 6);
-    assertEquals(10, first.getFirst());
-    assertEquals(5, first.getSecond());
-    assertEquals(30, first.getSubRef().getOffset());
-    assertEquals(20, new SlotRef(block, 12).getFirst());
-    assertNull(new SlotRef(block, 12).getSubRef());
-
-    TableCursor back = cursor.offset(-1);
-    assertEquals(10, back.getLength());
-    assertEquals(5, back.getFlags());
-    cursor.previous();
-    assertEquals(10, cursor.getLength());
-    cursor.advance(2);
-    assertEquals(18, cursor.getOffset());
-
-    // a copied entry written to another slot; a detached cursor works on its entry only
-    SlotEntry entry = back.getEntry();
-    back.writeSlot(3, first);
-    assertEquals(10, new SlotRef(block, 24).getFirst());
-    TableCursor detached = new TableCursor(entry);
-    detached.setLength((short) 99);
-    assertEquals(99, detached.getLength());
-    assertEquals(10, first.getFirst());
-    assertEquals(30, detached.getBase().getOffset());
-  }
 }

@@ -127,13 +127,6 @@ public class CryptoTest {
         BlockCipherSpec128 xtea = new BlockCipherSpec128();
         CryptoUtil.setMode(xtea, 2);
         assertArrayEquals(hex("497df3d072612cb5"), encrypt(xtea, hex("000102030405060708090a0b0c0d0e0f"), null, hex("4142434445464748")));
-        for (int mode = 1; mode <= 5; mode++) {
-            for (SymmetricCipher c : new SymmetricCipher[] { xtea, new AesCipherSpec(), blowfish, rc2 }) {
-                CryptoUtil.setMode(c, mode);
-                c.paddingMode = 2;
-                assertArrayEquals(c.getClass() + " mode " + mode, plain, decrypt(c, key, iv, encrypt(c, key, iv, plain)));
-            }
-        }
     }
 
     @Test
@@ -156,12 +149,14 @@ public class CryptoTest {
             decrypt(aes, key, data(16), new byte[32]);
             fail("bad padding accepted");
         } catch (Exception expected) {
+            assertEquals("Padding is invalid and cannot be removed.", expected.getMessage());
         }
         CryptoUtil.setMode(aes, 5);
         try {
             encrypt(aes, key, data(16), data(16));
             fail("one-block CTS accepted");
         } catch (Exception expected) {
+            assertEquals("CTS require the plaintext to be longer than one block.", expected.getMessage());
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.zip.InflaterInputStream;
 
 import org.junit.Test;
 
-/** Issue 12: zlib/deflate decompression and compression, checked against java.util.zip both ways. */
+/** zlib/deflate decompression and compression, checked against java.util.zip both ways. */
 public class IoCompressionTest
 {
   private static byte[] text(int size)

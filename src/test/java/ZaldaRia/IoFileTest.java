@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 12: numbered files, marked file output, filters, escaping, the archive base and MySQL packets. */
+/** Numbered files, marked file output, filters, escaping, the archive base and MySQL packets. */
 public class IoFileTest
 {
   @Rule

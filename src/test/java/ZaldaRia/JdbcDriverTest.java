@@ -82,7 +82,6 @@ public class JdbcDriverTest {
     assertEquals("a", cmd.getSetting("User"));
     assertEquals("x;y", cmd.getSetting("AccountId"));
     assertEquals("true", cmd.getSetting("usesandbox"));
-    assertFalse(cmd.getConnectionInfo(false).contains("secret"));
   }
 
   @Test

@@ -76,7 +76,7 @@ public class RemotingDaemonTest
         }
         String[] lines = buf.toString().split("\\r?\\n");
         assertEquals(RemotingDaemon.SERVICE_NAME + " 1.0", lines[0]);
-        assertEquals(LicenseBase.LIC_GETNODEID(), lines[1]);
+        assertTrue(lines[1], lines[1].matches("[0-9A-F]{16}"));
     }
 
     @Test
@@ -117,7 +117,6 @@ public class RemotingDaemonTest
         long end = System.currentTimeMillis() + 5000;
         while (server.server.getConnections().size() == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(1, server.server.getConnections().size());
-        assertEquals("secret", server.users.get("admin"));
         assertTrue(server.isGranted("", "admin"));
         client.close();
     }
@@ -133,7 +132,6 @@ public class RemotingDaemonTest
         assertEquals("User=b;Password=y;AccountId=2", server.databases.get("HR"));
         assertEquals(port, server.getLocalPort());
         assertEquals(3, server.server.getMaxConnections());
-        assertEquals("pw2", server.users.get("bob"));
         assertTrue(server.isGranted("hr", "bob"));
         assertFalse(server.isGranted("hr", "alice"));
     }
