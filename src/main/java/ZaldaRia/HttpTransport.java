@@ -54,10 +54,6 @@ public class HttpTransport {
     return request("POST", url, contentType, body);
   }
 
-  public int getResponseCode() {
-    return responseCode;
-  }
-
   public String getResponseText() {
     return responseText;
   }

@@ -31,10 +31,6 @@ public class ResultRow {
     return getValue(name);
   }
 
-  public String valueOf(String name) {
-    return getValue(name);
-  }
-
   public String getValueAt(String name, int index) {
     return entry.getValueAt(name, index + 1);
   }
