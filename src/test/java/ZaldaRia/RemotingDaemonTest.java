@@ -14,7 +14,7 @@ import org.junit.Test;
 public class RemotingDaemonTest
 {
     private RemotingServer server = new MySqlProtocolTest.LicensedServer();
-    private static netsuitestub.NetSuiteStub stub;
+    private static StandIn standIn;
 
     @After
     public void stop()
@@ -33,14 +33,12 @@ public class RemotingDaemonTest
     /** The connection string of a NetSuite stand-in, started once, with the given password. */
     static synchronized String netSuite(String password) throws Exception
     {
-        if (stub == null)
+        if (standIn == null)
         {
-            stub = new netsuitestub.NetSuiteStub(new File(System.getProperty("java.io.tmpdir"), "netsuite-stub-test"));
-            stub.addUser("admin@example.com", "secret", "TSTDRV1", "3", "Administrator");
-            stub.start(0);
+            standIn = new StandIn("admin@example.com");
+            standIn.before();
         }
-        return "User=admin@example.com;Password=" + password + ";AccountId=TSTDRV1;Version=2013_1;WebServiceHost=127.0.0.1:" + stub.getPort()
-                + ";SSLCert=" + stub.getCertificateFile() + ";NetsuiteMetadataFolder=" + new File("stubs/netsuite/schemas").getAbsolutePath();
+        return standIn.connectionString().replace("Password=secret", "Password=" + password);
     }
 
     static File iniFile(String text) throws Exception
