@@ -1,6 +1,5 @@
 package ZaldaRia;
 
-import netsuitestub.NetSuiteStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,15 +24,12 @@ public class MetadataTest {
   @ClassRule
   public static StandIn standIn = new StandIn("admin@example.com");
 
-  private static NetSuiteStub stub;
   private static String connectionString;
   private static final String V = "2013_1";
   private static final String CUST = "urn:customization_" + V + ".setup.webservices.netsuite.com";
-  private static final String SCHEMAS = StandIn.SCHEMAS;
 
   @BeforeClass
   public static void startStub() throws Exception {
-    stub = standIn.stub;
     connectionString = standIn.connectionString();
 
     // A custom record type with two fields, a transaction body field for sales and an entity field for customers.
