@@ -153,23 +153,34 @@ public class HttpTransport {
   protected Proxy createProxy() {
     String fwType = setting("firewall_type").toUpperCase();
     if (!StringUtils.isNullOrEmpty(setting("proxy_server"))) {
+      // an HTTPS request's tunnel (CONNECT) takes no request headers: the proxy's credentials go through the Authenticator
+      if (StringUtils.isNullOrEmpty(setting("proxy_authtoken")) && !"NONE".equalsIgnoreCase(setting("proxy_authscheme")))
+        authenticate(setting("proxy_user"), setting("proxy_password"));
       return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting("proxy_server"), StringUtils.toInt(setting("proxy_port"), 80)));
     }
     if (!StringUtils.isNullOrEmpty(setting("firewall_server")) && !fwType.equals("") && !fwType.equals("NONE")) {
-      final String user = setting("firewall_user");
-      final String password = setting("firewall_password");
-      if (!StringUtils.isNullOrEmpty(user)) {
-        Authenticator.setDefault(new Authenticator() {
-          protected PasswordAuthentication getPasswordAuthentication() {
-            return new PasswordAuthentication(user, password.toCharArray());
-          }
-        });
-      }
+      authenticate(setting("firewall_user"), setting("firewall_password"));
       boolean tunnel = fwType.equals("TUNNEL");
       return new Proxy(tunnel ? Proxy.Type.HTTP : Proxy.Type.SOCKS,
           new InetSocketAddress(setting("firewall_server"), StringUtils.toInt(setting("firewall_port"), tunnel ? 80 : 1080)));
     }
     return Proxy.NO_PROXY;
+  }
+
+  static {
+    // the JDK leaves Basic out of proxy tunnels unless this property, read when its HTTP client first loads, names other schemes
+    if (System.getProperty("jdk.http.auth.tunneling.disabledSchemes") == null)
+      System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
+  }
+
+  private static void authenticate(final String user, final String password) {
+    if (!StringUtils.isNullOrEmpty(user)) {
+      Authenticator.setDefault(new Authenticator() {
+        protected PasswordAuthentication getPasswordAuthentication() {
+          return new PasswordAuthentication(user, password.toCharArray());
+        }
+      });
+    }
   }
 
   // sslcert empty or TRUSTED: the JDK's trusted authorities decide. Otherwise only the given certificate is accepted.

@@ -637,8 +637,8 @@ public class NetSuiteDataTest {
     conn.close();
   }
 
-  // A local proxy on one port: HTTP CONNECT, or SOCKS5 with a user name and password. Records what each client asks for, then relays.
-  static java.net.ServerSocket relay(final java.util.List<String> seen) throws Exception {
+  // A local proxy on one port: HTTP CONNECT (asking for Basic credentials when auth), or SOCKS5 with a user name and password. Records what each client asks for, then relays.
+  static java.net.ServerSocket relay(final java.util.List<String> seen, final boolean auth) throws Exception {
     final java.net.ServerSocket server = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
     new Thread() {
       public void run() {
@@ -671,7 +671,13 @@ public class NetSuiteDataTest {
                     StringBuilder head = new StringBuilder("C");
                     while (head.indexOf("\r\n\r\n") < 0) head.append((char) in.read());
                     target = head.toString().split(" ")[1];
-                    seen.add(head.toString().split("\r\n")[0]);
+                    java.util.regex.Matcher credentials = java.util.regex.Pattern.compile("(?i)Proxy-Authorization: ([^\r]*)").matcher(head);
+                    if (auth && !credentials.find()) {
+                      out.write("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: Basic realm=\"relay\"\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("US-ASCII"));
+                      c.close();
+                      return;
+                    }
+                    seen.add(head.toString().split("\r\n")[0] + (auth ? " " + credentials.group(1) : ""));
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
                   }
                   java.net.Socket s = new java.net.Socket(target.split(":")[0], Integer.parseInt(target.split(":")[1]));
@@ -705,11 +711,13 @@ public class NetSuiteDataTest {
   @Test
   public void proxyAndFirewallSettingsCarryTheRequests() throws Exception {
     java.util.List<String> seen = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
-    java.net.ServerSocket relay = relay(seen);
+    java.net.ServerSocket relay = relay(seen, false);
+    java.net.ServerSocket guarded = relay(seen, true);
     String host = baseUrl.substring("https://".length());
     String[] given = { "ProxyServer=127.0.0.1;ProxyPort=" + relay.getLocalPort(),
+        "ProxyServer=127.0.0.1;ProxyPort=" + guarded.getLocalPort() + ";ProxyUser=pu;ProxyPassword=pp;ProxyAuthScheme=BASIC",
         "FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + relay.getLocalPort() + ";FirewallUser=fw;FirewallPassword=pw" };
-    String[] expected = { "CONNECT " + host + " HTTP/1.1", "SOCKS5 fw:pw " + host };
+    String[] expected = { "CONNECT " + host + " HTTP/1.1", "CONNECT " + host + " HTTP/1.1 Basic cHU6cHA=", "SOCKS5 fw:pw " + host };
     for (int i = 0; i < given.length; i++) {
       seen.clear();
       java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata(given[i])));
@@ -718,6 +726,7 @@ public class NetSuiteDataTest {
       assertEquals(java.util.Collections.singleton(expected[i]), new java.util.HashSet<String>(seen));
     }
     relay.close();
+    guarded.close();
   }
 
   @Test
