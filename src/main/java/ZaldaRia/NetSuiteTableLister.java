@@ -397,10 +397,11 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 	}
 
 	private void emitTables() throws ConnectorException {
+		String listed = StringUtils.isNullOrEmpty(tableName) ? config.getSetting("tables") : null;
+		listed = StringUtils.isNullOrEmpty(listed) ? null : "," + listed.replace(" ", "").toLowerCase() + ",";
 		for (int i = 0; i < tables.size(); i++) {
 			TableInfo table = (TableInfo) tables.elementAt(i);
-			String listed = StringUtils.isNullOrEmpty(tableName) ? config.getSetting("tables") : null;
-			if (!StringUtils.isNullOrEmpty(listed) && !("," + listed.replace(" ", "").toLowerCase() + ",").contains("," + table.tableName.toLowerCase() + ","))
+			if (listed != null && !listed.contains("," + table.tableName.toLowerCase() + ","))
 				continue;
 			if (StringUtils.isNullOrEmpty(tableName) || tableName.toLowerCase().equals(table.tableName.toLowerCase())) {
 				context.setOutputValue("tablename", table.tableName);
