@@ -67,9 +67,10 @@ public class Result
         this.mask = StringUtils.isNullOrEmpty(mask) ? "*" : mask;
     }
 
-    /** Reads the info from rsb:info XML text. */
+    /** Reads the info from rsb:info XML text, written as the operations write it: unquoted values and apostrophes in words read too. */
     public void setInfoXml(String xml) throws ConnectorException
     {
+        xml = xml.replaceAll("(\\s[\\w:]+=)([^\\s'\"]+?)(?=\\s|/?>)", "$1'$2'").replaceAll("(?<=\\w)'(?=\\w)", "&apos;");
         ResourceLoader loader = new ResourceLoader(null);
         loader.load(null, name, new ByteArrayInputStream(StringUtils.toBytes(xml)), null, null);
         Element info = loader.script.root;

@@ -172,6 +172,21 @@ public class MetadataTest {
     }
   }
 
+  // The operations' rsb:info, written with unquoted values and apostrophes in values, gives their inputs.
+  @Test
+  public void proceduresListTheInputsTheirInfoDeclares() throws Exception {
+    Connection c = connect();
+    try {
+      DatabaseMetaData md = c.getMetaData();
+      List<String> inputs = column(md.getProcedureColumns(null, null, "EXECUTEOPERATION", null), "COLUMN_NAME");
+      assertTrue(inputs.toString(), inputs.containsAll(java.util.Arrays.asList("operation", "body", "resultpath")));
+      assertEquals("[jobid]", column(md.getProcedureColumns(null, null, "GETASYNCRESULT", "jobid"), "COLUMN_NAME").toString());
+      assertEquals("[searchtype]", column(md.getProcedureColumns(null, null, "GETSAVEDSEARCH", "searchtype"), "COLUMN_NAME").toString());
+    } finally {
+      c.close();
+    }
+  }
+
   @Test
   public void customRecordTypesAndCustomFieldsAreDescribed() throws Exception {
     Connection c = connect();
