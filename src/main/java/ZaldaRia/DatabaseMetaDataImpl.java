@@ -382,7 +382,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 	public String getNumericFunctions() throws SQLException { return ""; }
 	public ResultSet getPseudoColumns(String p1, String p2, String p3, String p4) throws SQLException { return JdbcFactory.createEmptyResultSet(); }
 	public String getSQLKeywords() throws SQLException { return ""; }
-	public ResultSet getSchemas(String p1, String p2) throws SQLException { return JdbcFactory.createEmptyResultSet(); }
+	public ResultSet getSchemas(String p1, String p2) throws SQLException { return inScope(p1, p2) ? getSchemas() : table(new ArrayList<ResultRow>(), "TABLE_SCHEM", "TABLE_CATALOG"); }
 	public String getStringFunctions() throws SQLException { return ""; }
 	public ResultSet getSuperTables(String p1, String p2, String p3) throws SQLException { return JdbcFactory.createEmptyResultSet(); }
 	public ResultSet getSuperTypes(String p1, String p2, String p3) throws SQLException { return JdbcFactory.createEmptyResultSet(); }

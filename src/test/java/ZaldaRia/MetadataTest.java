@@ -188,6 +188,19 @@ public class MetadataTest {
   }
 
   @Test
+  public void schemasAreFilteredByCatalogAndPattern() throws Exception {
+    Connection c = connect();
+    try {
+      DatabaseMetaData md = c.getMetaData();
+      assertEquals("[NetSuite]", column(md.getSchemas(null, null), "TABLE_SCHEM").toString());
+      assertEquals("[NetSuite]", column(md.getSchemas("NetSuite", "Net%"), "TABLE_SCHEM").toString());
+      assertFalse(md.getSchemas(null, "X%").next());
+    } finally {
+      c.close();
+    }
+  }
+
+  @Test
   public void customRecordTypesAndCustomFieldsAreDescribed() throws Exception {
     Connection c = connect();
     try {
