@@ -708,7 +708,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     
       if (isCustomField && !columns.containsKey(myRecord.getField(customFieldName).toLowerCase())) {
         FieldMapping field = new FieldMapping();
-        field.columnName = StringUtils.toSafeName(myRecord.getField("columnname"));
+        field.columnName = myRecord.getField("columnname");
         field.internalType = myRecord.getField("internaltype");
         field.dataType = myRecord.getField("DataType");
         columns.put(myRecord.getField(customFieldName).toLowerCase(), field);
@@ -767,7 +767,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       FieldMapping field = new FieldMapping();
       boolean isCustomField = StringUtils.toBoolean(myRecord.getField("iscustom"), false);
       if (myRecord.getField("SystemDataType").equalsIgnoreCase("date") && !isCustomField) {
-        field.columnName = StringUtils.toSafeName(myRecord.getField("columnname"));
+        field.columnName = myRecord.getField("columnname");
         field.internalType = myRecord.getField("internaltype");
         field.dataType = "date";
         fields.add(field);

@@ -38,7 +38,8 @@ public class MetadataTest {
         + "<setupCustom:recordName>Project Log</setupCustom:recordName><setupCustom:scriptId>customrecord_project_log</setupCustom:scriptId>"
         + "<setupCustom:includeName>true</setupCustom:includeName><setupCustom:showId>true</setupCustom:showId>"
         + "<setupCustom:customFieldList>" + customField("101", "custrecord_hours", "Hours", "_integerNumber")
-        + customField("102", "custrecord_done", "Done", "_checkBox") + "</setupCustom:customFieldList></platformMsgs:record>");
+        + customField("102", "custrecord_done", "Done", "_checkBox") + customField("103", "custrecord_nick", "Nick Name", "_freeFormText")
+        + "</setupCustom:customFieldList></platformMsgs:record>");
     add.set("record#", "<platformMsgs:record xmlns:setupCustom=\"" + CUST + "\" xsi:type=\"setupCustom:TransactionBodyCustomField\">"
         + "<setupCustom:label>Sales Channel</setupCustom:label><setupCustom:scriptId>custbody_channel</setupCustom:scriptId>"
         + "<setupCustom:fieldType>_freeFormText</setupCustom:fieldType><setupCustom:bodySale>true</setupCustom:bodySale>"
@@ -401,6 +402,18 @@ public class MetadataTest {
       assertEquals("[gold]", rows(c, "SELECT Tier FROM Customer WHERE CompanyName = 'Tiered Co'", "Tier").toString());
       c.createStatement().executeUpdate("INSERT INTO Project_Log (Name, Hours) VALUES ('first log', 12)");
       assertEquals("[12]", rows(c, "SELECT Hours FROM Project_Log WHERE Name = 'first log'", "Hours").toString());
+    } finally {
+      c.close();
+    }
+  }
+
+  // A custom field whose label has a space reads back under the name getColumns lists.
+  @Test
+  public void aCustomFieldWithASpaceInItsLabelReadsBack() throws Exception {
+    Connection c = connect();
+    try {
+      c.createStatement().executeUpdate("INSERT INTO Project_Log (Name, [Nick Name]) VALUES ('named log', 'kitty')");
+      assertEquals("[kitty]", rows(c, "SELECT [Nick Name] FROM Project_Log WHERE Name = 'named log'", "Nick Name").toString());
     } finally {
       c.close();
     }
