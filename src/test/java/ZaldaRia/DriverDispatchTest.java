@@ -190,6 +190,16 @@ public class DriverDispatchTest {
     assertEquals("currency,customer,customRecord,salesOrder", column(call.executeQuery(), 1));
   }
 
+  // A custom record type added by EXEC ExecuteOperation without field ids gets them, as in NetSuite: its fields are columns.
+  @Test
+  public void customRecordTypeAddedWithoutFieldIdsListsItsFields() throws Exception {
+    connect().createStatement().executeQuery("EXEC ExecuteOperation operation='addList', body='<record xsi:type=\"setupCustom:CustomRecordType\" xmlns:setupCustom="
+        + "\"urn:customization_2013_1.setup.webservices.netsuite.com\"><setupCustom:recordName>Pet</setupCustom:recordName><setupCustom:customFieldList>"
+        + "<setupCustom:customField><setupCustom:label>Legs</setupCustom:label><setupCustom:fieldType>_integerNumber</setupCustom:fieldType>"
+        + "</setupCustom:customField></setupCustom:customFieldList></record>'");
+    assertEquals("Legs", column(connect().getMetaData().getColumns(null, null, "Pet", "Legs"), 4));
+  }
+
   static Statement statement(String settings) throws SQLException {
     return JdbcFactory.createConnection(new DbCommand(connectionString + settings)).createStatement();
   }

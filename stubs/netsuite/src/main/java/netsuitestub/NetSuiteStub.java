@@ -594,6 +594,10 @@ public class NetSuiteStub {
             r.fields.put(f.getLocalName(), (Element) store.importNode(f, true));
           }
         }
+        // As NetSuite does, each new field of a custom record type gets its internal id.
+        Element fieldList = type.equals("customRecordType") ? r.fields.get("customFieldList") : null;
+        for (Element cf = fieldList == null ? null : first(fieldList); cf != null; cf = next(cf))
+          if (cf.getAttribute("internalId").length() == 0) cf.setAttribute("internalId", String.valueOf(nextId++));
       }
       return "<platformCore:status isSuccess=\"true\"/><baseRef internalId=\"" + esc(r.internalId) + "\"" + (r.externalId.length() > 0 ? " externalId=\"" + esc(r.externalId) + "\"" : "")
           + " type=\"" + esc(r.type) + "\" xsi:type=\"platformCore:RecordRef\"/>";
