@@ -443,13 +443,14 @@ public class DbCommand {
         setValues(inputs, statement.columns, ((InsertStatement) statement).values, params);
       else if (statement instanceof UpdateStatement)
         setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
-      List<String> keys = statement.where != null && (operation.equals("UPDATE") || operation.equals("DELETE")) ? keyColumns(statement.tableName) : null;
+      // under Readonly every UPDATE/DELETE goes on to the check below, whatever its WHERE
+      List<String> keys = statement.where != null && !isOn("Readonly") && (operation.equals("UPDATE") || operation.equals("DELETE")) ? keyColumns(statement.tableName) : null;
       if (keys != null && !keysOnly(statement.where, keys))
         return limit(describe(runOperation(operation, inputs, selectKeys(statement, inputs, keys, params))), maxRows);
       setKeys(inputs, statement.where, params);
     }
     if ("true".equalsIgnoreCase(getSetting("Readonly")) && (operation.matches("INSERT|UPDATE|DELETE")
-        || operation.equals("EXECUTEOPERATION") && String.valueOf(inputs.getValue("operation")).matches("(?i)(add|update|upsert|delete|attach|detach).*")))
+        || operation.equals("EXECUTEOPERATION") && String.valueOf(inputs.getValue("operation")).matches("(?i)(async)?(add|update|upsert|delete|attach|detach).*")))
       throw new JdbcException("The connection is read-only: " + operation + " is not allowed.");
     return limit(describe(readPages(operation, null, inputs, queryStore(parsed, params), null)), maxRows);
   }

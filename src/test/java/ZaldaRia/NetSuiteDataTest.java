@@ -740,8 +740,9 @@ public class NetSuiteDataTest {
   public void readonlyConnectionsRefuseWrites() throws Exception {
     java.sql.Statement st = JdbcFactory.createConnection(new DbCommand(withMetadata("Readonly=true"))).createStatement();
     String[] writes = { "INSERT INTO Customer (CompanyName) VALUES ('Never')", "DELETE FROM Customer WHERE InternalId = '1'",
-        "EXEC ExecuteOperation Operation = 'addList', Body = '<record/>'" };
-    String[] verbs = { "INSERT", "DELETE", "EXECUTEOPERATION" };
+        "EXEC ExecuteOperation Operation = 'addList', Body = '<record/>'", "UPDATE Customer SET Phone = '999' WHERE CompanyName = 'Acme 3'",
+        "DELETE FROM Customer WHERE CompanyName = 'Acme 4'", "EXEC ExecuteOperation Operation = 'asyncAddList', Body = '<record/>'" };
+    String[] verbs = { "INSERT", "DELETE", "EXECUTEOPERATION", "UPDATE", "DELETE", "EXECUTEOPERATION" };
     for (int i = 0; i < writes.length; i++) {
       try {
         st.execute(writes[i]);
@@ -751,6 +752,7 @@ public class NetSuiteDataTest {
       }
     }
     assertEquals("", column(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName = 'Never'"), "companyname"));
+    assertEquals("Acme 4", column(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName = 'Acme 4'"), "companyname"));
   }
 
   @Test
