@@ -24,7 +24,7 @@ public class FileLogger {
   public static FileLogger forFile(String path, String maxSize) {
     FileLogger logger = new FileLogger(path);
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\s*(\\d+)\\s*([KMG]?)B?\\s*").matcher(maxSize == null ? "" : maxSize);
-    if (m.matches()) logger.maxSize = Long.parseLong(m.group(1)) << (10 * ("KMG".indexOf(m.group(2).toUpperCase()) + 1));
+    if (m.matches()) logger.maxSize = Long.parseLong(m.group(1)) << (10 * " KMG".indexOf(m.group(2).toUpperCase())); // no unit: bytes
     return logger;
   }
 

@@ -757,13 +757,15 @@ public class NetSuiteDataTest {
 
   @Test
   public void maxLogFileSizeStartsANewLogAtTheLimit() throws Exception {
-    File dir = java.nio.file.Files.createTempDirectory("ns-logs").toFile();
-    java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata("Logfile=" + new File(dir, "driver.log") + ";Verbosity=2;MaxLogFileSize=2KB")));
-    conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
-    conn.close();
-    String[] logs = dir.list();
-    assertTrue(java.util.Arrays.toString(logs), logs.length > 1);
-    for (String name : logs) assertTrue(name, name.matches("driver(_\\d{8}_\\d{6}_\\d{3})?\\.log") && (name.equals("driver.log") || new File(dir, name).length() >= 2048));
+    for (String size : new String[] { "2KB", "3000" }) { // a number alone is bytes
+      File dir = java.nio.file.Files.createTempDirectory("ns-logs").toFile();
+      java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata("Logfile=" + new File(dir, "driver.log") + ";Verbosity=2;MaxLogFileSize=" + size)));
+      conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
+      conn.close();
+      String[] logs = dir.list();
+      assertTrue(java.util.Arrays.toString(logs), logs.length > 1);
+      for (String name : logs) assertTrue(name, name.matches("driver(_\\d{8}_\\d{6}_\\d{3})?\\.log") && (name.equals("driver.log") || new File(dir, name).length() >= (size.equals("2KB") ? 2048 : 3000)));
+    }
   }
 
   // The driver loaded anew by a class loader of its own: its static state is that of a new JVM.
