@@ -793,6 +793,20 @@ public class NetSuiteDataTest {
   }
 
   @Test
+  public void theSchemaDownloadGoesThroughTheProxy() throws Exception {
+    java.util.List<String> seen = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+    java.net.ServerSocket relay = relay(seen, false);
+    File folder = java.nio.file.Files.createTempDirectory("ns-proxied").toFile();
+    stub.requests.clear();
+    java.sql.Connection conn = connect(freshDriver(), settings("Location=" + folder + ";Version=2013_1;ProxyServer=127.0.0.1;ProxyPort=" + relay.getLocalPort()));
+    assertTrue(column(conn.createStatement().executeQuery("SELECT CompanyName FROM Customer"), "companyname").contains("Acme 1"));
+    conn.close();
+    relay.close();
+    // the relay carried the SOAP calls and the WSDL and schema files as well
+    assertEquals(stub.requests.size() + 1 + new File(folder, "production_2013_1").list().length, seen.size());
+  }
+
+  @Test
   public void connectionsOpenedAtOnceInANewJvmAllOpen() throws Exception {
     for (int round = 0; round < 20; round++) {
       final ClassLoader driver = freshDriver();
