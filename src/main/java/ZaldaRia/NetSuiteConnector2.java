@@ -365,7 +365,13 @@ public class NetSuiteConnector2
           Vector schemaList = new Vector();
           try
           {
-            String wsdlContent = sender.get(schemalocation);
+            String wsdlContent;
+            try {
+              wsdlContent = sender.get(schemalocation);
+            } catch (ConnectorException notFound) { // a version NetSuite does not have: its 404 goes to the check below
+              if (!"404".equals(notFound.getCode())) throw notFound;
+              wsdlContent = notFound.getMessage();
+            }
             if ((wsdlContent.trim().startsWith("<html>")) || (wsdlContent.contains("Not Found"))) {
               throw new InvalidCriteriaException(String.format("The url %1$s was not valid. Please check the specified Version to make sure it is a valid NetSuite version. If the version was recently released, it may not be available for usage in the Web API yet.", new Object[] { schemalocation }));
             }

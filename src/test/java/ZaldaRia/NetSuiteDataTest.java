@@ -807,6 +807,17 @@ public class NetSuiteDataTest {
   }
 
   @Test
+  public void aVersionNetSuiteDoesNotHaveIsNamed() throws Exception {
+    File folder = java.nio.file.Files.createTempDirectory("ns-2099").toFile();
+    try {
+      JdbcFactory.createConnection(new DbCommand(settings("Location=" + folder + ";Version=2099_1"))).createStatement().executeQuery("SELECT CompanyName FROM Customer");
+      fail();
+    } catch (java.sql.SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("/wsdl/v2099_1_0/netsuite.wsdl was not valid. Please check the specified Version"));
+    }
+  }
+
+  @Test
   public void connectionsOpenedAtOnceInANewJvmAllOpen() throws Exception {
     for (int round = 0; round < 20; round++) {
       final ClassLoader driver = freshDriver();
