@@ -421,11 +421,21 @@ public class DbCommand {
       List<ResultRow> rows;
       try {
         rows = offline ? cached(table) : readPages("SELECT", null, inputs, store, null);
+        if (isOn("AutoCache") && !offline) { // the rows replace the cached ones of the same key, the others stay
+          List<String> keys = keyColumns(table);
+          java.util.Set<String> read = new java.util.HashSet<String>();
+          for (ResultRow row : rows)
+            read.add(keyOf(row, keys));
+          List<ResultRow> kept = new ArrayList<ResultRow>();
+          for (ResultRow row : cached(table))
+            if (!read.contains(keyOf(row, keys)))
+              kept.add(row);
+          kept.addAll(rows);
+          cache(table, kept);
+        }
       } catch (ConnectorException e) {
         throw new JdbcException(e.getMessage());
       }
-      if (isOn("AutoCache") && !offline)
-        cache(table, rows);
       Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
       for (ResultRow column : listColumns(table))
         columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));
@@ -569,6 +579,14 @@ public class DbCommand {
       if ("true".equalsIgnoreCase(column.getValue("iskey")))
         keys.add(column.getValue("columnname"));
     return keys;
+  }
+
+  /** A row's key: its values of the keys (InternalId when the table gives none). */
+  static String keyOf(ResultRow row, List<String> keys) {
+    StringBuilder key = new StringBuilder();
+    for (String k : keys.isEmpty() ? java.util.Collections.singletonList("InternalId") : keys)
+      key.append(row.getValue(k)).append('\u0000');
+    return key.toString();
   }
 
   /** Whether the criteria are only key = value conditions joined by AND. */

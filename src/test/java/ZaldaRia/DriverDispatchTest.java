@@ -238,6 +238,20 @@ public class DriverDispatchTest {
     assertEquals("[]", stub.requests.toString());
   }
 
+  // AutoCache: a SELECT's rows replace the cached rows of the same key and leave the others.
+  @Test
+  public void autoCacheAddsEachSelectsRowsToTheCachedTable() throws Exception {
+    String cache = ";CacheLocation=" + new File(tmp.newFolder("merge"), "rows.db");
+    Statement st = statement(cache + ";AutoCache=true");
+    for (String name : new String[] { "Merge A", "Merge B", "Merge C" })
+      st.executeUpdate("INSERT INTO Customer (CompanyName, Comments) VALUES ('" + name + "', 'mrg')");
+    st.executeQuery("SELECT * FROM Customer WHERE Comments = 'mrg'");
+    st.executeQuery("SELECT * FROM Customer WHERE CompanyName = 'Merge A'");
+    st = statement(cache + ";Offline=true");
+    assertEquals("CompanyName=Merge B", rows(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName = 'Merge B'")));
+    assertEquals("3", column(st.executeQuery("SELECT COUNT(*) FROM Customer"), 1));
+  }
+
   // UPDATE and DELETE change exactly the records their WHERE selects and report how many.
   @Test
   public void updateAndDeleteChangeTheRecordsTheirWhereSelects() throws Exception {
