@@ -316,21 +316,22 @@ public class DbCommand {
   }
 
   /**
-   * Runs an operation. Under CacheMetadata, AutoCache or Offline a table's columns (ListColumnsCommand) are read once
-   * and then come from the cache; Offline never asks NetSuite for them.
+   * Runs an operation. Under CacheMetadata, AutoCache or Offline a table's columns (ListColumnsCommand) and the table
+   * list (NetSuiteTableLister with no tablename) are read once and then come from the cache; Offline never asks NetSuite for them.
    */
   static void run(CommandInfo op, OperationContext context) throws ConnectorException {
     Object data = context.store.getEntry("_connection").getData();
     DbCommand command = data instanceof DbCommand ? (DbCommand) data : null;
-    if (!(op instanceof ListColumnsCommand) || command == null || !(command.isOn("CacheMetadata") || command.isOn("AutoCache") || command.isOn("Offline"))) {
+    boolean tables = op instanceof NetSuiteTableLister && StringUtils.isNullOrEmpty(context.getValue("tablename"));
+    if (!(op instanceof ListColumnsCommand || tables) || command == null || !(command.isOn("CacheMetadata") || command.isOn("AutoCache") || command.isOn("Offline"))) {
       op.execute(context);
       return;
     }
-    String name = "sys_columns_" + context.getValue("tablename") + (StringUtils.isNullOrEmpty(context.getValue("columnname")) ? "" : "_" + context.getValue("columnname"));
+    String name = tables ? "sys_tables" : "sys_columns_" + context.getValue("tablename") + (StringUtils.isNullOrEmpty(context.getValue("columnname")) ? "" : "_" + context.getValue("columnname"));
     List<ResultRow> rows = command.cached(name);
     if (rows.isEmpty()) {
       if (command.isOn("Offline"))
-        throw new ConnectorException("rsb:cache", "The columns of " + context.getValue("tablename") + " are not in the cache.");
+        throw new ConnectorException("rsb:cache", (tables ? "The tables" : "The columns of " + context.getValue("tablename")) + " are not in the cache.");
       Describable2 listener = context.listener;
       final List<ResultRow> read = new ArrayList<ResultRow>();
       context.listener = new Describable2() {
@@ -421,7 +422,7 @@ public class DbCommand {
       List<ResultRow> rows;
       try {
         rows = offline ? cached(table) : readPages("SELECT", null, inputs, store, null);
-        if (isOn("AutoCache") && !offline) { // the rows replace the cached ones of the same key, the others stay
+        if (isOn("AutoCache") && !offline) { // the rows replace the cached ones of the same key, the others stay; the table list is kept too
           List<String> keys = keyColumns(table);
           java.util.Set<String> read = new java.util.HashSet<String>();
           for (ResultRow row : rows)
@@ -432,6 +433,7 @@ public class DbCommand {
               kept.add(row);
           kept.addAll(rows);
           cache(table, kept);
+          getRows();
         }
       } catch (ConnectorException e) {
         throw new JdbcException(e.getMessage());

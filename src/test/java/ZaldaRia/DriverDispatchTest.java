@@ -235,6 +235,9 @@ public class DriverDispatchTest {
     stub.requests.clear();
     st = statement(cache + ";Offline=true");
     assertEquals(online, rows(st.executeQuery(select)));
+    // the table list and the columns come from the cache too
+    assertEquals("Customer", column(st.getConnection().getMetaData().getTables(null, null, "Customer", null), 3));
+    assertEquals("CompanyName", column(st.getConnection().getMetaData().getColumns(null, null, "Customer", "CompanyName"), 4));
     assertEquals("[]", stub.requests.toString());
   }
 
