@@ -316,21 +316,22 @@ public class DbCommand {
   }
 
   /**
-   * Runs an operation. Under CacheMetadata, AutoCache or Offline a table's columns (ListColumnsCommand) are read once
-   * and then come from the cache; Offline never asks NetSuite for them.
+   * Runs an operation. Under CacheMetadata, AutoCache or Offline a table's columns (ListColumnsCommand) and the table
+   * list (NetSuiteTableLister with no tablename) are read once and then come from the cache; Offline never asks NetSuite for them.
    */
   static void run(CommandInfo op, OperationContext context) throws ConnectorException {
     Object data = context.store.getEntry("_connection").getData();
     DbCommand command = data instanceof DbCommand ? (DbCommand) data : null;
-    if (!(op instanceof ListColumnsCommand) || command == null || !(command.isOn("CacheMetadata") || command.isOn("AutoCache") || command.isOn("Offline"))) {
+    boolean tables = op instanceof NetSuiteTableLister && StringUtils.isNullOrEmpty(context.getValue("tablename"));
+    if (!(op instanceof ListColumnsCommand || tables) || command == null || !(command.isOn("CacheMetadata") || command.isOn("AutoCache") || command.isOn("Offline"))) {
       op.execute(context);
       return;
     }
-    String name = "sys_columns_" + context.getValue("tablename") + (StringUtils.isNullOrEmpty(context.getValue("columnname")) ? "" : "_" + context.getValue("columnname"));
+    String name = tables ? "sys_tables" : "sys_columns_" + context.getValue("tablename") + (StringUtils.isNullOrEmpty(context.getValue("columnname")) ? "" : "_" + context.getValue("columnname"));
     List<ResultRow> rows = command.cached(name);
     if (rows.isEmpty()) {
       if (command.isOn("Offline"))
-        throw new ConnectorException("rsb:cache", "The columns of " + context.getValue("tablename") + " are not in the cache.");
+        throw new ConnectorException("rsb:cache", (tables ? "The tables" : "The columns of " + context.getValue("tablename")) + " are not in the cache.");
       Describable2 listener = context.listener;
       final List<ResultRow> read = new ArrayList<ResultRow>();
       context.listener = new Describable2() {
@@ -421,11 +422,22 @@ public class DbCommand {
       List<ResultRow> rows;
       try {
         rows = offline ? cached(table) : readPages("SELECT", null, inputs, store, null);
+        if (isOn("AutoCache") && !offline) { // the rows replace the cached ones of the same key, the others stay; the table list is kept too
+          List<String> keys = keyColumns(table);
+          java.util.Set<String> read = new java.util.HashSet<String>();
+          for (ResultRow row : rows)
+            read.add(keyOf(row, keys));
+          List<ResultRow> kept = new ArrayList<ResultRow>();
+          for (ResultRow row : cached(table))
+            if (!read.contains(keyOf(row, keys)))
+              kept.add(row);
+          kept.addAll(rows);
+          cache(table, kept);
+          getRows();
+        }
       } catch (ConnectorException e) {
         throw new JdbcException(e.getMessage());
       }
-      if (isOn("AutoCache") && !offline)
-        cache(table, rows);
       Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
       for (ResultRow column : listColumns(table))
         columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));
@@ -443,13 +455,14 @@ public class DbCommand {
         setValues(inputs, statement.columns, ((InsertStatement) statement).values, params);
       else if (statement instanceof UpdateStatement)
         setValues(inputs, statement.columns, ((UpdateStatement) statement).values, params);
-      List<String> keys = statement.where != null && (operation.equals("UPDATE") || operation.equals("DELETE")) ? keyColumns(statement.tableName) : null;
+      // under Readonly every UPDATE/DELETE goes on to the check below, whatever its WHERE
+      List<String> keys = statement.where != null && !isOn("Readonly") && (operation.equals("UPDATE") || operation.equals("DELETE")) ? keyColumns(statement.tableName) : null;
       if (keys != null && !keysOnly(statement.where, keys))
         return limit(describe(runOperation(operation, inputs, selectKeys(statement, inputs, keys, params))), maxRows);
       setKeys(inputs, statement.where, params);
     }
     if ("true".equalsIgnoreCase(getSetting("Readonly")) && (operation.matches("INSERT|UPDATE|DELETE")
-        || operation.equals("EXECUTEOPERATION") && String.valueOf(inputs.getValue("operation")).matches("(?i)(add|update|upsert|delete|attach|detach).*")))
+        || operation.equals("EXECUTEOPERATION") && String.valueOf(inputs.getValue("operation")).matches("(?i)(async)?(add|update|upsert|delete|attach|detach).*")))
       throw new JdbcException("The connection is read-only: " + operation + " is not allowed.");
     return limit(describe(readPages(operation, null, inputs, queryStore(parsed, params), null)), maxRows);
   }
@@ -568,6 +581,14 @@ public class DbCommand {
       if ("true".equalsIgnoreCase(column.getValue("iskey")))
         keys.add(column.getValue("columnname"));
     return keys;
+  }
+
+  /** A row's key: its values of the keys (InternalId when the table gives none). */
+  static String keyOf(ResultRow row, List<String> keys) {
+    StringBuilder key = new StringBuilder();
+    for (String k : keys.isEmpty() ? java.util.Collections.singletonList("InternalId") : keys)
+      key.append(row.getValue(k)).append('\u0000');
+    return key.toString();
   }
 
   /** Whether the criteria are only key = value conditions joined by AND. */

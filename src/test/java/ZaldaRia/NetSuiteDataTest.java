@@ -740,8 +740,9 @@ public class NetSuiteDataTest {
   public void readonlyConnectionsRefuseWrites() throws Exception {
     java.sql.Statement st = JdbcFactory.createConnection(new DbCommand(withMetadata("Readonly=true"))).createStatement();
     String[] writes = { "INSERT INTO Customer (CompanyName) VALUES ('Never')", "DELETE FROM Customer WHERE InternalId = '1'",
-        "EXEC ExecuteOperation Operation = 'addList', Body = '<record/>'" };
-    String[] verbs = { "INSERT", "DELETE", "EXECUTEOPERATION" };
+        "EXEC ExecuteOperation Operation = 'addList', Body = '<record/>'", "UPDATE Customer SET Phone = '999' WHERE CompanyName = 'Acme 3'",
+        "DELETE FROM Customer WHERE CompanyName = 'Acme 4'", "EXEC ExecuteOperation Operation = 'asyncAddList', Body = '<record/>'" };
+    String[] verbs = { "INSERT", "DELETE", "EXECUTEOPERATION", "UPDATE", "DELETE", "EXECUTEOPERATION" };
     for (int i = 0; i < writes.length; i++) {
       try {
         st.execute(writes[i]);
@@ -751,17 +752,20 @@ public class NetSuiteDataTest {
       }
     }
     assertEquals("", column(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName = 'Never'"), "companyname"));
+    assertEquals("Acme 4", column(st.executeQuery("SELECT CompanyName FROM Customer WHERE CompanyName = 'Acme 4'"), "companyname"));
   }
 
   @Test
   public void maxLogFileSizeStartsANewLogAtTheLimit() throws Exception {
-    File dir = java.nio.file.Files.createTempDirectory("ns-logs").toFile();
-    java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata("Logfile=" + new File(dir, "driver.log") + ";Verbosity=2;MaxLogFileSize=2KB")));
-    conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
-    conn.close();
-    String[] logs = dir.list();
-    assertTrue(java.util.Arrays.toString(logs), logs.length > 1);
-    for (String name : logs) assertTrue(name, name.matches("driver(_\\d{8}_\\d{6}_\\d{3})?\\.log") && (name.equals("driver.log") || new File(dir, name).length() >= 2048));
+    for (String size : new String[] { "2KB", "3000" }) { // a number alone is bytes
+      File dir = java.nio.file.Files.createTempDirectory("ns-logs").toFile();
+      java.sql.Connection conn = JdbcFactory.createConnection(new DbCommand(withMetadata("Logfile=" + new File(dir, "driver.log") + ";Verbosity=2;MaxLogFileSize=" + size)));
+      conn.createStatement().executeQuery("SELECT CompanyName FROM Customer").close();
+      conn.close();
+      String[] logs = dir.list();
+      assertTrue(java.util.Arrays.toString(logs), logs.length > 1);
+      for (String name : logs) assertTrue(name, name.matches("driver(_\\d{8}_\\d{6}_\\d{3})?\\.log") && (name.equals("driver.log") || new File(dir, name).length() >= (size.equals("2KB") ? 2048 : 3000)));
+    }
   }
 
   // The driver loaded anew by a class loader of its own: its static state is that of a new JVM.
@@ -786,6 +790,31 @@ public class NetSuiteDataTest {
     java.util.Arrays.sort(expected);
     java.util.Arrays.sort(fetched);
     assertEquals(java.util.Arrays.asList(expected), java.util.Arrays.asList(fetched));
+  }
+
+  @Test
+  public void theSchemaDownloadGoesThroughTheProxy() throws Exception {
+    java.util.List<String> seen = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+    java.net.ServerSocket relay = relay(seen, false);
+    File folder = java.nio.file.Files.createTempDirectory("ns-proxied").toFile();
+    stub.requests.clear();
+    java.sql.Connection conn = connect(freshDriver(), settings("Location=" + folder + ";Version=2013_1;ProxyServer=127.0.0.1;ProxyPort=" + relay.getLocalPort()));
+    assertTrue(column(conn.createStatement().executeQuery("SELECT CompanyName FROM Customer"), "companyname").contains("Acme 1"));
+    conn.close();
+    relay.close();
+    // the relay carried the SOAP calls and the WSDL and schema files as well
+    assertEquals(stub.requests.size() + 1 + new File(folder, "production_2013_1").list().length, seen.size());
+  }
+
+  @Test
+  public void aVersionNetSuiteDoesNotHaveIsNamed() throws Exception {
+    File folder = java.nio.file.Files.createTempDirectory("ns-2099").toFile();
+    try {
+      JdbcFactory.createConnection(new DbCommand(settings("Location=" + folder + ";Version=2099_1"))).createStatement().executeQuery("SELECT CompanyName FROM Customer");
+      fail();
+    } catch (java.sql.SQLException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("/wsdl/v2099_1_0/netsuite.wsdl was not valid. Please check the specified Version"));
+    }
   }
 
   @Test
