@@ -44,7 +44,9 @@ import org.xml.sax.InputSource;
  * login/logout (a JSESSIONID cookie, checked credentials), or a passport header on each call; records are kept in memory
  * per record type: add(List), update(List), upsert(List), delete(List), get(List), getAll, search, searchMoreWithId,
  * getSavedSearch, getDeleted, getCustomizationId, asyncAddList/asyncUpdateList/asyncUpsertList/asyncDeleteList with
- * getAsyncResult. Errors come back as NetSuite's SOAP faults ("Error Code" in detail/*&#47;code) or statusDetail entries.
+ * getAsyncResult. A search's join columns and criteria (customerJoin, salesRepJoin...) read the record the join names: the
+ * record of the field the join is named after, else the entity's. Errors come back as NetSuite's SOAP faults ("Error Code"
+ * in detail/*&#47;code) or statusDetail entries.
  * GET /rest/roles with "Authorization: NLAuth nlauth_email=..., nlauth_signature=..." lists the user's accounts and roles.
  * The schema files the driver reads are in stubs/netsuite/schemas/production_{version}/ (a few record types with sublists, the
  * searches, enumerations and custom records, named as the driver saves NetSuite's XSDs): give stubs/netsuite/schemas as the
@@ -681,7 +683,7 @@ public class NetSuiteStub {
       boolean family = recordType.equals("transaction") || recordType.equals("item") || recordType.equals("entity");
       if (types.size() > 0 ? !types.contains(t.getKey()) : family ? !familyOf(t.getValue()).equals(recordType) : !t.getKey().equalsIgnoreCase(recordType)) continue;
       for (Rec r : t.getValue().values()) {
-        if (basic == null || matchesAll(basic, r)) found.add(r);
+        if (matchesAll(criteria != null ? criteria : basic, r)) found.add(r);
       }
     }
     int pageSize = 1000;
@@ -725,12 +727,14 @@ public class NetSuiteStub {
       for (Rec r : rows) {
         sb.append("<platformCore:searchRow xmlns:").append(r.typePrefix).append("=\"").append(esc(r.nsUri)).append("\" xsi:type=\"").append(r.typePrefix).append(':').append(r.typeName).append("SearchRow\">");
         for (Element group = first(columns); group != null; group = next(group)) {
+          Rec g = group.getLocalName().endsWith("Join") ? joined(r, group.getLocalName()) : r;
+          if (g == null) continue;
           sb.append("<").append(group.getLocalName()).append(">");
           for (Element col = first(group); col != null; col = next(col)) {
             String name = col.getLocalName();
             if (name.equals("customFieldList")) {
               // the record's custom fields, as search column values
-              Element list = r.fields.get("customFieldList");
+              Element list = g.fields.get("customFieldList");
               sb.append("<platformCommon:customFieldList>");
               for (Element cf = list == null ? null : first(list); cf != null; cf = next(cf)) {
                 Element v = child(cf, "value");
@@ -740,11 +744,11 @@ public class NetSuiteStub {
               sb.append("</platformCommon:customFieldList>");
               continue;
             }
-            String value = name.equals("internalId") ? r.internalId : name.equals("externalId") ? r.externalId : fieldText(r, name);
-            Element f = r.fields.get(name);
+            String value = name.equals("internalId") ? g.internalId : name.equals("externalId") ? g.externalId : fieldText(g, name);
+            Element f = g.fields.get(name);
             boolean ref = name.equals("internalId") || name.equals("externalId") || (f != null && f.hasAttribute("internalId"));
             sb.append("<platformCommon:").append(name).append(">");
-            if (ref) sb.append("<platformCore:searchValue internalId=\"").append(esc(name.equals("externalId") ? r.externalId : f == null ? r.internalId : f.getAttribute("internalId"))).append("\"/>");
+            if (ref) sb.append("<platformCore:searchValue internalId=\"").append(esc(name.equals("externalId") ? g.externalId : f == null ? g.internalId : f.getAttribute("internalId"))).append("\"/>");
             else sb.append("<platformCore:searchValue>").append(esc(value)).append("</platformCore:searchValue>");
             sb.append("</platformCommon:").append(name).append(">");
           }
@@ -757,10 +761,16 @@ public class NetSuiteStub {
     return sb.toString();
   }
 
+  // The criteria's fields all match the record; a criteria element's basic the record itself, each join the record it names.
   private boolean matchesAll(Element criteria, Rec r) {
     for (Element crit = first(criteria); crit != null; crit = next(crit)) {
       String field = crit.getLocalName();
-      if (field.equals("type") || field.endsWith("Join") || field.equals("columns")) continue;
+      if (field.equals("basic") || field.endsWith("Join")) {
+        Rec j = field.equals("basic") ? r : joined(r, field);
+        if (j == null || !matchesAll(crit, j)) return false;
+        continue;
+      }
+      if (field.equals("type") || field.equals("columns")) continue;
       if (field.equals("customFieldList")) {
         for (Element cf = first(crit); cf != null; cf = next(cf)) {
           Element stored = customField(r, attr(cf, "scriptId").length() > 0 ? attr(cf, "scriptId") : attr(cf, "internalId"));
@@ -785,6 +795,17 @@ public class NetSuiteStub {
       if (!matches(crit, value, isRef)) return false;
     }
     return true;
+  }
+
+  // The record a join names from the given one: the record of its field (salesRepJoin: salesRep), or of its entity (customerJoin of a transaction).
+  private Rec joined(Rec r, String join) {
+    Element ref = r.fields.get(join.substring(0, join.length() - "Join".length()));
+    ref = ref != null ? ref : r.fields.get("entity");
+    try {
+      return ref == null ? null : find(ref);
+    } catch (Fault f) {
+      return null;
+    }
   }
 
   private Element customField(Rec r, String id) {
