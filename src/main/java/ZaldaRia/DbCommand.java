@@ -427,8 +427,7 @@ public class DbCommand {
       if (isOn("AutoCache") && !offline)
         cache(table, rows);
       Map<String, Integer> columns = new LinkedHashMap<String, Integer>();
-      for (ResultRow column : listColumns(table))
-        columns.put(column.getValue("columnname"), ResultMetadata.sqlTypeOf(column.getValue("datatype")));
+      addColumns(select, rows, columns);
       // the operation marks its rows (filter@client) when its search did not take the whole WHERE
       boolean clientFilter = offline;
       for (ResultRow row : rows)
@@ -748,6 +747,28 @@ public class DbCommand {
 
   private static String labelOf(SelectColumn c) {
     return StringUtils.isNullOrEmpty(c.alias) ? c.name : c.alias;
+  }
+
+  /**
+   * Adds the SELECT's columns and their types. A join's rows hold each table's columns as Table_Column (so SELECT * lists
+   * them): each row gets them under the names its SELECT and WHERE use too, Table.Column and alias.Column (null when
+   * the search gave none, as for an order with no customer).
+   */
+  private void addColumns(SelectQuery select, List<ResultRow> rows, Map<String, Integer> columns) throws SQLException {
+    List<String> tables = new ArrayList<String>();
+    tables.add(select.tableName);
+    for (JoinClause join : select.joins)
+      tables.add(join.table);
+    for (String t : tables)
+      for (ResultRow column : listColumns(t)) {
+        String name = column.getValue("columnname"), joined = select.joins.isEmpty() ? name : t + "_" + name;
+        columns.put(joined, ResultMetadata.sqlTypeOf(column.getValue("datatype")));
+        for (ResultRow row : select.joins.isEmpty() ? new ArrayList<ResultRow>() : rows) {
+          row.setValue(t + "." + name, row.getValue(joined));
+          if (!StringUtils.isNullOrEmpty(select.constantMap.get(t)))
+            row.setValue(select.constantMap.get(t) + "." + name, row.getValue(joined));
+        }
+      }
   }
 
   /** A column's value in a row; a table-qualified name falls back to its column part. */

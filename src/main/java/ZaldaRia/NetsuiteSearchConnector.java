@@ -83,7 +83,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
         Hashtable bodyColumnsForThisTable = new Hashtable();
         
         String xTemp = joinTables[tableIndex].substring(0, joinTables[tableIndex].indexOf('='));
-        params.set("query:table", xTemp);
+        params.set("tablename", xTemp);
       
         //Get the list of allowed columns
         ResultRow[]rc = ((ServiceHost)context).fetch(new ListColumnsCommand(), params);
@@ -253,7 +253,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       boolean foundRows = false;
       while (!foundRows && results.size() > 0) {
         //If there are joins, apply join-level filters
-        foundRows = applyJoinFilters(joinTables);
+        foundRows = applyJoinFilters(joinTables, filterOn);
         
         //If nothing was emitted, get the next result set
         if (!foundRows && results.size() > 0) {
@@ -288,7 +288,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     runOperation(new SearchMoreWithId(), outputContext, params, this);       
   }
   
-  private boolean applyJoinFilters(String[] joinTables) throws ConnectorException {
+  private boolean applyJoinFilters(String[] joinTables, String filterOn) throws ConnectorException {
     boolean recordsEmitted = false;
     ArrayList tables = new ArrayList();
     for (int tableIndex = 0; tableIndex < joinTables.length; tableIndex++) {
@@ -299,6 +299,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     for (int i=0; i < results.size(); i++) {
       CacheEntry myRecord  = (CacheEntry)results.elementAt(i);
       writeRecordFields(myRecord, 0, tables);
+      outputContext.setOutput("filter@client", filterOn);
       outputContext.pushRow();
       recordsEmitted = true;
     }
@@ -864,7 +865,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     sc.tableAliases.put(select.tableName.toLowerCase(), sc.columns);
     for (int i = 0; i < select.joins.size(); i++) {
       String joined = select.joins.get(i).table;
-      lookup.set("query:table", joined);
+      lookup.set("tablename", joined);
       sc.tableAliases.put(joined.toLowerCase(), new ArrayList<ResultRow>(java.util.Arrays.asList(((ServiceHost)context).fetch(new ListColumnsCommand(), lookup))));
     }
     String[] names = context.getRow().findNames("param:*");

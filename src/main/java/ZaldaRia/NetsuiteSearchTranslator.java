@@ -210,24 +210,25 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 					collectJoinColumns(tableColumns, (FunctionColumn) col);
 				else
 				{
-					if (col.table != null)
+					String table = context.query.getSelect().resolveName(col.table); //the table an alias names
+					if (table != null)
 					{ //column has an alias, so collect all columns for the given alias
-						if (!tableColumns.containsKey(col.table))
-							tableColumns.put(col.table, new ArrayList());
+						if (!tableColumns.containsKey(table))
+							tableColumns.put(table, new ArrayList());
 
 						String ColName = col.name.toLowerCase();
 						if (ColName.indexOf('.') > 0)
 							ColName = ColName.substring(ColName.indexOf('.') + 1);
-						if (!ColName.equals("*") && !((ArrayList) tableColumns.get(col.table)).contains(ColName))
-							((ArrayList) tableColumns.get(col.table)).add(ColName);
+						if (!ColName.equals("*") && !((ArrayList) tableColumns.get(table)).contains(ColName))
+							((ArrayList) tableColumns.get(table)).add(ColName);
 					}
 					else
 					{
 						//column has no alias
 						if (col.name.equals("*") && tableColumns.size() == 0)
 						{
-							//select * in a join: register every alias
-							Enumeration emt = context.query.getSelect().nameMap.keys();
+							//select * in a join: register every table
+							Enumeration emt = context.query.getSelect().constantMap.keys();
 							while (emt.hasMoreElements())
 							{
 								String alias = (String) emt.nextElement();
@@ -237,6 +238,9 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 					}
 				}
 			}
+			//the driver applies a WHERE the search did not take (the criteria are built first): its columns are selected too
+			if (unpushed)
+				collectWhereColumns(tableColumns, context.query.getSelect().where, context.query.getSelect());
 
 			//get necessary join criteria
 			String strJoinColumns = buildJoinClause(context, "joincolumntypes", "joincolumnnames", "searchrowbasic", true);
@@ -459,18 +463,14 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 		//make table vs alias map		
 		String alias = "";
-		Hashtable tableAlias = new Hashtable(); // ["table" -> "alias"] map
+		Hashtable tableAlias = new Hashtable(); // ["alias" -> "table"] map
 		if (context.query.getSelect().nameMap != null)
 		{
 			Enumeration emt = context.query.getSelect().nameMap.keys();
 			while (emt.hasMoreElements())
 			{
 				alias = (String) emt.nextElement();
-				String tablename = context.query.getSelect().nameMap.get(alias).toLowerCase(); //lowercase to match tabs hashtable
-				if (!StringUtils.isBlank(tablename) && !tableAlias.containsKey(tablename))
-					tableAlias.put(tablename, alias);
-				else
-					tableAlias.put(alias.toLowerCase(), alias);
+				tableAlias.put(alias.toLowerCase(), context.query.getSelect().nameMap.get(alias)); //lowercase to match the filter's alias
 			}
 		}
 
@@ -1642,10 +1642,40 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 	}
 
+	//adds the table.column names of the WHERE to the columns selected of each table
+	private void collectWhereColumns(Hashtable tableColumns, Criteria where, SelectStatement select)
+	{
+		if (where instanceof LogicalExpression)
+		{
+			collectWhereColumns(tableColumns, ((LogicalExpression) where).left, select);
+			collectWhereColumns(tableColumns, ((LogicalExpression) where).right, select);
+		}
+		else if (where instanceof Condition)
+		{
+			for (Token t : new Token[] { ((Condition) where).left, ((Condition) where).value })
+			{
+				if (t.type != TokenType.Identifier || t.value.indexOf('.') <= 0)
+					continue;
+				String table = select.resolveName(t.value.substring(0, t.value.indexOf('.')));
+				String ColName = t.value.substring(t.value.indexOf('.') + 1).toLowerCase();
+				if (!tableColumns.containsKey(table))
+					tableColumns.put(table, new ArrayList());
+				else if (((ArrayList) tableColumns.get(table)).size() == 0 || ((ArrayList) tableColumns.get(table)).contains(ColName))
+					continue; //all of the table's columns, or this one, are selected
+				((ArrayList) tableColumns.get(table)).add(ColName);
+			}
+		}
+	}
+
 	private void groupFiltersByTable(Hashtable expressionGroups, Criteria filter, Hashtable tableAlias) throws ConnectorException
 	{
 		if (filter instanceof LogicalExpression)
 		{
+			if (((LogicalExpression) filter).operator != LogicOperator.And)
+			{//a search ANDs its fields: an OR is not pushed
+				unpushed = true;
+				return;
+			}
 			groupFiltersByTable(expressionGroups, ((LogicalExpression) filter).left, tableAlias);
 			groupFiltersByTable(expressionGroups, ((LogicalExpression) filter).right, tableAlias);
 		}
@@ -1702,6 +1732,8 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				ArrayList aggr = (ArrayList) expressionGroups.get(alias);
 				aggr.add(ce);
 			}
+			else //a term of no one table
+				unpushed = true;
 		}
 	}
 

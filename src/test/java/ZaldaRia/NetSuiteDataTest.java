@@ -886,4 +886,49 @@ public class NetSuiteDataTest {
     assertEquals("", column(st.executeQuery("GETDELETED FROM Customer WHERE DeletedDate > '2100-01-01'"), "internalid"));
     assertTrue(column(st.executeQuery("GETDELETED FROM Customer WHERE DeletedDate > '2000-01-01'"), "internalid").contains(id));
   }
+
+  static boolean joinCustomers;
+
+  // Customers Jay (jgold) and Kay (jsilver), added once, with orders JO-1 of Kay and JO-2 of Jay (deleted by the test).
+  static java.sql.Statement joinData() throws Exception {
+    java.sql.Statement st = connect().createStatement();
+    if (!joinCustomers) {
+      joinCustomers = true;
+      st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('jay', 'Jay', 'jgold')");
+      st.executeUpdate("INSERT INTO Customer (ExternalId, CompanyName, Comments) VALUES ('kay', 'Kay', 'jsilver')");
+    }
+    st.executeUpdate("INSERT INTO SalesOrder (TranId, Entity_ExternalId) VALUES ('JO-1', 'kay')");
+    st.executeUpdate("INSERT INTO SalesOrder (TranId, Entity_ExternalId) VALUES ('JO-2', 'jay')");
+    return st;
+  }
+
+  @Test
+  public void aLeftOuterJoinGivesTheJoinedRecordsValues() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      String from = " FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId";
+      String all = rows(st.executeQuery("SELECT s.TranId, c.CompanyName" + from));
+      assertTrue(all, all.endsWith(";JO-1,Kay;JO-2,Jay"));
+      java.sql.ResultSet rs = st.executeQuery("SELECT *" + from + " WHERE s.TranId = 'JO-2'");
+      assertTrue(rs.next());
+      assertEquals("JO-2 Jay jgold", rs.getString("SalesOrder_TranId") + " " + rs.getString("Customer_CompanyName") + " " + rs.getString("Customer_Comments"));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
+
+  @Test
+  public void aJoinsWhereKeepsTheRowsItAsksFor() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      assertEquals("JO-2", rows(st.executeQuery("SELECT SalesOrder.TranId FROM SalesOrder LEFT OUTER JOIN Customer ON SalesOrder.Entity_InternalId = Customer.InternalId WHERE Customer.CompanyName = 'Jay'")));
+      String select = "SELECT s.TranId FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId WHERE ";
+      assertEquals("JO-2", rows(st.executeQuery(select + "c.Comments = 'jgold'")));
+      assertEquals("JO-1", rows(st.executeQuery(select + "s.TranId = 'JO-1'")));
+      // an OR is not sent with the search: the driver applies it to the rows
+      assertEquals("JO-1;JO-2", rows(st.executeQuery(select + "s.TranId = 'JO-1' OR c.Comments = 'jgold'")));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
 }
