@@ -585,7 +585,6 @@ public class NetSuiteStub {
           r.nsUri = t[0];
           r.internalId = String.valueOf(nextId++);
           r.externalId = item.getAttribute("externalId");
-          table(type).put(r.internalId, r);
         } else {
           r = existing;
         }
@@ -593,9 +592,13 @@ public class NetSuiteStub {
           if (f.getLocalName().equals("nullFieldList")) {
             for (Element n = first(f); n != null; n = next(n)) r.fields.remove(text(n));
           } else {
-            r.fields.put(f.getLocalName(), (Element) store.importNode(f, true));
+            Element stored = (Element) store.importNode(f, true);
+            // As NetSuite does, a reference given by externalId is resolved to the record it names.
+            if (stored.getAttribute("externalId").length() > 0 && stored.getAttribute("internalId").length() == 0) stored.setAttribute("internalId", find(stored).internalId);
+            r.fields.put(f.getLocalName(), stored);
           }
         }
+        table(type).put(r.internalId, r);
         // As NetSuite does, each new field of a custom record type gets its internal id.
         Element fieldList = type.equals("customRecordType") ? r.fields.get("customFieldList") : null;
         for (Element cf = fieldList == null ? null : first(fieldList); cf != null; cf = next(cf))
@@ -826,7 +829,7 @@ public class NetSuiteStub {
     List<String> values = new ArrayList<String>();
     String second = null;
     for (Element v = first(crit); v != null; v = next(v)) {
-      if (v.getLocalName().equals("searchValue")) values.add(isRef || v.hasAttribute("internalId") ? attr(v, "internalId") : text(v));
+      if (v.getLocalName().equals("searchValue")) values.add(isRef || attr(v, "internalId").length() > 0 ? attr(v, "internalId") : text(v));
       if (v.getLocalName().equals("searchValue2")) second = text(v);
     }
     if (values.isEmpty() && attr(crit, "internalId").length() > 0) values.add(attr(crit, "internalId"));
