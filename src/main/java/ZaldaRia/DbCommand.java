@@ -773,18 +773,25 @@ public class DbCommand {
   /**
    * Adds the SELECT's columns and their types. A join's rows hold each table's columns as Table_Column (so SELECT * lists
    * them): each row gets them under the names its SELECT and WHERE use too, Table.Column and alias.Column (null when
-   * the search gave none, as for an order with no customer).
+   * the search gave none, as for an order with no customer), and Column, the first table's if it has one. NetSuite's
+   * count (a row of count alone) is left as it is.
    */
   private void addColumns(SelectQuery select, List<ResultRow> rows, Map<String, Integer> columns) throws SQLException {
     List<String> tables = new ArrayList<String>();
     tables.add(select.tableName);
     for (JoinClause join : select.joins)
       tables.add(join.table);
+    java.util.Set<String> named = new java.util.HashSet<String>();
     for (String t : tables)
       for (ResultRow column : listColumns(t)) {
         String name = column.getValue("columnname"), joined = select.joins.isEmpty() ? name : t + "_" + name;
         columns.put(joined, ResultMetadata.sqlTypeOf(column.getValue("datatype")));
+        boolean first = named.add(name.toLowerCase());
         for (ResultRow row : select.joins.isEmpty() ? new ArrayList<ResultRow>() : rows) {
+          if (row.getNames().length == 1 && row.getValue("count") != null)
+            continue;
+          if (first)
+            row.setValue(name, row.getValue(joined));
           row.setValue(t + "." + name, row.getValue(joined));
           if (!StringUtils.isNullOrEmpty(select.constantMap.get(t)))
             row.setValue(select.constantMap.get(t) + "." + name, row.getValue(joined));

@@ -868,6 +868,9 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       lookup.set("tablename", joined);
       sc.tableAliases.put(joined.toLowerCase(), new ArrayList<ResultRow>(java.util.Arrays.asList(((ServiceHost)context).fetch(new ListColumnsCommand(), lookup))));
     }
+    if (select.joins.size() > 0) {
+      SqlExpressionUtil.checkColumns(select, sc.tableAliases);
+    }
     String[] names = context.getRow().findNames("param:*");
     for (int i = 0; i < names.length; i++) {
       sc.namedValues.add(new NamedValue2(names[i].substring(6), context.getInput(names[i])));

@@ -121,7 +121,9 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			{
 				for (SelectColumn col : (List<SelectColumn>) context.query.getSelect().columns)
 				{
-					if (col.kind == ColumnKind.Formula && "COUNT".equals(col.name.toUpperCase()))
+					//NetSuite counts records: the values of a column (COUNT(column)) are counted over the rows
+					if (col.kind == ColumnKind.Formula && "COUNT".equals(col.name.toUpperCase())
+							&& java.util.Arrays.asList("*").containsAll(java.util.Arrays.asList(SqlExpressionUtil.collectColumnNames((FunctionColumn) col))))
 						return (context.query.getSelect().columns.size() > 1) ? "InlineCount" : "CountOnly";
 				}
 				return "None";

@@ -85,6 +85,69 @@ public class SqlExpressionUtil {
 		checkCriteriaColumns(statement.where, columns);
 	}
 
+	/**
+	 * Checks the columns a join names (its select list, their function arguments and the WHERE) against their tables'
+	 * columns (tables: by table name in lower case) and names each Table.Column: an alias names its table, a column
+	 * without one is the first table's that has it, the FROM table's before the joined ones.
+	 */
+	public static void checkColumns(SelectStatement statement, Map<String, List<ResultRow>> tables) throws ConnectorException {
+		for (SelectColumn column : statement.columns)
+			qualify(statement, column, tables);
+		qualifyCriteria(statement, statement.where, tables);
+	}
+
+	private static void qualify(SelectStatement statement, SelectColumn column, Map<String, List<ResultRow>> tables) throws ConnectorException {
+		if (column instanceof FunctionColumn) {
+			for (Object argument : ((FunctionColumn) column).arguments)
+				if (argument instanceof SelectColumn)
+					qualify(statement, (SelectColumn) argument, tables);
+		} else if (column.kind == ColumnKind.Column && !column.name.endsWith("*")) {
+			String name = qualified(statement, column.name, tables, true);
+			if (name != null) {
+				column.name = name;
+				column.table = name.substring(0, name.lastIndexOf('.'));
+			}
+		}
+	}
+
+	private static void qualifyCriteria(SelectStatement statement, Criteria where, Map<String, List<ResultRow>> tables) throws ConnectorException {
+		if (where instanceof LogicalExpression) {
+			qualifyCriteria(statement, ((LogicalExpression) where).left, tables);
+			qualifyCriteria(statement, ((LogicalExpression) where).right, tables);
+		} else if (where instanceof Condition) {
+			Condition condition = (Condition) where;
+			String name = condition.leftFunction == null && condition.left.type == TokenType.Identifier ? qualified(statement, condition.left.value, tables, true) : null;
+			if (name != null)
+				condition.left.value = name;
+			name = condition.rightFunction == null && condition.value.type == TokenType.Identifier ? qualified(statement, condition.value.value, tables, false) : null;
+			if (name != null)
+				condition.value.value = name;
+		}
+	}
+
+	/** Table.Column of a column of the join; null when no table has it (checked: an error unless a pseudo column) or its table is not in the join. */
+	private static String qualified(SelectStatement statement, String name, Map<String, List<ResultRow>> tables, boolean check) throws ConnectorException {
+		String bare = name.substring(name.lastIndexOf('.') + 1);
+		List<String> names = new java.util.ArrayList<String>();
+		if (name.indexOf('.') > 0)
+			names.add(statement.resolveName(name.substring(0, name.lastIndexOf('.'))));
+		else {
+			names.add(statement.tableName);
+			for (JoinClause join : statement.joins)
+				names.add(join.table);
+		}
+		for (String table : names) {
+			if (tables.get(table.toLowerCase()) == null)
+				return null;
+			for (ResultRow column : tables.get(table.toLowerCase()))
+				if (bare.equalsIgnoreCase(column.getValue("columnname")))
+					return table + "." + bare;
+		}
+		if (check)
+			checkColumn(bare, tables.get(names.get(0).toLowerCase()));
+		return null;
+	}
+
 	/** Checks the columns of the statement in the query input (INSERT, UPDATE), if there is one. */
 	public static void checkColumns(String sql, List<ResultRow> columns) throws ConnectorException {
 		if (StringUtils.isNullOrEmpty(sql))

@@ -960,4 +960,54 @@ public class NetSuiteDataTest {
       st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
     }
   }
+
+  @Test
+  public void countOfAColumnCountsItsValues() throws Exception {
+    java.sql.Statement st = connect().createStatement();
+    st.executeUpdate("INSERT INTO Customer (CompanyName, Comments, Phone) VALUES ('Xi A', 'Xi', '111')");
+    st.executeUpdate("INSERT INTO Customer (CompanyName, Comments, Phone) VALUES ('Xi B', 'Xi', '222')");
+    st.executeUpdate("INSERT INTO Customer (CompanyName, Comments) VALUES ('Xi C', 'Xi')");
+    assertEquals("2", rows(st.executeQuery("SELECT COUNT(Phone) AS n FROM Customer WHERE Comments = 'Xi'")));
+  }
+
+  @Test
+  public void aCountOverAJoinIsNetSuitesCount() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      String from = " FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId";
+      assertEquals(String.valueOf(rows(st.executeQuery("SELECT s.TranId" + from)).split(";").length), rows(st.executeQuery("SELECT COUNT(*)" + from)));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
+
+  @Test
+  public void aJoinsColumnWithoutItsTableIsTheTableThatHasIt() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      String from = " FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId";
+      assertEquals("JO-2,Jay", rows(st.executeQuery("SELECT TranId, CompanyName" + from + " WHERE CompanyName = 'Jay'")));
+      assertEquals("Kay-JO-1", rows(st.executeQuery("SELECT CONCAT(c.CompanyName, '-', s.TranId)" + from + " WHERE TranId = 'JO-1'")));
+      try {
+        st.executeQuery("SELECT s.TranId, c.Nope" + from);
+        fail();
+      } catch (java.sql.SQLException e) {
+        assertEquals("Invalid column name: Nope. Column not found in the table schema.", e.getMessage());
+      }
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
+
+  @Test
+  public void aReferenceByExternalIdIsTheRecordItNamesAndItsInternalIdFilters() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      String kay = rows(st.executeQuery("SELECT InternalId FROM Customer WHERE ExternalId = 'kay'"));
+      assertEquals(kay, rows(st.executeQuery("SELECT Entity_InternalId FROM SalesOrder WHERE TranId = 'JO-1'")));
+      assertEquals("JO-1", rows(st.executeQuery("SELECT TranId FROM SalesOrder WHERE Entity_InternalId = '" + kay + "'")));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
 }
