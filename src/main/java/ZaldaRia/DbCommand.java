@@ -781,15 +781,17 @@ public class DbCommand {
     tables.add(select.tableName);
     for (JoinClause join : select.joins)
       tables.add(join.table);
+    List<ResultRow> joinRows = new ArrayList<ResultRow>();
+    for (ResultRow row : select.joins.isEmpty() ? joinRows : rows)
+      if (row.getNames().length > 1 || row.getValue("count") == null)
+        joinRows.add(row);
     java.util.Set<String> named = new java.util.HashSet<String>();
     for (String t : tables)
       for (ResultRow column : listColumns(t)) {
         String name = column.getValue("columnname"), joined = select.joins.isEmpty() ? name : t + "_" + name;
         columns.put(joined, ResultMetadata.sqlTypeOf(column.getValue("datatype")));
         boolean first = named.add(name.toLowerCase());
-        for (ResultRow row : select.joins.isEmpty() ? new ArrayList<ResultRow>() : rows) {
-          if (row.getNames().length == 1 && row.getValue("count") != null)
-            continue;
+        for (ResultRow row : joinRows) {
           if (first)
             row.setValue(name, row.getValue(joined));
           row.setValue(t + "." + name, row.getValue(joined));

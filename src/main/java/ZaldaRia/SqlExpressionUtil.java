@@ -137,9 +137,10 @@ public class SqlExpressionUtil {
 				names.add(join.table);
 		}
 		for (String table : names) {
-			if (tables.get(table.toLowerCase()) == null)
+			List<ResultRow> columns = tables.get(table.toLowerCase());
+			if (columns == null)
 				return null;
-			for (ResultRow column : tables.get(table.toLowerCase()))
+			for (ResultRow column : columns)
 				if (bare.equalsIgnoreCase(column.getValue("columnname")))
 					return table + "." + bare;
 		}

@@ -917,6 +917,7 @@ public class NetSuiteDataTest {
   }
 
   static boolean joinCustomers;
+  static final String JOIN = " FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId";
 
   // Customers Jay (jgold) and Kay (jsilver), added once, with orders JO-1 of Kay and JO-2 of Jay (deleted by the test).
   static java.sql.Statement joinData() throws Exception {
@@ -935,10 +936,9 @@ public class NetSuiteDataTest {
   public void aLeftOuterJoinGivesTheJoinedRecordsValues() throws Exception {
     java.sql.Statement st = joinData();
     try {
-      String from = " FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId";
-      String all = rows(st.executeQuery("SELECT s.TranId, c.CompanyName" + from));
+      String all = rows(st.executeQuery("SELECT s.TranId, c.CompanyName" + JOIN));
       assertTrue(all, all.endsWith(";JO-1,Kay;JO-2,Jay"));
-      java.sql.ResultSet rs = st.executeQuery("SELECT *" + from + " WHERE s.TranId = 'JO-2'");
+      java.sql.ResultSet rs = st.executeQuery("SELECT *" + JOIN + " WHERE s.TranId = 'JO-2'");
       assertTrue(rs.next());
       assertEquals("JO-2 Jay jgold", rs.getString("SalesOrder_TranId") + " " + rs.getString("Customer_CompanyName") + " " + rs.getString("Customer_Comments"));
     } finally {
@@ -974,8 +974,7 @@ public class NetSuiteDataTest {
   public void aCountOverAJoinIsNetSuitesCount() throws Exception {
     java.sql.Statement st = joinData();
     try {
-      String from = " FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId";
-      assertEquals(String.valueOf(rows(st.executeQuery("SELECT s.TranId" + from)).split(";").length), rows(st.executeQuery("SELECT COUNT(*)" + from)));
+      assertEquals(String.valueOf(rows(st.executeQuery("SELECT s.TranId" + JOIN)).split(";").length), rows(st.executeQuery("SELECT COUNT(*)" + JOIN)));
     } finally {
       st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
     }
@@ -985,11 +984,10 @@ public class NetSuiteDataTest {
   public void aJoinsColumnWithoutItsTableIsTheTableThatHasIt() throws Exception {
     java.sql.Statement st = joinData();
     try {
-      String from = " FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId";
-      assertEquals("JO-2,Jay", rows(st.executeQuery("SELECT TranId, CompanyName" + from + " WHERE CompanyName = 'Jay'")));
-      assertEquals("Kay-JO-1", rows(st.executeQuery("SELECT CONCAT(c.CompanyName, '-', s.TranId)" + from + " WHERE TranId = 'JO-1'")));
+      assertEquals("JO-2,Jay", rows(st.executeQuery("SELECT TranId, CompanyName" + JOIN + " WHERE CompanyName = 'Jay'")));
+      assertEquals("Kay-JO-1", rows(st.executeQuery("SELECT CONCAT(c.CompanyName, '-', s.TranId)" + JOIN + " WHERE TranId = 'JO-1'")));
       try {
-        st.executeQuery("SELECT s.TranId, c.Nope" + from);
+        st.executeQuery("SELECT s.TranId, c.Nope" + JOIN);
         fail();
       } catch (java.sql.SQLException e) {
         assertEquals("Invalid column name: Nope. Column not found in the table schema.", e.getMessage());
