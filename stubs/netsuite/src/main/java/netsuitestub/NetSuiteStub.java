@@ -754,8 +754,10 @@ public class NetSuiteStub {
             String value = name.equals("internalId") ? g.internalId : name.equals("externalId") ? g.externalId : fieldText(g, name);
             Element f = g.fields.get(name);
             boolean ref = name.equals("internalId") || name.equals("externalId") || (f != null && f.hasAttribute("internalId"));
+            String refId = name.equals("externalId") ? g.externalId : f == null ? g.internalId : f.getAttribute("internalId");
+            if ((ref ? refId : value).length() == 0) continue; // a row leaves out the columns the record has no value for
             sb.append("<platformCommon:").append(name).append(">");
-            if (ref) sb.append("<platformCore:searchValue internalId=\"").append(esc(name.equals("externalId") ? g.externalId : f == null ? g.internalId : f.getAttribute("internalId"))).append("\"/>");
+            if (ref) sb.append("<platformCore:searchValue internalId=\"").append(esc(refId)).append("\"/>");
             else sb.append("<platformCore:searchValue>").append(esc(value)).append("</platformCore:searchValue>");
             sb.append("</platformCommon:").append(name).append(">");
           }
@@ -774,7 +776,7 @@ public class NetSuiteStub {
       String field = crit.getLocalName();
       if (field.equals("basic") || field.endsWith("Join")) {
         Rec j = field.equals("basic") ? r : joined(r, field);
-        if (j == null || !matchesAll(crit, j)) return false;
+        if (!matchesAll(crit, j != null ? j : NO_RECORD)) return false;
         continue;
       }
       if (field.equals("type") || field.equals("columns")) continue;
@@ -802,6 +804,12 @@ public class NetSuiteStub {
       if (!matches(crit, value, isRef)) return false;
     }
     return true;
+  }
+
+  // The joined record of a record that names none: NetSuite joins outer, so its fields are empty.
+  private static final Rec NO_RECORD = new Rec();
+  static {
+    NO_RECORD.internalId = NO_RECORD.externalId = "";
   }
 
   // The record a join names from the given one: the record of its field (salesRepJoin: salesRep), or of its entity (customerJoin of a transaction).
