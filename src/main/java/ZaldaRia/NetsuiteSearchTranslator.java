@@ -243,6 +243,11 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			//the driver applies a WHERE the search did not take (the criteria are built first): its columns are selected too
 			if (unpushed)
 				collectWhereColumns(tableColumns, context.query.getSelect().where, context.query.getSelect());
+			//and so are the columns the driver sorts and groups the rows by
+			for (OrderByItem item : context.query.getSelect().orderBy)
+				collectJoinColumn(tableColumns, item.name, context.query.getSelect());
+			for (Token column : context.query.getSelect().groupBy)
+				collectJoinColumn(tableColumns, column.value, context.query.getSelect());
 
 			//get necessary join criteria
 			String strJoinColumns = buildJoinClause(context, "joincolumntypes", "joincolumnnames", "searchrowbasic", true);
@@ -1656,17 +1661,24 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		{
 			for (Token t : new Token[] { ((Condition) where).left, ((Condition) where).value })
 			{
-				if (t.type != TokenType.Identifier || t.value.indexOf('.') <= 0)
-					continue;
-				String table = select.resolveName(t.value.substring(0, t.value.indexOf('.')));
-				String ColName = t.value.substring(t.value.indexOf('.') + 1).toLowerCase();
-				if (!tableColumns.containsKey(table))
-					tableColumns.put(table, new ArrayList());
-				else if (((ArrayList) tableColumns.get(table)).size() == 0 || ((ArrayList) tableColumns.get(table)).contains(ColName))
-					continue; //all of the table's columns, or this one, are selected
-				((ArrayList) tableColumns.get(table)).add(ColName);
+				if (t.type == TokenType.Identifier)
+					collectJoinColumn(tableColumns, t.value, select);
 			}
 		}
+	}
+
+	//adds a table.column name to the columns selected of its table
+	private void collectJoinColumn(Hashtable tableColumns, String name, SelectStatement select)
+	{
+		if (name.indexOf('.') <= 0)
+			return;
+		String table = select.resolveName(name.substring(0, name.indexOf('.')));
+		String ColName = name.substring(name.indexOf('.') + 1).toLowerCase();
+		if (!tableColumns.containsKey(table))
+			tableColumns.put(table, new ArrayList());
+		else if (((ArrayList) tableColumns.get(table)).size() == 0 || ((ArrayList) tableColumns.get(table)).contains(ColName))
+			return; //all of the table's columns, or this one, are selected
+		((ArrayList) tableColumns.get(table)).add(ColName);
 	}
 
 	private void groupFiltersByTable(Hashtable expressionGroups, Criteria filter, Hashtable tableAlias) throws ConnectorException

@@ -88,12 +88,23 @@ public class SqlExpressionUtil {
 	/**
 	 * Checks the columns a join names (its select list, their function arguments and the WHERE) against their tables'
 	 * columns (tables: by table name in lower case) and names each Table.Column: an alias names its table, a column
-	 * without one is the first table's that has it, the FROM table's before the joined ones.
+	 * without one is the first table's that has it, the FROM table's before the joined ones. The columns of ORDER BY and
+	 * GROUP BY are named so too (not checked: they may name the select list's labels).
 	 */
 	public static void checkColumns(SelectStatement statement, Map<String, List<ResultRow>> tables) throws ConnectorException {
 		for (SelectColumn column : statement.columns)
 			qualify(statement, column, tables);
 		qualifyCriteria(statement, statement.where, tables);
+		for (OrderByItem item : statement.orderBy) {
+			String name = item.token.type == TokenType.Identifier ? qualified(statement, item.name, tables, false) : null;
+			if (name != null)
+				item.name = name;
+		}
+		for (Token column : statement.groupBy) {
+			String name = column.type == TokenType.Identifier ? qualified(statement, column.value, tables, false) : null;
+			if (name != null)
+				column.value = name;
+		}
 	}
 
 	private static void qualify(SelectStatement statement, SelectColumn column, Map<String, List<ResultRow>> tables) throws ConnectorException {

@@ -1008,4 +1008,45 @@ public class NetSuiteDataTest {
       st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
     }
   }
+
+  @Test
+  public void aJoinIsOrderedByAColumnItDoesNotSelect() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      assertEquals("JO-2;JO-1", rows(st.executeQuery("SELECT s.TranId" + JOIN + " WHERE s.TranId LIKE 'JO-%' ORDER BY CompanyName")));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
+
+  @Test
+  public void aJoinIsGroupedByAColumnItDoesNotSelect() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      assertEquals("1;1", rows(st.executeQuery("SELECT COUNT(*)" + JOIN + " WHERE s.TranId LIKE 'JO-%' GROUP BY c.Comments")));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
+
+  @Test
+  public void aJoinedColumnTheRecordLacksReadsNull() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      assertEquals("JO-1,null", rows(st.executeQuery("SELECT s.TranId, c.Phone" + JOIN + " WHERE s.TranId = 'JO-1'")));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
+
+  @Test
+  public void isNullOnAJoinedColumnKeepsARecordThatNamesNoJoinedRecord() throws Exception {
+    java.sql.Statement st = joinData();
+    try {
+      st.executeUpdate("INSERT INTO SalesOrder (TranId) VALUES ('JO-3')");
+      assertEquals("JO-3", rows(st.executeQuery("SELECT s.TranId" + JOIN + " WHERE s.TranId LIKE 'JO-%' AND c.CompanyName IS NULL")));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId LIKE 'JO-%'");
+    }
+  }
 }
