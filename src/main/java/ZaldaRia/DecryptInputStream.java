@@ -1,5 +1,6 @@
 package ZaldaRia;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,7 +11,7 @@ public class DecryptInputStream extends InputStream {
 	private long totalLen = 0;
 	private int bufLen = 0;
 	private int bufPos = 0;
-	private int totalPos = 0;
+	private long totalPos = 0;
 	private byte[] buf = null;
 	
 	
@@ -22,7 +23,7 @@ public class DecryptInputStream extends InputStream {
 			// the first part of the system gives us our initialization vector
 			int ivLength = readUnsignedShort();
 			byte[] ivData = new byte[ivLength];
-			is.read(ivData, 0, ivData.length); // this is our IV
+			new DataInputStream(is).readFully(ivData); // this is our IV
 
 			int darkData = readUnsignedInt(); // the length of the rest of our stuff
 
@@ -41,14 +42,14 @@ public class DecryptInputStream extends InputStream {
 			
 			// Now we have the bytes we need to turn into keys
 			byte[] tempKey = new byte[readUnsignedShort()];
-			is.read(tempKey, 0, tempKey.length);
+			new DataInputStream(is).readFully(tempKey);
 
 			// four bytes that are skipped
 			byte[] ignoredBytes = new byte[4];
-			is.read(ignoredBytes, 0, ignoredBytes.length);
+			new DataInputStream(is).readFully(ignoredBytes);
 
 			byte[] verifyHash = new byte[readUnsignedShort()];
-			is.read(verifyHash, 0, verifyHash.length);
+			new DataInputStream(is).readFully(verifyHash);
 			
 			
 			c = CryptoUtil.createCipher("aes");

@@ -58,6 +58,6 @@ class DsaKeyDecoder extends DsaKeyBase {
         } catch (Exception ex) {
             throw new AppException(280, "Error decoding key: password was incorrect.");
         }
-        buildKeys(password);
+        buildKeys(null);
     }
 }

@@ -16,6 +16,6 @@ class EncryptedPrivateKey extends DsaKeyBase {
         } catch (Exception exp) {
             throw new AppException(280, "Error decoding key: password was incorrect.");
         }
-        buildKeys(password);
+        buildKeys(null);
     }
 }

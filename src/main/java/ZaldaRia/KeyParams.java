@@ -11,6 +11,6 @@ class KeyParams extends DsaKeyBase {
 			y = new BigInteger(1, reader.readBytes());
 		} catch (Exception e) { throw new AppException(280, "Error decoding key: password was incorrect."); }
 			
-		buildKeys(password);
+		buildKeys(null);
 	}
 }

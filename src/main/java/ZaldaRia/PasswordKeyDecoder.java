@@ -15,7 +15,7 @@ class PasswordKeyDecoder extends KeyDataBase
 		{
 			throw new AppException(280, "Error decoding key: password was incorrect.");
 		}
-		buildKeys(password);
+		buildKeys(null);
 	}
 
 }

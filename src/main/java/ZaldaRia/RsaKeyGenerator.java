@@ -6,7 +6,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 
 /** Generates RSA keys of a set size through the JDK. */
 public class RsaKeyGenerator {
-    int keySize = 1024;
+    int keySize = 2048;
 
     public RsaKeyParams generateKey(boolean includePrivate) throws AppException {
         try {

@@ -46,7 +46,7 @@ public class TimedKeyEntry {
     if (other == null) {
       return true;
     } else {
-      return createdAt < other.createdAt;
+      return createdAt > other.createdAt;
     }
   }
 

@@ -30,7 +30,7 @@ public class TlsKeyExchange
 
   private static RsaKeyParams defaultRsaKey;
   private static Object lock = new Object();
-  private static boolean defaultKeyReady = false;
+  private static volatile boolean defaultKeyReady = false;
 
   // ----------------------------------------------------------------------
   public boolean isSsl3()

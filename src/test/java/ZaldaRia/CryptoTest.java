@@ -230,6 +230,8 @@ public class CryptoTest {
         byte[] openssl = der(0x30, der(2, new byte[] { 0 }), der(2, p.toByteArray()), der(2, q.toByteArray()),
                 der(2, g.toByteArray()), der(2, jdkPub.getY().toByteArray()), der(2, jdkPriv.getX().toByteArray()));
         assertTrue(verifies("SHA1withDSA", new DsaKeyDecoder(openssl, "secret").getPrivateKey(), jdkPub));
+        // a password that happens to name an installed provider is not taken for one
+        assertTrue(verifies("SHA1withDSA", new DsaKeyDecoder(jdkPriv.getEncoded(), "SunJCE").getPrivateKey(), jdkPub));
 
         // blob with two header ints and p, q, g, y, x
         byte[] blob = cat(new byte[8], mpint(p), mpint(q), mpint(g), mpint(jdkPub.getY()), mpint(jdkPriv.getX()));
@@ -248,6 +250,19 @@ public class CryptoTest {
         RSAPublicKey rsaPub = (RSAPublicKey) rsa.getPublic();
         PasswordKeyDecoder rsaKey = new PasswordKeyDecoder(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "pw");
         assertTrue(verifies("SHA256withRSA", rsa.getPrivate(), rsaKey.getPublicKey()));
+        rsaKey = new PasswordKeyDecoder(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "SUN");
+        assertTrue(verifies("SHA256withRSA", rsa.getPrivate(), rsaKey.getPublicKey()));
+    }
+
+    @Test
+    public void timedKeyEntryTellsTheNewerOfTwoAndRsaKeysDefaultTo2048Bits() throws Exception {
+        TimedKeyEntry older = new TimedKeyEntry(data(8), null);
+        Thread.sleep(20);
+        TimedKeyEntry newer = new TimedKeyEntry(data(8), null);
+        assertTrue(newer.isNewerThan(older));
+        assertFalse(older.isNewerThan(newer));
+
+        assertEquals(2048, new BigInteger(1, new RsaKeyGenerator().generateKey(false).modulus).bitLength());
     }
 
     @Test
@@ -307,13 +322,22 @@ public class CryptoTest {
                 le(tempKey.length, 2), tempKey, new byte[4], le(verifier.length, 2), Arrays.copyOf(body, 16),
                 Arrays.copyOfRange(body, 16, body.length));
 
-        DecryptInputStream in = new DecryptInputStream(new ByteArrayInputStream(stream), password, stream.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[5000];
-        int n;
-        while ((n = in.read(buf, 0, buf.length)) != -1) out.write(buf, 0, n);
-        assertArrayEquals(plain, out.toByteArray());
-        assertEquals(-1, in.read());
+        // the second source hands over at most 7 bytes a read
+        for (ByteArrayInputStream source : new ByteArrayInputStream[] { new ByteArrayInputStream(stream),
+                new ByteArrayInputStream(stream) {
+                    @Override
+                    public synchronized int read(byte[] b, int off, int len) {
+                        return super.read(b, off, Math.min(len, 7));
+                    }
+                } }) {
+            DecryptInputStream in = new DecryptInputStream(source, password, stream.length);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[5000];
+            int n;
+            while ((n = in.read(buf, 0, buf.length)) != -1) out.write(buf, 0, n);
+            assertArrayEquals(plain, out.toByteArray());
+            assertEquals(-1, in.read());
+        }
     }
 
     /** A self-signed RSA key for CN=localhost (keytool, valid for 100 years). */
