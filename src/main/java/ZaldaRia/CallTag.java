@@ -39,6 +39,7 @@ public class CallTag implements Transform
         CacheEntry input = inputExpr != null ? store.getEntry(inputExpr.evaluate(store)) : store.getCurrent();
         ResultRow[] rows = store.host.call(op, new ResultRow(input));
         String output = outputExpr == null ? null : outputExpr.evaluate(store);
+        store.pushElement(null); // the call itself is made: the tags run for its rows, and those after it, give their own lines
         for (int i = 0; i < rows.length; i++)
         {
             CacheEntry row = rows[i].entry;

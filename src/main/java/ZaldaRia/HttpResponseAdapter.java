@@ -122,7 +122,7 @@ class HttpResponseAdapter implements HttpResponseSink
 	
 	public void setStatusMessage(String message)
 	{
-	    this.response.setStatus(statusCode, message);
+	    this.response.setStatus(response.getStatus(), message);
     }
 	
 	public void writeFile(String file) throws IOException

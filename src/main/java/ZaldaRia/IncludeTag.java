@@ -37,5 +37,6 @@ public class IncludeTag implements Transform
             if (parent != null) file = new File(parent, file).getPath();
         }
         new ScriptSource(file).writeRecord(store, true);
+        store.pushElement(null);
     }
 }

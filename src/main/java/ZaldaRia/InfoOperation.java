@@ -113,7 +113,7 @@ InfoOperation implements CommandInfo
 	                }
 				}
 				catch(Throwable t) {
-					throw new ConnectorException("rsb:getinfo", "Operation " + op_name + " was not found or it does not define Info.");
+					throw new ConnectorException("rsb:getinfo", "Operation " + op_name + " was not found or it does not define Info.", StringUtils.messageOf(t));
 				}
 			}
 		}
@@ -126,7 +126,7 @@ InfoOperation implements CommandInfo
 		try {
 			Class op = Class.forName(oi.getClassName());
 			CommandInfo top = (CommandInfo)ClassFactory.newInstance(op);
-			return new String(top.getInfo().getBytes(), "UTF-8");
+			return new String(top.getInfo().getBytes("UTF-8"), "UTF-8");
 		} 
         catch(Throwable t) {
 			throw new ConnectorException("rsb:getinfo", "Could not load operation " + oi.getClassName());

@@ -9,7 +9,7 @@ public class JsonFormatter extends FeedFormatter
 {
     protected int count;
 
-    protected String header(CacheStore store)
+    protected String header(CacheStore store) throws ConnectorException
     {
         return "{\"items\":[";
     }

@@ -20,7 +20,7 @@ public class MapKeys
     {
         String base = new File("").getAbsolutePath();
         String full = new File(path).getAbsolutePath();
-        if (full.startsWith(base + File.separator)) return full.substring(base.length());
+        if (full.startsWith(base + File.separator)) return full.substring(base.length() + 1);
         return path;
     }
 

@@ -75,7 +75,7 @@ public class MapTag implements Transform
         // Build the map (or reuse it if the map hasn't changed).
         if ( mapString == null || mapExpr.isDynamic() )
         {
-            mapString = mapExpr.evaluate( cache );
+            String mapString = mapExpr.evaluate( cache ); // kept in the field once it parses
 
             mapTable = new Hashtable();
 
@@ -133,6 +133,7 @@ public class MapTag implements Transform
                     throw new MappingException( "rsb:map", "Invalid map string.", tagDefinition );
                 }
             }
+            this.mapString = mapString;
         }
 
         // Don't allow more than one attribute mapping if an aggregate map is used.
@@ -164,6 +165,12 @@ public class MapTag implements Transform
                 // We are using an aggregate map.  Use the destination to find any matching paths and create mappings
                 // for each of them in the destination.
                 aggregateMap = true;
+                if ( mapTable.size() > 1 )
+                    throw new MappingException(
+                        "rsb:map",
+                        "The map can have only one mapping if an aggregate map (foo:* -> bar:*) is used.",
+                        tagDefinition)
+                        ;
 
                 // To use an aggregate map, the source path must contain a wildcard as well.
                 if ( wildcardPos == -1 )

@@ -120,10 +120,10 @@ public static Vector parseWithSeparator(String data,char separator)
 	for (int ipos = 0; ipos < params.size(); ipos++)
 	  {
 		MimeParam iprm = (MimeParam)params.elementAt(ipos);
-		if (iprm.matchesName(basename + "*" + index + "*"))
+		if (iprm.matchesName(basename + "*" + index + "*") || iprm.matchesName(basename + "*" + index))
 		  {
-			// Append to the current value
-			vbuf.append(iprm.getValue());
+			// Append to the current value (a part named without the trailing "*" is not encoded)
+			vbuf.append(iprm.getName().endsWith("*") ? iprm.getValue() : iprm.getValue().replace("%", "%25"));
 			// Remove
 			params.remove(ipos);
 			if (ipos < ppos)
@@ -139,6 +139,8 @@ public static Vector parseWithSeparator(String data,char separator)
 	// <charset>'<lang>'<urlencoded>
 	int sq1 = value.indexOf('\'',0);
 	int sq2 = value.indexOf('\'',sq1+1);
+	if (sq1 < 0 || sq2 < 0)
+		throw new AppException("The parameter " + basename + " has no charset and language.");
 	String charset = value.substring(0,sq1);
 	String lang = value.substring(sq1+1,sq2);
 	String values = value.substring(sq2+1);

@@ -60,17 +60,18 @@ class NamespaceDecl {
 			char ch = xmlnsDirective.charAt(pos);
 			
 			switch (ch) {
-				case '=': {
+				case '=': if (readingPrefix) {
 					// Skip an opening quote and leave out the closing one
-					if (xmlnsDirective.charAt(pos + 1) == '"'){
+					if (pos + 1 < len && xmlnsDirective.charAt(pos + 1) == '"'){
 					    	pos++;
 					    	len--;
 					}
 					
 					// The prefix ends at '='
 					readingPrefix = false;
+					break;
 				}
-				break;
+				// An '=' after the prefix is part of the URI
 				default: {
 					// Are we reading the prefix?
 					if (readingPrefix){

@@ -286,12 +286,13 @@ public class ResultRenderer implements Executable
 		    			}
 		    			catch (Exception ex)
 		    			{		    				
+		    				error = new ConnectorException("format", "Feed formatter "+format+" could not be read: "+StringUtils.messageOf(ex)+". Using rss to report error.");
 		    			}
 		    			if (definition != null)
 		    			{
 	    					formatter = new CustomFormatter(definition);
 		    			}
-		    			else
+		    			else if (error == null)
 		    			{
 		    				error = new ConnectorException("format", "Feed formatter "+format+" could not be found. Using rss to report error.");		    			
 		    			}

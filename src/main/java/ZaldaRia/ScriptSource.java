@@ -97,6 +97,7 @@ public class ScriptSource implements Executable, RecordStore {
 		child.session = store.session;
 
 		warnings = new Vector();
+		failed = false;
 		try {
 			loader.run(child);
 			if (warnings != null && warnings.size() > 0) {

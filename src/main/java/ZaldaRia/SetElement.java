@@ -65,6 +65,7 @@ public class SetElement implements Transform {
     cacheStore.clearStatus();
     cacheStore.pushElement(this.element.elementInfo);
     applySet(this, cacheStore);
+    cacheStore.pushElement(null);
   }
 
   public static void applySet(SetElement element, CacheStore cacheStore)

@@ -214,6 +214,31 @@ public class ScriptEngineTest
     }
 
     @Test
+    public void tagsAfterACallIncludeOrSetReportTheirOwnLine() throws Exception
+    {
+        write("inc.rsb", HEAD + "<rsb:set item='inc' attr='from' value='included'/></rsb:script>");
+        String[] before = { "<rsb:call op='people'><rsb:push/></rsb:call>", "<rsb:include file='inc.rsb'/>", "<rsb:set attr='a' value='x'/>" };
+        for (int i = 0; i < before.length; i++)
+        {
+            try
+            {
+                run(write("l" + i + ".rsb", HEAD + before[i] + "\n<rsb:push title='[a | substring]'/>\n</rsb:script>"), new Vector<String>());
+                fail();
+            }
+            catch (ConnectorException e)
+            {
+                assertTrue(e.getMessage(), e.getMessage().endsWith(". (line 3)"));
+            }
+        }
+    }
+
+    @Test
+    public void relativePathLeavesOutTheSeparator()
+    {
+        assertEquals("a" + File.separator + "b.rsb", MapKeys.toRelativePath(new File("a", "b.rsb").getAbsolutePath()));
+    }
+
+    @Test
     public void rendererWritesEachFormat() throws Exception
     {
         assertEquals("{\r\n\"d\" : {\r\n\"EntitySets\" : [\r\n\"Accounts\", \"Items\"\r\n]\r\n}\r\n}",
@@ -233,6 +258,21 @@ public class ScriptEngineTest
         CacheStore store = new CacheStore();
         store.options.formatters.put("lines", new FormatterDefinition("(", "<[name | toupper]>", ")"));
         assertEquals("(<A><B>)", render(store, "lines", "a", "b"));
+        // jsonp wraps the json in a call of the callback input, which must be a function name
+        store = new CacheStore();
+        store.getArguments().set("callback", "app.show_1");
+        assertEquals("app.show_1({\"items\":[{\"name\":\"a\"}]});", render(store, "jsonp", "a"));
+        store = new CacheStore();
+        store.getArguments().set("callback", "show items");
+        try
+        {
+            render(store, "jsonp", "a");
+            fail();
+        }
+        catch (ConnectorException e)
+        {
+            assertEquals("format", e.getCode());
+        }
     }
 
     private static String render(String format, String... names) throws ConnectorException
