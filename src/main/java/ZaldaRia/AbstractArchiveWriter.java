@@ -135,6 +135,8 @@ abstract class AbstractArchiveWriter extends ComponentBase
       }
       catch (IOException e)
       {
+        this.state = 0;
+        rethrow(e);
       }
     }
     this.state = 0;
@@ -374,6 +376,10 @@ abstract class AbstractArchiveWriter extends ComponentBase
       if (aex.getCode() != 127) throw aex;
       if (!this.aborted)
         promptOrThrow("The CRC checksum is incorrect.", 127, overwrite, path);
+    }
+    catch (IOException e) {
+      if (stream != null) stream.close();
+      throw e;
     }
     if ((!path.equals("")) && (this.writeToFile)) {
       stream.close();

@@ -21,6 +21,7 @@ BitWriter
     {
         this.readPos = 0;
         this.writePos = 0;
+        this.bitBuffer = 0;
         this.bitCount = 0;
     }
     

@@ -1,6 +1,7 @@
 package ZaldaRia;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -131,7 +132,7 @@ public abstract class ConvertingMap<OUT_T, IN_T>
 
     public Set<Object> keySet()
     {
-        return backingMap.keySet();
+        return readOnly ? Collections.unmodifiableSet(backingMap.keySet()) : backingMap.keySet();
     }
 
     public OUT_T put(Object newKey, OUT_T newValue)

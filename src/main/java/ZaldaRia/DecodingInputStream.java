@@ -72,16 +72,19 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 	public void close() throws IOException {
 		if (closed) return;
 
-    // Validate checksum
-    if (expectedChecksum != 0 && checksum != null && ((expectedChecksum & 0xFFFFFFFFL) != checksum.getValue())) throw new AppException(127, "The CRC checksum is incorrect.");
+		try {
+			// Validate checksum
+			if (expectedChecksum != 0 && checksum != null && ((expectedChecksum & 0xFFFFFFFFL) != checksum.getValue())) throw new AppException(127, "The CRC checksum is incorrect.");
 
-		// Notify subclasses once the decoder has finished
-		if (decoder.isFinished())
-			onStreamEnd();
-
-		if (closeUnderlying)
-      source.close();
-		closed = true;
+			// Notify subclasses once the decoder has finished
+			if (decoder.isFinished())
+				onStreamEnd();
+		}
+		finally {
+			if (closeUnderlying)
+				source.close();
+			closed = true;
+		}
 	}
 
 	protected int fillBuffer() throws IOException {
@@ -174,7 +177,7 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 		long original = n;
 		byte[] b = new byte[1000];
 		int x;
-		while ((x = read(b, 0, n > 1000 ? 1000 : (int)n)) > 0) {
+		while (n > 0 && (x = read(b, 0, n > 1000 ? 1000 : (int)n)) > 0) {
 			n = n - x;
 			if (n == 0)
 				return original;
@@ -195,9 +198,9 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 
 		for (int i = 0; i < 4; i++) {
 			int result = this.source.read();
-			totalRead++;
 			if (result == -1)
 				throw new IOException("Could not read from underlying input stream.");
+			totalRead++;
 			buffer[i] = (byte)result;
 		}
 
@@ -233,9 +236,9 @@ public class DecodingInputStream extends InputStream implements TimestampSource 
 			try {
 				for (int i = tagBytes.length; i < expectedLength; i++) {
 				    	int result = this.source.read();
-                    totalRead++;
 				    	if (result == -1)
 					    	throw new AppException(127, "The footer is truncated or absent.");
+                    totalRead++;
 				    	tagBuffer[i] = (byte)result;
 				}
 			} catch (IOException ex) {

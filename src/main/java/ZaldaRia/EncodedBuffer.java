@@ -121,6 +121,10 @@ EncodedBuffer extends ConnectionSettings
 	clone()
 		throws CloneNotSupportedException 
 	{
-		return super.clone();
+		EncodedBuffer copy = (EncodedBuffer) super.clone();
+		copy.buffer = new EncodedText();
+		copy.buffer.setEncoding("UTF8");
+		copy.buffer.setText(this.buffer.getText());
+		return copy;
 	}
 }

@@ -121,6 +121,10 @@ EncodedStringBuffer extends ConnectionSettings
 	clone()
 		throws CloneNotSupportedException 
 	{
-		return super.clone();
+		EncodedStringBuffer copy = (EncodedStringBuffer) super.clone();
+		copy.buffer = new EncodedText();
+		copy.buffer.setEncoding("UTF8");
+		copy.buffer.setText(this.buffer.getText());
+		return copy;
 	}
 }

@@ -95,25 +95,27 @@ public class FooterInputStream
             return;
         }
 
-        // Throw an exception if the checksum is wrong.
-        if (expectedChecksum != 0) {
-            if (checksum != null) {
-                if ((expectedChecksum & 0xFFFFFFFFL) != checksum.getValue()) {
-                    throw new AppException(127, "The CRC checksum is incorrect.");
+        try {
+            // Throw an exception if the checksum is wrong.
+            if (expectedChecksum != 0) {
+                if (checksum != null) {
+                    if ((expectedChecksum & 0xFFFFFFFFL) != checksum.getValue()) {
+                        throw new AppException(127, "The CRC checksum is incorrect.");
+                    }
                 }
             }
-        }
 
-        // Read the footer if it hasn't been read yet.
-        if (decoder.isFinished()) {
-            finish();
-        }
+            // Read the footer if it hasn't been read yet.
+            if (decoder.isFinished()) {
+                finish();
+            }
+        } finally {
+            if (closeUnderlying) {
+                in.close();
+            }
 
-        if (closeUnderlying) {
-            in.close();
+            closed = true;
         }
-
-        closed = true;
     }
 
     /*
@@ -225,7 +227,7 @@ public class FooterInputStream
         long done = count;
         int numRead = 0;
         byte[] buf = new byte[1000];
-        while ((numRead = read(buf, 0, (int)(count > 1000 ? 1000 : count))) > 0) {
+        while (count > 0 && (numRead = read(buf, 0, (int)(count > 1000 ? 1000 : count))) > 0) {
             // update the remaining bytes to be skipped
             count -= numRead;
             if (count == 0) {
@@ -277,10 +279,10 @@ public class FooterInputStream
         try {
             for (int i = inBuffer.length; i < footerLen; i++) {
                 int nextByte = in.read();
-                totalRead += 1;
                 if (nextByte == -1) {
                     throw new AppException(127, "The footer is truncated or absent.");
                 }
+                totalRead += 1;
                 result[i] = (byte)nextByte;
             }
         } catch (IOException e) {

@@ -55,13 +55,13 @@ static char NEGATE_CHAR = '^', CLASS_OPEN = '<', CLASS_CLOSE = '>';
 			   pos2++;
 		   } else if (s2.charAt(pos2) == CLASS_OPEN) {
 			   ok = false;
-			   while (s2.charAt(++pos2) != CLASS_CLOSE) {
+			   while (++pos2 == s2.length() || s2.charAt(pos2) != CLASS_CLOSE) {
 				   if (s2.length() == pos2) {
 					   return false;
 				   }
 				   if (s2.charAt(pos2) == s1.charAt(pos1)) {
 					   ok = true;
-					   while (s2.charAt(pos2) != CLASS_CLOSE) {
+					   while (s2.length() == pos2 || s2.charAt(pos2) != CLASS_CLOSE) {
 						   if (s2.length() == pos2) { 
 							   pos2--; break; 
 						   }
@@ -69,7 +69,7 @@ static char NEGATE_CHAR = '^', CLASS_OPEN = '<', CLASS_CLOSE = '>';
 					   }
 					   break;
 				   } else {
-					   if (s2.charAt(pos2 + 1) == '-') {
+					   if (pos2 + 1 < s2.length() && s2.charAt(pos2 + 1) == '-') {
 						   if (s2.length() <= pos2 + 2) {
 							   return false;
 						   }
@@ -78,7 +78,7 @@ static char NEGATE_CHAR = '^', CLASS_OPEN = '<', CLASS_CLOSE = '>';
 						     val >= s1.charAt(pos1)) || (s2.charAt(pos2) >= s1.charAt(pos1) &&
 								  val <= s1.charAt(pos1))) {
 							   ok = true; 
-							   while (s2.charAt(pos2) != CLASS_CLOSE) {
+							   while (s2.length() == pos2 || s2.charAt(pos2) != CLASS_CLOSE) {
 								   if (s2.length() == pos2) { 
 									   pos2--; break; 
 								   }

@@ -119,6 +119,8 @@ class TableCursor extends Pointer {
     @Override
     public void advance(int steps) {
         position = (position + (steps * 6));
+        if (handle != null)
+            handle.offset = this.position;
     }
 
     public SlotRef getHandle() {

@@ -34,6 +34,7 @@ public class XmlFlattener extends AbstractFunction
         try
         {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
             NodeList nodes = (NodeList) XPathFactory.newInstance().newXPath().evaluate(params[0], doc, XPathConstants.NODESET);
             StringBuilder sb = new StringBuilder();

@@ -305,6 +305,10 @@ public class XmlNode extends NodeBase
         {
             lastChild = child;
         }
+        else
+        {
+            oldNext.previousSibling = child;
+        }
     }
 
     // Puts the child in front of the current first child.
@@ -329,7 +333,11 @@ public class XmlNode extends NodeBase
 
     public void removePath(String path)
     {
-      removeChild(selectPath(path));
+      XmlNode node = selectPath(path);
+      if(node != null)
+      {
+        removeChild(node);
+      }
     }
 
     public void removeChild(XmlNode child)
@@ -424,6 +432,8 @@ public class XmlNode extends NodeBase
   @Override
   public Object clone() throws CloneNotSupportedException
   {
-    return super.clone();
+    XmlNode copy = (XmlNode) super.clone();
+    copy.text = new StringBuffer(this.text);
+    return copy;
   }
 }

@@ -3,6 +3,7 @@ package ZaldaRia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -123,6 +124,7 @@ public class IoFileTest
     assertFalse(Glob.matchGlob("ac", "a?c"));
     assertFalse(Glob.matchGlob("Report.TXT", "*.txt"));
     assertTrue(Glob.matchIgnoreCase("Report.TXT", "*.txt"));
+    assertFalse(Glob.matchGlob("abd", "ab<c")); // a class never closed
 
     write("a.txt", "");
     write("b.log", "");
@@ -289,6 +291,92 @@ public class IoFileTest
     }
     catch (AppException e) {
       assertEquals(119, e.getCode());
+    }
+
+    // a failed write of the archive is an error, and the component is idle again
+    AbstractArchiveWriter failing = new AbstractArchiveWriter(null)
+    {
+      @Override
+      protected void writeArchive()
+        throws IOException
+      {
+        throw new IOException("disk full");
+      }
+    };
+    failing.state = AbstractArchiveWriter.STATE_WRITING;
+    try {
+      failing.finishWrite();
+      fail("failed write reported as done");
+    }
+    catch (AppException e) {
+      assertEquals("System error: disk full", e.getMessage());
+    }
+    assertEquals(AbstractArchiveWriter.STATE_IDLE, failing.state);
+  }
+
+  @Test
+  public void clonesKeepTheirOwnText()
+    throws CloneNotSupportedException
+  {
+    EncodedStringBuffer s = new EncodedStringBuffer("n", "first");
+    ((EncodedStringBuffer)s.clone()).setText("second");
+    assertEquals("first", s.getText());
+    EncodedBuffer b = new EncodedBuffer("n", "first");
+    ((EncodedBuffer)b.clone()).setText("second");
+    assertEquals("first", b.getText());
+    XmlNode node = new XmlNode(null, "n", 0);
+    node.setText("first");
+    ((XmlNode)node.clone()).setText("second");
+    assertEquals("first", node.getText());
+  }
+
+  @Test
+  public void xmlNodeInsertAtAndRemovePathKeepTheList()
+  {
+    XmlNode root = new XmlNode(null, "r", 0);
+    XmlNode a = new XmlNode(null, "a", 0), b = new XmlNode(null, "b", 0), c = new XmlNode(null, "c", 0);
+    root.addChild(a);
+    root.addChild(c);
+    root.insertAt(b, 1);
+    assertSame(b, c.getPreviousSibling());
+    root.removePath("x"); // no such child: nothing removed
+    root.removePath("b");
+    assertSame(a, c.getPreviousSibling());
+    assertEquals(2, root.getChildCount());
+  }
+
+  @Test
+  public void tableCursorAdvanceMovesToTheNextSlot()
+  {
+    MemoryBlock block = new MemoryBlock(12);
+    TableCursor cursor = new TableCursor(block, 0);
+    cursor.advance(1);
+    cursor.setLength((short)7);
+    assertEquals(7, new SlotRef(block, 6).getFirst());
+    assertEquals(0, new SlotRef(block, 0).getFirst());
+  }
+
+  @Test
+  public void xmlWithADoctypeIsRefused()
+    throws Exception
+  {
+    File entity = write("entity.txt", "from the file");
+    String xml = "<!DOCTYPE r [<!ENTITY e SYSTEM \"" + entity.toURI() + "\">]><r>&e;</r>";
+    assertEquals("a;b", new XmlFlattener().evaluate("<r><x>a</x><x>b</x></r>", new String[] { "/r/x", ";" }));
+    try {
+      new XmlFlattener().evaluate(xml, new String[] { "/r" });
+      fail("DOCTYPE accepted");
+    }
+    catch (ConnectorException e) {
+    }
+    ParseContext schema = new ParseContext("<Schema><Association Name='A'/></Schema>");
+    schema.setPath("/Schema/Association");
+    assertEquals("A", schema.getAttribute("Name"));
+    try {
+      new ParseContext(xml);
+      fail("DOCTYPE accepted");
+    }
+    catch (AppException e) {
     }
   }
 
