@@ -5,6 +5,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 class CacheLoader
@@ -264,7 +266,9 @@ class CacheLoader
       return;
     }
 
-    ce.setValue("rsb:cached_date", new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'").format(new Date()));
+    SimpleDateFormat gmt = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+    gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+    ce.setValue("rsb:cached_date", gmt.format(new Date()));
     Vector columns = getKeys(ce);
     try
     {

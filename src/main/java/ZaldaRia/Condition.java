@@ -103,11 +103,15 @@ public class Condition extends Criteria
     }
     if (this.value instanceof TokenList) {
       TokenList list = (TokenList)this.value;
-      boolean found = false;
-      for (int i = 0; i < list.size() && !found; i++) {
-        found = isKnown(list.get(i), context) && compare(l, valueOf(list.get(i), context)) == 0;
+      boolean found = false, unknown = l == null;
+      for (int i = 0; i < list.size() && !found && l != null; i++) {
+        boolean known = isKnown(list.get(i), context);
+        Object r = known ? valueOf(list.get(i), context) : null;
+        unknown |= known && r == null;
+        found = r != null && compare(l, r) == 0;
       }
-      return Boolean.valueOf(found == this.operator.equals("IN"));
+      // a null compares as it does with = (false), so NOT IN with a null on either side is false too
+      return Boolean.valueOf(found ? this.operator.equals("IN") : !unknown && this.operator.equals("NOT IN"));
     }
     Object r = valueOf(this.value, context);
     if (l == null || r == null) {

@@ -13,6 +13,7 @@ public class GetTableColumns implements CommandInfo
 	public void execute(RequestContext context) throws ConnectorException 
 	{
 		List<ResultRow> columns = null;
+		Exception closeError = null;
     	DbCommand dbc = new DbCommand();
         
 		try
@@ -65,9 +66,11 @@ public class GetTableColumns implements CommandInfo
             }
 	        catch(Exception e)
 	        {
-                throw new ConnectorException("adoGetTableColumns", e.getMessage());
+                closeError = e; // thrown after the finally, so an error getting the columns is not replaced
             }
 		}
+		if (closeError != null)
+			throw new ConnectorException("adoGetTableColumns", closeError.getMessage());
 		
         if(columns != null)
         {

@@ -57,7 +57,7 @@ public class JdbcFactory {
 	 */
 	public static synchronized boolean detectJdbc4() throws SQLException {
 		if (plainConnectionCtor != null || jdbc4ConnectionCtor != null) {
-			return jdbc4Available;
+			return jdbc4ConnectionCtor != null;
 		}
 		
 		if (!jdbc4Available) {

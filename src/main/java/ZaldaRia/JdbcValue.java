@@ -4,7 +4,9 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParsePosition;
+import java.util.Locale;
 
 class JdbcValue {
 	private int sqlType;
@@ -47,11 +49,11 @@ class JdbcValue {
 			}
 
 		case Types.DECIMAL:
-			if(obj.getClass() == Number.class) {
+			if(obj instanceof Number) {
 				return obj;
 			}
 			try {
-				DecimalFormat format = new DecimalFormat();
+				DecimalFormat format = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 				format.setParseBigDecimal(true);
 				ParsePosition position = new ParsePosition(0);
 				Object number = format.parse(obj.toString(), position);

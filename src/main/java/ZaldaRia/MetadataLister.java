@@ -45,16 +45,16 @@ public class MetadataLister {
                 // write the results to the output set...
                 for (Iterator i = results.iterator(); i.hasNext(); ) {
                     ResultRow tbl = (ResultRow) i.next();
-                    tbl.setValue("type", "sp");
+                    tbl.setValue("type", "table");
                     CommandFactory.copyToItem(tbl, context.getItem());
-                    context.setAttribute("sp", tbl.getValue("tablename"));
+                    context.setAttribute("table", tbl.getValue("tablename"));
                     context.pushItem();
                 }
             }
 
             //=== Error handling ===
             catch (Exception e) {
-                throw new ConnectorException("getstoredprocedures", e.getMessage());
+                throw new ConnectorException("gettables", e.getMessage());
             }
         } finally {
             //=== Publish the command's connection ===

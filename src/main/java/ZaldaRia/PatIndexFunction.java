@@ -17,7 +17,9 @@ public class PatIndexFunction extends FunctionBase implements Function {
 
     @Override
     public String evaluate(String[] args) throws ConnectorException {
-        if (args[0] == null || args[0].length() <= 0) {
+        if (args.length != 2)
+            throw NetsuiteErrorFactory.createException("PATINDEX", "Two parameters are required.", new Object[0]);
+        if (args[0] == null || args[0].length() <= 0 || args[1] == null) {
             return null;
         }
 
@@ -34,7 +36,7 @@ public class PatIndexFunction extends FunctionBase implements Function {
 
         String nPattern;
         if (pStart && pEnd) {
-            nPattern = patternStr.substring(1, patternStr.length() - 1);
+            nPattern = patternStr.substring(1, Math.max(1, patternStr.length() - 1));
         } else if (pStart && !pEnd)
             nPattern = patternStr.substring(1) + '$';
         else if (!pStart && pEnd)

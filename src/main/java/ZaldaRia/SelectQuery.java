@@ -292,7 +292,7 @@ public class SelectQuery extends SelectStatement {
 		if (currentToken.equals(Token.AT)) {
 			reader.next(); //current refers to the 'at' symbol
 			String datasource = reader.next().value; //current refers to the datasource token
-			currentToken = reader.next(); //current refers to the next progression (if this is a sub-select, it's '(', else it's the next token)
+			currentToken = reader.peek(); //peek() is the next progression (if this is a sub-select, it's '(', else it's the table)
 		}
 
 		//It's a sub-select.

@@ -671,7 +671,7 @@ public class SelectStatement
           if (!item.quoted) {
             ((StringBuilder)subquery).append(item.value);
           } else
-            ((StringBuilder)subquery).append("'").append(item.value).append("'");
+            ((StringBuilder)subquery).append(TokenReader.formatValue(item, SqlDialect.DEFAULT));
         }
         item = tokenizer.next();
       }

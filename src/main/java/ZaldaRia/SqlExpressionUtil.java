@@ -56,8 +56,8 @@ public class SqlExpressionUtil {
 				}
 			}
 		}
-		if (((literal.startsWith("'")) && (literal.endsWith("'")))
-				|| ((literal.startsWith("\"")) && (literal.endsWith("\"")))) {
+		if (!expression.value.isParameter() && (((literal.startsWith("'")) && (literal.endsWith("'")))
+				|| ((literal.startsWith("\"")) && (literal.endsWith("\""))))) {
 			literal = literal.substring(1, literal.length() - 1);
 		}
 		return ValueUtils.coerceValue(

@@ -214,6 +214,16 @@ public class JdbcDriverTest {
     assertEquals("12abc", new JdbcValue(Types.DECIMAL, "12abc").getValue());
     assertEquals("abc", new JdbcValue(Types.DECIMAL, "abc").getValue());
     assertEquals(1, new JdbcValue(Types.BOOLEAN, "true").getValue());
+    // where '.' groups digits (German), a decimal keeps its fraction
+    java.util.Locale saved = java.util.Locale.getDefault();
+    java.util.Locale.setDefault(java.util.Locale.GERMANY);
+    try {
+      assertEquals(new BigDecimal("1.5"), new JdbcValue(Types.DECIMAL, new BigDecimal("1.5")).getValue());
+      assertEquals(2.25, new JdbcValue(Types.DECIMAL, 2.25).getValue());
+      assertEquals(new BigDecimal("12.50"), new JdbcValue(Types.DECIMAL, "12.50").getValue());
+    } finally {
+      java.util.Locale.setDefault(saved);
+    }
   }
 
   @Test

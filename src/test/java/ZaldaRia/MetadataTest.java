@@ -133,6 +133,17 @@ public class MetadataTest {
       assertEquals("[Currency, Customer, Customer_addressbookList, Project_Log, SalesOrder, SalesOrder_itemList]",
           column(md.getTables(null, null, null, null), "TABLE_NAME").toString());
       assertEquals("[Customer, Customer_addressbookList]", column(md.getTables(null, null, "Cust%", null), "TABLE_NAME").toString());
+      // a script's table listing marks each row a table
+      final List<ResultRow> listed = new ArrayList<ResultRow>();
+      ResultRow inputs = new ResultRow();
+      inputs.set("connection", connectionString);
+      MetadataLister.listTables(new ExecutionContext(), new OperationContext(new CacheStore(), inputs, new Describable2() {
+        public void addRecord(ResultRow row) {
+          listed.add(row);
+        }
+      }), null);
+      assertEquals("Currency", listed.get(0).getValue("table"));
+      assertEquals("table", listed.get(0).getValue("type"));
     } finally {
       c.close();
     }
@@ -256,13 +267,24 @@ public class MetadataTest {
       item.declareNamespace("netsuite", "http://example.com/ns/netsuite");
       entries.add(item);
     }
-    CacheLoader.saveCache(store, entries, dir.getPath(), null);
+    // saved on a host east of GMT with German day names: the cached date is still GMT's
+    java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    java.util.Locale locale = java.util.Locale.getDefault();
+    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+    java.util.Locale.setDefault(java.util.Locale.GERMANY);
+    try {
+      CacheLoader.saveCache(store, entries, dir.getPath(), null);
+    } finally {
+      java.util.TimeZone.setDefault(zone);
+      java.util.Locale.setDefault(locale);
+    }
     assertTrue(new File(dir, "cache.db").exists());
 
     CacheStore loaded = new CacheStore();
     CacheLoader.loadCache(loaded, dir.getPath(), null);
     assertEquals("netsuite", loaded.getMeta().getValue("source"));
-    assertNotNull(loaded.getMeta().getValue("rsb:cached_date"));
+    long cached = new java.text.SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", java.util.Locale.US).parse(loaded.getMeta().getValue("rsb:cached_date")).getTime();
+    assertTrue(loaded.getMeta().getValue("rsb:cached_date"), Math.abs(System.currentTimeMillis() - cached) < 300000);
     assertEquals("http://example.com/ns/netsuite", loaded.getMeta().getNamespace("netsuite"));
     Vector<CacheEntry> items = loaded.getItems();
     assertEquals(3, items.size());

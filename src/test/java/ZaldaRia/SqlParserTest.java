@@ -45,6 +45,7 @@ public class SqlParserTest
   {
     SelectQuery q = select("SELECT Name, UPPER(City) AS c FROM Customer WHERE Age > 30 ORDER BY Name");
     assertEquals("Customer", q.tableName);
+    assertEquals("Customer", select("SELECT Name FROM@ds Customer").tableName);
     assertEquals(2, q.columns.size());
     assertEquals("SELECT [Name], UPPER([City]) AS [c] FROM [Customer] WHERE [Age] > 30 ORDER BY [Name] ASC",
       roundTrip("SELECT Name, UPPER(City) AS c FROM Customer WHERE Age > 30 ORDER BY Name"));
@@ -161,6 +162,8 @@ public class SqlParserTest
     Condition in = (Condition)((LogicalExpression)q.where).left;
     assertEquals(3, ((TokenList)in.value).size());
     assertEquals("SELECT [a] FROM [t] WHERE [x] IN (SELECT id FROM u WHERE k = 'z')", select("SELECT a FROM t WHERE x IN (SELECT id FROM u WHERE k = 'z')").toSql());
+    assertEquals("SELECT [a] FROM [t] WHERE [x] IN (SELECT [my id] FROM u WHERE k = 'it''s')",
+      roundTrip("SELECT a FROM t WHERE x IN (SELECT [my id] FROM u WHERE k = 'it''s')"));
     // a function as an operand, and a boolean function standing alone
     Condition f = (Condition)((LogicalExpression)select("SELECT a FROM t WHERE ISNULL(a) AND b = LOWER(c)").where).left;
     assertEquals("ISNULL", f.leftFunction.name);
@@ -243,6 +246,12 @@ public class SqlParserTest
     assertEquals(Boolean.TRUE, where.evaluate(context));
     context.setValue("a", "6");
     assertEquals(Boolean.FALSE, where.evaluate(context));
+    // IN and NOT IN over a null value or a list holding NULL compare as = does: false
+    context.setValue("n", null);
+    assertEquals(Boolean.FALSE, select("SELECT a FROM t WHERE n IN ('x')").where.evaluate(context));
+    assertEquals(Boolean.FALSE, select("SELECT a FROM t WHERE n NOT IN ('x')").where.evaluate(context));
+    assertEquals(Boolean.TRUE, select("SELECT a FROM t WHERE a IN (NULL, 6)").where.evaluate(context));
+    assertEquals(Boolean.FALSE, select("SELECT a FROM t WHERE a NOT IN (NULL, 7)").where.evaluate(context));
   }
 
   @Test
@@ -271,6 +280,15 @@ public class SqlParserTest
     FunctionEvaluator evaluator = new FunctionEvaluator();
     assertEquals("Bob-xx", evaluator.evaluate(row, (FunctionColumn)q.columns.get(0), new String[] { "@1" }, new String[] { "2" }));
     assertEquals("12", evaluator.evaluate(row, (FunctionColumn)q.columns.get(1), null, null));
+    // PATINDEX of a null column is null
+    q = select("SELECT PATINDEX('%b%', Comments), PATINDEX('%b%') FROM t");
+    assertNull(evaluator.evaluate(row, (FunctionColumn)q.columns.get(0), null, null));
+    try {
+      evaluator.evaluate(row, (FunctionColumn)q.columns.get(1), null, null);
+      fail("PATINDEX with one argument");
+    } catch (ConnectorException e) {
+      assertEquals("Two parameters are required.", e.getMessage());
+    }
     try {
       evaluator.evaluate(row, (FunctionColumn)select("SELECT NOSUCH(a) FROM t").columns.get(0), null, null);
       fail("unknown function");
