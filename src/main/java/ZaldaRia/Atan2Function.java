@@ -25,19 +25,11 @@ public class Atan2Function extends FunctionBase implements Function
         if ( !ArgumentChecker.tryParseDouble(parameters[0], doubles) )
             ArgumentChecker.reportInvalidNumber("ATN2", parameters[0]);
 
-        // Negative values are rejected.
-        if ( doubles[0] < 0 )
-            ArgumentChecker.reportNegativeNumber("ATN2", parameters[0]);
-
         double y = doubles[0];
 
         // Parse the f2 parameter.
         if ( !ArgumentChecker.tryParseDouble(parameters[1], doubles) )
             ArgumentChecker.reportInvalidNumber("ATN2", parameters[1]);
-
-        // Negative values are rejected.
-        if ( doubles[0] < 0 )
-            ArgumentChecker.reportNegativeNumber("ATN2", parameters[1]);
 
         double x = doubles[0];
 

@@ -280,11 +280,14 @@ public class SqlParserTest
     FunctionEvaluator evaluator = new FunctionEvaluator();
     assertEquals("Bob-xx", evaluator.evaluate(row, (FunctionColumn)q.columns.get(0), new String[] { "@1" }, new String[] { "2" }));
     assertEquals("12", evaluator.evaluate(row, (FunctionColumn)q.columns.get(1), null, null));
-    // PATINDEX of a null column is null
-    q = select("SELECT PATINDEX('%b%', Comments), PATINDEX('%b%') FROM t");
-    assertNull(evaluator.evaluate(row, (FunctionColumn)q.columns.get(0), null, null));
+    // ATN2 takes a point in any quadrant; PATINDEX of a null column is null
+    q = select("SELECT ATN2(y, x), PATINDEX('%b%', Comments), PATINDEX('%b%') FROM t");
+    row.setValue("y", "-1");
+    row.setValue("x", "-1");
+    assertEquals(Math.atan2(-1, -1), Double.parseDouble(evaluator.evaluate(row, (FunctionColumn)q.columns.get(0), null, null)), 1e-12);
+    assertNull(evaluator.evaluate(row, (FunctionColumn)q.columns.get(1), null, null));
     try {
-      evaluator.evaluate(row, (FunctionColumn)q.columns.get(1), null, null);
+      evaluator.evaluate(row, (FunctionColumn)q.columns.get(2), null, null);
       fail("PATINDEX with one argument");
     } catch (ConnectorException e) {
       assertEquals("Two parameters are required.", e.getMessage());
