@@ -16,6 +16,7 @@ public class XPathReader {
     try {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setExpandEntityReferences(false);
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       root = f.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
       current = root;
     } catch (Exception ex) {

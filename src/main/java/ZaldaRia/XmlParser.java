@@ -64,6 +64,7 @@ public class XmlParser {
     try {
       SAXParserFactory f = SAXParserFactory.newInstance();
       f.setValidating(validate);
+      f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       javax.xml.parsers.SAXParser p = f.newSAXParser();
       Callbacks cb = new Callbacks();
       p.setProperty("http://xml.org/sax/properties/lexical-handler", cb);

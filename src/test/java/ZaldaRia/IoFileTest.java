@@ -378,6 +378,14 @@ public class IoFileTest
     }
     catch (AppException e) {
     }
+    XmlParser soap = new XmlParser();
+    soap.setBuildDom(true);
+    try {
+      soap.parse(xml);
+      fail("DOCTYPE accepted");
+    }
+    catch (ConnectorException e) {
+    }
   }
 
   @Test

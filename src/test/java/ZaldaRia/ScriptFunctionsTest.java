@@ -42,15 +42,7 @@ public class ScriptFunctionsTest
         assertEquals("xyxy", sql("REPLICATE", "xy", "2"));
         assertEquals("" + Math.PI, sql("RADIANS", "180"));
         assertTrue(sql("CURRENT_DATE").matches("\\d+/\\d+/\\d{4} \\d+:\\d\\d:\\d\\d [AP]M"));
-        try
-        {
-            sql("ATN2", "1", "-2");
-            fail();
-        }
-        catch (ConnectorException e)
-        {
-            assertEquals("Negative numbers are not allowed: -2.", e.getMessage());
-        }
+        assertEquals(Math.atan2(1, -2), Double.parseDouble(sql("ATN2", "1", "-2")), 1e-12);
         try
         {
             sql("COS", "x");
