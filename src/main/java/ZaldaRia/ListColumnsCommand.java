@@ -229,7 +229,9 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
                 tables.clear();
                 runNestedCommand(new CustomRecordSearch(), context, parameters, this);           
                 
-                if (tables.size() > 1)
+                if (tables.size() == 0)
+                    throw NetsuiteErrorFactory.createException("ListColumns", "A table could not be found that matches {0}.", new Object[] { context.getParameter("tablename")});
+                else if (tables.size() > 1)
                     throw NetsuiteErrorFactory.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});
             
                 ResultRow customRecordTable = (ResultRow)tables.elementAt(0);
@@ -303,7 +305,9 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
             tables.clear();   
         
             ((ServiceHost)context).runCommand(new NetSuiteNativeLists(), parameters, this);                       
-            if (tables.size() > 1)
+            if (tables.size() == 0)
+                throw NetsuiteErrorFactory.createException("ListColumns", "A table could not be found that matches {0}.", new Object[] { context.getParameter("tablename")});
+            else if (tables.size() > 1)
                 throw NetsuiteErrorFactory.createException("ListColumns", "Only one table was requested, yet information for multiple tables was returned when searching for {0}", new Object[] { context.getParameter("tablename")});            
 
             

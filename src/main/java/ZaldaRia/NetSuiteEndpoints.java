@@ -155,9 +155,11 @@ public class NetSuiteEndpoints {
             resolveEndpoints(cxt, props, accountid, issandbox);
           }
 
-          webservicesurl = (String) webServicesUrlCache.get(accountid + (issandbox ? "-sandbox" : ""));
-          resturl = (String) restUrlCache.get(accountid + (issandbox ? "-sandbox" : ""));
-          systemurl = (String) systemUrlCache.get(accountid + (issandbox ? "-sandbox" : ""));
+          synchronized (LOCK) {
+            webservicesurl = (String) webServicesUrlCache.get(accountid + (issandbox ? "-sandbox" : ""));
+            resturl = (String) restUrlCache.get(accountid + (issandbox ? "-sandbox" : ""));
+            systemurl = (String) systemUrlCache.get(accountid + (issandbox ? "-sandbox" : ""));
+          }
         }
       }
     }

@@ -271,7 +271,7 @@ public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandIn
                         searchColumns = (CustomRecordTypeDef)fDef.baseType;
                     else
                         searchColumns = (CustomRecordTypeDef)sdefs.get(fDef.baseTypePrefix+":"+fDef.baseTypeName);
-                } else if (fDef.name.equals("criteria") && ((FieldDef)cDef.elements.elementAt(sCol)).baseType != null) {
+                } else if (fDef.name.equals("criteria")) {
                     if (fDef.baseType != null)
                         searchCriteria = (CustomRecordTypeDef)fDef.baseType;
                     else

@@ -286,7 +286,8 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 			if (StringUtils.isNumeric(value)) {
 				try {
 					int n = StringUtils.parseInt(value);
-					column.type = "integer";
+					if (!column.type.equals("double"))
+						column.type = "integer";
 				} catch (Exception ex) {
 					column.type = "double";
 				}

@@ -58,7 +58,7 @@ public class SchemaLoader
         if (!StringUtils.isNullOrEmpty(version))
             apiVersion = version;
         this.sandbox = sandbox;
-        versionKey = (sandbox ? "sandbox" : "") + (sandbox ? version : apiVersion);
+        versionKey = (sandbox ? "sandbox" : "") + apiVersion;
 
         initCaches();
     }
@@ -72,7 +72,7 @@ public class SchemaLoader
         if (!StringUtils.isNullOrEmpty(version))
             apiVersion = version;
         this.sandbox = sandbox;
-        versionKey = (sandbox ? "sandbox" : "") + (sandbox ? version : apiVersion);
+        versionKey = (sandbox ? "sandbox" : "") + apiVersion;
 
         initCaches();
     }
@@ -297,7 +297,7 @@ public class SchemaLoader
                                 p = t.substring(0, t.indexOf(':'));
                                 t = t.substring(t.indexOf(':') + 1);
                             } else
-                                p = toFileName(currentLocation);
+                                p = findLocationOf(currentLocation);
                             crt.baseTypePrefix = p;
                             crt.baseTypeName = t;
 
@@ -607,8 +607,10 @@ public class SchemaLoader
 
     public static void registerName(String name)
     {
-        if (!registeredNames.contains(name))
-            registeredNames.add(name);
+        synchronized (registeredNames) {
+            if (!registeredNames.contains(name))
+                registeredNames.add(name);
+        }
     }
 
     public static Vector<String> getRegisteredNames()

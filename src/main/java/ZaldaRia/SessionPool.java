@@ -134,7 +134,9 @@ public class SessionPool {
 			finally {
 				if(currentSession.id.equals(sessionName)) {
 					// Remove the session from the pool if it was never used
-					sessions.remove(currentSession);
+					synchronized(lock) {
+						sessions.remove(currentSession);
+					}
 				}
 			}
 
@@ -170,7 +172,10 @@ public class SessionPool {
 			}
 			
 			try { Thread.sleep(500); }
-			catch(Exception ex) { }
+			catch(InterruptedException ex) {
+				Thread.currentThread().interrupt();
+				throw new InvalidCriteriaException("Interrupted while waiting to find a valid connection to NetSuite.");
+			}
 		}
 		
 		return ret;
@@ -227,18 +232,21 @@ public class SessionPool {
 			{
 				String newSessionId = row.get("cookies");
 				boolean newSessionFound = false;
-				for(int x = 0; x < sessions.size(); x++)
+				synchronized(lock)
 				{
-					PooledSession session2 = sessions.elementAt(x);
-					if(newSessionId.equals(session2.id))
+					for(int x = 0; x < sessions.size(); x++)
 					{
-						newSessionFound = true;
-						if(!session2.inUse)
+						PooledSession session2 = sessions.elementAt(x);
+						if(newSessionId.equals(session2.id))
 						{
-							session2.inUse = true;
-							session = session2.id;
+							newSessionFound = true;
+							if(!session2.inUse)
+							{
+								session2.inUse = true;
+								session = session2.id;
+							}
+							break;
 						}
-						break;
 					}
 				}
 				if(newSessionFound == false)

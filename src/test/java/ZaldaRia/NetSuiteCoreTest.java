@@ -164,6 +164,43 @@ public class NetSuiteCoreTest {
     assertEquals("password", store.getItems().get(1).getValue("name"));
   }
 
+  // A saved search's column sampled as 1.5 and then 2 stays double.
+  @Test
+  public void savedSearchSchemaKeepsADecimalColumnDoubleWhenALaterRowHoldsAWholeNumber() throws Exception {
+    stub.addSavedSearch("Transaction", "78", "customsearch_amounts", "Amounts", "memo");
+    OperationContext ctx = newContext("secret", certFile);
+    ResultRow add = new ResultRow();
+    for (String memo : new String[] { "1.5", "2" })
+      add.set("record#", "<platformMsgs:record xmlns:tranSales=\"urn:sales_2013_1.transactions.webservices.netsuite.com\" xsi:type=\"tranSales:SalesOrder\"><tranSales:memo>"
+        + memo + "</tranSales:memo></platformMsgs:record>");
+    assertEquals(2, ctx.invoke(new InsertListOperation(), add).length);
+    ctx.getRow("_connection").set("webservicehost", baseUrl.substring("https://".length()));
+    ctx.getRow("_connection").set("location", Files.createTempDirectory("ns-schema").toString());
+    ResultRow params = new ResultRow();
+    params.set("SavedSearch", "Amounts");
+    params.set("SavedSearchId", "78");
+    params.set("SearchType", "Transaction");
+    ResultRow[] out = ctx.invoke(new SavedSearchSchemaCommand(), params);
+    String schema = new String(Files.readAllBytes(new File(out[0].get("schemafile")).toPath()), "UTF-8");
+    assertTrue(schema, schema.contains("<attr name='memo' xs:type='double'"));
+  }
+
+  // A sandbox loader given no version reads the types its imports load (the default version's).
+  @Test
+  public void sandboxSchemaLoaderWithoutVersionKeepsTheTypesOfItsImports() throws Exception {
+    File folder = Files.createTempDirectory("ns-xsd").toFile();
+    new File(folder, "sandbox_2013_1").mkdir();
+    Files.write(new File(folder, "sandbox_2013_1/coretest_b.xsd").toPath(), ("<xsd:schema targetNamespace='urn:coretest_b' xmlns:xsd='http://www.w3.org/2001/XMLSchema'"
+      + " xmlns:ctb='urn:coretest_b'><xsd:complexType name='Thing'><xsd:sequence><xsd:element name='a' type='xsd:string'/></xsd:sequence></xsd:complexType></xsd:schema>").getBytes("UTF-8"));
+    CacheStore store = new CacheStore();
+    store.getEntry("_connection").set("netsuitemetadatafolder", folder.getPath());
+    OperationContext ctx = new OperationContext(store, null, null);
+    SchemaLoader loader = new SchemaLoader(ctx, "", true);
+    loader.loadSchema("<xsd:schema targetNamespace='urn:coretest_a' xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:cta='urn:coretest_a' xmlns:ctb='urn:coretest_b'>"
+      + "<xsd:import namespace='urn:coretest_b' schemaLocation='coretest_b.xsd'/></xsd:schema>", "coretest_a.xsd");
+    assertTrue(loader.getTypes().keySet().toString(), loader.getTypes().containsKey("ctb:Thing"));
+  }
+
   @Test
   public void webServiceHostSettingGivesTheWebServicesUrl() throws Exception {
     OperationContext ctx = newContext("secret", certFile);
