@@ -650,7 +650,11 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements XmlHandler
                 dest.append(StringUtils.escapeXml(node.text));
             }
             if (opened) {
-                dest.append("</" + capitalize(parentName) + ">");
+                if (typeName.indexOf('_') == -1 && !StringUtils.isEmpty(elementPrefix)) {
+                    dest.append("</" + elementPrefix + "_" + capitalize(parentName) + ">");
+                } else {
+                    dest.append("</" + capitalize(parentName) + ">");
+                }
             }
         } else {
             for (int i = 0; i < last; i++) {
@@ -661,13 +665,13 @@ public class AsyncResultHandler extends NetSuiteConnector2 implements XmlHandler
                 }
 
                 ResultNode child = node.children.elementAt(i);
-                if (skipCollectionTypes && listPaths.contains(typeName + "_" + child.name.toLowerCase())) {
+                if (skipCollectionTypes && listPaths.contains(typeName.toLowerCase() + "_" + child.name.toLowerCase())) {
                     StringBuilder xml = new StringBuilder();
                     appendSoapElement(child, xml, "", typeName + "_", countByType, true);
                     int index = countByType.get(typeName + "_" +  capitalize(child.name));
                     emitValue(typeName + "_" + child.name, xml.toString(), index);
-                    // Also embed the list item that was just emitted
-                    appendSoapElement(child, dest, indent, typeName + "_", countByType, false);
+                    // Also embed the list item that was just emitted (counted once, above)
+                    appendSoapElement(child, dest, indent, typeName + "_", new Hashtable(), false);
                 } else if (listPaths.contains(typeName.toLowerCase())) {
                     appendRow(child, dest, indent, typeName + "_", fieldPrefix, new Hashtable(),  false, "Row");
                 } else if (listPaths.contains(typeName.toLowerCase() + "_" + child.name.toLowerCase())) {

@@ -322,17 +322,21 @@ public class InsertOperation extends BaseConnectorCommand implements CommandInfo
             for (int i = 0; i < resultValues.size(); i++) {
                 ResultRow rs = (ResultRow)resultValues.elementAt(i);
                 String[] changeFields = rs.getKeys();
+                // Each row's values go after those of the rows before it
+                int rowValues = 1;
                 for (int z = 0; z < changeFields.length; z++) {
                     if (fieldNames.contains(changeFields[z].toLowerCase())) {
                         for (int p = 0; p < rs.countValues(changeFields[z]); p++) {
-                            matchedRow.setValueAt(changeFields[z], rs.getValueAt(changeFields[z], p), maxValueIndex + i + p);
+                            matchedRow.setValueAt(changeFields[z], rs.getValueAt(changeFields[z], p), maxValueIndex + p);
                         }
+                        rowValues = Math.max(rowValues, rs.countValues(changeFields[z]));
                     } else {
                         if (!rs.getValue(changeFields[z]).equals(matchedRow.getValue(changeFields[z]))) {
                             matchedRow.setValue(changeFields[z], rs.getValue(changeFields[z]));
                         }
                     }
                 }
+                maxValueIndex += rowValues;
             }
         }
     }

@@ -31,11 +31,12 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 		this.requestContext = requestContext;
 		buildSettingsTree(requestContext);
 		tableName = requestContext.getInput("tablename");
-		// Trailing whitespace is trimmed only for the lookup; the stored name is kept as given.
+		// Trailing whitespace is trimmed from the name the tables are looked up and matched by.
 		String trimmedName = tableName;
 		if (!StringUtils.isNullOrEmpty(trimmedName) && !StringUtils.isWhitespace(trimmedName))
 			while (StringUtils.isWhitespace(trimmedName.substring(trimmedName.length() - 1, trimmedName.length())))
 				trimmedName = trimmedName.substring(0, trimmedName.length() - 1);
+		tableName = trimmedName;
 
 		parameters.set("pushtableonly", "true");
 		parameters.set("tablename", trimmedName);
@@ -63,7 +64,7 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 
 		storeTables(nativeTables);
 
-		if (StringUtils.isNullOrEmpty(trimmedName) || tables.size() == 0 || !trimmedName.equals(tableName)) {
+		if (StringUtils.isNullOrEmpty(trimmedName) || tables.size() == 0) {
 			// Custom Tables.
 			CustomRecordTypeDef customRecordSearchType = null;
 			CustomRecordTypeDef customRecordSearchRowType = null;

@@ -196,6 +196,9 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 						allColumnList.add(ColName);
 				}
 			}
+			//the driver applies a WHERE the search did not take (the criteria are built first): its columns are selected too
+			if (unpushed && allColumnList.size() > 0)
+				collectWhereColumnNames(allColumnList, context.query.getSelect().where);
 
 			//append the column list
 			appendColumnSelection(sb, columns, allColumnList, recTypeStr, "basic", false);
@@ -494,7 +497,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		//group join criterias by table (searchtable) 
 		String[] arrJoinColumns = StringUtils.split(strJoinColumns, ',');
 		//every table with criteria must take part in the join
-		if (expressionGroups.size() > arrJoinColumns.length)
+		if (expressionGroups.size() > 0)
 		{
 			Enumeration tEm = expressionGroups.keys();
 			while (tEm.hasMoreElements())
@@ -1147,6 +1150,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			}
 			catch (Exception e)
 			{
+				throw new InvalidCriteriaException(e.getMessage());
 			}
 
 			if (operator.equals("<") || operator.equals("<="))
@@ -1667,6 +1671,25 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 	}
 
+	//adds the column names of the WHERE to the columns selected
+	private void collectWhereColumnNames(List<String> columnNames, Criteria where)
+	{
+		if (where instanceof LogicalExpression)
+		{
+			collectWhereColumnNames(columnNames, ((LogicalExpression) where).left);
+			collectWhereColumnNames(columnNames, ((LogicalExpression) where).right);
+		}
+		else if (where instanceof Condition)
+		{
+			for (Token t : new Token[] { ((Condition) where).left, ((Condition) where).value })
+			{
+				String ColName = t.value.substring(t.value.indexOf('.') + 1).toLowerCase();
+				if (t.type == TokenType.Identifier && !columnNames.contains(ColName))
+					columnNames.add(ColName);
+			}
+		}
+	}
+
 	//adds a table.column name to the columns selected of its table
 	private void collectJoinColumn(Hashtable tableColumns, String name, SelectStatement select)
 	{
@@ -1831,12 +1854,12 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				throw new ConnectorException("500", StringUtils.describe(ex));
 			}
 
-			if (failonerror && !StringUtils.isBlank(joinedTable.getValue("listname"))) // it is a child table
+			if (failonerror && joinedTable != null && !StringUtils.isBlank(joinedTable.getValue("listname"))) // it is a child table
 			{
 				throw new ConnectorException("500", "Joining to a child table is not currently supported.");
 			}
 
-			if (failonerror && !StringUtils.isBlank(joinedTable.getValue("iscustomtable")) && StringUtils.toBoolean(joinedTable.getValue("iscustomtable"), false))
+			if (failonerror && joinedTable != null && !StringUtils.isBlank(joinedTable.getValue("iscustomtable")) && StringUtils.toBoolean(joinedTable.getValue("iscustomtable"), false))
 				throw new ConnectorException("500", "Joining to a custom record table is not currently supported.");
 
 			for (int k = 0; k < joinColumnTypes.length; k++)

@@ -362,7 +362,7 @@ public class NetSuiteDataTest {
       // rows of an X-SELECT: row1_Name=..., row2_Name=...
       for (int r = 1; query.findNames("row" + r + "_*").length > 0; r++) {
         CacheEntry row = new CacheEntry();
-        for (String n : query.findNames("row" + r + "_*")) row.set(n.substring(n.indexOf('_') + 1), query.get(n));
+        for (String n : query.findNames("row" + r + "_*")) for (int k = 0; k < query.getValueCount(n); k++) row.set(n.substring(n.indexOf('_') + 1) + "#", query.getValueAt(n, k));
         store.getEntry("tempselect").addChild(row);
         store.getEntry("_query").set("TempSelectTable", "tempselect");
       }
@@ -505,6 +505,32 @@ public class NetSuiteDataTest {
     assertEquals("5:1#1", lines(b));
   }
 
+  @Test
+  public void anInsertSelectRowOfSeveralLinesKeepsEachLine() throws Exception {
+    String a = salesOrder("CT-M");
+    ResultRow query = new ResultRow();
+    query.set("query", "INSERT INTO SalesOrder_itemList (InternalId, ItemList_Item_InternalId, ItemList_Quantity) SELECT ...");
+    query.set("row1_InternalId", a);
+    query.set("row1_ItemList_Item_InternalId#", "7");
+    query.set("row1_ItemList_Item_InternalId#", "8");
+    query.set("row1_ItemList_Quantity#", "3");
+    query.set("row1_ItemList_Quantity#", "4");
+    query.set("row2_InternalId", a);
+    query.set("row2_ItemList_Item_InternalId", "9");
+    query.set("row2_ItemList_Quantity", "5");
+    try {
+      run(new InsertOperation(), query, "table", "SalesOrder_itemList");
+      assertEquals("5:1#1,6:2#2,7:3#3,8:4#4,9:5#5", lines(a));
+    } finally {
+      connect().createStatement().executeUpdate("DELETE FROM SalesOrder WHERE TranId = 'CT-M'");
+    }
+  }
+
+  @Test
+  public void aTableNameWithTrailingSpaceIsFound() throws Exception {
+    assertEquals("Customer", values(run(new NetSuiteTableLister(), null, "tablename", "Customer "), "tablename"));
+  }
+
   // The criteria the translator writes for a WHERE on a table searched with the given search record.
   static String criteriaFor(final String searchName) throws Exception {
     return criteriaFor(searchName, "Comments = 'x'", "Comments", "SearchStringField");
@@ -543,6 +569,51 @@ public class NetSuiteDataTest {
     // a range given high value first is swapped, keeping the values as written
     String range = criteriaFor("ContactSearchAdvanced", "Visits >= 12 AND Visits <= 3", "Visits", "SearchLongField");
     assertTrue(range, range.contains("<platformCore:searchValue>3</platformCore:searchValue><platformCore:searchValue2>12</platformCore:searchValue2>"));
+  }
+
+  // A SELECT over tables searched with the given search record, which joins only salesRepJoin; each column is its own search field.
+  static SearchContext translation(String sql, final String searchName, String... columns) throws Exception {
+    SearchContext sc = new SearchContext();
+    sc.query.select = DbCommand.parseSelect(sql);
+    sc.metadata = new SearchContext.Metadata() {
+      public String getSetting(String name) {
+        return name.equals("version") ? V2 : null;
+      }
+
+      public java.util.List findRecords(MetadataType type, String name, boolean exact, boolean refresh) {
+        ResultRow table = new ResultRow();
+        table.set("tablename", name);
+        table.set("searchname", searchName);
+        table.set("joincriteriatypes", "EmployeeSearchBasic");
+        table.set("joincriterianames", "salesRepJoin");
+        return new java.util.ArrayList<ResultRow>(java.util.Arrays.asList(table));
+      }
+    };
+    for (String name : columns) {
+      ResultRow column = new ResultRow();
+      column.set("ColumnName", name);
+      column.set("searchcolumn", name.substring(0, 1).toLowerCase() + name.substring(1));
+      column.set("criteriacolumnname", name.toLowerCase());
+      column.set("criteriatype", "SearchStringField");
+      sc.columns.add(column);
+    }
+    return sc;
+  }
+
+  @Test
+  public void aWhereTheSearchCannotTakeIsSelectedAndOneOnATableTheCriteriaCannotJoinIsRefused() throws Exception {
+    NetsuiteSearchTranslator translator = new NetsuiteSearchTranslator();
+    SearchContext sc = translation("SELECT CompanyName FROM Customer WHERE CompanyName = 'a' OR Comments = 'b'", "CustomerSearchAdvanced", "CompanyName", "Comments");
+    translator.getProperty(NetsuiteSearchTranslator.CRITERIA_PROPERTY, sc);
+    String columns = translator.getProperty(NetsuiteSearchTranslator.COLUMNS_PROPERTY, sc);
+    assertTrue(columns, columns.contains("<platformCommon:comments/>"));
+    try {
+      new NetsuiteSearchTranslator().getProperty(NetsuiteSearchTranslator.CRITERIA_PROPERTY,
+          translation("SELECT s.TranId FROM SalesOrder s LEFT OUTER JOIN Customer c ON s.Entity_InternalId = c.InternalId WHERE c.Comments = 'b'", "TransactionSearchAdvanced"));
+      fail("the Customer criteria were dropped");
+    } catch (ConnectorException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Criteria could not be specified on the Customer table when joining from the SalesOrder table."));
+    }
   }
 
   // ---- the same operations through JDBC, behind the licence check as Driver.connect continues after it
@@ -914,6 +985,27 @@ public class NetSuiteDataTest {
     st.executeUpdate("DELETE FROM Customer WHERE InternalId = '" + id + "'");
     assertEquals("", column(st.executeQuery("GETDELETED FROM Customer WHERE DeletedDate > '2100-01-01'"), "internalid"));
     assertTrue(column(st.executeQuery("GETDELETED FROM Customer WHERE DeletedDate > '2000-01-01'"), "internalid").contains(id));
+  }
+
+  @Test
+  public void listAggregatesOfAnEmptyListAndOfListsInAListAreOutput() throws Exception {
+    ResultRow add = new ResultRow();
+    add.set("record#", "<platformMsgs:record xmlns:tranSales=\"" + SALES + "\" xsi:type=\"tranSales:SalesOrder\"><tranSales:tranId>EL-1</tranSales:tranId><tranSales:itemList></tranSales:itemList></platformMsgs:record>");
+    newContext().invoke(new InsertListOperation(), add);
+    java.sql.Statement st = connect(";AggregateColumnMode=ListAndRetrieve").createStatement();
+    try {
+      assertEquals("<SalesOrder_ItemList></SalesOrder_ItemList>", rows(st.executeQuery("SELECT ItemListAggregate FROM SalesOrder WHERE TranId = 'EL-1'")));
+    } finally {
+      st.executeUpdate("DELETE FROM SalesOrder WHERE TranId = 'EL-1'");
+    }
+    // itemList_item, a list path under itemList: each of SO-1's two lines is output under its own name too
+    ResultRow params = new ResultRow();
+    params.set("query", salesOrderSearch());
+    params.set("bodyfieldsonly", "false");
+    params.set("listnames", "itemList,itemList_item");
+    ResultRow so1 = newContext().invoke(new SearchOperation(), params)[0];
+    assertEquals(2, so1.getValueCount("itemlist_item"));
+    assertTrue(so1.getValueAt("itemlist_item", 1), so1.getValueAt("itemlist_item", 1).contains("<Quantity>101</Quantity>"));
   }
 
   static boolean joinCustomers;
