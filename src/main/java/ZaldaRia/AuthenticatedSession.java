@@ -58,7 +58,7 @@ class AuthenticatedSession extends ConnectionServer {
   protected void handleData(String msg,byte[] data,boolean postHeaderData) {
     if (recordPaths && data.length > 0) {
       String respone = StringUtils.toText(data);
-      if (respone.startsWith("GET ")) {
+      if (respone.startsWith("GET ") && respone.indexOf(" ",4) > 0) {
         String path = respone.substring(4,respone.indexOf(" ",4));
         connection.addPath(msg,path);
       }

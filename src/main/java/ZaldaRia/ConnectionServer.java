@@ -25,6 +25,10 @@ public class ConnectionServer extends ServerComponent {
      * connection ID's of active connections.
      */
     public Vector connectionIds = new Vector();
+    /**
+     * the ID given to the last accepted connection.
+     */
+    private int lastConnectionId = 0;
     //=== options ===
     private byte[] buffer = DEFAULT_BUFFER;
     private boolean keepAlive = false;
@@ -370,7 +374,7 @@ public class ConnectionServer extends ServerComponent {
 
         if (allow[0]) {
             //=== Create ConnectionID and Connection object ===
-            String connectionId = "" + socket.hashCode();
+            String connectionId = "" + (++lastConnectionId);
             ServerConnection conn = createConnection(socket, connectionId);
 
             //=== Configure the connection before its thread starts ===

@@ -70,6 +70,7 @@ public abstract class ServerConnection
             catch (IOException e)
             {
                 server.handleEvent(id, 301, e.getMessage());
+                in = null;
                 abort();
                 return;
             }

@@ -32,31 +32,33 @@ class SessionVariables {
 	private SessionConnection connectionInfo = null;
 
 	public SessionVariables(SessionVariableListener Listener) {
-		if (defaults == null) {
-			defaults = new Hashtable();
+		synchronized (SessionVariables.class) {
+			if (defaults == null) {
+				defaults = new Hashtable();
 
-			defaults.put(characterSetClient, ServerInfo.charset);
-			defaults.put(characterSetConnection, ServerInfo.charset);
-			defaults.put(characterSetResults, ServerInfo.charset);
-			defaults.put("character_set_server", ServerInfo.charset);
-			defaults.put("character_set_database", ServerInfo.charset);
-			defaults.put(autoIncrementIncrement, "1");
-			defaults.put(autoIncrementOffset, "1");
-			defaults.put(autocommit, "1");
-			defaults.put(maxAllowedPacket, "8388608");
-			defaults.put(versionComment, ServerInfo.versionComment);
-			defaults.put(sqlMode,
-					"NO_AUTO_VALUE_ON_ZERO,NO_KEY_OPTIONS,NO_TABLE_OPTIONS,STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
-			defaults.put(lowerCaseTableNames, "1");
-			defaults.put(sqlSafeUpdates, "0");
-			defaults.put(sqlQuoteShowCreate, "1");
-			defaults.put(waitTimeout, "28800");
-			defaults.put(interactiveTimeout, "28800");
-			defaults.put(sqlSelectLimit, "18446744073709551615");
-			defaults.put(sqlAutoIsNull, "OFF");
-			defaults.put(version, "5.5.29");
-			defaults.put(generalLog, "0");
-			defaults.put(generalLogFile, "");
+				defaults.put(characterSetClient, ServerInfo.charset);
+				defaults.put(characterSetConnection, ServerInfo.charset);
+				defaults.put(characterSetResults, ServerInfo.charset);
+				defaults.put("character_set_server", ServerInfo.charset);
+				defaults.put("character_set_database", ServerInfo.charset);
+				defaults.put(autoIncrementIncrement, "1");
+				defaults.put(autoIncrementOffset, "1");
+				defaults.put(autocommit, "1");
+				defaults.put(maxAllowedPacket, "8388608");
+				defaults.put(versionComment, ServerInfo.versionComment);
+				defaults.put(sqlMode,
+						"NO_AUTO_VALUE_ON_ZERO,NO_KEY_OPTIONS,NO_TABLE_OPTIONS,STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
+				defaults.put(lowerCaseTableNames, "1");
+				defaults.put(sqlSafeUpdates, "0");
+				defaults.put(sqlQuoteShowCreate, "1");
+				defaults.put(waitTimeout, "28800");
+				defaults.put(interactiveTimeout, "28800");
+				defaults.put(sqlSelectLimit, "18446744073709551615");
+				defaults.put(sqlAutoIsNull, "OFF");
+				defaults.put(version, "5.5.29");
+				defaults.put(generalLog, "0");
+				defaults.put(generalLogFile, "");
+			}
 		}
 
 		this.listener = Listener;

@@ -28,6 +28,7 @@ public class SettingsTree {
 	public void load() throws Exception {
 		if (filePath == null || filePath.length() <= 0) return;
 		children = new Hashtable();
+		nameCounts = new Hashtable();
 		FileInputStream strm = null;		
 		try {
 			if (!new File(filePath).exists()) return;

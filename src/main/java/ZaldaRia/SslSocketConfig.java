@@ -296,6 +296,7 @@ class SslSocketConfig extends SocketHandler {
 
   public void setKeyStore(KeyStoreSource source) throws AppException {
     keyStore = source;
+    resetContext();
   }
 
   KeyStoreSource getTrustStore() {
@@ -417,11 +418,10 @@ class SslSocketConfig extends SocketHandler {
         }
         if( parent != null ) {
           parent.processEvents();
-        } else {
-          try {
-            lock.wait(100);
-          } catch(InterruptedException e) {}
         }
+        try {
+          lock.wait(100);
+        } catch(InterruptedException e) {}
       }
     }
     logMessage("Finishing handshake sequence.");

@@ -134,6 +134,72 @@ public class RemotingDaemonTest
     }
 
     @Test
+    public void connectionsGetTheirOwnIdsAndAFailedTlsStartIsReported() throws Exception
+    {
+        final java.util.Vector<String> disconnected = new java.util.Vector<String>();
+        server = new RemotingServer()
+        {
+            @Override
+            public void onDisconnect(String connectionId)
+            {
+                disconnected.add(connectionId);
+            }
+        };
+        ServerSocket peer = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        try
+        {
+            // two sockets with the same hash code are two connections
+            for (int i = 0; i < 2; i++)
+            {
+                Socket s = new Socket()
+                {
+                    @Override
+                    public int hashCode()
+                    {
+                        return 7;
+                    }
+                };
+                s.connect(peer.getLocalSocketAddress());
+                assertTrue(server.server.acceptSocket(s));
+            }
+            assertEquals(2, server.server.getConnections().size());
+            // TLS from the start without a certificate: the connection closes and the server hears of it
+            ServerConnection tls = new DaemonConnection(server.server, new Socket(peer.getInetAddress(), peer.getLocalPort()), new Object(), "tls");
+            tls.setSslStartMode(1);
+            server.server.connections.put("tls", tls);
+            tls.setConnected(true, false);
+            assertEquals(java.util.Arrays.asList("tls"), disconnected);
+        }
+        finally
+        {
+            server.shutdown();
+            peer.close();
+        }
+    }
+
+    @Test
+    public void aClientThatResetsOnConnectingIsClosed() throws Exception
+    {
+        final java.util.Vector<String> closed = new java.util.Vector<String>();
+        server = new RemotingServer()
+        {
+            @Override
+            public void onClosed(String connectionId, int code, String text)
+            {
+                closed.add(connectionId);
+            }
+        };
+        server.server.setListening(true);
+        Socket client = new Socket("127.0.0.1", server.getLocalPort());
+        client.setSoLinger(true, 0);
+        client.close();
+        long end = System.currentTimeMillis() + 5000;
+        while (closed.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(1, closed.size());
+        assertEquals(0, server.server.getConnections().size());
+    }
+
+    @Test
     public void iniFileGivesEachDatabaseItsOwnConnectionString() throws Exception
     {
         int port = freePort();

@@ -61,6 +61,10 @@ public class ServerSettingsTest
             names.add(loaded.getChildAt("Database", 0).getValue("Name"));
             names.add(loaded.getChildAt("Database", 1).getValue("Name"));
             assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("sales", "hr")), names);
+            // loading again reads the same names
+            loaded.load();
+            assertEquals("a<b", loaded.getValue("title"));
+            assertEquals(2, loaded.getCount("database"));
         }
         finally
         {

@@ -118,6 +118,16 @@ public class TdsProtocolTest
         assertTrue(text, text.contains("SELECT Name FROM Customer"));
     }
 
+    @Test
+    public void aClauseOnItsOwnLineStaysWithItsStatement() throws Exception
+    {
+        Connection c = connect("sales", "alice", "pw1");
+        assertEquals(0, c.createStatement().executeUpdate("UPDATE Customer\nSET Phone = '1' WHERE ExternalId = 'none'"));
+        c.close();
+        assertEquals(java.util.Arrays.asList("INSERT INTO Customer (CompanyName)\nSELECT CompanyName FROM Customer", "SELECT 1", "SET NOCOUNT ON"),
+                RemotingServer.splitBatch("INSERT INTO Customer (CompanyName)\nSELECT CompanyName FROM Customer\nSELECT 1\nSET NOCOUNT ON"));
+    }
+
     private static SSLContext trusting(File pfx) throws Exception
     {
         KeyStore store = KeyStore.getInstance("PKCS12");

@@ -2,11 +2,18 @@ package ZaldaRia;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 
@@ -114,5 +121,100 @@ public class TransportTest {
     }
     // nothing listening: no connection
     assertNull(ConnectionFactory.create(new ConnectionHost(), new InetSocketAddress("127.0.0.1", echo.getLocalPort())));
+  }
+
+  /** The crypto tests' self-signed key for CN=localhost, with no other name. */
+  private static KeyStore localhostKeys() throws Exception {
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    InputStream in = TransportTest.class.getResourceAsStream("crypto-test-server.p12");
+    try {
+      keys.load(in, "secret".toCharArray());
+    } finally {
+      in.close();
+    }
+    return keys;
+  }
+
+  @Test
+  public void tlsHandshakeOnItsOwnThreadEndsAndANewKeyStoreIsUsed() throws Exception {
+    ServerSocket listener = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    SslSocketConfig server = new SslSocketConfig();
+    try {
+      for (int i = 0; i < 2; i++) {
+        final Socket plain = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+        final boolean[] ended = { false };
+        Thread client = new Thread() {
+          public void run() {
+            try {
+              // with a parent handler the handshake runs on a thread of its own
+              new SslSocketConfig(new SslSocketConfig(), null) {
+                void checkServerCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {
+                  accept[0] = true;
+                }
+              }.connect(plain, "localhost", true, true, false, false, true);
+            } catch (Exception e) {
+            }
+            ended[0] = true;
+          }
+        };
+        client.setDaemon(true);
+        client.start();
+        try {
+          server.connect(listener.accept(), null, false, true, false, false, true);
+          assertEquals("handshake without a key", 1, i);
+        } catch (AppException e) {
+          assertEquals(e.getMessage(), 0, i);
+          server.setKeyStore(new KeyStoreSource(localhostKeys(), "secret"));
+        }
+        client.join(10000);
+        assertTrue("the client's handshake did not end", ended[0]);
+        plain.close();
+      }
+    } finally {
+      listener.close();
+    }
+  }
+
+  @Test
+  public void tlsConnectionChecksTheHostNameOfTheCertificate() throws Exception {
+    KeyStore keys = localhostKeys();
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    kmf.init(keys, "secret".toCharArray());
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tmf.init(keys);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+    InetAddress localhost = InetAddress.getByName("localhost");
+    final ServerSocket listener = context.getServerSocketFactory().createServerSocket(0, 5, localhost);
+    Thread server = new Thread() {
+      public void run() {
+        try {
+          while (true) {
+            SSLSocket s = (SSLSocket) listener.accept();
+            try {
+              s.startHandshake();
+            } catch (IOException e) {
+              s.close();
+            }
+          }
+        } catch (IOException e) {
+        }
+      }
+    };
+    server.setDaemon(true);
+    server.start();
+    SSLContext saved = SSLContext.getDefault();
+    SSLContext.setDefault(context);
+    try {
+      new ExtendedConnection(new ConnectionHost(), new InetSocketAddress("localhost", listener.getLocalPort())).close();
+      try {
+        new ExtendedConnection(new ConnectionHost(), new InetSocketAddress(localhost.getHostAddress(), listener.getLocalPort()));
+        fail("the certificate for localhost was taken for " + localhost.getHostAddress());
+      } catch (IOException e) {
+      }
+    } finally {
+      SSLContext.setDefault(saved);
+      listener.close();
+    }
   }
 }
