@@ -537,25 +537,8 @@ public class NetSuiteDataTest {
   }
 
   static String criteriaFor(final String searchName, String where, String columnName, String criteriaType) throws Exception {
-    SearchContext sc = new SearchContext();
-    sc.query.select = DbCommand.parseSelect("SELECT * FROM Contact WHERE " + where);
-    sc.metadata = new SearchContext.Metadata() {
-      public String getSetting(String name) {
-        return name.equals("version") ? V2 : null;
-      }
-
-      public java.util.List findRecords(MetadataType type, String name, boolean exact, boolean refresh) {
-        ResultRow table = new ResultRow();
-        table.set("tablename", name);
-        table.set("searchname", searchName);
-        return new java.util.ArrayList<ResultRow>(java.util.Arrays.asList(table));
-      }
-    };
-    ResultRow column = new ResultRow();
-    column.set("ColumnName", columnName);
-    column.set("criteriacolumnname", columnName.toLowerCase());
-    column.set("criteriatype", criteriaType);
-    sc.columns.add(column);
+    SearchContext sc = translation("SELECT * FROM Contact WHERE " + where, searchName, columnName);
+    ((ResultRow) sc.columns.get(0)).set("criteriatype", criteriaType);
     return new NetsuiteSearchTranslator().getProperty(NetsuiteSearchTranslator.CRITERIA_PROPERTY, sc).replaceAll("\\s+", "");
   }
 
