@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-public class AsyncDeleteListCommand extends NetSuiteConnector2 implements CommandInfo
+public class AsyncDeleteListCommand extends NetSuiteOperation implements CommandInfo
 {
 	public String getInfo() {
 		return "<rsb:info desc='A list of records to delete from NetSuite asynchronously.'><ns prefix='netsuite' name='http://www.vendor.example/ns?NetsuiteOps/v1/'/>" +

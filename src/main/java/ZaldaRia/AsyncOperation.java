@@ -1,5 +1,5 @@
 package ZaldaRia;
 
 /** The NetSuite SOAP operation base under the name some operations extend. */
-public abstract class AsyncOperation extends NetSuiteConnector2 {
+public abstract class AsyncOperation extends NetSuiteOperation {
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Handles parsing of search results.
  */
-public class AsyncResultHandler extends NetSuiteConnector2 implements XmlHandler {
+public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler {
     private XmlParser parser;
     private Vector<ResultNode>  results       = null;
     private Vector<String>      recordPaths   = new Vector<String>();

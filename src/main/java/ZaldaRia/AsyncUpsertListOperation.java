@@ -6,7 +6,7 @@ import java.util.Vector;
  * <summary>
  * <para>Upserts a list of records asynchronously.</para></summary>
  */
-public class AsyncUpsertListOperation extends NetSuiteConnector2 implements CommandInfo {
+public class AsyncUpsertListOperation extends NetSuiteOperation implements CommandInfo {
    // Function definition
     public String getInfo() {
         return "<rsb:info desc='Upserts a list of records asynchronously.'>" +

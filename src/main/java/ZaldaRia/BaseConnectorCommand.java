@@ -176,7 +176,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
 
   // Loads the NetSuite schemas (XSDs) of the connection's version, downloaded through the connection's proxy or firewall.
   protected void loadMetadata(RequestContext ctx) throws ConnectorException {
-    NetSuiteConnector2 loader = new NetSuiteConnector2() {
+    NetSuiteOperation loader = new NetSuiteOperation() {
       protected HttpTransport createTransport() throws ConnectorException {
         HttpTransport transport = super.createTransport();
         transport.settings.addAll(params); // proxy_server, firewall_type ... as the sub-operations get them

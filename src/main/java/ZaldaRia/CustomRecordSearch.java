@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /** Reads records by reference (SOAP getList): custom record types, custom fields and custom lists by internal or script id. */
-public class CustomRecordSearch extends NetSuiteConnector2 implements CommandInfo
+public class CustomRecordSearch extends NetSuiteOperation implements CommandInfo
 {
   public String getInfo()
   {

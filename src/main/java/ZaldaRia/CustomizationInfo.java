@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-public class CustomizationInfo extends NetSuiteConnector2 implements
+public class CustomizationInfo extends NetSuiteOperation implements
 		CommandInfo {
 	@Override
 	public String getInfo() {

@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 /** Reads the customizations of a type: getCustomizationId for customizationtype, then getList of those references, one row per record. */
-public class CustomizationListCommand extends NetSuiteConnector2 implements CommandInfo
+public class CustomizationListCommand extends NetSuiteOperation implements CommandInfo
 {
   public String getInfo()
   {

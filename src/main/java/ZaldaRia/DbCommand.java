@@ -947,7 +947,7 @@ public class DbCommand {
       throw new JdbcException("The operation " + operation + " cannot be run.");
     final List<ResultRow> rows = new ArrayList<ResultRow>();
     try {
-      if (NetSuiteConnector2.class.isAssignableFrom(cls)) // a NetSuite request itself: the connection's endpoint and login as its inputs
+      if (NetSuiteOperation.class.isAssignableFrom(cls)) // a NetSuite request itself: the connection's endpoint and login as its inputs
         NetSuiteEndpoints.applyConnectionSettings(new OperationContext(store, null, null), inputs);
     } catch (ConnectorException e) {
       throw new JdbcException(e.getMessage());

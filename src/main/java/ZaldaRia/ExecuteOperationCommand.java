@@ -26,7 +26,7 @@ public class ExecuteOperationCommand extends BaseConnectorCommand implements Des
   }
 
   /** The SOAP request itself, over the connection's endpoint and credentials. */
-  static class Request extends NetSuiteConnector2 implements CommandInfo
+  static class Request extends NetSuiteOperation implements CommandInfo
   {
     public String getInfo()
     {

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /** Reads every record of a get-all record type (SOAP getAll) and pushes one row per record. */
-public class GetAllOperation extends NetSuiteConnector2 implements CommandInfo
+public class GetAllOperation extends NetSuiteOperation implements CommandInfo
 {
   public String getInfo()
   {

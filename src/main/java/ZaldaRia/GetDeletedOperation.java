@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /** Lists the deleted records a getDeletedFilter selects (SOAP getDeleted), one row per deletedRecord, a page at a time. */
-public class GetDeletedOperation extends NetSuiteConnector2 implements CommandInfo
+public class GetDeletedOperation extends NetSuiteOperation implements CommandInfo
 {
   public String getInfo()
   {

@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-public class GetSavedSearchOperation extends NetSuiteConnector2
+public class GetSavedSearchOperation extends NetSuiteOperation
  implements CommandInfo
 {
     public GetSavedSearchOperation()

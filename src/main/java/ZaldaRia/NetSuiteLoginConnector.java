@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * <p>Logs out of NetSuite.</p>
  */
-public class NetSuiteLoginConnector extends NetSuiteConnector2 implements CommandInfo {
+public class NetSuiteLoginConnector extends NetSuiteOperation implements CommandInfo {
 
 	public String getInfo() {
 		return "<rsb:info desc='Login to NetSuite.'>"

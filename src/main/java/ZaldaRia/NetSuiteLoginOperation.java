@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-public class NetSuiteLoginOperation extends NetSuiteConnector2 implements CommandInfo {
+public class NetSuiteLoginOperation extends NetSuiteOperation implements CommandInfo {
 
     public String getInfo() {
 

@@ -8,7 +8,7 @@ import java.util.Vector;
  * NetSuiteNativeLists, describes the native lists in NetSuite and their
  * columns as defined in the xsd schema files.
  */
-public class NetSuiteNativeLists extends NetSuiteConnector2 implements CommandInfo {
+public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInfo {
 
     private RequestContext requestContext;
     private String        listName   = "";

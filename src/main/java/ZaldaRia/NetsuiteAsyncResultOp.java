@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 public class NetsuiteAsyncResultOp
-  extends NetSuiteConnector2
+  extends NetSuiteOperation
   implements Describable
 {
   public String getInfo()

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class NetsuiteListsSchema extends NetSuiteConnector2 implements
+public class NetsuiteListsSchema extends NetSuiteOperation implements
 		CommandInfo {
 	private static String defaultText = "";
 

@@ -502,7 +502,7 @@ public class SchemaLoader
                         HttpTransport fetcher = createTransport();
                         String xsd = "";
                         try {
-                            xsd = fetcher.get(NetSuiteConnector2.schemaUrl(sl, context.getProperty("webservicehost")));
+                            xsd = fetcher.get(NetSuiteOperation.schemaUrl(sl, context.getProperty("webservicehost")));
                         } finally {
                             if (!fetcher.isDisposed())
                                 fetcher.dispose();

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 //Search for records at a certain position given a search result id from a previous search.
-public class SearchMoreWithId extends NetSuiteConnector2 implements CommandInfo{
+public class SearchMoreWithId extends NetSuiteOperation implements CommandInfo{
 	public String getInfo(){
 		return "<rsb:info desc='Gets more results from NetSuite given a search id and the page index to start searching on.'>" +
 			"<ns prefix='netsuite' name='http://www.acme-soft.example/ns?NetsuiteOps/v1/'/>" +

@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-public class UpdateListOperation extends NetSuiteConnector2 implements CommandInfo
+public class UpdateListOperation extends NetSuiteOperation implements CommandInfo
 {
 
   public String getInfo()

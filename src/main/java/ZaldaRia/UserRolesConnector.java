@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class UserRolesConnector extends NetSuiteConnector2 implements CommandInfo {
+public class UserRolesConnector extends NetSuiteOperation implements CommandInfo {
 
 	
 	public UserRolesConnector() {	

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /** Base of the NetSuite list writes (addList, upsertList, deleteList): sends the record# entries and pushes one row per writeResponse. */
-public abstract class WriteListOperation extends NetSuiteConnector2 implements CommandInfo
+public abstract class WriteListOperation extends NetSuiteOperation implements CommandInfo
 {
   // The SOAP operation, e.g. addList.
   protected abstract String getAction();

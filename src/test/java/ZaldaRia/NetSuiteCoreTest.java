@@ -69,7 +69,7 @@ public class NetSuiteCoreTest {
   }
 
   // An operation on the connector base: one SOAP call authenticated as the base decides.
-  private static class SavedSearchList extends NetSuiteConnector2 implements CommandInfo {
+  private static class SavedSearchList extends NetSuiteOperation implements CommandInfo {
     public String getInfo() {
       return "<rsb:info desc='test operation'><input name='version' default='2013_1'/></rsb:info>";
     }

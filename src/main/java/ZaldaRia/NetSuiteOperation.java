@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class NetSuiteConnector2
+public class NetSuiteOperation
   extends OperationBase
 {
   public static String outputDefinitions = 
@@ -70,7 +70,7 @@ public class NetSuiteConnector2
   
   
 
-  public NetSuiteConnector2()
+  public NetSuiteOperation()
   {
     initialize(false);
   }
