@@ -519,8 +519,8 @@ public abstract class BaseConnectorCommand implements CommandInfo {
 
   // The definition of a field of a record type, or the type itself when it has no such field.
   protected FieldDef getChildDef(FieldDef def, String name) {
-    if (def instanceof CustomRecordTypeDef) {
-      Vector elements = ((CustomRecordTypeDef) def).elements;
+    if (def instanceof ComplexTypeDef) {
+      Vector elements = ((ComplexTypeDef) def).elements;
       for (int i = 0; i < elements.size(); i++) {
         FieldDef f = (FieldDef) elements.elementAt(i);
         if (f.name.equalsIgnoreCase(name)) return f.baseType != null ? f.baseType : f;

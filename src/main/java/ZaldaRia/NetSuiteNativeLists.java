@@ -97,7 +97,7 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
 
             //We're only interested in Custom Records
             if (sdef.baseType != null && sdef.baseType.name.equals("Record")) {
-                if (sdef instanceof CustomRecordTypeDef) {
+                if (sdef instanceof ComplexTypeDef) {
                     if (StringUtils.isNullOrEmpty(lTableName) || lTableName.equalsIgnoreCase(sdef.name))
                         insertSorted(customRecords, sdef);
                 }
@@ -109,11 +109,11 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
         }
 
         for (int cTab = 0; cTab < customRecords.size(); cTab++) {
-            CustomRecordTypeDef record = (CustomRecordTypeDef)customRecords.elementAt(cTab);
+            ComplexTypeDef record = (ComplexTypeDef)customRecords.elementAt(cTab);
         }
 
         for (int cTab = 0; cTab < customRecords.size(); cTab++) {
-            CustomRecordTypeDef record = (CustomRecordTypeDef)customRecords.elementAt(cTab);
+            ComplexTypeDef record = (ComplexTypeDef)customRecords.elementAt(cTab);
 
             if (StringUtils.isNullOrEmpty(listName)) {
                 context.setOutput("tablename", record.name);
@@ -155,10 +155,10 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                 if (fieldDef1.baseType != null)
                     fieldDef1 = fieldDef1.baseType;
                 else {
-                    if (!(fieldDef1 instanceof CustomRecordTypeDef))
+                    if (!(fieldDef1 instanceof ComplexTypeDef))
                         break;
 
-                    CustomRecordTypeDef crt = (CustomRecordTypeDef)fieldDef1;
+                    ComplexTypeDef crt = (ComplexTypeDef)fieldDef1;
 
                     if (crt.elements.size() != 1 ||
                           StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
@@ -193,10 +193,10 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                 fieldDef1 = fieldDef1.baseType;
                 depth++;
             } else {
-                if (!(fieldDef1 instanceof CustomRecordTypeDef))
+                if (!(fieldDef1 instanceof ComplexTypeDef))
                     break;
 
-                CustomRecordTypeDef crt = (CustomRecordTypeDef)fieldDef1;
+                ComplexTypeDef crt = (ComplexTypeDef)fieldDef1;
 
                 if (crt.elements.size() != 1 ||
                       StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
@@ -210,7 +210,7 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
         return retVal;
     }
 
-    private void addRecordColumns(CustomRecordTypeDef record, Hashtable searchRecords, Hashtable searchRowBasics, Hashtable sdefs) throws ConnectorException {
+    private void addRecordColumns(ComplexTypeDef record, Hashtable searchRecords, Hashtable searchRowBasics, Hashtable sdefs) throws ConnectorException {
         Hashtable basicSearchFields = new Hashtable();
         Hashtable searchRowBasicFields = new Hashtable();
         String    searchName = "";
@@ -225,7 +225,7 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
         }
 
         boolean hasBasic = searchRecords.containsKey(searchName + "SearchBasic");
-        CustomRecordTypeDef searchColumns = null, searchCriteria = null;
+        ComplexTypeDef searchColumns = null, searchCriteria = null;
 
         if (searchRecords.containsKey(searchName + "SearchAdvanced"))
             searchType = "SearchAdvanced";
@@ -261,21 +261,21 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
             if (StringUtils.isNullOrEmpty(lookup))
                 lookup = searchName+searchType;
 
-            CustomRecordTypeDef cDef = (CustomRecordTypeDef)searchRecords.get(lookup);
+            ComplexTypeDef cDef = (ComplexTypeDef)searchRecords.get(lookup);
 
             for (int sCol = 0; sCol < cDef.elements.size(); sCol++) {
                 FieldDef fDef = (FieldDef)cDef.elements.elementAt(sCol);
 
                 if (fDef.name.equals("columns")) {
                     if (fDef.baseType != null)
-                        searchColumns = (CustomRecordTypeDef)fDef.baseType;
+                        searchColumns = (ComplexTypeDef)fDef.baseType;
                     else
-                        searchColumns = (CustomRecordTypeDef)sdefs.get(fDef.baseTypePrefix+":"+fDef.baseTypeName);
+                        searchColumns = (ComplexTypeDef)sdefs.get(fDef.baseTypePrefix+":"+fDef.baseTypeName);
                 } else if (fDef.name.equals("criteria")) {
                     if (fDef.baseType != null)
-                        searchCriteria = (CustomRecordTypeDef)fDef.baseType;
+                        searchCriteria = (ComplexTypeDef)fDef.baseType;
                     else
-                        searchCriteria = (CustomRecordTypeDef)sdefs.get(fDef.baseTypePrefix+":"+fDef.baseTypeName);
+                        searchCriteria = (ComplexTypeDef)sdefs.get(fDef.baseTypePrefix+":"+fDef.baseTypeName);
                 }
             }
         }
@@ -326,7 +326,7 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
 
         if(!StringUtils.toBoolean(requestContext.getInput("pushtableonly"), false)){
             if(hasBasic){
-                CustomRecordTypeDef basicSearch = (CustomRecordTypeDef)searchRecords.get(searchName + "SearchBasic");
+                ComplexTypeDef basicSearch = (ComplexTypeDef)searchRecords.get(searchName + "SearchBasic");
 
                 for (int col = 0; col < basicSearch.elements.size(); col++) {
                     FieldDef cDef = (FieldDef)basicSearch.elements.elementAt(col);
@@ -335,7 +335,7 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                 }
 
                 if (searchRowBasics.containsKey(searchName + "SearchRowBasic")) {
-                    CustomRecordTypeDef rowBasicSearch = (CustomRecordTypeDef)searchRowBasics.get(searchName + "SearchRowBasic");
+                    ComplexTypeDef rowBasicSearch = (ComplexTypeDef)searchRowBasics.get(searchName + "SearchRowBasic");
 
                     for (int col = 0; col < rowBasicSearch.elements.size(); col++) {
                         FieldDef cDef = (FieldDef)rowBasicSearch.elements.elementAt(col);
@@ -436,8 +436,8 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
             boolean listfield = isListField;
 
             while (found) {
-                if (cDef1.baseType != null && cDef1.baseType instanceof CustomRecordTypeDef) {
-                    CustomRecordTypeDef c = (CustomRecordTypeDef)cDef1.baseType;
+                if (cDef1.baseType != null && cDef1.baseType instanceof ComplexTypeDef) {
+                    ComplexTypeDef c = (ComplexTypeDef)cDef1.baseType;
                     if (!StringUtils.isNullOrEmpty(c.maxOccurs) &&
                           !c.maxOccurs.equals("1"))
                         listfield = true;
@@ -449,8 +449,8 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                     found = false;
             }
 
-            if (cDef instanceof CustomRecordTypeDef) {
-                CustomRecordTypeDef c = (CustomRecordTypeDef)cDef;
+            if (cDef instanceof ComplexTypeDef) {
+                ComplexTypeDef c = (ComplexTypeDef)cDef;
                 addFields(c.attributes, prefix, pathprefix + c.name + ".", isListField, basicSearchFields, searchRowBasicFields, cpattern, cctype, ccoln);
                 addFields(c.elements, prefix, pathprefix + c.name + ",", isListField, basicSearchFields, searchRowBasicFields, cpattern, cctype, ccoln);
             }

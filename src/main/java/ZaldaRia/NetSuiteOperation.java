@@ -501,9 +501,9 @@ public class NetSuiteOperation
         throw NetsuiteErrorFactory.createException("DescribeNativeLists", "The type {0} for element {1} was not recognized.", new Object[] { field.baseTypeName, field.name });
       }
     }
-    if ((field instanceof CustomRecordTypeDef)) {
-      for (int i = 0; i < ((CustomRecordTypeDef)field).elements.size(); i++) {
-        resolveTypeReferences(typeCollection, (FieldDef)((CustomRecordTypeDef)field).elements.elementAt(i));
+    if ((field instanceof ComplexTypeDef)) {
+      for (int i = 0; i < ((ComplexTypeDef)field).elements.size(); i++) {
+        resolveTypeReferences(typeCollection, (FieldDef)((ComplexTypeDef)field).elements.elementAt(i));
       }
     }
   }

@@ -66,15 +66,15 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 
 		if (StringUtils.isNullOrEmpty(trimmedName) || tables.size() == 0) {
 			// Custom Tables.
-			CustomRecordTypeDef customRecordSearchType = null;
-			CustomRecordTypeDef customRecordSearchRowType = null;
+			ComplexTypeDef customRecordSearchType = null;
+			ComplexTypeDef customRecordSearchRowType = null;
 			Hashtable moduleXmlSchema = null;
 			if (StringUtils.toBoolean(config.getSetting("includeCustomRecordTables"), true)) {
 				moduleXmlSchema = new SchemaLoader(context, config.getSetting("version"),
 						StringUtils.toBoolean(config.getSetting("usesandbox"), false)).getTypes();
 
-				customRecordSearchType = (CustomRecordTypeDef) moduleXmlSchema.get("setupCustom:CustomRecordSearch");
-				customRecordSearchRowType = (CustomRecordTypeDef) moduleXmlSchema.get("setupCustom:CustomRecordSearchRow");
+				customRecordSearchType = (ComplexTypeDef) moduleXmlSchema.get("setupCustom:CustomRecordSearch");
+				customRecordSearchRowType = (ComplexTypeDef) moduleXmlSchema.get("setupCustom:CustomRecordSearchRow");
 
 				// CustomizationType
 				parameters.set("customizationtype", "customRecordType");
@@ -275,8 +275,8 @@ public class NetSuiteTableLister extends BaseConnectorCommand implements Command
 		return result;
 	}
 
-	private void addCustomRecordFields(CustomRecordTypeDef customRecordSearchType,
-			CustomRecordTypeDef customRecordSearchRowType) throws ConnectorException {
+	private void addCustomRecordFields(ComplexTypeDef customRecordSearchType,
+			ComplexTypeDef customRecordSearchRowType) throws ConnectorException {
 		LanguageService ls = (LanguageService) requestContext.getService("language.service");
 
 		boolean bSimpleNames = false;

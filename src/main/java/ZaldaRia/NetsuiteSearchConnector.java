@@ -331,12 +331,12 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     
     if (listName.equals("itemList") || listName.equals("expenseList") || listName.equals("lineList")) {
       //Get the object name of items for subtables
-      CustomRecordTypeDef recordType = (CustomRecordTypeDef)getTypeDefinition(tableName.substring(0, tableName.indexOf('_')));
+      ComplexTypeDef recordType = (ComplexTypeDef)getTypeDefinition(tableName.substring(0, tableName.indexOf('_')));
       for (int i = 0; i < recordType.elements.size(); i++) {
         FieldDef field = (FieldDef)recordType.elements.elementAt(i);
         if (listName.equals(field.name)) {
-          if ((CustomRecordTypeDef)field.baseType != null) {
-            CustomRecordTypeDef nestedObjectDef = (CustomRecordTypeDef)field.baseType;
+          if ((ComplexTypeDef)field.baseType != null) {
+            ComplexTypeDef nestedObjectDef = (ComplexTypeDef)field.baseType;
             
             if (nestedObjectDef.elements.size() > 0) {
               FieldDef firstListField = (FieldDef)nestedObjectDef.elements.elementAt(0);

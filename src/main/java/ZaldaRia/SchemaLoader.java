@@ -235,7 +235,7 @@ public class SchemaLoader
                         if (!types.containsKey(typeKey)) {
                             currentTypeName = getAttribute("name");
 
-                            CustomRecordTypeDef type = new CustomRecordTypeDef();
+                            ComplexTypeDef type = new ComplexTypeDef();
                             type.name = currentTypeName;
                             type.namespacePrefix = findLocationOf(currentLocation);
                             type.namespaceUri = (String)namespaces.get(type.namespacePrefix);
@@ -244,8 +244,8 @@ public class SchemaLoader
                             putType(currentTypeName, type);
                         }
                     } else if (!StringUtils.isNullOrEmpty(currentTypeName)) {
-                        CustomRecordTypeDef crt =
-                            (CustomRecordTypeDef)types.get(findLocationOf(currentLocation) + ":"
+                        ComplexTypeDef crt =
+                            (ComplexTypeDef)types.get(findLocationOf(currentLocation) + ":"
                                     + currentTypeName);
 
                         if (elementPath.toString().equals(
@@ -316,7 +316,7 @@ public class SchemaLoader
         }
     }
 
-    private void addMember(CustomRecordTypeDef type, String elementName, FieldDef ft)
+    private void addMember(ComplexTypeDef type, String elementName, FieldDef ft)
     {
         Vector members = null;
         if (elementName.equals("element"))
