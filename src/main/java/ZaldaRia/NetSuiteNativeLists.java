@@ -402,8 +402,8 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
             requestContext.setOutput(prefix + "onlist#", "" + isListField);
             StringBuilder sb = new StringBuilder();
 
-            if (cDef instanceof DatePresetList) {
-                DatePresetList list = (DatePresetList)cDef;
+            if (cDef instanceof SimpleTypeDef) {
+                SimpleTypeDef list = (SimpleTypeDef)cDef;
                 for (int p = 0; p < list.enumValues.size(); p++) {
                     if (sb.length() == 0) {
                         sb.append((String)list.enumValues.elementAt(p));
@@ -413,8 +413,8 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                 }
             }
 
-            if (cDef.baseType != null && cDef.baseType instanceof DatePresetList) {
-                DatePresetList list = (DatePresetList)cDef.baseType;
+            if (cDef.baseType != null && cDef.baseType instanceof SimpleTypeDef) {
+                SimpleTypeDef list = (SimpleTypeDef)cDef.baseType;
                 for (int p = 0; p < list.enumValues.size(); p++) {
                     if (sb.length() == 0) {
                         sb.append((String)list.enumValues.elementAt(p));

@@ -72,7 +72,7 @@ public class NetsuiteListsSchema extends NetSuiteOperation implements
 			String key = (String) e.nextElement();
 			FieldDef fielddef = ((FieldDef) values.get(key));
 			if (fielddef.name.toLowerCase().equals(type)) {
-				DatePresetList simpletype = (DatePresetList) fielddef;
+				SimpleTypeDef simpletype = (SimpleTypeDef) fielddef;
 				for (int i = 0; i < simpletype.enumValues.size(); i++) {
 					context.setOutput("value",
 							(String) simpletype.enumValues.elementAt(i));

@@ -382,9 +382,9 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 	private String buildCriteria(SearchContext context) throws ConnectorException
 	{
 		Hashtable types = new SchemaLoader(context.metadata.getSetting("version"), StringUtils.toBoolean(context.metadata.getSetting("usesandbox"), false)).getTypes();
-		if (types.get("platformCoreTyp:SearchDate") != null && types.get("platformCoreTyp:SearchDate") instanceof DatePresetList)
+		if (types.get("platformCoreTyp:SearchDate") != null && types.get("platformCoreTyp:SearchDate") instanceof SimpleTypeDef)
 		{
-			predefinedDates = (Vector) ((DatePresetList) types.get("platformCoreTyp:SearchDate")).enumValues.clone();
+			predefinedDates = (Vector) ((SimpleTypeDef) types.get("platformCoreTyp:SearchDate")).enumValues.clone();
 		}
 
 		String str = "";

@@ -203,7 +203,7 @@ public class SchemaLoader
                         if (!types.containsKey(typeKey)) {
                             currentTypeName = getAttribute("name");
 
-                            DatePresetList simpleType = new DatePresetList();
+                            SimpleTypeDef simpleType = new SimpleTypeDef();
                             simpleType.name = currentTypeName;
                             simpleType.namespacePrefix = findLocationOf(currentLocation);
                             simpleType.namespaceUri = (String)namespaces.get(simpleType.namespacePrefix);
@@ -211,8 +211,8 @@ public class SchemaLoader
                             putType(currentTypeName, simpleType);
                         }
                     } else if (!StringUtils.isNullOrEmpty(currentTypeName)) {
-                        DatePresetList simpleType =
-                            (DatePresetList)types.get(findLocationOf(currentLocation) + ":"
+                        SimpleTypeDef simpleType =
+                            (SimpleTypeDef)types.get(findLocationOf(currentLocation) + ":"
                                     + currentTypeName);
 
                         if (elementPath.toString().equals("/schema/simpleType/restriction")) {
@@ -308,7 +308,7 @@ public class SchemaLoader
         }
     }
 
-    private void addEnumValue(DatePresetList type, String val)
+    private void addEnumValue(SimpleTypeDef type, String val)
     {
         synchronized (typesLock) {
             if (!type.enumValues.contains(val))

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /** An XSD simpleType restriction: a FieldDef with its enumeration values. */
-public class DatePresetList extends FieldDef {
+public class SimpleTypeDef extends FieldDef {
 
   public Vector<String> enumValues = new Vector<String>();
 }
