@@ -550,26 +550,26 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			String searchName = metadata.getValue("searchname");
 			if (!StringUtils.isBlank(searchName))
 			{
-				SchemaCache sc = null;
+				CriteriaGroup group = null;
 				if (tableCriter.containsKey(jointotable))
 				{
-					sc = (SchemaCache) tableCriter.get(jointotable);
+					group = (CriteriaGroup) tableCriter.get(jointotable);
 				}
 				else
 				{
-					sc = new SchemaCache();
-					sc.label = jointotable;
-					tableCriter.put(jointotable, sc);
+					group = new CriteriaGroup();
+					group.searchElement = jointotable;
+					tableCriter.put(jointotable, group);
 				}
 
 				if (searchName.endsWith("TransactionSearchAdvanced"))
-					sc.revision = KIND_TRANSACTION_ADVANCED;
+					group.kind = KIND_TRANSACTION_ADVANCED;
 				else if (searchName.endsWith("ItemSearchAdvanced"))
-					sc.revision = KIND_ITEM_ADVANCED;
+					group.kind = KIND_ITEM_ADVANCED;
 				else
-					sc.revision = KIND_ADVANCED;
+					group.kind = KIND_ADVANCED;
 
-				addCriterionFields(sc.primaryEntries, sc.revision, metadata, context);
+				addCriterionFields(group.entries, group.kind, metadata, context);
 
 				if (expressionGroups.containsKey(joindromtable))
 				{ //entries of the left side table from the WHERE statements only
@@ -579,7 +579,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 					else
 					{
 						for (Condition expressionGroup : (ArrayList<Condition>) entryList)
-							collectFilter(expressionGroup, sc.primaryEntries, sc.secondaryEntries, context.namedValues, context.tableAliases.get(joindromtable.toLowerCase()), context.query.getSelect().columns);
+							collectFilter(expressionGroup, group.entries, group.customEntries, context.namedValues, context.tableAliases.get(joindromtable.toLowerCase()), context.query.getSelect().columns);
 					}
 				}
 			}
@@ -590,12 +590,12 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		while (CritT.hasMoreElements())
 		{
 			String critTab = (String) CritT.nextElement();
-			SchemaCache sc = (SchemaCache) tableCriter.get(critTab);
+			CriteriaGroup group = (CriteriaGroup) tableCriter.get(critTab);
 			StringBuilder jcriteriaStr = new StringBuilder();
 			boolean memorized = false;
 			if (!StringUtils.isBlank(context.metadata.getSetting("requestmemorizedtransactions")))
 				memorized = StringUtils.toBoolean(context.metadata.getSetting("requestmemorizedtransactions"), false);
-			appendCriteriaXml(jcriteriaStr, sc.primaryEntries, sc.secondaryEntries, sc.revision, memorized, sc.label);
+			appendCriteriaXml(jcriteriaStr, group.entries, group.customEntries, group.kind, memorized, group.searchElement);
 			criteriaStr.append(jcriteriaStr);
 		}
 
@@ -1161,7 +1161,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 	}
 
-	private void appendCriteriaXml(StringBuilder criteriaStr, Hashtable entries, Hashtable custEntries, int revision, boolean memorizedTransactions, String label) throws ConnectorException
+	private void appendCriteriaXml(StringBuilder criteriaStr, Hashtable entries, Hashtable custEntries, int kind, boolean memorizedTransactions, String searchElement) throws ConnectorException
 	{
 		Enumeration emt = entries.keys();
 		while (emt.hasMoreElements())
@@ -1169,10 +1169,10 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			String colName = (String) emt.nextElement();
 			SearchCriterion cEntry = (SearchCriterion) entries.get(colName);
 			String criteriaType = cEntry.type;
-			if (criteriaStr.length() == 0 && (revision == KIND_ADVANCED || revision == KIND_TRANSACTION_ADVANCED || revision == KIND_ITEM_ADVANCED || revision == KIND_SEARCH))
+			if (criteriaStr.length() == 0 && (kind == KIND_ADVANCED || kind == KIND_TRANSACTION_ADVANCED || kind == KIND_ITEM_ADVANCED || kind == KIND_SEARCH))
 			{
-				criteriaStr.append(String.format("      <platformSearch:%1$s>\r\n", label));
-				if (revision == KIND_TRANSACTION_ADVANCED)
+				criteriaStr.append(String.format("      <platformSearch:%1$s>\r\n", searchElement));
+				if (kind == KIND_TRANSACTION_ADVANCED)
 				{
 					criteriaStr.append("        <platformCommon:memorized>\r\n          <platformCore:searchValue>" + (memorizedTransactions ? "true" : "false") + "</platformCore:searchValue>\r\n        </platformCommon:memorized>\r\n");
 				}
@@ -1261,10 +1261,10 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		{
 			String colName = (String) emt.nextElement();
 			SearchCriterion cEntry = (SearchCriterion) custEntries.get(colName);
-			if (criteriaStr.length() == 0 && (revision == KIND_ADVANCED || revision == KIND_TRANSACTION_ADVANCED || revision == KIND_ITEM_ADVANCED || revision == KIND_SEARCH))
+			if (criteriaStr.length() == 0 && (kind == KIND_ADVANCED || kind == KIND_TRANSACTION_ADVANCED || kind == KIND_ITEM_ADVANCED || kind == KIND_SEARCH))
 			{
-				criteriaStr.append(String.format("      <platformSearch:%1$s>\r\n", label));
-				if (revision == KIND_TRANSACTION_ADVANCED)
+				criteriaStr.append(String.format("      <platformSearch:%1$s>\r\n", searchElement));
+				if (kind == KIND_TRANSACTION_ADVANCED)
 				{
 					criteriaStr.append("        <platformCommon:memorized>\r\n          <platformCore:searchValue>" + (memorizedTransactions ? "true" : "false") + "</platformCore:searchValue>\r\n        </platformCommon:memorized>\r\n");
 				}
@@ -1332,8 +1332,8 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 		if (iCustField > 0)
 			criteriaStr.append("        </platformCommon:customFieldList>\r\n");
-		if (criteriaStr.length() != 0 && revision != KIND_BASIC)
-			criteriaStr.append(String.format("      </platformSearch:%1$s>\r\n", label));
+		if (criteriaStr.length() != 0 && kind != KIND_BASIC)
+			criteriaStr.append(String.format("      </platformSearch:%1$s>\r\n", searchElement));
 	}
 
 	private static void checkFilterAllowed(String datatype, String value) throws ConnectorException
