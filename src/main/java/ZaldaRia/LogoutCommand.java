@@ -14,7 +14,7 @@ public class LogoutCommand extends BaseConnectorCommand implements Describable2 
     initialize(ctx);
     if (!StringUtils.isNullOrEmpty(ctx.getValue("cookies"))) {
       params.set("cookies", ctx.getValue("cookies"));
-      runOperation(new NetSuiteLoginConnector(), ctx, params, this);
+      runOperation(new NetSuiteLogoutOperation(), ctx, params, this);
     } else {
       new SessionPool().releaseSession(ctx, params);
     }

@@ -270,7 +270,7 @@ public class SessionPool {
 	private void logout(RequestContext Connection, ResultRow Config, String LogoutSessionId) throws ConnectorException
 	{
 		Config.set("cookies", LogoutSessionId);
-		((ServiceHost)Connection).invoke(new NetSuiteLoginConnector(), Config);	
+		((ServiceHost)Connection).invoke(new NetSuiteLogoutOperation(), Config);	
 	}
 	
 	/**

@@ -61,9 +61,9 @@ public class NetSuiteCoreTest {
     // The cookie authenticates the logout; once logged out the server no longer knows it.
     ResultRow params = new ResultRow();
     params.set("cookies", cookies);
-    ResultRow[] first = ctx.invoke(new NetSuiteLoginConnector(), params);
+    ResultRow[] first = ctx.invoke(new NetSuiteLogoutOperation(), params);
     assertEquals(null, first.length == 0 ? null : first[0].get("errorCode"));
-    ResultRow[] again = ctx.invoke(new NetSuiteLoginConnector(), params);
+    ResultRow[] again = ctx.invoke(new NetSuiteLogoutOperation(), params);
     assertEquals("SESSION_TIMED_OUT", again[0].get("errorCode"));
     pool.removeSession(cookies);
   }

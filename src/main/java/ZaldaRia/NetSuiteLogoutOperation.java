@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * <p>Logs out of NetSuite.</p>
  */
-public class NetSuiteLoginConnector extends NetSuiteOperation implements CommandInfo {
+public class NetSuiteLogoutOperation extends NetSuiteOperation implements CommandInfo {
 
 	public String getInfo() {
 		return "<rsb:info desc='Login to NetSuite.'>"
