@@ -80,7 +80,7 @@ public class SchemaLoader
     public void loadSchema(String schema, String location) throws ConnectorException
     {
         if (context != null) {
-            if (parseSslType(location)) {
+            if (alreadyProcessed(location)) {
                 // Already processed for this version
                 return;
             }
@@ -100,7 +100,7 @@ public class SchemaLoader
         }
     }
 
-    private boolean parseSslType(String location)
+    private boolean alreadyProcessed(String location)
     {
         synchronized (processedLock) {
             String fileName = toFileName(location);
