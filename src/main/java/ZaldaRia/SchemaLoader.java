@@ -194,7 +194,7 @@ public class SchemaLoader
                     parseState = STATE_SIMPLE_TYPE;
             }
 
-            if (parseState >= 0)
+            if (parseState >= STATE_IMPORT)
                 if (parseState == STATE_IMPORT && stripPrefix(name).equals("import"))
                     handleImport();
                 else if (parseState == STATE_SIMPLE_TYPE) {
