@@ -177,7 +177,7 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
                     isFiltered = false;
                     int last2 = parser.getAttributes().size();
                     for (int l = 0; l < last2; l++) {
-                        AttributeNode current = (AttributeNode) parser.getAttributes().get(l);
+                        AttributeNode current = parser.getAttributes().get(l);
                         if (attributeName.equalsIgnoreCase(current.getName())) {
                             if (attributeValue.equals(current.getValue())) {
                                 isFiltered = true;
@@ -217,7 +217,7 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
             if (last > 0) {
                 for (int i = 0; i < last; i++) {
                     // Initialize the new attribute
-                    AttributeNode attribute = (AttributeNode) parser.getAttributes().get(i);
+                    AttributeNode attribute = parser.getAttributes().get(i);
                     node.attributes.put(attribute.getName(), attribute.getValue());
                     if (namespaceAware) {
                         node.attributePrefixes.put(attribute.getName(), parser.getAttributePrefix(i));
@@ -232,7 +232,7 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
                 String severity = "WARN";
                 int last = parser.getAttributes().size();
                 for (int i = 0; i < last; i++) {
-                    AttributeNode attribute = (AttributeNode) parser.getAttributes().get(i);
+                    AttributeNode attribute = parser.getAttributes().get(i);
                     if (attribute.getName().equals("type")) {
                         severity = attribute.getValue();
                         break;

@@ -76,7 +76,7 @@ public class GetTableColumns implements CommandInfo
         {
         	for (Iterator<ResultRow> i = columns.iterator(); i.hasNext();)
         	{
-        		ResultRow column = (ResultRow) i.next();
+        		ResultRow column = i.next();
         		
         		context.getOutput().addAll(column);
         		context.pushOutput();

@@ -616,7 +616,7 @@ public class ListColumnsCommand extends BaseConnectorCommand implements Describa
 
             newColumn.values = valueList;
             newColumn.maxOccurs = StringUtils.isEmpty(columnData.getListValue(elementName + "maxoccurs", i))? "" : columnData.getListValue(elementName + "maxoccurs", i);
-            newColumn.nullable = StringUtils.toInt(columnData.getListValue(elementName + "minoccurs", i), (int)0) == 0 && !newColumn.isKey;
+            newColumn.nullable = StringUtils.toInt(columnData.getListValue(elementName + "minoccurs", i), 0) == 0 && !newColumn.isKey;
             newColumn.readOnly = false;
             if (columnDefaults.containsKey(newColumn.internalName))
             {

@@ -406,9 +406,9 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                 SimpleTypeDef list = (SimpleTypeDef)cDef;
                 for (int p = 0; p < list.enumValues.size(); p++) {
                     if (sb.length() == 0) {
-                        sb.append((String)list.enumValues.elementAt(p));
+                        sb.append(list.enumValues.elementAt(p));
                     } else {
-                        sb.append(", " + (String)list.enumValues.elementAt(p));
+                        sb.append(", " + list.enumValues.elementAt(p));
                     }
                 }
             }
@@ -417,9 +417,9 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                 SimpleTypeDef list = (SimpleTypeDef)cDef.baseType;
                 for (int p = 0; p < list.enumValues.size(); p++) {
                     if (sb.length() == 0) {
-                        sb.append((String)list.enumValues.elementAt(p));
+                        sb.append(list.enumValues.elementAt(p));
                     } else {
-                        sb.append(", " + (String)list.enumValues.elementAt(p));
+                        sb.append(", " + list.enumValues.elementAt(p));
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class NetsuiteListsSchema extends NetSuiteOperation implements
 				SimpleTypeDef simpletype = (SimpleTypeDef) fielddef;
 				for (int i = 0; i < simpletype.enumValues.size(); i++) {
 					context.setOutput("value",
-							(String) simpletype.enumValues.elementAt(i));
+							simpletype.enumValues.elementAt(i));
 					context.writeItem();
 				}
 				break;

@@ -335,7 +335,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       for (int i = 0; i < recordType.elements.size(); i++) {
         FieldDef field = (FieldDef)recordType.elements.elementAt(i);
         if (listName.equals(field.name)) {
-          if ((ComplexTypeDef)field.baseType != null) {
+          if (field.baseType != null) {
             ComplexTypeDef nestedObjectDef = (ComplexTypeDef)field.baseType;
             
             if (nestedObjectDef.elements.size() > 0) {
@@ -576,7 +576,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
       currentKey = StringUtils.isNullOrEmpty(currentKey) ? previousKey : currentKey.toLowerCase();
       
       if (index.containsKey(currentKey)) {
-        oField = (FieldMapping)index.get(currentKey);
+        oField = index.get(currentKey);
         
         String sField = oField.columnName;
         

@@ -119,7 +119,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		{
 			if (context.query != null && context.query.getSelect() != null)
 			{
-				for (SelectColumn col : (List<SelectColumn>) context.query.getSelect().columns)
+				for (SelectColumn col : context.query.getSelect().columns)
 				{
 					//NetSuite counts records: the values of a column (COUNT(column)) are counted over the rows
 					if (col.kind == ColumnKind.Formula && "COUNT".equals(col.name.toUpperCase())
@@ -183,7 +183,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				recTypeStr = String.format("        <platformCommon:recType platformCore:internalId=\"%1$s\"/>\r\n", row.getValue("internalid"));
 
 			allColumnList = new ArrayList();
-			for (SelectColumn col : (List<SelectColumn>) context.query.getSelect().columns)
+			for (SelectColumn col : context.query.getSelect().columns)
 			{
 				if (col instanceof FunctionColumn)
 					collectColumnNames(allColumnList, (FunctionColumn) col);
@@ -209,7 +209,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 			//group columns by table alias
 			Hashtable tableColumns = new Hashtable();
-			for (SelectColumn col : (List<SelectColumn>) context.query.getSelect().columns)
+			for (SelectColumn col : context.query.getSelect().columns)
 			{
 				if (col instanceof FunctionColumn)
 					collectJoinColumns(tableColumns, (FunctionColumn) col);
@@ -1492,7 +1492,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 		boolean bReqDataAddValid = true;
 
-		for (ResultRow metaInfo : (List<ResultRow>) columns)
+		for (ResultRow metaInfo : columns)
 		{
 			if (!StringUtils.isBlank(metaInfo.getValue("searchcolumn")) && StringUtils.toBoolean(metaInfo.getValue("iscustom"), false) == false)
 			{
@@ -1573,7 +1573,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		Vector processed = new Vector();
 		boolean bReqDataAddValid = true;
 
-		for (ResultRow metaInfo : (List<ResultRow>) columns)
+		for (ResultRow metaInfo : columns)
 		{
 			if (!StringUtils.isBlank(metaInfo.getValue("searchcolumn")) && StringUtils.toBoolean(metaInfo.getValue("iscustom"), false) == false)
 			{
@@ -1832,7 +1832,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 		for (int i = 0; i < context.query.getSelect().joins.size(); i++)
 		{
-			JoinClause e = (JoinClause) context.query.getSelect().joins.get(i);
+			JoinClause e = context.query.getSelect().joins.get(i);
 
 			if (!e.type.equals("LEFT") && !e.type.equals("LEFT OUTER"))
 			{

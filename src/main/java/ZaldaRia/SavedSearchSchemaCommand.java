@@ -142,7 +142,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 			
 			for (int i = 0; i < columns.size(); i++) {
 				ColumnSchema column = new ColumnSchema();
-				column.name = ((String)columns.elementAt(i)).substring(9);
+				column.name = columns.elementAt(i).substring(9);
 				String value = temp.getValue("netsuite:" + column.name);
 				column.name = column.name.replaceAll("_searchvalue", "");
 				if (!coreColumns.contains(column.name)) {
@@ -159,7 +159,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 			// Process result, adding to ColumnSchema
 			for (int i = 0; i < customColumns.size(); i++) {
 				ColumnSchema column = new ColumnSchema();
-				String customId = (String)customColumns.elementAt(i);
+				String customId = customColumns.elementAt(i);
 				column.name = customId;
 				// the index of this custom field among the current record's custom fields
 				int k = -1;
@@ -222,7 +222,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		String columnString = "";
 		for (int pos = 0; pos < schemaColumns.size(); pos++) {
 			columnString = "";
-			ColumnSchema entry = (ColumnSchema)schemaColumns.elementAt(pos);
+			ColumnSchema entry = schemaColumns.elementAt(pos);
 			if (entry.type.equals("unknown"))
 				entry.type = "string";
 			
@@ -235,7 +235,7 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		} 
 		for (int pos = 0; pos < schemaCustomColumns.size(); pos ++) {
 			columnString = "";
-			ColumnSchema entry = (ColumnSchema)schemaCustomColumns.elementAt(pos);
+			ColumnSchema entry = schemaCustomColumns.elementAt(pos);
 			if (entry.type.equals("unknown"))
 				entry.type = "string";
 
@@ -332,11 +332,11 @@ public class SavedSearchSchemaCommand extends BaseConnectorCommand implements Co
 		
 		// Load and sort entries
 		for (Enumeration<String> e=columnList.keys(); e.hasMoreElements();) {
-			String key = (String)e.nextElement();
+			String key = e.nextElement();
 			
 			boolean inserted = false;
 			for (int pos = 0; pos < columns.size(); pos++) {
-				ColumnSchema col = (ColumnSchema)columns.elementAt(pos);
+				ColumnSchema col = columns.elementAt(pos);
 				if (key.compareTo(col.name) < 0) {
 					columns.insertElementAt(columnList.get(key), pos);
 					inserted = true;
