@@ -72,12 +72,12 @@ public class AsyncDeleteListCommand extends NetSuiteOperation implements Command
 		session.setOperation("asyncDeleteList");
 		session.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", context.getInput("version")));
 
-		// The start token is followed by the preferences XML.
-		String startToken = session.getStartToken();
+		// The header is followed by the preferences XML.
+		String header = session.getHeader();
 
-		String strStartToken = startToken + buildPreferencesXml(context);
+		String fullHeader = header + buildPreferencesXml(context);
 
-		session.setStartToken(strStartToken);
+		session.setHeader(fullHeader);
 
 		if (StringUtils.isNullOrEmpty(context.getInput("accountid")))
 			throw NetsuiteErrorFactory.createException("DeleteListAsync",

@@ -61,9 +61,9 @@ public class NetsuiteAsyncResultOp
     this.session.setSoapAction("getAsyncResult");
     this.session.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", new Object[] { ctx.getParam("version") }));
     
-    String envelopeStart = this.session.getEnvelopeStart();
-    String requestEnvelope = envelopeStart + buildPreferencesXml(ctx);
-    this.session.setEnvelope(requestEnvelope);
+    String header = this.session.getHeader();
+    String fullHeader = header + buildPreferencesXml(ctx);
+    this.session.setHeader(fullHeader);
     if (StringUtils.isEmpty(ctx.getParam("accountid"))) {
       throw NetsuiteErrorFactory.createException("GetAsyncResults", "An account must be specified in order to login to NetSuite.", new Object[0]);
     }

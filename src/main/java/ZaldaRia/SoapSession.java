@@ -68,12 +68,8 @@ public class SoapSession {
 
   public String getHeaderXml() { return getHeader(); }
   public String getSoapHeader() { return getHeader(); }
-  public String getStartToken() { return getHeader(); }
-  public String getEnvelopeStart() { return getHeader(); }
   public void setHeaderXml(String xml) { setHeader(xml); }
   public void setSoapHeader(String xml) { setHeader(xml); }
-  public void setStartToken(String xml) { setHeader(xml); }
-  public void setEnvelope(String xml) { setHeader(xml); }
 
   public void setBody(String xml) {
     body = xml;
