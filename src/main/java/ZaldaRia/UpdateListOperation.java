@@ -100,21 +100,21 @@ public class UpdateListOperation extends NetSuiteOperation implements CommandInf
       srp.setIncludeErrorCodes(StringUtils.toBoolean(pContext.getValue("pusherrors"),false));
     }
     
-    Vector tempVec = new Vector();
+    Vector recordPaths = new Vector();
     
-    tempVec.add("/envelope/body/updatelistresponse/writeresponselist/writeresponse/baseref");
+    recordPaths.add("/envelope/body/updatelistresponse/writeresponselist/writeresponse/baseref");
     
-    Vector tempVec2 = new Vector();
-    tempVec2.add("/envelope/body/updatelistresponse/writeresponselist/writeresponse/status/statusdetail");
+    Vector errorPaths = new Vector();
+    errorPaths.add("/envelope/body/updatelistresponse/writeresponselist/writeresponse/status/statusdetail");
     
     
-    Vector tempVec3 = new Vector();
-    tempVec3.add("/envelope/body/updatelistresponse/writeresponselist/writeresponse");
-    srp.setPagePaths(tempVec3);
+    Vector pagePaths = new Vector();
+    pagePaths.add("/envelope/body/updatelistresponse/writeresponselist/writeresponse");
+    srp.setPagePaths(pagePaths);
     
-    srp.setErrorPaths(tempVec2);
+    srp.setErrorPaths(errorPaths);
 
-    srp.parse(xmlResponse,tempVec);
+    srp.parse(xmlResponse,recordPaths);
     
   }
 }
