@@ -106,16 +106,16 @@ public class SearchMoreWithId extends NetSuiteOperation implements CommandInfo{
 	    session.applySettings(getConnectionOptions());
     	String strResponse = session.send();
 		    
-	    Vector XPaths = new Vector();
+	    Vector recordPaths = new Vector();
 	    if(!StringUtils.isNullOrEmpty(context.get("isjoin")) && StringUtils.toBoolean(context.get("isjoin"), false)){
-	    	XPaths.add("/envelope/body/searchmorewithidresponse/searchresult/searchrowlist/searchrow");
+	    	recordPaths.add("/envelope/body/searchmorewithidresponse/searchresult/searchrowlist/searchrow");
 	    }else{
-	    	XPaths.add("/envelope/body/searchmorewithidresponse/searchresult/searchrowlist/searchrow/basic");
+	    	recordPaths.add("/envelope/body/searchmorewithidresponse/searchresult/searchrowlist/searchrow/basic");
 	    }
-	    XPaths.add("/envelope/body/searchmorewithidresponse/searchresult/recordlist/record");
+	    recordPaths.add("/envelope/body/searchmorewithidresponse/searchresult/recordlist/record");
 	    
-	    Vector XInclude = new Vector();
-	    XInclude.add("/envelope/body/searchmorewithidresponse/searchresult/status/statusdetail");
+	    Vector errorPaths = new Vector();
+	    errorPaths.add("/envelope/body/searchmorewithidresponse/searchresult/status/statusdetail");
 	    
 	    Vector listNamesVec = new Vector();
 	    if(!StringUtils.isNullOrEmpty(context.get("listnames"))){
@@ -132,7 +132,7 @@ public class SearchMoreWithId extends NetSuiteOperation implements CommandInfo{
 	    if(!StringUtils.isNullOrEmpty(context.get("pushonlist"))){
 	    	parser.setPushOnList(context.get("pushonlist"));
 	    }
-	    parser.setErrorPaths(XInclude);
+	    parser.setErrorPaths(errorPaths);
 	    
 	    parser.setLimit(limit);
 
@@ -140,7 +140,7 @@ public class SearchMoreWithId extends NetSuiteOperation implements CommandInfo{
 	    parser.setTableName(context.get("tablename"));
 	    parser.setListNames(listNamesVec);
 	    
-	    parser.parseWithOptions(strResponse, XPaths, null, true);
+	    parser.parseWithOptions(strResponse, recordPaths, null, true);
     }
 
     private static String xmlText(String value) {
