@@ -27,17 +27,17 @@ public class SessionPool {
 		synchronized(lock)
 			{
 			// Log out and remove the first idle session for this user and account
-				PooledSession zmsession = null;
+				PooledSession pooled = null;
 			for(int x =0; x < sessions.size(); x++)
 			{
-				zmsession = sessions.elementAt(x);
-				if(zmsession.user.equals(user) &&
-					zmsession.accountId.equals(accountId) &&
-					zmsession.inUse == false)
+				pooled = sessions.elementAt(x);
+				if(pooled.user.equals(user) &&
+					pooled.accountId.equals(accountId) &&
+					pooled.inUse == false)
 				{
-					if(StringUtils.isEmpty(zmsession.id) == false)
+					if(StringUtils.isEmpty(pooled.id) == false)
 					{
-						logout(Connection, Config, zmsession.id);
+						logout(Connection, Config, pooled.id);
 					}
 					sessions.removeElementAt(x);
 					break;
@@ -236,14 +236,14 @@ public class SessionPool {
 				{
 					for(int x = 0; x < sessions.size(); x++)
 					{
-						PooledSession session2 = sessions.elementAt(x);
-						if(newSessionId.equals(session2.id))
+						PooledSession pooled = sessions.elementAt(x);
+						if(newSessionId.equals(pooled.id))
 						{
 							newSessionFound = true;
-							if(!session2.inUse)
+							if(!pooled.inUse)
 							{
-								session2.inUse = true;
-								session = session2.id;
+								pooled.inUse = true;
+								session = pooled.id;
 							}
 							break;
 						}
