@@ -82,15 +82,15 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
         Hashtable searchColumnsForThisTable = new Hashtable();
         Hashtable bodyColumnsForThisTable = new Hashtable();
         
-        String xTemp = joinTables[tableIndex].substring(0, joinTables[tableIndex].indexOf('='));
-        params.set("tablename", xTemp);
+        String joinTable = joinTables[tableIndex].substring(0, joinTables[tableIndex].indexOf('='));
+        params.set("tablename", joinTable);
       
         //Get the list of allowed columns
         ResultRow[]rc = ((ServiceHost)context).fetch(new ListColumnsCommand(), params);
         collectCustomColumns(rc, searchColumnsForThisTable);        
-        this.searchColumnsByTable.put(xTemp, searchColumnsForThisTable);
+        this.searchColumnsByTable.put(joinTable, searchColumnsForThisTable);
         collectSearchColumns(rc, bodyColumnsForThisTable);        
-        this.bodyColumnsByTable.put(xTemp, bodyColumnsForThisTable);        
+        this.bodyColumnsByTable.put(joinTable, bodyColumnsForThisTable);        
       }
     } else {
       Hashtable searchColumnsForThisTable = new Hashtable();
@@ -470,10 +470,10 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
         //Types for transaction lists, like itemlist have multiple fields.  We only want to use the one that was joined
         //on with the type indicated in the join condition.
         if (!currentTableInfo.name.equals(tableName) && (currentTableInfo.searchName.equals("TransactionSearchAdvanced") || currentTableInfo.searchName.equals("ItemSearchAdvanced"))) {
-          String xType = myRecord.getValue("netsuite:" + currentTableInfo.prefix + "_type_searchvalue");
-          if (xType == null) {
+          String joinedType = myRecord.getValue("netsuite:" + currentTableInfo.prefix + "_type_searchvalue");
+          if (joinedType == null) {
             continue;
-          } else if (!currentTableInfo.searchType.equals(xType)) {
+          } else if (!currentTableInfo.searchType.equals(joinedType)) {
             continue;
           }
         }              
