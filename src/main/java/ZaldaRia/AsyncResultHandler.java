@@ -171,12 +171,12 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
             // Determine if current record should be included
             boolean isFiltered = true;
             if (filterAttributes != null) {
-                for (Enumeration names1 = filterAttributes.keys(); names1.hasMoreElements();) {
-                    String attributeName = (String) names1.nextElement();
+                for (Enumeration names = filterAttributes.keys(); names.hasMoreElements();) {
+                    String attributeName = (String) names.nextElement();
                     String attributeValue = filterAttributes.get(attributeName); 
                     isFiltered = false;
-                    int last2 = parser.getAttributes().size();
-                    for (int l = 0; l < last2; l++) {
+                    int last = parser.getAttributes().size();
+                    for (int l = 0; l < last; l++) {
                         AttributeNode current = parser.getAttributes().get(l);
                         if (attributeName.equalsIgnoreCase(current.getName())) {
                             if (attributeValue.equals(current.getValue())) {
@@ -412,22 +412,22 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
             try {
                 if (exception == null) {
                     // Loop around a child if it is being expanded
-                    int lastChild = -1;
+                    int expandedIndex = -1;
                     // Look for the expand element among the children
                     if (!StringUtils.isEmpty(expandElement)) {
                         for (int i = 0; i < record.children.size(); i++) {
                             if (record.children.elementAt(i).name.equals(expandElement)) {
-                                lastChild = i;
+                                expandedIndex = i;
                                 break;
                             }
                         }                    
                     }
                     
                     // Loop around the expanded child items
-                    if (lastChild >= 0) {
-                        ResultNode expandedChild = record.children.elementAt(lastChild);
+                    if (expandedIndex >= 0) {
+                        ResultNode expandedChild = record.children.elementAt(expandedIndex);
                         for (int i = 0; i < expandedChild.children.size(); i++) {
-                            writeChild(record, lastChild, i);
+                            writeChild(record, expandedIndex, i);
                         }
                     } else {
                         writeChild(record, -1, -1);
@@ -439,7 +439,7 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
         }
     }
 
-    private void writeChild(ResultNode record, int isExpanded, int childIdx) throws ConnectorException {
+    private void writeChild(ResultNode record, int expandedIndex, int childIdx) throws ConnectorException {
         Hashtable<String, Integer> countByType = new Hashtable<String, Integer>();
 
         // Write the record attributes as fields
@@ -456,7 +456,7 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
             ResultNode field = record.children.elementAt(i);
             
             // Use the current item of the expanded child
-            if (i == isExpanded) {
+            if (i == expandedIndex) {
                 field = field.children.elementAt(childIdx);
             }
             
@@ -474,7 +474,7 @@ public class AsyncResultHandler extends NetSuiteOperation implements XmlHandler 
                 emitValue(field.name, xml.toString(), 1);
             // Handle record elements
             } else {
-                writeFlat(field, new Hashtable(), i == isExpanded ? (expandElement + "_") : "", countByType);
+                writeFlat(field, new Hashtable(), i == expandedIndex ? (expandElement + "_") : "", countByType);
             }
         }
 
