@@ -31,28 +31,28 @@ public abstract class WriteListOperation extends NetSuiteOperation implements Co
     session.setNamespace(String.format("urn:messages_%1$s.platform.webservices.netsuite.com", config.getValue("version")));
     session.setSoapHeader(session.getSoapHeader() + buildPreferencesXml(pContext));
 
-    StringBuilder SB = new StringBuilder();
-    SB.append(String.format("    <%1$s xmlns=\"urn:messages_%2$s.platform.webservices.netsuite.com\">\r\n", action, config.getValue("version")));
+    StringBuilder body = new StringBuilder();
+    body.append(String.format("    <%1$s xmlns=\"urn:messages_%2$s.platform.webservices.netsuite.com\">\r\n", action, config.getValue("version")));
     for (int i = 0; i < pContext.getCount("record"); i++)
     {
-      SB.append(pContext.getIndexedValue("record", i));
+      body.append(pContext.getIndexedValue("record", i));
     }
-    SB.append(String.format("    </%1$s>\r\n", action));
-    session.setSoapBody(SB.toString());
+    body.append(String.format("    </%1$s>\r\n", action));
+    session.setSoapBody(body.toString());
     session.setUrl(getEndpointUrl());
     String xmlResponse = session.send();
 
     String base = "/envelope/body/" + action.toLowerCase() + "response/writeresponselist/writeresponse";
-    SearchResultParser srp = new SearchResultParser(pContext);
-    srp.setIncludeErrorCodes(StringUtils.toBoolean(pContext.getValue("pusherrors"), false));
+    SearchResultParser parser = new SearchResultParser(pContext);
+    parser.setIncludeErrorCodes(StringUtils.toBoolean(pContext.getValue("pusherrors"), false));
     Vector<String> records = new Vector<String>();
     records.add(base + "/baseref");
     Vector<String> errors = new Vector<String>();
     errors.add(base + "/status/statusdetail");
     Vector<String> pages = new Vector<String>();
     pages.add(base);
-    srp.setPagePaths(pages);
-    srp.setErrorPaths(errors);
-    srp.parse(xmlResponse, records);
+    parser.setPagePaths(pages);
+    parser.setErrorPaths(errors);
+    parser.parse(xmlResponse, records);
   }
 }
