@@ -62,8 +62,8 @@ RecordSearchOperation
         	results[0] = baseRef;
         }
         else {
-        	String useMultiMap = qi.get("TempSelectTable");
-        	results = selectRows(useMultiMap);
+        	String tempSelectTable = qi.get("TempSelectTable");
+        	results = selectRows(tempSelectTable);
         }
         this.params.set("limit", qi.get("limit"));
 		String nsuri = rslt.get("namespaceuri");
