@@ -147,24 +147,24 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
     private boolean isMultiValued(FieldDef fieldDef) throws ConnectorException {
         boolean retVal = false;
 
-        FieldDef  fieldDef1 = fieldDef;
+        FieldDef  current = fieldDef;
 
         while (!retVal) {
-            if (StringUtils.isNullOrEmpty(fieldDef1.maxOccurs) ||
-                  fieldDef1.maxOccurs.equals("1")) {
-                if (fieldDef1.baseType != null)
-                    fieldDef1 = fieldDef1.baseType;
+            if (StringUtils.isNullOrEmpty(current.maxOccurs) ||
+                  current.maxOccurs.equals("1")) {
+                if (current.baseType != null)
+                    current = current.baseType;
                 else {
-                    if (!(fieldDef1 instanceof ComplexTypeDef))
+                    if (!(current instanceof ComplexTypeDef))
                         break;
 
-                    ComplexTypeDef crt = (ComplexTypeDef)fieldDef1;
+                    ComplexTypeDef crt = (ComplexTypeDef)current;
 
                     if (crt.elements.size() != 1 ||
                           StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
                         break;
 
-                    fieldDef1 = (FieldDef)crt.elements.elementAt(0);
+                    current = (FieldDef)crt.elements.elementAt(0);
                 }
             } else
                 retVal = true;
@@ -176,33 +176,33 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
     private boolean containsList(FieldDef fieldDef) throws ConnectorException {
         boolean retVal = false;
 
-        FieldDef  fieldDef1 = fieldDef;
+        FieldDef  current = fieldDef;
 
         int       depth = 0;
         while (!retVal) {
-            if (depth > 0 && !StringUtils.isNullOrEmpty(fieldDef1.maxOccurs) &&
-                  !fieldDef1.maxOccurs.equals("1")) {
+            if (depth > 0 && !StringUtils.isNullOrEmpty(current.maxOccurs) &&
+                  !current.maxOccurs.equals("1")) {
                 retVal = true;
                 break;
             }
-            else if (depth > 0 && fieldDef1.maxOccurs.equals("1")) {
+            else if (depth > 0 && current.maxOccurs.equals("1")) {
                 retVal = false;
                 break;
             }
-            if (fieldDef1.baseType != null) {
-                fieldDef1 = fieldDef1.baseType;
+            if (current.baseType != null) {
+                current = current.baseType;
                 depth++;
             } else {
-                if (!(fieldDef1 instanceof ComplexTypeDef))
+                if (!(current instanceof ComplexTypeDef))
                     break;
 
-                ComplexTypeDef crt = (ComplexTypeDef)fieldDef1;
+                ComplexTypeDef crt = (ComplexTypeDef)current;
 
                 if (crt.elements.size() != 1 ||
                       StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
                     break;
 
-                fieldDef1 = (FieldDef)crt.elements.elementAt(0);
+                current = (FieldDef)crt.elements.elementAt(0);
                 depth++;
             }
         }
@@ -432,19 +432,19 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
 
             // Add in columns from complexTypes and others.
             boolean found = true;
-            FieldDef cDef1 = cDef;
+            FieldDef current = cDef;
             boolean listfield = isListField;
 
             while (found) {
-                if (cDef1.baseType != null && cDef1.baseType instanceof ComplexTypeDef) {
-                    ComplexTypeDef c = (ComplexTypeDef)cDef1.baseType;
+                if (current.baseType != null && current.baseType instanceof ComplexTypeDef) {
+                    ComplexTypeDef c = (ComplexTypeDef)current.baseType;
                     if (!StringUtils.isNullOrEmpty(c.maxOccurs) &&
                           !c.maxOccurs.equals("1"))
                         listfield = true;
 
                     addFields(c.attributes, prefix, pathprefix + cDef.name + ".", listfield, basicSearchFields, searchRowBasicFields, cpattern, cctype, ccoln);
                     addFields(c.elements, prefix, pathprefix + cDef.name + ",", listfield, basicSearchFields, searchRowBasicFields, cpattern, cctype, ccoln);
-                    cDef1 = c;
+                    current = c;
                 } else
                     found = false;
             }
