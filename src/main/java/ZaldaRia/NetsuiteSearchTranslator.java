@@ -1194,11 +1194,11 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			}
 			else if (criteriaType.equalsIgnoreCase("SearchMultiSelectField"))
 			{
-				int cnothers = (cEntry.externalIds.size() > cEntry.internalIds.size()) ? cEntry.externalIds.size() : cEntry.internalIds.size();
-				int cnteam = (cnothers > cEntry.typeIds.size()) ? cnothers : cEntry.typeIds.size();
-				int ct = (cnteam > cEntry.names.size()) ? cnteam : cEntry.names.size();
+				int idCount = (cEntry.externalIds.size() > cEntry.internalIds.size()) ? cEntry.externalIds.size() : cEntry.internalIds.size();
+				int refCount = (idCount > cEntry.typeIds.size()) ? idCount : cEntry.typeIds.size();
+				int valueCount = (refCount > cEntry.names.size()) ? refCount : cEntry.names.size();
 
-				for (int i = 0; i < ct; i++)
+				for (int i = 0; i < valueCount; i++)
 				{
 					String sInternal = (cEntry.internalIds.size() > i) ? ("platformCore:internalId=\"" + StringUtils.escapeXml((String) cEntry.internalIds.elementAt(i)) + "\" ") : "";
 					String sExternal = (cEntry.externalIds.size() > i) ? ("platformCore:externalId=\"" + StringUtils.escapeXml((String) cEntry.externalIds.elementAt(i)) + "\" ") : "";
@@ -1209,11 +1209,11 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			}
 			else if (criteriaType.equalsIgnoreCase("RecordRef"))
 			{
-				int cnothers = (cEntry.externalIds.size() > cEntry.internalIds.size()) ? cEntry.externalIds.size() : cEntry.internalIds.size();
-				int cnteam = (cnothers > cEntry.typeIds.size()) ? cnothers : cEntry.typeIds.size();
-				int ct = (cnteam > cEntry.names.size()) ? cnteam : cEntry.names.size();
+				int idCount = (cEntry.externalIds.size() > cEntry.internalIds.size()) ? cEntry.externalIds.size() : cEntry.internalIds.size();
+				int refCount = (idCount > cEntry.typeIds.size()) ? idCount : cEntry.typeIds.size();
+				int valueCount = (refCount > cEntry.names.size()) ? refCount : cEntry.names.size();
 
-				for (int i = 0; i < ct; i++)
+				for (int i = 0; i < valueCount; i++)
 				{
 					String sInternal = (cEntry.internalIds.size() > i) ? ("platformCore:internalId=\"" + StringUtils.escapeXml((String) cEntry.internalIds.elementAt(i)) + "\" ") : "";
 					String sExternal = (cEntry.externalIds.size() > i) ? ("platformCore:externalId=\"" + StringUtils.escapeXml((String) cEntry.externalIds.elementAt(i)) + "\" ") : "";
@@ -1287,11 +1287,11 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			else if (criteriaType.equalsIgnoreCase("SearchMultiSelectCustomField"))
 			{
 
-				int cnothers = (cEntry.externalIds.size() > cEntry.internalIds.size()) ? cEntry.externalIds.size() : cEntry.internalIds.size();
-				int cnteam = (cnothers > cEntry.typeIds.size()) ? cnothers : cEntry.typeIds.size();
-				int ct = (cnteam > cEntry.names.size()) ? cnteam : cEntry.names.size();
+				int idCount = (cEntry.externalIds.size() > cEntry.internalIds.size()) ? cEntry.externalIds.size() : cEntry.internalIds.size();
+				int refCount = (idCount > cEntry.typeIds.size()) ? idCount : cEntry.typeIds.size();
+				int valueCount = (refCount > cEntry.names.size()) ? refCount : cEntry.names.size();
 
-				for (int i = 0; i < ct; i++)
+				for (int i = 0; i < valueCount; i++)
 				{
 					String sInternal = (cEntry.internalIds.size() > i) ? ("platformCore:internalId=\"" + StringUtils.escapeXml((String) cEntry.internalIds.elementAt(i)) + "\" ") : "";
 					String sExternal = (cEntry.externalIds.size() > i) ? ("platformCore:externalId=\"" + StringUtils.escapeXml((String) cEntry.externalIds.elementAt(i)) + "\" ") : "";
