@@ -176,8 +176,8 @@ public class SearchRequestHandler extends BaseConnectorCommand implements Comman
     }
 
     availableFields = searchEntry.findNames("netsuite:record_*");
-    for(int col2Index = 0; col2Index < availableFields.size(); col2Index++) {
-      searchColumn = availableFields.elementAt(col2Index);
+    for(int colIndex = 0; colIndex < availableFields.size(); colIndex++) {
+      searchColumn = availableFields.elementAt(colIndex);
 
       elemName = (String) searchColumn;
       elemName = elemName.substring(16);
@@ -187,8 +187,8 @@ public class SearchRequestHandler extends BaseConnectorCommand implements Comman
     }
 
     availableFields = searchEntry.findNames("netsuite:searchRow_*");
-    for(int col2Index = 0; col2Index < availableFields.size(); col2Index++) {
-      searchColumn = availableFields.elementAt(col2Index);
+    for(int colIndex = 0; colIndex < availableFields.size(); colIndex++) {
+      searchColumn = availableFields.elementAt(colIndex);
 
       elemName = (String) searchColumn;
       elemName = elemName.substring(19);
@@ -253,8 +253,8 @@ public class SearchRequestHandler extends BaseConnectorCommand implements Comman
     }
   }
 
-  public void addRecord(ResultRow request2) throws ConnectorException {
-    CacheEntry e = toNetsuiteEntry(request2);
+  public void addRecord(ResultRow row) throws ConnectorException {
+    CacheEntry e = toNetsuiteEntry(row);
 
     results.add(e);
   }
