@@ -260,7 +260,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			Hashtable DependentTables = new Hashtable();
 			for (int j = 0; j < arrJoinColumns.length; j++)
 			{
-				String joindromtable = arrJoinColumns[j].substring(0, arrJoinColumns[j].indexOf('='));
+				String joinfromtable = arrJoinColumns[j].substring(0, arrJoinColumns[j].indexOf('='));
 				String jointotable = arrJoinColumns[j].substring(arrJoinColumns[j].indexOf('=') + 1);
 				ArrayList onTable = null;
 				if (DependentTables.containsKey(jointotable))
@@ -272,7 +272,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 					onTable = new ArrayList();
 					DependentTables.put(jointotable, onTable);
 				}
-				onTable.add(joindromtable);
+				onTable.add(joinfromtable);
 			}
 
 			//now process all joined tables
@@ -506,8 +506,8 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				boolean bCrt = false;
 				for (int j = 0; j < arrJoinColumns.length; j++)
 				{
-					String joindromtable = arrJoinColumns[j].substring(0, arrJoinColumns[j].indexOf('='));
-					if (table.equals(joindromtable))
+					String joinfromtable = arrJoinColumns[j].substring(0, arrJoinColumns[j].indexOf('='));
+					if (table.equals(joinfromtable))
 					{
 						bCrt = true;
 						break;
@@ -524,15 +524,15 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 		for (int j = 0; j < arrJoinColumns.length; j++)
 		{
-			String joindromtable = arrJoinColumns[j].substring(0, arrJoinColumns[j].indexOf('='));
+			String joinfromtable = arrJoinColumns[j].substring(0, arrJoinColumns[j].indexOf('='));
 			String jointotable = arrJoinColumns[j].substring(arrJoinColumns[j].indexOf('=') + 1);
 
 			ResultRow metadata = null;
 			try
 			{
-				if (!joindromtable.equals(context.query.getSelect().tableName))
+				if (!joinfromtable.equals(context.query.getSelect().tableName))
 				{
-					metadata = (ResultRow) context.metadata.findRecords(MetadataType.ST_TABLE, joindromtable, true, true).get(0);
+					metadata = (ResultRow) context.metadata.findRecords(MetadataType.ST_TABLE, joinfromtable, true, true).get(0);
 				}
 				else
 				{
@@ -571,15 +571,15 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 
 				addCriterionFields(group.entries, group.kind, metadata, context);
 
-				if (expressionGroups.containsKey(joindromtable))
+				if (expressionGroups.containsKey(joinfromtable))
 				{ //entries of the left side table from the WHERE statements only
-					ArrayList entryList = (ArrayList) expressionGroups.get(joindromtable);
+					ArrayList entryList = (ArrayList) expressionGroups.get(joinfromtable);
 					if (context.query == null || context.query.getSelect() == null || context.query.getSelect().where == null)
 						;
 					else
 					{
 						for (Condition expressionGroup : (ArrayList<Condition>) entryList)
-							collectFilter(expressionGroup, group.entries, group.customEntries, context.namedValues, context.tableAliases.get(joindromtable.toLowerCase()), context.query.getSelect().columns);
+							collectFilter(expressionGroup, group.entries, group.customEntries, context.namedValues, context.tableAliases.get(joinfromtable.toLowerCase()), context.query.getSelect().columns);
 					}
 				}
 			}
