@@ -86,7 +86,7 @@ public class UserRolesConnector extends NetSuiteOperation implements CommandInfo
 					returnedJsonObject.parse(feedService.getResponseText());
 					restError = readJsonValue(returnedJsonObject, "/json/error/message");
 				}
-			} catch (Exception innderEx) {
+			} catch (Exception innerEx) {
 
 			}
 			if (StringUtils.isNullOrEmpty(restError)) {
