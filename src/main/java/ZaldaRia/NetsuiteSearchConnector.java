@@ -537,10 +537,10 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     }
   }
   
-  private void writeCustomFields(int apiVersion, Hashtable<String, FieldMapping> index, CacheEntry myRecord, String fieldPrefix, String columnPrefix) throws ConnectorException {
+  private void writeCustomFields(int apiYear, Hashtable<String, FieldMapping> index, CacheEntry myRecord, String fieldPrefix, String columnPrefix) throws ConnectorException {
     //Custom fields are keyed by script id after 2013, by internal id before
     String key = fieldPrefix + "customfieldlist_customfield_internalid";
-    if (apiVersion > 2013) {
+    if (apiYear > 2013) {
       key = fieldPrefix + "customfieldlist_customfield_scriptid";
     }
     
