@@ -158,13 +158,13 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                     if (!(current instanceof ComplexTypeDef))
                         break;
 
-                    ComplexTypeDef crt = (ComplexTypeDef)current;
+                    ComplexTypeDef complexType = (ComplexTypeDef)current;
 
-                    if (crt.elements.size() != 1 ||
-                          StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
+                    if (complexType.elements.size() != 1 ||
+                          StringUtils.isNullOrEmpty(((FieldDef)complexType.elements.elementAt(0)).maxOccurs))
                         break;
 
-                    current = (FieldDef)crt.elements.elementAt(0);
+                    current = (FieldDef)complexType.elements.elementAt(0);
                 }
             } else
                 retVal = true;
@@ -196,13 +196,13 @@ public class NetSuiteNativeLists extends NetSuiteOperation implements CommandInf
                 if (!(current instanceof ComplexTypeDef))
                     break;
 
-                ComplexTypeDef crt = (ComplexTypeDef)current;
+                ComplexTypeDef complexType = (ComplexTypeDef)current;
 
-                if (crt.elements.size() != 1 ||
-                      StringUtils.isNullOrEmpty(((FieldDef)crt.elements.elementAt(0)).maxOccurs))
+                if (complexType.elements.size() != 1 ||
+                      StringUtils.isNullOrEmpty(((FieldDef)complexType.elements.elementAt(0)).maxOccurs))
                     break;
 
-                current = (FieldDef)crt.elements.elementAt(0);
+                current = (FieldDef)complexType.elements.elementAt(0);
                 depth++;
             }
         }

@@ -244,7 +244,7 @@ public class SchemaLoader
                             putType(currentTypeName, type);
                         }
                     } else if (!StringUtils.isNullOrEmpty(currentTypeName)) {
-                        ComplexTypeDef crt =
+                        ComplexTypeDef complexType =
                             (ComplexTypeDef)types.get(findLocationOf(currentLocation) + ":"
                                     + currentTypeName);
 
@@ -279,7 +279,7 @@ public class SchemaLoader
                             ft.maxOccurs = max;
                             ft.typePrefix = p;
                             ft.namespacePrefix = findLocationOf(currentLocation);
-                            ft.namespaceUri = (String)namespaces.get(crt.namespacePrefix);
+                            ft.namespaceUri = (String)namespaces.get(complexType.namespacePrefix);
                             ft.fileName = toFileName(currentLocation);
 
                             if (!p.equals("xsd")) {
@@ -289,7 +289,7 @@ public class SchemaLoader
                                     ft.baseType = (FieldDef)types.get(p + ":" + t);
                             }
 
-                            addMember(crt, stripPrefix(name), ft);
+                            addMember(complexType, stripPrefix(name), ft);
                         } else if (elementPath.toString().equals(
                                 "/schema/complexType/complexContent/extension")) {
                             String p = "", t = getAttribute("base");
@@ -298,11 +298,11 @@ public class SchemaLoader
                                 t = t.substring(t.indexOf(':') + 1);
                             } else
                                 p = findLocationOf(currentLocation);
-                            crt.baseTypePrefix = p;
-                            crt.baseTypeName = t;
+                            complexType.baseTypePrefix = p;
+                            complexType.baseTypeName = t;
 
                             if (types.containsKey(p + ":" + t))
-                                crt.baseType = (FieldDef)types.get(p + ":" + t);
+                                complexType.baseType = (FieldDef)types.get(p + ":" + t);
                         }
                     }
         }
