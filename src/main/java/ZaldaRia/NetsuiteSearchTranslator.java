@@ -347,13 +347,13 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 				}
 
 				//build custom field columns (if any)
-				for (int i2 = 0; i2 < customColName.size(); i2++)
+				for (int i = 0; i < customColName.size(); i++)
 				{
-					String entry = (String) customColName.get(i2);
+					String entry = (String) customColName.get(i);
 					if (strColName.length() == 0)
 						strColName.append("      <platformSearch:" + tableName + ">\r\n");
 
-					if (i2 == 0)
+					if (i == 0)
 						strColName.append("        <platformCommon:customFieldList>\r\n");
 
 					strColName.append(entry);
