@@ -98,15 +98,15 @@ public class SessionPool {
 						&& StringUtils.isInteger(connInfo.get("sessiontimeout")))
 					sessiontimeout = StringUtils.parseInt(connInfo.get("sessiontimeout"));
 	
-				int dupCheck = -1; 
+				int expiryCheck = -1; 
 				if(currentSession.expiresAt > -1)
 				{
 					Date now = new Date();
 					Date expires = new Date();
 					expires.setTime(currentSession.expiresAt);
-					dupCheck = expires.compareTo(now);
+					expiryCheck = expires.compareTo(now);
 				}					
-				if (dupCheck < 1) {
+				if (expiryCheck < 1) {
 					// If we are dealing with a different connection on the same named session, then logout 
 					if(currentSession.id.equals(sessionName) == false) {
 						logout(Connection, Config, currentSession.id);
