@@ -23,11 +23,11 @@ public class NetSuiteEndpoints {
       props.set("usesandbox", issandbox + "");
     }
 
-    String customername = connaspect.get("user");
+    String user = connaspect.get("user");
     String accountid = connaspect.get("accountid");
 
-    if (!StringUtils.isEmpty(customername)) {
-      props.set("user", customername);
+    if (!StringUtils.isEmpty(user)) {
+      props.set("user", user);
     }
 
     if (!StringUtils.isEmpty(connaspect.get("password"))) {
