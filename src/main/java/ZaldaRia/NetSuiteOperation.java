@@ -541,12 +541,10 @@ public class NetSuiteOperation
   protected String buildPreferencesXml(RequestContext context)
     throws ConnectorException
   {
-    String preferences = "    <platformMsgs:preferences>\r\n      <platformMsgs:warningAsError>" + 
+    return "    <platformMsgs:preferences>\r\n      <platformMsgs:warningAsError>" + 
       (isWarningAsError(context) ? "true" : "false") + "</platformMsgs:warningAsError>\r\n" + 
       "      <platformMsgs:disableMandatoryCustomFieldValidation>" + (isDisableMandatoryCustomFieldValidation(context) ? "true" : "false") + "</platformMsgs:disableMandatoryCustomFieldValidation>\r\n" + 
       "      <platformMsgs:ignoreReadOnlyFields>" + (isIgnoreReadOnlyFields(context) ? "true" : "false") + "</platformMsgs:ignoreReadOnlyFields>\r\n" + 
       "    </platformMsgs:preferences>\r\n";
-    
-    return preferences;
   }
 }
