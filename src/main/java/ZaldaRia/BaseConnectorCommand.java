@@ -121,7 +121,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
 
   // Runs a sub-operation with the inputs; its rows go to the listener. With usesessions on, it runs in a pooled
   // NetSuite session (its cookies), which is free again once the operation ends.
-  protected void runOperation(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {
+  protected void runOperation(CommandInfo op, RequestContext ctx, ResultRow inputs, RowListener listener) throws ConnectorException {
     String session = ctx.getService("language.service") == null || !StringUtils.isNullOrEmpty(inputs.getValue("cookies")) ? "" : SESSIONS.getSession(ctx, inputs);
     if (session.length() > 0) inputs.set("cookies", session);
     try {
@@ -134,23 +134,23 @@ public abstract class BaseConnectorCommand implements CommandInfo {
     }
   }
 
-  protected void executeOperation(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {
+  protected void executeOperation(CommandInfo op, RequestContext ctx, ResultRow inputs, RowListener listener) throws ConnectorException {
     runOperation(op, ctx, inputs, listener);
   }
 
-  protected void runNestedCommand(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {
+  protected void runNestedCommand(CommandInfo op, RequestContext ctx, ResultRow inputs, RowListener listener) throws ConnectorException {
     runOperation(op, ctx, inputs, listener);
   }
 
-  protected void invokeCommand(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {
+  protected void invokeCommand(CommandInfo op, RequestContext ctx, ResultRow inputs, RowListener listener) throws ConnectorException {
     runOperation(op, ctx, inputs, listener);
   }
 
-  protected void executeCommand(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {
+  protected void executeCommand(CommandInfo op, RequestContext ctx, ResultRow inputs, RowListener listener) throws ConnectorException {
     runOperation(op, ctx, inputs, listener);
   }
 
-  protected void runQuery(CommandInfo op, RequestContext ctx, ResultRow inputs, Describable2 listener) throws ConnectorException {
+  protected void runQuery(CommandInfo op, RequestContext ctx, ResultRow inputs, RowListener listener) throws ConnectorException {
     runOperation(op, ctx, inputs, listener);
   }
 
@@ -225,7 +225,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
 
   // Lists the table's columns (LISTCOLUMNS): columns gets every column row, childTables the aggregate (child list)
   // columns, fieldInformation maps each lower-case column name to its internal (XML path) name.
-  protected void collectFields(Vector columns, Vector childTables, Hashtable fieldInformation, Describable2 listener, String table) throws ConnectorException {
+  protected void collectFields(Vector columns, Vector childTables, Hashtable fieldInformation, RowListener listener, String table) throws ConnectorException {
     ResultRow inputs = new ResultRow();
     inputs.addAll(params);
     inputs.set("query:table", table);
@@ -238,7 +238,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
     }
   }
 
-  protected void loadFieldDefinitions(Vector columns, Vector childTables, Hashtable fieldInformation, Describable2 listener, String table) throws ConnectorException {
+  protected void loadFieldDefinitions(Vector columns, Vector childTables, Hashtable fieldInformation, RowListener listener, String table) throws ConnectorException {
     collectFields(columns, childTables, fieldInformation, listener, table);
   }
 
@@ -278,16 +278,16 @@ public abstract class BaseConnectorCommand implements CommandInfo {
   }
 
   // Child-table (aggregate) columns are written into the parent's XML as given, so there is nothing to link.
-  protected void linkRecords(Hashtable fieldInformation, String table, Describable2 listener, Vector childTables, Vector columns, Vector subListRows, Vector rows) {
+  protected void linkRecords(Hashtable fieldInformation, String table, RowListener listener, Vector childTables, Vector columns, Vector subListRows, Vector rows) {
   }
 
-  protected void addChildTableObjects(Hashtable fieldInformation, String table, Describable2 listener, Vector childTables, Vector columns, Vector rows, ResultRow row) {
+  protected void addChildTableObjects(Hashtable fieldInformation, String table, RowListener listener, Vector childTables, Vector columns, Vector rows, ResultRow row) {
     linkRecords(fieldInformation, table, listener, childTables, columns, null, rows);
   }
 
   // The existing records of a child-list table's parents (or the custom list) as one row per record: its internalid and
   // the list's columns, one value per line. fieldNames gets the lower-case names of the list columns.
-  protected Hashtable buildUpdateRows(Vector columns, FieldDef def, String table, Vector ids, Vector fieldNames, Describable2 listener, String listName, boolean isCustom) throws ConnectorException {
+  protected Hashtable buildUpdateRows(Vector columns, FieldDef def, String table, Vector ids, Vector fieldNames, RowListener listener, String listName, boolean isCustom) throws ConnectorException {
     Hashtable found = new Hashtable();
     ResultRow inputs = new ResultRow();
     inputs.addAll(params);
@@ -328,11 +328,11 @@ public abstract class BaseConnectorCommand implements CommandInfo {
     return found;
   }
 
-  protected Hashtable fetchSubRecords(Vector columns, FieldDef def, String table, Vector ids, Vector fieldNames, Describable2 listener, String listName, boolean isCustom) throws ConnectorException {
+  protected Hashtable fetchSubRecords(Vector columns, FieldDef def, String table, Vector ids, Vector fieldNames, RowListener listener, String listName, boolean isCustom) throws ConnectorException {
     return buildUpdateRows(columns, def, table, ids, fieldNames, listener, listName, isCustom);
   }
 
-  protected Hashtable loadListRows(Vector columns, FieldDef def, String table, Vector ids, Vector fieldNames, Describable2 listener, String listName, boolean isCustom) throws ConnectorException {
+  protected Hashtable loadListRows(Vector columns, FieldDef def, String table, Vector ids, Vector fieldNames, RowListener listener, String listName, boolean isCustom) throws ConnectorException {
     return buildUpdateRows(columns, def, table, ids, fieldNames, listener, listName, isCustom);
   }
 
@@ -473,7 +473,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
 
   // Sends the records in batches of the page size (at most 200) with the list operation; pushes one row per record
   // with its netsuite:internalid (or, for async operations, the job status).
-  protected void executeBatch(String table, CommandInfo op, Vector records, Describable2 listener, boolean startAtFirstRecord) throws ConnectorException {
+  protected void executeBatch(String table, CommandInfo op, Vector records, RowListener listener, boolean startAtFirstRecord) throws ConnectorException {
     int size = Math.min(200, Math.max(1, StringUtils.toInt(settings.getValue("pagesize"), 200)));
     boolean async = op instanceof AsyncAddList || op instanceof AsyncUpsertListOperation || op instanceof UpdateListAsyncProcedure || op instanceof AsyncDeleteListCommand;
     for (int start = 0; start < records.size(); start += size) {
@@ -495,7 +495,7 @@ public abstract class BaseConnectorCommand implements CommandInfo {
     }
   }
 
-  protected void dispatchRecords(String table, CommandInfo op, Vector records, Describable2 listener, boolean startAtFirstRecord) throws ConnectorException {
+  protected void dispatchRecords(String table, CommandInfo op, Vector records, RowListener listener, boolean startAtFirstRecord) throws ConnectorException {
     executeBatch(table, op, records, listener, startAtFirstRecord);
   }
 

@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-public class CustomFieldLister extends BaseConnectorCommand implements Describable, Describable2
+public class CustomFieldLister extends BaseConnectorCommand implements Describable, RowListener
 {
   public String getInfo()
   {

@@ -34,7 +34,7 @@ public class CustomizationListCommand extends NetSuiteConnector2 implements Comm
       list.set("internalid#", refs[i].getValue("customizationref_internalid"));
       list.set("scriptid#", "");
     }
-    host.execute(new CustomRecordSearch(), list, new Describable2() {
+    host.execute(new CustomRecordSearch(), list, new RowListener() {
       public void addRecord(ResultRow row) throws ConnectorException {
         String[] names = row.getNames();
         for (int i = 0; i < names.length; i++) {

@@ -332,9 +332,9 @@ public class DbCommand {
     if (rows.isEmpty()) {
       if (command.isOn("Offline"))
         throw new ConnectorException("rsb:cache", (tables ? "The tables" : "The columns of " + context.getValue("tablename")) + " are not in the cache.");
-      Describable2 listener = context.listener;
+      RowListener listener = context.listener;
       final List<ResultRow> read = new ArrayList<ResultRow>();
-      context.listener = new Describable2() {
+      context.listener = new RowListener() {
         public void addRecord(ResultRow row) {
           read.add(row);
         }
@@ -954,7 +954,7 @@ public class DbCommand {
     }
     if (open && inputs.getValue(CONNECTION_KEY) == null)
       inputs.setValue(CONNECTION_KEY, connectionId);
-    OperationContext context = new OperationContext(store, inputs, new Describable2() {
+    OperationContext context = new OperationContext(store, inputs, new RowListener() {
       public void addRecord(ResultRow row) {
         rows.add(row);
       }

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class EmptyRecordHandler implements Describable2 {
+public class EmptyRecordHandler implements RowListener {
   public void addRecord(ResultRow row) {
   }
 }

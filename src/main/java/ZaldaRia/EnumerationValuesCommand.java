@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 /** Command ENUMERATIONVALUES: the values of an enumeration (simple type) of the NetSuite schemas, with the connection's settings. */
-public class EnumerationValuesCommand extends BaseConnectorCommand implements Describable2 {
+public class EnumerationValuesCommand extends BaseConnectorCommand implements RowListener {
 
   public String getInfo() {
     return "<rsb:info desc='Lists the values of an enumeration in the NetSuite schemas.'>"

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Vector;
 
 /** Command EXECUTEOPERATION: sends one NetSuite SOAP operation with the given request body and pushes the records of its response. */
-public class ExecuteOperationCommand extends BaseConnectorCommand implements Describable2
+public class ExecuteOperationCommand extends BaseConnectorCommand implements RowListener
 {
   public String getInfo()
   {

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class GetDeletedCommand extends BaseConnectorCommand implements CommandInfo, Describable2 {
+public class GetDeletedCommand extends BaseConnectorCommand implements CommandInfo, RowListener {
 
 	private RequestContext connection;
 	private double apiVersion = 2013.1;

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class InsertOperation extends BaseConnectorCommand implements CommandInfo, Describable2 {
+public class InsertOperation extends BaseConnectorCommand implements CommandInfo, RowListener {
 
     private RequestContext context;
 

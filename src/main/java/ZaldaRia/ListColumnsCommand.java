@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ListColumnsCommand extends BaseConnectorCommand implements Describable, Describable2 {
+public class ListColumnsCommand extends BaseConnectorCommand implements Describable, RowListener {
 
     private RequestContext context;
        

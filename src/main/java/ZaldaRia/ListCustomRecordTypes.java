@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public class ListCustomRecordTypes extends BaseConnectorCommand implements CommandInfo, Describable2 {
+public class ListCustomRecordTypes extends BaseConnectorCommand implements CommandInfo, RowListener {
 
     public String getInfo() {
         // place requested XML response into the return string

@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 /** Command EXECUTELOGOUT: logs the session of the given cookies out of NetSuite, else one idle pooled session of the connection's user. */
-public class LogoutCommand extends BaseConnectorCommand implements Describable2 {
+public class LogoutCommand extends BaseConnectorCommand implements RowListener {
 
   public String getInfo() {
     return "<rsb:info desc='Logs out of NetSuite.'>"

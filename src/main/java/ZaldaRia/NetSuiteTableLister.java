@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class NetSuiteTableLister extends BaseConnectorCommand implements CommandInfo, Describable2 {
+public class NetSuiteTableLister extends BaseConnectorCommand implements CommandInfo, RowListener {
 
 	private RequestContext requestContext;
 	private String tableName = "";

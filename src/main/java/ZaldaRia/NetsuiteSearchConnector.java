@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class NetsuiteSearchConnector extends BaseConnectorCommand implements CommandInfo, Describable2  {
+public class NetsuiteSearchConnector extends BaseConnectorCommand implements CommandInfo, RowListener  {
   private static final int MAX_PAGE_SIZE = 100;
   private static final int LIST_PAGE_SIZE = 25;
   //Key = table, Value = columns

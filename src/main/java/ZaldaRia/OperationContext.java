@@ -9,17 +9,17 @@ public class OperationContext implements RequestContext, ServiceHost, LanguageSe
 
   protected CacheStore store;
   protected ResultRow inputs;
-  protected Describable2 listener;
+  protected RowListener listener;
   protected ResultRow item = new CacheEntryRow(new CacheEntry());
   protected HashMap<String, CommandInfo> operations;
   protected Vector<String[]> messages = new Vector<String[]>();
 
   // A context over the store's _connection settings plus the given inputs; pushed rows go to the listener.
-  public OperationContext(CacheStore store, ResultRow params, Describable2 listener) {
+  public OperationContext(CacheStore store, ResultRow params, RowListener listener) {
     this(store, params, listener, new HashMap<String, CommandInfo>());
   }
 
-  protected OperationContext(CacheStore store, ResultRow params, Describable2 listener, HashMap<String, CommandInfo> operations) {
+  protected OperationContext(CacheStore store, ResultRow params, RowListener listener, HashMap<String, CommandInfo> operations) {
     this.store = store;
     this.listener = listener;
     this.operations = operations;
@@ -85,13 +85,13 @@ public class OperationContext implements RequestContext, ServiceHost, LanguageSe
     messages.add(new String[] { title, text });
   }
 
-  public void execute(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
+  public void execute(CommandInfo op, ResultRow params, RowListener listener) throws ConnectorException {
     DbCommand.run(op, new OperationContext(store, params, listener, operations));
   }
 
   public ResultRow[] invoke(CommandInfo op, ResultRow params) throws ConnectorException {
     final Vector<ResultRow> rows = new Vector<ResultRow>();
-    execute(op, params, new Describable2() {
+    execute(op, params, new RowListener() {
       public void addRecord(ResultRow row) {
         rows.add(row);
       }

@@ -9,9 +9,9 @@ public abstract class Procedure {
   protected static class Request {
     final CommandInfo target;
     final ResultRow inputs;
-    final Describable2 listener;
+    final RowListener listener;
 
-    Request(CommandInfo target, ResultRow inputs, Describable2 listener) {
+    Request(CommandInfo target, ResultRow inputs, RowListener listener) {
       this.target = target;
       this.inputs = inputs;
       this.listener = listener;
@@ -19,7 +19,7 @@ public abstract class Procedure {
   }
 
   /** The request for the target: the arguments from the first-th name on are its inputs; its rows go to the listener (none: dropped). */
-  protected Request buildRequest(Session session, ResultRow args, int first, CommandInfo target, Describable2 listener) {
+  protected Request buildRequest(Session session, ResultRow args, int first, CommandInfo target, RowListener listener) {
     ResultRow inputs = new ResultRow();
     String[] names = args.getNames();
     for (int i = first; i < names.length; i++)
@@ -31,7 +31,7 @@ public abstract class Procedure {
   protected void processRequest(Session session, final Request request, final short maxRows, boolean failOnError) throws ConnectorException {
     final int[] passed = { 0 };
     try {
-      session.execute(request.target, request.inputs, new Describable2() {
+      session.execute(request.target, request.inputs, new RowListener() {
         public void addRecord(ResultRow row) throws ConnectorException {
           if (request.listener != null && (maxRows == 0 || passed[0]++ < maxRows))
             request.listener.addRecord(row);

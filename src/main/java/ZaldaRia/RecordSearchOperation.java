@@ -11,7 +11,7 @@ import java.util.Vector;
 public class 
 RecordSearchOperation 
 	extends BaseConnectorCommand 
-	implements CommandInfo, Describable2 {
+	implements CommandInfo, RowListener {
 
 	private RequestContext connection;
 

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class RecordTableLoader extends BaseConnectorCommand implements CommandInfo, Describable2 {
+public class RecordTableLoader extends BaseConnectorCommand implements CommandInfo, RowListener {
 	private RequestContext session;
 
 	public String getInfo() {

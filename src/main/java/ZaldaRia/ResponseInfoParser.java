@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-class ResponseInfoParser implements Describable2 
+class ResponseInfoParser implements RowListener 
 {
 	public Vector columns = new Vector();
 	public Vector inputs = new Vector();

@@ -8,14 +8,14 @@ import java.util.Vector;
  */
 public class ResultRenderer implements Executable
 {
-	private Describable2        describable        = null;
+	private RowListener        describable        = null;
 	private boolean                  initialized        = false;
 	private ConnectorException       error              = null;
 	private FeedFormatter            formatter          = null;
 	private Vector                   collected          = null;
 	private Result                   operation          = null;
 	
-	public ResultRenderer(Describable2 cmd)
+	public ResultRenderer(RowListener cmd)
 	{
 		describable = cmd;
 	}

@@ -10,7 +10,7 @@ import java.util.Vector;
  * 
  *
  */
-public class SavedSearchSchemaCommand extends BaseConnectorCommand implements CommandInfo, Describable2 {
+public class SavedSearchSchemaCommand extends BaseConnectorCommand implements CommandInfo, RowListener {
 	
 	private RequestContext context;
 	private Hashtable<String,ColumnSchema> columns = new Hashtable<String,ColumnSchema>();

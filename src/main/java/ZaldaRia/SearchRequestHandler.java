@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Vector;
 
-public class SearchRequestHandler extends BaseConnectorCommand implements CommandInfo, Describable2 {
+public class SearchRequestHandler extends BaseConnectorCommand implements CommandInfo, RowListener {
 
   private RequestContext request;
   private String searchType = "";

@@ -4,7 +4,7 @@ package ZaldaRia;
 public interface ServiceHost {
 
   // Runs the operation with the connection settings plus params; each row it pushes goes to the listener.
-  void execute(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException;
+  void execute(CommandInfo op, ResultRow params, RowListener listener) throws ConnectorException;
 
   // Runs the operation and returns the rows it pushed.
   ResultRow[] invoke(CommandInfo op, ResultRow params) throws ConnectorException;
@@ -14,23 +14,23 @@ public interface ServiceHost {
 
   CacheStore getCacheStore();
 
-  default void executeOperation(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
+  default void executeOperation(CommandInfo op, ResultRow params, RowListener listener) throws ConnectorException {
     execute(op, params, listener);
   }
 
-  default void invoke(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
+  default void invoke(CommandInfo op, ResultRow params, RowListener listener) throws ConnectorException {
     execute(op, params, listener);
   }
 
-  default void runCommand(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
+  default void runCommand(CommandInfo op, ResultRow params, RowListener listener) throws ConnectorException {
     execute(op, params, listener);
   }
 
-  default void search(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
+  default void search(CommandInfo op, ResultRow params, RowListener listener) throws ConnectorException {
     execute(op, params, listener);
   }
 
-  default void query(CommandInfo op, ResultRow params, Describable2 listener) throws ConnectorException {
+  default void query(CommandInfo op, ResultRow params, RowListener listener) throws ConnectorException {
     execute(op, params, listener);
   }
 

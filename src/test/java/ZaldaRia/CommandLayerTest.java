@@ -12,7 +12,7 @@ public class CommandLayerTest {
   private static final String CONNECTION = "User=someone@example.com;Password=secret;AccountId=TSTDRV1;RoleId=3;Web Service Host=http://127.0.0.1:9";
 
   private static OperationContext request(ResultRow inputs, final List<ResultRow> out) {
-    return new OperationContext(new CacheStore(), inputs, new Describable2() {
+    return new OperationContext(new CacheStore(), inputs, new RowListener() {
       public void addRecord(ResultRow row) {
         out.add(row);
       }

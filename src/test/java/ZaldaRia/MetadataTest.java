@@ -57,7 +57,7 @@ public class MetadataTest {
     ResultRow inputs = new ResultRow();
     inputs.set(DbCommand.CONNECTION_KEY, conn.getCommand().getConnectionId());
     inputs.set("query:table", "Customer");
-    new GetTableColumns().execute(new OperationContext(new CacheStore(), inputs, new Describable2() {
+    new GetTableColumns().execute(new OperationContext(new CacheStore(), inputs, new RowListener() {
       public void addRecord(ResultRow row) {
         rows.add(row);
       }
@@ -69,7 +69,7 @@ public class MetadataTest {
     assertEquals("true", key.getValue("ISKEY"));
     rows.clear();
     inputs.set("listpseudocolumns", "true");
-    new GetTableColumns().execute(new OperationContext(new CacheStore(), inputs, new Describable2() {
+    new GetTableColumns().execute(new OperationContext(new CacheStore(), inputs, new RowListener() {
       public void addRecord(ResultRow row) {
         rows.add(row);
       }
@@ -137,7 +137,7 @@ public class MetadataTest {
       final List<ResultRow> listed = new ArrayList<ResultRow>();
       ResultRow inputs = new ResultRow();
       inputs.set("connection", connectionString);
-      MetadataLister.listTables(new ExecutionContext(), new OperationContext(new CacheStore(), inputs, new Describable2() {
+      MetadataLister.listTables(new ExecutionContext(), new OperationContext(new CacheStore(), inputs, new RowListener() {
         public void addRecord(ResultRow row) {
           listed.add(row);
         }

@@ -370,7 +370,7 @@ public class NetSuiteDataTest {
     ResultRow params = new ResultRow();
     for (int i = 0; i + 1 < inputs.length; i += 2) params.set(inputs[i], inputs[i + 1]);
     final java.util.List<ResultRow> rows = new java.util.ArrayList<ResultRow>();
-    command.execute(new OperationContext(store, params, new Describable2() {
+    command.execute(new OperationContext(store, params, new RowListener() {
       public void addRecord(ResultRow row) {
         rows.add(row);
       }
