@@ -61,7 +61,7 @@ public class DeleteStatement extends SelectStatement
 		t = reader.next();
 		if (t.isEnd())
 			throw reader.error(NetsuiteErrorFactory.format("Expected table name but statement ended prematurely."));
-		nullValue = t;
+		tableToken = t;
 		tableName = t.value;
 	}
 	

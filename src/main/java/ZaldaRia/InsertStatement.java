@@ -20,7 +20,7 @@ public class InsertStatement extends SelectStatement
     if (table.isEnd() || table.type != TokenType.Identifier) {
       throw reader.error(NetsuiteErrorFactory.format("Expected table name. Found: {0}", table));
     }
-    this.nullValue = table;
+    this.tableToken = table;
     this.tableName = table.value;
     if (reader.peek().equals("(")) {
       reader.next();

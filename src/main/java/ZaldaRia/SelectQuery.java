@@ -267,8 +267,8 @@ public class SelectQuery extends SelectStatement {
 		parseTableRef(reader, tableStack, aliasStack, isNatural);
 		
 		if (tableStack.size() > 0) {
-			this.nullValue = tableStack.pop();
-			this.tableName = nullValue.value;
+			this.tableToken = tableStack.pop();
+			this.tableName = tableToken.value;
 			this.tableAlias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
 		}
 

@@ -16,7 +16,7 @@ public class SelectStatement
   public Hashtable<String, Token> tokenMap = new Hashtable();
 
   public ArrayList<SelectColumn> columns = new ArrayList();
-  public Token nullValue = Token.NULL;
+  public Token tableToken = Token.NULL;
 
   public String tableName = "";
 
@@ -181,7 +181,7 @@ public class SelectStatement
     }
     result.tableName = this.tableName;
     result.tableAlias = this.tableAlias;
-    result.nullValue = this.nullValue;
+    result.tableToken = this.tableToken;
     result.comments = new ArrayList(this.comments);
     if (this.where != null) {
       result.where = this.where.copy();

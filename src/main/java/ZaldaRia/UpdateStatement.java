@@ -18,7 +18,7 @@ public class UpdateStatement extends SelectStatement
     if (table.isEnd() || table.type != TokenType.Identifier) {
       throw reader.error(NetsuiteErrorFactory.format("Expected table name. Found: {0}", table));
     }
-    this.nullValue = table;
+    this.tableToken = table;
     this.tableName = table.value;
     reader.expect("SET");
     while (true) {
