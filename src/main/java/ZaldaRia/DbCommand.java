@@ -414,7 +414,7 @@ public class DbCommand {
         return JdbcFactory.createCacheResultSet((ResultCache) hit[1], describe((List<ResultRow>) hit[2]));
       // NetSuite takes the limit, but not the order or DISTINCT: such a SELECT is limited after its rows are sorted
       CacheStore store = newStore();
-      if (!select.orderBy.isEmpty() || select.distinct2)
+      if (!select.orderBy.isEmpty() || select.distinct)
         store.getEntry("_query").set("limit", "");
       else if (maxRows > 0)
         inputs.setValue("maxrows", String.valueOf(maxRows));
@@ -724,7 +724,7 @@ public class DbCommand {
         List<String> key = new ArrayList<String>();
         for (String column : columns)
           key.add(pair[0].getValue(column));
-        if ((select.limit < 0 || result.size() < select.limit) && (!select.distinct2 || seen.add(key)))
+        if ((select.limit < 0 || result.size() < select.limit) && (!select.distinct || seen.add(key)))
           result.add(pair[0]);
       }
       FieldDescriptor[] fields = new FieldDescriptor[columns.size()];

@@ -5,9 +5,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 public class SelectQuery extends SelectStatement {
-	/** <summary> true if the query contains the DISTINCT keyword. </summary> */
-	public boolean distinct2 = false;
-	
 	/** <summary> subquery represents a subquery of the current table. </summary> */
 	public SelectQuery subquery;
 	
@@ -66,7 +63,7 @@ public class SelectQuery extends SelectStatement {
 	@Override
 	protected SelectStatement createEmpty() {
 		SelectQuery copy = new SelectQuery();
-		copy.distinct2 = distinct2;
+		copy.distinct = distinct;
 		if (subquery != null)
 			copy.subquery = (SelectQuery)subquery.copy();
 		return copy;
@@ -79,7 +76,7 @@ public class SelectQuery extends SelectStatement {
 		if (quoted) { // special "_LAST_" identifier
 			sb.append("_LAST_ ");
 		}
-		if (distinct2) {
+		if (distinct) {
 			sb.append("DISTINCT ");
 		}
 		
@@ -189,7 +186,7 @@ public class SelectQuery extends SelectStatement {
 		}
 		else if (token.isKeyword("DISTINCT")) {
 			reader.next();
-			distinct2 = true;
+			distinct = true;
 		}
 	}
 

@@ -112,7 +112,7 @@ public class SqlParserTest
     assertEquals(1, q.orderBy.size());
     assertEquals(SortOrder.Desc, q.orderBy.get(0).order);
     assertEquals(5, q.limit);
-    assertTrue(q.distinct2);
+    assertTrue(q.distinct);
     assertEquals("SELECT DISTINCT [a], COUNT(*) AS [COUNT] FROM [t] GROUP BY [a] HAVING COUNT(*) > 1 ORDER BY [a] DESC LIMIT 5",
       roundTrip("SELECT DISTINCT a, COUNT(*) FROM t GROUP BY a HAVING COUNT(*) > 1 ORDER BY a DESC LIMIT 5"));
   }
