@@ -73,7 +73,7 @@ public class SelectQuery extends SelectStatement {
 	public String toSql(SqlDialect dialect) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
-		if (quoted) { // special "_LAST_" identifier
+		if (selectLast) { // special "_LAST_" identifier
 			sb.append("_LAST_ ");
 		}
 		if (distinct) {
@@ -178,7 +178,7 @@ public class SelectQuery extends SelectStatement {
 		//check for a leading _LAST_, TOP or DISTINCT keyword
 		if (token.isKeyword("_LAST_")) {
 			reader.next(); //go to the next token
-			this.quoted = true;
+			this.selectLast = true;
 		}
 		else if (token.isKeyword("TOP")) {
 			reader.next(); //jump first token and go to next

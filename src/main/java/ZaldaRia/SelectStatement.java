@@ -27,7 +27,7 @@ public class SelectStatement
   public ArrayList<Token> groupBy = new ArrayList();
   public ArrayList<JoinClause> joins = new ArrayList();
   public boolean distinct = false;
-  public boolean quoted = false;
+  public boolean selectLast = false;
   public boolean hasFunctionColumn = false;
   public int limit = -1;
   public int offset = -1;
@@ -228,7 +228,7 @@ public class SelectStatement
       }
     }
     result.distinct = this.distinct;
-    result.quoted = this.quoted;
+    result.selectLast = this.selectLast;
     result.limit = this.limit;
     result.offset = this.offset;
     return result;
