@@ -795,8 +795,8 @@ public class DbCommand {
           if (first)
             row.setValue(name, row.getValue(joined));
           row.setValue(t + "." + name, row.getValue(joined));
-          if (!StringUtils.isNullOrEmpty(select.constantMap.get(t)))
-            row.setValue(select.constantMap.get(t) + "." + name, row.getValue(joined));
+          if (!StringUtils.isNullOrEmpty(select.aliasMap.get(t)))
+            row.setValue(select.aliasMap.get(t) + "." + name, row.getValue(joined));
         }
       }
   }

@@ -233,7 +233,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 						if (col.name.equals("*") && tableColumns.size() == 0)
 						{
 							//select * in a join: register every table
-							Enumeration emt = context.query.getSelect().constantMap.keys();
+							Enumeration emt = context.query.getSelect().aliasMap.keys();
 							while (emt.hasMoreElements())
 							{
 								String alias = (String) emt.nextElement();

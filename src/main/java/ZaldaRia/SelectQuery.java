@@ -269,7 +269,7 @@ public class SelectQuery extends SelectStatement {
 			this.tableAlias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
 		}
 
-		if (constantMap.size() <= 0) {
+		if (aliasMap.size() <= 0) {
 			throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", reader.current()));
 		}
 	}
@@ -409,7 +409,7 @@ public class SelectQuery extends SelectStatement {
 			throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", currentToken));
 		}
 		
-		constantMap.put(temp.value, alias);
+		aliasMap.put(temp.value, alias);
 		tokenMap.put(temp.value, temp);
 		if (alias != null && !alias.equals("")) {
 			nameMap.put(alias, temp.value);
@@ -519,7 +519,7 @@ public class SelectQuery extends SelectStatement {
 		
 		tableName = subquery.tableName;
 		tableAlias = subquery.tableAlias;
-		constantMap = subquery.constantMap;
+		aliasMap = subquery.aliasMap;
 		nameMap = subquery.nameMap;
 		subquery = null;
 	}

@@ -9,7 +9,7 @@ import java.util.Stack;
 
 public class SelectStatement
 {
-  public Hashtable<String, String> constantMap = new Hashtable();
+  public Hashtable<String, String> aliasMap = new Hashtable();
 
   public Hashtable<String, String> nameMap = new Hashtable();
 
@@ -207,14 +207,14 @@ public class SelectStatement
       JoinClause join = (JoinClause)iterator.next();
       result.joins.add(join);
     }
-    if (this.constantMap != null)
+    if (this.aliasMap != null)
     {
-      result.constantMap = new Hashtable();
-      Enumeration keys = this.constantMap.keys();
+      result.aliasMap = new Hashtable();
+      Enumeration keys = this.aliasMap.keys();
       while (keys.hasMoreElements())
       {
         String key = (String)keys.nextElement();
-        result.constantMap.put(key, this.constantMap.get(key));
+        result.aliasMap.put(key, this.aliasMap.get(key));
       }
     }
     if (this.nameMap != null)
