@@ -10,19 +10,19 @@ import java.util.List;
 public class CommandFactory {
 
   /** A command over a connection string (Name=Value;...). */
-  public static DbCommand fromQuery(String connectionString) throws Exception {
+  public static DbCommand fromConnectionString(String connectionString) throws Exception {
     return new DbCommand(connectionString);
   }
 
-  public static DbCommand createFromCommand(String connectionString) throws Exception { return fromQuery(connectionString); }
-  public static DbCommand fromSql(String connectionString) throws Exception { return fromQuery(connectionString); }
-  public static DbCommand createForScript(String connectionString) throws Exception { return fromQuery(connectionString); }
+  public static DbCommand createFromCommand(String connectionString) throws Exception { return fromConnectionString(connectionString); }
+  public static DbCommand fromSql(String connectionString) throws Exception { return fromConnectionString(connectionString); }
+  public static DbCommand createForScript(String connectionString) throws Exception { return fromConnectionString(connectionString); }
 
   /** A command over the request's "connection" input, or over its inputs that are connection properties. */
   public static DbCommand fromRequest(RequestContext context) throws Exception {
     String connection = context.getValue("connection");
     if (!StringUtils.isNullOrEmpty(connection))
-      return fromQuery(connection);
+      return fromConnectionString(connection);
     DbCommand command = new DbCommand();
     java.util.Map<String, String> known = DbCommand.knownProperties();
     for (String name : context.getRow().getNames())

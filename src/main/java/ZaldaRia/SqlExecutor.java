@@ -8,16 +8,16 @@ import java.util.List;
  */
 public class SqlExecutor
 {
-    public static void execute(ExecutionContext context, RequestContext reqContext, String queryString)
+    public static void execute(ExecutionContext context, RequestContext reqContext, String connectionString)
             throws ConnectorException
     {
         DbCommand comm = null;
         boolean opened = false;
         try
         {
-            if(queryString != null && queryString.length() > 0)
+            if(connectionString != null && connectionString.length() > 0)
             {
-                comm = CommandFactory.fromQuery(queryString);
+                comm = CommandFactory.fromConnectionString(connectionString);
                 context.prepare(comm);
                 comm.open();
                 opened = true;

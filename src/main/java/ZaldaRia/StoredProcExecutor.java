@@ -2,21 +2,21 @@ package ZaldaRia;
 
 public class StoredProcExecutor
 {
-    public static void execute(ExecutionContext context, RequestContext reqContext, String queryString)
+    public static void execute(ExecutionContext context, RequestContext reqContext, String connectionString)
             throws ConnectorException
     {
         DbCommand comm = null;
-        boolean appParmes = false;
+        boolean opened = false;
         try
         {
             try
             {
-                if(queryString != null && queryString.length() > 0)
+                if(connectionString != null && connectionString.length() > 0)
                 {
-                    comm = CommandFactory.fromQuery(queryString);
+                    comm = CommandFactory.fromConnectionString(connectionString);
                     context.prepare(comm);
                     comm.open();
-                    appParmes = true;
+                    opened = true;
                 }
                 else
                     comm = CommandFactory.fromRequest(reqContext);
@@ -34,7 +34,7 @@ public class StoredProcExecutor
             // Release the command without hiding the original failure.
             try
             {
-                if(appParmes && comm != null)
+                if(opened && comm != null)
                     comm.close();
             }
             catch(Exception e)
@@ -43,21 +43,21 @@ public class StoredProcExecutor
             throw thrown;
         }
 
-        Exception exception2 = null;
+        Exception closeError = null;
         try
         {
-            if(appParmes && comm != null)
+            if(opened && comm != null)
                 comm.close();
         }
         catch(Exception e)
         {
-            exception2 = e;
+            closeError = e;
         }
 
-        if(exception2 != null)
+        if(closeError != null)
         {
             throw new ConnectorException("executesp",
-                    exception2.getMessage());
+                    closeError.getMessage());
         }
     }
 }
