@@ -1,6 +1,7 @@
 package ZaldaRia;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -10,12 +11,12 @@ import java.util.List;
 class ConnectionPropertyMetadata {
   public static ResultSet getConnectionProperties(){
     FieldDescriptor[] columns = new FieldDescriptor[6];
-    columns[0] = new FieldDescriptor("NAME", 255, 12);
-    columns[1] = new FieldDescriptor("DESCRIPTION", 2000, 12);
-    columns[2] = new FieldDescriptor("TYPE", 255, 12);
-    columns[3] = new FieldDescriptor("VALUES", 2000, 12);
-    columns[4] = new FieldDescriptor("DEFAULT", 2000, 12);
-    columns[5] = new FieldDescriptor("Category", 255, 12);
+    columns[0] = new FieldDescriptor("NAME", 255, Types.VARCHAR);
+    columns[1] = new FieldDescriptor("DESCRIPTION", 2000, Types.VARCHAR);
+    columns[2] = new FieldDescriptor("TYPE", 255, Types.VARCHAR);
+    columns[3] = new FieldDescriptor("VALUES", 2000, Types.VARCHAR);
+    columns[4] = new FieldDescriptor("DEFAULT", 2000, Types.VARCHAR);
+    columns[5] = new FieldDescriptor("Category", 255, Types.VARCHAR);
 
     // Six values per property: name, description, type, allowed values, default, category
     List values = new ArrayList();
