@@ -53,7 +53,7 @@ class DateUtil
 
     public static String formatNow( String format )
     {
-        return new DateUtil().format2( format );
+        return new DateUtil().formatPattern( format );
     }
 
     static Date parseDate( String dateString ) {
@@ -155,7 +155,7 @@ class DateUtil
      *  a date string in the MM/dd/yyyy HH:mm:ss format.
      */
     public String toString() {
-        return format2("MM/dd/yyyy HH:mm:ss");
+        return formatPattern("MM/dd/yyyy HH:mm:ss");
     }
 
     /**
@@ -166,7 +166,7 @@ class DateUtil
      * @return
      *  the new string.
      */
-    public String format2(String format) {
+    public String formatPattern(String format) {
         return formatDate(getTime(), format);
     }
 
