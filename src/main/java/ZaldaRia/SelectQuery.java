@@ -631,11 +631,11 @@ public class SelectQuery extends SelectStatement {
 					}
 				}
 			} else {
-				String aligas = sc.table;
+				String table = sc.table;
 				String colName = sc.name;
 				SelectColumn label = findColumn(colName, columns);
 				if (label != null) {
-					aligas = label.table;
+					table = label.table;
 					colName = label.name;
 				}
 				SelectColumn target = findColumn(colName, subquery.columns);
@@ -646,7 +646,7 @@ public class SelectQuery extends SelectStatement {
 					} else {
 						alias = label.alias;
 					}
-					SelectColumn newSc = new SelectColumn(aligas, target.name, alias, target.dataType);
+					SelectColumn newSc = new SelectColumn(table, target.name, alias, target.dataType);
 					newSc.kind = target.kind;
 					return newSc;
 				}
