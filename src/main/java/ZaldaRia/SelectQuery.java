@@ -242,7 +242,7 @@ public class SelectQuery extends SelectStatement {
 			jItem.type = join;
 			jItem.token = (tokenStack.size() > 0 ? tokenStack.pop() : Token.EMPTY);
 			jItem.table = (jItem.token.equals(Token.EMPTY) ? "" : jItem.token.value);
-			jItem.alias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
+			jItem.alias = (aliasStack.size() > 0 ? aliasStack.pop() : "");
 
 			if (reader.peek().equals("ON")) {
 				reader.consume("ON");
@@ -266,7 +266,7 @@ public class SelectQuery extends SelectStatement {
 		if (tableStack.size() > 0) {
 			this.tableToken = tableStack.pop();
 			this.tableName = tableToken.value;
-			this.tableAlias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
+			this.tableAlias = (aliasStack.size() > 0 ? aliasStack.pop() : "");
 		}
 
 		if (aliasMap.size() <= 0) {
@@ -314,7 +314,7 @@ public class SelectQuery extends SelectStatement {
 				jItem.type = "NATURAL";
 				jItem.token = (tokenStack.size() > 0 ? tokenStack.pop() : Token.EMPTY);
 				jItem.table = jItem.token.equals(Token.EMPTY) ? "" : jItem.token.value;
-				jItem.alias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
+				jItem.alias = (aliasStack.size() > 0 ? aliasStack.pop() : "");
 				joins.add(jItem);
 			}
 			isNatural[0] = false;
