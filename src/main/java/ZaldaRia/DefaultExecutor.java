@@ -8,7 +8,6 @@ class DefaultExecutor extends Procedure {
 	public void execute(Session session, ResultRow procArgs, Object[] output)
 			throws ProcedureException {
 		try {
-			Object result = null;
 			processRequest(session, buildRequest(session, procArgs, 0,
 					session.getTarget(session.getTargetName(procArgs, false)), null),
 					(short) 0, true);

@@ -63,7 +63,6 @@ public class LogicalExpression
     throws Exception
   {
     Object o = this.left.evaluate(context);
-    Object result = null;
     Object r;
     switch (this.operator)
     {
