@@ -12,7 +12,6 @@ public class ConcatFunction extends FunctionBase
   public String evaluate(String[] params)
     throws ConnectorException
   {
-    String sResult = StringUtils.join("", params);
-    return sResult;
+    return StringUtils.join("", params);
   }
 }

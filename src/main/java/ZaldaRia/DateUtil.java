@@ -110,9 +110,7 @@ class DateUtil
             // Remove the content between the parenthesis.
             dateString = dateString.substring(0, start) + dateString.substring(end + 1);
         }
-        String value = formatDate(parseDate(dateString), "MM/dd/yyyy HH:mm:ss");
-
-        return value;
+        return formatDate(parseDate(dateString), "MM/dd/yyyy HH:mm:ss");
     }
 
     /**

@@ -3,7 +3,7 @@ package ZaldaRia;
 public class ExecuteSqlCommand extends ExecutionContext implements CommandInfo {
 
 	public String getInfo() {
-		String desc = "<rsb:info desc='Execute a statement - INSERT, UPDATE or DELETE.'>" + 
+		return "<rsb:info desc='Execute a statement - INSERT, UPDATE or DELETE.'>" + 
 					"<input name='connection' desc='The connection string to connect to the data source. This syntax of the connection string is same as the SQL syntax.' req='true' source='provider_conn'/>" + 
 					"<input name='query' desc='The statement to be executed.' req='true'/>" + 
 					"<input name='param:*' desc='The parameters for the Query. It is not recommended to use this style of input for Java editions.'/> \r\n" + 
@@ -13,7 +13,6 @@ public class ExecuteSqlCommand extends ExecutionContext implements CommandInfo {
 					"<output name='rows' desc='The number of rows affected by the statement.'/>" + 
 					"<output name='*' desc='The other values returned by the statement. E.g. the Id in case of an insert.'/>" + 
 					"</rsb:info>";
-		return desc;
 	}
 
 	public void execute(RequestContext ctx) throws ConnectorException {
