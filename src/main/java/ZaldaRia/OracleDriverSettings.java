@@ -6,7 +6,7 @@ package ZaldaRia;
     @Override
     public String getDriverClassName()
     {
-        return "oracle.jdbc.driver.OracleDriver";
+        return ORACLE_DRIVER_CLASS;
     }
 
     @Override
