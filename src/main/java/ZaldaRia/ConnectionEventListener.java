@@ -20,7 +20,7 @@ public interface ConnectionEventListener {
 
     void onCode(int textCode);
 
-    void onBytes(int securityToken2, long contentType2, int remoteAddress, byte[] message);
+    void onBytes(int code, long offset, int length, byte[] data);
 
     void onClose(int code);
 
