@@ -24,14 +24,14 @@ OrFunction extends AbstractFunction
 
 	@Override
 	public String
-	evaluate(String name, String[] values)
+	evaluate(String value, String[] values)
 		throws ConnectorException
 	{
 		if (values.length < 1) 
 			throw new ConnectorException(StringUtils.nameOf(this), "You must provide at least one parameter.");
 		boolean b1 = false;
 		boolean b2 = false;
-		try { b1 = StringUtils.toBoolean(name, false); } catch(Exception ex) {}
+		try { b1 = StringUtils.toBoolean(value, false); } catch(Exception ex) {}
 		if (!b1) {
 			try { b2 = StringUtils.toBoolean(values[0], false); } catch(Exception ex) {}
 		}
