@@ -123,7 +123,7 @@ class CacheLoader
   {
     try
     {
-      String statement = SqliteHelper.buildSelect(((tableName == null) || (tableName.length() <= 0)) ? DATA_TABLE : tableName, (String)null);
+      String statement = SqliteHelper.buildSelect(((tableName == null) || (tableName.length() <= 0)) ? DATA_TABLE : tableName, null);
 
       boolean read_namespaces_for_item = false;
       CacheEntry firstItem = null;
@@ -174,7 +174,7 @@ class CacheLoader
         readNamespaces(dbc, persistentMeta, META_KEY);
       }
 
-      String statement = SqliteHelper.buildSelect(META_TABLE, (String)null);
+      String statement = SqliteHelper.buildSelect(META_TABLE, null);
       dbc.prepare(statement);
       dbc.executeQuery();
       int columncount = dbc.next() ? dbc.getColumnCount() : 0;
