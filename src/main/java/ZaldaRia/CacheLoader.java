@@ -125,7 +125,7 @@ class CacheLoader
     {
       String statement = SqliteHelper.buildSelect(((tableName == null) || (tableName.length() <= 0)) ? DATA_TABLE : tableName, null);
 
-      boolean read_namespaces_for_item = false;
+      boolean readNamespacesForItem = false;
       CacheEntry firstItem = null;
 
       dbc.prepare(statement);
@@ -133,9 +133,9 @@ class CacheLoader
       while (dbc.next())
       {
         CacheEntry ce = store.createItem();
-        if (!read_namespaces_for_item) {
+        if (!readNamespacesForItem) {
           firstItem = ce;
-          read_namespaces_for_item = true;
+          readNamespacesForItem = true;
         }
 
         int columncount = dbc.getColumnCount();
@@ -220,9 +220,9 @@ class CacheLoader
 
   private static void writeRows(DbCursor dbc, Vector entries, String tableName) throws ConnectorException
   {
-    String string_table_name;
-    if ((tableName == null) || (tableName.length() == 0)) string_table_name = DATA_TABLE; else {
-      string_table_name = tableName;
+    String table;
+    if ((tableName == null) || (tableName.length() == 0)) table = DATA_TABLE; else {
+      table = tableName;
     }
 
     if ((entries == null) || (entries.size() < 2))
@@ -238,11 +238,11 @@ class CacheLoader
     }
 
     try {
-      SqliteHelper.createTable(dbc, columns, string_table_name);
+      SqliteHelper.createTable(dbc, columns, table);
       if ((tableName == null) || (tableName.length() == 0))
         writeNamespaces(dbc, ce, ITEM_TYPE);
 
-      String statement = SqliteHelper.buildInsert(string_table_name, columns);
+      String statement = SqliteHelper.buildInsert(table, columns);
 
       dbc.prepare(statement);
       for (int rows = 1; rows < entries.size(); ++rows) {
