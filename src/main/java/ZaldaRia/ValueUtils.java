@@ -41,7 +41,7 @@ public class ValueUtils {
         if (value == null || value.length() <= 0) {
             return value;
         }
-        boolean needsQuotes = value.indexOf(61) > -1 || value.indexOf(59) > -1;
+        boolean needsQuotes = value.indexOf('=') > -1 || value.indexOf(';') > -1;
         if (!needsQuotes) {
             return value;
         }
