@@ -300,14 +300,14 @@ public class ConnectorBase
   static
   {
     USE_PLATFORM_SECURITY_API = true;
-    CR_BUFFER[0] = 13;
-    LF_BUFFER[0] = 10;
-    CRLF_BUFFER[0] = 13;
-    CRLF_BUFFER[1] = 10;
-    DOUBLE_CRLF_BUFFER[0] = 13;
-    DOUBLE_CRLF_BUFFER[1] = 10;
-    DOUBLE_CRLF_BUFFER[2] = 13;
-    DOUBLE_CRLF_BUFFER[3] = 10;
+    CR_BUFFER[0] = CR;
+    LF_BUFFER[0] = LF;
+    CRLF_BUFFER[0] = CR;
+    CRLF_BUFFER[1] = LF;
+    DOUBLE_CRLF_BUFFER[0] = CR;
+    DOUBLE_CRLF_BUFFER[1] = LF;
+    DOUBLE_CRLF_BUFFER[2] = CR;
+    DOUBLE_CRLF_BUFFER[3] = LF;
     LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
     LINE_SEPARATOR_BYTES = StringUtils.toBytes(LINE_SEPARATOR);
     FILE_SEPARATOR = File.separator;
