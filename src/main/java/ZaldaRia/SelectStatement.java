@@ -86,7 +86,7 @@ public class SelectStatement
     while (keys.hasMoreElements()) {
       String key = (String)keys.nextElement();
       if (key.equalsIgnoreCase(name)) {
-        return (String)this.nameMap.get(key);
+        return this.nameMap.get(key);
       }
     }
     return "";
@@ -573,11 +573,11 @@ public class SelectStatement
   {
     Criteria top;
     if (operator == LogicOperator.Not) {
-      top = (Criteria)operands.peek();
+      top = operands.peek();
       negate(top);
     } else {
-      Criteria right = (Criteria)operands.pop();
-      Criteria left = (Criteria)operands.pop();
+      Criteria right = operands.pop();
+      Criteria left = operands.pop();
       operands.push(new LogicalExpression(operator, left, right));
     }
   }
@@ -662,9 +662,9 @@ public class SelectStatement
       {
         if (list != null) {
           if (item.equals(Token.PARAMETER))
-            ((TokenList)list).add(new Token("@" + this.paramCounter++, TokenType.Identifier));
+            list.add(new Token("@" + this.paramCounter++, TokenType.Identifier));
           else if (!item.equals(","))
-            ((TokenList)list).add(item);
+            list.add(item);
         }
         else {
           if (((StringBuilder)subquery).length() > 0) ((StringBuilder)subquery).append(" ");
