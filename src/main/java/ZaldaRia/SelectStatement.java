@@ -649,7 +649,7 @@ public class SelectStatement
         throw NetsuiteErrorFactory.createException("SqlException", "The [{0}] must be followed by a list of items enclosed in a parenthesis.", new Object[] { operator.value });
 
       Token item = tokenizer.next();
-      Object subquery = null;
+      StringBuilder subquery = null;
       TokenList list = null;
       if (item.equals("SELECT"))
       {
@@ -667,11 +667,11 @@ public class SelectStatement
             list.add(item);
         }
         else {
-          if (((StringBuilder)subquery).length() > 0) ((StringBuilder)subquery).append(" ");
+          if (subquery.length() > 0) subquery.append(" ");
           if (!item.quoted) {
-            ((StringBuilder)subquery).append(item.value);
+            subquery.append(item.value);
           } else
-            ((StringBuilder)subquery).append(TokenReader.formatValue(item, SqlDialect.DEFAULT));
+            subquery.append(TokenReader.formatValue(item, SqlDialect.DEFAULT));
         }
         item = tokenizer.next();
       }
@@ -679,7 +679,7 @@ public class SelectStatement
         right = list;
         list.value = list.toString();
       } else {
-        right = new Token("(" + ((StringBuilder)subquery).toString() + ")", TokenType.UnquotedStr);
+        right = new Token("(" + subquery.toString() + ")", TokenType.UnquotedStr);
       }
     }
     if (((left.isEnd()) || (operator.isEnd()) || (right.isEnd())) && (!isFunction))
