@@ -26,13 +26,13 @@ public class SqlExpressionUtil {
 			Condition expression,
 			List<NamedValue2> parameters, List<ResultRow> columns,
 			String format) throws ConnectorException {
-		Object columnTypes = new Hashtable();
+		Map<String, String> columnTypes = new Hashtable<String, String>();
 		if (columns != null) {
 			for (int i = 0; i < columns.size(); i++) {
-				((Map) columnTypes).put(
-						((ResultRow) columns.get(i))
+				columnTypes.put(
+						columns.get(i)
 								.getString("columnname"),
-						((ResultRow) columns.get(i))
+						columns.get(i)
 								.getString("datatype"));
 			}
 			checkColumn(expression.left.value, columns);
@@ -50,7 +50,7 @@ public class SqlExpressionUtil {
 				} else {
 					String text = parameter.value.toString();
 					return ValueUtils.coerceValue(text,
-							(String) ((Map) columnTypes)
+							columnTypes
 									.get(expression.left.value),
 							format);
 				}
@@ -62,7 +62,7 @@ public class SqlExpressionUtil {
 		}
 		return ValueUtils.coerceValue(
 				literal,
-				(String) ((Map) columnTypes)
+				columnTypes
 						.get(expression.left.value), format);
 	}
 
@@ -210,9 +210,9 @@ public class SqlExpressionUtil {
 				if (column.kind == ColumnKind.Column) {
 					String name = column.name;
 					if (!StringUtils.isNullOrEmpty(name)) {
-						Object key = name.toUpperCase();
+						String key = name.toUpperCase();
 						if (!seen.containsKey(key)) {
-							seen.put((String) key, name);
+							seen.put(key, name);
 
 							names.add(name);
 						}
