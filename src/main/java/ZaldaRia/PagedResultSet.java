@@ -46,7 +46,7 @@ public class PagedResultSet extends JdbcResultSet {
       rowNumber++;
       return true;
     } else if (nextPage != null) {
-      List<ResultRow> page = (List) command.fetchNextPage(this);
+      List<ResultRow> page = command.fetchNextPage(this);
       
       if (page.size() == 0) return false;
       
