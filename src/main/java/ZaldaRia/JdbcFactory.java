@@ -228,15 +228,15 @@ public class JdbcFactory {
 	// GeneralDescription:
 	
 	public static ResultTable createGeneralDescription(List<ResultRow> columns
-			, FieldDescriptor[] cats
+			, FieldDescriptor[] fields
 			, DescriptionOptions dOpt) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
 		ResultTable generalDescription;
         try {
 	        if (jdbc4) {
-	        	generalDescription = (ResultTable)generalDescriptionListCtor.newInstance(columns, cats, dOpt);
+	        	generalDescription = (ResultTable)generalDescriptionListCtor.newInstance(columns, fields, dOpt);
 	        } else {
-	        	generalDescription = new ResultTable(columns, cats, dOpt);
+	        	generalDescription = new ResultTable(columns, fields, dOpt);
 	        }
         } catch (Exception e) {
 	        throw new JdbcException(e.getMessage());
@@ -245,15 +245,15 @@ public class JdbcFactory {
 	}
 	
 	public static ResultTable createGeneralDescriptionFromNames(String[] names
-			, FieldDescriptor[] cats
+			, FieldDescriptor[] fields
 			, DescriptionOptions dOpt) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
 		ResultTable generalDescription;
         try {
 	        if (jdbc4) {
-	        	generalDescription = (ResultTable)generalDescriptionArrayCtor.newInstance(names, cats, dOpt);
+	        	generalDescription = (ResultTable)generalDescriptionArrayCtor.newInstance(names, fields, dOpt);
 	        } else {
-	        	generalDescription = new ResultTable(names, cats, dOpt);
+	        	generalDescription = new ResultTable(names, fields, dOpt);
 	        }
         } catch (Exception e) {
 	        throw new JdbcException(e.getMessage());
@@ -265,16 +265,16 @@ public class JdbcFactory {
 	
 	public static PagedResultSet createQueryResult(List<ResultRow> table
 			, Hashtable<String,List<ResultRow>> idxTable
-			, NameUtil table_cat
+			, NameUtil parser
 			, DbCommand command
 			, boolean logQuery) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
 		PagedResultSet queryResult;
         try {
 	        if (jdbc4) {
-	        	queryResult = (PagedResultSet)queryResultFullCtor.newInstance(table, idxTable, table_cat, command, logQuery);
+	        	queryResult = (PagedResultSet)queryResultFullCtor.newInstance(table, idxTable, parser, command, logQuery);
 	        } else {
-	        	queryResult = new PagedResultSet(table, idxTable, table_cat, command, logQuery);
+	        	queryResult = new PagedResultSet(table, idxTable, parser, command, logQuery);
 	        }
         } catch (Exception e) {
 	        throw new JdbcException(e.getMessage());
@@ -284,15 +284,15 @@ public class JdbcFactory {
 	
 	public static PagedResultSet createQueryResultUnflagged(List<ResultRow> table
 			, Hashtable<String,List<ResultRow>> idxTable
-			, NameUtil table_cat
+			, NameUtil parser
 			, DbCommand command) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
 		PagedResultSet queryResult;
         try {
 	        if (jdbc4) {
-	        	queryResult = (PagedResultSet)queryResultCtor.newInstance(table, idxTable, table_cat, command);
+	        	queryResult = (PagedResultSet)queryResultCtor.newInstance(table, idxTable, parser, command);
 	        } else {
-	        	queryResult = new PagedResultSet(table, idxTable, table_cat, command);
+	        	queryResult = new PagedResultSet(table, idxTable, parser, command);
 	        }
         } catch (Exception e) {
 	        throw new JdbcException(e.getMessage());

@@ -8,19 +8,19 @@ import java.util.List;
  */
 public class ResultTable extends JdbcResultSet {
 
-  public ResultTable(List<ResultRow> rows, FieldDescriptor[] cats, DescriptionOptions dOpt) {
+  public ResultTable(List<ResultRow> rows, FieldDescriptor[] fields, DescriptionOptions dOpt) {
     this.rows = rows;
-    this.metadata = new ResultMetadata(cats);
+    this.metadata = new ResultMetadata(fields);
     initialize();
   }
 
-  /** The values are read cats.length per row. */
-  public ResultTable(String[] names, FieldDescriptor[] cats, DescriptionOptions dOpt) {
-    this(new ArrayList<ResultRow>(), cats, dOpt);
-    for (int i = 0; i + cats.length <= names.length; i += cats.length) {
+  /** The values are read fields.length per row. */
+  public ResultTable(String[] names, FieldDescriptor[] fields, DescriptionOptions dOpt) {
+    this(new ArrayList<ResultRow>(), fields, dOpt);
+    for (int i = 0; i + fields.length <= names.length; i += fields.length) {
       ResultRow row = new ResultRow();
-      for (int j = 0; j < cats.length; j++)
-        row.setValue(cats[j].name, names[i + j]);
+      for (int j = 0; j < fields.length; j++)
+        row.setValue(fields[j].name, names[i + j]);
       rows.add(row);
     }
   }

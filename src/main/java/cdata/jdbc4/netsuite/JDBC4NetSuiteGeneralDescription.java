@@ -8,11 +8,11 @@ import java.util.List;
 
 /** The JDBC 4 result table (general description) that JdbcFactory loads by name. */
 public class JDBC4NetSuiteGeneralDescription extends ResultTable {
-  public JDBC4NetSuiteGeneralDescription(List<ResultRow> rows, FieldDescriptor[] cats, DescriptionOptions dOpt) {
-    super(rows, cats, dOpt);
+  public JDBC4NetSuiteGeneralDescription(List<ResultRow> rows, FieldDescriptor[] fields, DescriptionOptions dOpt) {
+    super(rows, fields, dOpt);
   }
 
-  public JDBC4NetSuiteGeneralDescription(String[] names, FieldDescriptor[] cats, DescriptionOptions dOpt) {
-    super(names, cats, dOpt);
+  public JDBC4NetSuiteGeneralDescription(String[] names, FieldDescriptor[] fields, DescriptionOptions dOpt) {
+    super(names, fields, dOpt);
   }
 }
