@@ -441,71 +441,71 @@ public class SelectQuery extends SelectStatement {
 		}
 		
 		// resolve ORDER BY
-		ArrayList<OrderByItem> list1 = new ArrayList<OrderByItem>();
+		ArrayList<OrderByItem> outerOrderBy = new ArrayList<OrderByItem>();
 		for (OrderByItem item : orderBy) {
-			list1.add(resolveOrderItem(item, false));
+			outerOrderBy.add(resolveOrderItem(item, false));
 		}
 
-		ArrayList<OrderByItem> list = new ArrayList<OrderByItem>();
+		ArrayList<OrderByItem> mergedOrderBy = new ArrayList<OrderByItem>();
 		if (subquery.orderBy != null) {
 			for (OrderByItem temp : subquery.orderBy) {
 				OrderByItem item = resolveOrderItem(temp, true);
 				//skip items that the outer query orders in the other direction
 				boolean found = false;
 				String itemName = item.name;
-				for (OrderByItem i : list1) {
+				for (OrderByItem i : outerOrderBy) {
 					if (itemName.equalsIgnoreCase(i.name) && item.order != i.order) {
 						found = true;
 						break;
 					}
 				}
 				if (!found) {
-					list.add(item);
+					mergedOrderBy.add(item);
 				}
 			}
 		}
-		for (OrderByItem item : list1) {
-			list.add(item);
+		for (OrderByItem item : outerOrderBy) {
+			mergedOrderBy.add(item);
 		}
-		orderBy = list;
+		orderBy = mergedOrderBy;
 		
 		//resolve GROUP BY
-		ArrayList<Token> list2 = new ArrayList<Token>();
+		ArrayList<Token> outerGroupBy = new ArrayList<Token>();
 		for (Token tok : groupBy) {
-			list2.add(resolveIdentifier(tok, false));
+			outerGroupBy.add(resolveIdentifier(tok, false));
 		}
 		
-		ArrayList<Token> list3 = new ArrayList<Token>();
+		ArrayList<Token> mergedGroupBy = new ArrayList<Token>();
 		if (subquery.groupBy != null) {
 			for (Token t : subquery.groupBy) {
 				Token tok = resolveIdentifier(t, true);
 				boolean found = false;
-				for (Token s : list3) {
+				for (Token s : mergedGroupBy) {
 					if (tok.equals(s)) {
 						found = true;
 						break;
 					}
 				}
 				if (!found) {
-					list3.add(tok);
+					mergedGroupBy.add(tok);
 				}
 			}
 		}
-		for (Token tok : list2) {
-			list3.add(tok);
+		for (Token tok : outerGroupBy) {
+			mergedGroupBy.add(tok);
 		}
-		groupBy = list3;
+		groupBy = mergedGroupBy;
 		
 		//resolve select columns
 		if (!subquery.hasWildcard()) {
 			if (hasWildcard()) {
 				columns = subquery.columns;
 			} else {
-				ArrayList<SelectColumn> list4 = new ArrayList<SelectColumn>();
+				ArrayList<SelectColumn> resolvedColumns = new ArrayList<SelectColumn>();
 				for (SelectColumn sc : columns) {
-					list4.add(resolveField(sc, false));
+					resolvedColumns.add(resolveField(sc, false));
 				}
-				columns = list4;
+				columns = resolvedColumns;
 			}
 		}
 		
