@@ -18,7 +18,7 @@ public class ConnectionTester
     public static void test(
             ExecutionContext ec,
             RequestContext context,
-            String command)
+            String connectionString)
         throws ConnectorException
     {
         DbCommand cmd = null;
@@ -29,12 +29,12 @@ public class ConnectionTester
         
         try {
             failWithError = StringUtils.toBoolean(context.getProperty("failwitherror"));
-            if (command == null || command.length() <= 0) {
+            if (connectionString == null || connectionString.length() <= 0) {
                 // command is not specified, use default                
                 cmd = CommandFactory.createFromContext(context);
             } else {
                 // command is specified by user
-                cmd = CommandFactory.createFromCommand(command);
+                cmd = CommandFactory.createFromCommand(connectionString);
                 ec.bind(cmd);
                 cmd.initialize();
                 cmdInit = true;

@@ -12,11 +12,11 @@ import java.util.List;
 public class MetadataLister {
     /**
      * Enumerate tables in the underlying data source using the given context object.  When
-     * tableGroup is null or empty, the command is created from the context.
+     * connectionString is null or empty, the command is created from the context.
      */
-    public static void listTables(ExecutionContext connection,
+    public static void listTables(ExecutionContext executionContext,
                                   RequestContext context,
-                                  String tableGroup)
+                                  String connectionString)
             throws ConnectorException {
         DbCommand cmd = null;
         boolean closeCommand = false;
@@ -26,9 +26,9 @@ public class MetadataLister {
         try {
             try {
                 //=== Use a subcommand ===
-                if (tableGroup != null && tableGroup.length() > 0) {
-                    cmd = CommandFactory.createForScript(tableGroup);
-                    connection.prepare(cmd);
+                if (connectionString != null && connectionString.length() > 0) {
+                    cmd = CommandFactory.createForScript(connectionString);
+                    executionContext.prepare(cmd);
                     cmd.open();
                     closeCommand = true;
                 }
