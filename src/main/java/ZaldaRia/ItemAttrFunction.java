@@ -3,7 +3,7 @@ package ZaldaRia;
 class ItemAttrFunction
   implements ValuesFunction
 {
-  public String evaluate(String[] value, String[] origNames)
+  public String evaluate(String[] value, String[] params)
     throws ConnectorException
   {
     if (value.length > 1) {
