@@ -34,9 +34,8 @@ public class ReplicateFunction extends FunctionBase implements Function
 			return null;
 		else {
 			StringBuffer desired = new StringBuffer();
-			String test = args[0];
 			while (count > 0) {
-				desired.append(test);
+				desired.append(args[0]);
 				count--;
 			}
 			return desired.toString();
