@@ -16,8 +16,7 @@ public class ConnectorElement extends ElementBase implements Visitor, Transform 
     }
     
     Enumeration e = element.attributes.elements();
-    int cnt = 0;
-    for (; e.hasMoreElements(); cnt++) {
+    while (e.hasMoreElements()) {
       AttributeNode attrib = (AttributeNode)e.nextElement();
       String key = attrib.getName();
       String val = attrib.getValue();
