@@ -101,7 +101,7 @@ public class ValueUtils {
     public static String charSum(String input) {
         long value = 0L;
         for (int i = 0; i < input.length(); ++i) {
-            value += (long) input.charAt(i);
+            value += input.charAt(i);
         }
         return "" + value;
     }
