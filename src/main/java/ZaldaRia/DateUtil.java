@@ -60,7 +60,7 @@ class DateUtil
         return parseAnyFormat(dateString, true);
     }
 
-    static Date parseAnyFormat(String dateString, boolean RFC) {
+    static Date parseAnyFormat(String dateString, boolean rfc) {
         try
         {
             Date date = null;
