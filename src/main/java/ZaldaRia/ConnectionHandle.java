@@ -19,8 +19,8 @@ public class ConnectionHandle extends ServerConnection {
   /**
    * Constructs a new ConnectionHandle on the given socket.
    */
-  public ConnectionHandle(Object manager, Socket socket, Object value) {
-    super(manager, socket, value);
+  public ConnectionHandle(Object manager, Socket socket, Object lock) {
+    super(manager, socket, lock);
   }
 
 }
