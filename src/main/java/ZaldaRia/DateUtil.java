@@ -53,14 +53,14 @@ class DateUtil
 
     public static String formatNow( String format )
     {
-        return new DateUtil().format2( format );
+        return new DateUtil().formatPattern( format );
     }
 
     static Date parseDate( String dateString ) {
         return parseAnyFormat(dateString, true);
     }
 
-    static Date parseAnyFormat(String dateString, boolean RFC) {
+    static Date parseAnyFormat(String dateString, boolean rfc) {
         try
         {
             Date date = null;
@@ -110,9 +110,7 @@ class DateUtil
             // Remove the content between the parenthesis.
             dateString = dateString.substring(0, start) + dateString.substring(end + 1);
         }
-        String value = formatDate(parseDate(dateString), "MM/dd/yyyy HH:mm:ss");
-
-        return value;
+        return formatDate(parseDate(dateString), "MM/dd/yyyy HH:mm:ss");
     }
 
     /**
@@ -155,7 +153,7 @@ class DateUtil
      *  a date string in the MM/dd/yyyy HH:mm:ss format.
      */
     public String toString() {
-        return format2("MM/dd/yyyy HH:mm:ss");
+        return formatPattern("MM/dd/yyyy HH:mm:ss");
     }
 
     /**
@@ -166,7 +164,7 @@ class DateUtil
      * @return
      *  the new string.
      */
-    public String format2(String format) {
+    public String formatPattern(String format) {
         return formatDate(getTime(), format);
     }
 

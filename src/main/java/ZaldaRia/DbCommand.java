@@ -332,9 +332,9 @@ public class DbCommand {
     if (rows.isEmpty()) {
       if (command.isOn("Offline"))
         throw new ConnectorException("rsb:cache", (tables ? "The tables" : "The columns of " + context.getValue("tablename")) + " are not in the cache.");
-      Describable2 listener = context.listener;
+      RowListener listener = context.listener;
       final List<ResultRow> read = new ArrayList<ResultRow>();
-      context.listener = new Describable2() {
+      context.listener = new RowListener() {
         public void addRecord(ResultRow row) {
           read.add(row);
         }
@@ -414,7 +414,7 @@ public class DbCommand {
         return JdbcFactory.createCacheResultSet((ResultCache) hit[1], describe((List<ResultRow>) hit[2]));
       // NetSuite takes the limit, but not the order or DISTINCT: such a SELECT is limited after its rows are sorted
       CacheStore store = newStore();
-      if (!select.orderBy.isEmpty() || select.distinct2)
+      if (!select.orderBy.isEmpty() || select.distinct)
         store.getEntry("_query").set("limit", "");
       else if (maxRows > 0)
         inputs.setValue("maxrows", String.valueOf(maxRows));
@@ -724,7 +724,7 @@ public class DbCommand {
         List<String> key = new ArrayList<String>();
         for (String column : columns)
           key.add(pair[0].getValue(column));
-        if ((select.limit < 0 || result.size() < select.limit) && (!select.distinct2 || seen.add(key)))
+        if ((select.limit < 0 || result.size() < select.limit) && (!select.distinct || seen.add(key)))
           result.add(pair[0]);
       }
       FieldDescriptor[] fields = new FieldDescriptor[columns.size()];
@@ -795,8 +795,8 @@ public class DbCommand {
           if (first)
             row.setValue(name, row.getValue(joined));
           row.setValue(t + "." + name, row.getValue(joined));
-          if (!StringUtils.isNullOrEmpty(select.constantMap.get(t)))
-            row.setValue(select.constantMap.get(t) + "." + name, row.getValue(joined));
+          if (!StringUtils.isNullOrEmpty(select.aliasMap.get(t)))
+            row.setValue(select.aliasMap.get(t) + "." + name, row.getValue(joined));
         }
       }
   }
@@ -954,7 +954,7 @@ public class DbCommand {
     }
     if (open && inputs.getValue(CONNECTION_KEY) == null)
       inputs.setValue(CONNECTION_KEY, connectionId);
-    OperationContext context = new OperationContext(store, inputs, new Describable2() {
+    OperationContext context = new OperationContext(store, inputs, new RowListener() {
       public void addRecord(ResultRow row) {
         rows.add(row);
       }

@@ -5,9 +5,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 public class SelectQuery extends SelectStatement {
-	/** <summary> true if the query contains the DISTINCT keyword. </summary> */
-	public boolean distinct2 = false;
-	
 	/** <summary> subquery represents a subquery of the current table. </summary> */
 	public SelectQuery subquery;
 	
@@ -66,7 +63,7 @@ public class SelectQuery extends SelectStatement {
 	@Override
 	protected SelectStatement createEmpty() {
 		SelectQuery copy = new SelectQuery();
-		copy.distinct2 = distinct2;
+		copy.distinct = distinct;
 		if (subquery != null)
 			copy.subquery = (SelectQuery)subquery.copy();
 		return copy;
@@ -76,10 +73,10 @@ public class SelectQuery extends SelectStatement {
 	public String toSql(SqlDialect dialect) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
-		if (quoted) { // special "_LAST_" identifier
+		if (selectLast) { // special "_LAST_" identifier
 			sb.append("_LAST_ ");
 		}
-		if (distinct2) {
+		if (distinct) {
 			sb.append("DISTINCT ");
 		}
 		
@@ -181,7 +178,7 @@ public class SelectQuery extends SelectStatement {
 		//check for a leading _LAST_, TOP or DISTINCT keyword
 		if (token.isKeyword("_LAST_")) {
 			reader.next(); //go to the next token
-			this.quoted = true;
+			this.selectLast = true;
 		}
 		else if (token.isKeyword("TOP")) {
 			reader.next(); //jump first token and go to next
@@ -189,7 +186,7 @@ public class SelectQuery extends SelectStatement {
 		}
 		else if (token.isKeyword("DISTINCT")) {
 			reader.next();
-			distinct2 = true;
+			distinct = true;
 		}
 	}
 
@@ -245,7 +242,7 @@ public class SelectQuery extends SelectStatement {
 			jItem.type = join;
 			jItem.token = (tokenStack.size() > 0 ? tokenStack.pop() : Token.EMPTY);
 			jItem.table = (jItem.token.equals(Token.EMPTY) ? "" : jItem.token.value);
-			jItem.alias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
+			jItem.alias = (aliasStack.size() > 0 ? aliasStack.pop() : "");
 
 			if (reader.peek().equals("ON")) {
 				reader.consume("ON");
@@ -267,12 +264,12 @@ public class SelectQuery extends SelectStatement {
 		parseTableRef(reader, tableStack, aliasStack, isNatural);
 		
 		if (tableStack.size() > 0) {
-			this.nullValue = tableStack.pop();
-			this.tableName = nullValue.value;
-			this.tableAlias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
+			this.tableToken = tableStack.pop();
+			this.tableName = tableToken.value;
+			this.tableAlias = (aliasStack.size() > 0 ? aliasStack.pop() : "");
 		}
 
-		if (constantMap.size() <= 0) {
+		if (aliasMap.size() <= 0) {
 			throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", reader.current()));
 		}
 	}
@@ -317,7 +314,7 @@ public class SelectQuery extends SelectStatement {
 				jItem.type = "NATURAL";
 				jItem.token = (tokenStack.size() > 0 ? tokenStack.pop() : Token.EMPTY);
 				jItem.table = jItem.token.equals(Token.EMPTY) ? "" : jItem.token.value;
-				jItem.alias = (aliasStack.size() > 0 ? (String)aliasStack.pop() : "");
+				jItem.alias = (aliasStack.size() > 0 ? aliasStack.pop() : "");
 				joins.add(jItem);
 			}
 			isNatural[0] = false;
@@ -412,7 +409,7 @@ public class SelectQuery extends SelectStatement {
 			throw reader.error(NetsuiteErrorFactory.format("Syntax error near [{0}]", currentToken));
 		}
 		
-		constantMap.put(temp.value, alias);
+		aliasMap.put(temp.value, alias);
 		tokenMap.put(temp.value, temp);
 		if (alias != null && !alias.equals("")) {
 			nameMap.put(alias, temp.value);
@@ -444,71 +441,71 @@ public class SelectQuery extends SelectStatement {
 		}
 		
 		// resolve ORDER BY
-		ArrayList<OrderByItem> list1 = new ArrayList<OrderByItem>();
+		ArrayList<OrderByItem> outerOrderBy = new ArrayList<OrderByItem>();
 		for (OrderByItem item : orderBy) {
-			list1.add(resolveOrderItem(item, false));
+			outerOrderBy.add(resolveOrderItem(item, false));
 		}
 
-		ArrayList<OrderByItem> list = new ArrayList<OrderByItem>();
+		ArrayList<OrderByItem> mergedOrderBy = new ArrayList<OrderByItem>();
 		if (subquery.orderBy != null) {
 			for (OrderByItem temp : subquery.orderBy) {
 				OrderByItem item = resolveOrderItem(temp, true);
 				//skip items that the outer query orders in the other direction
 				boolean found = false;
 				String itemName = item.name;
-				for (OrderByItem i : list1) {
+				for (OrderByItem i : outerOrderBy) {
 					if (itemName.equalsIgnoreCase(i.name) && item.order != i.order) {
 						found = true;
 						break;
 					}
 				}
 				if (!found) {
-					list.add(item);
+					mergedOrderBy.add(item);
 				}
 			}
 		}
-		for (OrderByItem item : list1) {
-			list.add(item);
+		for (OrderByItem item : outerOrderBy) {
+			mergedOrderBy.add(item);
 		}
-		orderBy = list;
+		orderBy = mergedOrderBy;
 		
 		//resolve GROUP BY
-		ArrayList<Token> list2 = new ArrayList<Token>();
+		ArrayList<Token> outerGroupBy = new ArrayList<Token>();
 		for (Token tok : groupBy) {
-			list2.add(resolveIdentifier(tok, false));
+			outerGroupBy.add(resolveIdentifier(tok, false));
 		}
 		
-		ArrayList<Token> list3 = new ArrayList<Token>();
+		ArrayList<Token> mergedGroupBy = new ArrayList<Token>();
 		if (subquery.groupBy != null) {
 			for (Token t : subquery.groupBy) {
 				Token tok = resolveIdentifier(t, true);
 				boolean found = false;
-				for (Token s : list3) {
+				for (Token s : mergedGroupBy) {
 					if (tok.equals(s)) {
 						found = true;
 						break;
 					}
 				}
 				if (!found) {
-					list3.add(tok);
+					mergedGroupBy.add(tok);
 				}
 			}
 		}
-		for (Token tok : list2) {
-			list3.add(tok);
+		for (Token tok : outerGroupBy) {
+			mergedGroupBy.add(tok);
 		}
-		groupBy = list3;
+		groupBy = mergedGroupBy;
 		
 		//resolve select columns
 		if (!subquery.hasWildcard()) {
 			if (hasWildcard()) {
 				columns = subquery.columns;
 			} else {
-				ArrayList<SelectColumn> list4 = new ArrayList<SelectColumn>();
+				ArrayList<SelectColumn> resolvedColumns = new ArrayList<SelectColumn>();
 				for (SelectColumn sc : columns) {
-					list4.add(resolveField(sc, false));
+					resolvedColumns.add(resolveField(sc, false));
 				}
-				columns = list4;
+				columns = resolvedColumns;
 			}
 		}
 		
@@ -522,7 +519,7 @@ public class SelectQuery extends SelectStatement {
 		
 		tableName = subquery.tableName;
 		tableAlias = subquery.tableAlias;
-		constantMap = subquery.constantMap;
+		aliasMap = subquery.aliasMap;
 		nameMap = subquery.nameMap;
 		subquery = null;
 	}
@@ -634,11 +631,11 @@ public class SelectQuery extends SelectStatement {
 					}
 				}
 			} else {
-				String aligas = sc.table;
+				String table = sc.table;
 				String colName = sc.name;
 				SelectColumn label = findColumn(colName, columns);
 				if (label != null) {
-					aligas = label.table;
+					table = label.table;
 					colName = label.name;
 				}
 				SelectColumn target = findColumn(colName, subquery.columns);
@@ -649,7 +646,7 @@ public class SelectQuery extends SelectStatement {
 					} else {
 						alias = label.alias;
 					}
-					SelectColumn newSc = new SelectColumn(aligas, target.name, alias, target.dataType);
+					SelectColumn newSc = new SelectColumn(table, target.name, alias, target.dataType);
 					newSc.kind = target.kind;
 					return newSc;
 				}

@@ -9,14 +9,14 @@ import java.util.Stack;
 
 public class SelectStatement
 {
-  public Hashtable<String, String> constantMap = new Hashtable();
+  public Hashtable<String, String> aliasMap = new Hashtable();
 
   public Hashtable<String, String> nameMap = new Hashtable();
 
   public Hashtable<String, Token> tokenMap = new Hashtable();
 
   public ArrayList<SelectColumn> columns = new ArrayList();
-  public Token nullValue = Token.NULL;
+  public Token tableToken = Token.NULL;
 
   public String tableName = "";
 
@@ -27,7 +27,7 @@ public class SelectStatement
   public ArrayList<Token> groupBy = new ArrayList();
   public ArrayList<JoinClause> joins = new ArrayList();
   public boolean distinct = false;
-  public boolean quoted = false;
+  public boolean selectLast = false;
   public boolean hasFunctionColumn = false;
   public int limit = -1;
   public int offset = -1;
@@ -86,7 +86,7 @@ public class SelectStatement
     while (keys.hasMoreElements()) {
       String key = (String)keys.nextElement();
       if (key.equalsIgnoreCase(name)) {
-        return (String)this.nameMap.get(key);
+        return this.nameMap.get(key);
       }
     }
     return "";
@@ -181,7 +181,7 @@ public class SelectStatement
     }
     result.tableName = this.tableName;
     result.tableAlias = this.tableAlias;
-    result.nullValue = this.nullValue;
+    result.tableToken = this.tableToken;
     result.comments = new ArrayList(this.comments);
     if (this.where != null) {
       result.where = this.where.copy();
@@ -207,14 +207,14 @@ public class SelectStatement
       JoinClause join = (JoinClause)iterator.next();
       result.joins.add(join);
     }
-    if (this.constantMap != null)
+    if (this.aliasMap != null)
     {
-      result.constantMap = new Hashtable();
-      Enumeration keys = this.constantMap.keys();
+      result.aliasMap = new Hashtable();
+      Enumeration keys = this.aliasMap.keys();
       while (keys.hasMoreElements())
       {
         String key = (String)keys.nextElement();
-        result.constantMap.put(key, this.constantMap.get(key));
+        result.aliasMap.put(key, this.aliasMap.get(key));
       }
     }
     if (this.nameMap != null)
@@ -228,7 +228,7 @@ public class SelectStatement
       }
     }
     result.distinct = this.distinct;
-    result.quoted = this.quoted;
+    result.selectLast = this.selectLast;
     result.limit = this.limit;
     result.offset = this.offset;
     return result;
@@ -573,11 +573,11 @@ public class SelectStatement
   {
     Criteria top;
     if (operator == LogicOperator.Not) {
-      top = (Criteria)operands.peek();
+      top = operands.peek();
       negate(top);
     } else {
-      Criteria right = (Criteria)operands.pop();
-      Criteria left = (Criteria)operands.pop();
+      Criteria right = operands.pop();
+      Criteria left = operands.pop();
       operands.push(new LogicalExpression(operator, left, right));
     }
   }
@@ -649,7 +649,7 @@ public class SelectStatement
         throw NetsuiteErrorFactory.createException("SqlException", "The [{0}] must be followed by a list of items enclosed in a parenthesis.", new Object[] { operator.value });
 
       Token item = tokenizer.next();
-      Object subquery = null;
+      StringBuilder subquery = null;
       TokenList list = null;
       if (item.equals("SELECT"))
       {
@@ -662,16 +662,16 @@ public class SelectStatement
       {
         if (list != null) {
           if (item.equals(Token.PARAMETER))
-            ((TokenList)list).add(new Token("@" + this.paramCounter++, TokenType.Identifier));
+            list.add(new Token("@" + this.paramCounter++, TokenType.Identifier));
           else if (!item.equals(","))
-            ((TokenList)list).add(item);
+            list.add(item);
         }
         else {
-          if (((StringBuilder)subquery).length() > 0) ((StringBuilder)subquery).append(" ");
+          if (subquery.length() > 0) subquery.append(" ");
           if (!item.quoted) {
-            ((StringBuilder)subquery).append(item.value);
+            subquery.append(item.value);
           } else
-            ((StringBuilder)subquery).append(TokenReader.formatValue(item, SqlDialect.DEFAULT));
+            subquery.append(TokenReader.formatValue(item, SqlDialect.DEFAULT));
         }
         item = tokenizer.next();
       }
@@ -679,7 +679,7 @@ public class SelectStatement
         right = list;
         list.value = list.toString();
       } else {
-        right = new Token("(" + ((StringBuilder)subquery).toString() + ")", TokenType.UnquotedStr);
+        right = new Token("(" + subquery.toString() + ")", TokenType.UnquotedStr);
       }
     }
     if (((left.isEnd()) || (operator.isEnd()) || (right.isEnd())) && (!isFunction))
