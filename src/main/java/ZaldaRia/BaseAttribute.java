@@ -25,7 +25,7 @@ public class BaseAttribute {
         String n = name.toUpperCase().replace("-", "");
         if (n.equals("MD5SHA1")) return new CompositeDigest();
         if (n.equals("MD5")) return new Md5Digest();
-        if (n.equals("SHA1") || n.equals("SHA")) return new sha();
+        if (n.equals("SHA1") || n.equals("SHA")) return new Sha1Digest();
         return new BaseAttribute(n.startsWith("SHA") ? "SHA-" + n.substring(3) : name);
     }
 

@@ -1,4 +1,4 @@
 package ZaldaRia;
 
-class DefaultHashHolder  extends sha {
+class DefaultHashHolder  extends Sha1Digest {
 }

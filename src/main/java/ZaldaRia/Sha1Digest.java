@@ -1,8 +1,8 @@
 package ZaldaRia;
 
 /** SHA-1 hash. */
-class sha extends BaseAttribute {
-    sha() {
+class Sha1Digest extends BaseAttribute {
+    Sha1Digest() {
         super("SHA-1");
     }
 }
