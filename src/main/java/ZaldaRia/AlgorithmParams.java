@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.security.MessageDigest;
 
 /** Base of the SHA-2 digest cores chosen by their size in bits; the JDK's MessageDigest keeps the state. */
-abstract class AlgorithmParams extends BaseAttribute implements Cloneable {
+abstract class AlgorithmParams extends HashAlgorithm implements Cloneable {
     protected int size;
     protected int id;
 

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-abstract class BinaryValue extends BaseAttribute
+abstract class BinaryValue extends HashAlgorithm
 {
   protected byte[] data = new byte[0];
 

@@ -1,9 +1,9 @@
 package ZaldaRia;
 
 /** Runs an MD5 and a SHA-1 digest side by side and joins their results, MD5 first. */
-public class CompositeDigest extends BaseAttribute {
-  private BaseAttribute md5Digest;
-  private BaseAttribute shaDigest;
+public class CompositeDigest extends HashAlgorithm {
+  private HashAlgorithm md5Digest;
+  private HashAlgorithm shaDigest;
   
   public CompositeDigest() {
     hashSizeBits = 288;
@@ -37,7 +37,7 @@ public class CompositeDigest extends BaseAttribute {
   @Override
   public void initialize() throws AppException {
     md5Digest = new Md5Digest();
-    shaDigest = BaseAttribute.create("SHA1");
+    shaDigest = HashAlgorithm.create("SHA1");
   }
 
 }

@@ -31,7 +31,7 @@ final class CryptoUtil {
     }
 
     /** Finishes the digest and returns its value. */
-    static byte[] digest(BaseAttribute digest) {
+    static byte[] digest(HashAlgorithm digest) {
         digest.transformFinalBlock(new byte[0], 0, 0);
         return digest.getHash();
     }

@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 /** MD5 hash. */
-class Md5Digest extends BaseAttribute {
+class Md5Digest extends HashAlgorithm {
     Md5Digest() {
         super("MD5");
     }

@@ -264,8 +264,8 @@ public class TlsKeyExchange
   // ----------------------------------------------------------------------
   public byte[] computeSsl3Prf(byte[] secret, byte[] seed, int length) throws AppException
   {
-    BaseAttribute md5 = BaseAttribute.create("MD5");
-    BaseAttribute sha1 = BaseAttribute.create("SHA1");
+    HashAlgorithm md5 = HashAlgorithm.create("MD5");
+    HashAlgorithm sha1 = HashAlgorithm.create("SHA1");
 
     byte A = (byte)'A';
 

@@ -3,15 +3,15 @@ package ZaldaRia;
 import java.security.MessageDigest;
 
 /** Base of the hash algorithms: data goes in by transformBlock/transformFinalBlock; plain digests hand on to the JDK's MessageDigest. */
-public class BaseAttribute {
+public class HashAlgorithm {
     protected int hashSizeBits;
     protected byte[] hashValue;
     protected MessageDigest digest;
 
-    protected BaseAttribute() {
+    protected HashAlgorithm() {
     }
 
-    protected BaseAttribute(String algorithm) {
+    protected HashAlgorithm(String algorithm) {
         try {
             digest = MessageDigest.getInstance(algorithm);
         } catch (Exception e) {
@@ -21,12 +21,12 @@ public class BaseAttribute {
     }
 
     /** Creates a hash by name: MD5, SHA1, SHA256, SHA384, SHA512 or MD5SHA1. */
-    public static BaseAttribute create(String name) {
+    public static HashAlgorithm create(String name) {
         String n = name.toUpperCase().replace("-", "");
         if (n.equals("MD5SHA1")) return new CompositeDigest();
         if (n.equals("MD5")) return new Md5Digest();
         if (n.equals("SHA1") || n.equals("SHA")) return new Sha1Digest();
-        return new BaseAttribute(n.startsWith("SHA") ? "SHA-" + n.substring(3) : name);
+        return new HashAlgorithm(n.startsWith("SHA") ? "SHA-" + n.substring(3) : name);
     }
 
     protected void update(byte[] data, int offset, int count) throws AppException {
