@@ -169,9 +169,9 @@ public class CryptoTest {
         // a second use starts afresh
         assertArrayEquals(both, md5sha1.computeHash(abc));
 
-        Sha384Params sha384 = new Sha384Params();
+        Sha384Digest sha384 = new Sha384Digest();
         sha384.transformBlock(abc, 0, 2, null, 0);
-        Sha384Params copy = (Sha384Params) sha384.clone();
+        Sha384Digest copy = (Sha384Digest) sha384.clone();
         sha384.transformFinalBlock(abc, 2, 1);
         copy.transformFinalBlock(abc, 2, 1);
         byte[] expected = MessageDigest.getInstance("SHA-384").digest(abc);

@@ -1,7 +1,7 @@
 package ZaldaRia;
 
-public class Sha384Params extends AlgorithmParams {
-    public Sha384Params() {
+public class Sha384Digest extends Sha2Digest {
+    public Sha384Digest() {
         size = 384;
         id = 104;
         try { init(); } catch (Exception ex) {}
@@ -9,7 +9,7 @@ public class Sha384Params extends AlgorithmParams {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        Sha384Params sp = new Sha384Params();
+        Sha384Digest sp = new Sha384Digest();
         copyTo(sp);
         return sp;
     }

@@ -3,7 +3,7 @@ package ZaldaRia;
 import java.security.MessageDigest;
 
 /** Base of the SHA-2 digest cores chosen by their size in bits; the JDK's MessageDigest keeps the state. */
-abstract class AlgorithmParams extends HashAlgorithm implements Cloneable {
+abstract class Sha2Digest extends HashAlgorithm implements Cloneable {
     protected int size;
     protected int id;
 
@@ -12,7 +12,7 @@ abstract class AlgorithmParams extends HashAlgorithm implements Cloneable {
         hashSizeBits = size;
     }
 
-    protected void copyTo(AlgorithmParams other) throws CloneNotSupportedException {
+    protected void copyTo(Sha2Digest other) throws CloneNotSupportedException {
         other.digest = (MessageDigest) digest.clone();
     }
 }
