@@ -181,7 +181,7 @@ public class CryptoTest {
         byte[] jefe = "Jefe".getBytes("US-ASCII");
         byte[] what = "what do ya want for nothing?".getBytes("US-ASCII");
         assertEquals("af45d2e376484031617f78d2b58a6b1b9c7ef464f5a01b47e42ec3736322445e8e2240ca5e69e2c78b3239ecfab21649",
-                StringUtils.toHex(new Sha384Hash(jefe).computeHash(what)).toLowerCase());
+                StringUtils.toHex(new HmacSha384(jefe).computeHash(what)).toLowerCase());
         assertEquals("750c783e6ab0b503eaa86e310a5db738", StringUtils.toHex(new HmacMd5(jefe).computeMac(what)).toLowerCase());
         assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79", StringUtils.toHex(new HmacSha1(jefe).computeMac(what)).toLowerCase());
     }

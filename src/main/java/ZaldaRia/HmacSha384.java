@@ -1,0 +1,11 @@
+package ZaldaRia;
+
+public class HmacSha384 extends Hmac {
+    public HmacSha384() throws AppException {
+        this(null);
+    }
+
+    public HmacSha384(byte[] data) throws AppException {
+        super("SHA384", data);
+    }
+}
