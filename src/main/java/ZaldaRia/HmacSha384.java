@@ -5,7 +5,7 @@ public class HmacSha384 extends Hmac {
         this(null);
     }
 
-    public HmacSha384(byte[] data) throws AppException {
-        super("SHA384", data);
+    public HmacSha384(byte[] key) throws AppException {
+        super("SHA384", key);
     }
 }
