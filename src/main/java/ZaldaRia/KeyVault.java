@@ -26,11 +26,11 @@ public interface KeyVault {
     public Certificate[] getCertificateChain(String path);
     public PublicKey decodePublicKey(String entryType, byte[] encoded);
     
-    public void insertEntry(String alias, int id1, int id2, Certificate2 certificate, SignedData message, Vector source, String name, int value, String entryType);
-    public void updateRecord(String alias, int id1, int id2, Certificate2 certificate, SignedData reference, Vector data, String name, int root, String entryType);
+    public void insertEntry(String alias, int id1, int id2, CertificateKeyPair certificate, SignedData message, Vector source, String name, int value, String entryType);
+    public void updateRecord(String alias, int id1, int id2, CertificateKeyPair certificate, SignedData reference, Vector data, String name, int root, String entryType);
     public SignedData readBlob(String entryType, byte[] entry);
     public String signData(String algorithm, byte[] replyParam);
-    public Certificate2[] getFieldDefinitions(String entryType);
+    public CertificateKeyPair[] getFieldDefinitions(String entryType);
     public String getEntryType(String alias);
 
     public X509Certificate getTrustedCertificate();

@@ -18,8 +18,8 @@ public class TlsKeyExchange
   public byte[] sessionId;
   public byte[] verifyData;
 
-  public Certificate2 localCertificate;
-  public Certificate2 peerCertificate;
+  public CertificateKeyPair localCertificate;
+  public CertificateKeyPair peerCertificate;
 
   private RsaKeyParams rsaParams;
   private boolean hasRsaParams = false;
@@ -336,7 +336,7 @@ public class TlsKeyExchange
   // ----------------------------------------------------------------------
   public void writeEncryptedSecret(byte[] secret, ByteReader payload) throws Exception
   {
-    Certificate2 cert = localCertificate;
+    CertificateKeyPair cert = localCertificate;
     byte[] enc = null;
 
     if (cert.getKeyType() == 1)
@@ -361,7 +361,7 @@ public class TlsKeyExchange
   // ----------------------------------------------------------------------
   public byte[] encryptForPeer(byte[] cipher) throws Exception
   {
-    Certificate2 cert = peerCertificate;
+    CertificateKeyPair cert = peerCertificate;
 
     if (cert.getKeyType() != 1)
       throw new AppException(278, "Public Key Encryption only supported with RSA certificates");
@@ -388,7 +388,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public boolean verifySignature(Certificate2 cert, byte[] hash, byte[] signed) throws Exception
+  public boolean verifySignature(CertificateKeyPair cert, byte[] hash, byte[] signed) throws Exception
   {
     if (cert.getKeyType() == 1)
     {
@@ -412,7 +412,7 @@ public class TlsKeyExchange
   // ----------------------------------------------------------------------
   public byte[] signHash(byte[] hash) throws AppException
   {
-    Certificate2 cert = peerCertificate;
+    CertificateKeyPair cert = peerCertificate;
 
     if (cert.getKeyType() == 1)
     {
@@ -460,7 +460,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private RsaKeyParams getPrivateRsaParams(Certificate2 cert) throws AppException
+  private RsaKeyParams getPrivateRsaParams(CertificateKeyPair cert) throws AppException
   {
     if (cert == null)
       throw new AppException(278, "Have no Certificate to get private keys from");
@@ -487,7 +487,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private RsaKeyParams getPublicRsaParams(Certificate2 cert) throws AppException
+  private RsaKeyParams getPublicRsaParams(CertificateKeyPair cert) throws AppException
   {
     if (cert == null || cert.getKeyType() != 1)
       throw new AppException(278, "No RSA Public Key Available");
@@ -508,7 +508,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private DsaParams getDsaPrivateParams(Certificate2 cert)
+  private DsaParams getDsaPrivateParams(CertificateKeyPair cert)
   {
     if (cert == null)
       throw new AppException(278, "Have no Certificate to get private keys from");
@@ -535,7 +535,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private DsaParams getDsaPublicParams(Certificate2 cert)
+  private DsaParams getDsaPublicParams(CertificateKeyPair cert)
   {
     if (cert == null || cert.getKeyType() != 2)
       throw new AppException(278, "No DSA Public Key Available");

@@ -478,8 +478,8 @@ public class CryptoTest {
         KeyPairGenerator rsaGen = KeyPairGenerator.getInstance("RSA");
         rsaGen.initialize(1024);
         KeyPair rsa = rsaGen.generateKeyPair();
-        tls.localCertificate = new Certificate2(rsa.getPublic(), null);
-        tls.peerCertificate = new Certificate2(rsa.getPublic(), rsa.getPrivate());
+        tls.localCertificate = new CertificateKeyPair(rsa.getPublic(), null);
+        tls.peerCertificate = new CertificateKeyPair(rsa.getPublic(), rsa.getPrivate());
         ByteReader payload = new ByteReader();
         byte[] premaster = data(48);
         tls.writeEncryptedSecret(premaster, payload);
@@ -496,8 +496,8 @@ public class CryptoTest {
         KeyPairGenerator dsaGen = KeyPairGenerator.getInstance("DSA");
         dsaGen.initialize(1024);
         KeyPair dsa = dsaGen.generateKeyPair();
-        tls.localCertificate = new Certificate2(dsa.getPublic(), null);
-        tls.peerCertificate = new Certificate2(dsa.getPublic(), dsa.getPrivate());
+        tls.localCertificate = new CertificateKeyPair(dsa.getPublic(), null);
+        tls.peerCertificate = new CertificateKeyPair(dsa.getPublic(), dsa.getPrivate());
         byte[] sha = sha1.digest(hash);
         assertTrue(tls.verifyWithLocalCert(sha, tls.signHash(sha)));
         java.security.interfaces.DSAParams params = ((DSAPublicKey) dsa.getPublic()).getParams();

@@ -6,12 +6,12 @@ import java.security.PublicKey;
 /**
  * A certificate's key pair as TLS uses it; key type 1 = RSA, 2 = DSA.
  */
-class Certificate2
+class CertificateKeyPair
 {
   private PublicKey publicKey;
   private PrivateKey privateKey;
 
-  public Certificate2(PublicKey publicKey, PrivateKey privateKey)
+  public CertificateKeyPair(PublicKey publicKey, PrivateKey privateKey)
   {
     this.publicKey = publicKey;
     this.privateKey = privateKey;
