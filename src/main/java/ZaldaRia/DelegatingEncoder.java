@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 class DelegatingEncoder extends AsnElement {
-  RdnSequence2 encoder = new RdnSequence2();
+  RdnSequenceElement encoder = new RdnSequenceElement();
 
   @Override
   public void encode(AsnWriter sink)

@@ -98,7 +98,7 @@ class RdnSequence extends Asn1Type
 }
 
 /**
- * The RDN SET in the writer dialect (RdnSequence2's elements): SET OF RelativeDistinguishedName.
+ * The RDN SET in the writer dialect (RdnSequenceElement's elements): SET OF RelativeDistinguishedName.
  */
 class RdnElement extends AsnSequence {
  public RdnElement() {

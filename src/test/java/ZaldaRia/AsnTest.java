@@ -300,7 +300,7 @@ public class AsnTest
   public void namesDecodeAndEncodeAsTheJdkDoes() throws Exception
   {
     byte[] der = new X500Principal("CN=Test, O=Acme, C=US").getEncoded();
-    RdnSequence2 name = new RdnSequence2();
+    RdnSequenceElement name = new RdnSequenceElement();
     assertEquals(der.length, name.decodeElement(der, 0));
     assertEquals(3, name.items.size());
     RelativeDistinguishedName first = (RelativeDistinguishedName) ((RdnElement) name.items.get(0)).items.get(0);

@@ -1,7 +1,7 @@
 package ZaldaRia;
 
-class RdnSequence2 extends AsnSequence {
-	public RdnSequence2() {
+class RdnSequenceElement extends AsnSequence {
+	public RdnSequenceElement() {
 		this.tag = 48;
 	}
 
