@@ -22,7 +22,7 @@ final class CryptoUtil {
         String n = name.toLowerCase();
         if (n.equals("aes")) return new AesCipherFactory();
         if (n.equals("blowfish")) return new BlockCipherParams();
-        if (n.equals("rc2")) return new BlockCipherSpec();
+        if (n.equals("rc2")) return new Rc2Algorithm();
         throw new AppException(280, "Unsupported cipher: " + name);
     }
 

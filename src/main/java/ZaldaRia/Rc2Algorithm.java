@@ -1,9 +1,9 @@
 package ZaldaRia;
 
 // Block cipher with variable length key
-public class BlockCipherSpec extends SymmetricCipher {
+public class Rc2Algorithm extends SymmetricCipher {
 
-    public BlockCipherSpec() {
+    public Rc2Algorithm() {
         //
         // Sizes are actual key lengths in bits
         // Minimum key length : 40 bits
@@ -29,14 +29,14 @@ public class BlockCipherSpec extends SymmetricCipher {
     public ByteTransform createEncryptor(byte[] keyBytes, byte[] ivBytes)
             throws AppException {
 
-        return new BlockEncryptor(keyBytes, ivBytes, cipherMode, paddingMode);
+        return new Rc2Encryptor(keyBytes, ivBytes, cipherMode, paddingMode);
     }
 
     @Override
     public ByteTransform createDecryptor(byte[] keyBytes, byte[] ivBytes)
             throws AppException {
 
-        return new SymmetricKeyCipher(keyBytes, ivBytes, cipherMode, paddingMode);
+        return new Rc2Decryptor(keyBytes, ivBytes, cipherMode, paddingMode);
     }
 
     @Override

@@ -3,8 +3,8 @@ package ZaldaRia;
 import javax.crypto.spec.RC2ParameterSpec;
 
 /** RC2 core (effective key bits = key bits): key schedule and one 8-byte block, done by the JDK's RC2. */
-final class CipherKeyUtil {
-    private CipherKeyUtil() {
+final class Rc2Core {
+    private Rc2Core() {
     }
 
     static int[] createKeySchedule(byte[] key) {
@@ -13,11 +13,11 @@ final class CipherKeyUtil {
         return keySchedule;
     }
 
-    static void processForward(byte[] block, int[] keySchedule) {
+    static void encryptBlock(byte[] block, int[] keySchedule) {
         JceBlock.run(keySchedule, block, true);
     }
 
-    static void processBlock(byte[] block, int[] keySchedule) {
+    static void decryptBlock(byte[] block, int[] keySchedule) {
         JceBlock.run(keySchedule, block, false);
     }
 }

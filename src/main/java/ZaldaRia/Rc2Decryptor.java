@@ -1,17 +1,17 @@
 package ZaldaRia;
 
-class SymmetricKeyCipher extends CipherEngine
+class Rc2Decryptor extends CipherEngine
 {
     private int[] keySchedule;
 
-    SymmetricKeyCipher(byte[] key, byte[] initialValue, int direction, int mode)
+    Rc2Decryptor(byte[] key, byte[] initialValue, int direction, int mode)
     {
         super(initialValue, 8, 8, direction, mode);
 
         if (cipherMode == 4 || cipherMode == 3)
-            keySchedule = CipherKeyUtil.createKeySchedule(key);
+            keySchedule = Rc2Core.createKeySchedule(key);
         else
-            keySchedule = CipherKeyUtil.createKeySchedule(key);
+            keySchedule = Rc2Core.createKeySchedule(key);
 
         keyReady = true;
         cipherReady = true;
@@ -25,11 +25,11 @@ class SymmetricKeyCipher extends CipherEngine
     {
         if (cipherMode == 4 || cipherMode == 3)
         {
-            CipherKeyUtil.processForward(buffer, keySchedule);
+            Rc2Core.encryptBlock(buffer, keySchedule);
         }
         else
         {
-            CipherKeyUtil.processBlock(buffer, keySchedule);
+            Rc2Core.decryptBlock(buffer, keySchedule);
         }
     }
 }
