@@ -39,11 +39,11 @@ public class AesCipherSpec extends SymmetricCipher {
 
     @Override
     public ByteTransform createEncryptor(byte[] key, byte[] nonce) throws AppException {
-        return new CipherEncryptor(key, nonce, cipherMode, paddingMode, tagLength);
+        return new XteaEncryptor(key, nonce, cipherMode, paddingMode, tagLength);
     }
 
     @Override
     public ByteTransform createDecryptor(byte[] key, byte[] nonce) throws AppException {
-        return new CipherDecryptor(key, nonce, cipherMode, paddingMode, tagLength);
+        return new XteaDecryptor(key, nonce, cipherMode, paddingMode, tagLength);
     }
 }

@@ -10,7 +10,7 @@ class KeyedBlockCipher extends BlockCipherMode
   {
     super(pPlainText,8,8,pBlockSize,pBlockLength);
 
-    CipherUtils.unpackKey(pKey,key);
+    XteaCore.unpackKey(pKey,key);
 
     rounds = pRounds;
     deltaVal = pDeltaVal;
@@ -22,6 +22,6 @@ class KeyedBlockCipher extends BlockCipherMode
   @Override
   protected void processBlock() throws Exception
   {
-    CipherUtils.processBlock(buffer,key,rounds,deltaVal);
+    XteaCore.processBlock(buffer,key,rounds,deltaVal);
   }
 }

@@ -124,7 +124,7 @@ public class CryptoTest {
         assertArrayEquals(jdk("RC2/CBC/PKCS5Padding", "RC2", key, new RC2ParameterSpec(128, iv), plain), enc);
         assertArrayEquals(plain, decrypt(rc2, key, iv, enc));
 
-        BlockCipherSpec128 xtea = new BlockCipherSpec128();
+        XteaAlgorithm xtea = new XteaAlgorithm();
         CryptoUtil.setMode(xtea, 2);
         assertArrayEquals(hex("497df3d072612cb5"), encrypt(xtea, hex("000102030405060708090a0b0c0d0e0f"), null, hex("4142434445464748")));
     }

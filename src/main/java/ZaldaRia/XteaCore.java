@@ -1,8 +1,8 @@
 package ZaldaRia;
 
 /** XTEA core: 128-bit key, 8-byte block; a negative round count decrypts. */
-final class CipherUtils {
-    private CipherUtils() {
+final class XteaCore {
+    private XteaCore() {
     }
 
     static void unpackKey(byte[] key, int[] k) {

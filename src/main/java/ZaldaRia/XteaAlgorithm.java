@@ -1,7 +1,7 @@
 package ZaldaRia;
 
-public class BlockCipherSpec128 extends SymmetricCipher {
-    public BlockCipherSpec128() {
+public class XteaAlgorithm extends SymmetricCipher {
+    public XteaAlgorithm() {
         legalKeySizes = new KeySizes[] { new KeySizes(128, 128, 0) };
         legalBlockSizes = new KeySizes[] { new KeySizes(64, 2147483615, 32) };
         blockSize = 64;
@@ -23,11 +23,11 @@ public class BlockCipherSpec128 extends SymmetricCipher {
 
     @Override
     public ByteTransform createEncryptor(byte[] key, byte[] iv) throws AppException {
-        return new CipherEncryptor(key, iv, cipherMode, paddingMode, 32);
+        return new XteaEncryptor(key, iv, cipherMode, paddingMode, 32);
     }
 
     @Override
     public ByteTransform createDecryptor(byte[] key, byte[] iv) throws AppException {
-        return new CipherDecryptor(key, iv, cipherMode, paddingMode, 32);
+        return new XteaDecryptor(key, iv, cipherMode, paddingMode, 32);
     }
 }
