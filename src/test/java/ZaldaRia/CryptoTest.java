@@ -135,9 +135,9 @@ public class CryptoTest {
         byte[] iv = data(8);
         byte[] plain = data(40);
         byte[] cbc = jdk("DES/CBC/NoPadding", "DES", key, new IvParameterSpec(iv), plain);
-        assertArrayEquals(plain, new BlockCipherEngine(key, iv, 1, 1).transformFinalBlock(cbc, 0, cbc.length));
+        assertArrayEquals(plain, new DesDecryptor(key, iv, 1, 1).transformFinalBlock(cbc, 0, cbc.length));
         byte[] cfb = jdk("DES/CFB8/NoPadding", "DES", key, new IvParameterSpec(iv), plain);
-        assertArrayEquals(plain, new BlockCipherEngine(key, iv, 3, 1).transformFinalBlock(cfb, 0, cfb.length));
+        assertArrayEquals(plain, new DesDecryptor(key, iv, 3, 1).transformFinalBlock(cfb, 0, cfb.length));
     }
 
     @Test

@@ -3,8 +3,8 @@ package ZaldaRia;
 import java.util.Arrays;
 
 /** DES core for the 8-byte-block engine: the 8 key bytes at an offset, one block at a time through the JDK. */
-final class KeyScheduleUtil {
-    private KeyScheduleUtil() {
+final class DesCore {
+    private DesCore() {
     }
 
     static void expandKey(byte[] key, int offset, int[] keySchedule) {
