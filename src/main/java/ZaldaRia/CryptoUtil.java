@@ -21,7 +21,7 @@ final class CryptoUtil {
     static SymmetricCipher createCipher(String name) {
         String n = name.toLowerCase();
         if (n.equals("aes")) return new AesCipherFactory();
-        if (n.equals("blowfish")) return new BlockCipherParams();
+        if (n.equals("blowfish")) return new BlowfishAlgorithm();
         if (n.equals("rc2")) return new Rc2Algorithm();
         throw new AppException(280, "Unsupported cipher: " + name);
     }

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class BlowfishCipher extends BlockCipherMode
+class BlowfishEncryptor extends BlockCipherMode
 {
     private int[] pArray = new int[18];
     private int[] sBox1 = new int[256];
@@ -8,9 +8,9 @@ class BlowfishCipher extends BlockCipherMode
     private int[] sBox3 = new int[256];
     private int[] sBox4 = new int[256];
 
-    BlowfishCipher( byte[] key, byte[] iv, int direction, int mode)
+    BlowfishEncryptor( byte[] key, byte[] iv, int cipherMode, int paddingMode)
     {
-        super(iv, 8, 8, direction, mode);
+        super(iv, 8, 8, cipherMode, paddingMode);
 
         BlowfishCore.expandKey(key, pArray, sBox1, sBox2, sBox3, sBox4);
         keyReady = true;

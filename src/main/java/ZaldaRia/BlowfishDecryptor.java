@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class EightByteCipher extends CipherEngine
+class BlowfishDecryptor extends CipherEngine
 {
 	private int[] encKey;
 	private int[] sbox0;
@@ -8,9 +8,9 @@ class EightByteCipher extends CipherEngine
 	private int[] sbox2;
 	private int[] sbox3;
 	
-	EightByteCipher(byte[] key, byte[] iv, int cm, int pm)
+	BlowfishDecryptor(byte[] key, byte[] iv, int cipherMode, int paddingMode)
 	{
-		super(iv, 8, 8, cm, pm);
+		super(iv, 8, 8, cipherMode, paddingMode);
 		encKey = new int[18];
 		sbox0 = new int[256];
 		sbox1 = new int[256];

@@ -1,14 +1,14 @@
 package ZaldaRia;
 
 /**
- * Params for BLOWFISH Cipher agorithm
+ * The Blowfish cipher algorithm
  */
 
-public class BlockCipherParams
+public class BlowfishAlgorithm
 	extends SymmetricCipher
 {
 	public
-	BlockCipherParams()
+	BlowfishAlgorithm()
 	{
 		this.legalKeySizes = new KeySizes[] {
 			new KeySizes(1, 448, 1)
@@ -23,18 +23,18 @@ public class BlockCipherParams
 
 	@Override
 	public ByteTransform
-	createEncryptor(byte[] IV, byte[] Key)
+	createEncryptor(byte[] key, byte[] iv)
 		throws AppException
 	{
-		return new BlowfishCipher(IV, Key, this.cipherMode, this.paddingMode);
+		return new BlowfishEncryptor(key, iv, this.cipherMode, this.paddingMode);
 	}
 	
 	@Override
 	public ByteTransform
-	createDecryptor(byte[] IV, byte[] Key)
+	createDecryptor(byte[] key, byte[] iv)
 		throws AppException
 	{
-		return new EightByteCipher(IV, Key, this.cipherMode, this.paddingMode);
+		return new BlowfishDecryptor(key, iv, this.cipherMode, this.paddingMode);
 	}
 	
 	/**
