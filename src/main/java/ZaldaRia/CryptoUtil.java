@@ -20,7 +20,7 @@ final class CryptoUtil {
     /** Creates a symmetric algorithm by name: aes, blowfish, rc2. */
     static SymmetricCipher createCipher(String name) {
         String n = name.toLowerCase();
-        if (n.equals("aes")) return new AesCipherFactory();
+        if (n.equals("aes")) return new AesAlgorithm();
         if (n.equals("blowfish")) return new BlowfishAlgorithm();
         if (n.equals("rc2")) return new Rc2Algorithm();
         throw new AppException(280, "Unsupported cipher: " + name);

@@ -3,11 +3,11 @@ package ZaldaRia;
 /** Cipher engine with a 16-byte block whose key schedule is expanded
     once, when the engine is created. */
 
-class KeyScheduledCipher extends CipherEngine {
+class AesDecryptor extends CipherEngine {
   private int keySchedule[];
   private int rounds;
 
-  KeyScheduledCipher(byte [] key,byte [] IV,
+  AesDecryptor(byte [] key,byte [] IV,
                      int cipherMode,
                      int padMode) {
     super(IV,16,16,cipherMode,padMode);

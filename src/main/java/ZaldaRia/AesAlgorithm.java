@@ -1,7 +1,7 @@
 package ZaldaRia;
 
-public class AesCipherFactory extends SymmetricCipher {
-    public AesCipherFactory() {
+public class AesAlgorithm extends SymmetricCipher {
+    public AesAlgorithm() {
         this.legalKeySizes = new KeySizes[] { new KeySizes(128, 256, 64) };
         this.legalBlockSizes = new KeySizes[] { new KeySizes(128, 128, 0) };
         this.blockSize = 128;
@@ -28,6 +28,6 @@ public class AesCipherFactory extends SymmetricCipher {
     
     @Override
     public ByteTransform createDecryptor(final byte[] key, final byte[] iv) throws AppException {
-        return new KeyScheduledCipher(key, iv, this.cipherMode, this.paddingMode);
+        return new AesDecryptor(key, iv, this.cipherMode, this.paddingMode);
     }
 }
