@@ -1,13 +1,13 @@
 package ZaldaRia;
 
-public class AesCipherSpec extends SymmetricCipher {
+public class Xtea64Algorithm extends SymmetricCipher {
 
-    private int tagLength = 0;
+    private int rounds = 0;
 
-    public AesCipherSpec() {
+    public Xtea64Algorithm() {
         legalKeySizes = new KeySizes[] { new KeySizes(128, 128, 0) };
         legalBlockSizes = new KeySizes[] { new KeySizes(64, 64, 0) };
-        tagLength = 64;
+        rounds = 64;
         blockSize = 64;
         feedbackSize = 64;
         keySize = 128;
@@ -39,11 +39,11 @@ public class AesCipherSpec extends SymmetricCipher {
 
     @Override
     public ByteTransform createEncryptor(byte[] key, byte[] nonce) throws AppException {
-        return new XteaEncryptor(key, nonce, cipherMode, paddingMode, tagLength);
+        return new XteaEncryptor(key, nonce, cipherMode, paddingMode, rounds);
     }
 
     @Override
     public ByteTransform createDecryptor(byte[] key, byte[] nonce) throws AppException {
-        return new XteaDecryptor(key, nonce, cipherMode, paddingMode, tagLength);
+        return new XteaDecryptor(key, nonce, cipherMode, paddingMode, rounds);
     }
 }
