@@ -3,8 +3,8 @@ package ZaldaRia;
 /** The base class of the classes implementing different encryption modes. */
 abstract class BlockCipherMode extends BaseBlockCipher {
 
-    protected BlockCipherMode(byte[] derIdentifier, int keyBits, int inputBlockBits, int outputBlockBits, int cipherMode) {
-        super(derIdentifier, keyBits, inputBlockBits, outputBlockBits, cipherMode);
+    protected BlockCipherMode(byte[] iv, int inputBlockSize, int outputBlockSize, int cipherMode, int paddingMode) {
+        super(iv, inputBlockSize, outputBlockSize, cipherMode, paddingMode);
     }
 
     /** Encrypts or decrypts the data in ECB mode.

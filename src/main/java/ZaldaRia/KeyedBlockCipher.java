@@ -6,9 +6,9 @@ class KeyedBlockCipher extends BlockCipherMode
   private int rounds = 32;
   private int deltaVal = 0;
 
-  KeyedBlockCipher(byte[] pKey, byte[] pPlainText, int pBlockSize, int pBlockLength, int pRounds, int pDeltaVal)
+  KeyedBlockCipher(byte[] pKey, byte[] pIv, int pCipherMode, int pPaddingMode, int pRounds, int pDeltaVal)
   {
-    super(pPlainText,8,8,pBlockSize,pBlockLength);
+    super(pIv,8,8,pCipherMode,pPaddingMode);
 
     XteaCore.unpackKey(pKey,key);
 

@@ -4,9 +4,9 @@ class Rc2Decryptor extends CipherEngine
 {
     private int[] keySchedule;
 
-    Rc2Decryptor(byte[] key, byte[] initialValue, int direction, int mode)
+    Rc2Decryptor(byte[] key, byte[] iv, int cipherMode, int paddingMode)
     {
-        super(initialValue, 8, 8, direction, mode);
+        super(iv, 8, 8, cipherMode, paddingMode);
 
         if (cipherMode == 4 || cipherMode == 3)
             keySchedule = Rc2Core.createKeySchedule(key);
