@@ -235,22 +235,22 @@ public class CryptoTest {
 
         // blob with two header ints and p, q, g, y, x
         byte[] blob = cat(new byte[8], mpint(p), mpint(q), mpint(g), mpint(jdkPub.getY()), mpint(jdkPriv.getX()));
-        assertTrue(verifies("SHA1withDSA", new EncryptedPrivateKey(blob, null).getPrivateKey(), jdkPub));
+        assertTrue(verifies("SHA1withDSA", new DsaPrivateKeyBlob(blob, null).getPrivateKey(), jdkPub));
 
         // ssh-dss public key blob
         ByteReader ssh = new ByteReader(cat(mpint(new BigInteger(1, "ssh-dss".getBytes("US-ASCII"))),
                 mpint(p), mpint(q), mpint(g), mpint(jdkPub.getY())));
         assertEquals("ssh-dss", new String(ssh.readBytes(), "US-ASCII"));
-        assertTrue(verifies("SHA1withDSA", jdkPriv, new KeyParams(ssh, null).getPublicKey()));
+        assertTrue(verifies("SHA1withDSA", jdkPriv, new DsaPublicKeyBlob(ssh, null).getPublicKey()));
 
         // ssh-rsa style modulus and exponent
         KeyPairGenerator rsaGen = KeyPairGenerator.getInstance("RSA");
         rsaGen.initialize(1024);
         KeyPair rsa = rsaGen.generateKeyPair();
         RSAPublicKey rsaPub = (RSAPublicKey) rsa.getPublic();
-        PasswordKeyDecoder rsaKey = new PasswordKeyDecoder(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "pw");
+        RsaPublicKeyBlob rsaKey = new RsaPublicKeyBlob(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "pw");
         assertTrue(verifies("SHA256withRSA", rsa.getPrivate(), rsaKey.getPublicKey()));
-        rsaKey = new PasswordKeyDecoder(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "SUN");
+        rsaKey = new RsaPublicKeyBlob(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "SUN");
         assertTrue(verifies("SHA256withRSA", rsa.getPrivate(), rsaKey.getPublicKey()));
     }
 
@@ -274,7 +274,7 @@ public class CryptoTest {
             assertEquals(280, e.getCode());
         }
         try {
-            new KeyParams(new ByteReader(new byte[] { 0, 0, 0, 9, 1 }), null);
+            new DsaPublicKeyBlob(new ByteReader(new byte[] { 0, 0, 0, 9, 1 }), null);
             fail("truncated blob accepted");
         } catch (AppException e) {
             assertEquals(280, e.getCode());

@@ -2,9 +2,9 @@ package ZaldaRia;
 
 import java.math.BigInteger;
 
-class PasswordKeyDecoder extends KeyDataBase
+class RsaPublicKeyBlob extends RsaKeyBase
 {
-	public PasswordKeyDecoder(ByteReader blobReader, String password)
+	public RsaPublicKeyBlob(ByteReader blobReader, String password)
 	{
 		try
 		{

@@ -2,8 +2,8 @@ package ZaldaRia;
 
 import java.math.BigInteger;
 
-class EncryptedPrivateKey extends DsaKeyBase {
-    public EncryptedPrivateKey(byte[] bytes, String password) {
+class DsaPrivateKeyBlob extends DsaKeyBase {
+    public DsaPrivateKeyBlob(byte[] bytes, String password) {
         ByteReader bs = new ByteReader(bytes);
         try {
             bs.readInt();

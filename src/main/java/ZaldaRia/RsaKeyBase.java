@@ -4,11 +4,11 @@ import java.math.BigInteger;
 import java.security.spec.RSAPublicKeySpec;
 
 /** Base of the imported RSA public keys: modulus and exponent to a JCA key. */
-abstract class KeyDataBase extends AsymmetricKeyBase {
+abstract class RsaKeyBase extends AsymmetricKeyBase {
     protected BigInteger modulus;
     protected BigInteger exponent;
 
-    protected KeyDataBase() {
+    protected RsaKeyBase() {
         keyType = 1;
     }
 

@@ -2,8 +2,8 @@ package ZaldaRia;
 
 import java.math.BigInteger;
 
-class KeyParams extends DsaKeyBase {
-	public KeyParams(ByteReader reader, String password) {
+class DsaPublicKeyBlob extends DsaKeyBase {
+	public DsaPublicKeyBlob(ByteReader reader, String password) {
 		try {
 			p = new BigInteger(1, reader.readBytes());
 			q = new BigInteger(1, reader.readBytes());
