@@ -2,7 +2,7 @@ package ZaldaRia;
 
 class CompositeEncoder extends AsnElement {
   FixedWidthWriter headerEncoder = new FixedWidthWriter();
-  TagEncoder tagEncoder = new TagEncoder();
+  AlgorithmIdentifier tagEncoder = new AlgorithmIdentifier();
   ContextHelper valueEncoder = new ContextHelper();
   OptionalElement delimiter = new OptionalElement();
   private boolean checked = false;

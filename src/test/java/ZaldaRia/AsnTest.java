@@ -79,7 +79,7 @@ public class AsnTest
     FixedWidthWriter serialNumber = new FixedWidthWriter();
     serialNumber.value = BigInteger.valueOf(serial).toByteArray();
     serialNumber.encode(tbs);
-    TagEncoder alg = new TagEncoder();
+    AlgorithmIdentifier alg = new AlgorithmIdentifier();
     alg.algorithm.value = "1.2.840.113549.1.1.11";
     alg.parameters = new NullAsnType();
     alg.parameters.setPresent(true);

@@ -3,12 +3,12 @@ package ZaldaRia;
 /**
  * AlgorithmIdentifier ::= SEQUENCE { algorithm OBJECT IDENTIFIER, parameters ANY OPTIONAL }.
  */
-class TagEncoder extends AsnElement
+class AlgorithmIdentifier extends AsnElement
 {
   ObjectIdentifierEncoder algorithm = new ObjectIdentifierEncoder();
   AsnElement parameters = new AsnElement();
 
-  public TagEncoder()
+  public AlgorithmIdentifier()
   {
     tag = 0x30;
     parameters.setPresent(false);
