@@ -98,7 +98,7 @@ class RdnSequence extends Asn1Type
 }
 
 /**
- * The RDN SET in the writer dialect (RdnSequenceElement's elements): SET OF RelativeDistinguishedName.
+ * The RDN SET in the writer dialect (RdnSequenceElement's elements): SET OF AttributeTypeAndValue.
  */
 class RdnElement extends AsnSequence {
  public RdnElement() {
@@ -109,8 +109,8 @@ class RdnElement extends AsnSequence {
  public void encode(AsnWriter toElement) throws AppException {
   AsnWriter S = new AsnWriter();
   for ( int i = 0; i < items.size(); i++ )
-   if ( items.get(i) instanceof RelativeDistinguishedName )
-    ((RelativeDistinguishedName) items.get(i)).encode(S);
+   if ( items.get(i) instanceof AttributeTypeAndValue )
+    ((AttributeTypeAndValue) items.get(i)).encode(S);
    else
     throw new AppException(222,"Type validation error in RDNSequence.");
   S.wrap(tag);
@@ -119,6 +119,6 @@ class RdnElement extends AsnSequence {
  
  @Override
  protected AsnElement createElement() {
-  return new RelativeDistinguishedName();
+  return new AttributeTypeAndValue();
  }
 }

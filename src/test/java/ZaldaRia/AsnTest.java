@@ -303,7 +303,7 @@ public class AsnTest
     RdnSequenceElement name = new RdnSequenceElement();
     assertEquals(der.length, name.decodeElement(der, 0));
     assertEquals(3, name.items.size());
-    RelativeDistinguishedName first = (RelativeDistinguishedName) ((RdnElement) name.items.get(0)).items.get(0);
+    AttributeTypeAndValue first = (AttributeTypeAndValue) ((RdnElement) name.items.get(0)).items.get(0);
     assertEquals("2.5.4.6", first.attributeType.value);
     assertArrayEquals(der, encode(name));
 

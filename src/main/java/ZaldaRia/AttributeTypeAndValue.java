@@ -3,12 +3,12 @@ package ZaldaRia;
 /**
  * One name attribute of an RDN: AttributeTypeAndValue ::= SEQUENCE { type OBJECT IDENTIFIER, value ANY }.
  */
-class RelativeDistinguishedName extends AsnElement
+class AttributeTypeAndValue extends AsnElement
 {
   ObjectIdentifierEncoder attributeType = new ObjectIdentifierEncoder();
   AsnElement attributeValue = new AsnElement();
 
-  public RelativeDistinguishedName()
+  public AttributeTypeAndValue()
   {
     tag = 0x30;
   }
