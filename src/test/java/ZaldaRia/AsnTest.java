@@ -101,7 +101,7 @@ public class AsnTest
       int[] tags = { 0x82, 0x87, 0x81 };
       for (int i = 0; i < 3; i++)
       {
-        SubjectAltNameExtension name = new SubjectAltNameExtension();
+        GeneralName name = new GeneralName();
         name.tag = tags[i];
         name.name = values[i];
         name.encode(names);
@@ -255,12 +255,12 @@ public class AsnTest
     int ofs = 0;
     for (int i = 0; i < 3; i++)
     {
-      SubjectAltNameExtension n = new SubjectAltNameExtension();
+      GeneralName n = new GeneralName();
       ofs = n.decodeElement(c, ofs);
       assertEquals(expected[i], n.name);
       assertEquals(types[i], n.type);
       assertTrue(jdkNames.toString().contains(expected[i]));
-      SubjectAltNameExtension out = new SubjectAltNameExtension();
+      GeneralName out = new GeneralName();
       out.tag = 0x80 | n.type;
       out.name = n.name;
       out.encode(again);
@@ -278,7 +278,7 @@ public class AsnTest
     dir[0] = (byte) 0xa4;
     dir[1] = (byte) name.length;
     System.arraycopy(name, 0, dir, 2, name.length);
-    SubjectAltNameExtension n = new SubjectAltNameExtension();
+    GeneralName n = new GeneralName();
     assertEquals(dir.length, n.decodeElement(dir, 0));
     assertEquals(4, n.type);
 
@@ -290,7 +290,7 @@ public class AsnTest
     utf8.wrap(0xa0);
     upn.write(utf8.toByteArray());
     upn.wrap(0xa0);
-    SubjectAltNameExtension o = new SubjectAltNameExtension();
+    GeneralName o = new GeneralName();
     o.decodeElement(upn.toByteArray(), 0);
     assertEquals("user@corp", o.name);
     assertEquals(0, o.type);

@@ -1,10 +1,10 @@
 package ZaldaRia;
 
-class SubjectAltNameExtension extends AsnElement {
+class GeneralName extends AsnElement {
     String name = "";
     int type = 0;
 
-    public SubjectAltNameExtension() {
+    public GeneralName() {
         tag = 0xa0;
     }
 
