@@ -515,17 +515,17 @@ public class CryptoTest {
         byte[] iv = data(8);
         java.security.AlgorithmParameters jdkParams = java.security.AlgorithmParameters.getInstance("RC2");
         jdkParams.init(new RC2ParameterSpec(64, iv));
-        RC2Cipher params = new RC2Cipher();
+        Rc2CbcParameter params = new Rc2CbcParameter();
         params.setKeySize(64);
-        params.ivState.data = iv;
+        params.iv.data = iv;
         AsnStream out = new AsnStream();
         params.encode(out);
         assertArrayEquals(jdkParams.getEncoded(), out.toByteArray());
 
-        RC2Cipher back = new RC2Cipher();
+        Rc2CbcParameter back = new Rc2CbcParameter();
         back.decode(new AsnStream(jdkParams.getEncoded()));
         assertEquals(64, back.getKeySize());
-        assertArrayEquals(iv, back.ivState.data);
+        assertArrayEquals(iv, back.iv.data);
     }
 
     @Test

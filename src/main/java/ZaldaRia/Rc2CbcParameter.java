@@ -1,13 +1,13 @@
 package ZaldaRia;
 
-class RC2Cipher extends Asn1Type
+class Rc2CbcParameter extends Asn1Type
 {
     public static final int UNSUPPORTED_KEY_ERROR = 223;
 
-    Rc2KeyState keyState = new Rc2KeyState();
-    BaseNode2 ivState = new BaseNode2();
+    Rc2KeyState parameterVersion = new Rc2KeyState();
+    BaseNode2 iv = new BaseNode2();
 
-    public RC2Cipher()
+    public Rc2CbcParameter()
     {
         super();
         tag = 0x30;
@@ -29,13 +29,13 @@ class RC2Cipher extends Asn1Type
         switch ( keySizeInBits )
         {
             case 40:
-                keyState.version = 160;
+                parameterVersion.version = 160;
                 break;
             case 64:
-                keyState.version = 120;
+                parameterVersion.version = 120;
                 break;
             case 128:
-                keyState.version = 58;
+                parameterVersion.version = 58;
                 break;
             default:
                 throw new AppException( UNSUPPORTED_KEY_ERROR, "Unsupported key size for RC2." );
@@ -52,7 +52,7 @@ class RC2Cipher extends Asn1Type
     public int getKeySize() throws AppException
     {
         // Convert the parameter version into real bits.
-        int keyBits = keyState.version;
+        int keyBits = parameterVersion.version;
 
         switch ( keyBits )
         {
@@ -71,8 +71,8 @@ class RC2Cipher extends Asn1Type
     public void encode(AsnStream stream) throws AppException
     {
         AsnStream tempStream = new AsnStream();
-        keyState.encode( tempStream );
-        ivState.encode( tempStream );
+        parameterVersion.encode( tempStream );
+        iv.encode( tempStream );
 
         tempStream.setTag( tag );
 
@@ -85,8 +85,8 @@ class RC2Cipher extends Asn1Type
         AsnStream tempStream = stream.openNested();
 
         checkTag( tempStream );
-        keyState.decode( tempStream );
-        ivState.decode( tempStream );
+        parameterVersion.decode( tempStream );
+        iv.decode( tempStream );
         tempStream.closeNested();
     }
 }
