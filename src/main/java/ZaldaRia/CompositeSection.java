@@ -2,14 +2,14 @@ package ZaldaRia;
 
 class CompositeSection extends Asn1Type
 {
-Rc2KeyState headerSection;
+IntegerType headerSection;
 Asn1Type bodySection;
 Asn1Type footerSection;
 Asn1Type extraSection;
 
 public CompositeSection ()
 {
-	headerSection = new Rc2KeyState();
+	headerSection = new IntegerType();
 	bodySection = new Asn1Type();
 	footerSection = new Asn1Type();
 	extraSection = new Asn1Type();

@@ -4,7 +4,7 @@ class Rc2CbcParameter extends Asn1Type
 {
     public static final int UNSUPPORTED_KEY_ERROR = 223;
 
-    Rc2KeyState parameterVersion = new Rc2KeyState();
+    IntegerType parameterVersion = new IntegerType();
     BaseNode2 iv = new BaseNode2();
 
     public Rc2CbcParameter()

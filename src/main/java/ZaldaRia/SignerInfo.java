@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 class SignerInfo extends Asn1Type
 {
-  Rc2KeyState version = new Rc2KeyState();
+  IntegerType version = new IntegerType();
   Vector parts = new Vector();
 
   public SignerInfo()

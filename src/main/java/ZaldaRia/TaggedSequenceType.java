@@ -1,9 +1,9 @@
 package ZaldaRia;
 
 class TaggedSequenceType extends Asn1Type {
-  Rc2KeyState BER_Result = new Rc2KeyState();
+  IntegerType BER_Result = new IntegerType();
   ByteArrayRecord SequenceData = new ByteArrayRecord();
-  Rc2KeyState Rc2State = new Rc2KeyState();
+  IntegerType Rc2State = new IntegerType();
 
   public TaggedSequenceType () {
     tag = 48;

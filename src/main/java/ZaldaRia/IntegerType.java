@@ -5,11 +5,11 @@ import java.math.BigInteger;
 /**
  * INTEGER of the stream dialect held as an int (the RC2 parameter version, a structure's version number).
  */
-class Rc2KeyState extends Asn1Type
+class IntegerType extends Asn1Type
 {
   int version;
 
-  public Rc2KeyState()
+  public IntegerType()
   {
     tag = 2;
   }
