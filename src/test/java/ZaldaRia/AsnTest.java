@@ -431,7 +431,7 @@ public class AsnTest
     w.writeTagged(new byte[0], 0xa0);
     w.wrap(0x30);
     byte[] der = w.toByteArray();
-    CompositeSection info = new CompositeSection();
+    CertificationRequestInfo info = new CertificationRequestInfo();
     info.decode(new AsnStream(der));
     assertEquals(0, info.headerSection.version);
     assertArrayEquals(leaf.getPublicKey().getEncoded(), concat(new byte[] { 0x30, (byte) 0x81, (byte) 0x9f }, info.footerSection.raw));

@@ -1,13 +1,13 @@
 package ZaldaRia;
 
-class CompositeSection extends Asn1Type
+class CertificationRequestInfo extends Asn1Type
 {
 IntegerType headerSection;
 Asn1Type bodySection;
 Asn1Type footerSection;
 Asn1Type extraSection;
 
-public CompositeSection ()
+public CertificationRequestInfo ()
 {
 	headerSection = new IntegerType();
 	bodySection = new Asn1Type();
