@@ -2,20 +2,20 @@ package ZaldaRia;
 
 class CertificationRequestInfo extends Asn1Type
 {
-IntegerType headerSection;
-Asn1Type bodySection;
-Asn1Type footerSection;
-Asn1Type extraSection;
+IntegerType version;
+Asn1Type subject;
+Asn1Type subjectPublicKeyInfo;
+Asn1Type attributes;
 
 public CertificationRequestInfo ()
 {
-	headerSection = new IntegerType();
-	bodySection = new Asn1Type();
-	footerSection = new Asn1Type();
-	extraSection = new Asn1Type();
+	version = new IntegerType();
+	subject = new Asn1Type();
+	subjectPublicKeyInfo = new Asn1Type();
+	attributes = new Asn1Type();
 	
 	tag = 48; // SEQUENCE tag
-	extraSection.tag = 160; // constructed context-specific tag
+	attributes.tag = 160; // constructed context-specific tag
 }
 
 //a mehtod to convert this Asn1Type to an AsnStream
@@ -24,10 +24,10 @@ public void encode (AsnStream stream) throws AppException
 {  
 	AsnStream temp = new AsnStream ();
 	
-	headerSection.encode (temp);
-	bodySection.encode (temp);
-	footerSection.encode (temp);
-	extraSection.encode (temp);
+	version.encode (temp);
+	subject.encode (temp);
+	subjectPublicKeyInfo.encode (temp);
+	attributes.encode (temp);
 
 	temp.setTag (tag);
 	stream.append (temp.getBuffer(), temp.getOffset(), temp.getLength(), temp.getTag());
@@ -40,10 +40,10 @@ public void decode(AsnStream stream) throws AppException
 	AsnStream temp = stream.openNested();
 	checkTag(temp); 
 
-	headerSection.decode(temp);
-	bodySection.decode(temp);
-	footerSection.decode(temp);
-	extraSection.decode(temp);
+	version.decode(temp);
+	subject.decode(temp);
+	subjectPublicKeyInfo.decode(temp);
+	attributes.decode(temp);
 
 	temp.closeNested();
 }

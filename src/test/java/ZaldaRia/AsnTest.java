@@ -433,8 +433,8 @@ public class AsnTest
     byte[] der = w.toByteArray();
     CertificationRequestInfo info = new CertificationRequestInfo();
     info.decode(new AsnStream(der));
-    assertEquals(0, info.headerSection.version);
-    assertArrayEquals(leaf.getPublicKey().getEncoded(), concat(new byte[] { 0x30, (byte) 0x81, (byte) 0x9f }, info.footerSection.raw));
+    assertEquals(0, info.version.version);
+    assertArrayEquals(leaf.getPublicKey().getEncoded(), concat(new byte[] { 0x30, (byte) 0x81, (byte) 0x9f }, info.subjectPublicKeyInfo.raw));
     AsnStream out = new AsnStream();
     info.encode(out);
     assertArrayEquals(der, out.toByteArray());
