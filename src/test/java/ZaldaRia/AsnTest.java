@@ -413,7 +413,7 @@ public class AsnTest
     AlgorithmParameters ap = AlgorithmParameters.getInstance("DSA");
     ap.init(new DSAParameterSpec(BigInteger.valueOf(283), BigInteger.valueOf(47), BigInteger.valueOf(60)));
     byte[] der = ap.getEncoded();
-    SequenceValue params = new SequenceValue();
+    DssParameters params = new DssParameters();
     assertEquals(der.length, params.decodeElement(der, 0));
     assertEquals(283, new BigInteger(params.first.value).intValue());
     assertEquals(60, new BigInteger(params.third.value).intValue());

@@ -4,7 +4,7 @@ package ZaldaRia;
 // An ASN SEQUENCE of three values.
 //
 
-class SequenceValue extends AsnElement {
+class DssParameters extends AsnElement {
 
     //=== Attributes ===
     FixedWidthWriter first = new FixedWidthWriter();
@@ -12,7 +12,7 @@ class SequenceValue extends AsnElement {
     FixedWidthWriter third = new FixedWidthWriter();
 
     //=== Methods ===
-    public SequenceValue() {
+    public DssParameters() {
         tag = 48;
     }
 
