@@ -1,15 +1,15 @@
 package ZaldaRia;
 
 //
-// An ASN SEQUENCE of three values.
+// Dss-Parms ::= SEQUENCE { p INTEGER, q INTEGER, g INTEGER }
 //
 
 class DssParameters extends AsnElement {
 
     //=== Attributes ===
-    FixedWidthWriter first = new FixedWidthWriter();
-    FixedWidthWriter second = new FixedWidthWriter();
-    FixedWidthWriter third = new FixedWidthWriter();
+    FixedWidthWriter p = new FixedWidthWriter();
+    FixedWidthWriter q = new FixedWidthWriter();
+    FixedWidthWriter g = new FixedWidthWriter();
 
     //=== Methods ===
     public DssParameters() {
@@ -27,9 +27,9 @@ class DssParameters extends AsnElement {
         AsnWriter contentsEncoder = new AsnWriter();
 
         // Output all the values to contentsEncoder
-        first.encode(contentsEncoder);
-        second.encode(contentsEncoder);
-        third.encode(contentsEncoder);
+        p.encode(contentsEncoder);
+        q.encode(contentsEncoder);
+        g.encode(contentsEncoder);
 
         //=== Finally write to specified encoder ===
         contentsEncoder.wrap(tag);
@@ -44,18 +44,18 @@ class DssParameters extends AsnElement {
     protected int decodeContent(byte[] asnBytes, int currPos) {
         //=== Each value in turn; stop at the first one that fails ===
 
-        currPos = first.decodeElement(asnBytes, currPos);
-        if (!first.complete) {
+        currPos = p.decodeElement(asnBytes, currPos);
+        if (!p.complete) {
             return currPos;
         }
 
-        currPos = second.decodeElement(asnBytes, currPos);
-        if (!second.complete) {
+        currPos = q.decodeElement(asnBytes, currPos);
+        if (!q.complete) {
             return currPos;
         }
 
-        currPos = third.decodeElement(asnBytes, currPos);
-        if (!third.complete) {
+        currPos = g.decodeElement(asnBytes, currPos);
+        if (!g.complete) {
             return currPos;
         }
 

@@ -415,8 +415,8 @@ public class AsnTest
     byte[] der = ap.getEncoded();
     DssParameters params = new DssParameters();
     assertEquals(der.length, params.decodeElement(der, 0));
-    assertEquals(283, new BigInteger(params.first.value).intValue());
-    assertEquals(60, new BigInteger(params.third.value).intValue());
+    assertEquals(283, new BigInteger(params.p.value).intValue());
+    assertEquals(60, new BigInteger(params.g.value).intValue());
     assertArrayEquals(der, encode(params));
   }
 
