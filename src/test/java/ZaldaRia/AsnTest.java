@@ -360,7 +360,7 @@ public class AsnTest
     assertArrayEquals(pkcs8, encode(info));
 
     byte[] rsa = info.valueEncoder.value;
-    CertificateSequence seq = new CertificateSequence();
+    RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
     assertEquals(rsa.length, seq.decodeElement(rsa, 0));
     assertEquals(key.getModulus(), new BigInteger(seq.fw1.value));
     assertEquals(key.getPrivateExponent(), new BigInteger(seq.fw3.value));
@@ -373,13 +373,13 @@ public class AsnTest
   public void optionalTrailingFieldsRoundTrip() throws Exception
   {
     // RSAPrivateKey with otherPrimeInfos: the field is a SEQUENCE both ways
-    CertificateSequence seq = new CertificateSequence();
+    RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
     FixedWidthWriter[] ints = { seq.pc, seq.fw1, seq.fw2, seq.fw3, seq.fw4, seq.fw5, seq.fw6, seq.fw7, seq.fw8 };
     for (int i = 0; i < ints.length; i++) ints[i].value = new byte[] { (byte) (i + 1) };
     seq.oc.setPresent(true);
     seq.oc.value = new byte[] { 0x02, 0x01, 0x07 };
     byte[] der = encode(seq);
-    CertificateSequence back = new CertificateSequence();
+    RsaPrivateKeyElement back = new RsaPrivateKeyElement();
     back.decodeElement(der, 0);
     assertTrue(back.oc.isPresent());
     assertArrayEquals(der, encode(back));
@@ -389,7 +389,7 @@ public class AsnTest
     byte[] plain = encode(seq);
     byte[] followed = Arrays.copyOf(plain, plain.length + 2);
     followed[plain.length] = 0x30;
-    CertificateSequence only = new CertificateSequence();
+    RsaPrivateKeyElement only = new RsaPrivateKeyElement();
     assertEquals(plain.length, only.decodeElement(followed, 0));
     assertFalse(only.oc.isPresent());
 

@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-class CertificateSequence extends AsnElement 
+class RsaPrivateKeyElement extends AsnElement 
 {
 	FixedWidthWriter pc = new FixedWidthWriter();
 	FixedWidthWriter fw1 = new FixedWidthWriter();
@@ -15,7 +15,7 @@ class CertificateSequence extends AsnElement
 	
 	private boolean optionsChecked = false;
 	
-	public CertificateSequence() 
+	public RsaPrivateKeyElement() 
 	{
 		tag = 0x30;
 	}
