@@ -2,16 +2,16 @@ package ZaldaRia;
 
 class RsaPrivateKeyElement extends AsnElement 
 {
-	FixedWidthWriter pc = new FixedWidthWriter();
-	FixedWidthWriter fw1 = new FixedWidthWriter();
-	FixedWidthWriter fw2 = new FixedWidthWriter();
-	FixedWidthWriter fw3 = new FixedWidthWriter();
-	FixedWidthWriter fw4 = new FixedWidthWriter();
-	FixedWidthWriter fw5 = new FixedWidthWriter();
-	FixedWidthWriter fw6 = new FixedWidthWriter();
-	FixedWidthWriter fw7 = new FixedWidthWriter();
-	FixedWidthWriter fw8 = new FixedWidthWriter();
-	OptionalElement oc = new OptionalElement();
+	FixedWidthWriter version = new FixedWidthWriter();
+	FixedWidthWriter modulus = new FixedWidthWriter();
+	FixedWidthWriter publicExponent = new FixedWidthWriter();
+	FixedWidthWriter privateExponent = new FixedWidthWriter();
+	FixedWidthWriter prime1 = new FixedWidthWriter();
+	FixedWidthWriter prime2 = new FixedWidthWriter();
+	FixedWidthWriter exponent1 = new FixedWidthWriter();
+	FixedWidthWriter exponent2 = new FixedWidthWriter();
+	FixedWidthWriter coefficient = new FixedWidthWriter();
+	OptionalElement otherPrimeInfos = new OptionalElement();
 	
 	private boolean optionsChecked = false;
 	
@@ -24,20 +24,20 @@ class RsaPrivateKeyElement extends AsnElement
 	public void encode(AsnWriter out) throws AppException 
 	{
 		AsnWriter tempEncoder = new AsnWriter();
-		pc.encode(tempEncoder);
-		fw1.encode(tempEncoder);
-		fw2.encode(tempEncoder);
-		fw3.encode(tempEncoder);
-		fw4.encode(tempEncoder);
-		fw5.encode(tempEncoder);
-		fw6.encode(tempEncoder);
-		fw7.encode(tempEncoder);
-		fw8.encode(tempEncoder);
+		version.encode(tempEncoder);
+		modulus.encode(tempEncoder);
+		publicExponent.encode(tempEncoder);
+		privateExponent.encode(tempEncoder);
+		prime1.encode(tempEncoder);
+		prime2.encode(tempEncoder);
+		exponent1.encode(tempEncoder);
+		exponent2.encode(tempEncoder);
+		coefficient.encode(tempEncoder);
 		
-		if (oc.isPresent())
+		if (otherPrimeInfos.isPresent())
 		{
-			oc.setTag(0x30);
-			oc.encode(tempEncoder);
+			otherPrimeInfos.setTag(0x30);
+			otherPrimeInfos.encode(tempEncoder);
 		}
 
 		tempEncoder.wrap(tag);
@@ -47,24 +47,24 @@ class RsaPrivateKeyElement extends AsnElement
 	@Override
 	protected int decodeContent(byte[] buf, int offset) 
 	{
-		offset = pc.decodeElement(buf, offset);
-		if(!pc.complete) return offset;
-		offset = fw1.decodeElement(buf, offset);
-		if(!fw1.complete) return offset;
-		offset = fw2.decodeElement(buf, offset);
-		if(!fw2.complete) return offset;
-		offset = fw3.decodeElement(buf, offset);
-		if(!fw3.complete) return offset;
-		offset = fw4.decodeElement(buf, offset);
-		if(!fw4.complete) return offset;
-		offset = fw5.decodeElement(buf, offset);
-		if(!fw5.complete) return offset;
-		offset = fw6.decodeElement(buf, offset);
-		if(!fw6.complete) return offset;
-		offset = fw7.decodeElement(buf, offset);
-		if(!fw7.complete) return offset;
-		offset = fw8.decodeElement(buf, offset);
-		if(!fw8.complete) return offset;
+		offset = version.decodeElement(buf, offset);
+		if(!version.complete) return offset;
+		offset = modulus.decodeElement(buf, offset);
+		if(!modulus.complete) return offset;
+		offset = publicExponent.decodeElement(buf, offset);
+		if(!publicExponent.complete) return offset;
+		offset = privateExponent.decodeElement(buf, offset);
+		if(!privateExponent.complete) return offset;
+		offset = prime1.decodeElement(buf, offset);
+		if(!prime1.complete) return offset;
+		offset = prime2.decodeElement(buf, offset);
+		if(!prime2.complete) return offset;
+		offset = exponent1.decodeElement(buf, offset);
+		if(!exponent1.complete) return offset;
+		offset = exponent2.decodeElement(buf, offset);
+		if(!exponent2.complete) return offset;
+		offset = coefficient.decodeElement(buf, offset);
+		if(!coefficient.complete) return offset;
 		
 		if(!optionsChecked)
 		{
@@ -76,9 +76,9 @@ class RsaPrivateKeyElement extends AsnElement
 			detectOptionalField(buf, offset);
 		}
 		
-		if (oc.isPresent())
+		if (otherPrimeInfos.isPresent())
 		{
-			offset = oc.decodeElement(buf, offset);
+			offset = otherPrimeInfos.decodeElement(buf, offset);
 		}
 		
 		return finishDecode(buf, offset);
@@ -89,7 +89,7 @@ class RsaPrivateKeyElement extends AsnElement
 		// a following SEQUENCE tag marks the optional field as present
 		if(peekTag(buf, offset) == 0x30)
 		{
-			oc.setPresent(true);
+			otherPrimeInfos.setPresent(true);
 		}
 		
 		optionsChecked = true;

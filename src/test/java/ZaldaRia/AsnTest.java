@@ -362,10 +362,10 @@ public class AsnTest
     byte[] rsa = info.valueEncoder.value;
     RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
     assertEquals(rsa.length, seq.decodeElement(rsa, 0));
-    assertEquals(key.getModulus(), new BigInteger(seq.fw1.value));
-    assertEquals(key.getPrivateExponent(), new BigInteger(seq.fw3.value));
-    assertEquals(key.getCrtCoefficient(), new BigInteger(seq.fw8.value));
-    assertFalse(seq.oc.isPresent());
+    assertEquals(key.getModulus(), new BigInteger(seq.modulus.value));
+    assertEquals(key.getPrivateExponent(), new BigInteger(seq.privateExponent.value));
+    assertEquals(key.getCrtCoefficient(), new BigInteger(seq.coefficient.value));
+    assertFalse(seq.otherPrimeInfos.isPresent());
     assertArrayEquals(rsa, encode(seq));
   }
 
@@ -374,24 +374,24 @@ public class AsnTest
   {
     // RSAPrivateKey with otherPrimeInfos: the field is a SEQUENCE both ways
     RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
-    FixedWidthWriter[] ints = { seq.pc, seq.fw1, seq.fw2, seq.fw3, seq.fw4, seq.fw5, seq.fw6, seq.fw7, seq.fw8 };
+    FixedWidthWriter[] ints = { seq.version, seq.modulus, seq.publicExponent, seq.privateExponent, seq.prime1, seq.prime2, seq.exponent1, seq.exponent2, seq.coefficient };
     for (int i = 0; i < ints.length; i++) ints[i].value = new byte[] { (byte) (i + 1) };
-    seq.oc.setPresent(true);
-    seq.oc.value = new byte[] { 0x02, 0x01, 0x07 };
+    seq.otherPrimeInfos.setPresent(true);
+    seq.otherPrimeInfos.value = new byte[] { 0x02, 0x01, 0x07 };
     byte[] der = encode(seq);
     RsaPrivateKeyElement back = new RsaPrivateKeyElement();
     back.decodeElement(der, 0);
-    assertTrue(back.oc.isPresent());
+    assertTrue(back.otherPrimeInfos.isPresent());
     assertArrayEquals(der, encode(back));
 
     // a SEQUENCE after the element is not taken as its optional field
-    seq.oc.setPresent(false);
+    seq.otherPrimeInfos.setPresent(false);
     byte[] plain = encode(seq);
     byte[] followed = Arrays.copyOf(plain, plain.length + 2);
     followed[plain.length] = 0x30;
     RsaPrivateKeyElement only = new RsaPrivateKeyElement();
     assertEquals(plain.length, only.decodeElement(followed, 0));
-    assertFalse(only.oc.isPresent());
+    assertFalse(only.otherPrimeInfos.isPresent());
 
     // PrivateKeyInfo with [0] attributes
     AsnWriter w = new AsnWriter();
