@@ -30,9 +30,9 @@ public class ConnectionServer extends ServerComponent {
      */
     private int lastConnectionId = 0;
     //=== options ===
-    private byte[] buffer = DEFAULT_BUFFER;
-    private boolean keepAlive = false;
-    private int maxBufferSize = 0;
+    private byte[] eol = DEFAULT_EOL;
+    private boolean singleLineMode = false;
+    private int connectionTimeout = 0;
     private int maxLineLength = 2048;
     private ServerListener listener = null;
 
@@ -279,51 +279,51 @@ public class ConnectionServer extends ServerComponent {
     }
 
     //================================================================================
-    // getBuffer
+    // getEol
     //================================================================================
 
-    public byte[] getBuffer() {
-        return buffer;
+    public byte[] getEol() {
+        return eol;
     }
 
     //================================================================================
-    // setBuffer
+    // setEol
     //================================================================================
 
-    public void setBuffer(byte[] buffer) {
-        this.buffer = buffer;
+    public void setEol(byte[] eol) {
+        this.eol = eol;
     }
 
     //================================================================================
-    // isKeepAlive
+    // isSingleLineMode
     //================================================================================
 
-    public boolean isKeepAlive() {
-        return keepAlive;
+    public boolean isSingleLineMode() {
+        return singleLineMode;
     }
 
     //================================================================================
-    // setKeepAlive
+    // setSingleLineMode
     //================================================================================
 
-    public void setKeepAlive(boolean keepAlive) {
-        this.keepAlive = keepAlive;
+    public void setSingleLineMode(boolean singleLineMode) {
+        this.singleLineMode = singleLineMode;
     }
 
     //================================================================================
-    // getMaxBufferSize
+    // getConnectionTimeout
     //================================================================================
 
-    public int getMaxBufferSize() {
-        return maxBufferSize;
+    public int getConnectionTimeout() {
+        return connectionTimeout;
     }
 
     //================================================================================
-    // setMaxBufferSize
+    // setConnectionTimeout
     //================================================================================
 
-    public void setMaxBufferSize(int maxBufferSize) {
-        this.maxBufferSize = maxBufferSize;
+    public void setConnectionTimeout(int connectionTimeout) {
+        this.connectionTimeout = connectionTimeout;
     }
 
     //================================================================================
@@ -379,9 +379,9 @@ public class ConnectionServer extends ServerComponent {
 
             //=== Configure the connection before its thread starts ===
             conn.setAutoStart(false);
-            conn.setTimeout(getMaxBufferSize());
-            conn.setEol(getBuffer());
-            conn.setSingleLineMode(isKeepAlive());
+            conn.setTimeout(getConnectionTimeout());
+            conn.setEol(getEol());
+            conn.setSingleLineMode(isSingleLineMode());
             conn.setLineLimit(getMaxLineLength());
             //===
             conn.setLinger(isLinger());

@@ -34,7 +34,7 @@ import javax.net.ssl.SSLContext;
 public abstract class ServerComponent
 {
     /** The default end of line of a connection. */
-    public static final byte[] DEFAULT_BUFFER = new byte[]{13, 10};
+    public static final byte[] DEFAULT_EOL = new byte[]{13, 10};
 
     protected boolean legacyMode = false;
     protected boolean serverMode = false;

@@ -28,7 +28,7 @@ public abstract class ServerConnection
     private volatile boolean connected = false;
     private boolean finished = false;
     private int timeout = 0;
-    private byte[] eol = ServerComponent.DEFAULT_BUFFER;
+    private byte[] eol = ServerComponent.DEFAULT_EOL;
     private boolean singleLineMode = false;
     private int lineLimit = 2048;
     private boolean linger = true;
