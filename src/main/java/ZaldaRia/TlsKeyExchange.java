@@ -359,7 +359,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public byte[] encryptForPeer(byte[] cipher) throws Exception
+  public byte[] decryptSecret(byte[] cipher) throws Exception
   {
     CertificateKeyPair cert = peerCertificate;
 

@@ -485,7 +485,7 @@ public class CryptoTest {
         tls.writeEncryptedSecret(premaster, payload);
         byte[] written = payload.toByteArray();
         assertEquals(written.length - 2, ((written[0] & 0xff) << 8) | (written[1] & 0xff));
-        assertArrayEquals(premaster, tls.encryptForPeer(Arrays.copyOfRange(written, 2, written.length)));
+        assertArrayEquals(premaster, tls.decryptSecret(Arrays.copyOfRange(written, 2, written.length)));
         byte[] hash = data(36);
         assertTrue(tls.verifyWithLocalCert(hash, tls.signHash(hash)));
         byte[] other = hash.clone();
