@@ -118,7 +118,7 @@ class SslSocketConfig extends SocketHandler {
     return ecs;
   }
 
-  void initSocket(Socket socket, String host, boolean saveToCache, boolean doNotIgnoreErrors) throws AppException {
+  void initSocket(Socket socket, String host, boolean encryptData, boolean doNotIgnoreErrors) throws AppException {
     try {
       if( context == null ) {
         KeyStoreSource keys = sslContext != null ? sslContext : keyStore;
@@ -339,7 +339,7 @@ class SslSocketConfig extends SocketHandler {
     return sb.toString();
   }
 
-  Socket connect(Socket s, String host, boolean clientMode, boolean saveToCache, boolean requireAuth, boolean encryptData, boolean doNotIgnoreErrors) throws AppException {
+  Socket connect(Socket s, String host, boolean clientMode, boolean waitForHandshake, boolean requireAuth, boolean encryptData, boolean doNotIgnoreErrors) throws AppException {
     this.socket = s;
     initSocket(s, host, encryptData, doNotIgnoreErrors);
     applyCipherSuites(clientMode);
@@ -349,7 +349,7 @@ class SslSocketConfig extends SocketHandler {
     if( !clientMode ) {
       sslSocket.setNeedClientAuth(requireAuth);
     }
-    performHandshake(saveToCache);
+    performHandshake(waitForHandshake);
     return sslSocket;
   }
 
@@ -369,7 +369,7 @@ class SslSocketConfig extends SocketHandler {
     lock.notifyAll();
   }
 
-  void performHandshake(boolean saveToCache) throws AppException {
+  void performHandshake(boolean waitForHandshake) throws AppException {
     final boolean[] finished = {false};
     logMessage("Starting handshake sequence.");
     if( parent != null ) {
@@ -407,7 +407,7 @@ class SslSocketConfig extends SocketHandler {
       }
     }
     throwPendingError();
-    if( !saveToCache ) {
+    if( !waitForHandshake ) {
       return;
     }
     synchronized( lock ) {
