@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 class SslSocketConfig extends SocketHandler {
     static final String[] protocols = {"TLSv1", "TLSv1.1", "TLSv1.2", "SSLv3", "SSLv2Hello", ""};
 
-    static final int[] keyBitMasks =
+    static final int[] protocolMasks =
     { 192, 768, 3072,
     48,  12,  3
   };
@@ -33,7 +33,7 @@ class SslSocketConfig extends SocketHandler {
 
   protected int minKeyBits;
 
-  protected int cipherBitMask = 4032;
+  protected int enabledProtocols = 4032;
   protected String[] cipherSuites = {"*"};
   protected KeyStoreSource keyStore = null, trustStore = null;
   protected SocketHandler parent;
@@ -130,7 +130,7 @@ class SslSocketConfig extends SocketHandler {
       sslSocket = (SSLSocket)context.getSocketFactory().createSocket(socket, host, socket.getPort(), true);
       Vector v = new Vector();
       for( int i = 0; i < protocols.length; i++ ) {
-        if( (cipherBitMask & keyBitMasks[i]) != 0 && Arrays.asList(sslSocket.getSupportedProtocols()).contains(protocols[i]) ) {
+        if( (enabledProtocols & protocolMasks[i]) != 0 && Arrays.asList(sslSocket.getSupportedProtocols()).contains(protocols[i]) ) {
           v.addElement(protocols[i]);
         }
       }
@@ -311,12 +311,12 @@ class SslSocketConfig extends SocketHandler {
     return minKeyBits;
   }
 
-  void setCipherBitMask(int cipherBitMask) {
-    this.cipherBitMask = cipherBitMask;
+  void setEnabledProtocols(int enabledProtocols) {
+    this.enabledProtocols = enabledProtocols;
   }
 
-  int getCipherBitMask() {
-    return cipherBitMask;
+  int getEnabledProtocols() {
+    return enabledProtocols;
   }
 
   void setCipherSuites(String cipherSuites) {

@@ -430,7 +430,7 @@ public class CryptoTest {
             SslSocketConfig config = new SslSocketConfig();
             config.setCipherSuites("TLS_DHE_RSA_WITH_AES_128_GCM_SHA256; TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256; TLS_DHE_RSA_WITH_AES_256_GCM_SHA384");
             config.setRequireAuth(true);
-            config.setCipherBitMask(0xC00);
+            config.setEnabledProtocols(0xC00);
             config.initSocket(plain, "localhost", false, true);
             assertEquals(Arrays.asList("TLSv1.2"), Arrays.asList(config.sslSocket.getEnabledProtocols()));
             config.applyCipherSuites(true);
