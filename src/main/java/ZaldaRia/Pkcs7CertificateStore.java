@@ -96,7 +96,7 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 	}
 
 	@Override
-	public CertificateInfo findCertificate(String thumbPrint, byte[] bcackupSaverKey)
+	public CertificateInfo findCertificate(String subject, byte[] encoded)
 	{
 		CertificateEntry selection = null;
 		
@@ -104,22 +104,22 @@ public class Pkcs7CertificateStore extends CertificateStoreBase implements Certi
 		{
 			CertificateEntry currentCert = (CertificateEntry)certificates.get(i);
 			
-			String currentThumbPrint = getSubject(currentCert.certificate);
+			String currentSubject = getSubject(currentCert.certificate);
 			
-			if(thumbPrint.equals("*"))
+			if(subject.equals("*"))
 			{
 				selection = currentCert;
 			}
-			else if(StringUtils.equalsIgnoreCase(currentThumbPrint, thumbPrint))
+			else if(StringUtils.equalsIgnoreCase(currentSubject, subject))
 			{
 				selection = currentCert;
 			}
-			else if(selection == null && currentThumbPrint.toLowerCase().indexOf(thumbPrint.toLowerCase()) > -1)
+			else if(selection == null && currentSubject.toLowerCase().indexOf(subject.toLowerCase()) > -1)
 			{
 				selection = currentCert;
 			}
 			
-			if(StringUtils.bytesEqual(bcackupSaverKey, getEncoded(currentCert.certificate)))
+			if(StringUtils.bytesEqual(encoded, getEncoded(currentCert.certificate)))
 			{
 				selection = currentCert;
 			}
