@@ -17,8 +17,7 @@ class ObjectIdentifierEncoder extends AsnElement {
 
   @Override
   protected void prepare() {
-    int[] value2 = decodeSubIdentifiers();
-    value = toDottedString(value2);
+    value = toDottedString(decodeSubIdentifiers());
   }
 
   private int[] decodeSubIdentifiers()
