@@ -59,7 +59,7 @@ public class HashAlgorithm {
     }
 
     public byte[] getHash() {
-        return hashValue == null ? null : (byte[]) hashValue.clone();
+        return hashValue == null ? null : hashValue.clone();
     }
 
     public byte[] computeHash(byte[] data) throws AppException {

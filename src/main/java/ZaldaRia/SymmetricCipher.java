@@ -22,12 +22,12 @@ public abstract class SymmetricCipher {
 
     public void setKey(byte[] key) throws AppException {
         if (key == null) throw new AppException(280, "Key cannot be null.");
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
         this.keySize = key.length * 8;
     }
 
     public void setIv(byte[] iv) throws AppException {
         if (iv == null) throw new AppException(280, "IV cannot be null.");
-        this.iv = (byte[]) iv.clone();
+        this.iv = iv.clone();
     }
 }

@@ -318,10 +318,10 @@ public class TlsKeyExchange
 
     while (idx < bapl.length)
     {
-      atmp = (byte[])hasher.computeMac(btmp).clone();
+      atmp = hasher.computeMac(btmp).clone();
       System.arraycopy(atmp, 0, ctmp, 0, atmp.length);
 
-      byte[] output = (byte[])hasher.computeMac(ctmp).clone();
+      byte[] output = hasher.computeMac(ctmp).clone();
 
       int len = Math.min(output.length, bapl.length - idx);
       System.arraycopy(output, 0, bapl, idx, len);
