@@ -78,7 +78,7 @@ public class RemotingDaemon {
         addOptionFull(options, longName, shortName, description, false, false, (String)null);
     }
 
-    static void addBooleanOption(OptionSet options, String longName, String shortName,
+    static void addArgumentOption(OptionSet options, String longName, String shortName,
                                  String description, boolean hasArgument)
             throws ConnectorException {
         addOptionFull(options, longName, shortName, description, hasArgument, false, (String)null);
@@ -446,50 +446,50 @@ public class RemotingDaemon {
         addOption(options, HELP_OPTION, HELP_SHORT_OPTION,
                 NetsuiteErrorFactory.format("Display this help and exit."));
 
-        addBooleanOption(options, DATABASE_OPTION, DATABASE_SHORT_OPTION,
+        addArgumentOption(options, DATABASE_OPTION, DATABASE_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."),
                 true);
 
-        addBooleanOption(options, USER_OPTION, USER_SHORT_OPTION,
+        addArgumentOption(options, USER_OPTION, USER_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
                 true);
 
-        addBooleanOption(options, PASSWORD_OPTION, PASSWORD_SHORT_OPTION,
+        addArgumentOption(options, PASSWORD_OPTION, PASSWORD_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The password of the user allowed to connect."),
                 true);
 
-        addBooleanOption(options, CONNECTION_OPTION, CONNECTION_SHORT_OPTION,
+        addArgumentOption(options, CONNECTION_OPTION, CONNECTION_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."),
                 true);
 
-        addBooleanOption(options, PORT_OPTION, PORT_SHORT_OPTION,
+        addArgumentOption(options, PORT_OPTION, PORT_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The port number to use to listen for TCP/IP connections. The default is 3306."),
                 true);
 
-        addBooleanOption(options, MAX_CONNECTIONS_OPTION,
+        addArgumentOption(options, MAX_CONNECTIONS_OPTION,
                 MAX_CONNECTIONS_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The maximum number of allowed TCP/IP connections. The default value is 25 connections."),
                 true);
 
-        addBooleanOption(options, SESSION_TIMEOUT_OPTION, null,
+        addArgumentOption(options, SESSION_TIMEOUT_OPTION, null,
                 NetsuiteErrorFactory.format("The session timeout time in seconds. The default is 20."),
                 true);
 
-        addBooleanOption(options, CONFIG_FILE_OPTION,
+        addArgumentOption(options, CONFIG_FILE_OPTION,
                 CONFIG_FILE_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The path of configuration file for the daemon."),
                 true);
 
-        addBooleanOption(options, PROTOCOL_OPTION,
+        addArgumentOption(options, PROTOCOL_OPTION,
                 PROTOCOL_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The protocol used for remoting. The options are: MYSQL or TDS. The default value is MYSQL."),
                 true);
 
-        addBooleanOption(options, LOG_FILE_OPTION, LOG_FILE_SHORT_OPTION,
+        addArgumentOption(options, LOG_FILE_OPTION, LOG_FILE_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The path of the logfile."),
                 true);
 
-        addBooleanOption(options, VERBOSITY_OPTION, VERBOSITY_SHORT_OPTION,
+        addArgumentOption(options, VERBOSITY_OPTION, VERBOSITY_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The verbosity of the log. The options are 1 (errors only), 2 (informational). The default is 1."),
                 true);
 
