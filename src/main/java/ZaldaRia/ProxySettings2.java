@@ -99,7 +99,7 @@ public class ProxySettings2 extends ComponentBase
 		if(authScheme != i)
 		{
 			authorizationHeader = "";
-			if(i == 3)
+			if(i == ProxySettings.AUTH_NONE)
 			{
 				password = "";
 				user = "";
@@ -111,7 +111,7 @@ public class ProxySettings2 extends ComponentBase
 	public void setAuthorizationHeader(String s)
 	{
 		authorizationHeader = s != null ? s : "";
-		authScheme = 2;
+		authScheme = ProxySettings.AUTH_PROPRIETARY;
 	}
 
 	public void setPassword(String s)
@@ -159,7 +159,7 @@ public class ProxySettings2 extends ComponentBase
 		}
 		switch(authScheme)
 		{
-		case 0:
+		case ProxySettings.AUTH_BASIC:
 			authorizationHeader = "Basic " + StringUtils.encode(1, user + ":" + password);
 			break;
 
