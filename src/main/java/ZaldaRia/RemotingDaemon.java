@@ -135,7 +135,7 @@ public class RemotingDaemon {
                 String sslSubject ;
                 String sslPassword ;
                 String file;
-                String assignableValue;
+                String startMessage;
 
                 protocol = MYSQL_PROTOCOL;
                 databaseName = "";
@@ -194,26 +194,26 @@ public class RemotingDaemon {
                                 }
                             }
                         }
-                        String assignableField = MYSQLD_SECTION;
+                        String section = MYSQLD_SECTION;
                         if(protocol != null && protocol.equalsIgnoreCase(TDS_PROTOCOL))
-                            assignableField = TDSD_SECTION;
+                            section = TDSD_SECTION;
 
-                        if(ini.hasSection(assignableField)) {
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, PORT_OPTION)))
-                                port = Integer.parseInt(ini.getValue(assignableField, PORT_OPTION));
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, MAX_CONNECTIONS_OPTION)))
-                                maxConnections = Integer.parseInt(ini.getValue(assignableField, MAX_CONNECTIONS_OPTION));
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SESSION_TIMEOUT_OPTION)))
-                                sessionTimeout = Integer.parseInt(ini.getValue(assignableField, SESSION_TIMEOUT_OPTION));
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, VERBOSITY_OPTION)))
-                                verbosity = Integer.parseInt(ini.getValue(assignableField, VERBOSITY_OPTION));
-                            logFile = ini.getValue(assignableField, LOG_FILE_OPTION);
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_CERT_OPTION)))
-                                sslCertLocation = ini.getValue(assignableField, SSL_CERT_OPTION);
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_SUBJECT_OPTION)))
-                                sslSubject = ini.getValue(assignableField, SSL_SUBJECT_OPTION);
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_PASSWORD_OPTION)))
-                                sslPassword = ini.getValue(assignableField, SSL_PASSWORD_OPTION);
+                        if(ini.hasSection(section)) {
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, PORT_OPTION)))
+                                port = Integer.parseInt(ini.getValue(section, PORT_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, MAX_CONNECTIONS_OPTION)))
+                                maxConnections = Integer.parseInt(ini.getValue(section, MAX_CONNECTIONS_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SESSION_TIMEOUT_OPTION)))
+                                sessionTimeout = Integer.parseInt(ini.getValue(section, SESSION_TIMEOUT_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, VERBOSITY_OPTION)))
+                                verbosity = Integer.parseInt(ini.getValue(section, VERBOSITY_OPTION));
+                            logFile = ini.getValue(section, LOG_FILE_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SSL_CERT_OPTION)))
+                                sslCertLocation = ini.getValue(section, SSL_CERT_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SSL_SUBJECT_OPTION)))
+                                sslSubject = ini.getValue(section, SSL_SUBJECT_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SSL_PASSWORD_OPTION)))
+                                sslPassword = ini.getValue(section, SSL_PASSWORD_OPTION);
                         }
 
                         if(ini.hasSection(USERS_SECTION))
@@ -381,10 +381,10 @@ public class RemotingDaemon {
                 }
                 try
                 {
-                    assignableValue = NetsuiteErrorFactory.format("{0} remoting server is starting.", new Object[] {
+                    startMessage = NetsuiteErrorFactory.format("{0} remoting server is starting.", new Object[] {
                             serviceName
                     });
-                    StringUtils.appendToFile(assignableValue, remotingServer.getLogFileFullName());
+                    StringUtils.appendToFile(startMessage, remotingServer.getLogFileFullName());
                 }
                 catch(ConnectorException exception1)
                 {
