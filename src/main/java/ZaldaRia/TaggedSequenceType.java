@@ -1,37 +1,37 @@
 package ZaldaRia;
 
 class TaggedSequenceType extends Asn1Type {
-  IntegerType BER_Result = new IntegerType();
-  ByteArrayRecord SequenceData = new ByteArrayRecord();
-  IntegerType Rc2State = new IntegerType();
+  IntegerType berResult = new IntegerType();
+  ByteArrayRecord sequenceData = new ByteArrayRecord();
+  IntegerType rc2State = new IntegerType();
 
   public TaggedSequenceType () {
     tag = 48;
   }
 
   @Override
-  public void encode(AsnStream S) throws AppException {
-    AsnStream SequenceStream = new AsnStream();
-    BER_Result.encode(SequenceStream);
-    SequenceData.encode(SequenceStream);
-    if ( Rc2State.isPresent() ) Rc2State.encode(SequenceStream);
-    SequenceStream.setTag(tag);
-    S.append(SequenceStream.getBuffer(),SequenceStream.getOffset(),SequenceStream.getLength(),SequenceStream.getTag());
+  public void encode(AsnStream stream) throws AppException {
+    AsnStream sequenceStream = new AsnStream();
+    berResult.encode(sequenceStream);
+    sequenceData.encode(sequenceStream);
+    if ( rc2State.isPresent() ) rc2State.encode(sequenceStream);
+    sequenceStream.setTag(tag);
+    stream.append(sequenceStream.getBuffer(),sequenceStream.getOffset(),sequenceStream.getLength(),sequenceStream.getTag());
   }
 
   @Override
-  public void decode(AsnStream S) throws AppException {
-    AsnStream SequenceStream = S.openNested();
-    checkTag(SequenceStream);
+  public void decode(AsnStream stream) throws AppException {
+    AsnStream sequenceStream = stream.openNested();
+    checkTag(sequenceStream);
 
-    BER_Result.decode(SequenceStream);
-    SequenceData.decode(SequenceStream);
-	if  ( SequenceStream.peekTag() == 2 ) {
-      Rc2State.setPresent(true);
-      Rc2State.decode(SequenceStream);
+    berResult.decode(sequenceStream);
+    sequenceData.decode(sequenceStream);
+	if  ( sequenceStream.peekTag() == 2 ) {
+      rc2State.setPresent(true);
+      rc2State.decode(sequenceStream);
     }
     else
-      Rc2State.setPresent(false);
-    SequenceStream.closeNested();
+      rc2State.setPresent(false);
+    sequenceStream.closeNested();
   }
 }

@@ -461,23 +461,23 @@ public class AsnTest
     assertArrayEquals(new byte[] { 1, 2, 3 }, back.data);
 
     TaggedSequenceType t = new TaggedSequenceType();
-    t.BER_Result.version = 3;
-    t.SequenceData.data = new byte[] { 9, 8 };
-    t.Rc2State.version = 58;
+    t.berResult.version = 3;
+    t.sequenceData.data = new byte[] { 9, 8 };
+    t.rc2State.version = 58;
     AsnStream ts = new AsnStream();
     t.encode(ts);
     byte[] der = ts.toByteArray();
     assertArrayEquals(new byte[] { 0x30, 0x0a, 2, 1, 3, 4, 2, 9, 8, 2, 1, 58 }, der);
     TaggedSequenceType tb = new TaggedSequenceType();
     tb.decode(new AsnStream(der));
-    assertTrue(tb.Rc2State.isPresent());
-    assertEquals(58, tb.Rc2State.version);
-    t.Rc2State.setPresent(false);
+    assertTrue(tb.rc2State.isPresent());
+    assertEquals(58, tb.rc2State.version);
+    t.rc2State.setPresent(false);
     ts = new AsnStream();
     t.encode(ts);
     tb = new TaggedSequenceType();
     tb.decode(new AsnStream(ts.toByteArray()));
-    assertFalse(tb.Rc2State.isPresent());
+    assertFalse(tb.rc2State.isPresent());
     // SignerInfo { version, issuerAndSerialNumber, digestAlgorithm, [0] attributes, digestEncryptionAlgorithm, encryptedDigest }
     AsnWriter w = new AsnWriter();
     w.writeTagged(new byte[] { 1 }, 2);
