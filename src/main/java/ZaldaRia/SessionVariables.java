@@ -31,7 +31,7 @@ class SessionVariables {
 	private SessionVariableListener listener = null;
 	private SessionConnection connectionInfo = null;
 
-	public SessionVariables(SessionVariableListener Listener) {
+	public SessionVariables(SessionVariableListener listener) {
 		synchronized (SessionVariables.class) {
 			if (defaults == null) {
 				defaults = new Hashtable();
@@ -61,19 +61,19 @@ class SessionVariables {
 			}
 		}
 
-		this.listener = Listener;
+		this.listener = listener;
 		variables = copyTable(defaults);
 	}
 
-	public SessionVariables(SessionVariables Source, SessionConnection Conn) {
-		this.listener = Source.listener;
-		this.connectionInfo = Conn;
+	public SessionVariables(SessionVariables source, SessionConnection connection) {
+		this.listener = source.listener;
+		this.connectionInfo = connection;
 		variables = new Hashtable();
 
-		String[] varNames = Source.getVariableNames();
+		String[] varNames = source.getVariableNames();
 		for (int vIndex = 0; vIndex < varNames.length; vIndex++) {
 			String varName = varNames[vIndex];
-			variables.put(varName, Source.getVariable(varName));
+			variables.put(varName, source.getVariable(varName));
 		}
 	}
 
@@ -89,51 +89,51 @@ class SessionVariables {
 		return rethash;
 	}
 
-	public String getVariable(String VarName) {
+	public String getVariable(String name) {
 		String retvalue = null;
-		String varName = VarName.toLowerCase();
+		String varName = name.toLowerCase();
 		if (variables.containsKey(varName))
 			retvalue = (String) variables.get(varName);
 
 		return retvalue;
 	}
 
-	public int getInt(String VarName, int DefaultValue) {
-		return (StringUtils.toInt(getVariable(VarName), DefaultValue));
+	public int getInt(String name, int defaultValue) {
+		return (StringUtils.toInt(getVariable(name), defaultValue));
 	}
 
-	public long getLong(String VarName, int DefaultValue) {
-		return (StringUtils.toLong(getVariable(VarName), (long) DefaultValue));
+	public long getLong(String name, int defaultValue) {
+		return (StringUtils.toLong(getVariable(name), defaultValue));
 	}
 
-	public boolean hasVariable(String VarName) {
-		String varName = VarName.toLowerCase();
+	public boolean hasVariable(String name) {
+		String varName = name.toLowerCase();
 
 		return variables.containsKey(varName);
 	}
 
-	public void setVariable(String Variable, String NewValue) {
-		setVariable(Variable, NewValue, false);
+	public void setVariable(String name, String value) {
+		setVariable(name, value, false);
 	}
 
-	public void setVariable(String Variable, String NewValue, Boolean Quiet) {
-		String newvalue = NewValue;
+	public void setVariable(String name, String value, Boolean quiet) {
+		String newvalue = value;
 
 		if (newvalue.equalsIgnoreCase("NULL"))
 			newvalue = "";
 		else if (newvalue.equalsIgnoreCase("DEFAULT")) {
-			newvalue = Variable.toLowerCase();
+			newvalue = name.toLowerCase();
 			if (defaults.containsKey(newvalue))
 				newvalue = (String) defaults.get(newvalue);
 			else
 				newvalue = "";
 		}
 
-		variables.put(Variable.toLowerCase(), newvalue);
+		variables.put(name.toLowerCase(), newvalue);
 
 		// Notify any listeners
-		if (!Quiet)
-			notifyChange(Variable.toLowerCase(), newvalue);
+		if (!quiet)
+			notifyChange(name.toLowerCase(), newvalue);
 	}
 
 	public String[] getVariableNames() {
