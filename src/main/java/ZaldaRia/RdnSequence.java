@@ -106,15 +106,15 @@ class RdnElement extends AsnSequence {
  }
  
  @Override
- public void encode(AsnWriter toElement) throws AppException {
-  AsnWriter S = new AsnWriter();
+ public void encode(AsnWriter writer) throws AppException {
+  AsnWriter temp = new AsnWriter();
   for ( int i = 0; i < items.size(); i++ )
    if ( items.get(i) instanceof AttributeTypeAndValue )
-    ((AttributeTypeAndValue) items.get(i)).encode(S);
+    ((AttributeTypeAndValue) items.get(i)).encode(temp);
    else
     throw new AppException(222,"Type validation error in RDNSequence.");
-  S.wrap(tag);
-  toElement.write(S.toByteArray());  
+  temp.wrap(tag);
+  writer.write(temp.toByteArray());  
  }
  
  @Override
