@@ -116,8 +116,7 @@ public class SettingsTree {
 		String s = getValue(key);
 		if (s == null) return def;
 		try {
-			boolean b = Boolean.parseBoolean(s);
-			return b;
+			return Boolean.parseBoolean(s);
 		}
 		catch (Exception ex) {
 			return def;

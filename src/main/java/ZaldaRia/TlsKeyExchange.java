@@ -426,7 +426,6 @@ public class TlsKeyExchange
 
       byte[] start;
       byte[] end;
-      byte[] wrapped;
 
       // The raw signature holds r in its first 20 bytes and s in the rest
       start = new byte[20];
@@ -441,8 +440,7 @@ public class TlsKeyExchange
       as.writeElement(new BigInteger(1, start).toByteArray(), 2);
       as.writeElement(new BigInteger(1, end).toByteArray(), 2);
 
-      wrapped = as.toByteArray();
-      return wrapped;
+      return as.toByteArray();
     }
   }
 
