@@ -7,7 +7,7 @@ class ConnectionFactory {
         if (instance ==  null)
             instance = createFallback(context, args);
 
-        return instance == null ? null : instance;
+        return instance;
     }
 
     private static Connection createFallback(final ConnectionHost context, Object args){
