@@ -75,13 +75,13 @@ public class RemotingDaemon {
 
     static void addOption(OptionSet options, String longName, String shortName, String description)
             throws ConnectorException {
-        addOptionFull(options, longName, shortName, description, false, false, (String)null);
+        addOptionFull(options, longName, shortName, description, false, false, null);
     }
 
     static void addArgumentOption(OptionSet options, String longName, String shortName,
                                  String description, boolean hasArgument)
             throws ConnectorException {
-        addOptionFull(options, longName, shortName, description, hasArgument, false, (String)null);
+        addOptionFull(options, longName, shortName, description, hasArgument, false, null);
     }
 
     static void addOptionWithArgName(OptionSet options, String longName, String shortName,
