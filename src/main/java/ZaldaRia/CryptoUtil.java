@@ -20,9 +20,9 @@ final class CryptoUtil {
     /** Creates a symmetric algorithm by name: aes, blowfish, rc2. */
     static SymmetricCipher createCipher(String name) {
         String n = name.toLowerCase();
-        if (n.equals("aes")) return new AesCipherFactory();
-        if (n.equals("blowfish")) return new BlockCipherParams();
-        if (n.equals("rc2")) return new BlockCipherSpec();
+        if (n.equals("aes")) return new AesAlgorithm();
+        if (n.equals("blowfish")) return new BlowfishAlgorithm();
+        if (n.equals("rc2")) return new Rc2Algorithm();
         throw new AppException(280, "Unsupported cipher: " + name);
     }
 
@@ -31,7 +31,7 @@ final class CryptoUtil {
     }
 
     /** Finishes the digest and returns its value. */
-    static byte[] digest(BaseAttribute digest) {
+    static byte[] digest(HashAlgorithm digest) {
         digest.transformFinalBlock(new byte[0], 0, 0);
         return digest.getHash();
     }

@@ -6,11 +6,11 @@ class KeyedBlockCipher extends BlockCipherMode
   private int rounds = 32;
   private int deltaVal = 0;
 
-  KeyedBlockCipher(byte[] pKey, byte[] pPlainText, int pBlockSize, int pBlockLength, int pRounds, int pDeltaVal)
+  KeyedBlockCipher(byte[] pKey, byte[] pIv, int pCipherMode, int pPaddingMode, int pRounds, int pDeltaVal)
   {
-    super(pPlainText,8,8,pBlockSize,pBlockLength);
+    super(pIv,8,8,pCipherMode,pPaddingMode);
 
-    CipherUtils.unpackKey(pKey,key);
+    XteaCore.unpackKey(pKey,key);
 
     rounds = pRounds;
     deltaVal = pDeltaVal;
@@ -22,6 +22,6 @@ class KeyedBlockCipher extends BlockCipherMode
   @Override
   protected void processBlock() throws Exception
   {
-    CipherUtils.processBlock(buffer,key,rounds,deltaVal);
+    XteaCore.processBlock(buffer,key,rounds,deltaVal);
   }
 }

@@ -98,7 +98,7 @@ class RdnSequence extends Asn1Type
 }
 
 /**
- * The RDN SET in the writer dialect (RdnSequence2's elements): SET OF RelativeDistinguishedName.
+ * The RDN SET in the writer dialect (RdnSequenceElement's elements): SET OF AttributeTypeAndValue.
  */
 class RdnElement extends AsnSequence {
  public RdnElement() {
@@ -106,19 +106,19 @@ class RdnElement extends AsnSequence {
  }
  
  @Override
- public void encode(AsnWriter toElement) throws AppException {
-  AsnWriter S = new AsnWriter();
+ public void encode(AsnWriter writer) throws AppException {
+  AsnWriter temp = new AsnWriter();
   for ( int i = 0; i < items.size(); i++ )
-   if ( items.get(i) instanceof RelativeDistinguishedName )
-    ((RelativeDistinguishedName) items.get(i)).encode(S);
+   if ( items.get(i) instanceof AttributeTypeAndValue )
+    ((AttributeTypeAndValue) items.get(i)).encode(temp);
    else
     throw new AppException(222,"Type validation error in RDNSequence.");
-  S.wrap(tag);
-  toElement.write(S.toByteArray());  
+  temp.wrap(tag);
+  writer.write(temp.toByteArray());  
  }
  
  @Override
  protected AsnElement createElement() {
-  return new RelativeDistinguishedName();
+  return new AttributeTypeAndValue();
  }
 }

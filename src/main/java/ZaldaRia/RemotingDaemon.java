@@ -75,13 +75,13 @@ public class RemotingDaemon {
 
     static void addOption(OptionSet options, String longName, String shortName, String description)
             throws ConnectorException {
-        addOptionFull(options, longName, shortName, description, false, false, (String)null);
+        addOptionFull(options, longName, shortName, description, false, false, null);
     }
 
-    static void addBooleanOption(OptionSet options, String longName, String shortName,
+    static void addArgumentOption(OptionSet options, String longName, String shortName,
                                  String description, boolean hasArgument)
             throws ConnectorException {
-        addOptionFull(options, longName, shortName, description, hasArgument, false, (String)null);
+        addOptionFull(options, longName, shortName, description, hasArgument, false, null);
     }
 
     static void addOptionWithArgName(OptionSet options, String longName, String shortName,
@@ -135,7 +135,7 @@ public class RemotingDaemon {
                 String sslSubject ;
                 String sslPassword ;
                 String file;
-                String assignableValue;
+                String startMessage;
 
                 protocol = MYSQL_PROTOCOL;
                 databaseName = "";
@@ -194,26 +194,26 @@ public class RemotingDaemon {
                                 }
                             }
                         }
-                        String assignableField = MYSQLD_SECTION;
+                        String section = MYSQLD_SECTION;
                         if(protocol != null && protocol.equalsIgnoreCase(TDS_PROTOCOL))
-                            assignableField = TDSD_SECTION;
+                            section = TDSD_SECTION;
 
-                        if(ini.hasSection(assignableField)) {
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, PORT_OPTION)))
-                                port = Integer.parseInt(ini.getValue(assignableField, PORT_OPTION));
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, MAX_CONNECTIONS_OPTION)))
-                                maxConnections = Integer.parseInt(ini.getValue(assignableField, MAX_CONNECTIONS_OPTION));
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SESSION_TIMEOUT_OPTION)))
-                                sessionTimeout = Integer.parseInt(ini.getValue(assignableField, SESSION_TIMEOUT_OPTION));
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, VERBOSITY_OPTION)))
-                                verbosity = Integer.parseInt(ini.getValue(assignableField, VERBOSITY_OPTION));
-                            logFile = ini.getValue(assignableField, LOG_FILE_OPTION);
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_CERT_OPTION)))
-                                sslCertLocation = ini.getValue(assignableField, SSL_CERT_OPTION);
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_SUBJECT_OPTION)))
-                                sslSubject = ini.getValue(assignableField, SSL_SUBJECT_OPTION);
-                            if(!StringUtils.isNullOrEmpty(ini.getValue(assignableField, SSL_PASSWORD_OPTION)))
-                                sslPassword = ini.getValue(assignableField, SSL_PASSWORD_OPTION);
+                        if(ini.hasSection(section)) {
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, PORT_OPTION)))
+                                port = Integer.parseInt(ini.getValue(section, PORT_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, MAX_CONNECTIONS_OPTION)))
+                                maxConnections = Integer.parseInt(ini.getValue(section, MAX_CONNECTIONS_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SESSION_TIMEOUT_OPTION)))
+                                sessionTimeout = Integer.parseInt(ini.getValue(section, SESSION_TIMEOUT_OPTION));
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, VERBOSITY_OPTION)))
+                                verbosity = Integer.parseInt(ini.getValue(section, VERBOSITY_OPTION));
+                            logFile = ini.getValue(section, LOG_FILE_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SSL_CERT_OPTION)))
+                                sslCertLocation = ini.getValue(section, SSL_CERT_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SSL_SUBJECT_OPTION)))
+                                sslSubject = ini.getValue(section, SSL_SUBJECT_OPTION);
+                            if(!StringUtils.isNullOrEmpty(ini.getValue(section, SSL_PASSWORD_OPTION)))
+                                sslPassword = ini.getValue(section, SSL_PASSWORD_OPTION);
                         }
 
                         if(ini.hasSection(USERS_SECTION))
@@ -381,10 +381,10 @@ public class RemotingDaemon {
                 }
                 try
                 {
-                    assignableValue = NetsuiteErrorFactory.format("{0} remoting server is starting.", new Object[] {
+                    startMessage = NetsuiteErrorFactory.format("{0} remoting server is starting.", new Object[] {
                             serviceName
                     });
-                    StringUtils.appendToFile(assignableValue, remotingServer.getLogFileFullName());
+                    StringUtils.appendToFile(startMessage, remotingServer.getLogFileFullName());
                 }
                 catch(ConnectorException exception1)
                 {
@@ -446,50 +446,50 @@ public class RemotingDaemon {
         addOption(options, HELP_OPTION, HELP_SHORT_OPTION,
                 NetsuiteErrorFactory.format("Display this help and exit."));
 
-        addBooleanOption(options, DATABASE_OPTION, DATABASE_SHORT_OPTION,
+        addArgumentOption(options, DATABASE_OPTION, DATABASE_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The database that clients will use to connect. If multiple databases are specified in the config file, connections are allowed to only the database specified on the command line."),
                 true);
 
-        addBooleanOption(options, USER_OPTION, USER_SHORT_OPTION,
+        addArgumentOption(options, USER_OPTION, USER_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The user allowed to connect. Use a configuration file to configure multiple users. If a user is specified on the command line, then only that user is given access."),
                 true);
 
-        addBooleanOption(options, PASSWORD_OPTION, PASSWORD_SHORT_OPTION,
+        addArgumentOption(options, PASSWORD_OPTION, PASSWORD_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The password of the user allowed to connect."),
                 true);
 
-        addBooleanOption(options, CONNECTION_OPTION, CONNECTION_SHORT_OPTION,
+        addArgumentOption(options, CONNECTION_OPTION, CONNECTION_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The connection string used to connect to the data source being surfaced.  If no connection string is specified on the command line, the connection string is read from the config file."),
                 true);
 
-        addBooleanOption(options, PORT_OPTION, PORT_SHORT_OPTION,
+        addArgumentOption(options, PORT_OPTION, PORT_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The port number to use to listen for TCP/IP connections. The default is 3306."),
                 true);
 
-        addBooleanOption(options, MAX_CONNECTIONS_OPTION,
+        addArgumentOption(options, MAX_CONNECTIONS_OPTION,
                 MAX_CONNECTIONS_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The maximum number of allowed TCP/IP connections. The default value is 25 connections."),
                 true);
 
-        addBooleanOption(options, SESSION_TIMEOUT_OPTION, null,
+        addArgumentOption(options, SESSION_TIMEOUT_OPTION, null,
                 NetsuiteErrorFactory.format("The session timeout time in seconds. The default is 20."),
                 true);
 
-        addBooleanOption(options, CONFIG_FILE_OPTION,
+        addArgumentOption(options, CONFIG_FILE_OPTION,
                 CONFIG_FILE_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The path of configuration file for the daemon."),
                 true);
 
-        addBooleanOption(options, PROTOCOL_OPTION,
+        addArgumentOption(options, PROTOCOL_OPTION,
                 PROTOCOL_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The protocol used for remoting. The options are: MYSQL or TDS. The default value is MYSQL."),
                 true);
 
-        addBooleanOption(options, LOG_FILE_OPTION, LOG_FILE_SHORT_OPTION,
+        addArgumentOption(options, LOG_FILE_OPTION, LOG_FILE_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The path of the logfile."),
                 true);
 
-        addBooleanOption(options, VERBOSITY_OPTION, VERBOSITY_SHORT_OPTION,
+        addArgumentOption(options, VERBOSITY_OPTION, VERBOSITY_SHORT_OPTION,
                 NetsuiteErrorFactory.format("The verbosity of the log. The options are 1 (errors only), 2 (informational). The default is 1."),
                 true);
 

@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager;
 class SslSocketConfig extends SocketHandler {
     static final String[] protocols = {"TLSv1", "TLSv1.1", "TLSv1.2", "SSLv3", "SSLv2Hello", ""};
 
-    static final int[] keyBitMasks =
+    static final int[] protocolMasks =
     { 192, 768, 3072,
     48,  12,  3
   };
@@ -33,7 +33,7 @@ class SslSocketConfig extends SocketHandler {
 
   protected int minKeyBits;
 
-  protected int cipherBitMask = 4032;
+  protected int enabledProtocols = 4032;
   protected String[] cipherSuites = {"*"};
   protected KeyStoreSource keyStore = null, trustStore = null;
   protected SocketHandler parent;
@@ -118,7 +118,7 @@ class SslSocketConfig extends SocketHandler {
     return ecs;
   }
 
-  void initSocket(Socket socket, String host, boolean saveToCache, boolean doNotIgnoreErrors) throws AppException {
+  void initSocket(Socket socket, String host, boolean encryptData, boolean doNotIgnoreErrors) throws AppException {
     try {
       if( context == null ) {
         KeyStoreSource keys = sslContext != null ? sslContext : keyStore;
@@ -130,7 +130,7 @@ class SslSocketConfig extends SocketHandler {
       sslSocket = (SSLSocket)context.getSocketFactory().createSocket(socket, host, socket.getPort(), true);
       Vector v = new Vector();
       for( int i = 0; i < protocols.length; i++ ) {
-        if( (cipherBitMask & keyBitMasks[i]) != 0 && Arrays.asList(sslSocket.getSupportedProtocols()).contains(protocols[i]) ) {
+        if( (enabledProtocols & protocolMasks[i]) != 0 && Arrays.asList(sslSocket.getSupportedProtocols()).contains(protocols[i]) ) {
           v.addElement(protocols[i]);
         }
       }
@@ -311,12 +311,12 @@ class SslSocketConfig extends SocketHandler {
     return minKeyBits;
   }
 
-  void setCipherBitMask(int cipherBitMask) {
-    this.cipherBitMask = cipherBitMask;
+  void setEnabledProtocols(int enabledProtocols) {
+    this.enabledProtocols = enabledProtocols;
   }
 
-  int getCipherBitMask() {
-    return cipherBitMask;
+  int getEnabledProtocols() {
+    return enabledProtocols;
   }
 
   void setCipherSuites(String cipherSuites) {
@@ -339,7 +339,7 @@ class SslSocketConfig extends SocketHandler {
     return sb.toString();
   }
 
-  Socket connect(Socket s, String host, boolean clientMode, boolean saveToCache, boolean requireAuth, boolean encryptData, boolean doNotIgnoreErrors) throws AppException {
+  Socket connect(Socket s, String host, boolean clientMode, boolean waitForHandshake, boolean requireAuth, boolean encryptData, boolean doNotIgnoreErrors) throws AppException {
     this.socket = s;
     initSocket(s, host, encryptData, doNotIgnoreErrors);
     applyCipherSuites(clientMode);
@@ -349,7 +349,7 @@ class SslSocketConfig extends SocketHandler {
     if( !clientMode ) {
       sslSocket.setNeedClientAuth(requireAuth);
     }
-    performHandshake(saveToCache);
+    performHandshake(waitForHandshake);
     return sslSocket;
   }
 
@@ -369,7 +369,7 @@ class SslSocketConfig extends SocketHandler {
     lock.notifyAll();
   }
 
-  void performHandshake(boolean saveToCache) throws AppException {
+  void performHandshake(boolean waitForHandshake) throws AppException {
     final boolean[] finished = {false};
     logMessage("Starting handshake sequence.");
     if( parent != null ) {
@@ -407,7 +407,7 @@ class SslSocketConfig extends SocketHandler {
       }
     }
     throwPendingError();
-    if( !saveToCache ) {
+    if( !waitForHandshake ) {
       return;
     }
     synchronized( lock ) {

@@ -18,8 +18,8 @@ public class TlsKeyExchange
   public byte[] sessionId;
   public byte[] verifyData;
 
-  public Certificate2 localCertificate;
-  public Certificate2 peerCertificate;
+  public CertificateKeyPair localCertificate;
+  public CertificateKeyPair peerCertificate;
 
   private RsaKeyParams rsaParams;
   private boolean hasRsaParams = false;
@@ -264,8 +264,8 @@ public class TlsKeyExchange
   // ----------------------------------------------------------------------
   public byte[] computeSsl3Prf(byte[] secret, byte[] seed, int length) throws AppException
   {
-    BaseAttribute md5 = BaseAttribute.create("MD5");
-    BaseAttribute sha1 = BaseAttribute.create("SHA1");
+    HashAlgorithm md5 = HashAlgorithm.create("MD5");
+    HashAlgorithm sha1 = HashAlgorithm.create("SHA1");
 
     byte A = (byte)'A';
 
@@ -318,10 +318,10 @@ public class TlsKeyExchange
 
     while (idx < bapl.length)
     {
-      atmp = (byte[])hasher.computeMac(btmp).clone();
+      atmp = hasher.computeMac(btmp).clone();
       System.arraycopy(atmp, 0, ctmp, 0, atmp.length);
 
-      byte[] output = (byte[])hasher.computeMac(ctmp).clone();
+      byte[] output = hasher.computeMac(ctmp).clone();
 
       int len = Math.min(output.length, bapl.length - idx);
       System.arraycopy(output, 0, bapl, idx, len);
@@ -336,7 +336,7 @@ public class TlsKeyExchange
   // ----------------------------------------------------------------------
   public void writeEncryptedSecret(byte[] secret, ByteReader payload) throws Exception
   {
-    Certificate2 cert = localCertificate;
+    CertificateKeyPair cert = localCertificate;
     byte[] enc = null;
 
     if (cert.getKeyType() == 1)
@@ -359,9 +359,9 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public byte[] encryptForPeer(byte[] cipher) throws Exception
+  public byte[] decryptSecret(byte[] cipher) throws Exception
   {
-    Certificate2 cert = peerCertificate;
+    CertificateKeyPair cert = peerCertificate;
 
     if (cert.getKeyType() != 1)
       throw new AppException(278, "Public Key Encryption only supported with RSA certificates");
@@ -388,7 +388,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  public boolean verifySignature(Certificate2 cert, byte[] hash, byte[] signed) throws Exception
+  public boolean verifySignature(CertificateKeyPair cert, byte[] hash, byte[] signed) throws Exception
   {
     if (cert.getKeyType() == 1)
     {
@@ -412,7 +412,7 @@ public class TlsKeyExchange
   // ----------------------------------------------------------------------
   public byte[] signHash(byte[] hash) throws AppException
   {
-    Certificate2 cert = peerCertificate;
+    CertificateKeyPair cert = peerCertificate;
 
     if (cert.getKeyType() == 1)
     {
@@ -426,7 +426,6 @@ public class TlsKeyExchange
 
       byte[] start;
       byte[] end;
-      byte[] wrapped;
 
       // The raw signature holds r in its first 20 bytes and s in the rest
       start = new byte[20];
@@ -441,8 +440,7 @@ public class TlsKeyExchange
       as.writeElement(new BigInteger(1, start).toByteArray(), 2);
       as.writeElement(new BigInteger(1, end).toByteArray(), 2);
 
-      wrapped = as.toByteArray();
-      return wrapped;
+      return as.toByteArray();
     }
   }
 
@@ -460,7 +458,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private RsaKeyParams getPrivateRsaParams(Certificate2 cert) throws AppException
+  private RsaKeyParams getPrivateRsaParams(CertificateKeyPair cert) throws AppException
   {
     if (cert == null)
       throw new AppException(278, "Have no Certificate to get private keys from");
@@ -487,7 +485,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private RsaKeyParams getPublicRsaParams(Certificate2 cert) throws AppException
+  private RsaKeyParams getPublicRsaParams(CertificateKeyPair cert) throws AppException
   {
     if (cert == null || cert.getKeyType() != 1)
       throw new AppException(278, "No RSA Public Key Available");
@@ -508,7 +506,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private DsaParams getDsaPrivateParams(Certificate2 cert)
+  private DsaParams getDsaPrivateParams(CertificateKeyPair cert)
   {
     if (cert == null)
       throw new AppException(278, "Have no Certificate to get private keys from");
@@ -535,7 +533,7 @@ public class TlsKeyExchange
   }
 
   // ----------------------------------------------------------------------
-  private DsaParams getDsaPublicParams(Certificate2 cert)
+  private DsaParams getDsaPublicParams(CertificateKeyPair cert)
   {
     if (cert == null || cert.getKeyType() != 2)
       throw new AppException(278, "No DSA Public Key Available");

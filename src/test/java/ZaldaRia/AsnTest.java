@@ -79,7 +79,7 @@ public class AsnTest
     FixedWidthWriter serialNumber = new FixedWidthWriter();
     serialNumber.value = BigInteger.valueOf(serial).toByteArray();
     serialNumber.encode(tbs);
-    TagEncoder alg = new TagEncoder();
+    AlgorithmIdentifier alg = new AlgorithmIdentifier();
     alg.algorithm.value = "1.2.840.113549.1.1.11";
     alg.parameters = new NullAsnType();
     alg.parameters.setPresent(true);
@@ -101,7 +101,7 @@ public class AsnTest
       int[] tags = { 0x82, 0x87, 0x81 };
       for (int i = 0; i < 3; i++)
       {
-        SubjectAltNameExtension name = new SubjectAltNameExtension();
+        GeneralName name = new GeneralName();
         name.tag = tags[i];
         name.name = values[i];
         name.encode(names);
@@ -255,12 +255,12 @@ public class AsnTest
     int ofs = 0;
     for (int i = 0; i < 3; i++)
     {
-      SubjectAltNameExtension n = new SubjectAltNameExtension();
+      GeneralName n = new GeneralName();
       ofs = n.decodeElement(c, ofs);
       assertEquals(expected[i], n.name);
       assertEquals(types[i], n.type);
       assertTrue(jdkNames.toString().contains(expected[i]));
-      SubjectAltNameExtension out = new SubjectAltNameExtension();
+      GeneralName out = new GeneralName();
       out.tag = 0x80 | n.type;
       out.name = n.name;
       out.encode(again);
@@ -278,7 +278,7 @@ public class AsnTest
     dir[0] = (byte) 0xa4;
     dir[1] = (byte) name.length;
     System.arraycopy(name, 0, dir, 2, name.length);
-    SubjectAltNameExtension n = new SubjectAltNameExtension();
+    GeneralName n = new GeneralName();
     assertEquals(dir.length, n.decodeElement(dir, 0));
     assertEquals(4, n.type);
 
@@ -290,7 +290,7 @@ public class AsnTest
     utf8.wrap(0xa0);
     upn.write(utf8.toByteArray());
     upn.wrap(0xa0);
-    SubjectAltNameExtension o = new SubjectAltNameExtension();
+    GeneralName o = new GeneralName();
     o.decodeElement(upn.toByteArray(), 0);
     assertEquals("user@corp", o.name);
     assertEquals(0, o.type);
@@ -300,10 +300,10 @@ public class AsnTest
   public void namesDecodeAndEncodeAsTheJdkDoes() throws Exception
   {
     byte[] der = new X500Principal("CN=Test, O=Acme, C=US").getEncoded();
-    RdnSequence2 name = new RdnSequence2();
+    RdnSequenceElement name = new RdnSequenceElement();
     assertEquals(der.length, name.decodeElement(der, 0));
     assertEquals(3, name.items.size());
-    RelativeDistinguishedName first = (RelativeDistinguishedName) ((RdnElement) name.items.get(0)).items.get(0);
+    AttributeTypeAndValue first = (AttributeTypeAndValue) ((RdnElement) name.items.get(0)).items.get(0);
     assertEquals("2.5.4.6", first.attributeType.value);
     assertArrayEquals(der, encode(name));
 
@@ -360,12 +360,12 @@ public class AsnTest
     assertArrayEquals(pkcs8, encode(info));
 
     byte[] rsa = info.valueEncoder.value;
-    CertificateSequence seq = new CertificateSequence();
+    RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
     assertEquals(rsa.length, seq.decodeElement(rsa, 0));
-    assertEquals(key.getModulus(), new BigInteger(seq.fw1.value));
-    assertEquals(key.getPrivateExponent(), new BigInteger(seq.fw3.value));
-    assertEquals(key.getCrtCoefficient(), new BigInteger(seq.fw8.value));
-    assertFalse(seq.oc.isPresent());
+    assertEquals(key.getModulus(), new BigInteger(seq.modulus.value));
+    assertEquals(key.getPrivateExponent(), new BigInteger(seq.privateExponent.value));
+    assertEquals(key.getCrtCoefficient(), new BigInteger(seq.coefficient.value));
+    assertFalse(seq.otherPrimeInfos.isPresent());
     assertArrayEquals(rsa, encode(seq));
   }
 
@@ -373,25 +373,25 @@ public class AsnTest
   public void optionalTrailingFieldsRoundTrip() throws Exception
   {
     // RSAPrivateKey with otherPrimeInfos: the field is a SEQUENCE both ways
-    CertificateSequence seq = new CertificateSequence();
-    FixedWidthWriter[] ints = { seq.pc, seq.fw1, seq.fw2, seq.fw3, seq.fw4, seq.fw5, seq.fw6, seq.fw7, seq.fw8 };
+    RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
+    FixedWidthWriter[] ints = { seq.version, seq.modulus, seq.publicExponent, seq.privateExponent, seq.prime1, seq.prime2, seq.exponent1, seq.exponent2, seq.coefficient };
     for (int i = 0; i < ints.length; i++) ints[i].value = new byte[] { (byte) (i + 1) };
-    seq.oc.setPresent(true);
-    seq.oc.value = new byte[] { 0x02, 0x01, 0x07 };
+    seq.otherPrimeInfos.setPresent(true);
+    seq.otherPrimeInfos.value = new byte[] { 0x02, 0x01, 0x07 };
     byte[] der = encode(seq);
-    CertificateSequence back = new CertificateSequence();
+    RsaPrivateKeyElement back = new RsaPrivateKeyElement();
     back.decodeElement(der, 0);
-    assertTrue(back.oc.isPresent());
+    assertTrue(back.otherPrimeInfos.isPresent());
     assertArrayEquals(der, encode(back));
 
     // a SEQUENCE after the element is not taken as its optional field
-    seq.oc.setPresent(false);
+    seq.otherPrimeInfos.setPresent(false);
     byte[] plain = encode(seq);
     byte[] followed = Arrays.copyOf(plain, plain.length + 2);
     followed[plain.length] = 0x30;
-    CertificateSequence only = new CertificateSequence();
+    RsaPrivateKeyElement only = new RsaPrivateKeyElement();
     assertEquals(plain.length, only.decodeElement(followed, 0));
-    assertFalse(only.oc.isPresent());
+    assertFalse(only.otherPrimeInfos.isPresent());
 
     // PrivateKeyInfo with [0] attributes
     AsnWriter w = new AsnWriter();
@@ -413,10 +413,10 @@ public class AsnTest
     AlgorithmParameters ap = AlgorithmParameters.getInstance("DSA");
     ap.init(new DSAParameterSpec(BigInteger.valueOf(283), BigInteger.valueOf(47), BigInteger.valueOf(60)));
     byte[] der = ap.getEncoded();
-    SequenceValue params = new SequenceValue();
+    DssParameters params = new DssParameters();
     assertEquals(der.length, params.decodeElement(der, 0));
-    assertEquals(283, new BigInteger(params.first.value).intValue());
-    assertEquals(60, new BigInteger(params.third.value).intValue());
+    assertEquals(283, new BigInteger(params.p.value).intValue());
+    assertEquals(60, new BigInteger(params.g.value).intValue());
     assertArrayEquals(der, encode(params));
   }
 
@@ -431,10 +431,10 @@ public class AsnTest
     w.writeTagged(new byte[0], 0xa0);
     w.wrap(0x30);
     byte[] der = w.toByteArray();
-    CompositeSection info = new CompositeSection();
+    CertificationRequestInfo info = new CertificationRequestInfo();
     info.decode(new AsnStream(der));
-    assertEquals(0, info.headerSection.version);
-    assertArrayEquals(leaf.getPublicKey().getEncoded(), concat(new byte[] { 0x30, (byte) 0x81, (byte) 0x9f }, info.footerSection.raw));
+    assertEquals(0, info.version.version);
+    assertArrayEquals(leaf.getPublicKey().getEncoded(), concat(new byte[] { 0x30, (byte) 0x81, (byte) 0x9f }, info.subjectPublicKeyInfo.raw));
     AsnStream out = new AsnStream();
     info.encode(out);
     assertArrayEquals(der, out.toByteArray());
@@ -461,23 +461,23 @@ public class AsnTest
     assertArrayEquals(new byte[] { 1, 2, 3 }, back.data);
 
     TaggedSequenceType t = new TaggedSequenceType();
-    t.BER_Result.version = 3;
-    t.SequenceData.data = new byte[] { 9, 8 };
-    t.Rc2State.version = 58;
+    t.berResult.version = 3;
+    t.sequenceData.data = new byte[] { 9, 8 };
+    t.rc2State.version = 58;
     AsnStream ts = new AsnStream();
     t.encode(ts);
     byte[] der = ts.toByteArray();
     assertArrayEquals(new byte[] { 0x30, 0x0a, 2, 1, 3, 4, 2, 9, 8, 2, 1, 58 }, der);
     TaggedSequenceType tb = new TaggedSequenceType();
     tb.decode(new AsnStream(der));
-    assertTrue(tb.Rc2State.isPresent());
-    assertEquals(58, tb.Rc2State.version);
-    t.Rc2State.setPresent(false);
+    assertTrue(tb.rc2State.isPresent());
+    assertEquals(58, tb.rc2State.version);
+    t.rc2State.setPresent(false);
     ts = new AsnStream();
     t.encode(ts);
     tb = new TaggedSequenceType();
     tb.decode(new AsnStream(ts.toByteArray()));
-    assertFalse(tb.Rc2State.isPresent());
+    assertFalse(tb.rc2State.isPresent());
     // SignerInfo { version, issuerAndSerialNumber, digestAlgorithm, [0] attributes, digestEncryptionAlgorithm, encryptedDigest }
     AsnWriter w = new AsnWriter();
     w.writeTagged(new byte[] { 1 }, 2);

@@ -124,7 +124,7 @@ public class CryptoTest {
         assertArrayEquals(jdk("RC2/CBC/PKCS5Padding", "RC2", key, new RC2ParameterSpec(128, iv), plain), enc);
         assertArrayEquals(plain, decrypt(rc2, key, iv, enc));
 
-        BlockCipherSpec128 xtea = new BlockCipherSpec128();
+        XteaAlgorithm xtea = new XteaAlgorithm();
         CryptoUtil.setMode(xtea, 2);
         assertArrayEquals(hex("497df3d072612cb5"), encrypt(xtea, hex("000102030405060708090a0b0c0d0e0f"), null, hex("4142434445464748")));
     }
@@ -135,9 +135,9 @@ public class CryptoTest {
         byte[] iv = data(8);
         byte[] plain = data(40);
         byte[] cbc = jdk("DES/CBC/NoPadding", "DES", key, new IvParameterSpec(iv), plain);
-        assertArrayEquals(plain, new BlockCipherEngine(key, iv, 1, 1).transformFinalBlock(cbc, 0, cbc.length));
+        assertArrayEquals(plain, new DesDecryptor(key, iv, 1, 1).transformFinalBlock(cbc, 0, cbc.length));
         byte[] cfb = jdk("DES/CFB8/NoPadding", "DES", key, new IvParameterSpec(iv), plain);
-        assertArrayEquals(plain, new BlockCipherEngine(key, iv, 3, 1).transformFinalBlock(cfb, 0, cfb.length));
+        assertArrayEquals(plain, new DesDecryptor(key, iv, 3, 1).transformFinalBlock(cfb, 0, cfb.length));
     }
 
     @Test
@@ -169,9 +169,9 @@ public class CryptoTest {
         // a second use starts afresh
         assertArrayEquals(both, md5sha1.computeHash(abc));
 
-        Sha384Params sha384 = new Sha384Params();
+        Sha384Digest sha384 = new Sha384Digest();
         sha384.transformBlock(abc, 0, 2, null, 0);
-        Sha384Params copy = (Sha384Params) sha384.clone();
+        Sha384Digest copy = (Sha384Digest) sha384.clone();
         sha384.transformFinalBlock(abc, 2, 1);
         copy.transformFinalBlock(abc, 2, 1);
         byte[] expected = MessageDigest.getInstance("SHA-384").digest(abc);
@@ -181,7 +181,7 @@ public class CryptoTest {
         byte[] jefe = "Jefe".getBytes("US-ASCII");
         byte[] what = "what do ya want for nothing?".getBytes("US-ASCII");
         assertEquals("af45d2e376484031617f78d2b58a6b1b9c7ef464f5a01b47e42ec3736322445e8e2240ca5e69e2c78b3239ecfab21649",
-                StringUtils.toHex(new Sha384Hash(jefe).computeHash(what)).toLowerCase());
+                StringUtils.toHex(new HmacSha384(jefe).computeHash(what)).toLowerCase());
         assertEquals("750c783e6ab0b503eaa86e310a5db738", StringUtils.toHex(new HmacMd5(jefe).computeMac(what)).toLowerCase());
         assertEquals("effcdf6ae5eb2fa2d27416d5f184df9c259a7c79", StringUtils.toHex(new HmacSha1(jefe).computeMac(what)).toLowerCase());
     }
@@ -235,22 +235,22 @@ public class CryptoTest {
 
         // blob with two header ints and p, q, g, y, x
         byte[] blob = cat(new byte[8], mpint(p), mpint(q), mpint(g), mpint(jdkPub.getY()), mpint(jdkPriv.getX()));
-        assertTrue(verifies("SHA1withDSA", new EncryptedPrivateKey(blob, null).getPrivateKey(), jdkPub));
+        assertTrue(verifies("SHA1withDSA", new DsaPrivateKeyBlob(blob, null).getPrivateKey(), jdkPub));
 
         // ssh-dss public key blob
         ByteReader ssh = new ByteReader(cat(mpint(new BigInteger(1, "ssh-dss".getBytes("US-ASCII"))),
                 mpint(p), mpint(q), mpint(g), mpint(jdkPub.getY())));
         assertEquals("ssh-dss", new String(ssh.readBytes(), "US-ASCII"));
-        assertTrue(verifies("SHA1withDSA", jdkPriv, new KeyParams(ssh, null).getPublicKey()));
+        assertTrue(verifies("SHA1withDSA", jdkPriv, new DsaPublicKeyBlob(ssh, null).getPublicKey()));
 
         // ssh-rsa style modulus and exponent
         KeyPairGenerator rsaGen = KeyPairGenerator.getInstance("RSA");
         rsaGen.initialize(1024);
         KeyPair rsa = rsaGen.generateKeyPair();
         RSAPublicKey rsaPub = (RSAPublicKey) rsa.getPublic();
-        PasswordKeyDecoder rsaKey = new PasswordKeyDecoder(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "pw");
+        RsaPublicKeyBlob rsaKey = new RsaPublicKeyBlob(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "pw");
         assertTrue(verifies("SHA256withRSA", rsa.getPrivate(), rsaKey.getPublicKey()));
-        rsaKey = new PasswordKeyDecoder(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "SUN");
+        rsaKey = new RsaPublicKeyBlob(new ByteReader(cat(mpint(rsaPub.getModulus()), mpint(rsaPub.getPublicExponent()))), "SUN");
         assertTrue(verifies("SHA256withRSA", rsa.getPrivate(), rsaKey.getPublicKey()));
     }
 
@@ -274,7 +274,7 @@ public class CryptoTest {
             assertEquals(280, e.getCode());
         }
         try {
-            new KeyParams(new ByteReader(new byte[] { 0, 0, 0, 9, 1 }), null);
+            new DsaPublicKeyBlob(new ByteReader(new byte[] { 0, 0, 0, 9, 1 }), null);
             fail("truncated blob accepted");
         } catch (AppException e) {
             assertEquals(280, e.getCode());
@@ -430,7 +430,7 @@ public class CryptoTest {
             SslSocketConfig config = new SslSocketConfig();
             config.setCipherSuites("TLS_DHE_RSA_WITH_AES_128_GCM_SHA256; TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256; TLS_DHE_RSA_WITH_AES_256_GCM_SHA384");
             config.setRequireAuth(true);
-            config.setCipherBitMask(0xC00);
+            config.setEnabledProtocols(0xC00);
             config.initSocket(plain, "localhost", false, true);
             assertEquals(Arrays.asList("TLSv1.2"), Arrays.asList(config.sslSocket.getEnabledProtocols()));
             config.applyCipherSuites(true);
@@ -478,14 +478,14 @@ public class CryptoTest {
         KeyPairGenerator rsaGen = KeyPairGenerator.getInstance("RSA");
         rsaGen.initialize(1024);
         KeyPair rsa = rsaGen.generateKeyPair();
-        tls.localCertificate = new Certificate2(rsa.getPublic(), null);
-        tls.peerCertificate = new Certificate2(rsa.getPublic(), rsa.getPrivate());
+        tls.localCertificate = new CertificateKeyPair(rsa.getPublic(), null);
+        tls.peerCertificate = new CertificateKeyPair(rsa.getPublic(), rsa.getPrivate());
         ByteReader payload = new ByteReader();
         byte[] premaster = data(48);
         tls.writeEncryptedSecret(premaster, payload);
         byte[] written = payload.toByteArray();
         assertEquals(written.length - 2, ((written[0] & 0xff) << 8) | (written[1] & 0xff));
-        assertArrayEquals(premaster, tls.encryptForPeer(Arrays.copyOfRange(written, 2, written.length)));
+        assertArrayEquals(premaster, tls.decryptSecret(Arrays.copyOfRange(written, 2, written.length)));
         byte[] hash = data(36);
         assertTrue(tls.verifyWithLocalCert(hash, tls.signHash(hash)));
         byte[] other = hash.clone();
@@ -496,8 +496,8 @@ public class CryptoTest {
         KeyPairGenerator dsaGen = KeyPairGenerator.getInstance("DSA");
         dsaGen.initialize(1024);
         KeyPair dsa = dsaGen.generateKeyPair();
-        tls.localCertificate = new Certificate2(dsa.getPublic(), null);
-        tls.peerCertificate = new Certificate2(dsa.getPublic(), dsa.getPrivate());
+        tls.localCertificate = new CertificateKeyPair(dsa.getPublic(), null);
+        tls.peerCertificate = new CertificateKeyPair(dsa.getPublic(), dsa.getPrivate());
         byte[] sha = sha1.digest(hash);
         assertTrue(tls.verifyWithLocalCert(sha, tls.signHash(sha)));
         java.security.interfaces.DSAParams params = ((DSAPublicKey) dsa.getPublic()).getParams();
@@ -515,17 +515,17 @@ public class CryptoTest {
         byte[] iv = data(8);
         java.security.AlgorithmParameters jdkParams = java.security.AlgorithmParameters.getInstance("RC2");
         jdkParams.init(new RC2ParameterSpec(64, iv));
-        RC2Cipher params = new RC2Cipher();
+        Rc2CbcParameter params = new Rc2CbcParameter();
         params.setKeySize(64);
-        params.ivState.data = iv;
+        params.iv.data = iv;
         AsnStream out = new AsnStream();
         params.encode(out);
         assertArrayEquals(jdkParams.getEncoded(), out.toByteArray());
 
-        RC2Cipher back = new RC2Cipher();
+        Rc2CbcParameter back = new Rc2CbcParameter();
         back.decode(new AsnStream(jdkParams.getEncoded()));
         assertEquals(64, back.getKeySize());
-        assertArrayEquals(iv, back.ivState.data);
+        assertArrayEquals(iv, back.iv.data);
     }
 
     @Test
