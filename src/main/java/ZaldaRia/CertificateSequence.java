@@ -2,15 +2,15 @@ package ZaldaRia;
 
 class CertificateSequence extends AsnElement 
 {
-	FixedWidthWriter pc = new FixedWidthWriter();
-	FixedWidthWriter fw1 = new FixedWidthWriter();
-	FixedWidthWriter fw2 = new FixedWidthWriter();
-	FixedWidthWriter fw3 = new FixedWidthWriter();
-	FixedWidthWriter fw4 = new FixedWidthWriter();
-	FixedWidthWriter fw5 = new FixedWidthWriter();
-	FixedWidthWriter fw6 = new FixedWidthWriter();
-	FixedWidthWriter fw7 = new FixedWidthWriter();
-	FixedWidthWriter fw8 = new FixedWidthWriter();
+	IntegerElement pc = new IntegerElement();
+	IntegerElement fw1 = new IntegerElement();
+	IntegerElement fw2 = new IntegerElement();
+	IntegerElement fw3 = new IntegerElement();
+	IntegerElement fw4 = new IntegerElement();
+	IntegerElement fw5 = new IntegerElement();
+	IntegerElement fw6 = new IntegerElement();
+	IntegerElement fw7 = new IntegerElement();
+	IntegerElement fw8 = new IntegerElement();
 	OptionalElement oc = new OptionalElement();
 	
 	private boolean optionsChecked = false;

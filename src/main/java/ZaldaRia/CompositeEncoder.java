@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 class CompositeEncoder extends AsnElement {
-  FixedWidthWriter headerEncoder = new FixedWidthWriter();
+  IntegerElement headerEncoder = new IntegerElement();
   TagEncoder tagEncoder = new TagEncoder();
   ContextHelper valueEncoder = new ContextHelper();
   OptionalElement delimiter = new OptionalElement();

@@ -7,9 +7,9 @@ package ZaldaRia;
 class SequenceValue extends AsnElement {
 
     //=== Attributes ===
-    FixedWidthWriter first = new FixedWidthWriter();
-    FixedWidthWriter second = new FixedWidthWriter();
-    FixedWidthWriter third = new FixedWidthWriter();
+    IntegerElement first = new IntegerElement();
+    IntegerElement second = new IntegerElement();
+    IntegerElement third = new IntegerElement();
 
     //=== Methods ===
     public SequenceValue() {

@@ -7,7 +7,7 @@ import java.util.Vector;
  */
 class SignedData extends AsnElement
 {
-  FixedWidthWriter version = new FixedWidthWriter();
+  IntegerElement version = new IntegerElement();
   AsnElement digestAlgorithms = new AsnElement();
   ContentInfo contentInfo = new ContentInfo();
   Vector certificates = new Vector();

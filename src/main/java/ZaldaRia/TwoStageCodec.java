@@ -3,7 +3,7 @@ package ZaldaRia;
 class TwoStageCodec extends AsnElement 
 {
 	DelegatingEncoder C1 = new DelegatingEncoder();
-	FixedWidthWriter C2 = new FixedWidthWriter();
+	IntegerElement C2 = new IntegerElement();
 	
 	public TwoStageCodec() 
 	{

@@ -72,11 +72,11 @@ public class AsnTest
   {
     AsnWriter tbs = new AsnWriter();
     ExplicitElement version = new ExplicitElement();
-    FixedWidthWriter v2 = new FixedWidthWriter();
+    IntegerElement v2 = new IntegerElement();
     v2.value = new byte[] { 2 };
     version.inner = v2;
     version.encode(tbs);
-    FixedWidthWriter serialNumber = new FixedWidthWriter();
+    IntegerElement serialNumber = new IntegerElement();
     serialNumber.value = BigInteger.valueOf(serial).toByteArray();
     serialNumber.encode(tbs);
     TagEncoder alg = new TagEncoder();
@@ -374,7 +374,7 @@ public class AsnTest
   {
     // RSAPrivateKey with otherPrimeInfos: the field is a SEQUENCE both ways
     CertificateSequence seq = new CertificateSequence();
-    FixedWidthWriter[] ints = { seq.pc, seq.fw1, seq.fw2, seq.fw3, seq.fw4, seq.fw5, seq.fw6, seq.fw7, seq.fw8 };
+    IntegerElement[] ints = { seq.pc, seq.fw1, seq.fw2, seq.fw3, seq.fw4, seq.fw5, seq.fw6, seq.fw7, seq.fw8 };
     for (int i = 0; i < ints.length; i++) ints[i].value = new byte[] { (byte) (i + 1) };
     seq.oc.setPresent(true);
     seq.oc.value = new byte[] { 0x02, 0x01, 0x07 };

@@ -1,8 +1,8 @@
 package ZaldaRia;
 
-class FixedWidthWriter extends AsnElement
+class IntegerElement extends AsnElement
 {
-  public FixedWidthWriter()
+  public IntegerElement()
   {
     this.tag = 2;
   }
