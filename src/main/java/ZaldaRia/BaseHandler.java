@@ -1,4 +1,4 @@
 package ZaldaRia;
 
-class BaseHandler extends BaseNode2 {
+class BaseHandler extends OctetString {
 }

@@ -1,5 +1,5 @@
 package ZaldaRia;
 
-class DefaultCacheFunction extends BaseNode2
+class DefaultCacheFunction extends OctetString
 {
 }

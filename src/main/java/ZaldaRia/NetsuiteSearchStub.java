@@ -1,4 +1,4 @@
 package ZaldaRia;
 
-class NetsuiteSearchStub extends BaseNode2 {
+class NetsuiteSearchStub extends OctetString {
 }

@@ -5,7 +5,7 @@ class RC2Cipher extends Asn1Type
     public static final int UNSUPPORTED_KEY_ERROR = 223;
 
     Rc2KeyState keyState = new Rc2KeyState();
-    BaseNode2 ivState = new BaseNode2();
+    OctetString ivState = new OctetString();
 
     public RC2Cipher()
     {

@@ -1,16 +1,16 @@
 package ZaldaRia;
 
-class BaseNode2
+class OctetString
 	extends Asn1Type 
 {
 	byte[] data = new byte[0];
 	
 	public
-	BaseNode2()
+	OctetString()
 	{ this.tag = 4; }
 	
 	public 
-	BaseNode2(byte[] data)
+	OctetString(byte[] data)
 	{ 
 		this.tag = 4;
 		this.data = data; 
