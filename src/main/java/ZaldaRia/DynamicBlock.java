@@ -12,7 +12,7 @@ class DynamicBlock
   private int distCount;
   private int codeLengthCount;
   private byte[] codeLengthLengths = new byte[19];
-  private HuffmanTree2 codeLengthTree;
+  private HuffmanDecoder codeLengthTree;
   private byte[] lengths;
   private int index = 0;
   private int repeatSymbol = -1;
@@ -43,7 +43,7 @@ class DynamicBlock
             if (len < 0) return false;
             this.codeLengthLengths[CODE_LENGTH_ORDER[this.index++]] = (byte)len;
           }
-          this.codeLengthTree = new HuffmanTree2(this.codeLengthLengths);
+          this.codeLengthTree = new HuffmanDecoder(this.codeLengthLengths);
           this.index = 0;
           this.state = 2;
           break;
@@ -87,19 +87,19 @@ class DynamicBlock
     }
   }
 
-  public HuffmanTree2 buildLitLenTree()
+  public HuffmanDecoder buildLitLenTree()
     throws AppException
   {
     byte[] litLen = new byte[this.litLenCount];
     System.arraycopy(this.lengths, 0, litLen, 0, this.litLenCount);
-    return new HuffmanTree2(litLen);
+    return new HuffmanDecoder(litLen);
   }
 
-  public HuffmanTree2 buildDistTree()
+  public HuffmanDecoder buildDistTree()
     throws AppException
   {
     byte[] dist = new byte[this.distCount];
     System.arraycopy(this.lengths, this.litLenCount, dist, 0, this.distCount);
-    return new HuffmanTree2(dist);
+    return new HuffmanDecoder(dist);
   }
 }

@@ -22,8 +22,8 @@ public class Inflater
    * This variable reads the compressed input bit by bit.
    */
   protected BitReader input;
-  private HuffmanTree2 litLenTree;
-  private HuffmanTree2 distTree;
+  private HuffmanDecoder litLenTree;
+  private HuffmanDecoder distTree;
   /**
    * This variable decodes the header of a dynamic block.
    */
@@ -318,8 +318,8 @@ public class Inflater
 
                   case 1: /* fixed block */
                     {
-                      litLenTree = HuffmanTree2.getFixedLitLenTree();
-                      distTree = HuffmanTree2.getFixedDistTree();
+                      litLenTree = HuffmanDecoder.getFixedLitLenTree();
+                      distTree = HuffmanDecoder.getFixedDistTree();
                       subState = 10;
                       mode = 8;
                       return true;

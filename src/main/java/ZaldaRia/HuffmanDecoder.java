@@ -3,18 +3,18 @@ package ZaldaRia;
 /**
  * Huffman decoding table of the inflater, built from canonical code lengths (RFC 1951 3.2.2).
  */
-class HuffmanTree2
+class HuffmanDecoder
 {
   private static final int MAX_BITS = 15;
 
-  private static HuffmanTree2 fixedLitLenTree = null;
-  private static HuffmanTree2 fixedDistTree = null;
+  private static HuffmanDecoder fixedLitLenTree = null;
+  private static HuffmanDecoder fixedDistTree = null;
 
   private int[] counts = new int[MAX_BITS + 1];  // number of codes of each length
   private int[] symbols;                         // symbols ordered by code
 
   /** Builds the table; a code length of 0 means the symbol is unused. */
-  public HuffmanTree2(byte[] codeLengths)
+  public HuffmanDecoder(byte[] codeLengths)
     throws AppException
   {
     for (int i = 0; i < codeLengths.length; i++)
@@ -37,25 +37,25 @@ class HuffmanTree2
     }
   }
 
-  public static synchronized HuffmanTree2 getFixedLitLenTree()
+  public static synchronized HuffmanDecoder getFixedLitLenTree()
     throws AppException
   {
     if (fixedLitLenTree == null) {
       byte[] lengths = new byte[288];
       for (int i = 0; i < 288; i++)
         lengths[i] = (byte)(i < 144 ? 8 : i < 256 ? 9 : i < 280 ? 7 : 8);
-      fixedLitLenTree = new HuffmanTree2(lengths);
+      fixedLitLenTree = new HuffmanDecoder(lengths);
     }
     return fixedLitLenTree;
   }
 
-  public static synchronized HuffmanTree2 getFixedDistTree()
+  public static synchronized HuffmanDecoder getFixedDistTree()
     throws AppException
   {
     if (fixedDistTree == null) {
       byte[] lengths = new byte[32];
       java.util.Arrays.fill(lengths, (byte)5);
-      fixedDistTree = new HuffmanTree2(lengths);
+      fixedDistTree = new HuffmanDecoder(lengths);
     }
     return fixedDistTree;
   }
