@@ -325,8 +325,8 @@ abstract class AbstractArchiveWriter extends ComponentBase
       // after an abort the rest of the input is still read but discarded
       while ((bytesRead = data.read(buffer, 0, buffer.length)) > 0) {
         if (!this.aborted) {
-          if ((data instanceof TimestampSource))
-            this.bytesProcessed = ((TimestampSource)data).getTotalRead();
+          if ((data instanceof ReadCounter))
+            this.bytesProcessed = ((ReadCounter)data).getTotalRead();
           else {
             this.bytesProcessed += bytesRead;
           }
@@ -365,7 +365,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
       rethrow(ex);
     }
     try {
-      if (!(data instanceof TimestampSource)) data.close();
+      if (!(data instanceof ReadCounter)) data.close();
     }
     catch (AppException aex) {
       try {

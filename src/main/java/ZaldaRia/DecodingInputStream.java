@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * An internal class used to decode streams.
  */
-public class DecodingInputStream extends InputStream implements TimestampSource {
+public class DecodingInputStream extends InputStream implements ReadCounter {
 
 	public void setCloseUnderlying(boolean value){
 		closeUnderlying = value;

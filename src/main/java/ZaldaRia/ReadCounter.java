@@ -1,5 +1,5 @@
 package ZaldaRia;
 
-interface TimestampSource {
+interface ReadCounter {
     public long getTotalRead();
 }
