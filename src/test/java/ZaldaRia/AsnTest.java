@@ -322,7 +322,7 @@ public class AsnTest
     w.writeTagged(BigInteger.valueOf(4660).toByteArray(), 2);
     w.wrap(0x30);
     byte[] ias = w.toByteArray();
-    TwoStageCodec codec = new TwoStageCodec();
+    IssuerAndSerialNumber codec = new IssuerAndSerialNumber();
     assertEquals(ias.length, codec.decodeElement(ias, 0));
     assertArrayEquals(new byte[] { 0x12, 0x34 }, codec.C2.value);
     assertArrayEquals(ias, encode(codec));

@@ -1,11 +1,11 @@
 package ZaldaRia;
 
-class TwoStageCodec extends AsnElement 
+class IssuerAndSerialNumber extends AsnElement 
 {
 	DelegatingEncoder C1 = new DelegatingEncoder();
 	IntegerElement C2 = new IntegerElement();
 	
-	public TwoStageCodec() 
+	public IssuerAndSerialNumber() 
 	{
 		tag = 0x30;
 	}
