@@ -2,8 +2,8 @@ package ZaldaRia;
 
 class IssuerAndSerialNumber extends AsnElement 
 {
-	DelegatingEncoder C1 = new DelegatingEncoder();
-	IntegerElement C2 = new IntegerElement();
+	DelegatingEncoder issuer = new DelegatingEncoder();
+	IntegerElement serialNumber = new IntegerElement();
 	
 	public IssuerAndSerialNumber() 
 	{
@@ -14,8 +14,8 @@ class IssuerAndSerialNumber extends AsnElement
 	public void encode(AsnWriter out) throws AppException 
 	{
 		AsnWriter tempOut = new AsnWriter();
-		C1.encode(tempOut);
-		C2.encode(tempOut);
+		issuer.encode(tempOut);
+		serialNumber.encode(tempOut);
 		tempOut.wrap(tag);
 		out.write(tempOut.toByteArray());
 	}
@@ -23,10 +23,10 @@ class IssuerAndSerialNumber extends AsnElement
 	@Override
 	protected int decodeContent(byte[] buf, int offset) 
 	{
-		offset = C1.decodeElement(buf, offset);
-		if(!C1.complete) return offset;
-		offset = C2.decodeElement(buf, offset);
-		if(!C2.complete) return offset;
+		offset = issuer.decodeElement(buf, offset);
+		if(!issuer.complete) return offset;
+		offset = serialNumber.decodeElement(buf, offset);
+		if(!serialNumber.complete) return offset;
 		
 		offset = finishDecode(buf, offset);
 		return offset;

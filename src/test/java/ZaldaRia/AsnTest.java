@@ -324,7 +324,7 @@ public class AsnTest
     byte[] ias = w.toByteArray();
     IssuerAndSerialNumber codec = new IssuerAndSerialNumber();
     assertEquals(ias.length, codec.decodeElement(ias, 0));
-    assertArrayEquals(new byte[] { 0x12, 0x34 }, codec.C2.value);
+    assertArrayEquals(new byte[] { 0x12, 0x34 }, codec.serialNumber.value);
     assertArrayEquals(ias, encode(codec));
   }
 
