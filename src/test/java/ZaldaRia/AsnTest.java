@@ -353,7 +353,7 @@ public class AsnTest
     RSAPrivateCrtKey key = (RSAPrivateCrtKey) g.generateKeyPair().getPrivate();
     byte[] pkcs8 = key.getEncoded();
 
-    CompositeEncoder info = new CompositeEncoder();
+    PrivateKeyInfo info = new PrivateKeyInfo();
     assertEquals(pkcs8.length, info.decodeElement(pkcs8, 0));
     assertEquals("1.2.840.113549.1.1.1", info.tagEncoder.algorithm.value);
     assertFalse(info.delimiter.isPresent());
@@ -401,7 +401,7 @@ public class AsnTest
     w.writeTagged(new byte[] { 0x31, 0x00 }, 0xa0);
     w.wrap(0x30);
     byte[] pki = w.toByteArray();
-    CompositeEncoder info = new CompositeEncoder();
+    PrivateKeyInfo info = new PrivateKeyInfo();
     info.decodeElement(pki, 0);
     assertTrue(info.delimiter.isPresent());
     assertArrayEquals(pki, encode(info));

@@ -1,13 +1,13 @@
 package ZaldaRia;
 
-class CompositeEncoder extends AsnElement {
+class PrivateKeyInfo extends AsnElement {
   IntegerElement headerEncoder = new IntegerElement();
   TagEncoder tagEncoder = new TagEncoder();
   ContextHelper valueEncoder = new ContextHelper();
   OptionalElement delimiter = new OptionalElement();
   private boolean checked = false;
 
-  public CompositeEncoder() {
+  public PrivateKeyInfo() {
     tag = 48;
     delimiter.setPresent(false);
     delimiter.tag = 160;
