@@ -1,27 +1,27 @@
 package ZaldaRia;
 
 class PrivateKeyInfo extends AsnElement {
-  IntegerElement headerEncoder = new IntegerElement();
-  TagEncoder tagEncoder = new TagEncoder();
-  ContextHelper valueEncoder = new ContextHelper();
-  OptionalElement delimiter = new OptionalElement();
+  IntegerElement version = new IntegerElement();
+  TagEncoder privateKeyAlgorithm = new TagEncoder();
+  ContextHelper privateKey = new ContextHelper();
+  OptionalElement attributes = new OptionalElement();
   private boolean checked = false;
 
   public PrivateKeyInfo() {
     tag = 48;
-    delimiter.setPresent(false);
-    delimiter.tag = 160;
+    attributes.setPresent(false);
+    attributes.tag = 160;
   }
 
   @Override
   public void encode(AsnWriter sink) throws AppException {
     AsnWriter tempSink = new AsnWriter();
-    headerEncoder.encode(tempSink);
-    tagEncoder.encode(tempSink);
-    valueEncoder.encode(tempSink);
-    if (delimiter.isPresent()) {
-      delimiter.setTag(160);
-      delimiter.encode(tempSink);
+    version.encode(tempSink);
+    privateKeyAlgorithm.encode(tempSink);
+    privateKey.encode(tempSink);
+    if (attributes.isPresent()) {
+      attributes.setTag(160);
+      attributes.encode(tempSink);
     }
     tempSink.wrap(tag);
     sink.write(tempSink.toByteArray());
@@ -31,12 +31,12 @@ class PrivateKeyInfo extends AsnElement {
   protected int decodeContent(byte[] data, int offset) {
     int ofs = offset;
     int endpos = ofs + length;
-    ofs = headerEncoder.decodeElement(data, ofs);
-    if (!headerEncoder.complete) return ofs;
-    ofs = tagEncoder.decodeElement(data, ofs);
-    if (!tagEncoder.complete) return ofs;
-    ofs = valueEncoder.decodeElement(data, ofs);
-    if (!valueEncoder.complete) return ofs;
+    ofs = version.decodeElement(data, ofs);
+    if (!version.complete) return ofs;
+    ofs = privateKeyAlgorithm.decodeElement(data, ofs);
+    if (!privateKeyAlgorithm.complete) return ofs;
+    ofs = privateKey.decodeElement(data, ofs);
+    if (!privateKey.complete) return ofs;
 
     if (ofs == endpos) return finishDecode(data, ofs);
 
@@ -46,8 +46,8 @@ class PrivateKeyInfo extends AsnElement {
       detectMarker(data, ofs);
     }
 
-    if (delimiter.isPresent()) {
-      ofs = delimiter.decodeElement(data, ofs);
+    if (attributes.isPresent()) {
+      ofs = attributes.decodeElement(data, ofs);
     }
 
     return finishDecode(data, ofs);
@@ -56,7 +56,7 @@ class PrivateKeyInfo extends AsnElement {
   private void detectMarker(byte[] data, int offset) {
     int marker = peekTag(data, offset);
     if (marker == 160) {
-      delimiter.setPresent(true);
+      attributes.setPresent(true);
     }
     checked = true;
   }

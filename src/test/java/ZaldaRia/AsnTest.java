@@ -355,11 +355,11 @@ public class AsnTest
 
     PrivateKeyInfo info = new PrivateKeyInfo();
     assertEquals(pkcs8.length, info.decodeElement(pkcs8, 0));
-    assertEquals("1.2.840.113549.1.1.1", info.tagEncoder.algorithm.value);
-    assertFalse(info.delimiter.isPresent());
+    assertEquals("1.2.840.113549.1.1.1", info.privateKeyAlgorithm.algorithm.value);
+    assertFalse(info.attributes.isPresent());
     assertArrayEquals(pkcs8, encode(info));
 
-    byte[] rsa = info.valueEncoder.value;
+    byte[] rsa = info.privateKey.value;
     CertificateSequence seq = new CertificateSequence();
     assertEquals(rsa.length, seq.decodeElement(rsa, 0));
     assertEquals(key.getModulus(), new BigInteger(seq.fw1.value));
@@ -403,7 +403,7 @@ public class AsnTest
     byte[] pki = w.toByteArray();
     PrivateKeyInfo info = new PrivateKeyInfo();
     info.decodeElement(pki, 0);
-    assertTrue(info.delimiter.isPresent());
+    assertTrue(info.attributes.isPresent());
     assertArrayEquals(pki, encode(info));
   }
 
