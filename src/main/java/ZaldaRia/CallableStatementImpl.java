@@ -33,10 +33,10 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
 		super(sql, options);
 	}
 
-	protected List<NamedValue2> getParameters() {
-		List<NamedValue2> values = super.getParameters();
+	protected List<CommandParameter> getParameters() {
+		List<CommandParameter> values = super.getParameters();
 		for (JdbcValue p : named.values())
-			values.add(new NamedValue2(p.getName(), p.getValue()));
+			values.add(new CommandParameter(p.getName(), p.getValue()));
 		return values;
 	}
 

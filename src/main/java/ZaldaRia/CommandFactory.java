@@ -36,13 +36,13 @@ public class CommandFactory {
   public static DbCommand createForContext(RequestContext context) throws Exception { return fromRequest(context); }
 
   /** The request's parameters: param:NAME inputs, and paramname#/paramvalue# pairs. */
-  public static List<NamedValue2> getParameters(RequestContext context) {
-    List<NamedValue2> params = new ArrayList<NamedValue2>();
+  public static List<CommandParameter> getParameters(RequestContext context) {
+    List<CommandParameter> params = new ArrayList<CommandParameter>();
     for (String name : context.getRow().getNames())
       if (name.toLowerCase().startsWith("param:"))
-        params.add(new NamedValue2(name.substring(6), context.getValue(name)));
+        params.add(new CommandParameter(name.substring(6), context.getValue(name)));
     for (int i = 0; i < context.getCount("paramname#"); i++) {
-      NamedValue2 value = new NamedValue2(context.getIndexedValue("paramname#", i), context.getIndexedValue("paramvalue#", i));
+      CommandParameter value = new CommandParameter(context.getIndexedValue("paramname#", i), context.getIndexedValue("paramvalue#", i));
       if (context.getIndexedValue("paramtype#", i) != null)
         value.typeName = context.getIndexedValue("paramtype#", i);
       params.add(value);
@@ -51,9 +51,9 @@ public class CommandFactory {
   }
 
   /** Runs a stored procedure (commandType 4, as ADO's StoredProcedure) with the parameters as its inputs. */
-  public static List<ResultRow> executeProcedure(DbCommand command, String procedure, List<NamedValue2> params, int commandType) throws Exception {
+  public static List<ResultRow> executeProcedure(DbCommand command, String procedure, List<CommandParameter> params, int commandType) throws Exception {
     ResultRow inputs = new ResultRow();
-    for (NamedValue2 p : params)
+    for (CommandParameter p : params)
       inputs.setValue(p.name.startsWith("@") ? p.name.substring(1) : p.name, p.value == null ? null : p.value.toString());
     return command.runOperation(procedure, inputs);
   }

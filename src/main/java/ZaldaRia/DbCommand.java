@@ -18,7 +18,7 @@ public class DbCommand {
 
   // normalized name (lower case, no spaces) -> value, in the order given
   private final LinkedHashMap<String, String> settings = new LinkedHashMap<String, String>();
-  private List<NamedValue2> parameters = new ArrayList<NamedValue2>();
+  private List<CommandParameter> parameters = new ArrayList<CommandParameter>();
   private boolean open;
   /** The input that hands an open connection's id to the operations and scripts it runs. */
   public static final String CONNECTION_KEY = "_connectionid";
@@ -364,7 +364,7 @@ public class DbCommand {
   }
 
   /** The named values bound to the statement being run. */
-  public List<NamedValue2> getParameters() {
+  public List<CommandParameter> getParameters() {
     return parameters;
   }
 
@@ -384,13 +384,13 @@ public class DbCommand {
    * file in Location run its script; EXEC/CALL of a procedure and SELECT/INSERT/UPDATE/DELETE/GETDELETED run the
    * operation registered for them. A SELECT's functions, ORDER BY, COUNT and LIMIT are then done on the rows.
    */
-  public JdbcResultSet executeSql(String sql, List<NamedValue2> params, int maxRows) throws SQLException {
+  public JdbcResultSet executeSql(String sql, List<CommandParameter> params, int maxRows) throws SQLException {
     this.parameters = params;
     SqlStatement parsed = parse(sql);
     SelectStatement statement = parsed.statement;
     ResultRow inputs = new ResultRow();
     inputs.setValue("query", sql);
-    for (NamedValue2 p : params) {
+    for (CommandParameter p : params) {
       inputs.setValue("param:" + p.name, p.value == null ? null : p.value.toString());
       if (!Character.isDigit(p.name.charAt(0)))
         inputs.setValue(p.name, p.value == null ? null : p.value.toString());
@@ -481,7 +481,7 @@ public class DbCommand {
   }
 
   /** A store for the statement's operation; for GETDELETED its _query holds the date range of the WHERE, as GetDeletedCommand reads it. */
-  CacheStore queryStore(SqlStatement parsed, List<NamedValue2> params) throws SQLException {
+  CacheStore queryStore(SqlStatement parsed, List<CommandParameter> params) throws SQLException {
     CacheStore store = newStore();
     if (parsed.kind.equals("GETDELETED") && parsed.statement.where != null) {
       SearchContext sc = new SearchContext();
@@ -529,11 +529,11 @@ public class DbCommand {
     SqlStatement parsed = parse(sql);
     if (!parsed.kind.equals("EXEC"))
       throw new JdbcException("Invalid procedure call: " + sql);
-    return procedureOf((ExecStatement) parsed.statement, inputs, new ArrayList<NamedValue2>());
+    return procedureOf((ExecStatement) parsed.statement, inputs, new ArrayList<CommandParameter>());
   }
 
   /** The procedure name, upper case; named arguments become inputs, positional ones the procedure's inputs in order (else 1, 2...). */
-  static String procedureOf(ExecStatement exec, ResultRow inputs, List<NamedValue2> params) throws SQLException {
+  static String procedureOf(ExecStatement exec, ResultRow inputs, List<CommandParameter> params) throws SQLException {
     List<String> positions = DatabaseMetaDataImpl.procedureInputs(exec.procedureName);
     for (int i = 0; i < exec.paramValues.size(); i++) {
       String name = exec.paramNames.get(i) != null || i >= positions.size() ? exec.paramNames.get(i) : positions.get(i);
@@ -543,10 +543,10 @@ public class DbCommand {
   }
 
   /** A literal's value, or a parameter's (@1, @name) bound value; NULL gives null. */
-  static String valueOf(Token token, List<NamedValue2> params) throws SQLException {
+  static String valueOf(Token token, List<CommandParameter> params) throws SQLException {
     if (token.isParameter() || (token.type == TokenType.Identifier && token.value.startsWith("@"))) {
       String name = token.value.startsWith("@") ? token.value.substring(1) : token.value;
-      for (NamedValue2 p : params)
+      for (CommandParameter p : params)
         if ((p.name.startsWith("@") ? p.name.substring(1) : p.name).equalsIgnoreCase(name))
           return p.value == null ? null : p.value.toString();
       throw new JdbcException("No value was given for the parameter " + token.value + ".");
@@ -555,13 +555,13 @@ public class DbCommand {
   }
 
   /** The INSERT/UPDATE columns' values as inputs, by column name: the row the write operations read. */
-  static void setValues(ResultRow inputs, List<SelectColumn> columns, List<Token> values, List<NamedValue2> params) throws SQLException {
+  static void setValues(ResultRow inputs, List<SelectColumn> columns, List<Token> values, List<CommandParameter> params) throws SQLException {
     for (int i = 0; i < columns.size() && i < values.size(); i++)
       inputs.setValue(columns.get(i).name, valueOf(values.get(i), params));
   }
 
   /** The WHERE's col = value conditions (internalid, listid, valueid ...) as inputs: the record UPDATE and DELETE address. */
-  static void setKeys(ResultRow inputs, Criteria where, List<NamedValue2> params) throws SQLException {
+  static void setKeys(ResultRow inputs, Criteria where, List<CommandParameter> params) throws SQLException {
     if (where instanceof LogicalExpression && ((LogicalExpression) where).operator == LogicOperator.And) {
       setKeys(inputs, ((LogicalExpression) where).left, params);
       setKeys(inputs, ((LogicalExpression) where).right, params);
@@ -605,7 +605,7 @@ public class DbCommand {
    * A store whose _query names a temporary table (TempSelectTable) of the records an UPDATE or DELETE changes: the keys
    * a SELECT with its WHERE gives, each with the SET values.
    */
-  CacheStore selectKeys(SelectStatement statement, ResultRow inputs, List<String> keys, List<NamedValue2> params) throws SQLException {
+  CacheStore selectKeys(SelectStatement statement, ResultRow inputs, List<String> keys, List<CommandParameter> params) throws SQLException {
     StringBuilder sql = new StringBuilder("SELECT ");
     for (int i = 0; i < keys.size(); i++)
       sql.append(i == 0 ? "" : ", ").append(SqlDialect.DEFAULT.quote(keys.get(i)));
@@ -648,7 +648,7 @@ public class DbCommand {
    * columns computed per row, aggregates (COUNT) over each GROUP BY group (all rows without one), then ORDER BY, DISTINCT and LIMIT (TOP). The table's columns and
    * types, when known (schema), give * and the column types; otherwise * is every name the rows have.
    */
-  static JdbcResultSet selectRows(SelectQuery select, List<ResultRow> rows, Map<String, Integer> schema, List<NamedValue2> params, boolean filter) throws SQLException {
+  static JdbcResultSet selectRows(SelectQuery select, List<ResultRow> rows, Map<String, Integer> schema, List<CommandParameter> params, boolean filter) throws SQLException {
     commandClasses(); // the aggregates are registered with the operations
     String[] names = new String[params.size()];
     String[] values = new String[params.size()];

@@ -873,7 +873,7 @@ public class NetsuiteSearchConnector extends BaseConnectorCommand implements Com
     }
     String[] names = context.getRow().findNames("param:*");
     for (int i = 0; i < names.length; i++) {
-      sc.namedValues.add(new NamedValue2(names[i].substring(6), context.getInput(names[i])));
+      sc.namedValues.add(new CommandParameter(names[i].substring(6), context.getInput(names[i])));
     }
     NetsuiteSearchTranslator translator = new NetsuiteSearchTranslator();
     boolean isJoin = select.joins.size() > 0;

@@ -716,7 +716,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		return ret;
 	}
 
-	private void collectFilter(Criteria where, Hashtable entries, Hashtable custEntries, List<NamedValue2> namedValues, List<ResultRow> columns, List<SelectColumn> selectedColumns) throws ConnectorException
+	private void collectFilter(Criteria where, Hashtable entries, Hashtable custEntries, List<CommandParameter> namedValues, List<ResultRow> columns, List<SelectColumn> selectedColumns) throws ConnectorException
 	{
 		if (where instanceof LogicalExpression)
 		{//<field> <operator> <value> [AND <field> <operator> <value>]*
@@ -855,7 +855,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			String setValue = "";
 			if (expr.value.isParameter() && namedValues != null)
 			{ //case: ? or @
-				NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.value);
+				CommandParameter nval = ValueUtils.findByName(namedValues, expr.value.value);
 				if (nval != null && nval.value != null)
 					setValue = nval.value + "";
 			}
@@ -1042,7 +1042,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 		}
 	}
 
-	private void collectInternalIdFilter(Criteria where, Hashtable entries, List<NamedValue2> namedValues, List<SelectColumn> selectedColumns) throws ConnectorException
+	private void collectInternalIdFilter(Criteria where, Hashtable entries, List<CommandParameter> namedValues, List<SelectColumn> selectedColumns) throws ConnectorException
 	{
 		if (where instanceof LogicalExpression)
 		{
@@ -1074,7 +1074,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			String setValue = "";
 			if (expr.value.isParameter() && namedValues != null)
 			{ //case: ? or @
-				NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.value);
+				CommandParameter nval = ValueUtils.findByName(namedValues, expr.value.value);
 				if (nval != null && nval.value != null)
 					setValue = nval.value + "";
 			}
@@ -1098,7 +1098,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 	}
 
 	// get deleted
-	private void collectGetDeletedRange(Criteria where, List<NamedValue2> namedValues, List<ResultRow> columns) throws ConnectorException
+	private void collectGetDeletedRange(Criteria where, List<CommandParameter> namedValues, List<ResultRow> columns) throws ConnectorException
 	{
 		if (where == null)
 			return;
@@ -1138,7 +1138,7 @@ public class NetsuiteSearchTranslator extends BasePropertyHandler
 			{
 				if (namedValues != null)
 				{
-					NamedValue2 nval = ValueUtils.findByName(namedValues, expr.value.value);
+					CommandParameter nval = ValueUtils.findByName(namedValues, expr.value.value);
 					if (nval != null && nval.value != null)
 						value = nval.value.toString();
 				}

@@ -41,10 +41,10 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 		this.sql = sql;
 	}
 
-	protected List<NamedValue2> getParameters() {
-		List<NamedValue2> values = new ArrayList<NamedValue2>();
+	protected List<CommandParameter> getParameters() {
+		List<CommandParameter> values = new ArrayList<CommandParameter>();
 		for (JdbcValue p : parameters.values()) {
-			NamedValue2 value = new NamedValue2(p.getName(), p.getValue());
+			CommandParameter value = new CommandParameter(p.getName(), p.getValue());
 			value.typeName = ResultMetadata.typeNameOf(p.getSqlType());
 			values.add(value);
 		}

@@ -11,7 +11,7 @@ public class SearchContext {
   // The column rows (LISTCOLUMNS output) of the main table.
   public List<ResultRow> columns = new ArrayList<ResultRow>();
   public Query query = new Query();
-  public List<NamedValue2> namedValues = new ArrayList<NamedValue2>();
+  public List<CommandParameter> namedValues = new ArrayList<CommandParameter>();
   // Lower-case table name -> the column rows of that table.
   public Map<String, List<ResultRow>> tableAliases = new HashMap<String, List<ResultRow>>();
   public Metadata metadata;

@@ -9,14 +9,14 @@ import java.util.Vector;
 public class SqlExpressionUtil {
 	public static String evaluateToString(
 			Condition expression,
-			List<NamedValue2> parameters) throws ConnectorException {
+			List<CommandParameter> parameters) throws ConnectorException {
 		return (String) evaluateValue(expression, parameters,
 				null, null);
 	}
 
 	public static Object evaluateWithColumns(
 			Condition expression,
-			List<NamedValue2> parameters, List<ResultRow> columns)
+			List<CommandParameter> parameters, List<ResultRow> columns)
 			throws ConnectorException {
 		return evaluateValue(expression, parameters, columns,
 				null);
@@ -24,7 +24,7 @@ public class SqlExpressionUtil {
 
 	public static Object evaluateValue(
 			Condition expression,
-			List<NamedValue2> parameters, List<ResultRow> columns,
+			List<CommandParameter> parameters, List<ResultRow> columns,
 			String format) throws ConnectorException {
 		Object columnTypes = new Hashtable();
 		if (columns != null) {
@@ -40,7 +40,7 @@ public class SqlExpressionUtil {
 		String literal = expression.value.value;
 		if ((expression.value.isParameter())
 				&& (parameters != null)) {
-			NamedValue2 parameter = ValueUtils
+			CommandParameter parameter = ValueUtils
 					.findByName(parameters,
 							expression.value.value);
 			if ((parameter != null) && (parameter.value != null)) {

@@ -33,8 +33,8 @@ public class StatementImpl implements Statement {
 	}
 
 	/** The named values bound to the statement's parameters (none for a plain statement). */
-	protected List<NamedValue2> getParameters() {
-		return new ArrayList<NamedValue2>();
+	protected List<CommandParameter> getParameters() {
+		return new ArrayList<CommandParameter>();
 	}
 
 	/** Whether the SQL answers with rows (SELECT, EXEC, CALL, GETDELETED) rather than a count of changed rows. */

@@ -74,9 +74,9 @@ public class ValueUtils {
         return null;
     }
 
-    static NamedValue2 findByName(List<NamedValue2> items, String name) {
+    static CommandParameter findByName(List<CommandParameter> items, String name) {
         for (int i = 0; i < items.size(); ++i) {
-            NamedValue2 namedValue = items.get(i);
+            CommandParameter namedValue = items.get(i);
             String nm = name;
             if (nm.startsWith("@")) {
                 nm = nm.substring(1);

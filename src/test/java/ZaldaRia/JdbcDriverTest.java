@@ -126,7 +126,7 @@ public class JdbcDriverTest {
     ps.setInt(2, 5);
     ps.setObject(3, new BigDecimal("1.5"));
     assertTrue(ps.execute());
-    List<NamedValue2> bound = ((ConnectionImpl) conn).getCommand().getParameters();
+    List<CommandParameter> bound = ((ConnectionImpl) conn).getCommand().getParameters();
     assertEquals(3, bound.size());
     assertEquals("User", ValueUtils.findByName(bound, "@1").value);
     assertEquals(5, ValueUtils.findByName(bound, "@2").value);

@@ -258,7 +258,7 @@ public class SqlParserTest
   public void parameterValuesAreFoundAndCoercedToTheColumnType() throws Exception
   {
     Condition c = (Condition)select("SELECT a FROM t WHERE Amount = @amt").where;
-    NamedValue2 p = new NamedValue2("amt", "12.50");
+    CommandParameter p = new CommandParameter("amt", "12.50");
     p.typeName = "decimal";
     ResultRow col = new ResultRow();
     col.setValue("columnname", "Amount");

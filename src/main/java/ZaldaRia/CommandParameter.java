@@ -1,13 +1,13 @@
 package ZaldaRia;
 
-public class NamedValue2 
+public class CommandParameter 
 {
 public String name;
 public Object value;
 public int kind;
 public String typeName;
 
-public NamedValue2 (String name, Object value)
+public CommandParameter (String name, Object value)
 {
 	this.name = name;
 	this.value = value;
