@@ -25,7 +25,7 @@ class ChunkedOutputStream
   {
     super.writeBytes(b);
     // hand the buffered data on once it reaches the limit
-    if (this.buffer.size() >= 4096)
+    if (this.buffer.size() >= BUFFER_LIMIT)
     {
       this.target.send(this.buffer.toByteArray());
       this.buffer.reset();
