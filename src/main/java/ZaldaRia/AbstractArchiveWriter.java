@@ -14,7 +14,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   protected static final int STATE_WRITING = 3;
   protected long startOffset = 0L;
 
-  protected int state = 0;
+  protected int state = STATE_IDLE;
 
   protected String encoding = "";
 
@@ -54,7 +54,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   protected String archivePath = "";
 
   protected boolean isBusy() {
-    return (this.state == 2) || (this.state == 3);
+    return (this.state == STATE_READING) || (this.state == STATE_WRITING);
   }
 
   public AbstractArchiveWriter(Object container) { super(container);
@@ -129,17 +129,17 @@ abstract class AbstractArchiveWriter extends ComponentBase
 
   protected void finishWrite()
   {
-    if (this.state != 0) {
+    if (this.state != STATE_IDLE) {
       try {
         writeArchive();
       }
       catch (IOException e)
       {
-        this.state = 0;
+        this.state = STATE_IDLE;
         rethrow(e);
       }
     }
-    this.state = 0;
+    this.state = STATE_IDLE;
   }
 
   protected abstract void writeArchive()
@@ -508,6 +508,6 @@ abstract class AbstractArchiveWriter extends ComponentBase
 
   static
   {
-    isUnixSeparator = 47 == fileSeparator;
+    isUnixSeparator = UNIX_SEPARATOR == fileSeparator;
   }
 }
