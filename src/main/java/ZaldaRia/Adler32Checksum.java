@@ -35,7 +35,7 @@ public class Adler32Checksum implements ChecksumAlgorithm {
 		byte[] intBytes = new byte[4];	// 4 bytes, most significant first
 
 		for(int x=0; x<4; x++)
-			intBytes[x] = (byte)(((long)value >> 24 - (8*x)) & 0xFF);
+			intBytes[x] = (byte)((value >> 24 - (8*x)) & 0xFF);
 
 		return intBytes;
 	}

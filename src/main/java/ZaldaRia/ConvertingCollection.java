@@ -23,7 +23,7 @@ abstract class ConvertingCollection<OUT_T, IN_T> implements Collection<OUT_T> {
     }
 
     protected final IN_T toInner(OUT_T value) {
-        return (value == null) ? null : (IN_T) unwrap(value);
+        return (value == null) ? null : unwrap(value);
     }
 
     public boolean add(OUT_T e) {

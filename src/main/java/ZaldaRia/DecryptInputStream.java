@@ -97,7 +97,7 @@ public class DecryptInputStream extends InputStream {
 			for (int i = 0; i < ob.length; i++) {
 				ob[i] = 0x36;
 				if (i < key.length) {
-					ob[i] = (byte) (ob[i] ^ (byte) key[i]);
+					ob[i] = (byte) (ob[i] ^ key[i]);
 				}
 			}
 			
@@ -109,7 +109,7 @@ public class DecryptInputStream extends InputStream {
 			for (int i = 0; i < ob.length; i++) {
 				ob[i] = 0x5C;
 				if (i < key.length) {
-					ob[i] = (byte) (ob[i] ^ (byte) key[i]);
+					ob[i] = (byte) (ob[i] ^ key[i]);
 				}
 			}
 			

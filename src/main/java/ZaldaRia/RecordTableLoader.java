@@ -167,12 +167,12 @@ public class RecordTableLoader extends BaseConnectorCommand implements CommandIn
 			String valueId = currentRow.getValue("valueid");
 
 			if (fillRows.containsKey(currentItem)) {
-				ResultRow row = (ResultRow) fillRows.get(currentItem);
+				ResultRow row = fillRows.get(currentItem);
 				String[] columns = currentRow.getColumnNames();
 				int valueIdField = -1;
 				for (int y = 0; y < columns.length; y++) {
 					if (columnNames.containsKey(columns[y].toLowerCase())) {
-						String currField = (String) columnNames.get(columns[y].toLowerCase());
+						String currField = columnNames.get(columns[y].toLowerCase());
 						FieldDef currentDef = recordFieldDef;
 						// walk the underscore-separated path down to the nested field definition
 						while (currField.length() > 0) {
