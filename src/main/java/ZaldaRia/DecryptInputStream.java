@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class DecryptInputStream extends InputStream {
-	private SymmetricCipher c = null;
-	private ByteTransform t = null;
-	private InputStream s;
+	private SymmetricCipher cipher = null;
+	private ByteTransform decryptor = null;
+	private InputStream source;
 	private long totalLen = 0;
 	private int bufLen = 0;
 	private int bufPos = 0;
@@ -17,7 +17,7 @@ public class DecryptInputStream extends InputStream {
 	
 	public DecryptInputStream(InputStream is, byte[] key, long length) throws IOException, AppException {
 		try {
-			this.s = is;
+			this.source = is;
 			this.totalLen = length; // the total length of our actual stuff
 	
 			// the first part of the system gives us our initialization vector
@@ -52,8 +52,8 @@ public class DecryptInputStream extends InputStream {
 			new DataInputStream(is).readFully(verifyHash);
 			
 			
-			c = CryptoUtil.createCipher("aes");
-			CryptoUtil.setMode(c, 1);
+			cipher = CryptoUtil.createCipher("aes");
+			CryptoUtil.setMode(cipher, 1);
 
 			// first we need the key to unpack the other key
 			Md5Digest md = new Md5Digest();
@@ -65,10 +65,10 @@ public class DecryptInputStream extends InputStream {
 			byte[] md5OfPassword = StringUtils.subArray(hmac(md5ofPassword), 0, keyLength / 8);
 			
 			// with the key build the crypto key
-			t = c.createDecryptor(md5OfPassword, ivData);
+			decryptor = cipher.createDecryptor(md5OfPassword, ivData);
 
 			// this will give us back the actual key for doing our hash stuff
-			byte[] keyOfHash = t.transformFinalBlock(tempKey, 0, tempKey.length);
+			byte[] keyOfHash = decryptor.transformFinalBlock(tempKey, 0, tempKey.length);
 			
 			// hash the IV and the unpacked key (without its last 16 bytes) to derive the data key
 			md.initialize();
@@ -78,9 +78,9 @@ public class DecryptInputStream extends InputStream {
 			byte[] md5OfHash = StringUtils.subArray(hmac(md.getHash()), 0, keyLength / 8);
 			
 			// with the key build the crypto key
-			t = c.createDecryptor(md5OfHash, ivData);
+			decryptor = cipher.createDecryptor(md5OfHash, ivData);
 			
-			t.transformBlock(verifyHash, 0, verifyHash.length, verifyHash, 0);
+			decryptor.transformBlock(verifyHash, 0, verifyHash.length, verifyHash, 0);
 			
 		
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class DecryptInputStream extends InputStream {
 		
 		byte[] bytes = new byte[length];
 		for (int i = 0; i < length; i++) {
-			int b = s.read();
+			int b = source.read();
 			if (b == -1) throw new IOException("Could not read from underlying input stream.");
 			bytes[i] = (byte) b;
 		}
@@ -174,14 +174,14 @@ public class DecryptInputStream extends InputStream {
 	
 	private boolean fillBuffer() throws IOException {
 		byte[] buffer = new byte[65536];
-		int len = s.read(buffer, 0, buffer.length);
+		int len = source.read(buffer, 0, buffer.length);
 		if (len < 0) { bufLen = 0; return false; }
 		totalPos += len;
 
 		if (totalPos >= totalLen) {
 			// Ok, this will be the last one.
 			try {
-				buf = t.transformFinalBlock(buffer, 0, len);
+				buf = decryptor.transformFinalBlock(buffer, 0, len);
 			} catch (Exception e) {
 				throw new AppException(199, "Error decrypting data.");
 			}
@@ -189,7 +189,7 @@ public class DecryptInputStream extends InputStream {
 		} else {
 			buf = new byte[65552];
 			try {
-				bufLen = t.transformBlock(buffer, 0, len, buf, 0);
+				bufLen = decryptor.transformBlock(buffer, 0, len, buf, 0);
 			} catch (Exception e) {
 				throw new AppException(199, "Error decrypting data.");
 			}
