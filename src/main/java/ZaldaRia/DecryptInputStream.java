@@ -25,10 +25,10 @@ public class DecryptInputStream extends InputStream {
 			byte[] ivData = new byte[ivLength];
 			new DataInputStream(is).readFully(ivData); // this is our IV
 
-			int darkData = readUnsignedInt(); // the length of the rest of our stuff
+			int restLength = readUnsignedInt(); // the length of the rest of our stuff
 
 
-			this.totalLen -= (6 + ivLength + darkData);
+			this.totalLen -= (6 + ivLength + restLength);
 
 
 			// two header fields that are not used
@@ -62,10 +62,10 @@ public class DecryptInputStream extends InputStream {
 			byte[] md5ofPassword = md.getHash();
 			
 			
-			byte[] md5OfPassword = StringUtils.subArray(hmac(md5ofPassword), 0, keyLength / 8);
+			byte[] passwordKey = StringUtils.subArray(hmac(md5ofPassword), 0, keyLength / 8);
 			
 			// with the key build the crypto key
-			decryptor = cipher.createDecryptor(md5OfPassword, ivData);
+			decryptor = cipher.createDecryptor(passwordKey, ivData);
 
 			// this will give us back the actual key for doing our hash stuff
 			byte[] keyOfHash = decryptor.transformFinalBlock(tempKey, 0, tempKey.length);
