@@ -9,9 +9,9 @@ abstract class ConvertingCollection<OUT_T, IN_T> implements Collection<OUT_T> {
     private Collection backing = null;
     protected boolean readOnly = false;
 
-    public ConvertingCollection(Collection wrappedCollection, boolean readOnly1) {
+    public ConvertingCollection(Collection wrappedCollection, boolean readOnly) {
         this.backing = wrappedCollection;
-        this.readOnly = readOnly1;
+        this.readOnly = readOnly;
     }
 
     abstract protected OUT_T wrap(IN_T x);
