@@ -10,8 +10,8 @@ class SlotEntry {
   }
 
   public SlotEntry(SlotRef slot) {
-    length = slot.getFirst();
-    flags = slot.getSecond();
+    length = slot.getLength();
+    flags = slot.getFlags();
     base = slot.getSubRef();
   }
 

@@ -11,20 +11,20 @@ class SlotRef {
 	
 	public SlotRef copy() { return new SlotRef(memory, offset); }	
 	
-	public short getFirst() { 
+	public short getLength() { 
 		return (short)memory.getChar(offset); 
 	}
-	public void setFirst(short value) { 
+	public void setLength(short value) { 
 		memory.setChar(offset, (char)value);  
 	}
-	public short getSecond() { 
+	public short getFlags() { 
 		return (short)memory.getChar(offset + 1); 
 	}  
-	public void setSecond(short value) { 
+	public void setFlags(short value) { 
 		memory.setChar(offset + 1, (char)value);  
 	}
-	public void addToSecond(short value) {
-		setSecond((short)(getSecond() + value));
+	public void addToFlags(short value) {
+		setFlags((short)(getFlags() + value));
 	}
 	public Pointer getSubRef() { 
 		int page = (int)memory.getLong(offset + 2);

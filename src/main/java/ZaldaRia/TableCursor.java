@@ -24,8 +24,8 @@ class TableCursor extends Pointer {
 
     public void writeSlot(int offset, SlotRef record)  {
         SlotRef slot = new SlotRef(block, position + (offset * 6));
-        slot.setSecond(record.getSecond());
-        slot.setFirst(record.getFirst());
+        slot.setFlags(record.getFlags());
+        slot.setLength(record.getLength());
         slot.setSubRef(record.getSubRef());
     }
 
@@ -33,28 +33,28 @@ class TableCursor extends Pointer {
         if (detached)
             return entry.length;
         else
-            return handle.getFirst();
+            return handle.getLength();
     }
 
     public void setLength(short value) {
         if (detached)
             entry.length = value;
         else
-            handle.setFirst(value);
+            handle.setLength(value);
     }
 
     public short getFlags() {
         if (detached)
             return entry.flags;
         else
-            return handle.getSecond();
+            return handle.getFlags();
     }
 
     public short setFlags(short value) {
         if (detached)
             this.entry.flags = value;
         else
-            handle.setSecond(value);
+            handle.setFlags(value);
         return value;
     }
 
@@ -76,8 +76,8 @@ class TableCursor extends Pointer {
             entry.base = value.base;
         }
         else {
-            handle.setSecond(value.flags);
-            handle.setFirst(value.length);
+            handle.setFlags(value.flags);
+            handle.setLength(value.length);
             handle.setSubRef(value.base);
         }
     }

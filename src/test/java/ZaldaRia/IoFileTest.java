@@ -352,8 +352,8 @@ public class IoFileTest
     TableCursor cursor = new TableCursor(block, 0);
     cursor.advance(1);
     cursor.setLength((short)7);
-    assertEquals(7, new SlotRef(block, 6).getFirst());
-    assertEquals(0, new SlotRef(block, 0).getFirst());
+    assertEquals(7, new SlotRef(block, 6).getLength());
+    assertEquals(0, new SlotRef(block, 0).getLength());
   }
 
   @Test
