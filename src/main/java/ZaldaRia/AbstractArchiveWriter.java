@@ -281,7 +281,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   protected void createParentDirs(String path)
     throws AppException
   {
-    String dir = getDrivePrefix(path);
+    String dir = getDirectoryName(path);
     if ((dir == null) || (dir.length() == 0)) return;
     if ((!new File(dir).exists()) && 
       (!makeDirectories(dir)))
@@ -485,7 +485,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
     return path.replace(fileSeparator, '/');
   }
 
-  protected String getDrivePrefix(String path) {
+  protected String getDirectoryName(String path) {
     int index = lastSeparatorIndex(path);
     if (index == 0) return path.substring(0, 1);
     if (index == -1) return "";
