@@ -5,10 +5,10 @@ public class ObjectPair extends AbstractPair {
     /**
      * Creates a new ObjectPair.
      * 
-     * @param s1 First value.
-     * @param o2 Second value. 
+     * @param first First value.
+     * @param second Second value. 
      */
-    public ObjectPair( Object s1, Object o2 ) {
-        super( s1, o2 );
+    public ObjectPair( Object first, Object second ) {
+        super( first, second );
     }
 }
