@@ -1,6 +1,6 @@
 package ZaldaRia;
 
-public interface MessageSink3
+public interface LogMessageSink
 {
     /**
      * Writes the specified log message, with the specified code (MessageType) to the
