@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.util.Hashtable;
 
-interface RecordStore2
+interface RowStore
 {
     Hashtable[] fetchRows( String expr );
     void storeRows(String expression, Hashtable rowObjects[]);
