@@ -2,7 +2,7 @@ package ZaldaRia;
 
 import java.io.IOException;
 
-interface ByteSink3
+interface FlushableByteSink
 {
      void setAutoFlush(boolean autoFlush);
      void writeBytes(byte buffer[], int offset, int length)
