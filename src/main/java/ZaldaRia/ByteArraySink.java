@@ -1,5 +1,5 @@
 package ZaldaRia;
 
-public abstract class ByteSink2 {
+public abstract class ByteArraySink {
   public abstract void write(byte[] data);
 }
