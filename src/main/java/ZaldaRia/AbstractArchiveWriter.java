@@ -14,7 +14,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   protected static final int STATE_WRITING = 3;
   protected long startOffset = 0L;
 
-  protected int state = 0;
+  protected int state = STATE_IDLE;
 
   protected String encoding = "";
 
@@ -54,7 +54,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   protected String archivePath = "";
 
   protected boolean isBusy() {
-    return (this.state == 2) || (this.state == 3);
+    return (this.state == STATE_READING) || (this.state == STATE_WRITING);
   }
 
   public AbstractArchiveWriter(Object container) { super(container);
@@ -129,17 +129,17 @@ abstract class AbstractArchiveWriter extends ComponentBase
 
   protected void finishWrite()
   {
-    if (this.state != 0) {
+    if (this.state != STATE_IDLE) {
       try {
         writeArchive();
       }
       catch (IOException e)
       {
-        this.state = 0;
+        this.state = STATE_IDLE;
         rethrow(e);
       }
     }
-    this.state = 0;
+    this.state = STATE_IDLE;
   }
 
   protected abstract void writeArchive()
@@ -281,7 +281,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
   protected void createParentDirs(String path)
     throws AppException
   {
-    String dir = getDrivePrefix(path);
+    String dir = getDirectoryName(path);
     if ((dir == null) || (dir.length() == 0)) return;
     if ((!new File(dir).exists()) && 
       (!makeDirectories(dir)))
@@ -325,8 +325,8 @@ abstract class AbstractArchiveWriter extends ComponentBase
       // after an abort the rest of the input is still read but discarded
       while ((bytesRead = data.read(buffer, 0, buffer.length)) > 0) {
         if (!this.aborted) {
-          if ((data instanceof TimestampSource))
-            this.bytesProcessed = ((TimestampSource)data).getTotalRead();
+          if ((data instanceof ReadCounter))
+            this.bytesProcessed = ((ReadCounter)data).getTotalRead();
           else {
             this.bytesProcessed += bytesRead;
           }
@@ -365,7 +365,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
       rethrow(ex);
     }
     try {
-      if (!(data instanceof TimestampSource)) data.close();
+      if (!(data instanceof ReadCounter)) data.close();
     }
     catch (AppException aex) {
       try {
@@ -485,7 +485,7 @@ abstract class AbstractArchiveWriter extends ComponentBase
     return path.replace(fileSeparator, '/');
   }
 
-  protected String getDrivePrefix(String path) {
+  protected String getDirectoryName(String path) {
     int index = lastSeparatorIndex(path);
     if (index == 0) return path.substring(0, 1);
     if (index == -1) return "";
@@ -508,6 +508,6 @@ abstract class AbstractArchiveWriter extends ComponentBase
 
   static
   {
-    isUnixSeparator = 47 == fileSeparator;
+    isUnixSeparator = UNIX_SEPARATOR == fileSeparator;
   }
 }

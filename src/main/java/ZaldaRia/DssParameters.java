@@ -7,9 +7,9 @@ package ZaldaRia;
 class DssParameters extends AsnElement {
 
     //=== Attributes ===
-    FixedWidthWriter p = new FixedWidthWriter();
-    FixedWidthWriter q = new FixedWidthWriter();
-    FixedWidthWriter g = new FixedWidthWriter();
+    IntegerElement p = new IntegerElement();
+    IntegerElement q = new IntegerElement();
+    IntegerElement g = new IntegerElement();
 
     //=== Methods ===
     public DssParameters() {

@@ -5,7 +5,7 @@ class Rc2CbcParameter extends Asn1Type
     public static final int UNSUPPORTED_KEY_ERROR = 223;
 
     IntegerType parameterVersion = new IntegerType();
-    BaseNode2 iv = new BaseNode2();
+    OctetString iv = new OctetString();
 
     public Rc2CbcParameter()
     {

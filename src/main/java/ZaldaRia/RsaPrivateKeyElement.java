@@ -2,15 +2,15 @@ package ZaldaRia;
 
 class RsaPrivateKeyElement extends AsnElement 
 {
-	FixedWidthWriter version = new FixedWidthWriter();
-	FixedWidthWriter modulus = new FixedWidthWriter();
-	FixedWidthWriter publicExponent = new FixedWidthWriter();
-	FixedWidthWriter privateExponent = new FixedWidthWriter();
-	FixedWidthWriter prime1 = new FixedWidthWriter();
-	FixedWidthWriter prime2 = new FixedWidthWriter();
-	FixedWidthWriter exponent1 = new FixedWidthWriter();
-	FixedWidthWriter exponent2 = new FixedWidthWriter();
-	FixedWidthWriter coefficient = new FixedWidthWriter();
+	IntegerElement version = new IntegerElement();
+	IntegerElement modulus = new IntegerElement();
+	IntegerElement publicExponent = new IntegerElement();
+	IntegerElement privateExponent = new IntegerElement();
+	IntegerElement prime1 = new IntegerElement();
+	IntegerElement prime2 = new IntegerElement();
+	IntegerElement exponent1 = new IntegerElement();
+	IntegerElement exponent2 = new IntegerElement();
+	IntegerElement coefficient = new IntegerElement();
 	OptionalElement otherPrimeInfos = new OptionalElement();
 	
 	private boolean optionsChecked = false;

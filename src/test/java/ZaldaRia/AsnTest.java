@@ -72,11 +72,11 @@ public class AsnTest
   {
     AsnWriter tbs = new AsnWriter();
     ExplicitElement version = new ExplicitElement();
-    FixedWidthWriter v2 = new FixedWidthWriter();
+    IntegerElement v2 = new IntegerElement();
     v2.value = new byte[] { 2 };
     version.inner = v2;
     version.encode(tbs);
-    FixedWidthWriter serialNumber = new FixedWidthWriter();
+    IntegerElement serialNumber = new IntegerElement();
     serialNumber.value = BigInteger.valueOf(serial).toByteArray();
     serialNumber.encode(tbs);
     AlgorithmIdentifier alg = new AlgorithmIdentifier();
@@ -322,9 +322,9 @@ public class AsnTest
     w.writeTagged(BigInteger.valueOf(4660).toByteArray(), 2);
     w.wrap(0x30);
     byte[] ias = w.toByteArray();
-    TwoStageCodec codec = new TwoStageCodec();
+    IssuerAndSerialNumber codec = new IssuerAndSerialNumber();
     assertEquals(ias.length, codec.decodeElement(ias, 0));
-    assertArrayEquals(new byte[] { 0x12, 0x34 }, codec.C2.value);
+    assertArrayEquals(new byte[] { 0x12, 0x34 }, codec.serialNumber.value);
     assertArrayEquals(ias, encode(codec));
   }
 
@@ -353,13 +353,13 @@ public class AsnTest
     RSAPrivateCrtKey key = (RSAPrivateCrtKey) g.generateKeyPair().getPrivate();
     byte[] pkcs8 = key.getEncoded();
 
-    CompositeEncoder info = new CompositeEncoder();
+    PrivateKeyInfo info = new PrivateKeyInfo();
     assertEquals(pkcs8.length, info.decodeElement(pkcs8, 0));
-    assertEquals("1.2.840.113549.1.1.1", info.tagEncoder.algorithm.value);
-    assertFalse(info.delimiter.isPresent());
+    assertEquals("1.2.840.113549.1.1.1", info.privateKeyAlgorithm.algorithm.value);
+    assertFalse(info.attributes.isPresent());
     assertArrayEquals(pkcs8, encode(info));
 
-    byte[] rsa = info.valueEncoder.value;
+    byte[] rsa = info.privateKey.value;
     RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
     assertEquals(rsa.length, seq.decodeElement(rsa, 0));
     assertEquals(key.getModulus(), new BigInteger(seq.modulus.value));
@@ -374,7 +374,7 @@ public class AsnTest
   {
     // RSAPrivateKey with otherPrimeInfos: the field is a SEQUENCE both ways
     RsaPrivateKeyElement seq = new RsaPrivateKeyElement();
-    FixedWidthWriter[] ints = { seq.version, seq.modulus, seq.publicExponent, seq.privateExponent, seq.prime1, seq.prime2, seq.exponent1, seq.exponent2, seq.coefficient };
+    IntegerElement[] ints = { seq.version, seq.modulus, seq.publicExponent, seq.privateExponent, seq.prime1, seq.prime2, seq.exponent1, seq.exponent2, seq.coefficient };
     for (int i = 0; i < ints.length; i++) ints[i].value = new byte[] { (byte) (i + 1) };
     seq.otherPrimeInfos.setPresent(true);
     seq.otherPrimeInfos.value = new byte[] { 0x02, 0x01, 0x07 };
@@ -401,9 +401,9 @@ public class AsnTest
     w.writeTagged(new byte[] { 0x31, 0x00 }, 0xa0);
     w.wrap(0x30);
     byte[] pki = w.toByteArray();
-    CompositeEncoder info = new CompositeEncoder();
+    PrivateKeyInfo info = new PrivateKeyInfo();
     info.decodeElement(pki, 0);
-    assertTrue(info.delimiter.isPresent());
+    assertTrue(info.attributes.isPresent());
     assertArrayEquals(pki, encode(info));
   }
 
