@@ -30,7 +30,7 @@ public class FunctionRegistry
         register("getroot", new PathRootFunction());
         register("sqlescape", new SqlEscapeFormatter());
         register("startswith", new StartsWithFormatter());
-        register("endswith", new StringMatcher());
+        register("endswith", new EndsWithFormatter());
         register("style", new StyleFormatter());
         register("substring", new SubstringFunction());
         register("trim", new TrimFunction());

@@ -3,7 +3,7 @@ package ZaldaRia;
 /**
  * String formatter endswith(substring[, iftrue][, iffalse]), the sibling of startswith.
  */
-public class StringMatcher extends AbstractFunction
+public class EndsWithFormatter extends AbstractFunction
 {
     public String getInfo()
     {
