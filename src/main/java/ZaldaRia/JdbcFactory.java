@@ -85,8 +85,8 @@ public class JdbcFactory {
 				generalDescriptionListCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "GeneralDescription").getConstructor(List.class, FieldDescriptor[].class, DescriptionOptions.class);
 				generalDescriptionArrayCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "GeneralDescription").getConstructor(String[].class, FieldDescriptor[].class, DescriptionOptions.class);
 				// JDBC4 QueryResult:
-				queryResultFullCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "QueryResult").getConstructor(List.class, Hashtable.class, NameUtil.class, DbCommand.class, Boolean.TYPE);
-				queryResultCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "QueryResult").getConstructor(List.class, Hashtable.class, NameUtil.class, DbCommand.class);
+				queryResultFullCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "QueryResult").getConstructor(List.class, Hashtable.class, SelectedColumns.class, DbCommand.class, Boolean.TYPE);
+				queryResultCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "QueryResult").getConstructor(List.class, Hashtable.class, SelectedColumns.class, DbCommand.class);
 				queryResultListCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "QueryResult").getConstructor(List.class, List.class, DbCommand.class, SelectStatement.class);
 				// JDBC4 Statement:
 				statementCtor = Class.forName("CData".toLowerCase()+".jdbc4."+"NetSuite".toLowerCase()+".JDBC4" + "NetSuite" + "Statement").getConstructor(StatementOptions.class);
@@ -265,7 +265,7 @@ public class JdbcFactory {
 	
 	public static PagedResultSet createQueryResult(List<ResultRow> table
 			, Hashtable<String,List<ResultRow>> idxTable
-			, NameUtil table_cat
+			, SelectedColumns table_cat
 			, DbCommand command
 			, boolean logQuery) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
@@ -284,7 +284,7 @@ public class JdbcFactory {
 	
 	public static PagedResultSet createQueryResultUnflagged(List<ResultRow> table
 			, Hashtable<String,List<ResultRow>> idxTable
-			, NameUtil table_cat
+			, SelectedColumns table_cat
 			, DbCommand command) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
 		PagedResultSet queryResult;

@@ -173,7 +173,7 @@ public class JdbcDriverTest {
     List<ResultRow> page1 = new ArrayList<ResultRow>();
     page1.add(row("1", "2015-01-01T08:30:00"));
     page1.add(row("2", null));
-    PagedResultSet rs = JdbcFactory.createQueryResultUnflagged(page1, schema, new NameUtil(selected), cmd);
+    PagedResultSet rs = JdbcFactory.createQueryResultUnflagged(page1, schema, new SelectedColumns(selected), cmd);
     rs.nextPage = "more";
 
     ResultSetMetaData md = rs.getMetaData();

@@ -1,7 +1,7 @@
 package cdata.jdbc4.netsuite;
 
 import ZaldaRia.DbCommand;
-import ZaldaRia.NameUtil;
+import ZaldaRia.SelectedColumns;
 import ZaldaRia.PagedResultSet;
 import ZaldaRia.ResultRow;
 import ZaldaRia.SelectStatement;
@@ -10,11 +10,11 @@ import java.util.List;
 
 /** The JDBC 4 paged query result that JdbcFactory loads by name. */
 public class JDBC4NetSuiteQueryResult extends PagedResultSet {
-  public JDBC4NetSuiteQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> subs, NameUtil parser, DbCommand cmd, boolean isCount) throws Exception {
+  public JDBC4NetSuiteQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> subs, SelectedColumns parser, DbCommand cmd, boolean isCount) throws Exception {
     super(rows, subs, parser, cmd, isCount);
   }
 
-  public JDBC4NetSuiteQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> subs, NameUtil parser, DbCommand cmd) throws Exception {
+  public JDBC4NetSuiteQueryResult(List<ResultRow> rows, Hashtable<String, List<ResultRow>> subs, SelectedColumns parser, DbCommand cmd) throws Exception {
     super(rows, subs, parser, cmd);
   }
 
