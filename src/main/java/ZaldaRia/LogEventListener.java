@@ -4,7 +4,7 @@ package ZaldaRia;
  * Represents a listener that gets notified of log events.
  *
  */
-public interface LogListener2 {
+public interface LogEventListener {
 
 	void onError(int elapsedTime, String message);
 
