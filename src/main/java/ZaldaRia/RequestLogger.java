@@ -1,7 +1,7 @@
 package ZaldaRia;
 
 public abstract interface
-ResultListener2
+RequestLogger
 {
     public void
     log(String info);
