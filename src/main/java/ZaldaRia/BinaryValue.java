@@ -13,6 +13,6 @@ abstract class BinaryValue extends BaseAttribute
    */
   public void setData(byte[] pData) throws AppException
   {
-    data = (byte[]) ((byte[]) pData).clone();
+    data = pData.clone();
   }
 }

@@ -100,7 +100,7 @@ public class CatchHandler implements Transform {
       } finally {
         context.popEntry();
 
-        errorNode.setText((String)null);
+        errorNode.setText(null);
         errorNode.clear();
       }
 

@@ -75,11 +75,11 @@ InfoOperation implements CommandInfo
 					op_name = fixed;
 				}
 				op_name = op_name.toLowerCase();
-				Object el = pmng.find("rssbus." + op_name);
+				OperationEntry el = pmng.find("rssbus." + op_name);
 				if (el == null) {
 					el = pmng.find(op_name);
 				}
-				oi = (OperationEntry)el;
+				oi = el;
 			}
 			if (oi != null) {
 				Result res = new Result(stored_result_name);

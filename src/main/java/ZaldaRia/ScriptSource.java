@@ -78,7 +78,7 @@ public class ScriptSource implements Executable, RecordStore {
 
 		// copy shared columns
 		for (int i = 0; i < child.query.sharedColumns.size(); i++) {
-			String key = (String) context.query.sharedColumns.get(i);
+			String key = context.query.sharedColumns.get(i);
 			if (context.entries.get(key) != null) {
 				child.entries.put(key, context.entries.get(key));
 			}
@@ -116,7 +116,7 @@ public class ScriptSource implements Executable, RecordStore {
 	}
 
 	public void recordOutcome(CacheStore store, CacheEntry outcome) throws ConnectorException {
-		output.reset((String) null); // clear old results
+		output.reset(null); // clear old results
 		output.copyFrom(outcome, false);
 
 		// merge the rows into the current entry
@@ -130,7 +130,7 @@ public class ScriptSource implements Executable, RecordStore {
 		failed = true;
 
 		parent.recordOutcome(context, output);
-		output.reset((String) null); // clear old results
+		output.reset(null); // clear old results
 
 		if (loader.script == null) return;
 		if (loader.script.getErrorState() == null) return;

@@ -15,8 +15,7 @@ public class SetElement implements Transform {
     String itemf = null, attrf = null, valuef = null, nsf = null,  copyfrom = null;
 
     int count = 0;
-    for ( Enumeration enums = ( (Enumeration) this.element.attributes
-        .elements() ); enums.hasMoreElements(); ) {
+    for ( Enumeration enums = this.element.attributes.elements(); enums.hasMoreElements(); ) {
       AttributeNode currentNode = ( (AttributeNode) enums.nextElement() );
       String attribute = currentNode.getName();
       String attributeValue = currentNode.getValue();

@@ -4,12 +4,12 @@ public class ThreadContextAccessor implements ContextValueSource {
 
 	@Override
 	public Object getCurrentValue() {
-		ContextState context = (ContextState) getCurrentContext();
+		ContextState context = getCurrentContext();
 		
 		if(context == null)
 			return null;
 		
-		ContextInfo info = (ContextInfo) context.getInfo();
+		ContextInfo info = context.getInfo();
 		
 		if(info == null)
 			return null;
@@ -19,11 +19,11 @@ public class ThreadContextAccessor implements ContextValueSource {
 
 	@Override
 	public Object getCurrentItemValue() {
-		ContextState context = (ContextState) getCurrentContext();
+		ContextState context = getCurrentContext();
 		if(context == null)
 			return null;
 		
-		ContextItem item = (ContextItem)context.getItem();
+		ContextItem item = context.getItem();
 		
 		if(item == null)
 			return null;
@@ -33,7 +33,7 @@ public class ThreadContextAccessor implements ContextValueSource {
 	
 	@Override
 	public Object getCurrentResult() {
-		ContextState context = (ContextState) getCurrentContext();
+		ContextState context = getCurrentContext();
 		if(context == null)
 			return null;
 		
@@ -43,6 +43,6 @@ public class ThreadContextAccessor implements ContextValueSource {
 	
 	private ContextState getCurrentContext()
 	{
-		return (ContextRegistry.getCurrent() == null) ? null : (ContextState)ContextRegistry.getCurrent();
+		return ContextRegistry.getCurrent();
 	}
 }
