@@ -25,8 +25,6 @@ public class CatchHandler implements Transform {
       throw new MappingException("rsb:catch", "rsb:catch is not allowed as a child of " + catchElement.getParent().getQualifiedName() + ".", catchElement);
     }
 
-    int metCount = 0;
-
     codeMatcher = new TemplateExpression("*", catchElement);
 
     Enumeration attrs = catchElement.attributes.elements();
@@ -37,7 +35,6 @@ public class CatchHandler implements Transform {
 
       if (name.equals("code")) {
         codeMatcher = new TemplateExpression(val, catchElement);
-        metCount++;
       } else {
         throw new MappingException("rsb:catch", "Unknown attribute " + name + ".", catchElement);
       }

@@ -22,7 +22,6 @@ public class MapTag implements Transform
     {
         this.tagDefinition = transformDef;
 
-        int i = 0;
         for(Enumeration aEnum = this.tagDefinition.attributes.elements(); aEnum.hasMoreElements();)
         {
             AttributeNode oAttribute = (AttributeNode)aEnum.nextElement();
@@ -38,7 +37,6 @@ public class MapTag implements Transform
                 mapExpr = new TemplateExpression( sValue, this.tagDefinition );
             else
                 throw new MappingException( "rsb:map", "Unknown attribute \"" + sAttributeName + "\".", this.tagDefinition );
-            i ++;
         }
 
         // Verify that all required attributes were specified.
@@ -52,10 +50,8 @@ public class MapTag implements Transform
         if ( values == null )
             return;
 
-        Vector paths = new Vector();
         for ( int i = 0; i < values.size(); i ++ )
         {
-            paths.add( values.elementAt(i) );
             outputItem.setValue(dstPath + "#" + (i + 1), (String)values.elementAt(i));
         }
     }

@@ -35,7 +35,6 @@ public class PathChildFormatter extends AbstractFunction implements Function
 		File f1 = new File(args[0]);
 		File f2 = new File(value);
 		
-		int index = 0;
 		boolean test = false;
 		try {
 			String p1 = f1.getCanonicalPath();

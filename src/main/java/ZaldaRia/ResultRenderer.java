@@ -74,8 +74,7 @@ public class ResultRenderer implements Executable
 					copy.setFlagged(true);
 				}
 				copy.copyFrom(entry, false);
-				ResultRow holder = new ResultRow(copy);
-				collected.add(holder);
+				collected.add(new ResultRow(copy));
 			}
 			else
 			{

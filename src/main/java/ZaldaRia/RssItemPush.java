@@ -21,7 +21,6 @@ public class RssItemPush
     throws MappingException
   {
     this.template = parent;
-    int i = 0;
     for (Enumeration e = this.template.attributes.elements(); e.hasMoreElements();)
     {
       AttributeNode attr = (AttributeNode)e.nextElement();
@@ -40,7 +39,6 @@ public class RssItemPush
       } else {
         throw new MappingException("rsb:push", "Unknown attribute " + name + ".", this.template);
       }
-      i++;
     }
   }
   

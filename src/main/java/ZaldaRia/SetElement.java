@@ -14,7 +14,6 @@ public class SetElement implements Transform {
     this.element = e;
     String itemf = null, attrf = null, valuef = null, nsf = null,  copyfrom = null;
 
-    int count = 0;
     for ( Enumeration enums = this.element.attributes.elements(); enums.hasMoreElements(); ) {
       AttributeNode currentNode = ( (AttributeNode) enums.nextElement() );
       String attribute = currentNode.getName();
@@ -33,8 +32,6 @@ public class SetElement implements Transform {
       } else {
           throw new MappingException(getTagName(), "Unknown attribute \"" + attribute + "\".", this.element);
       }
-
-      count++;
     }
 
     initExpressions(itemf, attrf, valuef, nsf, copyfrom);
