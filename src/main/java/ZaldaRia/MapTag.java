@@ -144,21 +144,21 @@ public class MapTag implements Transform
                     ;
 
             // Get the source and destination of this mapping.
-            String srcPath = (String)enum2.nextElement();
-            String dstPath = (String)mapTable.get( srcPath );
+            String dstPath = (String)enum2.nextElement();
+            String srcPath = (String)mapTable.get( dstPath );
 
-            int wildcardPos  = srcPath.indexOf('*');
             int dstWildcardPos = dstPath.indexOf('*');
+            int srcWildcardPos = srcPath.indexOf('*');
 
             // If we didn't find it, then just copy one (only one, because of the check above) map item over to the
             // destination xml item.
-            if ( dstWildcardPos == -1 )
+            if ( srcWildcardPos == -1 )
             {
-                copyValues( dstPath, srcPath, inputItem, outputItem );
+                copyValues( srcPath, dstPath, inputItem, outputItem );
             }
             else
             {
-                // We are using an aggregate map.  Use the destination to find any matching paths and create mappings
+                // We are using an aggregate map.  Use the source to find any matching paths and create mappings
                 // for each of them in the destination.
                 aggregateMap = true;
                 if ( mapTable.size() > 1 )
@@ -168,25 +168,25 @@ public class MapTag implements Transform
                         tagDefinition)
                         ;
 
-                // To use an aggregate map, the source path must contain a wildcard as well.
-                if ( wildcardPos == -1 )
+                // To use an aggregate map, the destination path must contain a wildcard as well.
+                if ( dstWildcardPos == -1 )
                     throw new MappingException(
                         "rsb;map",
                         "If the source maps to more than one attribute, the destination cannot be a single attribute.",
                         tagDefinition
                     );
 
-                // This will hold the xpaths of the input item that match the destination path.
-                Vector dstPaths = inputItem.findNames(dstPath);
+                // This will hold the xpaths of the input item that match the source path.
+                Vector srcPaths = inputItem.findNames(srcPath);
 
-                for ( int i = 0; i < dstPaths.size(); i ++ )
+                for ( int i = 0; i < srcPaths.size(); i ++ )
                 {
-                    String srcPath2 = "" + srcPath.substring(0, wildcardPos);
-                    String dstPath2 = (String)dstPaths.elementAt(i);
+                    String dstPath2 = "" + dstPath.substring(0, dstWildcardPos);
+                    String srcPath2 = (String)srcPaths.elementAt(i);
 
-                    srcPath2 += dstPath2.substring(dstWildcardPos);
+                    dstPath2 += srcPath2.substring(srcWildcardPos);
 
-                    copyValues( dstPath2, srcPath2, inputItem, outputItem );
+                    copyValues( srcPath2, dstPath2, inputItem, outputItem );
                 }
             }
         }
