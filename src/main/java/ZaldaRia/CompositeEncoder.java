@@ -3,7 +3,7 @@ package ZaldaRia;
 class CompositeEncoder extends AsnElement {
   FixedWidthWriter headerEncoder = new FixedWidthWriter();
   TagEncoder tagEncoder = new TagEncoder();
-  ContextHelper valueEncoder = new ContextHelper();
+  PrivateKeyOctets valueEncoder = new PrivateKeyOctets();
   OptionalElement delimiter = new OptionalElement();
   private boolean checked = false;
 

@@ -1,4 +1,0 @@
-package ZaldaRia;
-
-class ContextHelper extends OctetStringElement {
-}

@@ -1,0 +1,4 @@
+package ZaldaRia;
+
+class PrivateKeyOctets extends OctetStringElement {
+}
