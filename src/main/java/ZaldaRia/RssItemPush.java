@@ -17,10 +17,10 @@ public class RssItemPush
   private TemplateExpression encodingAttr;
   private CacheEntry item;
   
-  public RssItemPush(Element parent)
+  public RssItemPush(Element element)
     throws MappingException
   {
-    this.template = parent;
+    this.template = element;
     for (Enumeration e = this.template.attributes.elements(); e.hasMoreElements();)
     {
       AttributeNode attr = (AttributeNode)e.nextElement();
