@@ -36,7 +36,7 @@ InfoOperation implements CommandInfo
 	execute(RequestContext connection)
         throws ConnectorException
 	{
-		CacheStore scm = ((ServiceHost)connection).getCacheStore();
+		CacheStore store = ((ServiceHost)connection).getCacheStore();
 		int stored_level = Result.ALL;
 		String op_name = connection.getInput("name");
 		String op_type = connection.getInput("type");
@@ -58,26 +58,26 @@ InfoOperation implements CommandInfo
 			res.setType(stored_level);
 			res.setMask(connection.getInput("mask"));
 			res.setInfoXml(infoxml);
-			res.writeTo(scm);
+			res.writeTo(store);
 		}
 		else {
 			if (assembly != null && assembly.length() != 0) {
-				OperationLoader other_cmds = new OperationLoader();
-				String jars = OperationLoader.findAssemblyPath(scm, assembly);
-				other_cmds.addJar(new File(jars));
-				oi = other_cmds.find(op_name.toLowerCase());
+				OperationLoader jarOperations = new OperationLoader();
+				String jars = OperationLoader.findAssemblyPath(store, assembly);
+				jarOperations.addJar(new File(jars));
+				oi = jarOperations.find(op_name.toLowerCase());
 			}		
 			else {
-				OperationLoader pmng = new OperationLoader();
-				pmng.init(scm);
+				OperationLoader operations = new OperationLoader();
+				operations.init(store);
 				String fixed = OperationAliases.resolve(op_name);
 				if (fixed != null) {
 					op_name = fixed;
 				}
 				op_name = op_name.toLowerCase();
-				OperationEntry el = pmng.find("rssbus." + op_name);
+				OperationEntry el = operations.find("rssbus." + op_name);
 				if (el == null) {
-					el = pmng.find(op_name);
+					el = operations.find(op_name);
 				}
 				oi = el;
 			}
@@ -86,7 +86,7 @@ InfoOperation implements CommandInfo
 				res.setType(stored_level);
 				res.setMask(connection.getInput("mask"));
 				res.setInfoXml(loadInfo(oi));
-				res.writeTo(scm);
+				res.writeTo(store);
 			}
 			else {
 				try {
@@ -94,17 +94,17 @@ InfoOperation implements CommandInfo
 					rwReq.set("file", connection.resolvePath(stored_result_name));
 					ResultRow[] rwset = ((ServiceHost)connection).call("fileRead", rwReq);
 	      			if (rwset != null && rwset.length > 0 && rwset[0].get("file:data") != null) {
-	            		ResourceLoader clsLdr = new ResourceLoader(null);
-	            		clsLdr.load(null, connection.resolvePath(stored_result_name), rwset[0].get("file:data"), null, null);
-	            		if (clsLdr.script != null) {
-	    					Result res = clsLdr.script.getInfo();
+	            		ResourceLoader scriptLoader = new ResourceLoader(null);
+	            		scriptLoader.load(null, connection.resolvePath(stored_result_name), rwset[0].get("file:data"), null, null);
+	            		if (scriptLoader.script != null) {
+	    					Result res = scriptLoader.script.getInfo();
 	                        if (res == null) {
 	    						throw new ConnectorException("rsb:getinfo", "Operation " + op_name + " which is an RSBScript operation does not define info.");
 	                        }
 	                        else {
 	                            res.setType(stored_level);
 	                            res.setMask(connection.getInput("mask"));
-	    						res.writeTo(scm);
+	    						res.writeTo(store);
 	                        }
 	            		}
 	            	}
@@ -125,8 +125,8 @@ InfoOperation implements CommandInfo
 	{
 		try {
 			Class op = Class.forName(oi.getClassName());
-			CommandInfo top = (CommandInfo)ClassFactory.newInstance(op);
-			return new String(top.getInfo().getBytes("UTF-8"), "UTF-8");
+			CommandInfo command = (CommandInfo)ClassFactory.newInstance(op);
+			return new String(command.getInfo().getBytes("UTF-8"), "UTF-8");
 		} 
         catch(Throwable t) {
 			throw new ConnectorException("rsb:getinfo", "Could not load operation " + oi.getClassName());
