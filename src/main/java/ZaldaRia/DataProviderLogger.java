@@ -17,10 +17,10 @@ public class DataProviderLogger {
 
   public void logError(String script, String message, Exception e) {
 
-    String sb = "";
+    String text = "";
 
     if (message != null)
-      sb += message + " \n";
+      text += message + " \n";
 
     if (e instanceof IgnoredException)
       return;
@@ -28,18 +28,18 @@ public class DataProviderLogger {
     if (e instanceof MappingException) 
     {
       MappingException me = (MappingException) e;
-      sb += me.getTag() + ": " + me.getMessage() + " \n" + me.getLocation();
+      text += me.getTag() + ": " + me.getMessage() + " \n" + me.getLocation();
 
     } else if (e instanceof ConnectorException) {
 
       ConnectorException ce = (ConnectorException) e;
-      sb += ce.getTag() + ": " + ce.getMessage();
+      text += ce.getTag() + ": " + ce.getMessage();
 
     } else {
-      sb += AppException.describe(e);
+      text += AppException.describe(e);
     }
 
-    writeLog(script, "error", sb);
+    writeLog(script, "error", text);
 
   }
 

@@ -90,9 +90,9 @@ public class ScriptSource implements Executable, RecordStore {
 			child.query.target = paths[1];
 		}
 
-		CacheEntry cson = child.getEntry("_input");
-		cson.addAll(settings);
-		cson.addAll(input);
+		CacheEntry childInput = child.getEntry("_input");
+		childInput.addAll(settings);
+		childInput.addAll(input);
 		child.prepare();
 		child.session = store.session;
 
