@@ -3,7 +3,7 @@ package ZaldaRia;
 class PrivateKeyInfo extends AsnElement {
   IntegerElement version = new IntegerElement();
   AlgorithmIdentifier privateKeyAlgorithm = new AlgorithmIdentifier();
-  ContextHelper privateKey = new ContextHelper();
+  PrivateKeyOctets privateKey = new PrivateKeyOctets();
   OptionalElement attributes = new OptionalElement();
   private boolean checked = false;
 

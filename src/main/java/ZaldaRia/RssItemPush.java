@@ -17,11 +17,10 @@ public class RssItemPush
   private TemplateExpression encodingAttr;
   private CacheEntry item;
   
-  public RssItemPush(Element parent)
+  public RssItemPush(Element element)
     throws MappingException
   {
-    this.template = parent;
-    int i = 0;
+    this.template = element;
     for (Enumeration e = this.template.attributes.elements(); e.hasMoreElements();)
     {
       AttributeNode attr = (AttributeNode)e.nextElement();
@@ -40,7 +39,6 @@ public class RssItemPush
       } else {
         throw new MappingException("rsb:push", "Unknown attribute " + name + ".", this.template);
       }
-      i++;
     }
   }
   
