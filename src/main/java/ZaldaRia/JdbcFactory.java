@@ -265,16 +265,16 @@ public class JdbcFactory {
 	
 	public static PagedResultSet createQueryResult(List<ResultRow> table
 			, Hashtable<String,List<ResultRow>> idxTable
-			, SelectedColumns parser
+			, SelectedColumns columns
 			, DbCommand command
 			, boolean logQuery) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
 		PagedResultSet queryResult;
         try {
 	        if (jdbc4) {
-	        	queryResult = (PagedResultSet)queryResultFullCtor.newInstance(table, idxTable, parser, command, logQuery);
+	        	queryResult = (PagedResultSet)queryResultFullCtor.newInstance(table, idxTable, columns, command, logQuery);
 	        } else {
-	        	queryResult = new PagedResultSet(table, idxTable, parser, command, logQuery);
+	        	queryResult = new PagedResultSet(table, idxTable, columns, command, logQuery);
 	        }
         } catch (Exception e) {
 	        throw new JdbcException(e.getMessage());
@@ -284,15 +284,15 @@ public class JdbcFactory {
 	
 	public static PagedResultSet createQueryResultUnflagged(List<ResultRow> table
 			, Hashtable<String,List<ResultRow>> idxTable
-			, SelectedColumns parser
+			, SelectedColumns columns
 			, DbCommand command) throws SQLException {
 		boolean jdbc4 = detectJdbc4();
 		PagedResultSet queryResult;
         try {
 	        if (jdbc4) {
-	        	queryResult = (PagedResultSet)queryResultCtor.newInstance(table, idxTable, parser, command);
+	        	queryResult = (PagedResultSet)queryResultCtor.newInstance(table, idxTable, columns, command);
 	        } else {
-	        	queryResult = new PagedResultSet(table, idxTable, parser, command);
+	        	queryResult = new PagedResultSet(table, idxTable, columns, command);
 	        }
         } catch (Exception e) {
 	        throw new JdbcException(e.getMessage());

@@ -8,15 +8,15 @@ import java.util.List;
  * As a ResultSet is processed, subsequent pages are downloaded
  */
 public class PagedResultSet extends JdbcResultSet {
-  public PagedResultSet(List<ResultRow> rows, Hashtable<String,List<ResultRow>> subs, SelectedColumns parser, DbCommand cmd, boolean isCount) throws Exception {
-    this(rows, subs, parser, cmd);
+  public PagedResultSet(List<ResultRow> rows, Hashtable<String,List<ResultRow>> subs, SelectedColumns columns, DbCommand cmd, boolean isCount) throws Exception {
+    this(rows, subs, columns, cmd);
     countOnly = isCount;
   }
   
-  public PagedResultSet(List<ResultRow> rows, Hashtable<String,List<ResultRow>> subs, SelectedColumns parser, DbCommand cmd) throws Exception {
+  public PagedResultSet(List<ResultRow> rows, Hashtable<String,List<ResultRow>> subs, SelectedColumns columns, DbCommand cmd) throws Exception {
     super();
     this.rows = rows;
-    this.metadata = new ResultMetadata(subs, parser.columnInfo, cmd);
+    this.metadata = new ResultMetadata(subs, columns.columnInfo, cmd);
     initialize();
     this.command = cmd;
   }
