@@ -139,7 +139,7 @@ class PacketWriter
     writeByte(int value) 
         throws IOException
     {
-        byte[] buf = new byte[]{ (byte)((int)255 & value) };
+        byte[] buf = new byte[]{ (byte)(255 & value) };
         writeBytes(buf);
     }
     
@@ -149,8 +149,8 @@ class PacketWriter
 	{
 		byte[] buf = new byte[]
 		{
-			(byte)((int)255 & value),
-			(byte)((int)255 & (value >>> 8))
+			(byte)(255 & value),
+			(byte)(255 & (value >>> 8))
 		};
 		writeBytes(buf);
 	}
@@ -161,9 +161,9 @@ class PacketWriter
 	{
 		byte[] buf = new byte[]
 		{
-			(byte)((int)255 & value),
-			(byte)((int)255 & (value >>> 8)),
-			(byte)((int)255 & (value >>> 16))
+			(byte)(255 & value),
+			(byte)(255 & (value >>> 8)),
+			(byte)(255 & (value >>> 16))
 		};
 		writeBytes(buf);
 	}
@@ -174,10 +174,10 @@ class PacketWriter
     {
         byte[] buf = new byte[]
         {
-		    (byte)((int)255 & value),
-		    (byte)((int)255 & (value >>> 8)),
-		    (byte)((int)255 & (value >>> 16)),
-		    (byte)((int)255 & (value >>> 24))
+		    (byte)(255 & value),
+		    (byte)(255 & (value >>> 8)),
+		    (byte)(255 & (value >>> 16)),
+		    (byte)(255 & (value >>> 24))
 		};
         writeBytes(buf);
     }
@@ -188,14 +188,14 @@ class PacketWriter
     {
         byte[] buf = new byte[]
         {
-		    (byte)((int)255 & value),
-		    (byte)((int)255 & (value >>> 8)),
-		    (byte)((int)255 & (value >>> 16)),
-		    (byte)((int)255 & (value >>> 24)),
-		    (byte)((int)255 & (value >>> 32)),
-		    (byte)((int)255 & (value >>> 40)),
-		    (byte)((int)255 & (value >>> 48)),
-		    (byte)((int)255 & (value >>> 56))
+		    (byte)(255 & value),
+		    (byte)(255 & (value >>> 8)),
+		    (byte)(255 & (value >>> 16)),
+		    (byte)(255 & (value >>> 24)),
+		    (byte)(255 & (value >>> 32)),
+		    (byte)(255 & (value >>> 40)),
+		    (byte)(255 & (value >>> 48)),
+		    (byte)(255 & (value >>> 56))
 		};
         writeBytes(buf);
     }
@@ -246,9 +246,9 @@ class PacketWriter
         int length = this.buffer.size();
         byte[] b = new byte[]
         {
-            (byte)((int)255 & length),
-            (byte)((int)255 & (length >>> 8)),
-            (byte)((int)255 & (length >>> 16)),
+            (byte)(255 & length),
+            (byte)(255 & (length >>> 8)),
+            (byte)(255 & (length >>> 16)),
             seqnum
         };
         ByteArrayOutputStream buf = new ByteArrayOutputStream(); 
