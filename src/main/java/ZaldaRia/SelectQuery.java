@@ -63,7 +63,6 @@ public class SelectQuery extends SelectStatement {
 	@Override
 	protected SelectStatement createEmpty() {
 		SelectQuery copy = new SelectQuery();
-		copy.distinct = distinct;
 		if (subquery != null)
 			copy.subquery = (SelectQuery)subquery.copy();
 		return copy;
